@@ -1,0 +1,5 @@
+package com.landicorp.fileload;
+
+public class FileLoadPlaceholder {
+
+}

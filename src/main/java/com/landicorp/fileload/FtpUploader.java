@@ -1,0 +1,65 @@
+package com.landicorp.fileload;
+
+import b.a.a.a.g.n;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+
+public class FtpUploader {
+
+    /**
+     * 上传文件
+     * @param FTP_DIR 服务器上的目标目录
+     * @param baseDir 本地文件所在目录
+     * @param fileName 文件名
+     * @return "1" 已上传，"0" 登录失败
+     */
+    public String uploadFtpFile(String ip ,String port, String userName, String password,String FTP_DIR, String baseDir,String fileName) {
+        String localFileName = fileName;
+        b.a.a.a.g.c client = new b.a.a.a.g.c();
+        client.a(new b.a.a.a.b_2(
+                new PrintWriter(System.out)));
+        String uploadReportResult ="0";
+        try {
+            // 连接到FTP服务器
+            //1． 获取服务器端IP地址
+            String ServerIP =ip;
+            //2． 获取服务器端口号
+            String ServerPort =port;
+            //3. 获取用户名
+            String UserName =userName;
+            //4. 获取密码
+            String Password =password;
+            client.a(ServerIP, Integer.parseInt(ServerPort));
+            boolean a = client.l(UserName,
+                        Password);
+            int b = client.H();
+            if (a && n.b(b)) {
+                client.ab(FTP_DIR);
+                client.H(FTP_DIR);
+                client.q(1024);
+                client.f("UTF-8");
+                client.ai();
+                String fileName1 = localFileName;
+                String inputFile = baseDir + localFileName;
+                InputStream input = new FileInputStream(inputFile);
+                client.a(fileName1, input);
+                uploadReportResult ="1";
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw new RuntimeException("FTP客户端出错！", e);
+        } finally {
+            try {
+                client.i();
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw new RuntimeException("关闭FTP连接发生异常！", e);
+            }
+
+        }
+        return uploadReportResult;
+    }
+}

@@ -1,0 +1,334 @@
+package com.landicorp.test.adapter;
+
+import android.content.Context;
+
+import com.landicorp.emv.comm.api.BluetoothManager;
+import com.landicorp.emv.comm.api.CalibrateParamCallback;
+import com.landicorp.emv.comm.api.CommParameter;
+import com.landicorp.emv.comm.api.CommunicationCallBack;
+import com.landicorp.emv.comm.api.CommunicationManagerBase;
+import com.landicorp.test.model.ResultInfo;
+import com.landicorp.test.util.CommEvent;
+import com.landicorp.test.util.ResponseUtils;
+import com.landicorp.thread.ThreadUtils;
+import com.landicorp.typeconvert.TypeConverter;
+
+import java.util.ArrayDeque;
+import java.util.List;
+
+public class AudioRp150Comm extends DeviceCommManager implements CommunicationCallBack {
+    private static final String logTag = "landi_tag_mpaylib_AudioRp150";
+    private byte[] lastData = null;
+    private ResultInfo lastError = null;
+    private static AudioRp150Comm instance;
+    private final ArrayDeque<CommEvent> sendQueue = new ArrayDeque<>();
+    private final ArrayDeque<CommEvent> receiveQueue = new ArrayDeque<>();
+    Context context;
+    AudioRp150Utils rp150Utils;
+    static int deviceMode;
+    boolean exchanging = false;
+
+    private AudioRp150Comm(Context context, int i) {
+        this.context = context;
+        rp150Utils = new AudioRp150Utils(context);
+        deviceMode = i;
+    }
+
+    // 0 when the event has the expected type, 5 when no event arrived, else the event's type
+    private int mapResultCode(CommEvent commEvent, int i) {
+        int i2;
+        if (commEvent == null) {
+            i2 = 5;
+        } else {
+            i2 = commEvent.type;
+            if (i2 == i) {
+                i2 = 0;
+            }
+        }
+        return i2;
+    }
+
+    private int openDeviceWithMode(String str, CommParameter commParameter, CommunicationManagerBase.CommunicationMode communicationMode) {
+        return rp150Utils.openDeviceFull(str, commParameter, this, communicationMode);
+    }
+
+    public static AudioRp150Comm getInstance(Context context, int i) {
+        AudioRp150Comm audioRp150Comm = instance;
+        if (audioRp150Comm == null) {
+            instance = new AudioRp150Comm(context, i);
+        } else {
+            setDeviceMode(i);
+        }
+        return instance;
+    }
+
+    public static void setDeviceMode(int i) {
+        if (deviceMode != i) {
+            deviceMode = i;
+        }
+    }
+
+    private boolean calibrate(String str, CalibrateParamCallback calibrateParamCallback) {
+        return rp150Utils.calibrateCommParameter(str, calibrateParamCallback);
+    }
+
+    private int startExchange(List<Byte> list, long j, int i) {
+        if (i == 1) {
+            return rp150Utils.exchangeData(list, j);
+        }
+        return rp150Utils.exchangeDataWithCallback(list, j, this);
+    }
+
+    // Waits up to the timeout plus 3 s for an event on the send queue
+    private CommEvent pollSendResult(long j) {
+        long currentTimeMillis = System.currentTimeMillis();
+        do {
+            synchronized (this.sendQueue) {
+                CommEvent poll = this.sendQueue.poll();
+                if (poll != null) {
+                    return poll;
+                }
+            }
+            ThreadUtils.sleep(5);
+        } while (System.currentTimeMillis() - currentTimeMillis < j + 3000);
+        return null;
+    }
+
+    private int openDeviceWithSelfCallback(String str) {
+        return rp150Utils.openDeviceWithCallback(str, this);
+    }
+
+    // Waits up to the timeout plus 3 s for an event on the receive queue
+    private CommEvent pollReceiveResult(long j) {
+        long currentTimeMillis = System.currentTimeMillis();
+        do {
+            synchronized (this.receiveQueue) {
+                CommEvent poll = this.receiveQueue.poll();
+                if (poll != null) {
+                    return poll;
+                }
+            }
+            ThreadUtils.sleep(5);
+        } while (System.currentTimeMillis() - currentTimeMillis < j + 3000);
+        return null;
+    }
+
+    @Override
+    public int setTimeout(long j) {
+        int mapResultCode = mapResultCode(pollReceiveResult(j), -16);
+        String message = "receive ret:" + mapResultCode;
+        return mapResultCode;
+    }
+
+    @Override
+    public int openDevice(String str) {
+        int i = deviceMode;
+        if (i == 1) {
+            return instance.openDeviceWithSelfCallback(str);
+        }
+        return rp150Utils.openDevice(str);
+    }
+
+    public int dispatchOpen(String str, CommParameter commParameter) {
+        int i = deviceMode;
+        if (i == 1) {
+            return instance.openDeviceWithMode(str, commParameter, CommunicationManagerBase.CommunicationMode.MODE_DUPLEX);
+        } else {
+            return rp150Utils.openDeviceWithParam(str, commParameter);
+        }
+    }
+
+    @Override
+    public int openDeviceWithOptions(String str, Object obj) {
+        return dispatchOpen(str, (CommParameter) obj);
+    }
+
+    @Override
+    public int openDeviceWithAll(String str, Object obj, Object obj2, Object obj3) {
+        return rp150Utils.openDeviceFull(str, (CommParameter) obj, (CommunicationCallBack) obj2, (CommunicationManagerBase.CommunicationMode) obj3);
+    }
+
+    @Override
+    public int openDeviceWithSetPin(String str, String str2) {
+        return 0;
+    }
+
+    @Override
+    public int exchangeData(List<Byte> list, long j) {
+        return sendAndWait(list, j, deviceMode);
+    }
+
+    public int sendAndWait(List<Byte> list, long j, int i) {
+        this.exchanging = true;
+        long startTime = this.sendStartTime = System.currentTimeMillis();
+        this.sendQueue.clear();
+        this.receiveQueue.clear();
+        this.lastData = null;
+        this.lastError = null;
+        int exchangeData = startExchange(list, j, i);
+        if (exchangeData == 0) {
+            long currentTimeMillis = System.currentTimeMillis();
+            exchangeData = mapResultCode(pollSendResult(j), -15);
+            long endTime = System.currentTimeMillis();
+            String message = "" + exchangeData + ";send cost time:" + (endTime - startTime) + " ;block time:" + (endTime - currentTimeMillis);
+        }
+        this.exchanging = false;
+        return exchangeData;
+    }
+
+    long sendStartTime;
+
+    @Override
+    public int exchangeData(byte[] bArr, long j) {
+        List<Byte> byteList = ResponseUtils.toByteList(bArr);
+        return sendAndWait(byteList, j, deviceMode);
+    }
+
+    @Override
+    public ResultInfo getLibInfo() {
+        return this.lastError;
+    }
+
+    @Override
+    public void onProgress(byte[] bArr) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("onProgress:");
+        sb.append(TypeConverter.bytesToHex(bArr));
+        synchronized (this.receiveQueue) {
+            this.lastData = bArr;
+            this.receiveQueue.add(new CommEvent(4, bArr));
+        }
+    }
+
+    @Override
+    public void onError(int i, String str) {
+        String message = "onError.i = " + i + "" + str;
+        if (this.exchanging) {
+            synchronized (this.sendQueue) {
+                this.lastError = new ResultInfo(i, str);
+                this.sendQueue.add(new CommEvent(3, null));
+            }
+            return;
+        }
+        synchronized (this.receiveQueue) {
+            this.lastError = new ResultInfo(i, str);
+            this.receiveQueue.add(new CommEvent(3, null));
+        }
+    }
+
+    @Override
+    public boolean searchBluetooth(Context context, long j, String str) {
+        return false;
+    }
+
+    @Override
+    public boolean connectBluetooth(String str, boolean z) {
+        return false;
+    }
+
+    @Override
+    public boolean setBluetoothEnabled(boolean z, boolean z2) {
+        return false;
+    }
+
+    @Override
+    public int sendData(List<Byte> list, long j) {
+        return rp150Utils.exchangeData(list, j);
+    }
+
+    @Override
+    public void onReceive(byte[] bArr) {
+        String elapsed = "" + (System.currentTimeMillis() - this.sendStartTime);
+        String message = "onReceive length:" + bArr.length + " ;data:" + TypeConverter.bytesToHex(bArr);
+        synchronized (this.receiveQueue) {
+            this.lastData = bArr;
+            this.receiveQueue.add(new CommEvent(-16, bArr));
+        }
+    }
+
+    @Override
+    public boolean unpairBluetooth(String str) {
+        return false;
+    }
+
+    @Override
+    public boolean setDeviceOption(String str, Object obj) {
+        return calibrate(str, (CalibrateParamCallback) obj);
+    }
+
+    @Override
+    public boolean disconnectBluetooth(String str, boolean z) {
+        return false;
+    }
+
+    @Override
+    public byte[] getLastResponse() {
+        return this.lastData;
+    }
+
+    @Override
+    public int cancelExchange() {
+        return rp150Utils.cancelExchange();
+    }
+
+    @Override
+    public void closeDevice() {
+        rp150Utils.closeResource();
+    }
+
+    public void releaseResource() {
+        rp150Utils.closeResource();
+    }
+
+    @Override
+    public void closeResource() {
+        rp150Utils.closeDevice();
+    }
+
+    @Override
+    public void reset() {
+        rp150Utils.stopCalibrate();
+    }
+
+    @Override
+    public boolean isBluetoothEnabled() {
+        return false;
+    }
+
+    @Override
+    public int getRfCommMethodNum() {
+        return 0;
+    }
+
+    @Override
+    public int getDeviceStatus() {
+        return 0;
+    }
+
+    @Override
+    public int getAudioJackStatus() {
+        return BluetoothManager.getRfCommMethodNum();
+    }
+
+    @Override
+    public void onSendOK() {
+        synchronized (this.sendQueue) {
+            this.sendQueue.add(new CommEvent(-15, null));
+        }
+    }
+
+    @Override
+    public void onTimeout() {
+        if (this.exchanging) {
+            synchronized (this.sendQueue) {
+                String elapsed = "" + (System.currentTimeMillis() - this.sendStartTime);
+                this.sendQueue.add(new CommEvent(2, null));
+            }
+            return;
+        }
+        synchronized (this.receiveQueue) {
+            String elapsed = "" + (System.currentTimeMillis() - this.sendStartTime);
+            this.receiveQueue.add(new CommEvent(2, null));
+        }
+    }
+}

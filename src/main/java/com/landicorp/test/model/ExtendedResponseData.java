@@ -1,0 +1,4 @@
+package com.landicorp.test.model;
+
+public class ExtendedResponseData extends ResponseData {
+}

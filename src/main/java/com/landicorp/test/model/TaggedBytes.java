@@ -1,0 +1,6 @@
+package com.landicorp.test.model;
+
+public class TaggedBytes {
+    public byte type;
+    public byte[] data;
+}

@@ -1,0 +1,10 @@
+package com.talnerel.payment.callback;
+
+/**
+ * Signals only that a flow has ended, with no outcome attached.
+ */
+public interface DoneCallback {
+
+    public void onFinish();
+
+}

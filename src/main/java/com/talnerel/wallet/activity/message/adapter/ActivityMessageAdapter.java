@@ -1,0 +1,50 @@
+package com.talnerel.wallet.activity.message.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.talnerel.base.common.widget.recycleview.BaseViewHolder;
+import com.talnerel.base.common.widget.recycleview.SingleItemTypeAdapter;
+import com.talnerel.http.entity.message.ActivityMessageBean;
+import com.talnerel.wallet.R;
+import com.talnerel.wallet.util.AdUtils;
+
+import java.util.List;
+
+/**
+ * description：活动消息适配器
+ */
+
+public class ActivityMessageAdapter extends SingleItemTypeAdapter<ActivityMessageBean> {
+    private Context context;
+
+    public ActivityMessageAdapter(Context context, int layoutId, List<ActivityMessageBean> datas) {
+        super(context, layoutId, datas);
+        this.context = context;
+    }
+
+    @Override
+    protected void m(BaseViewHolder holder, final ActivityMessageBean bean, int position) {
+        holder.l(R.id.txt_time_item_message, R.color.f3f3f3);
+        holder.l(R.id.txt_title_item_message, R.color.black);
+        holder.l(R.id.txt_content_item_message,R.color.f3f3f3);
+
+        holder.k(R.id.txt_time_item_message, bean.getPublish_time());
+        holder.k(R.id.txt_title_item_message, bean.getTitle());
+        holder.k(R.id.txt_content_item_message, bean.getContent().replaceAll("\\\\n", "\n").replaceAll("\\\\t","\t"));
+        holder.h(R.id.iv_show_item_activity_message, bean.getImage_path());
+        if(bean.getButton_name()!=null && !"".equals(bean.getButton_name())){
+            holder.m(R.id.btn_link_item_message, View.VISIBLE);
+            holder.k(R.id.btn_link_item_message, bean.getButton_name());
+            holder.l(R.id.btn_link_item_message, R.color.green);
+        }else {
+            holder.m(R.id.btn_link_item_message, View.GONE);
+        }
+
+        holder.j(R.id.ll_root_item_activity_message,v->onItemClick(bean,v));
+    }
+
+    private void onItemClick(ActivityMessageBean bean, View v) {
+        AdUtils.onMessageClick(context,bean);
+    }
+}

@@ -1,0 +1,10 @@
+package com.talnerel.wallet.ad;
+
+import kotlin.Metadata;
+
+@Metadata
+public interface AdCallback {
+    void onAdShow();
+
+    void onAdClose();
+}

@@ -1,0 +1,10 @@
+package com.talnerel.wallet.camera;
+
+public interface PermissionCallback {
+
+    /**
+     * Permission request hook. The implementer defines what the returned boolean means.
+     */
+    boolean onRequestPermission();
+
+}

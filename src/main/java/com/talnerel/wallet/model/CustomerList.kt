@@ -1,0 +1,11 @@
+package com.talnerel.wallet.model
+
+import com.talnerel.base.entity.Customer
+
+/**
+ * Holds one non-null list of customers; equality compares list contents element by element in
+ * order.
+ */
+data class CustomerList(
+        val customerList: List<Customer>
+)

@@ -1,0 +1,12 @@
+package com.talnerel.wallet.model
+
+import com.talnerel.http.entity.activation.ActivationDevBean
+
+/**
+ * totalAmt stays a String as received; list is mutable and can be edited in place.
+ */
+data class OpenDeviesInfo(
+        var totalAmt: String,
+        var list: MutableList<ActivationDevBean>
+
+)

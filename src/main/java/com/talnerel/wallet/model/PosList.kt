@@ -1,0 +1,10 @@
+package com.talnerel.wallet.model
+
+import com.talnerel.base.entity.BindPos
+
+/**
+ * Plain class, so equality is by reference; posList itself can be reassigned.
+ */
+class PosList(
+    var posList: MutableList<BindPos>
+)

@@ -1,0 +1,27 @@
+package com.talnerel.wallet.module.opendevice
+
+import androidx.lifecycle.MutableLiveData
+import app.mvvm.core.result.ResultState
+import app.mvvm.core.util.request
+import com.talnerel.lib_mvvm.base.GeneralViewModel
+import com.talnerel.wallet.model.OpenDeviesInfo
+import com.talnerel.wallet.repository.OpenDeviceRepository
+
+class OpenDeviceViewModel : GeneralViewModel<OpenDeviceRepository>() {
+
+    val devListLiveData = MutableLiveData<ResultState<OpenDeviesInfo>>()
+
+    /**
+     * 激活设备列表
+     */
+    fun getActivationDevList() {
+        // The result is delivered through devListLiveData, which NewOpenDeviceActivity observes.
+        request(
+            {
+                repository.getOpenDevices()
+            },
+            devListLiveData,
+            isLoading = true
+        )
+    }
+}

@@ -1,0 +1,48 @@
+package com.talnerel.wallet.module_accout.filter_week_list;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+/**
+ * Assigns the activity's three bound views from the given root view. Each lookup fails if the view
+ * is missing or has the wrong type.
+ */
+public class ThisWeekAccoutListActivity_ViewBinding implements Unbinder {
+
+    private ThisWeekAccoutListActivity activity;
+
+    @UiThread
+    public ThisWeekAccoutListActivity_ViewBinding(ThisWeekAccoutListActivity target, View source) {
+        this.activity = target;
+
+        target.mTvTotalAmout = Utils.findRequiredViewAsType(source, 2131364235, "field 'mTvTotalAmout'", TextView.class);
+        target.mTvAccountExpandIncome = Utils.findRequiredViewAsType(source, 2131363948, "field 'mTvAccountExpandIncome'", TextView.class);
+        target.mRvWeekAccountList = Utils.findRequiredViewAsType(source, 2131363720, "field 'mRvWeekAccountList'", RecyclerView.class);
+    }
+
+    /**
+     * Clears the view fields so the activity no longer points at them. A second call throws,
+     * because the activity reference is already null.
+     */
+    @CallSuper
+    @Override
+    public void unbind() {
+        ThisWeekAccoutListActivity target = this.activity;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        } else {
+            this.activity = null;
+
+            target.mTvTotalAmout = null;
+            target.mTvAccountExpandIncome = null;
+            target.mRvWeekAccountList = null;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.talnerel.wallet.module_face_pay.bindplatform;
+
+import com.talnerel.base.BaseView;
+
+/**
+ * View callbacks for binding. Exactly one is called per request.
+ */
+public interface BindPlatFormView extends BaseView<BindPlatFormPresenter> {
+    /**
+     * 绑定成功
+     */
+    void onBindSuccess();
+    /**
+     * 绑定失败
+     */
+    void onBindError(String msg);
+}

@@ -1,0 +1,10 @@
+package com.talnerel.wallet.module_swipecard.callback;
+
+/**
+ * Reports the result of binding a device; a failure carries only a message.
+ */
+public interface BindDeviceCallback {
+    void onSuccess();
+
+    void onError(String errorMsg);
+}

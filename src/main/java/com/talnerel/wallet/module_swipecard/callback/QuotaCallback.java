@@ -1,0 +1,11 @@
+package com.talnerel.wallet.module_swipecard.callback;
+
+import com.talnerel.http.entity.quota.MyQuotaBean;
+
+/**
+ * Returns the quota bean on success, or an error message on failure.
+ */
+public interface QuotaCallback {
+    void onSuccess(MyQuotaBean myQuotaBean);
+    void onError(String error);
+}

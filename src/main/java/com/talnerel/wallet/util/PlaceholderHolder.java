@@ -1,0 +1,8 @@
+package com.talnerel.wallet.util;
+
+/**
+ * Package-private and empty. It declares no members.
+ */
+class PlaceholderHolder {
+
+}

@@ -1,0 +1,14 @@
+package com.talnerel.wallet.view.trade_record
+
+import com.talnerel.base.util.MessageUtils
+import com.talnerel.lib_mvvm.network.AppException
+
+class QuickRecordErrorHandler(private val fragment: QuickRecordFragment) :
+    (AppException) -> Unit {
+    /**
+     * Reports the failure as a toast with the exception's message. The list is left unchanged.
+     */
+    override fun invoke(error: AppException) {
+        MessageUtils.showToast(fragment.context, error.errorMsg)
+    }
+}

@@ -1,0 +1,35 @@
+package com.talnerel.wallet.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import app.result.Result2
+import app.core.mvvm.util.executeRequestWithOptions
+import com.talnerel.lib_mvvm.base.GeneralViewModel
+import com.talnerel.wallet.model.MPosOrder
+import com.talnerel.wallet.repository.MPosOrderRepository
+import com.talnerel.wallet.util.DateUtil
+
+/**
+ * pos刷卡记录
+ */
+class PosRecordViewModel : GeneralViewModel<MPosOrderRepository>() {
+    var posOrderLiveData = MutableLiveData<Result2<MPosOrder>>()
+        private set
+
+
+    /**
+     * Both dates default to DateUtil.getCurrentDate() at call time, giving a one-day range. Start
+     * is converted to a String, e.g. 3 becomes "3".
+     */
+    fun getPosSlotCardRecord(
+            start: Int = 1,
+            limit: String = "10",
+            startDate: String = DateUtil.getCurrentDate(),
+            endDate: String = DateUtil.getCurrentDate()
+    ) {
+        executeRequestWithOptions(
+                { repository.getMPosOrders(start.toString(), limit, startDate, endDate) },
+                posOrderLiveData,
+                showLoading = true
+        )
+    }
+}

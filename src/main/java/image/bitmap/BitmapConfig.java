@@ -1,0 +1,7 @@
+package image.bitmap;
+
+public class BitmapConfig {
+
+    public BitmapConfig(int lruCache) {
+    }
+}

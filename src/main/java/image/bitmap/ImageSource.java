@@ -1,0 +1,9 @@
+package image.bitmap;
+
+import android.graphics.Bitmap;
+
+public class ImageSource {
+    public Bitmap getBitmap() {
+        throw null;
+    }
+}
