@@ -7,6 +7,10 @@
 #    and the binary resource package target/resources.ap_
 #  - writes com/android/tools/test_config.properties for Robolectric (binary resources mode)
 #  - links every source under src/main/java that build-pending.txt does not name into $T/src-built
+# Overrides for a second program beside the wallet (devtest/pom.xml), run from its own folder; the
+# defaults keep the wallet's build as it is: SRC_DIR (sources, default src/main/java), PENDING (the
+# list of sources not built, default build-pending.txt), INCLUDE (a file of paths under SRC_DIR:
+# when set, only these files/folders are linked; "-path" lines leave a path out again).
 set -euo pipefail
 T=${BUILD_DIR:-target}
 AAPT=${AAPT:-aapt}
@@ -17,26 +21,36 @@ mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$GEN"
 
 # sources: build-pending.txt lists files or folders (relative to src/main/java) not yet built, each
 # with its reason; BUILD_EXTRA may name a file of "+path" (build it anyway) / "-path" (skip it too) lines
-python3 - "$T/src-built" "${BUILD_EXTRA:-}" <<'PY'
+python3 - "$T/src-built" "${BUILD_EXTRA:-}" "${SRC_DIR:-src/main/java}" "${PENDING:-build-pending.txt}" "${INCLUDE:-}" <<'PY'
 import os, shutil, sys
-out, extra = sys.argv[1], sys.argv[2]
+out, extra, srcdir, pending, include = sys.argv[1:6]
 def entries(f):
     return [l.split('#')[0].split()[0] for l in open(f, encoding='utf-8') if l.split('#')[0].strip()]
-skip = set(entries('build-pending.txt')); keep = set()
+skip = set(entries(pending)); keep = set()
+only = None
+if include:
+    only = {e for e in entries(include) if e[0] != '-'}
+    skip |= {e[1:] for e in entries(include) if e[0] == '-'}
 if extra:
     for e in entries(extra):
         (keep if e[0] == '+' else skip).add(e.lstrip('+-'))
 def hit(path, names):
     return any(path == n or path.startswith(n.rstrip('/') + '/') for n in names)
-shutil.rmtree(out, ignore_errors=True)
-src = os.path.abspath('src/main/java'); n = 0
-for root, _, files in os.walk(src):
-    for f in files:
-        rel = os.path.relpath(os.path.join(root, f), src)
-        if not f.endswith(('.java', '.kt')) or (hit(rel, skip) and not hit(rel, keep)):
-            continue
-        os.makedirs(os.path.join(out, os.path.dirname(rel)), exist_ok=True)
-        os.symlink(os.path.join(src, rel), os.path.join(out, rel)); n += 1
+n = 0
+# a test (src/test/java) is built when its package folder is built, unless named as test/<path>
+for src, dest, test in ((srcdir, out, False), ('src/test/java', out.replace('src-built', 'test-built'), True)):
+    shutil.rmtree(dest, ignore_errors=True)
+    src = os.path.abspath(src)
+    for root, _, files in os.walk(src):
+        for f in files:
+            rel = os.path.relpath(os.path.join(root, f), src)
+            key = os.path.join(os.path.dirname(rel), '_') if test else rel
+            if not f.endswith(('.java', '.kt')) or (hit(key, skip) and not hit(key, keep)) \
+                    or (only is not None and not test and not hit(rel, only)) \
+                    or (test and hit('test/' + rel, skip) and not hit('test/' + rel, keep)):
+                continue
+            os.makedirs(os.path.join(dest, os.path.dirname(rel)), exist_ok=True)
+            os.symlink(os.path.join(src, rel), os.path.join(dest, rel)); n += not test
 print('android-res: %d sources to build' % n)
 PY
 

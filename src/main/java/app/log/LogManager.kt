@@ -55,7 +55,7 @@ class LogManager {
      * The model goes to JSON under "content". The whole map is then encrypted, and the signature
      * is computed over the encrypted string.
      */
-    fun uploadCrashLog(crashLogModel: BaseLogModel<Array<String>>){
+    fun uploadCrashLog(crashLogModel: BaseLogModel<Array<String>?>){
 
         uploadParams["content"] = Gson().toJson(crashLogModel)
         val json = CodecUtils.encrypt(Gson().toJson(uploadParams))
@@ -81,7 +81,7 @@ class LogManager {
         val client = OkHttpClient()
 
         val request = Request.Builder()
-            .url("${UrlUtils.getServerBaseUrl()}$uploadPath")
+            .url("${UrlUtils.getAppServerUrl()}$uploadPath")
             .addHeader("Content-Type", "application/x-www-form-urlencoded")
             .addHeader("Accept", "*/*")
             .post(formBody)
@@ -93,7 +93,7 @@ class LogManager {
     }
 
 
-    class UploadCallback(private val crashLogModel: BaseLogModel<Array<String>>): Callback{
+    class UploadCallback(private val crashLogModel: BaseLogModel<Array<String>?>): Callback{
 
         /**
          * The model's JSON is written to the crash log file, replacing any earlier content.

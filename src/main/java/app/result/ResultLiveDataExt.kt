@@ -17,7 +17,7 @@ fun <T> MutableLiveData<Result2<T>>.setResponseValue(result: ApiResult<T>) {
             AppException(
                 result.responseCode,
                 result.responseMsg,
-                errorCode = result.responseCodeStr
+                errCodeStr = result.responseCodeStr
             )
         )
     }

@@ -20,7 +20,6 @@ import com.landicorp.bluetooth.test.BtSignalTest;
 import com.landicorp.file.FileUtil;
 import com.landicorp.file.PrefsHelper;
 import com.landicorp.logging.AppLogger;
-import com.torvalia.gdt.R;
 
 /**
  * Bluetooth function test
@@ -68,18 +67,18 @@ public class BluetoothActivity extends Activity {
 	};
 
 	private void initViews(){
-		logView = (EditText) findViewById(R.dimen.abc_action_bar_subtitle_bottom_margin_material);
-		addressInput = (EditText) findViewById(R.dimen.abc_action_bar_content_inset_material);
-		openButton = (Button) findViewById(R.dimen.abc_action_bar_content_inset_with_nav);
-		closeButton = (Button) findViewById(R.dimen.abc_action_bar_default_height_material);
-		infoButton = (Button) findViewById(R.dimen.abc_action_bar_overflow_padding_end_material);
-		discoverableButton = (Button) findViewById(R.dimen.abc_action_bar_overflow_padding_start_material);
-		pairButton = (Button) findViewById(R.dimen.abc_action_bar_default_padding_end_material);
-		commTestButton = (Button) findViewById(R.dimen.abc_action_bar_stacked_max_height);
-		scanButton = (Button) findViewById(R.dimen.abc_action_bar_elevation_material);
-		serverButton = (Button) findViewById(R.dimen.abc_action_bar_stacked_tab_max_width);
-		stopScanButton = (Button) findViewById(R.dimen.abc_action_bar_icon_vertical_padding_material);
-		unpairButton = (Button) findViewById(R.dimen.abc_action_bar_default_padding_start_material);
+		logView = (EditText) findViewById(R.id.editText_bt_log);
+		addressInput = (EditText) findViewById(R.id.editText_bt_address);
+		openButton = (Button) findViewById(R.id.btn_bt_open);
+		closeButton = (Button) findViewById(R.id.btn_bt_close);
+		infoButton = (Button) findViewById(R.id.btn_bt_info);
+		discoverableButton = (Button) findViewById(R.id.btn_bt_discoverable);
+		pairButton = (Button) findViewById(R.id.btn_bt_pair);
+		commTestButton = (Button) findViewById(R.id.btn_bt_comm_test);
+		scanButton = (Button) findViewById(R.id.btn_bt_scan);
+		serverButton = (Button) findViewById(R.id.btn_bt_server);
+		stopScanButton = (Button) findViewById(R.id.btn_bt_stop_scan);
+		unpairButton = (Button) findViewById(R.id.btn_bt_unpair);
 		// This is the default target. setListeners copies it into address, and most buttons
 		// re-read the field before use.
 		address = "00:15:83:68:DB:C3";

@@ -18,7 +18,6 @@ import com.landicorp.file.FileUtil;
 import com.landicorp.logging.AppLogger;
 import com.landicorp.logging.TestLogger;
 import com.landicorp.testframe.AndComLibBaseActivity;
-import com.torvalia.gdt.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +37,9 @@ public class BluetoothLeActivity extends AndComLibBaseActivity {
 	String deviceAddress = "8C:DE:52:3C:6D:8B";
 
 	private void initViews(){
-		operationList = (ListView)findViewById(R.dimen.abc_action_bar_subtitle_top_margin_material);
+		operationList = (ListView)findViewById(R.id.listview_ble_operation);
 		operationList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_expandable_list_item_1, buildOperationList()));
-		logView = (EditText)findViewById(R.dimen.abc_action_button_min_height_material);
+		logView = (EditText)findViewById(R.id.editText_ble_log);
 	}
 
 	private void setListeners(){

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import com.landicorp.camera.CameraView;
 import com.landicorp.device.DeviceInfo2;
 import com.landicorp.logging.AppLogger;
-import com.torvalia.gdt.R;
 
 public class CameraActivity extends Activity {
 	CameraView cameraView;
@@ -20,8 +19,8 @@ public class CameraActivity extends Activity {
 	
 	
 	private void initViews(){
-		captureButton = (Button) findViewById(R.dimen.abc_action_button_min_width_overflow_material);
-		previewButton = (Button) findViewById(R.dimen.abc_action_button_min_width_material);
+		captureButton = (Button) findViewById(R.id.btn_camera_pic);
+		previewButton = (Button) findViewById(R.id.btn_camera_preview);
 	}
 	
 	private void setListeners(){

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.landicorp.logging.AppLogger;
-import com.torvalia.gdt.R;
 
 public class FileActivity extends Activity {
 
@@ -40,9 +39,9 @@ public class FileActivity extends Activity {
 	};
 
 	private void initViews() {
-		runButton = (Button)findViewById(R.dimen.abc_alert_dialog_button_dimen);
-		logView = (EditText)findViewById(R.dimen.abc_button_inset_horizontal_material);
-		countInput = (EditText)findViewById(R.dimen.abc_alert_dialog_button_bar_height);
+		runButton = (Button)findViewById(R.id.btn_file_run);
+		logView = (EditText)findViewById(R.id.editText_file_log);
+		countInput = (EditText)findViewById(R.id.editText_file_count);
 	}
 
 	private void bindListeners() {
@@ -85,7 +84,7 @@ public class FileActivity extends Activity {
 		@Override
 		public void run() {
 			super.run();
-			fileTester.writeTestLoop();
+			for (int i = 0; i < runCount; i++) appendLog("writeTest " + (i + 1) + ":" + fileTester.testReadWrite(getApplicationContext()));
 		}
 	}
 }

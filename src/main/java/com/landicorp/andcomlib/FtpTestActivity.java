@@ -22,7 +22,6 @@ import com.landicorp.fileload.FileLoader;
 import com.landicorp.file.FileUtil;
 import com.landicorp.file.PrefsHelper;
 import com.landicorp.system.SystemInfo;
-import com.torvalia.gdt.R;
 
 public class FtpTestActivity extends Activity {
     private static final String TAG = "landi_tag_andcomlib_ftpTestActivity";
@@ -63,15 +62,15 @@ public class FtpTestActivity extends Activity {
     int totalCount = 0;
 
     private void initViews() {
-        logView = (EditText) findViewById(R.dimen.abc_control_padding_material);
-        uploadButton = (Button) findViewById(R.dimen.abc_control_corner_material);
-        wifiButton = (Button) findViewById(R.dimen.abc_control_inset_material);
+        logView = (EditText) findViewById(R.id.editText_ftp_log);
+        uploadButton = (Button) findViewById(R.id.btn_ftp_upload);
+        wifiButton = (Button) findViewById(R.id.btn_ftp_wifi);
 
-        ipInput = (EditText) findViewById(R.dimen.abc_button_inset_vertical_material);
-        portInput = (EditText) findViewById(R.dimen.abc_button_padding_horizontal_material);
-        remotePathInput = (EditText) findViewById(R.dimen.abc_button_padding_vertical_material);
-        fileNameInput = (EditText) findViewById(R.dimen.abc_cascading_menus_min_smallest_width);
-        localFileInput = (EditText) findViewById(R.dimen.abc_config_prefDialogWidth);
+        ipInput = (EditText) findViewById(R.id.editText_ftp_ip);
+        portInput = (EditText) findViewById(R.id.editText_ftp_port);
+        remotePathInput = (EditText) findViewById(R.id.editText_ftp_remote_path);
+        fileNameInput = (EditText) findViewById(R.id.editText_ftp_file_name);
+        localFileInput = (EditText) findViewById(R.id.editText_ftp_local_file);
 
         // Needs settings and storage, which onCreate creates before calling initViews. Only the IP
         // and local file are restored here.
@@ -97,13 +96,14 @@ public class FtpTestActivity extends Activity {
 
     private void saveConfig() {
         // Each empty field falls back to a fixed default. A non-numeric port makes parseInt throw
-        // NumberFormatException. Only the IP and local file are persisted.
+        // NumberFormatException. The IP, port and local file are persisted.
         this.ftpIp = TextUtils.isEmpty(this.ipInput.getText()) ? "203.0.113.50" : this.ipInput.getText().toString();
         this.ftpPort = TextUtils.isEmpty(this.portInput.getText()) ? 21 : Integer.parseInt((this.portInput.getText().toString()));
         this.remotePath = TextUtils.isEmpty(this.remotePathInput.getText()) ? "readCharacteristicNotification" : this.remotePathInput.getText().toString();
         this.fileName = !TextUtils.isEmpty(this.fileNameInput.getText()) ? this.fileNameInput.getText().toString() : "readCharacteristicNotification";
         this.ftpFile = TextUtils.isEmpty(this.localFileInput.getText()) ? this.storage.getSdCardPath() + com.landicorp.system.SystemInfo.getModel() : this.localFileInput.getText().toString();
         this.settings.putString("FTP_IP", this.ftpIp);
+        this.settings.putInt("FTP_PORT", this.ftpPort);
         this.settings.putString("FTP_FILE", this.ftpFile);
     }
 
@@ -118,7 +118,7 @@ public class FtpTestActivity extends Activity {
                     @Override
                     public void run() {
                         super.run();
-                        FtpTestActivity.this.ftpClient = new FileLoader(new com.landicorp.fileload.ConnectionConfig("192.168.55.100", 8989, "test", "test"));
+                        FtpTestActivity.this.ftpClient = new FileLoader(new com.landicorp.fileload.ConnectionConfig(ftpIp, ftpPort, "test", "test"));
 
                         int iRet = ftpClient.uploadDirectory(com.landicorp.logging.LogSettings.getLogDir(), "/task/0000000/" + com.landicorp.system.SystemInfo.getModel(), 5000);
                         String fix = "########iRet = " + iRet + "###########################";

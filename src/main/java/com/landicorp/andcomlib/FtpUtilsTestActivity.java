@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.landicorp.fileload.AppFtpClient;
 import com.landicorp.logging.AppLogger;
 import com.landicorp.logging.TestLogger;
-import com.torvalia.gdt.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -57,9 +56,9 @@ public class FtpUtilsTestActivity extends Activity {
 	}
 
 	private void initViews() {
-		menuList = (ListView)findViewById(R.dimen.abc_action_bar_subtitle_top_margin_material);
+		menuList = (ListView)findViewById(R.id.listview_ble_operation);
 		menuList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_expandable_list_item_1, buildMenuItems()));
-		logView = (EditText)findViewById(R.dimen.abc_action_button_min_height_material);
+		logView = (EditText)findViewById(R.id.editText_ble_log);
 	}
 
 	private void bindListeners() {
@@ -78,7 +77,8 @@ public class FtpUtilsTestActivity extends Activity {
 						// case; the other rows start a thread that returns at once.
 						switch (position) {
 							case 0:
-								int connected = ftpClient.connectToServer("192.168.1.100", 8989, 3000);
+								com.landicorp.file.PrefsHelper settings = new com.landicorp.file.PrefsHelper(FtpUtilsTestActivity.this);
+								int connected = ftpClient.connectToServer(settings.getString("FTP_IP", "192.168.1.100"), settings.getInt("FTP_PORT", 8989), 3000);
 								AppLogger.logVerbose(TAG, "__ftpConnect:"+connected);
 								break;
 							case 1:
@@ -94,7 +94,7 @@ public class FtpUtilsTestActivity extends Activity {
 								break;
 							case 4:
 								try {
-									ftpClient.closeConnection();
+									ftpClient.disconnect();
 								} catch (IOException e) {
 									// A failed close is only printed, and the thread ends
 									// normally.

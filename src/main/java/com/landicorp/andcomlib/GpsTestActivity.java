@@ -11,7 +11,6 @@ import com.landicorp.gps.GpsManager;
 import com.landicorp.logging.AppLogger;
 import com.landicorp.testframe.AndComLibBaseActivity;
 import com.landicorp.xmlconfig.RefreshTimer;
-import com.torvalia.gdt.R;
 
 public class GpsTestActivity extends AndComLibBaseActivity {
 
@@ -47,11 +46,11 @@ public class GpsTestActivity extends AndComLibBaseActivity {
 	}
 
 	private void initViews(){
-		gpsStatusView = (TextView)findViewById(R.dimen.abc_dialog_min_width_minor);
-		openGpsButton = (Button)findViewById(R.dimen.abc_dialog_padding_material);
-		closeGpsButton = (Button)findViewById(R.dimen.abc_dialog_padding_top_material);
-		startPollButton = (Button)findViewById(R.dimen.abc_dialog_title_divider_material);
-		stopPollButton = (Button)findViewById(R.dimen.abc_disabled_alpha_material_dark);
+		gpsStatusView = (TextView)findViewById(R.id.textView_gps_status);
+		openGpsButton = (Button)findViewById(R.id.btn_gps_open);
+		closeGpsButton = (Button)findViewById(R.id.btn_gps_close);
+		startPollButton = (Button)findViewById(R.id.btn_gps_start);
+		stopPollButton = (Button)findViewById(R.id.btn_gps_stop);
 	}
 
 	private void bindListeners(){

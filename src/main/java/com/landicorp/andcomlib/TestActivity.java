@@ -72,10 +72,11 @@ public class TestActivity extends Activity {
 
         communicationManager = new CommunicationManager();
 
+        actionButton = (Button) findViewById(R.id.btn_bt_comm_test);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                renameRecordFile(sequence);
             }
         });
 

@@ -273,13 +273,13 @@ public abstract class BluetoothLeBase {
         }
         writeCharacteristic.setValue(data);
         writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+        writeLock.close();
         ok = manager.writeCharacteristic(gatt, writeCharacteristic);
         if (ok) {
             // Without waiting, true only means the write was queued.
             if (!waitForResult) {
                 return true;
             }
-            writeLock.close();
             // true needs both the callback within TIMEOUT_MS and a success status.
             ok = writeLock.block(TIMEOUT_MS) && writeSuccess;
             writeLock.close();
@@ -302,16 +302,16 @@ public abstract class BluetoothLeBase {
             return;
         }
 
-        // The GATT object is closed first. With waitForClosed, this waits up to TIMEOUT_MS for a
-        // state change, then disconnects and clears gatt whether or not the wait timed out.
-        manager.closeGatt(gatt);
+        // The link is disconnected first. With waitForClosed, this waits up to TIMEOUT_MS for the
+        // state change, then closes the GATT object and clears gatt whether or not the wait timed out.
+        disconnectLock.close();
+        manager.disconnectSync(gatt);
         if (waitForClosed) {
-            disconnectLock.close();
             disconnectLock.block(TIMEOUT_MS);
             disconnectLock.close();
         }
 
-        manager.disconnectSync(gatt);
+        manager.closeGatt(gatt);
         gatt = null;
         return;
     }
@@ -353,10 +353,10 @@ public abstract class BluetoothLeBase {
             return true;
         }
 
+        serviceLock.close();
         if (!manager.discoverServices(gatt)) {
             return false;
         }
-        serviceLock.close();
         ok = serviceLock.block(TIMEOUT_MS);
         // Notification is enabled locally first, then the client configuration descriptor is
         // written. Success needs its write callback with a success status within TIMEOUT_MS.
@@ -367,9 +367,9 @@ public abstract class BluetoothLeBase {
                 // When the descriptor is absent, ok keeps the result of setNotification.
                 if (descriptor != null) {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    notifyLock.close();
                     ok = gatt.writeDescriptor(descriptor);
                     if (ok) {
-                        notifyLock.close();
                         ok = notifyLock.block(TIMEOUT_MS) && notifySuccess;
                         notifyLock.close();
                     }

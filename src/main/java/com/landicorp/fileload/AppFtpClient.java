@@ -2,10 +2,13 @@ package com.landicorp.fileload;
 
 import android.os.Environment;
 
-import b.a.a.a.b_2;
-import b.a.a.a.g.d_2;
-import b.a.a.a.g.h_2;
-import b.a.a.a.g.n;
+import org.apache.commons.net.PrintCommandListener;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPClientConfig;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.io.CopyStreamEvent;
+import org.apache.commons.net.io.CopyStreamListener;
 
 import com.landicorp.device.DeviceInfo;
 import com.landicorp.file.FileUtil;
@@ -20,7 +23,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.TimeZone;
 
-public class AppFtpClient extends b.a.a.a.g.c {
+public class AppFtpClient extends FTPClient {
     /********变量定义********/
     private final static String TAG = "landi_tag_andcomlib_FtpUtils";
     //APP 上级后台路径
@@ -47,10 +50,10 @@ public class AppFtpClient extends b.a.a.a.g.c {
         setDebugLogging(isDebug);
     }
 
-    private static b.a.a.a.i.e_2 createProgressListener() {
-        b.a.a.a.i.e_2 callback = new b.a.a.a.i.e_2() {
+    private static CopyStreamListener createProgressListener() {
+        CopyStreamListener callback = new CopyStreamListener() {
             @Override
-            public void a(long totalBytesTransferred,
+            public void bytesTransferred(long totalBytesTransferred,
                                           int bytesTransferred, long streamSize) {
                 // 按已传输的KB数推进计数，循环体为空
                 long mbNow = totalBytesTransferred / 1024;
@@ -62,8 +65,8 @@ public class AppFtpClient extends b.a.a.a.g.c {
             private long lastKilobytes = 0;
 
 
-            public void a(b.a.a.a.i.c event) {
-                a(event.b(), event.a(), event.c());
+            public void bytesTransferred(CopyStreamEvent event) {
+                bytesTransferred(event.getTotalBytesTransferred(), event.getBytesTransferred(), event.getStreamSize());
 
             }
         };
@@ -77,12 +80,12 @@ public class AppFtpClient extends b.a.a.a.g.c {
      * @param appName  the app's name to download
      * @return find the newest app name by ftp server
      */
-    private String findLatestVersion(h_2[] ftpFiles, String appName) {
+    private String findLatestVersion(FTPFile[] ftpFiles, String appName) {
         boolean isExist = false;
         String filePrefix = toFilePrefix(appName);
         String lastVersion = filePrefix;
-        for (h_2 ftpFile : ftpFiles) {
-            String fileName = ftpFile.g();
+        for (FTPFile ftpFile : ftpFiles) {
+            String fileName = ftpFile.getName();
             boolean contains = fileName.contains(filePrefix);
             if (contains) {
                 isExist = true;
@@ -100,10 +103,10 @@ public class AppFtpClient extends b.a.a.a.g.c {
             return null;
         }
     }
-    private String findVersionFile(h_2[] ftpFiles, String appName, String versionCode) {
+    private String findVersionFile(FTPFile[] ftpFiles, String appName, String versionCode) {
         String filePrefix = toFilePrefix(appName);
-        for (h_2 ftpFile : ftpFiles) {
-            String fileName = ftpFile.g();
+        for (FTPFile ftpFile : ftpFiles) {
+            String fileName = ftpFile.getName();
             if (!fileName.contains(filePrefix)) continue;
             else {
                 String versionInFileName = extractVersion(fileName);
@@ -187,7 +190,7 @@ public class AppFtpClient extends b.a.a.a.g.c {
     private boolean storeAndClose(String remoteFileName, InputStream inputStream) {
         boolean result = false;
         try {
-            result = a(remoteFileName, inputStream);
+            result = storeFile(remoteFileName, inputStream);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -207,27 +210,27 @@ public class AppFtpClient extends b.a.a.a.g.c {
      * @param timeOut    timeout
      */
     private void configureSession(int bufferSize, int timeOut) {
-        f("utf-8");
-        ai();
-        q(bufferSize);
-        l(timeOut);
+        setControlEncoding("utf-8");
+        enterLocalPassiveMode();
+        setBufferSize(bufferSize);
+        setDataTimeout(timeOut);
     }
 
     /******ftp上传的方法********/
     public int connectToServer(String deviceInfo, int port, int timeout) {
         //获取ftp配置信息类
-        d_2 convert = new d_2();
-        convert.f(TimeZone.getDefault().getID());
-        a(convert);
+        FTPClientConfig convert = new FTPClientConfig();
+        convert.setServerTimeZoneId(TimeZone.getDefault().getID());
+        configure(convert);
         //配置ftp会话
-        f(timeout);
+        setConnectTimeout(timeout);
         configureSession(4096, 900000);
         //开始连接
         int statusCode;
         try {
-            a(deviceInfo, port);
-            if (!n.b(H())) {
-                i();
+            connect(deviceInfo, port);
+            if (!FTPReply.isPositiveCompletion(getReplyCode())) {
+                disconnect();
                 AppLogger.logVerbose(TAG, "登录FTP服务失败！");
                 return 2;
             }
@@ -252,7 +255,7 @@ public class AppFtpClient extends b.a.a.a.g.c {
      **/
     public int connectAndLogin(String deviceInfo, int port, String ftpUser, String ftpPass, int timeout) {
         int statusCode = 0;
-        a(createProgressListener());
+        setCopyStreamListener(createProgressListener());
         statusCode = connectToServer(deviceInfo, port, timeout);
         if (statusCode == 0) {
             if (loginWithCredentials(ftpUser, ftpPass))
@@ -266,17 +269,17 @@ public class AppFtpClient extends b.a.a.a.g.c {
      * prints the ftp communication details to System.out when isDebug is true
      */
     public void setDebugLogging(boolean isDebug) {
-        if (isDebug) a(new b_2(new PrintWriter(System.out)));
+        if (isDebug) addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out)));
 
     }
 
     public boolean loginWithCredentials(String user, String password) {
         boolean isSuccess = false;
         try {
-            isSuccess = l(user, password);
-            if (!isSuccess) i();
-            m(2);
-            new d_2("WINDOWS").i("zh");
+            isSuccess = login(user, password);
+            if (!isSuccess) disconnect();
+            setFileType(2);
+            new FTPClientConfig("WINDOWS").setServerLanguageCode("zh");
         } catch (IOException e) {
             e.printStackTrace();
             setLastError(e.getMessage());
@@ -346,17 +349,17 @@ public class AppFtpClient extends b.a.a.a.g.c {
             final String dir = remoteFileName.substring(0, remoteFileName.lastIndexOf("/") + 1);
             AppLogger.logVerbose(TAG, "directory:" + dir);
             try {
-                if (!dir.equalsIgnoreCase("/") && !H(dir)) {
+                if (!dir.equalsIgnoreCase("/") && !changeWorkingDirectory(dir)) {
                     int head = dir.startsWith("/") ? 1 : 0;
                     int tail = dir.indexOf("/", head);
                     while (true) {
                         String child = remoteFileName.substring(head, tail);
                         AppLogger.logVerbose(TAG, "changeWorkingDirectory:" + child);
-                        boolean exists = H(child);
+                        boolean exists = changeWorkingDirectory(child);
                         if (!exists) {
-                            boolean created = ab(child);
+                            boolean created = makeDirectory(child);
                             if (created)
-                                exists = H(child);
+                                exists = changeWorkingDirectory(child);
                             else {
                                 AppLogger.logVerbose(TAG, "创建目录失败");
                                 return false;
@@ -404,9 +407,9 @@ public class AppFtpClient extends b.a.a.a.g.c {
         InputStream ftpFileStream = null;
         FileOutputStream fileOutputStream = null;
         try {
-            q(1024);
-            m(2);
-            ftpFileStream = Q(remoteFile);
+            setBufferSize(1024);
+            setFileType(2);
+            ftpFileStream = retrieveFileStream(remoteFile);
             if (ftpFileStream == null) {
                 //noinspection ConstantConditions
                 if (ftpFileStream != null)
@@ -475,7 +478,7 @@ public class AppFtpClient extends b.a.a.a.g.c {
     public boolean closeConnection() {
         boolean closeConnection = true;
         try {
-            i();
+            disconnect();
             closeConnection = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -490,19 +493,19 @@ public class AppFtpClient extends b.a.a.a.g.c {
      * @param pathName,the current's path, for example:test
      */
 
-    public h_2[] listRemoteFiles(String pathName) {
-        h_2[] ftpFiles = null;
+    public FTPFile[] listRemoteFiles(String pathName) {
+        FTPFile[] ftpFiles = null;
         try {
             AppLogger.logVerbose(TAG, "changeWorkingDirectory:" + pathName);
-            boolean isExist = H(pathName);
+            boolean isExist = changeWorkingDirectory(pathName);
             AppLogger.logVerbose(TAG, "changeWorkingDirectory " + pathName + " :" + isExist);
             if (!isExist) return null;
             AppLogger.logVerbose(TAG, "getFtpFiles pathName:" + pathName);
-            ftpFiles = aA();
+            ftpFiles = listFiles();
             AppLogger.logVerbose(TAG, "getFtpFiles end");
             if (ftpFiles != null) {
-                for (h_2 ftpFile : ftpFiles) {
-                    AppLogger.logVerbose(TAG, ftpFile.g());
+                for (FTPFile ftpFile : ftpFiles) {
+                    AppLogger.logVerbose(TAG, ftpFile.getName());
                 }
             }
         } catch (IOException e) {
@@ -515,7 +518,7 @@ public class AppFtpClient extends b.a.a.a.g.c {
     public int downloadLatestVersion(String appName, String currentVersion) {
         AppLogger.logVerbose(TAG, "downLastVersionApp appName:" + appName + ";currentVersion:" + currentVersion);
         String REMOTE_PATH = "/app";
-        h_2[] ftpFiles = listRemoteFiles(REMOTE_PATH);
+        FTPFile[] ftpFiles = listRemoteFiles(REMOTE_PATH);
         if (ftpFiles == null) {
             AppLogger.logVerbose(TAG, "ftp login error.check the wifi connect");
             return 1;
@@ -536,10 +539,10 @@ public class AppFtpClient extends b.a.a.a.g.c {
     }
     public boolean logoutServer() {
         boolean result = false;
-        boolean isConnected = j();
+        boolean isConnected = isConnected();
         if (isConnected) {
             try {
-                result = ae();   //结束Ftp客户端session  登出服务器
+                result = logout();   //结束Ftp客户端session  登出服务器
                 if (result) {
                     AppLogger.logVerbose(TAG, "成功退出服务器");
                 }
@@ -573,7 +576,7 @@ public class AppFtpClient extends b.a.a.a.g.c {
 
     public boolean isNewerVersionAvailable(String appName, String currentVersion) {
         String REMOTE_PATH = "/app";
-        h_2[] ftpFiles = listRemoteFiles(REMOTE_PATH);
+        FTPFile[] ftpFiles = listRemoteFiles(REMOTE_PATH);
         if (ftpFiles == null) {
             AppLogger.logVerbose(TAG, "ftp login error.check the wifi connect");
             return false;

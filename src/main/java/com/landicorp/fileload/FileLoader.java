@@ -98,10 +98,10 @@ public class FileLoader {
     /**
      * 列出ftp服务器目录下的文件
      */
-    public b.a.a.a.g.h_2[] listRemoteFiles(String remotePath, int timeout) {
+    public org.apache.commons.net.ftp.FTPFile[] listRemoteFiles(String remotePath, int timeout) {
         int retcode = ftpClient.connectAndLogin(host, port, user, password, timeout);
         if (retcode == 0) {
-            b.a.a.a.g.h_2[] ftpFiles = ftpClient.listRemoteFiles(remotePath);
+            org.apache.commons.net.ftp.FTPFile[] ftpFiles = ftpClient.listRemoteFiles(remotePath);
             ftpClient.closeSession();
             return ftpFiles;
         }
@@ -159,7 +159,7 @@ public class FileLoader {
     public boolean disconnect() {
         boolean isClosed = false;
         try {
-            isClosed = ftpClient.au();
+            isClosed = ftpClient.logout();
         } catch (IOException e) {
             e.printStackTrace();
             return isClosed;

@@ -308,7 +308,7 @@ public class GpsManager {
      * client.
      */
     public void setGpsEnabled(boolean value) {
-        if (!isGpsEnabled()) {
+        if (isGpsEnabled() != value) {
             if (PhoneController.isSystemApp())
                 setGpsSecure(value);
             else

@@ -95,6 +95,14 @@ public class ServiceClient {
             e.printStackTrace();
         }
     }
+    public void setGpsEnabled(boolean enabled) {
+        try {
+        	if(checkDevice())
+        		connection.aidl.setGpsEnabled(enabled);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
     /**
      * true only means the call was made and did not throw.
      */

@@ -39,9 +39,10 @@ public final class EnvironmentSwitcher {
             // key prefix.
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + ".environmentswitcher", Context.MODE_PRIVATE);
             String url = sharedPreferences.getString("appenvironmentEnvironmentUrl", DEFAULT_APPENVIRONMENT_ENVIRONMENT.getUrl());
-            sharedPreferences.getString("appenvironmentEnvironmentName", DEFAULT_APPENVIRONMENT_ENVIRONMENT.getName());
-            sharedPreferences.getString("appenvironmentEnvironmentAlias", DEFAULT_APPENVIRONMENT_ENVIRONMENT.getAlias());
-            // The saved environment is restored by matching its url; stays null if none matches
+            String name = sharedPreferences.getString("appenvironmentEnvironmentName", DEFAULT_APPENVIRONMENT_ENVIRONMENT.getName());
+            String alias = sharedPreferences.getString("appenvironmentEnvironmentAlias", DEFAULT_APPENVIRONMENT_ENVIRONMENT.getAlias());
+            // The saved environment is restored by matching its url; a url of no listed environment is
+            // restored as saved.
             for (EnvironmentBean bean : MODULE_APPENVIRONMENT.getEnvironments()) {
                 // Several environments share the same url, so the first match in list order wins.
                 // The order set in the static block decides which one is restored.
@@ -49,6 +50,9 @@ public final class EnvironmentSwitcher {
                     sCurrentAppEnvironmentEnvironment = bean;
                     break;
                 }
+            }
+            if (sCurrentAppEnvironmentEnvironment == null) {
+                sCurrentAppEnvironmentEnvironment = new EnvironmentBean(name, url, alias, MODULE_APPENVIRONMENT);
             }
         }
         return sCurrentAppEnvironmentEnvironment;
@@ -133,14 +137,18 @@ public final class EnvironmentSwitcher {
         if (sCurrentAdEnvironmentEnvironment == null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + ".environmentswitcher", Context.MODE_PRIVATE);
             String url = sharedPreferences.getString("adenvironmentEnvironmentUrl", DEFAULT_ADENVIRONMENT_ENVIRONMENT.getUrl());
-            sharedPreferences.getString("adenvironmentEnvironmentName", DEFAULT_ADENVIRONMENT_ENVIRONMENT.getName());
-            sharedPreferences.getString("adenvironmentEnvironmentAlias", DEFAULT_ADENVIRONMENT_ENVIRONMENT.getAlias());
-            // The saved environment is restored by matching its url; stays null if none matches
+            String name = sharedPreferences.getString("adenvironmentEnvironmentName", DEFAULT_ADENVIRONMENT_ENVIRONMENT.getName());
+            String alias = sharedPreferences.getString("adenvironmentEnvironmentAlias", DEFAULT_ADENVIRONMENT_ENVIRONMENT.getAlias());
+            // The saved environment is restored by matching its url; a url of no listed environment is
+            // restored as saved.
             for (EnvironmentBean bean : MODULE_ADENVIRONMENT.getEnvironments()) {
                 if (TextUtils.equals(bean.getUrl(), url)) {
                     sCurrentAdEnvironmentEnvironment = bean;
                     break;
                 }
+            }
+            if (sCurrentAdEnvironmentEnvironment == null) {
+                sCurrentAdEnvironmentEnvironment = new EnvironmentBean(name, url, alias, MODULE_ADENVIRONMENT);
             }
         }
         return sCurrentAdEnvironmentEnvironment;

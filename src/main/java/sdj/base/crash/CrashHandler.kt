@@ -7,7 +7,7 @@ import android.os.Build
 
 import com.talnerel.base.BaseApp
 import com.talnerel.base.util.MaskUtils
-import com.talnerel.base.util.tools.SaveInfoUtil
+import com.talnerel.wallet.util.SaveInfoUtil
 
 import app.log.LogManager
 

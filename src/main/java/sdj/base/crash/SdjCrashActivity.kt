@@ -18,7 +18,7 @@ import com.talnerel.base.util.MessageUtils
 import common.util.listener.OnSingleClickListener
 import common.util.click.ClickHelper
 
-import app.log.FileLogger
+import app.log.FileManager
 import app.log.LogManager
 
 import sdj.base.model.BaseLogModel
@@ -31,7 +31,7 @@ class SdjCrashActivity : AppCompatActivity() {
     private lateinit var crashGroup: Group
     private var crashInfo: BaseLogModel<Array<String>?>? = null
 
-    private fun bindCrashInfo() {
+    private fun bindCrashInfo(upload: Boolean) {
         // A missing crash extra restarts the app and skips binding and upload.
         crashInfo = intent.getSerializableExtra("key_crash_info") as BaseLogModel<Array<String>?>?
         if (crashInfo == null) {
@@ -40,8 +40,9 @@ class SdjCrashActivity : AppCompatActivity() {
         }
 
         infoView.text = crashInfo!!.errorInfo
-        // This runs on every bind, so a recreated activity uploads the same crash log again.
-        LogManager.getInstance().uploadCrashLog(crashInfo!!)
+        // Uploaded when the screen is first created; a recreated screen shows the same log
+        // without sending it again.
+        if (upload) LogManager.getInstance().uploadCrashLog(crashInfo!!)
     }
 
     private fun initViews() {
@@ -93,14 +94,14 @@ class SdjCrashActivity : AppCompatActivity() {
         // Views must be bound first because bindCrashInfo writes infoView, and reading an unset
         // lateinit field throws.
         initViews()
-        bindCrashInfo()
+        bindCrashInfo(savedInstanceState == null)
     }
 
     fun reportCache(view: View) {
         MessageUtils.showToast(this, "日志信息已上报，感谢你的反馈!")
         // Reads the log file, then sends the crash log again, in addition to the upload made when
         // the screen was bound.
-        FileLogger.getInstance().readLogFile(true)
+        FileManager.getInstance().readLogFile(true)
         LogManager.getInstance().uploadCrashLog(crashInfo!!)
     }
 }

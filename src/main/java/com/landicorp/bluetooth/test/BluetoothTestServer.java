@@ -8,7 +8,7 @@ import com.landicorp.andcomlib.BluetoothActivity;
 import com.landicorp.bluetooth.BluetoothManager2;
 import com.landicorp.file.FileUtil;
 import com.landicorp.logging.AppLogger;
-import com.landicorp.thread.ThreadUtils2;
+import com.landicorp.util.ThreadUtils2;
 import com.landicorp.typeconvert.TypeConverter;
 
 import java.io.IOException;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
-import com.talnerel.base.j.b.a_2;
+import com.talnerel.wallet.database.DatebaseHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class Pos implements Serializable {
 			// With no db passed in, it opens and closes its own. A db passed in is left open,
 			// because addToDataBase keeps writing to it after this check.
 			if (db == null) {
-				a_2 helper = new a_2(
+				DatebaseHelper helper = new DatebaseHelper(
 						context);
 				db = helper.getWritableDatabase();
 				Cursor cursor = db.query(TBL_NAME, columns,
@@ -218,7 +218,7 @@ public class Pos implements Serializable {
 	 */
 	public void addToDataBase(Context context) {
 		try {
-			a_2 helper = new a_2(context);
+			DatebaseHelper helper = new DatebaseHelper(context);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			// The check and the write are separate statements with no transaction around them.
 			if (LandiPosIsNullByIdentifier(db, context, this.username,
@@ -240,7 +240,7 @@ public class Pos implements Serializable {
 	public void deleteBySn(Context context, String username,
 			String merchantCode, String sn) {
 		try {
-			a_2 helper = new a_2(
+			DatebaseHelper helper = new DatebaseHelper(
 					context);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.delete(TBL_NAME,
@@ -264,7 +264,7 @@ public class Pos implements Serializable {
 	public Pos getChkItem(Context context, String username,
 			String merchantCode) {
 		try {
-			a_2 helper = new a_2(context);
+			DatebaseHelper helper = new DatebaseHelper(context);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			// Only rows with isConnect exactly 1 are returned, and the first row in query order
 			// wins. The result carries only the selected columns, so username, merchantCode and
@@ -383,7 +383,7 @@ public class Pos implements Serializable {
 	public Pos getPosByIdentifier(Context context,
 			String username, String merchantCode, String identifier) {
 		try {
-			a_2 helper = new a_2(
+			DatebaseHelper helper = new DatebaseHelper(
 					context);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			Cursor cursor = db.query(TBL_NAME, new String[] { PosColumn.sn,
@@ -454,7 +454,7 @@ public class Pos implements Serializable {
 	public Pos queryLandiPosByIdentifier(Context context, String username,
 			String merchantCode, String identifier) {
 		try {
-			a_2 helper = new a_2(
+			DatebaseHelper helper = new DatebaseHelper(
 					context);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			Cursor cursor = db.query(TBL_NAME, new String[] {
@@ -545,7 +545,7 @@ public class Pos implements Serializable {
 	public Pos queryLandiPosBySn(Context context, String username,
 			String merchantCode, String sn) {
 		try {
-			a_2 helper = new a_2(
+			DatebaseHelper helper = new DatebaseHelper(
 					context);
 			SQLiteDatabase db = helper.getWritableDatabase();
 
@@ -649,7 +649,7 @@ public class Pos implements Serializable {
 	public List<Pos> queryPos(Context context, String username,
 			String merchantCode) {
 		try {
-			a_2 helper = new a_2(
+			DatebaseHelper helper = new DatebaseHelper(
 					context);
 			SQLiteDatabase db = helper.getWritableDatabase();
 
@@ -718,7 +718,7 @@ public class Pos implements Serializable {
 		// Rewrites each row of this user and merchant with isConnect 0. Returns true even when no
 		// row exists, and false only when an exception escapes the loop.
 		try {
-			a_2 helper = new a_2(context);
+			DatebaseHelper helper = new DatebaseHelper(context);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			Cursor cursor = db.query(TBL_NAME, new String[] {
 					PosColumn.identifier, PosColumn.deviceType,
@@ -822,7 +822,7 @@ public class Pos implements Serializable {
 		// Rewrites each row with isInitial 0 while keeping its stored isConnect. Returns true even
 		// when no row matches.
 		try {
-			a_2 helper = new a_2(context);
+			DatebaseHelper helper = new DatebaseHelper(context);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			Cursor cursor = db.query(TBL_NAME, new String[] {
 					PosColumn.identifier, PosColumn.deviceType,
@@ -929,7 +929,7 @@ public class Pos implements Serializable {
 		// merchantCode and identifier, so every row sharing that key gets the first row's columns
 		// plus the new isConnect. Returns true even when nothing matched.
 		try {
-			a_2 helper = new a_2(context);
+			DatebaseHelper helper = new DatebaseHelper(context);
 			SQLiteDatabase db = helper.getWritableDatabase();
 
 			Cursor cursor = db.query(TBL_NAME, new String[] {
@@ -1112,7 +1112,7 @@ public class Pos implements Serializable {
 			String merchantCode, String sn, String posCati) {
 		try {
 
-			a_2 helper = new a_2(context);
+			DatebaseHelper helper = new DatebaseHelper(context);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			Cursor cursor = db.query(TBL_NAME, new String[] {
 					PosColumn.identifier, PosColumn.deviceType,
@@ -1212,7 +1212,7 @@ public class Pos implements Serializable {
 		// identifier, nulls included. Nothing is inserted when no row matches. It opens and closes
 		// its own db.
 		try {
-			a_2 helper = new a_2(
+			DatebaseHelper helper = new DatebaseHelper(
 					context);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			String[] args = new String[] { username,

@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.talnerel.base.R;
+import com.talnerel.wallet.R;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class MessageUtils {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.talnerel.base.BaseApp;
-import com.talnerel.base.R;
+import com.talnerel.wallet.R;
 import com.talnerel.base.common.enums.AdBusinessType;
 import com.zenbetec.environmentswitcher.EnvironmentSwitcher;
 
@@ -78,7 +78,7 @@ public class UrlUtils {
      * 获取广告服务地址
      */
     public static String getAdServerUrl() {
-        String serverPath = EnvironmentSwitcher.getAdEnvironmentEnvironment(BaseApp.getAppContext(), false);
+        String serverPath = EnvironmentSwitcher.getAdEnvironmentEnvironment(BaseApp.getAppContext(), true);
         LogUtils.info("UrlUtils", String.format("广告服务器地址 serverPath = %s", serverPath));
         return serverPath;
     }
@@ -110,9 +110,21 @@ public class UrlUtils {
      * 获取服务地址
      */
     public static String getAppServerUrl() {
-        String serverPath = EnvironmentSwitcher.getAppEnvironmentEnvironment(BaseApp.getAppContext(), false);
+        String serverPath = EnvironmentSwitcher.getAppEnvironmentEnvironment(BaseApp.getAppContext(), true);
         LogUtils.info("UrlUtils", String.format("服务器地址 serverPath = %s", serverPath));
         return serverPath;
+    }
+
+    public static String getServerUrl(Context context) {
+        return getBaseUrl(context);
+    }
+
+    public static String getH5BaseUrl(Context context) {
+        return getBaseUrl(context);
+    }
+
+    public static String getServerBaseUrl() {
+        return getAppServerUrl();
     }
 
     private static SharedPreferences getPrefs(Context context, String key) {

@@ -607,4 +607,99 @@ public class UserInfoUtils {
         }
         return phoneNo;
     }
+
+    /**
+     * The names below are the ones other callers use for the same stored values.
+     */
+    public static String getToken(Context context) {
+        return getLoginKey(context);
+    }
+
+    public static String getUsername(Context context) {
+        return getUserId(context);
+    }
+
+    public static String getLoginAccount(Context context) {
+        return getUserId(context);
+    }
+
+    public static String getUserPhone(Context context) {
+        return getPhoneNo(context);
+    }
+
+    public static String getCustomerNo() {
+        return getMerchantCode();
+    }
+
+    public static String getCustomerNo(Context context) {
+        return getMerchantCode();
+    }
+
+    public static String getCurrentMerchantCode() {
+        return getMerchantCode();
+    }
+
+    public static String getPartnerNo(Context context) {
+        return getPlatFormCode(context);
+    }
+
+    public static String getCompaignId(Context context) {
+        return getCampaignId(context);
+    }
+
+    public static String getPhoneSimNo(Context context) {
+        return getLoginKey(context);
+    }
+
+    public static String getRequestId(Context context) {
+        return getMerKey(context);
+    }
+
+    /**
+     * The settlement card number as stored, unmasked (getCardNo masks it).
+     */
+    public static String getAccountNo(Context context) {
+        String cardNo = StorageUtils.getDefaultStore().decodeString("cardNo", "");
+        if (TextUtils.isEmpty(cardNo)) {
+            cardNo = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("cardNo", "");
+        }
+        return cardNo;
+    }
+
+    public static String getCustomerStatus(Context context) {
+        return getCustomerTypeLevel(context);
+    }
+
+    public static void saveAuthCode(Context context, String authCode) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
+        editor.putString("authIdCardStatus", authCode);
+        editor.commit();
+    }
+
+    public static void setLastActiveTime(long time) {
+        StorageUtils.getDefaultStore().encode("last_active_time", time);
+    }
+
+    public static void setConstraintBuyCombo(String constraintBuyCombo) {
+        StorageUtils.getDefaultStore().encode("constraint_buy_combo", constraintBuyCombo);
+    }
+
+    public static void setConstraintBuyComBo(String constraintBuyCombo) {
+        setConstraintBuyCombo(constraintBuyCombo);
+    }
+
+    /**
+     * True when a combo package code has been saved for this user.
+     */
+    public static boolean hasInfo(Context context) {
+        return !TextUtils.isEmpty(getPckcode(context));
+    }
+
+    public static boolean isMember(Context context) {
+        return "Y".equals(getBuyVipMark());
+    }
+
+    public static String getPckcode(Context context) {
+        return StorageUtils.getDefaultStore().decodeString("pckCode", "");
+    }
 }

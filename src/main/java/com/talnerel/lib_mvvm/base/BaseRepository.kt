@@ -3,7 +3,7 @@ package com.talnerel.lib_mvvm.base
 import com.google.gson.Gson
 import com.talnerel.base.crypto.CodecUtils
 import com.talnerel.base.util.LogUtils
-import com.talnerel.base.util.UserInfoStore
+import com.talnerel.base.util.UserInfoUtils
 import okhttp3.FormBody
 
 open class BaseRepository {
@@ -49,11 +49,11 @@ open class BaseRepository {
     /**
      * Builds a fresh map on every call, so callers can add request-specific entries safely.
      */
-    fun getBaseParams(): MutableMap<String, Any> {
-        return mutableMapOf<String, Any>().apply {
-            put("username", UserInfoStore.getUserId())
-            put("loginKey", UserInfoStore.getLoginKey())
-            put("customerNo", UserInfoStore.getMerchantCode())
+    fun getBaseParams(): MutableMap<String, Any?> {
+        return mutableMapOf<String, Any?>().apply {
+            put("username", UserInfoUtils.getUserId())
+            put("loginKey", UserInfoUtils.getLoginKey())
+            put("customerNo", UserInfoUtils.getMerchantCode())
         }
     }
 }

@@ -11,7 +11,7 @@ open class GeneralViewModel<T : BaseRepository> : BaseViewModel() {
      * constructor.
      */
     protected val repository: T by lazy {
-        GenericClassUtil.getGenericClass(this).newInstance()
+        GenericClassUtil.getGenericClass<T>(this).newInstance()
     }
 
     private var getVerificationCodeJob: Job? = null

@@ -9,4 +9,12 @@ public interface FlowCallback {
 
     public void onFlowResult(boolean success, String msg);
 
+    default void onResult(boolean success, String msg) {
+        onFlowResult(success, msg);
+    }
+
+    default void onInitResult(boolean success, String msg) {
+        onFlowResult(success, msg);
+    }
+
 }

@@ -18,9 +18,9 @@ import com.talnerel.payment.core.manager.DeviceController;
 import com.talnerel.payment.callback.DeviceCallback;
 import com.talnerel.payment.callback.DoneCallback;
 import com.talnerel.payment.callback.TransCallback;
-import com.talnerel.payment.tools.util.CardDataUtils;
-import com.talnerel.payment.tools.util.ConfigStore;
-import com.talnerel.payment.tools.util.ParamUtils;
+import com.talnerel.payment.data.util.CardDataUtils;
+import com.talnerel.payment.data.util.ConfigStore;
+import com.talnerel.payment.data.util.ParamUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -24,7 +24,7 @@ import com.talnerel.payment.core.manager.DeviceController;
 import com.talnerel.payment.callback.DeviceCallback;
 import com.talnerel.payment.callback.FlowCallback;
 import com.talnerel.payment.entity.BaseInfo;
-import com.talnerel.payment.entity.UpdateArgsBean;
+import com.talnerel.wallet.bean.UpdateArgsBean;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -304,7 +304,7 @@ public class DeviceInitFlow implements DeviceCallback {
             // "12345678000001000123".
             final String jnl = posCati + batchNo + serialNo;
             // This call returns the response directly, so it blocks the calling thread.
-            final String ret = ServerRequests.signIn(context, baseInfo.getBaseUrl(), baseInfo.getUserName(), baseInfo.getLoginKey(), mobileData, jnl);
+            final String ret = ServerRequests.posServerData(context, baseInfo.getBaseUrl(), baseInfo.getUserName(), baseInfo.getLoginKey(), mobileData, jnl);
             LogUtils.debug(TAG, "签到结果:" + ret);
             handleSignInResponse(ret);
         } catch (Exception e) {
@@ -455,7 +455,7 @@ public class DeviceInitFlow implements DeviceCallback {
         try {
             // Blocking request; startUpdateArgs runs this on its own thread. Exceptions thrown by
             // handleUpdateArgsResponse, such as a null code or bad JSON, also land in this catch.
-            final String ret = ServerRequests.updateArgs(context, baseInfo.getBaseUrl(), baseInfo.getUserName(), sn, baseInfo.getLoginKey());
+            final String ret = ServerRequests.initPosTms(context, baseInfo.getBaseUrl(), baseInfo.getUserName(), sn, baseInfo.getLoginKey());
             handleUpdateArgsResponse(ret);
         } catch (Exception e) {
             LogUtils.error(TAG, "更新参数服务失败:" + Log.getStackTraceString(e));

@@ -24,7 +24,7 @@ import com.talnerel.payment.core.manager.DeviceController;
 import com.talnerel.payment.callback.DeviceCallback;
 import com.talnerel.payment.callback.FlowCallback;
 import com.talnerel.payment.entity.BaseInfo;
-import com.talnerel.payment.entity.UpdateArgsBean;
+import com.talnerel.wallet.bean.UpdateArgsBean;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -26,9 +26,9 @@ import com.talnerel.payment.core.manager.DeviceController;
 import com.talnerel.payment.entity.BaseInfo;
 import com.talnerel.payment.callback.DeviceCallback;
 import com.talnerel.payment.callback.SignCallback;
-import com.talnerel.payment.tools.util.CardDataUtils;
-import com.talnerel.payment.tools.util.CryptoUtils;
-import com.talnerel.payment.tools.util.PacketLogger;
+import com.talnerel.payment.data.util.CardDataUtils;
+import com.talnerel.payment.data.util.CryptoUtils;
+import com.talnerel.payment.data.util.PacketLogger;
 
 import java.io.IOException;
 

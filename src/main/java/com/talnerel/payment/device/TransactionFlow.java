@@ -28,10 +28,10 @@ import com.talnerel.payment.callback.DeviceCallback;
 import com.talnerel.payment.callback.PayCallback;
 import com.talnerel.payment.entity.BaseInfo;
 import com.talnerel.payment.entity.ElecOtherInfo;
-import com.talnerel.payment.support.util.CardDataUtils;
-import com.talnerel.payment.support.util.ConfigStore;
-import com.talnerel.payment.support.util.CryptoUtils;
-import com.talnerel.payment.support.util.PacketLogger;
+import com.talnerel.payment.data.util.CardDataUtils;
+import com.talnerel.payment.data.util.ConfigStore;
+import com.talnerel.payment.data.util.CryptoUtils;
+import com.talnerel.payment.data.util.PacketLogger;
 
 import java.util.regex.Pattern;
 

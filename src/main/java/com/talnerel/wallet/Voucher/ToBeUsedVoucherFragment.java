@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.baidu.idl.face.platform.ui.R;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.http.request.ServerRequests;
 import com.talnerel.wallet.activity.RecycleFragment;
@@ -208,8 +208,8 @@ public class ToBeUsedVoucherFragment extends RecycleFragment<VoucherBean> {
                     String result = ServerRequests.getCashCouponList(
                             getActivity(),
                             UrlUtils.getBaseUrl(getActivity()),
-                            UserInfoStore.getUserId(getActivity()),
-                            UserInfoStore.getLoginKey(getActivity()), UserInfoStore.getMerchantCode(getActivity()),
+                            UserInfoUtils.getUserId(getActivity()),
+                            UserInfoUtils.getLoginKey(getActivity()), UserInfoUtils.getMerchantCode(getActivity()),
                             status,
                             String.valueOf(getPageIndex()), 0, "", "ALL");
                     HttpClientBean httpClientBean = WalletUtils.gsonInstance().fromJson(result, HttpClientBean.class);

@@ -19,7 +19,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.SpinnerTextAdapter;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
@@ -102,7 +102,7 @@ public class AddDebitCardActivity extends Activity implements View.OnClickListen
 
     private void initView() {
         // Paired with removeActivity in onDestroy.
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         tv_title = (TextView) findViewById(R.id.title_mid);
         tv_title.setText(getString(R.string.add_credit_card));
         iv_back = (ImageView) findViewById(R.id.title_left);
@@ -346,6 +346,6 @@ public class AddDebitCardActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
     }
 }

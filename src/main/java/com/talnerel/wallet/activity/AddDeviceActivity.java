@@ -35,16 +35,16 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.AddDeviceAdapter;
 import com.talnerel.wallet.bean.BindPos;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.MyExtra;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.service.GetSnDonglianService;
 import com.talnerel.wallet.service.GetSnInterface;
 import com.talnerel.wallet.service.GetSnLandiService;
 import com.talnerel.wallet.service.GetSnNewlandServiceNew;
 import com.talnerel.wallet.service.GetSnTianyuService;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
@@ -142,7 +142,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
     }
 
     private void initView() {
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         tv_title = (TextView) findViewById(R.id.titlebar1_title_mid);
         tv_title.setText(getString(R.string.bind_device));
         iv_back = (ImageView) findViewById(R.id.titlebar1_title_left);
@@ -638,7 +638,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
         // activity.
         unregisterReceiver(discoveryReciever);
         super.onDestroy();
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
     }
 
     public class MyLocationListenner implements BDLocationListener {

@@ -37,7 +37,7 @@ import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.camera.OCRClient;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.MyLocationListenner;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
@@ -126,7 +126,7 @@ public class AuthenticatioIdentityCardPicActivity extends BaseActivity implement
 	}
 
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		ll_identity_card_pic_front = this.findViewById(R.id.ll_identity_card_pic_front);
 		ll_identity_card_pic_back = this.findViewById(R.id.ll_identity_card_pic_back);
 		ll_identity_card_pic_hand = this.findViewById(R.id.ll_identity_card_pic_hand);
@@ -354,7 +354,7 @@ public class AuthenticatioIdentityCardPicActivity extends BaseActivity implement
 		if (mLocClient != null) {
 			mLocClient.unRegisterLocationListener(myLocationListenner);
 		}
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 	@Override

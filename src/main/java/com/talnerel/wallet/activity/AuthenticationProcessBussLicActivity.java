@@ -21,7 +21,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.PosStatusBean;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
@@ -60,7 +60,7 @@ public class AuthenticationProcessBussLicActivity extends Activity implements Vi
 
 	@Override
 	protected void onDestroy() {
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 		super.onDestroy();
 	}
 
@@ -106,7 +106,7 @@ public class AuthenticationProcessBussLicActivity extends Activity implements Vi
 	};
 
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		back = (ImageView) findViewById(R.id.title_left);
 		title = (TextView) findViewById(R.id.title_mid);
 		title.setText(getString(R.string.authentication_busslic));

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.widget.CustomDialog;
 
 /**
@@ -34,7 +34,7 @@ public class AuthenticationProcessBussLicResultActivity extends Activity impleme
 
 	@Override
 	protected void onDestroy() {
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 		super.onDestroy();
 	}
 
@@ -66,7 +66,7 @@ public class AuthenticationProcessBussLicResultActivity extends Activity impleme
 
 
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		back = (ImageView)findViewById(R.id.title_left);
 		title = (TextView)findViewById(R.id.title_mid);
 		title.setText(getString(R.string.personal_data));

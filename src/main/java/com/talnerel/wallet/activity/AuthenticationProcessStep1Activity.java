@@ -19,7 +19,7 @@ import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.PosStatusBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
@@ -57,7 +57,7 @@ public class AuthenticationProcessStep1Activity extends Activity implements View
 
 	@Override
 	protected void onDestroy() {
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 		super.onDestroy();
 	}
 
@@ -67,7 +67,7 @@ public class AuthenticationProcessStep1Activity extends Activity implements View
 	}
 
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		back = (ImageView) findViewById(R.id.title_left);
 		title = (TextView) findViewById(R.id.title_mid);
 		title.setText(getString(R.string.personal_data));

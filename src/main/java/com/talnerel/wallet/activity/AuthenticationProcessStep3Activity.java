@@ -29,7 +29,7 @@ import com.talnerel.wallet.bean.BankInfoInterface;
 import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
@@ -94,7 +94,7 @@ public class AuthenticationProcessStep3Activity extends Activity implements View
 	@Override
 	protected void onDestroy() {
 		Utils.closeBankAddressDialog();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 		super.onDestroy();
 	}
 
@@ -104,7 +104,7 @@ public class AuthenticationProcessStep3Activity extends Activity implements View
 	}
 
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		back = (ImageView) findViewById(R.id.title_left);
 		title = (TextView) findViewById(R.id.title_mid);
 		title.setText(getString(R.string.personal_data));

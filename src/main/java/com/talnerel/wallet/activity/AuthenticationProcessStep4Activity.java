@@ -49,12 +49,12 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.BindPos;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.MobileBrandBean;
 import com.talnerel.wallet.bean.MyExtra;
 import com.talnerel.wallet.bean.NewCustomerSN;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.service.GetSnDonglianService;
 import com.talnerel.wallet.service.GetSnGuoWeiServiceNew;
 import com.talnerel.wallet.service.GetSnInterface;
@@ -65,7 +65,7 @@ import com.talnerel.wallet.service.GetSnMoFangService;
 import com.talnerel.wallet.service.GetSnNewlandServiceNew;
 import com.talnerel.wallet.service.GetSnTianyuService;
 import com.talnerel.wallet.service.GetSnZhongCiService;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.BrandUtil;
 import com.talnerel.wallet.util.DeviceListPopupWindowListener;
 import com.talnerel.wallet.util.DeviceSearchUtil;
@@ -222,7 +222,7 @@ public class AuthenticationProcessStep4Activity extends Activity implements View
 		if(mLocClient!=null){
 			mLocClient.unRegisterLocationListener(myLocationListener);
 		}
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 		super.onDestroy();
 	}
 	@Override
@@ -230,7 +230,7 @@ public class AuthenticationProcessStep4Activity extends Activity implements View
 		super.onResume();
 	}
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		back = (ImageView) this.findViewById(R.id.title_left);
 		title = (TextView) this.findViewById(R.id.title_mid);
 		title.setText(getString(R.string.bind_device));

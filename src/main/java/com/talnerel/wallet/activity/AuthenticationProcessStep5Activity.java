@@ -16,7 +16,7 @@ import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.PosStatusBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
@@ -65,7 +65,7 @@ public class AuthenticationProcessStep5Activity extends Activity implements View
 
 	@Override
 	protected void onDestroy() {
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 		super.onDestroy();
 	}
 
@@ -86,7 +86,7 @@ public class AuthenticationProcessStep5Activity extends Activity implements View
 	}
 
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		back = (ImageView) findViewById(R.id.title_left);
 		title = (TextView) findViewById(R.id.title_mid);
 		title.setText(getString(R.string.personal_data));

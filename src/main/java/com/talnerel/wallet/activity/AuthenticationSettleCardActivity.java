@@ -47,7 +47,7 @@ import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.camera.OCRClient;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.TextWatcherListener;
@@ -227,7 +227,7 @@ public class AuthenticationSettleCardActivity extends BaseActivity implements Vi
         if (mSearch != null) {
             mSearch.destroy();
         }
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
     }
 
     @Override

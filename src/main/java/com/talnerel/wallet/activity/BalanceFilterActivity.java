@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.Utils;
 
 import java.text.DateFormat;
@@ -46,7 +46,7 @@ public class BalanceFilterActivity extends Activity implements View.OnClickListe
 	private void initView() {
 		// Registered here and removed in onDestroy, so each instance is tracked only while it is
 		// alive.
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		tv_title = (TextView)findViewById(R.id.title_mid);
 		tv_title.setText(getString(R.string.query_option));
 		iv_back = (ImageView)findViewById(R.id.title_left);
@@ -137,7 +137,7 @@ public class BalanceFilterActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 }

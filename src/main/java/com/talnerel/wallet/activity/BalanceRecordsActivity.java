@@ -23,7 +23,7 @@ import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.RemitRecorderBean;
 import com.talnerel.wallet.bean.SettleRecordBean;
 import com.talnerel.wallet.bean.TradeCountAmountBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
 import com.talnerel.wallet.widget.ptr.PullToRefreshBase;
@@ -132,7 +132,7 @@ public class BalanceRecordsActivity extends Activity implements
 	}
 
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		tv_title = (TextView) findViewById(R.id.titlebar1_title_mid);
 		tv_title.setText(getString(R.string.balance_records));
 		iv_back = (ImageView) findViewById(R.id.titlebar1_title_left);
@@ -398,7 +398,7 @@ public class BalanceRecordsActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 	@Override

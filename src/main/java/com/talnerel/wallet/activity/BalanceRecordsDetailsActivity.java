@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.RemitRecorderBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.Utils;
 
 /**
@@ -36,7 +36,7 @@ public class BalanceRecordsDetailsActivity extends Activity implements View.OnCl
 	
 	private void initView() {
 		// Paired with removeActivity in onDestroy.
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		iv_back = (ImageView)findViewById(R.id.title_left);
 		tv_title = (TextView)findViewById(R.id.title_mid);
 		tv_account_name = (TextView)findViewById(R.id.account_name);
@@ -86,6 +86,6 @@ public class BalanceRecordsDetailsActivity extends Activity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.Utils;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
@@ -59,7 +59,7 @@ public abstract class BaseTitleActivity extends AppCompatActivity implements  Vi
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy, so every subclass instance is tracked for its
         // whole lifetime.
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         TAG = getClass().getName();
         mContext=this;
         // Must come before every findViewById below, since all of them look up views in
@@ -150,7 +150,7 @@ public abstract class BaseTitleActivity extends AppCompatActivity implements  Vi
     }
     @Override
     protected void onDestroy() {
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
         super.onDestroy();
     }
 

@@ -33,7 +33,7 @@ import com.talnerel.wallet.bean.CustomerBean;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.camera.OCRClient;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
@@ -143,7 +143,7 @@ public class BindCreditCardActivity extends BaseTakePhotoActivity implements
     }
 
     private void initView() {
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         tv_title = (TextView) findViewById(R.id.title_mid);
         tv_title.setText(getString(R.string.bind_credit_card));
         iv_back = (ImageView)findViewById(R.id.title_left);
@@ -519,7 +519,7 @@ public class BindCreditCardActivity extends BaseTakePhotoActivity implements
         if (builder != null) {
             builder.dismiss();
         }
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
 
     }
 

@@ -16,7 +16,7 @@ import android.widget.SearchView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
@@ -88,7 +88,7 @@ public class BranchBankSearchActivity extends Activity implements AdapterView.On
 	 */
 	private void initView() {
 		// Registered here and removed in onDestroy; keep the two calls paired.
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		
 		searchView = (SearchView) findViewById(R.id.branch_bank_searchview);
 		searchView.setIconifiedByDefault(false);
@@ -244,7 +244,7 @@ public class BranchBankSearchActivity extends Activity implements AdapterView.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 }

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.BindPos;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.bean.MyExtra;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.iso8583.ExtendPayBean;
 import com.talnerel.wallet.service.CheckInterface;
 import com.talnerel.wallet.service.ToPayDonglianService;
@@ -27,7 +27,7 @@ import com.talnerel.wallet.service.ToPayInterface;
 import com.talnerel.wallet.service.ToPayLandiService;
 import com.talnerel.wallet.service.ToPayNewlandServiceNew;
 import com.talnerel.wallet.service.ToPayTianyuService;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.UIHelper;
 import com.talnerel.wallet.util.Utils;
@@ -85,7 +85,7 @@ public class CollectMoneyActivity extends Activity implements View.OnClickListen
 
 	private void initView(){
 		// Registered here and removed in onDestroy.
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		titleLeft = (ImageView) findViewById(R.id.titlebar1_title_left);
 		titleMid = (TextView) findViewById(R.id.titlebar1_title_mid);
 
@@ -150,7 +150,7 @@ public class CollectMoneyActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 	@Override

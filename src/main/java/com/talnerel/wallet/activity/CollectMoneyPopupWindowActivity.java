@@ -42,10 +42,10 @@ import com.talnerel.wallet.adapter.CouponAdapter;
 import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.wallet.bean.CouponedBean;
 import com.talnerel.wallet.bean.CustomerStatusBean;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.MyExtra;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.iso8583.ExtendPayBean;
 import com.talnerel.wallet.service.CheckInterface;
 import com.talnerel.wallet.service.InitItronService;
@@ -69,7 +69,7 @@ import com.talnerel.wallet.service.ToPayNewlandServiceNew;
 import com.talnerel.wallet.service.ToPayTianyuService;
 import com.talnerel.wallet.service.ToPayZhongCiService;
 import com.talnerel.wallet.service.TopayItronService;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.DeviceListPopupWindowListener;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
@@ -298,7 +298,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 	}
 
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		titleLeft = (ImageView) findViewById(R.id.titlebar1_title_left);
 		titleMid = (TextView) findViewById(R.id.titlebar1_title_mid);
 		// 初始化状态栏
@@ -406,7 +406,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 			builder = null;
 		}
 		closeChooseDevKeyBoard();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 	@Override

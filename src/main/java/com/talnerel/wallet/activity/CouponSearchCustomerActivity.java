@@ -26,7 +26,7 @@ import com.talnerel.wallet.adapter.CouponRecommendAdapter;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.CouponCustomerBean;
 import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
@@ -186,7 +186,7 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
 	}
 	private void initView() {
 		// Paired with removeActivity in onDestroy.
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		tv_title = (TextView) findViewById(R.id.tv_title_coupon_search_customer);
 		tv_title.setText(getString(R.string.search_customer));
 		iv_back = (ImageView) findViewById(R.id.img_back_coupon_search_customer);
@@ -353,7 +353,7 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 	//查询结果点击监听

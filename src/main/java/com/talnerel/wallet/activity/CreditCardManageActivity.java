@@ -18,7 +18,7 @@ import com.talnerel.wallet.adapter.CreditCardAdapter;
 import com.talnerel.wallet.bean.CreditCardBean;
 import com.talnerel.wallet.bean.CustomerStatusBean;
 import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
@@ -60,7 +60,7 @@ public class CreditCardManageActivity extends BaseActivity implements View.OnCli
 	
 	private void initView(){
 		// Added here and removed in onDestroy, so these two calls must stay paired.
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		tv_title = (TextView) findViewById(R.id.titlebar1_title_mid);
 		tv_title.setText(getString(R.string.credit_card_manage));
 	
@@ -309,6 +309,6 @@ public class CreditCardManageActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 
 /**
  * 未绑定信用卡
@@ -27,7 +27,7 @@ public class CreditCardNotBindActivity extends Activity implements View.OnClickL
     }
 
     private void initView() {
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.credit_card_manage));
 
@@ -60,7 +60,7 @@ public class CreditCardNotBindActivity extends Activity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
     }
 
 }

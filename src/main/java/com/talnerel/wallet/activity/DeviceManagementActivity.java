@@ -31,22 +31,22 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.DeviceManagementAdapter;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.AgentDiffBean;
-import com.talnerel.wallet.bean.BillingCardDataBean;
+import com.talnerel.base.entity.BillingCardDataBean;
 import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.wallet.bean.Customer;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.bean.GetBindDeviceListBean;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.LoginMobileDataBean;
 import com.talnerel.wallet.bean.MobileBrandBean;
 import com.talnerel.wallet.bean.MyExtra;
 import com.talnerel.wallet.bean.NewCustomerBean;
-import com.talnerel.wallet.bean.PersonalDataBean;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.PersonalDataBean;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.devicemanager.procedure.GetSnProcedure;
 import com.talnerel.wallet.service.GetSnInterface;
 import com.talnerel.wallet.service.ProcedureType;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.BrandUtil;
 import com.talnerel.wallet.util.DeviceListPopupWindowListener;
 import com.talnerel.wallet.util.DeviceSearchUtil;
@@ -348,7 +348,7 @@ public class DeviceManagementActivity extends Activity implements View.OnClickLi
     }
 
     private void initView() {
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         bindPos = new BindPos();
         tv_title = (TextView) findViewById(R.id.titlebar1_title_mid);
         tv_title.setText(getString(R.string.device_management));

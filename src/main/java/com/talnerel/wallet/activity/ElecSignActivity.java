@@ -43,7 +43,7 @@ import com.talnerel.wallet.service.ElecSignNewlandServiceNew;
 import com.talnerel.wallet.service.ElecSignTianyuService;
 import com.talnerel.wallet.service.ElecSignWellPayService;
 import com.talnerel.wallet.service.ElecSignZhongCiService;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.BitmapConvertor;
 import com.talnerel.wallet.util.Compressor;
 import com.talnerel.wallet.util.PicTools;
@@ -245,7 +245,7 @@ public class ElecSignActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         titleLeft = (ImageView) findViewById(R.id.title_left);
         title = (TextView) findViewById(R.id.title_mid);
         dashLine1 = (LinearLayout) findViewById(R.id.dash_line1);
@@ -686,7 +686,7 @@ public class ElecSignActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with addActivity in initView.
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
     }
 
     boolean isClose;

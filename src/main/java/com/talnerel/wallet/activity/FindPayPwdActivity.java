@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.SpinnerTextAdapter;
 import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
@@ -48,7 +48,7 @@ public class FindPayPwdActivity extends Activity implements View.OnClickListener
     }
 
     private void initView() {
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
 
         tv_title = (TextView) findViewById(R.id.title_mid);
         tv_title.setText(getString(R.string.find_pay_pwd));
@@ -217,6 +217,6 @@ public class FindPayPwdActivity extends Activity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
 
@@ -40,7 +40,7 @@ public class ForgetFindPwdActivity extends Activity implements View.OnClickListe
     }
 
     private void initView() {
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         et_new_pwd = (EditText) findViewById(R.id.et_new_pwd);
         et_confirm_pwd = (EditText) findViewById(R.id.et_confirm_pwd);
         iv_show_hide_new_pwd = (ImageView) findViewById(R.id.iv_show_hide_new_pwd);
@@ -134,6 +134,6 @@ public class ForgetFindPwdActivity extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
     }
 }

@@ -23,7 +23,7 @@ import android.widget.ViewFlipper;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
@@ -73,7 +73,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		rl_personal_center = (RelativeLayout) findViewById(R.id.rl_personal_center);
 		tv_money = (TextView) findViewById(R.id.tv_money);
 		rl_make_collections = (RelativeLayout) findViewById(R.id.rl_make_collections);
@@ -260,7 +260,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		Utils.closeBlurPopupWindow();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 	private ReceiverBroadcast receiver;

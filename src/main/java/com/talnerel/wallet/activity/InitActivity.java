@@ -21,11 +21,11 @@ import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.AccessToken;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.OApplication;
-import com.talnerel.wallet.bean.BillingCardDataBean;
+import com.talnerel.base.entity.BillingCardDataBean;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.LoginMobileDataBean;
-import com.talnerel.wallet.bean.PersonalDataBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.entity.PersonalDataBean;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.Utils;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -56,7 +56,7 @@ public class InitActivity extends Activity {
     private void initView() {
         // Registered here and removed in onDestroy, so the collector tracks this activity only
         // while it exists.
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         ll_init = (LinearLayout) findViewById(R.id.ll_init);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.init);
         animation.setAnimationListener(listener);
@@ -286,6 +286,6 @@ public class InitActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityCollector.removeActivity(InitActivity.this);
+        ActivityStack.removeActivity(InitActivity.this);
     }
 }

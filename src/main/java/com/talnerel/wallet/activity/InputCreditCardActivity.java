@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.FindBankCardCategoryBean;
 import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
@@ -48,7 +48,7 @@ public class InputCreditCardActivity extends Activity implements
 	}
 
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		tv_title = (TextView) findViewById(R.id.title_mid);
 		tv_title.setText(getString(R.string.add_credit_card));
 		iv_back = (ImageView) findViewById(R.id.title_left);
@@ -172,7 +172,7 @@ public class InputCreditCardActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pairs with the addActivity call in initView.
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 	
 }

@@ -26,15 +26,15 @@ import android.widget.TextView;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.CustomerAdapter;
 import com.talnerel.wallet.application.OApplication;
-import com.talnerel.wallet.bean.BillingCardDataBean;
+import com.talnerel.base.entity.BillingCardDataBean;
 import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.wallet.bean.Customer;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.LoginMobileDataBean;
-import com.talnerel.wallet.bean.PersonalDataBean;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.PersonalDataBean;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.bean.ValidateUserBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
@@ -85,7 +85,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private void initView() {
 		// Registered here and removed in onDestroy.
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		et_phone = (EditText) findViewById(R.id.et_number);
 		et_password = (EditText) findViewById(R.id.et_password);
 		tv_froget_pwd = (TextView) findViewById(R.id.tv_forget_pwd);
@@ -460,7 +460,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			builder.dismiss();
 		}
 		closeKeyBoard();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 	 

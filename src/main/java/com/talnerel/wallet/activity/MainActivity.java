@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.FunctionPermissionUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
@@ -148,7 +148,7 @@ public class MainActivity extends FragmentActivity  implements PermissionListene
 		initView();
 	}
 	private void initView() {
-		ActivityCollector.addActivity(MainActivity.this);
+		ActivityStack.addActivity(MainActivity.this);
 		rg_bottom = (RadioGroup) findViewById(R.id.rg_bottom);
 		mRb_coupons = (RadioButton) findViewById(R.id.rb_youhuiquan);
 		isShowCouponFragment =FunctionPermissionUtil.checkPermission(this,12);
@@ -335,7 +335,7 @@ public class MainActivity extends FragmentActivity  implements PermissionListene
 			getApplicationContext().unregisterReceiver(receiver);
 		}
 		OApplication.stopBaiduMapServier();
-		ActivityCollector.removeActivity(MainActivity.this);
+		ActivityStack.removeActivity(MainActivity.this);
 		super.onDestroy();
 	}
 

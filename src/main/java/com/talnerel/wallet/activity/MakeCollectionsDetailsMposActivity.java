@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.BindPos;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.bean.SwipCardTradeRecorderBean;
 import com.talnerel.wallet.service.ReElecSignDonglianService;
 import com.talnerel.wallet.service.ReElecSignGuoWeiService;
@@ -32,7 +32,7 @@ import com.talnerel.wallet.service.ReElecSignNewLandService;
 import com.talnerel.wallet.service.ReElecSignTianYuService;
 import com.talnerel.wallet.service.ReElecSignWellPayService;
 import com.talnerel.wallet.service.ReElecSignZhongCiService;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.CardUtil;
 import com.talnerel.wallet.util.DeviceListPopupWindowListener;
 import com.talnerel.wallet.util.SaveInfoUtil;
@@ -112,7 +112,7 @@ public class MakeCollectionsDetailsMposActivity extends Activity implements View
     }
 
     private void initView() {
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         iv_back = (ImageView) findViewById(R.id.title_left);
         tv_title = (TextView) findViewById(R.id.title_mid);
         tv_username = (TextView) findViewById(R.id.tv_transaction_username);
@@ -338,7 +338,7 @@ public class MakeCollectionsDetailsMposActivity extends Activity implements View
             builder = null;
         }
         Utils.closebar();
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
     }
 
     @Override

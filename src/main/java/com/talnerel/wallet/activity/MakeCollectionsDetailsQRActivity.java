@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.GroupListTitleItemTag;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 
 /**
  * 扫码交易列表详情
@@ -43,7 +43,7 @@ public class MakeCollectionsDetailsQRActivity extends Activity implements View.O
     private void initView() {
         // This registers the screen with ActivityCollector. onDestroy removes it again, so the two
         // calls must stay paired.
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         iv_back = (ImageView) findViewById(R.id.title_left);
         tv_title = (TextView) findViewById(R.id.title_mid);
         tv_customer_name = (TextView) findViewById(R.id.tv_customer_name);
@@ -109,6 +109,6 @@ public class MakeCollectionsDetailsQRActivity extends Activity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         // This undoes the addActivity call in initView.
-        ActivityCollector.removeActivity(MakeCollectionsDetailsQRActivity.this);
+        ActivityStack.removeActivity(MakeCollectionsDetailsQRActivity.this);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.GroupListTitleItemTag;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.CardUtil;
 import com.talnerel.wallet.util.Utils;
 
@@ -46,7 +46,7 @@ public class MakeCollectionsDetailsQuickActivity extends Activity implements Vie
     }
 
     private void initView() {
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         iv_back = (ImageView) findViewById(R.id.title_left);
         tv_title = (TextView) findViewById(R.id.title_mid);
         tv_username = (TextView) findViewById(R.id.tv_transaction_username);
@@ -132,6 +132,6 @@ public class MakeCollectionsDetailsQuickActivity extends Activity implements Vie
     protected void onDestroy() {
         super.onDestroy();
         // This undoes the addActivity call in initView.
-        ActivityCollector.removeActivity(MakeCollectionsDetailsQuickActivity.this);
+        ActivityStack.removeActivity(MakeCollectionsDetailsQuickActivity.this);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.Utils;
 
 /**
@@ -44,7 +44,7 @@ public class MakeCollectionsFilterActivity extends Activity implements View.OnCl
     }
 
     private void initView() {
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         tv_title = (TextView) findViewById(R.id.title_mid);
         tv_title.setText(getString(R.string.query_option));
 
@@ -130,6 +130,6 @@ public class MakeCollectionsFilterActivity extends Activity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         // This undoes the addActivity call in initView.
-        ActivityCollector.removeActivity(MakeCollectionsFilterActivity.this);
+        ActivityStack.removeActivity(MakeCollectionsFilterActivity.this);
     }
 }

@@ -21,7 +21,7 @@ import com.talnerel.wallet.bean.GroupListTitleItemTag;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.SwipRecordBean;
 import com.talnerel.wallet.bean.TradeCountAmountBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
@@ -155,7 +155,7 @@ public class MakeCollectionsRecordsActivity extends Activity implements View.OnC
     }
 
     private void initView() {
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         tv_title = (TextView) findViewById(R.id.titlebar1_title_mid);
         tv_title.setText(getString(R.string.make_collections_records));
         iv_back = (ImageView) findViewById(R.id.titlebar1_title_left);
@@ -474,6 +474,6 @@ public class MakeCollectionsRecordsActivity extends Activity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the addActivity call in initView.
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
     }
 }

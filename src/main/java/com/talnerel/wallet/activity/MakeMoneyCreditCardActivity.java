@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.CreditCardBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.Utils;
 
 /**
@@ -63,7 +63,7 @@ public class MakeMoneyCreditCardActivity extends  Activity implements View.OnCli
 	private void initView() {
 		// Registered here and removed in onDestroy, so every created instance is tracked exactly
 		// once.
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		tv_title = (TextView) findViewById(R.id.title_mid);
 		tv_title.setText(getString(R.string.store_make_collections));
 		iv_back = (ImageView) findViewById(R.id.title_left);
@@ -147,7 +147,7 @@ public class MakeMoneyCreditCardActivity extends  Activity implements View.OnCli
 		// Balances the addActivity call made in initView.
 		super.onDestroy();
 		
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 
 	}
 

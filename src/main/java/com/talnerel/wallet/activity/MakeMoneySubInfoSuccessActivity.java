@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 
 /**
  * 收款结果
@@ -30,7 +30,7 @@ public class MakeMoneySubInfoSuccessActivity extends Activity {
 
 	private void initView() {
 		// Registered here and removed in onDestroy.
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		bank_icon=(ImageView) findViewById(R.id.iv_bank_icon);
 		card_num=(TextView) findViewById(R.id.tv_card_num);
 		sum=(TextView) findViewById(R.id.tv_sum);
@@ -59,7 +59,7 @@ public class MakeMoneySubInfoSuccessActivity extends Activity {
 	protected void onDestroy() {
 		
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 
 	}
 

@@ -19,7 +19,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.PosStatusBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
@@ -85,7 +85,7 @@ public class MyAuthenticationActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		// Pairs with the addActivity call in initView.
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 		super.onDestroy();
 	}
 	@Override
@@ -109,7 +109,7 @@ public class MyAuthenticationActivity extends Activity implements View.OnClickLi
 	}
 	private void initView(){
 		//添加页面
-	    ActivityCollector.addActivity(this);
+	    ActivityStack.addActivity(this);
 		back = (ImageView) findViewById(R.id.title_left);
 		title = (TextView) findViewById(R.id.title_mid);
 		title.setText(getString(R.string.personal_data));

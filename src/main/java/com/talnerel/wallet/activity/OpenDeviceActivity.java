@@ -30,7 +30,7 @@ import com.talnerel.base.activity.BaseTitleActivity;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.request.ServerRequests;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.http.entity.activation.ActivationDevBean;
@@ -151,9 +151,9 @@ public class OpenDeviceActivity extends BaseTitleActivity {
 			public void run() {
 				try{
 					String response = ServerRequests.getOpenFeePos(context,
-							UrlUtils.getBaseUrl(context), UserInfoStore.getUserId(context),
-							UserInfoStore.getLoginKey(context),
-							UserInfoStore.getMerchantCode(context));
+							UrlUtils.getBaseUrl(context), UserInfoUtils.getUserId(context),
+							UserInfoUtils.getLoginKey(context),
+							UserInfoUtils.getMerchantCode(context));
 
 					Gson gson = WalletUtils.gsonInstance();
 					HttpClientBean clientBean = gson.fromJson(response, HttpClientBean.class);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.AccountInfo;
 import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
@@ -69,7 +69,7 @@ public class PayFinishActivity extends Activity implements View.OnClickListener{
 	
 	@SuppressLint("NewApi")
 	private void initView(){
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		SUCCESS = getIntent().getStringExtra("SUCCESS");
 		msg = getIntent().getStringExtra("msg");
 		// Only an empty string is replaced with the failure text. A missing extra leaves msg as
@@ -176,7 +176,7 @@ public class PayFinishActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 	@Override

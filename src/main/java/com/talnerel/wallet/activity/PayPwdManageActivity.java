@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 
 /**
@@ -30,7 +30,7 @@ public class PayPwdManageActivity extends Activity implements View.OnClickListen
 	
 	private void initView(){
 		// Registered here and removed again in onDestroy.
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		rl_find_pay_pwd = (RelativeLayout)findViewById(R.id.rl_find_pay_pwd);
 		rl_set_pay_pwd = (RelativeLayout)findViewById(R.id.rl_set_pay_pwd);
 		tv_title = (TextView)findViewById(R.id.title_mid);
@@ -84,7 +84,7 @@ public class PayPwdManageActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 }

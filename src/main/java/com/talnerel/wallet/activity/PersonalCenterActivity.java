@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 
 /**
@@ -42,9 +42,9 @@ public class PersonalCenterActivity extends Activity implements
 	}
 
 	private void initView() {
-		// Registered so that ActivityCollector.finishAll() on logout also closes this page. It is
+		// Registered so that ActivityStack.finishAll() on logout also closes this page. It is
 		// removed again in onDestroy.
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		rl_personal_data = (RelativeLayout) findViewById(R.id.rl_personal_data);
 		rl_device_management = (RelativeLayout) findViewById(R.id.rl_device_management);
 		rl_credit_card_manage = (RelativeLayout) findViewById(R.id.rl_credit_card_manage);
@@ -117,7 +117,7 @@ public class PersonalCenterActivity extends Activity implements
 								LoginActivity.class);
 						startActivity(intent);
 						PersonalCenterActivity.this.finish();
-						ActivityCollector.finishAll();
+						ActivityStack.finishAll();
 					}
 				});
 		dialog.setNegativeButton(getString(R.string.cancel),
@@ -185,6 +185,6 @@ public class PersonalCenterActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		 super.onDestroy();
-		 ActivityCollector.removeActivity(this);
+		 ActivityStack.removeActivity(this);
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.PosStatusBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
@@ -52,7 +52,7 @@ public class PersonalCenterToOpenBusinessActivity extends Activity implements Vi
 
 	private void initView() {
 		// 将activity加入到ActivityCollector
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		tv_title = (TextView) findViewById(R.id.title_mid);
 		tv_title.setText(getString(R.string.open_bussiness_pos));
 		iv_back = (ImageView) findViewById(R.id.title_left);
@@ -241,7 +241,7 @@ public class PersonalCenterToOpenBusinessActivity extends Activity implements Vi
 		// Pairs with the addActivity call in initView.
 		super.onDestroy();
 		//销毁该activity时，将该activity从ActivityCollector中移除
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 }

@@ -18,7 +18,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.PosStatusBean;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
@@ -62,7 +62,7 @@ public class PersonalDataAuthenticationBusslicPicActivity extends Activity
 	}
 
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		tv_title = (TextView) findViewById(R.id.title_mid);
 		tv_title.setText(getString(R.string.authentication_busslic));
 		iv_busslic = (ImageView) findViewById(R.id.iv_busslic);
@@ -313,12 +313,12 @@ public class PersonalDataAuthenticationBusslicPicActivity extends Activity
 	}
 
 	/**
-	 * Unregister so ActivityCollector.finishAll() no longer targets this page.
+	 * Unregister so ActivityStack.finishAll() no longer targets this page.
 	 */
 	@Override
 	protected void onDestroy() {
 		 super.onDestroy();
-		 ActivityCollector.removeActivity(this);
+		 ActivityStack.removeActivity(this);
 	}
 
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.Utils;
 
@@ -50,7 +50,7 @@ public class PersonalDataAuthenticationIdentityInfoActivity extends Activity
 	}
 
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		tv_title = (TextView) findViewById(R.id.title_mid);
 		tv_title.setText(getString(R.string.personal_material));
 		iv_back = (ImageView) findViewById(R.id.title_left);
@@ -66,11 +66,11 @@ public class PersonalDataAuthenticationIdentityInfoActivity extends Activity
 	}
 
 	/**
-	 * Unregister so ActivityCollector.finishAll() no longer targets this page.
+	 * Unregister so ActivityStack.finishAll() no longer targets this page.
 	 */
 	@Override
 	protected void onDestroy() {
-		 ActivityCollector.removeActivity(this);
+		 ActivityStack.removeActivity(this);
 		super.onDestroy();
 	}
 

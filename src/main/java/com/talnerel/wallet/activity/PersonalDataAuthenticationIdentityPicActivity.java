@@ -18,7 +18,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.PosStatusBean;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
@@ -71,7 +71,7 @@ public class PersonalDataAuthenticationIdentityPicActivity extends Activity impl
 
     private void initView() {
         // Registered with ActivityCollector here and removed again in onDestroy.
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         tv_title = (TextView) findViewById(R.id.title_mid);
         tv_title.setText(PersonalDataAuthenticationIdentityPicActivity.this.getString(R.string.authentication_identitypic));
         tv_personal_username = (TextView) findViewById(R.id.tv_personal_username);
@@ -305,7 +305,7 @@ public class PersonalDataAuthenticationIdentityPicActivity extends Activity impl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
     }
 
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.PosStatusBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
@@ -100,7 +100,7 @@ public class PersonalDataAuthenticationPageActivity extends Activity implements 
 
     private void initView() {
         // Registered here and removed in onDestroy.
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         tv_title = (TextView) findViewById(R.id.title_mid);
         tv_title.setText(PersonalDataAuthenticationPageActivity.this.getString(R.string.personal_data_qualification));
         iv_back = (ImageView) findViewById(R.id.title_left);
@@ -126,7 +126,7 @@ public class PersonalDataAuthenticationPageActivity extends Activity implements 
     @Override
     protected void onDestroy() {
         // Removed from the collector before super.onDestroy.
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
         super.onDestroy();
     }
 

@@ -22,7 +22,7 @@ import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.BankInfoInterface;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
@@ -95,7 +95,7 @@ public class PersonalDataAuthenticationSettleaccountActivity extends Activity
 	// 初始化自定义titlebar的控件
 	private void initView() {
 		// Registered here and removed in onDestroy.
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		tv_title = (TextView) findViewById(R.id.title_mid);
 		tv_title.setText(getString(R.string.authentication_settleaccount));
 		tv_cardholder_name = (TextView) findViewById(R.id.tv_cardholder_name);
@@ -358,7 +358,7 @@ public class PersonalDataAuthenticationSettleaccountActivity extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 }

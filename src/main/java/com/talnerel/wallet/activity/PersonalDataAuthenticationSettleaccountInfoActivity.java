@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 
 /**
@@ -32,7 +32,7 @@ public class PersonalDataAuthenticationSettleaccountInfoActivity extends Activit
 
 	// 初始化自定义titlebar的控件
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		tv_title = (TextView) findViewById(R.id.title_mid);
 		tv_title.setText(getString(R.string.balance_account));
 		iv_back = (ImageView) findViewById(R.id.title_left);
@@ -51,7 +51,7 @@ public class PersonalDataAuthenticationSettleaccountInfoActivity extends Activit
 	@Override
 	protected void onDestroy() {
 		// Removes the activity registered in initView. Here removal comes before super.onDestroy.
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 		super.onDestroy();
 	}
 

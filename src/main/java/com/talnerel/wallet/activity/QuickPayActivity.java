@@ -20,7 +20,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.MySpinnerTextAdapter;
 import com.talnerel.wallet.bean.CreditCardBean;
 import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
@@ -73,7 +73,7 @@ public class QuickPayActivity extends Activity implements View.OnClickListener,
 	 * 初始化view控件
 	 */
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		amountET = (EditText) findViewById(R.id.money);
 		spinnerCardId = (Spinner) findViewById(R.id.spinner_credit_card_number);
 		next = (Button) findViewById(R.id.btn_next);
@@ -199,7 +199,7 @@ public class QuickPayActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 		super.onDestroy();
 	}
 

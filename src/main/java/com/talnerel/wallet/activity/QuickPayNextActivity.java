@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.CreditCardBean;
 import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
@@ -81,7 +81,7 @@ public class QuickPayNextActivity extends Activity implements View.OnClickListen
 	 * 初始化view控件
 	 */
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		tel = (EditText) findViewById(R.id.tel);
 		btnResend = (Button) findViewById(R.id.btn_resend_bind_credit_card);
 		etVerifiCode = (EditText) findViewById(R.id.et_verification_code4);
@@ -108,7 +108,7 @@ public class QuickPayNextActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 		super.onDestroy();
 	}
 

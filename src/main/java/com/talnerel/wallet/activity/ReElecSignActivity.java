@@ -32,7 +32,7 @@ import com.talnerel.wallet.service.ReElecSignNewLandService;
 import com.talnerel.wallet.service.ReElecSignTianYuService;
 import com.talnerel.wallet.service.ReElecSignWellPayService;
 import com.talnerel.wallet.service.ReElecSignZhongCiService;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.BitmapConvertor;
 import com.talnerel.wallet.util.Compressor;
 import com.talnerel.wallet.util.PicTools;
@@ -106,7 +106,7 @@ public class ReElecSignActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_to_re_elecsign);
         // Registered here and removed in onDestroy; the two calls must stay paired.
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         initView();
         setData();
     }
@@ -418,7 +418,7 @@ public class ReElecSignActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 
 /**
  * Result screen for a re-done electronic signature: shows a success or failure icon and a message,
@@ -34,7 +34,7 @@ public class ReElecSignFinishActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_re_elecsign_finish);
         // Registered here and removed in onDestroy, so the collector only holds live instances.
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         initView();
         initData();
     }
@@ -93,7 +93,7 @@ public class ReElecSignFinishActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
     }
 
     /**

@@ -18,7 +18,7 @@ import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.BaseCustomerInfoBean;
 import com.talnerel.wallet.bean.CustomerStatusBean;
 import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
@@ -70,12 +70,12 @@ public class RealNameAuthenticationActivity extends Activity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
     }
 
 
     private void initView() {
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
 
         title_mid = (TextView) findViewById(R.id.title_mid);
         title_left = (ImageView) findViewById(R.id.title_left);

@@ -36,7 +36,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.MyExtra;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
 import com.talnerel.wallet.widget.CustomDialog;
@@ -200,7 +200,7 @@ public class RegisterFirstActivity extends Activity implements View.OnClickListe
 	 * initView:初始化view对象
 	 */
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		tv_title = (TextView) findViewById(R.id.title_mid);
 		tv_title.setText(getString(R.string.register));
 		btn_next = (Button) findViewById(R.id.btn_next2);
@@ -540,7 +540,7 @@ public class RegisterFirstActivity extends Activity implements View.OnClickListe
 		if (mLocClient != null) {
 			mLocClient.unRegisterLocationListener(myLocationListener);
 		}
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 	protected void showChooseDialog(String str) {

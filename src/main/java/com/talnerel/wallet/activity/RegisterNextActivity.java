@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.BankInfoInterface;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.Utils;
 
 /**
@@ -39,7 +39,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 	private void initView(){
 		// Added to ActivityCollector here and removed in onDestroy, so the two calls must stay
 		// paired.
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		iv_back = (ImageView) findViewById(R.id.title_left);
 		et_personal_username = (EditText) findViewById(R.id.et_personal_username);
 		et_personal_id_card = (EditText) findViewById(R.id.et_personal_id_card);
@@ -53,7 +53,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 	
 	private void initListener(){

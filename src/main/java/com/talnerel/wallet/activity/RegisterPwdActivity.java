@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
 
@@ -44,7 +44,7 @@ public class RegisterPwdActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void initView(){
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		et_new_pwd = (EditText) findViewById(R.id.et_new_pwd2);
 		et_confirm_pwd = (EditText) findViewById(R.id.et_confirm_pwd2);
 		iv_show_hide_new_pwd = (ImageView) findViewById(R.id.iv_show_hide_new_pwd2);
@@ -153,7 +153,7 @@ public class RegisterPwdActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 }

@@ -21,13 +21,13 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.DeviceAdapter;
-import com.talnerel.wallet.bean.DevInfo;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.DevInfo;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.service.InitialDonglianService;
 import com.talnerel.wallet.service.InitialInterface;
 import com.talnerel.wallet.service.InitialLandiService;
 import com.talnerel.wallet.service.InitialTianyuService;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.UIHelper;
 import com.talnerel.wallet.util.Utils;
@@ -157,7 +157,7 @@ public class SearchDeviceActivity extends Activity implements View.OnClickListen
 
 	private void initView() {
 		// Registered here and removed in onDestroy.
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 
 		titleLeft = (TextView) findViewById(R.id.titlebar2_title_left);
 		titleMid = (TextView) findViewById(R.id.titlebar2_title_mid);
@@ -194,7 +194,7 @@ public class SearchDeviceActivity extends Activity implements View.OnClickListen
 		unregisterReceiver(discoveryReciever);
 		super.onDestroy();
 
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 	@Override

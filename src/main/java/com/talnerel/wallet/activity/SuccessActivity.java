@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 
 /**
  * 注册、登录、找回密码、修改密码成功时选择状态后跳转界面<br>
@@ -73,7 +73,7 @@ public class SuccessActivity extends Activity implements OnClickListener {
 
 	private void initView() {
 		// 向 activity 集合中  添加当前activity
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		btn_success = (Button) findViewById(R.id.btn_success);
 		iv_back = (ImageView) findViewById(R.id.title_left);
 		tv_title = (TextView) findViewById(R.id.title_mid);
@@ -189,7 +189,7 @@ public class SuccessActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 }

@@ -19,15 +19,15 @@ import android.widget.TextView;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.CustomerAdapter;
 import com.talnerel.wallet.application.OApplication;
-import com.talnerel.wallet.bean.BillingCardDataBean;
+import com.talnerel.base.entity.BillingCardDataBean;
 import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.wallet.bean.Customer;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.LoginMobileDataBean;
-import com.talnerel.wallet.bean.PersonalDataBean;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.PersonalDataBean;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.bean.ValidateUserBean;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
@@ -62,7 +62,7 @@ public class SwitchCustomerActivity extends Activity implements View.OnClickList
 	}
 
 	private void initView() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		tv_title= (TextView) findViewById(R.id.title_mid);
 		tv_title.setText(getString(R.string.my_customer));
 		iv_back = (ImageView) findViewById(R.id.title_left);
@@ -442,7 +442,7 @@ public class SwitchCustomerActivity extends Activity implements View.OnClickList
 		super.onDestroy();
 		// Pairs with addActivity in initView. Both are needed for ActivityCollector to track this
 		// screen.
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 	/**

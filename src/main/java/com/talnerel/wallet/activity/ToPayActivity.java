@@ -29,7 +29,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.MyExtra;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.iso8583.ExtendPayBean;
 import com.talnerel.wallet.service.ToPayDonglianService;
 import com.talnerel.wallet.service.ToPayGuoWeiServiceNew;
@@ -42,7 +42,7 @@ import com.talnerel.wallet.service.ToPayTianyuService;
 import com.talnerel.wallet.service.ToPayZhongCiService;
 import com.talnerel.wallet.service.TopayItronService;
 import com.talnerel.wallet.service.TopayWellPayService;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.EditTextListener;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.UIHelper;
@@ -119,7 +119,7 @@ public class ToPayActivity extends Activity implements View.OnClickListener {
 
 	private void initView() {
 		// Registered here and removed again in onDestroy.
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		titleLeft = (ImageView) findViewById(R.id.title_left);
 		titleMid = (TextView) findViewById(R.id.title_mid);
 		amountTV = (TextView) findViewById(R.id.amount);
@@ -546,7 +546,7 @@ public class ToPayActivity extends Activity implements View.OnClickListener {
 		if (mDistrictSearch != null) {
 			mDistrictSearch.destroy();
 		}
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 
 /**
  * Menu screen with two entries that open record screens. It stays on the stack, so back returns
@@ -31,7 +31,7 @@ public class TransactionManagementActivity extends Activity implements View.OnCl
 	private void initView() {
 		// Registered in ActivityCollector from creation until onDestroy removes it. Keep both
 		// calls paired.
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		rl_balance_records = (RelativeLayout) findViewById(R.id.rl_balance_records);
 		rl_make_collections_records = (RelativeLayout) findViewById(R.id.rl_make_collections_records);
 		tv_title= (TextView) findViewById(R.id.title_mid);
@@ -69,6 +69,6 @@ public class TransactionManagementActivity extends Activity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 }

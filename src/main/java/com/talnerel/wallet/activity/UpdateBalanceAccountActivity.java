@@ -29,7 +29,7 @@ import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.BankInfoInterface;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
@@ -129,7 +129,7 @@ public class UpdateBalanceAccountActivity extends Activity implements View.OnCli
     protected void onDestroy() {
         // Closes the address dialog so it does not stay open after its activity is gone.
         Utils.closeBankAddressDialog();
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
         super.onDestroy();
     }
 
@@ -141,7 +141,7 @@ public class UpdateBalanceAccountActivity extends Activity implements View.OnCli
 
     private void initView() {
         // Paired with removeActivity in onDestroy.
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         back = (ImageView) findViewById(R.id.title_left);
         title = ((TextView) findViewById(R.id.title_mid));
         title.setText(getString(R.string.update_my_settle_account));

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talnerel.base.entity.Customer;
+import com.talnerel.wallet.bean.Customer;
 import com.talnerel.wallet.R;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.AppBean;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.imageload.ImageLoader;
@@ -100,7 +100,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.FunListViewHol
             titleText = itemView.findViewById(R.id.name);
             // In accessibility mode the title is set to 20sp, since setTextSize(float) takes
             // scaled pixels.
-            if (UserInfoStore.isAccessibility()) {
+            if (UserInfoUtils.isAccessibility()) {
                 titleText.setTextSize(20);
             }
             iconView = itemView.findViewById(R.id.icon);

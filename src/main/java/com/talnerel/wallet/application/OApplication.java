@@ -1,6 +1,5 @@
 package com.talnerel.wallet.application;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.multidex.MultiDex;
@@ -52,11 +51,8 @@ import smit.oem.SmitSDJ;
  * Application subclass that keeps process-wide state in static fields and hands out SDK and
  * card-reader instances. The static state lasts only as long as the process.
  */
-public class OApplication extends Application {
+public class OApplication extends App {
 
-    public static int screenWidth = 0;
-    public static int screenHeight = 0;
-    public static float density = 0f;
     private static final String BuglyAppId = "BUGLY_APP_ID";
     public static final boolean isLog = false;
     public static DisplayImageOptions options;
@@ -68,7 +64,6 @@ public class OApplication extends Application {
     // 绑定业务员有优惠券的客户返回对象
     public static List<CouponCustomerBean> couponRecommendList = new ArrayList<CouponCustomerBean>();
 
-    public static String merchantCode;
 
     public static String identityNo;
 
@@ -78,13 +73,10 @@ public class OApplication extends Application {
 
     public static String merKey;
 
-    public static String loginKey;
 
     public static String bindAndNewSN;
 
-    public static String userId;
 
-    public static String passWord;
 
     private static String customerTypeLevel;//客户等级--A：普通客户  B：白银客户  C:黄金客户
 
@@ -108,13 +100,11 @@ public class OApplication extends Application {
 
     public static String cardNo;
 
-    public static String bankName;
 
     private static String settleCard4ys;
 
     public static String cardStatus;
 
-    public static String phoneNum;
 
     public static String currentLocateCity;
 
@@ -122,9 +112,7 @@ public class OApplication extends Application {
 
     public static String collectMoneyAmount;//收款记录详情传过来的金额
 
-    public static String ACTION;
 
-    public static String REGISTERACTION;
 
     public static String JUMP;
 
@@ -142,11 +130,6 @@ public class OApplication extends Application {
     // -------------------微信支付相关------------------------
     public static IWXAPI api;
 
-    private static Context appContext;
-
-    public static Context getAppContext() {
-        return appContext;
-    }
 
     public static String getCustomerTypeLevel() {
         return customerTypeLevel;
@@ -183,7 +166,6 @@ public class OApplication extends Application {
     public static RadioGroup rg_bottom = null;
     public static RadioButton rb_current = null;
 
-    public static boolean isActivate = false;
 
     @Override
     public void onCreate() {
@@ -193,8 +175,6 @@ public class OApplication extends Application {
         options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ALPHA_8).cacheInMemory(true).cacheOnDisc(true).considerExifParams(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
         // 50 * 1024 * 1024 = 52,428,800 bytes of disk cache.
         config = new ImageLoaderConfiguration.Builder(this).discCacheSize(50 * 1024 * 1024).defaultDisplayImageOptions(options).build();
-        // Must be set before the getAppContext() calls below, which would otherwise return null.
-        appContext = getApplicationContext();
         // ImageLoader has to be initialized before its first display call.
         ImageLoader.getInstance().init(config);
         // SDKInitializer has to run before any map component is created.
@@ -246,7 +226,7 @@ public class OApplication extends Application {
         if (mLocationClient != null) {
             return mLocationClient;
         } else {
-            return new LocationClient(appContext);
+            return new LocationClient(getAppContext());
         }
     }
 

@@ -14,7 +14,7 @@ import com.talnerel.base.BaseApp;
 import com.talnerel.base.BaseView;
 import com.talnerel.base.DataCallback;
 import com.talnerel.base.common.thread.ThreadManager;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.CustomerStatusBean;
@@ -302,8 +302,8 @@ public class CustomerAuthPresenter implements AuthPresenter {
                             // Persisted before posting 300, so the stored level and settle card
                             // are updated even if the screen is destroyed before the message is
                             // handled.
-                            UserInfoStore.setSettleCard4ys(BaseApp.getAppContext(), customerStatus.getSettleCard4ys());
-                            UserInfoStore.setCustomerTypeLevel(BaseApp.getAppContext(), customerStatus.getCustomerTypeLevel());
+                            UserInfoUtils.setSettleCard4ys(BaseApp.getAppContext(), customerStatus.getSettleCard4ys());
+                            UserInfoUtils.setCustomerTypeLevel(BaseApp.getAppContext(), customerStatus.getCustomerTypeLevel());
                             WalletUtils.sendMessageWithObj(handler, 300, customerStatus);
 
                         }

@@ -13,8 +13,8 @@ import butterknife.OnClick;
 
 import com.talnerel.base.BaseView;
 import com.talnerel.base.activity.BaseTitleActivity;
-import com.talnerel.base.common.util.LoadingUtils;
-import com.talnerel.base.common.util.ToastUtils;
+import com.talnerel.base.util.LoadingUtils;
+import com.talnerel.base.common.utils.ToastUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.authentication.SettleCardContract.SettleCardView;
 

@@ -12,7 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import cn.jiguang.analytics.android.api.JAnalyticsInterface;
 
-import com.talnerel.base.common.util.ToastUtils;
+import com.talnerel.base.common.utils.ToastUtils;
 import com.talnerel.base.core.iso8583.utils.ByteUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.ClipPictureActivity;

@@ -1,5 +1,8 @@
 package com.talnerel.wallet.bean;
 
+import com.talnerel.base.entity.BillingCardDataBean;
+import com.talnerel.base.entity.PersonalDataBean;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -26,6 +29,9 @@ public class LoginMobileDataBean implements Serializable {
     private String legalPerson;
     //已绑定的POS机。和列表同步
     private List<BindPos> posList;
+    //登录返回的商户列表及登录密钥
+    private List<Customer> customerList;
+    private String loginKey;
 
     public String getCustomerTypeLevel() {
         return customerTypeLevel;
@@ -139,4 +145,19 @@ public class LoginMobileDataBean implements Serializable {
         this.legalPerson = legalPerson;
     }
 
+    public List<Customer> getCustomerList() {
+        return customerList;
+    }
+
+    public void setCustomerList(List<Customer> customerList) {
+        this.customerList = customerList;
+    }
+
+    public String getLoginKey() {
+        return loginKey;
+    }
+
+    public void setLoginKey(String loginKey) {
+        this.loginKey = loginKey;
+    }
 }

@@ -43,8 +43,8 @@ import butterknife.OnClick;
 import com.intsig.idcardscan.sdk.ISCardScanActivity;
 import com.talnerel.base.BaseView;
 import com.talnerel.base.activity.BaseActivity;
-import com.talnerel.base.common.thread.ThreadPoolManager;
-import com.talnerel.base.common.utils.LoadingUtils;
+import com.talnerel.base.common.thread.ThreadManager;
+import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.common.utils.ToastUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.ccb.bean.BankCardInfo;
@@ -721,7 +721,7 @@ public class CCbActivity extends BaseActivity implements CCbView {
                 }
 
                 final String idcardInfoString = JsonUtil.toJson(idCardInfo);
-                ThreadPoolManager.getInstance().getExecutor().execute(() -> loadUrl("javascript:scanIdCardFrontResult('" + idcardInfoString + "')"));
+                ThreadManager.getInstance().getExecutor().execute(() -> loadUrl("javascript:scanIdCardFrontResult('" + idcardInfoString + "')"));
 
             }
 
@@ -741,7 +741,7 @@ public class CCbActivity extends BaseActivity implements CCbView {
                     idCardInfo.picture = idCardInfo.picture.replaceAll("\r|\n", "");
                 }
                 final String idcardInfoString = JsonUtil.toJson(idCardInfo);
-                ThreadPoolManager.getInstance().getExecutor().execute(() -> loadUrl("javascript:scanIdCardBackResult('" + idcardInfoString + "')"));
+                ThreadManager.getInstance().getExecutor().execute(() -> loadUrl("javascript:scanIdCardBackResult('" + idcardInfoString + "')"));
             }
         } else if (3 == requestCode) {
             if (bankCardInfo == null) {
@@ -760,12 +760,12 @@ public class CCbActivity extends BaseActivity implements CCbView {
                 }
                 Toast.makeText(CCbActivity.this, bankCardInfo.toString(), Toast.LENGTH_SHORT).show();
                 final String cardInfoString = JsonUtil.toJson(bankCardInfo);
-                ThreadPoolManager.getInstance().getExecutor().execute(() -> loadUrl("javascript:scanBankCardResult('" + cardInfoString + "')"));
+                ThreadManager.getInstance().getExecutor().execute(() -> loadUrl("javascript:scanBankCardResult('" + cardInfoString + "')"));
             }
         } else if (requestCode == 4) {
             if (data != null) {
                 String result = data.getStringExtra("PARAMS");
-                ThreadPoolManager.getInstance().getExecutor().execute(() -> loadUrl("javascript:closeWebViewResult('" + result + "')"));
+                ThreadManager.getInstance().getExecutor().execute(() -> loadUrl("javascript:closeWebViewResult('" + result + "')"));
             }
         }
     }

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.ChooseDevAdapter;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.util.VibrateHelp;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.talnerel.wallet.collectMoney;
 
-import com.talnerel.wallet.bean.DevInfo;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.DevInfo;
+import com.talnerel.base.entity.Pos;
 
 /**
  * Collect-money operations: Bluetooth setup and device search, device and Bluetooth ID checks,

@@ -13,11 +13,11 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
 import com.talnerel.wallet.bean.BindPos;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.MobileBrandBean;
 import com.talnerel.wallet.bean.MyExtra;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.bean.VoucherBean;
 import com.talnerel.wallet.devicemanager.procedure.InitProcedure;
 import com.talnerel.wallet.iso8583.ExtendPayBean;

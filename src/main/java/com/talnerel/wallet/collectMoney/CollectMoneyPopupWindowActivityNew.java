@@ -31,13 +31,13 @@ import com.talnerel.wallet.activity.ToPayActivity;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.ActivationDevBean;
 import com.talnerel.wallet.bean.CouponedBean;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.bean.VoucherBean;
 import com.talnerel.wallet.event.ActivationEvent;
 import com.talnerel.wallet.qa.QaActivity;
-import com.talnerel.wallet.util.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.BrandUtil;
 import com.talnerel.wallet.util.DeviceListPopupWindowWithLomgClickListener;
 import com.talnerel.wallet.util.MoneyUtil;
@@ -256,7 +256,7 @@ public class CollectMoneyPopupWindowActivityNew extends Activity implements View
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         setContentView(R.layout.collect_money_popupwindow);
 
         model = new CollectMoneyModelImpl(this);
@@ -1971,7 +1971,7 @@ public class CollectMoneyPopupWindowActivityNew extends Activity implements View
             builder = null;
         }
         ChooseDevDialogUtils.closeChooseDevKeyBoard();
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
     }
 
     // 激活成功

@@ -16,7 +16,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.BaseTitleActivity;
 import com.talnerel.wallet.activity.RecycleFragment;
 import com.talnerel.wallet.activity.ToPayActivity;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.VoucherBean;
 import com.talnerel.wallet.util.ServerInterface;

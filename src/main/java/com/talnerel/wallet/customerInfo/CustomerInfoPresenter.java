@@ -10,7 +10,7 @@ import android.text.Html;
 
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.BasePresenter;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.core.api.RequestParam;
@@ -53,7 +53,7 @@ public class CustomerInfoPresenter implements BasePresenter {
                     BaseCustomerInfoBean bean = (BaseCustomerInfoBean) msg.obj;
 
                     // The customer number comes from UserInfoStore, not from the response.
-                    view.showCustomerNumber(UserInfoStore.getMerchantCode(view.getContext()));
+                    view.showCustomerNumber(UserInfoUtils.getMerchantCode(view.getContext()));
                     view.showCustomerName(bean.getCustomerName());
                     view.showCustomerId(bean.getIdentityNo());
                     view.showCustomerAddress(bean.getAddress());
@@ -97,7 +97,7 @@ public class CustomerInfoPresenter implements BasePresenter {
                         }
                         BaseCustomerInfoBean mobileData = bean.getMobileData();
                         // The customer number comes from UserInfoStore, not from the response.
-                        view.showCustomerNumber(UserInfoStore.getMerchantCode(view.getContext()));
+                        view.showCustomerNumber(UserInfoUtils.getMerchantCode(view.getContext()));
                         view.showCustomerName(mobileData.getCustomerName());
                          view.showCustomerId(mobileData.getIdentityNo());
                         view.showCustomerAddress(mobileData.getAddress());

@@ -1,6 +1,6 @@
 package com.talnerel.wallet.devicemanager;
 
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 
 /**
  * 支付设备接口

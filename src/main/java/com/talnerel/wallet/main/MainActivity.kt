@@ -24,10 +24,10 @@ import com.afollestad.materialdialogs.Theme
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.talnerel.base.BaseApp
-import com.talnerel.base.ui.common.DensityUtils2
+import com.talnerel.base.util.common.DensityUtils
 import com.talnerel.base.util.DialogUtils
 import com.talnerel.base.util.UrlUtils
-import com.talnerel.base.util.common.UserInfoUtils
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.http.common.event.DataRefreshEvent
 import com.talnerel.http.common.event.DownloadProgressEvent
 import com.talnerel.http.entity.CustomerStatusBean
@@ -48,7 +48,7 @@ import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.PermissionListener
 import com.yanzhenjie.permission.Rationale
 import com.yanzhenjie.permission.RationaleListener
-import mvvm.core.base.ext.parseState
+import app.util.parseState
 import org.apache.commons.lang3.StringEscapeUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -117,7 +117,7 @@ class MainActivity : BaseActivity<HomeViewModel, ActivityMainNewBinding>(), Main
             .positiveColor(this@MainActivity.resources.getColor(R.color.common_orange))
             .positiveText(R.string.update)
             .negativeText(negativeText)
-            .positiveColorRes(com.just.agentweb.R.color.white)
+            .positiveColorRes(R.color.white)
             .btnSelector(R.drawable.common_btn_shape_bg_orange, DialogAction.POSITIVE)
             .theme(Theme.LIGHT)
             .cancelable(false)
@@ -157,7 +157,7 @@ class MainActivity : BaseActivity<HomeViewModel, ActivityMainNewBinding>(), Main
     }
 
 
-    override fun requestData() {
+    fun requestData() {
         mViewModel.requestActivityMark()
     }
 
@@ -192,6 +192,7 @@ class MainActivity : BaseActivity<HomeViewModel, ActivityMainNewBinding>(), Main
             )
         }
         bindListeners()
+        requestData()
     }
 
     @SuppressLint("RestrictedApi")
@@ -217,13 +218,13 @@ class MainActivity : BaseActivity<HomeViewModel, ActivityMainNewBinding>(), Main
                 item.setChecked(item.itemData.isChecked)
                 val lp =
                     item.findViewById<ImageView>(R.id.icon).layoutParams
-                lp.height = DensityUtils2.dp2px(this, 32f)
-                lp.width = DensityUtils2.dp2px(this, 48f)
+                lp.height = DensityUtils.dp2px(this, 32f)
+                lp.width = DensityUtils.dp2px(this, 48f)
                 item.findViewById<ImageView>(R.id.icon).setPadding(
                     0,
                     0,
                     0,
-                    DensityUtils2.dp2px(this, 5f)
+                    DensityUtils.dp2px(this, 5f)
                 )
                 item.findViewById<ImageView>(R.id.icon).layoutParams = lp
             }
@@ -273,13 +274,13 @@ class MainActivity : BaseActivity<HomeViewModel, ActivityMainNewBinding>(), Main
                         item.setChecked(item.itemData.isChecked)
                         val lp =
                             item.findViewById<ImageView>(R.id.icon).layoutParams
-                        lp.height = DensityUtils2.dp2px(this, 32f)
-                        lp.width = DensityUtils2.dp2px(this, 48f)
+                        lp.height = DensityUtils.dp2px(this, 32f)
+                        lp.width = DensityUtils.dp2px(this, 48f)
                         item.findViewById<ImageView>(R.id.icon).setPadding(
                             0,
                             0,
                             0,
-                            DensityUtils2.dp2px(this, 5f)
+                            DensityUtils.dp2px(this, 5f)
                         )
                         item.findViewById<ImageView>(R.id.icon).layoutParams = lp
                     }

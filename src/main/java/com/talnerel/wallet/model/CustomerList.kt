@@ -1,6 +1,6 @@
 package com.talnerel.wallet.model
 
-import com.talnerel.base.entity.Customer
+import com.talnerel.wallet.bean.Customer
 
 /**
  * Holds one non-null list of customers; equality compares list contents element by element in

@@ -1,6 +1,6 @@
 package com.talnerel.wallet.model
 
-import com.talnerel.base.entity.BindPos
+import com.talnerel.wallet.bean.BindPos
 
 /**
  * Plain class, so equality is by reference; posList itself can be reassigned.

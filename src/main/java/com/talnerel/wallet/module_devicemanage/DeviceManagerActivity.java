@@ -14,14 +14,14 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.talnerel.base.activity.BaseWithPermissionActivity;
-import com.talnerel.base.common.utils.LoadingUtils;
-import com.talnerel.base.common.utils.LogUtils;
-import com.talnerel.base.common.utils.NetworkUtils;
+import com.talnerel.base.util.LoadingUtils;
+import com.talnerel.base.util.LogUtils;
+import com.talnerel.base.util.NetworkUtils;
 import com.talnerel.base.common.utils.ToastUtils;
-import com.talnerel.base.common.utils.UserInfoUtils;
-import com.talnerel.base.common.thread.ThreadPoolManager;
+import com.talnerel.base.util.UserInfoUtils;
+import com.talnerel.base.common.thread.ThreadManager;
 import com.talnerel.base.common.widget.recycleview.BaseRecycleView;
-import com.talnerel.base.entity.BindPos;
+import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.base.entity.DevInfo;
 import com.talnerel.base.entity.Pos;
 import com.talnerel.http.common.event.BindSuccessEvent;
@@ -389,7 +389,7 @@ public class DeviceManagerActivity extends BaseWithPermissionActivity implements
                 // user cancels the bind confirmation.
                 devices = foundDevices;
                 // The result is handed to the main executor before the list dialog is built.
-                ThreadPoolManager.getInstance().getMainExecutor().execute(() -> showDeviceList());
+                ThreadManager.getInstance().getMainExecutor().execute(() -> showDeviceList());
             }
 
             @Override

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.BaseModel;
 import com.talnerel.base.util.LoadingUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.core.exception.CodeException;

@@ -8,7 +8,7 @@ import com.talnerel.base.BaseApp;
 import com.talnerel.base.core.iso8583.utils.Base64Util;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.core.api.RequestParam;

@@ -11,9 +11,9 @@ import androidx.gridlayout.widget.GridLayout;
 import butterknife.BindView;
 
 import com.talnerel.base.activity.BaseTitleActivity;
-import com.talnerel.base.util.common.DimenUtils;
+import com.talnerel.base.util.common.DensityUtils;
 import com.talnerel.base.util.LoadingUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.face_pay.GetSupportFaceBankParam;
@@ -68,9 +68,9 @@ public class FaceSupportBankActivity extends BaseTitleActivity {
         // Two cells share each row. Take the screen width, subtract three 16dp gaps and 2px, then
         // halve it. If the screen is 1080px wide and dp2px(16) is 48, that gives (1080 - 144 - 2)
         // / 2 = 467px.
-        int width = (getScreenWidth() - DimenUtils.dp2px(16) * 3 - 2) / 2;
+        int width = (getScreenWidth() - DensityUtils.dp2px(16) * 3 - 2) / 2;
         params.width = width;
-        params.height = DimenUtils.dp2px(27);
+        params.height = DensityUtils.dp2px(27);
         params.setGravity(Gravity.FILL);
         params.rowSpec = GridLayout.spec(row, 1, Integer.MIN_VALUE);
         // Column weight 1 lets both columns share any spare width equally.

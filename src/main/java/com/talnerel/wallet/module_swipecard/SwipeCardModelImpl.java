@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.talnerel.base.entity.BindPos;
+import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.base.entity.DevInfo;
 import com.talnerel.base.entity.Pos;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.common.utils.ErrorCodeUtil;
 import com.talnerel.http.core.api.HttpApiManager;
@@ -78,9 +78,9 @@ public class SwipeCardModelImpl implements SwipeCardModel {
     @Override
     public void loadInsurance(InsuranceCallback callback) {
         InsuranceParam param = new InsuranceParam();
-        param.setUsername(UserInfoStore.getUserId(context));
-        param.setLoginKey(UserInfoStore.getLoginKey(context));
-        param.setCustomerNo(UserInfoStore.getMerchantCode(context));
+        param.setUsername(UserInfoUtils.getUserId(context));
+        param.setLoginKey(UserInfoUtils.getLoginKey(context));
+        param.setCustomerNo(UserInfoUtils.getMerchantCode(context));
         // Credentials and merchant code come from UserInfoStore, not from the caller.
         HttpApiManager.getInstance().queryInsurance(param, new BaseCallbackObserver<InsuranceBean>(context) {
             @Override
@@ -113,13 +113,13 @@ public class SwipeCardModelImpl implements SwipeCardModel {
         String address = data.getId();
         data.getName();
         BindPos bindPos = new BindPos();
-        List<BindPos> list = bindPos.queryBindPosList(context, UserInfoStore.getUserId(context), UserInfoStore.getMerchantCode(context));
+        List<BindPos> list = bindPos.queryBindPosList(context, UserInfoUtils.getUserId(context), UserInfoUtils.getMerchantCode(context));
         Pos pos = new Pos();
         // The POS must exist for this address; a null result throws at getSn.
-        Pos chkItem = pos.getPosByIdentifier(context, UserInfoStore.getUserId(context), UserInfoStore.getMerchantCode(context), address);
+        Pos chkItem = pos.getPosByIdentifier(context, UserInfoUtils.getUserId(context), UserInfoUtils.getMerchantCode(context), address);
         String sSN = chkItem.getSn();
         if (list == null || list.size() == 0) {
-            list = new BindPos().queryBindPosList(context, UserInfoStore.getUserId(context), UserInfoStore.getMerchantCode(context));
+            list = new BindPos().queryBindPosList(context, UserInfoUtils.getUserId(context), UserInfoUtils.getMerchantCode(context));
         }
         boolean existsAndroidBluetoothAddress = false;
         boolean exists = false;
@@ -172,7 +172,7 @@ public class SwipeCardModelImpl implements SwipeCardModel {
     public void checkBindDevices(DeviceSelectCallback deviceSelectCallback) {
         LogUtils.debug("SwipeCard.model", "判断是否绑定设备列表中是否存在未写入蓝牙地址");
         BindPos bindPos = new BindPos();
-        List<BindPos> list = bindPos.queryBindPosList(context, UserInfoStore.getUserId(context), UserInfoStore.getMerchantCode(context));
+        List<BindPos> list = bindPos.queryBindPosList(context, UserInfoUtils.getUserId(context), UserInfoUtils.getMerchantCode(context));
         boolean hasAllAddress = hasAllBluetoothAddress(list);
         if (hasAllAddress) {
             ArrayList<DevInfo> deviceInfos = WalletUtils.buildDeviceList(list);
@@ -196,8 +196,8 @@ public class SwipeCardModelImpl implements SwipeCardModel {
     public void queryCashCoupon(String customerNo, String couponNo, CashCouponCallback callback) {
         try {
             // The request returns its result directly, so the callbacks run on the calling thread.
-            String result = ServerRequests.checkCashCoupon(context, UrlUtils.getBaseUrl(context), UserInfoStore.getUserId(context),
-                    UserInfoStore.getLoginKey(context), UserInfoStore.getMerchantCode(context), customerNo, couponNo);
+            String result = ServerRequests.checkCashCoupon(context, UrlUtils.getBaseUrl(context), UserInfoUtils.getUserId(context),
+                    UserInfoUtils.getLoginKey(context), UserInfoUtils.getMerchantCode(context), customerNo, couponNo);
             if (!TextUtils.isEmpty(result)) {
                 HttpClientBean httpClientBean = WalletUtils.gsonInstance().fromJson(result,
                         HttpClientBean.class);
@@ -236,15 +236,15 @@ public class SwipeCardModelImpl implements SwipeCardModel {
     @Override
     public void uploadBluetoothInfo(final String posSn, final String posCati, final String typeNo, final String deviceName, String deviceBluetoothMac, BindDeviceCallback callback) {
         try {
-            String result = ServerRequests.addPosInfo(context, UrlUtils.getBaseUrl(context), UserInfoStore
-                    .getUserId(context), UserInfoStore.getLoginKey(context), posSn, deviceName, deviceBluetoothMac);
+            String result = ServerRequests.addPosInfo(context, UrlUtils.getBaseUrl(context), UserInfoUtils
+                    .getUserId(context), UserInfoUtils.getLoginKey(context), posSn, deviceName, deviceBluetoothMac);
             if (!TextUtils.isEmpty(result)) {
                 HttpClientBean httpClientBean = WalletUtils.gsonInstance().fromJson(result, HttpClientBean.class);
                 // The code is trimmed here, so " 00 " also counts as success.
                 if (httpClientBean.getCode() != null && "00".equals(httpClientBean.getCode().trim())) {
                     BindPos bindPos = new BindPos();
-                    bindPos.setUsername(UserInfoStore.getUserId(context));
-                    bindPos.setMerchantCode(UserInfoStore.getUserId(context));
+                    bindPos.setUsername(UserInfoUtils.getUserId(context));
+                    bindPos.setMerchantCode(UserInfoUtils.getUserId(context));
                     bindPos.setPosSn(posSn);
                     bindPos.setPosCati(posCati);
                     bindPos.setTypeNo(typeNo);
@@ -286,8 +286,8 @@ public class SwipeCardModelImpl implements SwipeCardModel {
         List<MobileBrandBean> list = null;
         try {
             String result = ServerRequests.findMposMobileModelList(context, UrlUtils.getBaseUrl(context),
-                    UserInfoStore.getUserId(context), UserInfoStore.getLoginKey(context),
-                    UserInfoStore.getMerKey(context));
+                    UserInfoUtils.getUserId(context), UserInfoUtils.getLoginKey(context),
+                    UserInfoUtils.getMerKey(context));
             // A null or empty result ends up in the catch below, so the method returns null.
             HttpClientBean httpClientBean = WalletUtils.gsonInstance().fromJson(result,
                     HttpClientBean.class);
@@ -303,8 +303,8 @@ public class SwipeCardModelImpl implements SwipeCardModel {
 
     @Override
     public void getSelectedPos(SelectedDeviceCallback selectedDeviceCallback) {
-        Pos chkItem = pos.getChkItem(context, UserInfoStore.getUserId(context),
-                UserInfoStore.getMerchantCode(context));
+        Pos chkItem = pos.getChkItem(context, UserInfoUtils.getUserId(context),
+                UserInfoUtils.getMerchantCode(context));
         // Null means no POS is marked as selected for this user and merchant.
         if (chkItem == null) {
             LogUtils.debug("SwipeCard.model", "未选中");
@@ -330,8 +330,8 @@ public class SwipeCardModelImpl implements SwipeCardModel {
         }
         try {
             String result = ServerRequests.getCashCouponList(context, UrlUtils.getBaseUrl(context),
-                    UserInfoStore.getUserId(context), UserInfoStore.getLoginKey(context),
-                    UserInfoStore.getMerchantCode(context), "ISSUED",
+                    UserInfoUtils.getUserId(context), UserInfoUtils.getLoginKey(context),
+                    UserInfoUtils.getMerchantCode(context), "ISSUED",
                     String.valueOf(1), 1, customerNo, couponType);
             if (!TextUtils.isEmpty(result)) {
                 HttpClientBean httpClientBean = WalletUtils.gsonInstance().fromJson(result,

@@ -11,12 +11,12 @@ import com.talnerel.base.BasePresenterImpl;
 import com.talnerel.base.common.thread.ThreadManager;
 import com.talnerel.base.entity.DevInfo;
 import com.talnerel.base.entity.Pos;
-import com.talnerel.base.storage.prefs.CardAmountStore;
-import com.talnerel.base.storage.prefs.CardAmountStoreFactory;
+import com.talnerel.base.storage.cache.CardAmountStore;
+import com.talnerel.base.storage.cache.CardAmountStoreFactory;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.support.util.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.utils.AsyncExecutor;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
@@ -312,7 +312,7 @@ public class SwipeCardPresenterImpl extends BasePresenterImpl implements SwipeCa
         // message is posted to the main executor.
         initializer.configure(context, baseInfo, device, vendor, new FlowCallback() {
             @Override
-            public void onComplete(boolean success, String data) {
+            public void onFlowResult(boolean success, String data) {
                 if (success) {
                     checkBluetoothDevice(device);
                 } else {
@@ -321,7 +321,7 @@ public class SwipeCardPresenterImpl extends BasePresenterImpl implements SwipeCa
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.union_pay.OrderQueryInfo;
@@ -160,11 +160,11 @@ public class PollingService extends Service {
 
             QueryQrcodePayStatusParam mQqpsp = new QueryQrcodePayStatusParam();
             mQqpsp.setOrderNo(order.getOrderNo());
-            mQqpsp.setCustomerNo(UserInfoStore.getMerchantCode(context));
-            mQqpsp.setUsername(UserInfoStore.getUserId(context));
-            mQqpsp.setLoginKey(UserInfoStore.getLoginKey(context));
-            mQqpsp.setMerKey(UserInfoStore.getMerKey(context));
-            mQqpsp.setPlatformCode(UserInfoStore.getPlatFormCode(context));
+            mQqpsp.setCustomerNo(UserInfoUtils.getMerchantCode(context));
+            mQqpsp.setUsername(UserInfoUtils.getUserId(context));
+            mQqpsp.setLoginKey(UserInfoUtils.getLoginKey(context));
+            mQqpsp.setMerKey(UserInfoUtils.getMerKey(context));
+            mQqpsp.setPlatformCode(UserInfoUtils.getPlatFormCode(context));
             mQqpsp.setScanQRType("queryScanPayStatus");
             mQqpsp.setServiceType("CUPQRC");
             HttpApiManager.getInstance().getQrTradeStatus(mQqpsp, new BaseCallbackObserver<OrderQueryInfo>(context) {

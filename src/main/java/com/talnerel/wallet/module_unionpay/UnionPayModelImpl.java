@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.request.ServerRequests;
 import com.talnerel.http.common.utils.ErrorCodeUtil;
@@ -22,7 +22,7 @@ import com.talnerel.wallet.util.WalletUtils;
 
 /**
  * Fetches insurance settings and the payout account types for the current user. The credentials
- * come from UserInfoStore.
+ * come from UserInfoUtils.
  */
 public class UnionPayModelImpl implements UnionPayModel {
 
@@ -36,9 +36,9 @@ public class UnionPayModelImpl implements UnionPayModel {
     @Override
     public void getInsuranceInfo(InsuranceCallback callback) {
         InsuranceParam insuranceParam = new InsuranceParam();
-        insuranceParam.setUsername(UserInfoStore.getUserId(context));
-        insuranceParam.setLoginKey(UserInfoStore.getLoginKey(context));
-        insuranceParam.setCustomerNo(UserInfoStore.getMerchantCode(context));
+        insuranceParam.setUsername(UserInfoUtils.getUserId(context));
+        insuranceParam.setLoginKey(UserInfoUtils.getLoginKey(context));
+        insuranceParam.setCustomerNo(UserInfoUtils.getMerchantCode(context));
         HttpApiManager.getInstance().queryInsurance(insuranceParam, new BaseCallbackObserver<InsuranceBean>(context) {
             @Override
             public void onNext(InsuranceBean insuranceBean) {
@@ -69,7 +69,7 @@ public class UnionPayModelImpl implements UnionPayModel {
         try {
             String responseStr =
                     ServerRequests.getT0T1Info(context, UrlUtils.getBaseUrl(context),
-                            UserInfoStore.getUserId(context), UserInfoStore.getLoginKey(context), amount);
+                            UserInfoUtils.getUserId(context), UserInfoUtils.getLoginKey(context), amount);
             if (!TextUtils.isEmpty(responseStr)) {
                 HttpClientBean rspBean = WalletUtils.gsonInstance().fromJson(responseStr, HttpClientBean.class);
                 // "00" is the only success code. mobileData is itself a JSON string and is parsed

@@ -7,7 +7,7 @@ import com.talnerel.base.BaseView;
 import com.talnerel.base.common.thread.ThreadManager;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.core.api.RequestParam;
@@ -53,7 +53,7 @@ public class UnionPayPresenterImpl implements UnionPayPresenter {
     public void loadAdverts() {
         NewAdParam newAdParam = new AdvertParam(NewAdParam.FLAG_UNIONPAY_AD_CHANNEL);
         HttpApiManager.getInstance().getDynamicUrlApi()
-                .queryAdverts(newAdParam.toRequestBody())
+                .getAdverts(newAdParam.toRequestBody())
                 .compose(ioToMainTransformer())
                 .flatMap(responseMapper())
                 .subscribe(new BaseCallbackObserver<List<AdvertModel>>(view.getContext()) {
@@ -108,7 +108,7 @@ public class UnionPayPresenterImpl implements UnionPayPresenter {
     public void loadCustomerInfo() {
         RequestParam requestParam = new RequestParam();
         HttpApiManager.getInstance().getApiService()
-                .queryCustomerInfo(requestParam.toRequestBodyByJson(true))
+                .getBaseCustomerInfo(requestParam.toRequestBodyByJson(true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseCallbackObserver<ResponseBean<BaseCustomerInfoBean>>(BaseApp.getAppContext()) {
@@ -156,7 +156,7 @@ public class UnionPayPresenterImpl implements UnionPayPresenter {
     @Override
     public void recordAdVisit(Context context, String adPlanId, String adType) {
         AdvVisitLog advVisitLog = new AdvVisitLog();
-        advVisitLog.setLoginUserCode(UserInfoStore.getMerchantCode(context));
+        advVisitLog.setLoginUserCode(UserInfoUtils.getMerchantCode(context));
         advVisitLog.setType(adType);
         advVisitLog.setAdvPlanId(adPlanId);
         // The visit is only recorded locally through AdScanRecordUtil. Nothing is sent here.

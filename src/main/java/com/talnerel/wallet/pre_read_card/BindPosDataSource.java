@@ -3,12 +3,12 @@ package com.talnerel.wallet.pre_read_card;
 import android.content.Context;
 
 import com.talnerel.base.BaseApp;
-import com.talnerel.base.entity.BindPos;
+import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.base.entity.DevInfo;
 import com.talnerel.base.entity.Pos;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.request.ServerRequests;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.module_swipecard.callback.BindDeviceCallback;

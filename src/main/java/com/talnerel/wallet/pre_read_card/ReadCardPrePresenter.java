@@ -9,7 +9,7 @@ import com.talnerel.base.common.thread.ThreadManager;
 import com.talnerel.base.entity.DevInfo;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.loc.LocationHelper;
 import com.talnerel.payment.core.manager.DeviceConnector;
 import com.talnerel.payment.callback.FlowCallback;
@@ -234,7 +234,7 @@ public class ReadCardPrePresenter implements ReadCardPreLogic, LocationHelper.Lo
         DeviceInitFlow flow = DeviceInitFlow.getInstance();
         flow.setup(context, baseInfo, device, mainVendor, new FlowCallback() {
             @Override
-            public void onResult2(boolean isSuccess, String statusDesc) {
+            public void onFlowResult(boolean isSuccess, String statusDesc) {
                 if (isSuccess) { // 初始化设备成功
                     // Runs on the flow's callback thread and is not posted to main.
                     bindSavedDevice(device);

@@ -18,7 +18,7 @@ import com.talnerel.base.fragment.BaseWithPermissionFragment;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.MessageUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.MyExtra;
 import com.talnerel.http.loc.LocationHelper;
 import com.talnerel.payment.CardReadListener;

@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talnerel.base.common.utils.LoadingUtils;
-import com.talnerel.base.common.utils.UrlUtils;
-import com.talnerel.base.common.utils.UserInfoUtils;
+import com.talnerel.base.util.LoadingUtils;
+import com.talnerel.base.util.UrlUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.common.utils.ToastHelper;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.web.WebLauncher;

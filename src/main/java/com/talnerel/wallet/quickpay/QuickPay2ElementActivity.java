@@ -19,7 +19,7 @@ import com.talnerel.base.activity.RxLifecycleActivity;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MaskUtils;
 import com.talnerel.base.util.MessageUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.bindcard.BindCardInfo;
 import com.talnerel.http.entity.bindcard.OrderNo;
 import com.talnerel.wallet.activity.result.PayResultActivity;
@@ -274,9 +274,9 @@ public class QuickPay2ElementActivity extends BaseWithPermissionActivity impleme
     private void sendPaySms() {
         LoadingUtils.showLoading(this,"\u6b63\u5728\u53d1\u9001",0,60);
         SendPaySmsReq req = new SendPaySmsReq("sendQuickPaySms");
-        req.setUsername(UserInfoStore.getUserId(this));
-        req.setLoginKey(UserInfoStore.getLoginKey(this));
-        req.setCustomerNo(UserInfoStore.getMerchantCode(this));
+        req.setUsername(UserInfoUtils.getUserId(this));
+        req.setLoginKey(UserInfoUtils.getLoginKey(this));
+        req.setCustomerNo(UserInfoUtils.getMerchantCode(this));
         req.setBindNo(bindCardInfo.getBindNo());
         req.setPayAmount(tradeMoney);
         req.setValidDate(validDate);
@@ -303,9 +303,9 @@ public class QuickPay2ElementActivity extends BaseWithPermissionActivity impleme
         LoadingUtils.showLoading(this, null, 0, 60);
 
         QuickPayReq req = new QuickPayReq("toQuickPay");
-        req.setUsername(UserInfoStore.getUserId(this));
-        req.setLoginKey(UserInfoStore.getLoginKey(this));
-        req.setCustomerNo(UserInfoStore.getMerchantCode(this));
+        req.setUsername(UserInfoUtils.getUserId(this));
+        req.setLoginKey(UserInfoUtils.getLoginKey(this));
+        req.setCustomerNo(UserInfoUtils.getMerchantCode(this));
         req.setBindNo(bindCardInfo.getBindNo());
         req.setPayAmount(tradeMoney);
 

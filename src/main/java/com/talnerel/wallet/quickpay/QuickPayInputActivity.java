@@ -31,7 +31,7 @@ import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.common.event.InsuranceEvent;
 import com.talnerel.http.entity.account.BaseCustomerInfoBean;
 import com.talnerel.http.entity.array_method.CustomerArrayMethodBean;
@@ -242,7 +242,7 @@ public class QuickPayInputActivity extends BaseWithPermissionActivity implements
         viewKeyboard.setListener(this);
         /*创建一个quickDetail的Presenter*/
         presenter = new QuickPayPresenterImpl(mContext, this);
-        userId = UserInfoStore.getMerchantCode(mContext);
+        userId = UserInfoUtils.getMerchantCode(mContext);
         //查询到账方式
         presenter.queryAccountTypes(userId);
         // 查询用户信息
@@ -289,7 +289,7 @@ public class QuickPayInputActivity extends BaseWithPermissionActivity implements
         if (mTvSettlementCard != null) {
             // Fallback when customer info fails: the stored card number goes in full-width
             // parentheses, unlike the ASCII ones used on success.
-            mTvSettlementCard.setText("（" + UserInfoStore.getCardNo(this) + "）");
+            mTvSettlementCard.setText("（" + UserInfoUtils.getCardNo(this) + "）");
         }
     }
 

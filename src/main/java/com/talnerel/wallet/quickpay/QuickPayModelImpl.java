@@ -7,7 +7,7 @@ import android.util.Log;
 import com.talnerel.base.ResultCallback;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.request.ServerRequests;
 import com.talnerel.http.common.utils.ErrorCodeUtil;
@@ -32,9 +32,9 @@ public class QuickPayModelImpl implements QuickPayModel {
     @Override
     public void queryInsurance(final InsuranceCallback callback) {
         InsuranceParam param = new InsuranceParam();
-        param.setUsername(UserInfoStore.getUserId(this.context));
-        param.setLoginKey(UserInfoStore.getLoginKey(this.context));
-        param.setCustomerNo(UserInfoStore.getMerchantCode(this.context));
+        param.setUsername(UserInfoUtils.getUserId(this.context));
+        param.setLoginKey(UserInfoUtils.getLoginKey(this.context));
+        param.setCustomerNo(UserInfoUtils.getMerchantCode(this.context));
         HttpApiManager.getInstance().queryInsurance(param, new BaseCallbackObserver<InsuranceBean>(this.context) {
             @Override
             public void onNext(InsuranceBean insuranceBean) {
@@ -61,7 +61,7 @@ public class QuickPayModelImpl implements QuickPayModel {
     @Override
     public void queryAccountTypes(String bindNo, ResultCallback callback) {
         try {
-            String result = ServerRequests.getT0T1Info(this.context, UrlUtils.getBaseUrl(this.context), UserInfoStore.getUserId(this.context), UserInfoStore.getLoginKey(this.context), bindNo);
+            String result = ServerRequests.getT0T1Info(this.context, UrlUtils.getBaseUrl(this.context), UserInfoUtils.getUserId(this.context), UserInfoUtils.getLoginKey(this.context), bindNo);
             HttpClientBean clientBean = WalletUtils.gsonInstance().fromJson(result, HttpClientBean.class);
             // "00" means success. mobileData is a nested JSON string parsed into
             // CustomerArrayMethodBean.

@@ -9,7 +9,7 @@ import com.talnerel.base.ResultCallback;
 import com.talnerel.base.common.thread.ThreadManager;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.callback.ResponseMapper;
 import com.talnerel.http.core.api.HttpApiManager;
@@ -100,7 +100,7 @@ public class QuickPayPresenterImpl implements QuickPayPresenter, LocationHelper.
         RequestParam requestParam = new RequestParam();
         // The request runs on the io scheduler. Both callbacks run on the main thread and dismiss
         // the global loading dialog before touching the view.
-        HttpApiManager.getInstance().getApiService().queryBaseCustomerInfo(requestParam.toRequestBodyByJson(true)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseCallbackObserver<ResponseBean<BaseCustomerInfoBean>>(BaseApp.getAppContext()) {
+        HttpApiManager.getInstance().getApiService().getBaseCustomerInfo(requestParam.toRequestBodyByJson(true)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseCallbackObserver<ResponseBean<BaseCustomerInfoBean>>(BaseApp.getAppContext()) {
             @Override
             public void onNext(ResponseBean<BaseCustomerInfoBean> responseBean) {
                 LoadingUtils.dismissLoading();
@@ -130,9 +130,9 @@ public class QuickPayPresenterImpl implements QuickPayPresenter, LocationHelper.
     public void queryBindCards() {
         this.view.showCountDown(60);
         UnBindReq reqParam = new UnBindReq("findBindCardList");
-        reqParam.setUsername(UserInfoStore.getUserId(this.context));
-        reqParam.setLoginKey(UserInfoStore.getLoginKey(this.context));
-        reqParam.setCustomerNo(UserInfoStore.getMerchantCode(this.context));
+        reqParam.setUsername(UserInfoUtils.getUserId(this.context));
+        reqParam.setLoginKey(UserInfoUtils.getLoginKey(this.context));
+        reqParam.setCustomerNo(UserInfoUtils.getMerchantCode(this.context));
         // The response is mapped to the card list before delivery. Both paths hide loading before
         // showing a result.
         HttpApiManager.getInstance().getApiService().bankCardHandle(reqParam.toRequestBody("bankCardHandle", true)).map(new ResponseMapper<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseCallbackObserver<List<BindCardInfo>>(this.context) {
@@ -166,9 +166,9 @@ public class QuickPayPresenterImpl implements QuickPayPresenter, LocationHelper.
     @Override
     public void submitQuickPay(String cardNo, String amount, String feeType) {
         QuickPayModeParam param = new QuickPayModeParam();
-        param.setUsername(UserInfoStore.getUserId(this.context));
-        param.setLoginKey(UserInfoStore.getLoginKey(this.context));
-        param.setCustomerNo(UserInfoStore.getMerchantCode(this.context));
+        param.setUsername(UserInfoUtils.getUserId(this.context));
+        param.setLoginKey(UserInfoUtils.getLoginKey(this.context));
+        param.setCustomerNo(UserInfoUtils.getMerchantCode(this.context));
         param.setBindNo(cardNo);
         param.setSettleType(feeType);
         param.setPayAmount(amount);

@@ -17,7 +17,7 @@ import com.talnerel.base.activity.RxLifecycleActivity;
 import com.talnerel.base.utils.AsyncExecutor;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MessageUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.bindcard.BindCardInfo;
 import com.talnerel.http.entity.bindcard.OrderNo;
 import com.talnerel.wallet.R;
@@ -172,9 +172,9 @@ public class VerificationPhoneNumActivity extends BaseWithPermissionActivity imp
     private void sendSms() {
         LoadingUtils.showLoading(this, null, 0, 60);
         SendPaySmsReq req = new SendPaySmsReq("sendQuickPaySms");
-        req.setUsername(UserInfoStore.getUserId(this));
-        req.setLoginKey(UserInfoStore.getLoginKey(this));
-        req.setCustomerNo(UserInfoStore.getMerchantCode(this));
+        req.setUsername(UserInfoUtils.getUserId(this));
+        req.setLoginKey(UserInfoUtils.getLoginKey(this));
+        req.setCustomerNo(UserInfoUtils.getMerchantCode(this));
         req.setBindNo(cardInfo.getBindNo());
         req.setPayAmount(tradeMoney);
         quickPayPresenter.requestPaySms(cardInfo.getBindNo(), req);
@@ -186,9 +186,9 @@ public class VerificationPhoneNumActivity extends BaseWithPermissionActivity imp
     private void submitQuickPay() {
         AsyncExecutor.post(() -> showLoading());
         QuickPayReq req = new QuickPayReq("toQuickPay");
-        req.setUsername(UserInfoStore.getUserId(this));
-        req.setLoginKey(UserInfoStore.getLoginKey(this));
-        req.setCustomerNo(UserInfoStore.getMerchantCode(this));
+        req.setUsername(UserInfoUtils.getUserId(this));
+        req.setLoginKey(UserInfoUtils.getLoginKey(this));
+        req.setCustomerNo(UserInfoUtils.getMerchantCode(this));
         req.setBindNo(cardInfo.getBindNo());
         req.setPayAmount(tradeMoney);//交易金额
         req.setOrderNo(orderNo.getOrderNo());//交易订单号

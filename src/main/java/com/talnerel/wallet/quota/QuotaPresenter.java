@@ -7,7 +7,7 @@ import android.os.Message;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.DataCallback;
 import com.talnerel.base.common.thread.ThreadManager;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.CustomerStatusBean;
@@ -166,8 +166,8 @@ public class QuotaPresenter implements MinePresenter {
                 }
                 // Persisted so other screens, such as ProcessCheckUtils.checkLevel, read the same
                 // level.
-                UserInfoStore.setSettleCard4ys(view.getContext(), bean.getSettleCard4ys());
-                UserInfoStore.setCustomerTypeLevel(view.getContext(), bean.getCustomerTypeLevel());
+                UserInfoUtils.setSettleCard4ys(view.getContext(), bean.getSettleCard4ys());
+                UserInfoUtils.setCustomerTypeLevel(view.getContext(), bean.getCustomerTypeLevel());
                 WalletUtils.sendMessageWithObj(handler, 300, bean);
             }
 

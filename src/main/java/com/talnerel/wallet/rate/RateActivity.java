@@ -19,9 +19,9 @@ import butterknife.ButterKnife;
 
 import com.talnerel.base.BaseView;
 import com.talnerel.base.activity.BaseTitleActivity;
-import com.talnerel.base.common.utils.LoadingUtils;
+import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.common.utils.ToastUtils;
-import com.talnerel.base.common.utils.UrlUtils;
+import com.talnerel.base.util.UrlUtils;
 import com.talnerel.http.entity.rate.CardRateBean;
 import com.talnerel.http.entity.rate.FaceRateBean;
 import com.talnerel.http.entity.rate.PeriodRateBean;

@@ -2,7 +2,7 @@ package com.talnerel.wallet.repository
 
 import android.text.TextUtils
 import com.talnerel.base.BaseApp
-import com.talnerel.base.util.user.UserInfoUtils
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.lib_mvvm.base.ApiResponse
 import com.talnerel.lib_mvvm.base.BaseRepository
 import com.talnerel.wallet.api.WalletApiProvider
@@ -18,7 +18,7 @@ class BankCardRepository : BaseRepository() {
         bank_name: String, bankAccountCardFrontPictureBase64: String?, bankStage: String,
         isModify: Boolean, isNew: Boolean, isEdit: Boolean, code: String?
     ): ApiResponse<Any> {
-        val params = baseParams
+        val params = getBaseParams()
         params["phoneNo"] = phone
         params["bankAccountNo"] = account_id
         params["bankCode"] = bank_number
@@ -66,7 +66,7 @@ class BankCardRepository : BaseRepository() {
      * 查询开户点信息集
      */
     suspend fun queryOpeningPlaces(): ApiResponse<OpeningPlaces> {
-        val builder = encryptParams(baseParams)
+        val builder = encryptParams(getBaseParams())
         return WalletApiProvider.getApi().fetchAllProvinces(builder.build())
     }
 
@@ -74,7 +74,7 @@ class BankCardRepository : BaseRepository() {
      * Same as queryOpeningPlaces, with the code field added, but sent to the city lookup.
      */
     suspend fun queryOpeningPlacesByCode(code: String): ApiResponse<OpeningPlaces> {
-        val params = baseParams
+        val params = getBaseParams()
         params["code"] = code
         val builder = encryptParams(params)
         return WalletApiProvider.getApi().fetchCitiesByCode(builder.build())

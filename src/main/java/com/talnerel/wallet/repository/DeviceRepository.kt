@@ -1,7 +1,7 @@
 package com.talnerel.wallet.repository
 
 import com.talnerel.base.BaseApp
-import com.talnerel.base.util.UserInfoStore
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.lib_mvvm.base.ApiResponse
 import com.talnerel.lib_mvvm.base.BaseRepository
 import com.talnerel.wallet.api.apiService
@@ -17,7 +17,7 @@ class DeviceRepository : BaseRepository() {
      * bluetoothName, bluetoothAdress and posSn must be non-null, or the !! throws before any
      * request is built. The location fields and cityCode may be null and are put as they are.
      */
-    suspend fun bindEquipment(
+    suspend fun bindDevice(
         bluetoothName: String?, bluetoothAdress: String?, posSn: String?,
         latitude: String?, longitude: String?, cityCode: String?
     ): ApiResponse<Any> {
@@ -37,12 +37,12 @@ class DeviceRepository : BaseRepository() {
      * Same fields as bindEquipment plus the stored customerName, sent to the bind-and-create
      * endpoint.
      */
-    suspend fun bindCustomerEquipment(
+    suspend fun bindDevAndCreateCus(
         bluetoothName: String?, bluetoothAdress: String?, posSn: String?,
         latitude: String?, longitude: String?, cityCode: String?
     ): ApiResponse<Any> {
         val params = getBaseParams()
-        val customerName = UserInfoStore.getCustomerName(BaseApp.getAppContext())
+        val customerName = UserInfoUtils.getCustomerName(BaseApp.getAppContext())
         params.put("customerName", customerName)
         params.put("bluetoothName", bluetoothName!!)
         params.put("bluetoothAdress", bluetoothAdress!!)
@@ -58,13 +58,13 @@ class DeviceRepository : BaseRepository() {
     /**
      * Sends only the base params, passed through encryptParams.
      */
-    suspend fun fetchBoundPosList(): ApiResponse<PosList> {
+    suspend fun findBindList(): ApiResponse<PosList> {
         val formBody = encryptParams(getBaseParams())
         val request = formBody.build()
         return apiService.fetchBoundPosList(request)
     }
 
-    suspend fun fetchMobileModels(): ApiResponse<List<MobileBrandBean>> {
+    suspend fun getBleDeviceList(): ApiResponse<List<MobileBrandBean>> {
         val formBody = encryptParams(getBaseParams())
         val request = formBody.build()
         return apiService.fetchMposMobileModels(request)

@@ -1,7 +1,7 @@
 package com.talnerel.wallet.repository
 
 import com.talnerel.base.BaseApp
-import com.talnerel.base.util.UserInfoStore
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.http.entity.AppBean
 import com.talnerel.http.entity.activity_mark.ActivityMarkEntity
 import com.talnerel.http.entity.message.NewMessageBean
@@ -22,9 +22,9 @@ class HomeRepository : BaseRepository() {
      */
     suspend fun getNewMessage(): ApiResponse<NewMessageBean> {
         val params = getBaseParams()
-        val systemId = UserInfoStore.getSystemId(BaseApp.getAppContext())
+        val systemId = UserInfoUtils.getSystemId(BaseApp.getAppContext())
         params.put("systemId", systemId)
-        val campaignId = UserInfoStore.getCompaignId(BaseApp.getAppContext())
+        val campaignId = UserInfoUtils.getCompaignId(BaseApp.getAppContext())
         params.put("campaignId", campaignId)
         val formBody = encryptParams(params)
         val request = formBody.build()

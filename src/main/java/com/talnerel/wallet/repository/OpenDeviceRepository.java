@@ -24,6 +24,11 @@ public final class OpenDeviceRepository extends BaseRepository {
         return openDeviceRepository.getOpenDevices(actType, continuation);
     }
 
+    // Without an actType the open-fee devices are asked for, as in getOpenDevicesWithDefaults.
+    public final Object getOpenDevices(Continuation<? super ApiResponse<OpenDeviesInfo>> continuation) {
+        return getOpenDevicesWithDefaults(this, null, continuation, 1, null);
+    }
+
     /**
      * actType is sent under the key "actType" as given, alongside the base parameters.
      */

@@ -15,7 +15,7 @@ class UnionPayRepository : BaseRepository() {
     suspend fun submitUnionPayTrade(param: UnionPayTradeParam): ApiResponse<QrPayResponseInfo> {
         // Every field meant to be encrypted must be in the map before encryptParams runs; anything
         // added to the builder afterwards is sent unencrypted.
-        val params = baseParams
+        val params = getBaseParams()
         params["serviceType"] = param.serviceType
         params["payeeId"] = param.payeeId
         params["platformCode"] = param.platformCode

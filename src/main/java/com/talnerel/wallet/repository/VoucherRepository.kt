@@ -20,7 +20,7 @@ class VoucherRepository : BaseRepository() {
     ): ApiResponse<List<VoucherBean>> {
         // With the defaults, the request sends page size "30", queryType 0, amount "0" and type
         // "ALL". Paging values are strings, so nothing here checks that they are numeric.
-        val params = baseParams
+        val params = getBaseParams()
         params["vouchersStatus"] = vouchersStatus
         params["currentPage"] = currentPage
         params["pageSize"] = pageSize

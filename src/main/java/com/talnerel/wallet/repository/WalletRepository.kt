@@ -2,7 +2,7 @@ package com.talnerel.wallet.repository
 
 import android.text.TextUtils
 import com.talnerel.base.BaseApp
-import com.talnerel.base.util.UserInfoStore
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.lib_mvvm.base.ApiResponse
 import com.talnerel.lib_mvvm.base.BaseRepository
 import com.talnerel.wallet.api.apiService
@@ -12,13 +12,13 @@ class WalletRepository : BaseRepository() {
     /**
      * Optional text fields are put only when non-null, but currentPage is put even when null.
      */
-    suspend fun uploadIdAuthPic(
+    suspend fun authIdcardPic(
         idFrontPicPath: String?, idBackPicPath: String?, idHandPicPath: String?,
         address: String?, legalPerson: String?, identityNo: String?, startDate: String?,
         endDate: String?, organ: String?, adCode: String?, currentPage: String?
     ): ApiResponse<IdAuthPicResult> {
         val params = getBaseParams()
-        val merKey = UserInfoStore.getMerKey(BaseApp.getAppContext())
+        val merKey = UserInfoUtils.getMerKey(BaseApp.getAppContext())
         params.put("merKey", merKey)
         address?.let {
             params.put("address", it)
@@ -72,16 +72,16 @@ class WalletRepository : BaseRepository() {
         return apiService.submitIdAuth(request)
     }
 
-    suspend fun uploadSettleAccountPics(
+    suspend fun uploadImage(
         pic04Path: String?, pic05Path: String?, pic06Path: String?, settleCardPicPath: String?,
         startDate: String?, endDate: String?, organ: String?
     ): ApiResponse<Any> {
         val params = getBaseParams()
-        val merKey = UserInfoStore.getMerKey(BaseApp.getAppContext())
+        val merKey = UserInfoUtils.getMerKey(BaseApp.getAppContext())
         params.put("merKey", merKey)
         // authType is fixed for this upload.
         params.put("authType", "idendityPic")
-        // Unlike uploadIdAuthPic, dates and organ are left out when empty as well as when null.
+        // Unlike authIdcardPic, dates and organ are left out when empty as well as when null.
         startDate?.let {
             if (!TextUtils.isEmpty(it)) {
                 params.put("startDate", it)

@@ -2,7 +2,7 @@ package com.talnerel.wallet.service;
 
 import android.content.Context;
 
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 
 /**
  * Template for reading a device serial: getsn stores the request, then runs ExtraGetSn before

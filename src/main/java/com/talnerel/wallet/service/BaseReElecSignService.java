@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.iso8583.ExtendPayBean;
 import com.talnerel.wallet.iso8583.InteractWithPos;

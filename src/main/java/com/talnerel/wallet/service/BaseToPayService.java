@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.bean.DevInfo;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.DevInfo;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.iso8583.ExtendPayBean;
 import com.talnerel.wallet.iso8583.UnionPayBean;
 import com.talnerel.wallet.iso8583.utils.TransType;

@@ -9,7 +9,7 @@ import com.zaldalia.p27.lib.inter.DCSwiperControllerListener;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.api.DeviceInfo;
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.util.Utils;
 
 import java.util.List;

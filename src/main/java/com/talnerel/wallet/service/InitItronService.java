@@ -9,7 +9,7 @@ import com.itron.protol.android.CommandReturn;
 import com.itron.protol.android.CommunicationListener;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.OApplication;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.Utils;
 

@@ -13,7 +13,7 @@ import com.mf.mpos.pub.result.ReadPosInfoResult;
 import com.mf.mpos.pub.result.SetDeviceParamsResult;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.OApplication;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.Utils;
 

@@ -12,7 +12,7 @@ import com.newland.mtype.module.common.pin.WorkingKeyType;
 import com.newland.mtype.util.ISOUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.OApplication;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.newland.DeviceController;
 import com.talnerel.wallet.newland.NLDeviceType;
 import com.talnerel.wallet.util.SaveInfoUtil;

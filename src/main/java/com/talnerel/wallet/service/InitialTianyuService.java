@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.bean.UpdateArgsBean;
 import com.talnerel.wallet.iso8583.ExtendPayBean;
 import com.talnerel.wallet.iso8583.PosMessageDecoder;

@@ -9,7 +9,7 @@ import com.itron.protol.android.CommandReturn;
 import com.itron.protol.android.CommunicationListener;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.OApplication;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.util.Utils;
 
 import java.io.UnsupportedEncodingException;

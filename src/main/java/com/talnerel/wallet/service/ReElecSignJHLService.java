@@ -7,7 +7,7 @@ import com.jhl.bluetooth.ibridge.BluetoothIBridgeDevice;
 import com.jhl.jhlblueconn.BlueStateListenerCallback;
 import com.jhl.jhlblueconn.BluetoothCommmanager;
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.util.Utils;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import com.mf.mpos.pub.result.ConnectPosResult;
 import com.mf.mpos.pub.result.ReadPosInfoResult;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.OApplication;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.util.Utils;
 
 /**

@@ -10,7 +10,7 @@ import com.newland.mtype.DeviceOutofLineException;
 import com.newland.mtype.event.DeviceEventListener;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.OApplication;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.newland.ByteUtils;
 import com.talnerel.wallet.newland.DeviceController;
 import com.talnerel.wallet.newland.DeviceControllerImpl;

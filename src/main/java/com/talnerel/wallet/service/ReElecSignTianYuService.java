@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.util.Utils;
 import com.cylalix.tymposapi.DeviceApi;
 import com.cylalix.tymposapi.IDeviceDelegate;

@@ -3,7 +3,7 @@ package com.talnerel.wallet.service;
 import android.content.Context;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
 import com.talnerel.wallet.util.Utils;
 import com.teltalor.het.util.StringUtil;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.util.Utils;
 import com.szzcs.activity.SDJHandler;
 import com.szzcs.activity.SDJListener;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.message.AdBaseBean;
 import com.talnerel.wallet.application.App;
 import com.talnerel.wallet.bean.AdPagerType;
@@ -163,7 +163,7 @@ public class AdManager {
             HomeAdEntity temp = new HomeAdEntity();
 
             //广告的id为平台广告ID与商户号的组合,这样一个广告就可以针对多个商户
-            temp.setId(netModel.getId().concat(UserInfoStore.getMerchantCode(context)));
+            temp.setId(netModel.getId().concat(UserInfoUtils.getMerchantCode(context)));
             temp.setTitle(netModel.getTitle());
 
             temp.setStartTime(Long.parseLong(TimeUtils.parseToStamp(netModel.getStart_time(), "yyyy-MM-dd HH:mm:ss")));
@@ -378,7 +378,7 @@ public class AdManager {
             HomeAdEntity temp = new HomeAdEntity();
 
             //广告的id为平台广告ID与商户号的组合,这样一个广告就可以针对多个商户
-            temp.setId(netModel.getId().concat(UserInfoStore.getMerchantCode(context)));
+            temp.setId(netModel.getId().concat(UserInfoUtils.getMerchantCode(context)));
 
             temp.setImagePath(netModel.getImage_path());
 

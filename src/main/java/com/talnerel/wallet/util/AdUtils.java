@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.talnerel.base.model.bean.AdAction;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.common.utils.ErrorCodeUtil;
 import com.talnerel.http.core.api.HttpApiManager;

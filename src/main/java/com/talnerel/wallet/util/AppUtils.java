@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import com.meituan.android.walle.f_2;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 
 public class AppUtils {
 	/**

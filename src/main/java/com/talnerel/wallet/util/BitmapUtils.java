@@ -4,11 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.Base64;
 import android.view.View;
-
-import com.baidu.idl.face.platform.utils.Base64Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +25,7 @@ public class BitmapUtils {
      * @param base64Code base64文件内容
      */
     public static Bitmap decodeBase64Bitmap(String base64Code) {
-        byte[] codeBytes = Base64Utils.decode(base64Code, 2);
+        byte[] codeBytes = Base64.decode(base64Code, Base64.NO_WRAP);
         // decodeByteArray returns null when the bytes are not a decodable image.
         return BitmapFactory.decodeByteArray(codeBytes, 0, codeBytes.length);
     }
@@ -78,5 +81,20 @@ public class BitmapUtils {
             return false;
         }
 
+    }
+
+    /**
+     * A grey copy of the picture (luminance weights 0.299 / 0.587 / 0.114), in RGB_565.
+     */
+    public static Bitmap toGrayscale(Bitmap src) {
+        Bitmap gray = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(gray);
+        canvas.drawColor(0xFFFFFFFF);
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setSaturation(0f);
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        canvas.drawBitmap(src, 0, 0, paint);
+        return gray;
     }
 }

@@ -3,7 +3,7 @@ package com.talnerel.wallet.util;
 import android.text.TextUtils;
 
 import com.talnerel.base.BaseApp;
-import com.talnerel.base.util.prefs.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.wallet.application.App;
 import com.talnerel.wallet.db.CustomerData;
 import com.talnerel.wallet.db.CustomerDataDao;

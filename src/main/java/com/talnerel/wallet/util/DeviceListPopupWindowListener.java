@@ -2,7 +2,7 @@ package com.talnerel.wallet.util;
 
 import android.content.Context;
 
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 
 /**
  * Callbacks for a device-list popup. Every method returns void, so any result has to travel

@@ -2,7 +2,7 @@ package com.talnerel.wallet.util;
 
 import android.content.Context;
 
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 
 /**
  * It declares DeviceListPopupWindowListener's methods plus init but does not extend it, so the two

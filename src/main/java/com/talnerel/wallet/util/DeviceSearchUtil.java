@@ -12,8 +12,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.talnerel.wallet.bean.BindPos;
-import com.talnerel.wallet.bean.DevInfo;
-import com.talnerel.wallet.bean.Pos;
+import com.talnerel.base.entity.DevInfo;
+import com.talnerel.base.entity.Pos;
 
 import java.util.List;
 import java.util.Timer;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.talnerel.base.BaseApp;
-import com.talnerel.base.entity.BindPos;
-import com.talnerel.base.util.prefs.UserInfoUtils;
+import com.talnerel.wallet.bean.BindPos;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.CustomerStatusBean;

@@ -15,12 +15,12 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.baidu.idl.face.platform.FaceSDKManager;
 import com.baidu.idl.face.platform.ui.FaceSDKResSettings;
 import com.talnerel.base.BaseApp;
-import com.talnerel.base.entity.BindPos;
+import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.base.util.DialogUtils;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.MessageUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.common.utils.Base64Utils2;
 import com.talnerel.http.entity.CouponCustomerBean;
 import com.talnerel.http.entity.CustomerStatusBean;
@@ -88,7 +88,7 @@ public class ProcessCheckUtils {
      */
     private void routeAction(String action) {
 
-        String platformCode = UserInfoStore.getPlatFormCode(context);
+        String platformCode = UserInfoUtils.getPlatFormCode(context);
         if (TextUtils.isEmpty(platformCode)) {
             LoadingUtils.dismissLoading();
             //平台号未绑定跳转到绑定页面
@@ -99,17 +99,17 @@ public class ProcessCheckUtils {
             switch (action) {
                 case "collect:collect":
 
-                    String unionpayOpenStatus = UserInfoStore.getUnionPayOpenStatus(context);
+                    String unionpayOpenStatus = UserInfoUtils.getUnionPayOpenStatus(context);
                     launchIfEnabled(unionpayOpenStatus, platformCode, UnionPayFlashPayActivity.class);
                     break;
                 case "collect:quick":
 
-                    String quickPayOpenStatus = UserInfoStore.getQuickPayOpenStatus(context);
+                    String quickPayOpenStatus = UserInfoUtils.getQuickPayOpenStatus(context);
                     launchIfEnabled(quickPayOpenStatus, platformCode, QuickPayInputActivity.class);
                     break;
                 case "collect:face":
                     //判断商户是否开通人脸
-                    String mFacePayOpenStatus = UserInfoStore.getFacePayOpenStatus(context);
+                    String mFacePayOpenStatus = UserInfoUtils.getFacePayOpenStatus(context);
                     if (!TextUtils.isEmpty(mFacePayOpenStatus) && "Y".equals(mFacePayOpenStatus)) {
                         // 商户已开通，检查通道状态
                         FacePayChecker.getInstance(context).checkOpenFacePay(new FacePayChecker.CheckCallback() {
@@ -218,7 +218,7 @@ public class ProcessCheckUtils {
     private void checkLevel() {
         // Level "11" is stopped with the upgrade dialog, and every other value proceeds. A null
         // stored level would throw in this String switch.
-        String level = UserInfoStore.getCustomerTypeLevel(context);
+        String level = UserInfoUtils.getCustomerTypeLevel(context);
         switch (level) {
             case "11":
                 LoadingUtils.dismissLoading();
@@ -274,12 +274,12 @@ public class ProcessCheckUtils {
         // neither is "Y".
         List<BindPos> list = PayBindHelper.getBindPosList();
         if (list != null && list.size() > 0) {
-            if ("Y".equals(UserInfoStore.getOpenFeeMark())) {
+            if ("Y".equals(UserInfoUtils.getOpenFeeMark())) {
 
                 LogUtils.debug(".ProcessCheckUtils", "存在需要激活终端");
                 showActivationDialog();
             } else {
-                if ("Y".equals(UserInfoStore.getBuyVipMark())) {
+                if ("Y".equals(UserInfoUtils.getBuyVipMark())) {
 
                     LogUtils.debug(".ProcessCheckUtils", "需要购买VIP套餐");
                     showVipDialog();
@@ -310,7 +310,7 @@ public class ProcessCheckUtils {
         // Activation is offered only with a bound terminal and activation mark "Y"; otherwise a
         // toast says none is needed.
         if (PayBindHelper.getBindPosList().size() > 0) {
-            if ("Y".equals(UserInfoStore.getOpenFeeMark())) {
+            if ("Y".equals(UserInfoUtils.getOpenFeeMark())) {
                 Intent intent2 = new Intent(context, ActivationActivity.class);
                 ContextCompat.startActivity(context, intent2, null);
             } else {
@@ -345,10 +345,10 @@ public class ProcessCheckUtils {
             @Override
             public void onSuccess(Object data) {
                 customerStatus = (CustomerStatusBean) data;
-                UserInfoStore.setCustomerTypeLevel(context, customerStatus.getCustomerTypeLevel());
-                UserInfoStore.setUnionPayOpenStatus(context, customerStatus.getWxb2c());
-                UserInfoStore.setQuickPayOpenStatus(context, customerStatus.getQuick());
-                UserInfoStore.setFacePayOpenStatus(context, customerStatus.getFacePay());
+                UserInfoUtils.setCustomerTypeLevel(context, customerStatus.getCustomerTypeLevel());
+                UserInfoUtils.setUnionPayOpenStatus(context, customerStatus.getWxb2c());
+                UserInfoUtils.setQuickPayOpenStatus(context, customerStatus.getQuick());
+                UserInfoUtils.setFacePayOpenStatus(context, customerStatus.getFacePay());
                 checkLevel();
             }
         });
@@ -369,7 +369,7 @@ public class ProcessCheckUtils {
             @Override
             public void onSuccess(Object data) {
                 customerStatus = (CustomerStatusBean) data;
-                UserInfoStore.setCustomerTypeLevel(context, customerStatus.getCustomerTypeLevel());
+                UserInfoUtils.setCustomerTypeLevel(context, customerStatus.getCustomerTypeLevel());
                 checkLevel();
             }
         });

@@ -9,10 +9,10 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 
 import com.talnerel.wallet.application.OApplication;
-import com.talnerel.wallet.bean.BillingCardDataBean;
+import com.talnerel.base.entity.BillingCardDataBean;
 import com.talnerel.wallet.bean.HttpClientBean;
 import com.talnerel.wallet.bean.LoginMobileDataBean;
-import com.talnerel.wallet.bean.PersonalDataBean;
+import com.talnerel.base.entity.PersonalDataBean;
 
 /**
  * Reads and writes login and account data. Most values are cached in static OApplication fields

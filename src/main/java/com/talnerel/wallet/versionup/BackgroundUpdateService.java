@@ -10,6 +10,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.talnerel.base.util.UrlUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.util.ServiceHttpConnect;
 
@@ -132,10 +133,10 @@ public class BackgroundUpdateService extends Service {
 		String curTime = formatCurrentTime();
 
 		// The timestamp query makes the request URL differ every second.
-		curTime = "?curTime=" + curTime;
+		curTime = "?curTime=" + curTime.replace(" ", "%20");
 
 			
-			path = getResources().getString(R.string.apk_download_path_suf)+getResources().getString(R.string.apk_download_path_version)+curTime;
+			path = UrlUtils.getAppServerUrl()+getResources().getString(R.string.apk_download_path_suf)+getResources().getString(R.string.apk_download_path_version)+curTime;
 				
 		
 		URL url = null;

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.talnerel.base.util.UrlUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.util.ServiceHttpConnect;
 
@@ -130,8 +131,8 @@ public class UpdateUtils {
         InputStream is = null;
         String curTime = formatCurrentTime();
 
-        curTime = "?curTime=" + curTime;
-        String path = context.getResources().getString(R.string.apk_download_path_suf) + context.getResources().getString(R.string.apk_download_path_version) + curTime;
+        curTime = "?curTime=" + curTime.replace(" ", "%20");
+        String path = UrlUtils.getAppServerUrl() + context.getResources().getString(R.string.apk_download_path_suf) + context.getResources().getString(R.string.apk_download_path_version) + curTime;
 
         URL url = null;
         HttpURLConnection conn = null;

@@ -3,8 +3,8 @@ package com.talnerel.wallet.view
 import com.talnerel.base.BaseApp
 import com.talnerel.base.adapter.BaseRecyclerAdapter
 import com.talnerel.base.adapter.SmartViewHolder
-import com.talnerel.base.entity.Customer
-import com.talnerel.base.util.UserInfoStore
+import com.talnerel.wallet.bean.Customer
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.wallet.R
 
 class CustomerAdapter(private val activity: SwitchCustomerActivity) :
@@ -39,7 +39,7 @@ class CustomerAdapter(private val activity: SwitchCustomerActivity) :
 
 
         // The check mark goes to the customer whose customerNo equals the stored merchant code.
-        if(UserInfoStore.getMerchantCode(BaseApp.getAppContext()).equals(model.customerNo)){
+        if(UserInfoUtils.getMerchantCode(BaseApp.getAppContext()).equals(model.customerNo)){
             //当前商户
             holder?.show(R.id.customer_item_check_iv)
             holder?.setImage(R.id.customer_item_check_iv, R.mipmap.checked)

@@ -9,7 +9,7 @@ import com.talnerel.base.util.LoadingUtils
 import com.talnerel.base.util.MaskUtils
 import com.talnerel.base.util.MessageUtils
 import com.talnerel.base.util.NetworkUtils
-import com.talnerel.base.util.common.UserInfoUtils
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.http.entity.CustomerStatusBean
 import com.talnerel.http.entity.account.BaseCustomerInfoBean
 import com.talnerel.lib_mvvm.base.activity.BaseActivity
@@ -20,8 +20,8 @@ import com.talnerel.wallet.ext.setOnSafeClickListener
 import com.talnerel.wallet.module.settlecard.SettleCardAuthActivity
 import com.talnerel.wallet.util.WalletUtils
 import com.talnerel.wallet.viewmodel.CustomerInfoViewModel
-import app.common.mvvm.ext.handleResult
-import app.common.mvvm.ext.view.clickThrottle
+import app.util.parseState as handleResult
+import app.util.click.setOnSafeClickListener as clickThrottle
 
 /**
  * 个人客户信息展示Activity。
@@ -165,7 +165,7 @@ class CustomerInfoActivity : BaseActivity<CustomerInfoViewModel, MyAuthenticatio
     }
 
     override fun createObserver() {
-        mViewModel.getCustomerInfoLiveData().observe(this) { resultState ->
+        mViewModel.customerInfoLiveData.observe(this) { resultState ->
             handleResult(
                 resultState,
                 onSuccess = { data ->
@@ -199,7 +199,7 @@ class CustomerInfoActivity : BaseActivity<CustomerInfoViewModel, MyAuthenticatio
             )
         }
 
-        mViewModel.getCertificationStatusLiveData().observe(this) { resultState ->
+        mViewModel.certificationStatusLiveData.observe(this) { resultState ->
             handleResult(
                 resultState,
                 onSuccess = { data ->

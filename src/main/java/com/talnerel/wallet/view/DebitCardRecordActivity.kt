@@ -18,7 +18,7 @@ import com.talnerel.wallet.databinding.ActivityDebitcardrecordBinding
 import com.talnerel.wallet.ext.setDebouncedClick
 import com.talnerel.wallet.util.DateUtil
 import com.talnerel.wallet.viewmodel.DebitCardRecordViewModel
-import lib.mvvm.core.ext.handleResult
+import app.util.parseState as handleResult
 import java.io.Serializable
 
 /**

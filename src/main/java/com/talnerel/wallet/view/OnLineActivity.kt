@@ -17,7 +17,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import com.talnerel.base.util.common.UserInfoUtils
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.wallet.R
 import com.talnerel.wallet.databinding.ActivityOnlineBinding

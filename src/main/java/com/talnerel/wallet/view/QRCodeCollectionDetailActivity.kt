@@ -9,7 +9,7 @@ import com.talnerel.wallet.bean.QRTradeBean
 import com.talnerel.wallet.databinding.TradeRecordDetailsBinding
 import com.talnerel.wallet.viewmodel.QuickRecordViewModel
 import com.talnerel.wallet.web.WebLauncher
-import app.util.click.ClickThrottle
+import app.util.click.setOnSafeClickListener
 
 class QRCodeCollectionDetailActivity : BaseActivity<QuickRecordViewModel, TradeRecordDetailsBinding>() {
     /**
@@ -50,7 +50,7 @@ class QRCodeCollectionDetailActivity : BaseActivity<QuickRecordViewModel, TradeR
             mDatabind.settleTypeRow.tvLabel.setText(R.string.settle_type_txt)
             mDatabind.settleTypeRow.tvValue.setText(tradeBean.settleType)
         }
-        ClickThrottle.setOnSafeClickListener(mDatabind.tvH5Desc) {
+        mDatabind.tvH5Desc.setOnSafeClickListener {
             var baseUrl = UrlUtils.getBaseUrl(this)
             var end = baseUrl.lastIndexOf("/", baseUrl.length - 1 - 1)
             val webRootUrl = baseUrl.substring(0, end + 1)

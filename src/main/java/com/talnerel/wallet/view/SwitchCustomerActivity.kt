@@ -6,12 +6,12 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.Gson
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.talnerel.base.BaseApp
 import com.talnerel.base.adapter.BaseRecyclerAdapter
-import com.talnerel.base.entity.BindPos
-import com.talnerel.base.entity.Customer
+import com.talnerel.wallet.bean.BindPos
+import com.talnerel.wallet.bean.Customer
 import com.talnerel.base.entity.LoginUserInfo
 import com.talnerel.base.entity.Pos
 import com.talnerel.base.util.ActivityStack
@@ -19,7 +19,7 @@ import com.talnerel.base.util.LoadingUtils
 import com.talnerel.base.util.MessageUtils
 import com.talnerel.base.util.NetworkUtils
 import com.talnerel.base.util.UrlUtils
-import com.talnerel.base.util.UserInfoStore
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.http.common.event.CustomerSwitchEvent
 import com.talnerel.http.common.event.DataRefreshEvent
 import com.talnerel.http.common.utils.ErrorCodeUtil
@@ -32,7 +32,7 @@ import com.talnerel.wallet.databinding.SwitchCustomerBinding
 import com.talnerel.wallet.main.HomeAppConfig
 import com.talnerel.wallet.model.CustomerList
 import com.talnerel.wallet.viewmodel.SwitchViewModel
-import common.mvvm.core.ext.parseState
+import app.util.parseState
 
 class SwitchCustomerActivity :
     BaseActivity<SwitchViewModel, SwitchCustomerBinding>() {
@@ -44,7 +44,7 @@ class SwitchCustomerActivity :
      */
     private var needRefresh = true
 
-    override fun layoutId() = R.layout.activity_switch_customer
+    override fun layoutId() = R.layout.switch_customer
 
     val adapter: BaseRecyclerAdapter<Customer> by lazy { CustomerAdapter(this) }
 
@@ -55,15 +55,15 @@ class SwitchCustomerActivity :
     override fun initView(savedInstanceState: Bundle?) {
         mDatabind.switchCustomerList.layoutManager = LinearLayoutManager(this)
         mDatabind.switchCustomerList.adapter = adapter
-        // Of the listener below, only G0 reloads the list; X0 is left empty.
-        mDatabind.refreshLayout.C(false)
-        mDatabind.refreshLayout.E(true)
-        mDatabind.refreshLayout.I(object : h_2 {
-            override fun G0(refreshLayout: f_2) {
+        // Of the listener below, only onRefresh reloads the list; onLoadMore is left empty.
+        mDatabind.refreshLayout.setEnableLoadMore(false)
+        mDatabind.refreshLayout.setEnableRefresh(true)
+        mDatabind.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadCustomers()
             }
 
-            override fun X0(refreshLayout: f_2) {}
+            override fun onLoadMore(refreshLayout: RefreshLayout) {}
         })
 
         adapter.setOnItemClickListener { view, _, i: Int, _ ->
@@ -108,12 +108,12 @@ class SwitchCustomerActivity :
             // All cached customers for the current user id are deleted before the new list is
             // inserted, so the cache mirrors the latest response; an empty list leaves none.
             Customer().deleteByUsername(
-                BaseApp.getAppContext(), UserInfoStore.getUserId(
+                BaseApp.getAppContext(), UserInfoUtils.getUserId(
                     BaseApp.getAppContext()
                 )
             )
             for (cus in customers) {
-                cus.username = UserInfoStore.getUserId(BaseApp.getAppContext())
+                cus.username = UserInfoUtils.getUserId(BaseApp.getAppContext())
                 cus.addToDataBase(BaseApp.getAppContext())
             }
 
@@ -122,7 +122,7 @@ class SwitchCustomerActivity :
                 data.customerList
             )
             //结束刷新
-            activity.mDatabind.refreshLayout.q()
+            activity.mDatabind.refreshLayout.finishRefresh()
         }
 
 
@@ -156,11 +156,11 @@ class SwitchCustomerActivity :
                 return
             }
 
-            UserInfoStore.saveLoginInfo(
+            UserInfoUtils.saveLoginInfo(
                 BaseApp.getAppContext(), UrlUtils.isMposServer(),
                 data.loginKey, data
             )
-            UserInfoStore.setCustomerName(
+            UserInfoUtils.setCustomerName(
                 BaseApp.getAppContext(),
                 data.personalData.personalName
             )
@@ -169,14 +169,14 @@ class SwitchCustomerActivity :
             // UserInfoStore to tag and delete rows.
             activity.saveBindPosList(data.posList)
 
-            org.greenrobot.eventbus.c.c().l(CustomerSwitchEvent())
-            org.greenrobot.eventbus.c.c().o(ViewMarkEvent(ViewMarkEvent.ViewMark.ALL))
+            org.greenrobot.eventbus.EventBus.getDefault().post(CustomerSwitchEvent())
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(ViewMarkEvent(ViewMarkEvent.ViewMark.ALL))
 
-            org.greenrobot.eventbus.c.c().l(DataRefreshEvent())
+            org.greenrobot.eventbus.EventBus.getDefault().post(DataRefreshEvent())
 
 
             // Redraws the cached list so the adapter recomputes its check mark from the merchant
-            // code now in UserInfoStore.
+            // code now in UserInfoUtils.
             activity.adapter.refresh(
                 activity.customerList
             )
@@ -189,7 +189,7 @@ class SwitchCustomerActivity :
         Function1<AppException, Unit> {
         override fun invoke(p1: AppException) {
             //结束刷新
-            activity.mDatabind.refreshLayout.q()
+            activity.mDatabind.refreshLayout.finishRefresh()
             MessageUtils.showToast(activity, activity.getString(R.string.system_error_msg))
         }
 
@@ -222,7 +222,7 @@ class SwitchCustomerActivity :
         super.onResume()
         // Later resumes leave the list as loaded.
         if (needRefresh) {
-            mDatabind.refreshLayout.j();
+            mDatabind.refreshLayout.autoRefresh();
             needRefresh = false
         }
 
@@ -251,14 +251,14 @@ class SwitchCustomerActivity :
             // list.
             BindPos().deleteByUsername(
                 BaseApp.getAppContext(),
-                UserInfoStore.getCustomerName(BaseApp.getAppContext()),
-                UserInfoStore.getMerchantCode(BaseApp.getAppContext())
+                UserInfoUtils.getCustomerName(BaseApp.getAppContext()),
+                UserInfoUtils.getMerchantCode(BaseApp.getAppContext())
             )
 
             for (i in list.indices) {
                 val bindPos = list[i]
-                bindPos.username = UserInfoStore.getCustomerName(BaseApp.getAppContext())
-                bindPos.merchantCode = UserInfoStore.getMerchantCode(BaseApp.getAppContext())
+                bindPos.username = UserInfoUtils.getCustomerName(BaseApp.getAppContext())
+                bindPos.merchantCode = UserInfoUtils.getMerchantCode(BaseApp.getAppContext())
                 //绑定设备信息入库
                 bindPos.savePosInfo(BaseApp.getAppContext())
             }
@@ -275,8 +275,8 @@ class SwitchCustomerActivity :
 
         val dbPosList = pos.queryPos(
             BaseApp.getAppContext(),
-            UserInfoStore.getUserId(BaseApp.getAppContext()),
-            UserInfoStore.getMerchantCode(BaseApp.getAppContext())
+            UserInfoUtils.getUserId(BaseApp.getAppContext()),
+            UserInfoUtils.getMerchantCode(BaseApp.getAppContext())
         ) ?: return
 
         // Stops early when the query returns null.
@@ -297,8 +297,8 @@ class SwitchCustomerActivity :
             if (!isContained) {
                 pos.deleteBySn(
                     BaseApp.getAppContext(),
-                    UserInfoStore.getUserId(BaseApp.getAppContext()),
-                    UserInfoStore.getMerchantCode(BaseApp.getAppContext()), sn
+                    UserInfoUtils.getUserId(BaseApp.getAppContext()),
+                    UserInfoUtils.getMerchantCode(BaseApp.getAppContext()), sn
                 )
             }
         }
@@ -314,7 +314,7 @@ class SwitchCustomerActivity :
             .items(getString(R.string.login_failed))
             .positiveText(R.string.confirm)
             .onPositive { dialog, which ->
-                UserInfoStore.clearUserInfo(this@SwitchCustomerActivity)
+                UserInfoUtils.clearUserInfo(this@SwitchCustomerActivity)
                 HomeAppConfig.clearData(BaseApp.getAppContext())
 
                 ActivityStack.finishAll()

@@ -2,7 +2,7 @@ package com.talnerel.wallet.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import app.result.Result2
-import app.core.mvvm.util.executeRequest
+import app.util.requestLiveData as executeRequest
 import com.talnerel.http.entity.CustomerStatusBean
 import com.talnerel.http.entity.account.BaseCustomerInfoBean
 import com.talnerel.lib_mvvm.base.ApiResponse
@@ -22,23 +22,20 @@ class CustomerInfoViewModel : GeneralViewModel<AccountRepository>() {
     var certificationStatusLiveData = MutableLiveData<Result2<ApiResponse<CustomerStatusBean>>>()
         private set
 
-    fun getCertificationStatus() {
+    fun requestCertificationStatus() {
         executeRequest(
                 { repository.getCustomerStatus() },
-                certificationStatusLiveData,
-                showErrorMsg = false
+                certificationStatusLiveData
         )
     }
 
     /**
-     * Both requests pass showErrorMsg = false, so each call's outcome, success or failure, is
-     * delivered as a Result2 through its LiveData.
+     * Each call's outcome, success or failure, is delivered as a Result2 through its LiveData.
      */
-    fun getCustomerInfo() {
+    fun requestCustomerInfo() {
         executeRequest(
                 { repository.getCustomerInfo() },
-                customerInfoLiveData,
-                showErrorMsg = false
+                customerInfoLiveData
         )
     }
 }

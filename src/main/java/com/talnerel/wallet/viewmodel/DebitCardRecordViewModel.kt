@@ -2,7 +2,7 @@ package com.talnerel.wallet.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import app.result.Result2
-import app.core.mvvm.util.executeRequestWithOptions
+import app.util.launchRequest as executeRequestWithOptions
 import com.talnerel.lib_mvvm.base.GeneralViewModel
 import com.talnerel.lib_mvvm.base.PageDataResponse
 import com.talnerel.wallet.bean.QRTradeBean
@@ -28,26 +28,26 @@ class DebitCardRecordViewModel : GeneralViewModel<RecordRepository>() {
      * arguments covers a single day. Start is sent as text, e.g. start = 2 becomes "2" beside
      * limit "10".
      */
-    fun requestDebitCardRecord(start: Int = 1,
+    fun requestRecord(start: Int = 1,
                                limit: String = "10",
-                               paymentDateBegin: String = DateUtil.getCurrentDate(),
-                               paymentDateEnd: String = DateUtil.getCurrentDate()
+                               startTime: String = DateUtil.getCurrentDate(),
+                               endTime: String = DateUtil.getCurrentDate()
     ) {
         executeRequestWithOptions(
-                { repository.getRemitRecords(start.toString(), limit, paymentDateBegin, paymentDateEnd) },
+                { repository.getRemitRecords(start.toString(), limit, startTime, endTime) },
                 recordLiveData,
-                showLoading = true
+                isShowDialog = true
         )
     }
 
-    fun unionPayQRCodeRecord(start: Int = 1,
+    fun requestUnionPayRecord(start: Int = 1,
                              limit: String = "10",
-                             startDate: String = DateUtil.getCurrentDate(),
-                             endDate: String = DateUtil.getCurrentDate()) {
+                             startTime: String = DateUtil.getCurrentDate(),
+                             endTime: String = DateUtil.getCurrentDate()) {
         executeRequestWithOptions(
-                { repository.getQrTrades(start.toString(), limit, startDate, endDate) },
+                { repository.getQrTrades(start.toString(), limit, startTime, endTime) },
                 unionPayRecordLiveData,
-                showLoading = true
+                isShowDialog = true
         )
     }
 }

@@ -2,7 +2,7 @@ package com.talnerel.wallet.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import app.result.Result2
-import app.core.mvvm.util.executeRequestWithOptions
+import app.util.launchRequest as executeRequestWithOptions
 import com.talnerel.http.entity.AppBean
 import com.talnerel.http.entity.activity_mark.ActivityMarkEntity
 import com.talnerel.http.entity.message.NewMessageBean
@@ -22,7 +22,7 @@ class HomeViewModel : GeneralViewModel<HomeRepository>() {
     val activityMarkLiveData = MutableLiveData<Result2<ActivityMarkEntity>>() // 获取活动标识
 
 
-    fun getAcivityMark(){
+    fun requestActivityMark(){
         // No options are passed here or in the two calls below, so they use the defaults of
         // executeRequestWithOptions. The record screens set showLoading = true instead.
         executeRequestWithOptions(
@@ -34,9 +34,9 @@ class HomeViewModel : GeneralViewModel<HomeRepository>() {
     /**
      * 获取是否有新消息
      */
-    fun getNewMsg() {
+    fun requestNewMsg() {
         executeRequestWithOptions(
-                { repository.getNewMsg() },
+                { repository.getNewMessage() },
                 newMsgLiveData
         )
     }
@@ -46,9 +46,9 @@ class HomeViewModel : GeneralViewModel<HomeRepository>() {
      * 获取应用列表
      *
      */
-    fun getSudoku() {
+    fun requestSudoku() {
         executeRequestWithOptions(
-                { repository.getSudoku() },
+                { repository.getSudokuApps() },
                 appListLiveData
         )
     }

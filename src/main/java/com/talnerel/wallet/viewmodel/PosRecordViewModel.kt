@@ -2,7 +2,7 @@ package com.talnerel.wallet.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import app.result.Result2
-import app.core.mvvm.util.executeRequestWithOptions
+import app.util.launchRequest as executeRequestWithOptions
 import com.talnerel.lib_mvvm.base.GeneralViewModel
 import com.talnerel.wallet.model.MPosOrder
 import com.talnerel.wallet.repository.MPosOrderRepository
@@ -20,16 +20,16 @@ class PosRecordViewModel : GeneralViewModel<MPosOrderRepository>() {
      * Both dates default to DateUtil.getCurrentDate() at call time, giving a one-day range. Start
      * is converted to a String, e.g. 3 becomes "3".
      */
-    fun getPosSlotCardRecord(
+    fun requestPosSlotCardRecord(
             start: Int = 1,
             limit: String = "10",
-            startDate: String = DateUtil.getCurrentDate(),
-            endDate: String = DateUtil.getCurrentDate()
+            startTime: String = DateUtil.getCurrentDate(),
+            endTime: String = DateUtil.getCurrentDate()
     ) {
         executeRequestWithOptions(
-                { repository.getMPosOrders(start.toString(), limit, startDate, endDate) },
+                { repository.getMPosOrders(start.toString(), limit, startTime, endTime) },
                 posOrderLiveData,
-                showLoading = true
+                isShowDialog = true
         )
     }
 }

@@ -2,7 +2,7 @@ package com.talnerel.wallet.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import app.result.Result2
-import app.core.mvvm.util.executeRequestWithOptions
+import app.util.launchRequest as executeRequestWithOptions
 import com.talnerel.lib_mvvm.base.GeneralViewModel
 import com.talnerel.wallet.bean.QuickRecordBean
 import com.talnerel.wallet.repository.QuickRecordRepository
@@ -18,13 +18,13 @@ class QuickRecordViewModel : GeneralViewModel<QuickRecordRepository>() {
     /**
      * 获取快捷收款记录
      */
-    fun getQuickRecord(start: Int, startDate: String, endDate: String) {
+    fun requestQuickRecord(start: Int, startDate: String, endDate: String) {
         // Unlike the other record requests, this sends no limit and has no defaults, so callers
         // give start and both dates. Start becomes text, e.g. 1 becomes "1".
         executeRequestWithOptions(
                 { repository.getQuickRecords(start.toString(), startDate, endDate) },
                 quickRecordLiveData,
-                showLoading = true
+                isShowDialog = true
         )
     }
 }

@@ -1,7 +1,7 @@
 package com.talnerel.wallet.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import app.result.RequestResult
+import app.result.Result2 as RequestResult
 import app.util.launchRequest
 import com.talnerel.base.entity.LoginUserInfo
 import com.talnerel.lib_mvvm.base.GeneralViewModel
@@ -17,13 +17,13 @@ class SwitchViewModel : GeneralViewModel<CustomerListRepository>() {
     val customerLiveData = MutableLiveData<RequestResult<CustomerList>>()
     val loginUserLiveData = MutableLiveData<RequestResult<LoginUserInfo>>()
 
-    fun getCustomerList() {
-        launchRequest( call = { repository.getCustomerList() }, result = customerLiveData, showLoading = true)
+    fun loadCustomerList() {
+        launchRequest( block = { repository.getCustomerList() }, resultState = customerLiveData, isShowDialog = true)
     }
 
     fun switchCustomer(CustomerNo: String) {
         // CustomerNo is passed through unchanged; the switch returns a LoginUserInfo.
-        launchRequest( call = { repository.switchCustomer(CustomerNo) }, result = loginUserLiveData, showLoading = true)
+        launchRequest( block = { repository.switchCustomer(CustomerNo) }, resultState = loginUserLiveData, isShowDialog = true)
     }
 
 }

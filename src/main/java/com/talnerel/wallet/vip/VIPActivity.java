@@ -29,7 +29,7 @@ import com.talnerel.base.activity.BaseTitleActivity;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.MessageUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.common.event.RefreshComboEvent;
 import com.talnerel.http.entity.rate.CardRateBean;
 import com.talnerel.http.entity.rate.PosRateBean;
@@ -333,8 +333,8 @@ public class VIPActivity extends BaseTitleActivity implements VIPView, CardReadL
     }
 
     public void showCustomerInfo() {
-        tvCustomerName.setText(UserInfoStore.getCustomerName(context));
-        tvCustomerNo.setText(UserInfoStore.getMerchantCode(context));
+        tvCustomerName.setText(UserInfoUtils.getCustomerName(context));
+        tvCustomerNo.setText(UserInfoUtils.getMerchantCode(context));
     }
 
     public void setPresenter(BasePresenter2 presenter) {

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.material.R;
+import com.talnerel.wallet.R;
 import com.talnerel.base.activity.BaseActivity;
 
 public class WebActivity extends BaseActivity {

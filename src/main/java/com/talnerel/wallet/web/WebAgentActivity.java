@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.material.R;
+import com.talnerel.wallet.R;
 import com.talnerel.base.activity.BaseActivity;
 import com.talnerel.wallet.main.service.AgentWebFragment;
 
@@ -28,7 +28,7 @@ public class WebAgentActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (agentWebFragment != null) {
-            if (agentWebFragment.onKeyEvent(keyCode, event)) {
+            if (agentWebFragment.handleKeyEvent(keyCode, event)) {
                 return true;
             } else {
                 return super.onKeyDown(keyCode, event);

@@ -30,7 +30,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.baidu.idl.face.platform.ui.R;
+import com.talnerel.wallet.R;
 import com.talnerel.base.fragment.BaseFragment;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.wallet.main.MainActivity;

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.util.ContextUtils
+import app.util.navigateBack
 import com.talnerel.wallet.R
 
 /**
@@ -82,7 +82,7 @@ class HeadBarLayout @JvmOverloads constructor(
 
     /*** 处理左侧图标点击 */
     private fun handleLeftIconClick(view: View) {
-        ContextUtils.navigateBack(context)
+        context.navigateBack()
     }
 
     /**

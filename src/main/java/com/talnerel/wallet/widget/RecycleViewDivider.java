@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnerel.base.BaseApp;
-import com.talnerel.base.util.screen.DensityUtils;
+import com.talnerel.base.util.common.DensityUtils;
 import com.talnerel.wallet.R;
 
 /**

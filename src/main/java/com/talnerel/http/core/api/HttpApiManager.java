@@ -175,7 +175,7 @@ public class HttpApiManager {
      * which rebuilds every client and proxy.
      */
     private HttpApiManager() {
-        init(BaseApp.getAppContext(), UrlUtils.getAppServerUrl(), UrlUtils.getAdAServerUrl());
+        init(BaseApp.getAppContext(), UrlUtils.getAppServerUrl(), UrlUtils.getAdServerUrl());
     }
 
     public WalletApi getApiService() {

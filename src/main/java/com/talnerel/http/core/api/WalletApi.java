@@ -1,6 +1,6 @@
 package com.talnerel.http.core.api;
 
-import com.talnerel.base.entity.LoginMobileDataBean;
+import com.talnerel.wallet.bean.LoginMobileDataBean;
 import com.talnerel.base.entity.SettlementCardBean;
 import com.talnerel.http.entity.BitmapBean;
 import com.talnerel.http.entity.CouponCustomerBean;
@@ -126,7 +126,7 @@ public interface WalletApi {
      */
     @FormUrlEncoded
     @POST("requestHandleController.action")
-    Observable<ResponseBean<String>> postPhotoRequest(@Field("requestType") String requestType,
+    Observable<ResponseBean<String>> postEncryptedPhotoRequest(@Field("requestType") String requestType,
                                                       @Field("encryptData") String encryptData,
                                                       @Field("signature") String signature,
                                                       @Field("photo") String photo,
@@ -180,11 +180,11 @@ public interface WalletApi {
     Observable<ResponseBean> postFormMap(@FieldMap Map<String, String> params);
 
     /**
-     * Body variant with a raw ResponseBean, like postRawRequestB. No data type is declared for the
+     * Body variant with a raw ResponseBean, like sendBindSms. No data type is declared for the
      * payload.
      */
     @POST("requestHandleController.action")
-    Observable<ResponseBean> postRawRequest(@Body RequestBody requestBody);
+    Observable<ResponseBean> bindCard(@Body RequestBody requestBody);
 
     @GET
     @Streaming
@@ -206,7 +206,7 @@ public interface WalletApi {
      * differs, so these calls send identical requests.
      */
     @POST("requestHandleController.action")
-    Observable<ResponseBean<Object>> postRawObject(@Body RequestBody requestBody);
+    Observable<ResponseBean<Object>> checkIsOpenFacePay(@Body RequestBody requestBody);
 
     @POST("requestHandleController.action")
     Observable<ResponseBean<Object>> postRawObjectB(@Body RequestBody requestBody);
@@ -215,14 +215,14 @@ public interface WalletApi {
     Observable<ResponseBean<Object>> submitRawObject(@Body RequestBody requestBody);
 
     @POST("requestHandleController.action")
-    Observable<ResponseBean> postRawRequestB(@Body RequestBody requestBody);
+    Observable<ResponseBean> sendBindSms(@Body RequestBody requestBody);
 
     /**
      * Body variant whose data is parsed as a list of SupportBankBean. getSupportBankResult instead
      * posts a form and parses a single SupportBankResult.
      */
     @POST("requestHandleController.action")
-    Observable<ResponseBean<List<SupportBankBean>>> getSupportBankList(@Body RequestBody requestBody);
+    Observable<ResponseBean<List<SupportBankBean>>> findBankByLikeName(@Body RequestBody requestBody);
 
     /**
      * Form counterpart of getSupportBankList; requestType alone decides which operation the server
@@ -276,7 +276,7 @@ public interface WalletApi {
      * 获取交易查询记录
      */
     @POST("walletApp/withdrawal/queryMergeList")
-    Observable<ResponseBean<List<CashRecordBean>>> getCashRecordList(@Body RequestBody requestBody);
+    Observable<ResponseBean<List<CashRecordBean>>> queryCashRecordList(@Body RequestBody requestBody);
 
     /**
      * 获取订单详情
@@ -285,7 +285,7 @@ public interface WalletApi {
      * @return Observable
      */
     @POST("walletApp/withdrawal/queryMergedOrderList")
-    Observable<ResponseBean<List<CashRecordDetailsBean>>> getMergedOrderList(@Body RequestBody requestBody);
+    Observable<ResponseBean<List<CashRecordDetailsBean>>> queryCashRecordDetails(@Body RequestBody requestBody);
 
     /**
      * 获取绑卡列表
@@ -294,7 +294,7 @@ public interface WalletApi {
      * @return Observable
      */
     @POST("requestHandleController.action")
-    Observable<ResponseBean<List<BindCardInfo>>> getBindCardList(@Body RequestBody requestBody);
+    Observable<ResponseBean<List<BindCardInfo>>> bankCardHandle(@Body RequestBody requestBody);
 
     /**
      * 获取结算卡列表
@@ -303,7 +303,7 @@ public interface WalletApi {
      * @return Observable
      */
     @POST("walletApp/settle/list")
-    Observable<ResponseBean<List<SettlementCardBean>>> getSettlementCardList(@Body RequestBody requestBody);
+    Observable<ResponseBean<List<SettlementCardBean>>> getSettleList(@Body RequestBody requestBody);
 
     /**
      * 快捷支付及刷卡认证接口
@@ -312,7 +312,7 @@ public interface WalletApi {
      * @return Observable
      */
     @POST("walletApp/quickPay/getQuickPayMode")
-    Observable<ResponseBean<String>> getQuickPayMode(@Body RequestBody requestBody);
+    Observable<ResponseBean<String>> queryQuickPayMode(@Body RequestBody requestBody);
 
     /**
      * 设置结算卡优先级
@@ -321,7 +321,7 @@ public interface WalletApi {
      * @return Observable
      */
     @POST("walletApp/settle/priority")
-    Observable<ResponseBean> setSettlePriority(@Body RequestBody requestBody);
+    Observable<ResponseBean> setDefaultCard(@Body RequestBody requestBody);
 
     /**
      * 发送短信
@@ -330,7 +330,7 @@ public interface WalletApi {
      * @return Observable
      */
     @POST("walletApp/sms/sendSms")
-    Observable<ResponseBean<IsLogin>> sendSmsCode(@Body RequestBody requestBody);
+    Observable<ResponseBean<IsLogin>> sendSms(@Body RequestBody requestBody);
 
     /**
      * 动态生成图片验证码
@@ -339,7 +339,7 @@ public interface WalletApi {
      * @return Observable
      */
     @POST("walletApp/sms/dynamicGenerateImage")
-    Observable<ResponseBean<BitmapBean>> generateDynamicImage(@Body RequestBody requestBody);
+    Observable<ResponseBean<BitmapBean>> getImageCode(@Body RequestBody requestBody);
 
     /**
      * 获取会员费用
@@ -396,7 +396,7 @@ public interface WalletApi {
      * @return Observable
      */
     @POST("walletApp/customer/getCustomerBaseInfo")
-    Observable<ResponseBean<BaseCustomerInfoBean>> getCustomerBaseInfo(@Body RequestBody requestBody);
+    Observable<ResponseBean<BaseCustomerInfoBean>> getBaseCustomerInfo(@Body RequestBody requestBody);
 
     /**
      * 登录二次校验
@@ -405,7 +405,7 @@ public interface WalletApi {
      * @return Observable
      */
     @POST("walletApp/login/doubleCheck")
-    Observable<ResponseBean<LoginMobileDataBean>> checkDoubleLogin(@Body RequestBody requestBody);
+    Observable<ResponseBean<LoginMobileDataBean>> doubleCheck(@Body RequestBody requestBody);
 
     /**
      * 获取我的额度
@@ -417,7 +417,7 @@ public interface WalletApi {
      */
     @POST("walletApp/customer/getMyLines")
     @FormUrlEncoded
-    Observable<ResponseBean<MyQuotaBean>> getMyQuota(@Field("encryptData") String encryptData,
+    Observable<ResponseBean<MyQuotaBean>> getCustomerQuota(@Field("encryptData") String encryptData,
                                                      @Field("signature") String signature,
                                                      @Field("validate") boolean validate);
 
@@ -611,7 +611,7 @@ public interface WalletApi {
      * @return Observable
      */
     @POST("walletApp/operator/cancel")
-    Observable<ResponseBean> cancelOperator(@Body RequestBody requestBody);
+    Observable<ResponseBean> logout(@Body RequestBody requestBody);
 
     /**
      * 获取更新
@@ -632,7 +632,7 @@ public interface WalletApi {
      * 获取广告列表
      */
     @POST("advChannelClassController/findAllAdvEntireInfoVoByChannelNo")
-    Observable<ResponseBean<List<AdvertModel>>> getAdvertList(@Body RequestBody requestBody);
+    Observable<ResponseBean<List<AdvertModel>>> getAdverts(@Body RequestBody requestBody);
 
 
     /**
@@ -687,114 +687,114 @@ public interface WalletApi {
      * 未结算查询
      */
     @POST("walletApp/withdrawal/findNoSettleOrder")
-    Observable<ResponseBean<List<CashOutOrder1>>> findNoSettleOrderList(@Body RequestBody requestBody);
+    Observable<ResponseBean<List<CashOutOrder1>>> queryCashOutOrders(@Body RequestBody requestBody);
 
     /**
      * 查询提现订单
      */
     @POST("walletApp/withdrawal/findWithdrawalOrder")
-    Observable<ResponseBean<List<CashOutRecordBean>>> findWithdrawalOrders(@Body RequestBody requestBody);
+    Observable<ResponseBean<List<CashOutRecordBean>>> queryCashOutRecordList(@Body RequestBody requestBody);
 
     /**
-     * This method and the postEncryptedRequest methods after it, up to Xi, are identical apart
+     * This method and the thirteen after it, up to veriBusSms, are identical apart
      * from their names. They share the endpoint, the four fields and a String data type. The
      * server tells the operations apart only by requestType, so the caller must pass the matching
      * value; choosing one of these methods over another changes nothing in the request.
      */
     @POST("requestHandleController.action")
     @FormUrlEncoded
-    Observable<ResponseBean<String>> postEncryptedRequestAlpha(@Field("requestType") String requestType,
+    Observable<ResponseBean<String>> refreshInfo(@Field("requestType") String requestType,
                                                                @Field("encryptData") String encryptData,
                                                                @Field("signature") String signature,
                                                                @Field("validate") boolean validate);
 
     @POST("requestHandleController.action")
     @FormUrlEncoded
-    Observable<ResponseBean<String>> postEncryptedRequestBeta(@Field("requestType") String requestType,
+    Observable<ResponseBean<String>> getPointWeb(@Field("requestType") String requestType,
                                                               @Field("encryptData") String encryptData,
                                                               @Field("signature") String signature,
                                                               @Field("validate") boolean validate);
 
     @POST("requestHandleController.action")
     @FormUrlEncoded
-    Observable<ResponseBean<String>> postEncryptedRequestGamma(@Field("requestType") String requestType,
+    Observable<ResponseBean<String>> updateUnionPayRelation(@Field("requestType") String requestType,
                                                                @Field("encryptData") String encryptData,
                                                                @Field("signature") String signature,
                                                                @Field("validate") boolean validate);
 
     @POST("requestHandleController.action")
     @FormUrlEncoded
-    Observable<ResponseBean<String>> postEncryptedRequestDelta(@Field("requestType") String requestType,
+    Observable<ResponseBean<String>> bindPlatForm(@Field("requestType") String requestType,
                                                                @Field("encryptData") String encryptData,
                                                                @Field("signature") String signature,
                                                                @Field("validate") boolean validate);
 
     @POST("requestHandleController.action")
     @FormUrlEncoded
-    Observable<ResponseBean<String>> postEncryptedRequestEpsilon(@Field("requestType") String requestType,
+    Observable<ResponseBean<String>> delAccount(@Field("requestType") String requestType,
                                                                  @Field("encryptData") String encryptData,
                                                                  @Field("signature") String signature,
                                                                  @Field("validate") boolean validate);
 
     @POST("requestHandleController.action")
     @FormUrlEncoded
-    Observable<ResponseBean<String>> postEncryptedRequestZeta(@Field("requestType") String requestType,
+    Observable<ResponseBean<String>> editAccount(@Field("requestType") String requestType,
                                                               @Field("encryptData") String encryptData,
                                                               @Field("signature") String signature,
                                                               @Field("validate") boolean validate);
 
     @POST("requestHandleController.action")
     @FormUrlEncoded
-    Observable<ResponseBean<String>> postEncryptedRequestEta(@Field("requestType") String requestType,
+    Observable<ResponseBean<String>> saveAccount(@Field("requestType") String requestType,
                                                              @Field("encryptData") String encryptData,
                                                              @Field("signature") String signature,
                                                              @Field("validate") boolean validate);
 
     @POST("requestHandleController.action")
     @FormUrlEncoded
-    Observable<ResponseBean<String>> postEncryptedRequestTheta(@Field("requestType") String requestType,
+    Observable<ResponseBean<String>> faceBindCard(@Field("requestType") String requestType,
                                                                @Field("encryptData") String encryptData,
                                                                @Field("signature") String signature,
                                                                @Field("validate") boolean validate);
 
     @POST("requestHandleController.action")
     @FormUrlEncoded
-    Observable<ResponseBean<String>> postEncryptedRequestIota(@Field("requestType") String requestType,
+    Observable<ResponseBean<String>> sendSms(@Field("requestType") String requestType,
                                                               @Field("encryptData") String encryptData,
                                                               @Field("signature") String signature,
                                                               @Field("validate") boolean validate);
 
     @POST("requestHandleController.action")
     @FormUrlEncoded
-    Observable<ResponseBean<String>> postEncryptedRequestKappa(@Field("requestType") String requestType,
+    Observable<ResponseBean<String>> facePay(@Field("requestType") String requestType,
                                                                @Field("encryptData") String encryptData,
                                                                @Field("signature") String signature,
                                                                @Field("validate") boolean validate);
 
     @POST("requestHandleController.action")
     @FormUrlEncoded
-    Observable<ResponseBean<String>> postEncryptedRequestLambda(@Field("requestType") String requestType,
+    Observable<ResponseBean<String>> findSysCityCode(@Field("requestType") String requestType,
                                                                 @Field("encryptData") String encryptData,
                                                                 @Field("signature") String signature,
                                                                 @Field("validate") boolean validate);
 
     @POST("requestHandleController.action")
     @FormUrlEncoded
-    Observable<ResponseBean<String>> postEncryptedRequestMu(@Field("requestType") String requestType,
+    Observable<ResponseBean<String>> postFacePaySms(@Field("requestType") String requestType,
                                                             @Field("encryptData") String encryptData,
                                                             @Field("signature") String signature,
                                                             @Field("validate") boolean validate);
 
     @POST("requestHandleController.action")
     @FormUrlEncoded
-    Observable<ResponseBean<String>> postEncryptedRequestNu(@Field("requestType") String requestType,
+    Observable<ResponseBean<String>> validateFacePaySmsCode(@Field("requestType") String requestType,
                                                             @Field("encryptData") String encryptData,
                                                             @Field("signature") String signature,
                                                             @Field("validate") boolean validate);
 
     @POST("requestHandleController.action")
     @FormUrlEncoded
-    Observable<ResponseBean<String>> postEncryptedRequestXi(@Field("requestType") String requestType,
+    Observable<ResponseBean<String>> veriBusSms(@Field("requestType") String requestType,
                                                             @Field("encryptData") String encryptData,
                                                             @Field("signature") String signature,
                                                             @Field("validate") boolean validate);
@@ -844,13 +844,13 @@ public interface WalletApi {
      * T1转T0结算申请
      */
     @POST("walletApp/withdrawal/t1ConvertT0Settle")
-    Observable<ResponseBean> convertT1ToT0Settle(@Body RequestBody requestBody);
+    Observable<ResponseBean> cashOutT1(@Body RequestBody requestBody);
 
     /**
      * 合并提现订单
      */
     @POST("walletApp/withdrawal/mergeOrder")
-    Observable<ResponseBean> mergeOrder(@Body RequestBody requestBody);
+    Observable<ResponseBean> mergeCashOutOrders(@Body RequestBody requestBody);
 
     /**
      * 结算卡解绑

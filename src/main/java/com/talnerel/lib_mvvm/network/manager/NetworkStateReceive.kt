@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import com.talnerel.lib_mvvm.network.NetworkUtils
+import com.talnerel.base.util.NetworkUtils
 
 /**
  * 监听网络状态改变

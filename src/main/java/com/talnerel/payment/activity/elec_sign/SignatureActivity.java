@@ -27,12 +27,12 @@ import com.talnerel.base.util.MaskUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.NetworkUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.MyExtra;
 import com.talnerel.payment.R;
 import com.talnerel.payment.common.widget.ElecSign;
-import com.talnerel.payment.util.common.ConfigStore;
-import com.talnerel.payment.util.common.CryptoUtils;
+import com.talnerel.payment.data.util.ConfigStore;
+import com.talnerel.payment.data.util.CryptoUtils;
 import com.talnerel.payment.entity.ElecOtherInfo;
 import com.talnerel.payment.entity.RiskControlInfoBean;
 
@@ -116,7 +116,7 @@ public class SignatureActivity extends Activity implements View.OnClickListener,
         unionPayBean.setDateLocalTransaction(currentDate);
         unionPayBean.setTimeLocalTransaction(currentTime.substring(8));
 
-        customerNameView.setText(UserInfoStore.getCustomerName(context));
+        customerNameView.setText(UserInfoUtils.getCustomerName(context));
         tradeAmountView.setText(getString(R.string.money_flag) + amount);
         settleAccountView.setText(MaskUtils.maskCardNo(unionPayBean.getPan()));
         tradeTimeView.setText(DateTimeUtil.formatDateTime(unionPayBean.getDateLocalTransaction() + unionPayBean.getTimeLocalTransaction()));

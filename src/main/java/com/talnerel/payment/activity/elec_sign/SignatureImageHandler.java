@@ -1,5 +1,6 @@
 package com.talnerel.payment.activity.elec_sign;
 
+import com.talnerel.payment.activity.elec_sign.listener.RiskControlCallback;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -7,14 +8,14 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.talnerel.base.core.iso8583.utils.Base64Util;
-import com.talnerel.base.util.BitmapUtils;
+import com.talnerel.wallet.util.BitmapUtils;
 import com.talnerel.base.util.FileUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.http.request.ServerRequests;
 import com.talnerel.mobile.jni.SdjJbigTools;
-import com.talnerel.payment.util.common.BitmapSaver;
-import com.talnerel.payment.util.common.BmpConverter;
+import com.talnerel.payment.data.util.BitmapSaver;
+import com.talnerel.payment.data.util.BmpConverter;
 import com.talnerel.payment.entity.RiskControlInfoBean;
 
 import java.io.File;
@@ -68,10 +69,10 @@ public class SignatureImageHandler implements SignatureImageProcessor {
      * "loaded" only for code "00" with non-empty mobileData, and "failed" for every other case,
      * including any exception.
      */
-    public void fetchRiskControl(String riskCode, RiskControlLoader.RiskControlCallback callback) {
+    public void fetchRiskControl(String riskCode, RiskControlCallback callback) {
         try {
-            String userId = UserInfoStore.getUserId(this.context);
-            String loginKey = UserInfoStore.getLoginKey(this.context);
+            String userId = UserInfoUtils.getUserId(this.context);
+            String loginKey = UserInfoUtils.getLoginKey(this.context);
             Context appContext = this.context;
             String url = this.baseUrl;
             String response = ServerRequests.findAppSkipConfig(appContext, url, userId, loginKey, riskCode);

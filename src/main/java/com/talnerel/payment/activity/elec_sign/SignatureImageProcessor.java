@@ -1,5 +1,6 @@
 package com.talnerel.payment.activity.elec_sign;
 
+import com.talnerel.payment.activity.elec_sign.listener.RiskControlCallback;
 import android.graphics.Bitmap;
 
 /**
@@ -10,5 +11,5 @@ public interface SignatureImageProcessor {
 
     void deleteTempFile();
 
-    void fetchRiskControl(String riskCode, RiskControlLoader.RiskControlCallback callback);
+    void fetchRiskControl(String riskCode, RiskControlCallback callback);
 }

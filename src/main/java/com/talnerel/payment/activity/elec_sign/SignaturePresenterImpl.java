@@ -1,5 +1,6 @@
 package com.talnerel.payment.activity.elec_sign;
 
+import com.talnerel.payment.activity.elec_sign.listener.RiskControlCallback;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -8,7 +9,7 @@ import com.talnerel.base.common.thread.ThreadManager;
 import com.talnerel.base.core.iso8583.ExtendPayBean;
 import com.talnerel.base.core.iso8583.UnionPayBean;
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.common.event.RefreshComboEvent;
 import com.talnerel.http.entity.MyExtra;
 import com.talnerel.payment.callback.PayCallback;
@@ -85,7 +86,7 @@ public class SignaturePresenterImpl implements SignaturePresenter {
             }
 
             presenter.riskPassed = passed;
-            SignaturePresenterImpl.this.processor.fetchRiskControl(riskCode, new RiskControlLoader.RiskControlCallback() {
+            SignaturePresenterImpl.this.processor.fetchRiskControl(riskCode, new RiskControlCallback() {
                 private void notifyRiskRuleFailed() {
                     SignaturePresenterImpl.this.view.onRiskRuleFailed(SignaturePresenterImpl.this.riskPassed, SignaturePresenterImpl.this.riskMsg);
                 }
@@ -151,11 +152,11 @@ public class SignaturePresenterImpl implements SignaturePresenter {
     public void loadRiskRule(String deviceName, String deviceId) {
         BaseInfo baseInfo = new BaseInfo();
         baseInfo.setBaseUrl(this.baseUrl);
-        baseInfo.setUserName(UserInfoStore.getUserId(this.context));
-        baseInfo.setLoginKey(UserInfoStore.getLoginKey(this.context));
-        baseInfo.setCustomerNo(UserInfoStore.getMerchantCode(this.context));
+        baseInfo.setUserName(UserInfoUtils.getUserId(this.context));
+        baseInfo.setLoginKey(UserInfoUtils.getLoginKey(this.context));
+        baseInfo.setCustomerNo(UserInfoUtils.getMerchantCode(this.context));
         TransactionFlow flow = TransactionFlow.getInstance();
-        flow.loadRiskRule(this.context, deviceName, baseInfo, this.callback);
+        flow.initSign(this.context, deviceName, baseInfo, this.callback);
         // The device is disconnected right after the risk rule request is handed to the flow.
         flow.disconnectDevice();
     }
@@ -171,11 +172,11 @@ public class SignaturePresenterImpl implements SignaturePresenter {
     public void submitTrade(String deviceName, String deviceId, MyExtra myExtra, UnionPayBean unionPayBean, ExtendPayBean extendPayBean, ElecOtherInfo elecOtherInfo) {
         BaseInfo baseInfo = new BaseInfo();
         baseInfo.setBaseUrl(this.baseUrl);
-        baseInfo.setUserName(UserInfoStore.getUserId(this.context));
-        baseInfo.setLoginKey(UserInfoStore.getLoginKey(this.context));
-        baseInfo.setCustomerNo(UserInfoStore.getMerchantCode(this.context));
+        baseInfo.setUserName(UserInfoUtils.getUserId(this.context));
+        baseInfo.setLoginKey(UserInfoUtils.getLoginKey(this.context));
+        baseInfo.setCustomerNo(UserInfoUtils.getMerchantCode(this.context));
         TransactionFlow flow = TransactionFlow.getInstance();
-        flow.submitTrade(this.context, deviceName, baseInfo, myExtra, unionPayBean, extendPayBean, elecOtherInfo, this.callback);
+        flow.init(this.context, deviceName, baseInfo, myExtra, unionPayBean, extendPayBean, elecOtherInfo, this.callback);
         // startSign is called only after the trade has been handed to the flow.
         flow.startSign();
     }

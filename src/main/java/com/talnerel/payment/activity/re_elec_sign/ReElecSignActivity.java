@@ -22,7 +22,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.talnerel.base.activity.BaseActivity;
 import com.talnerel.base.core.iso8583.utils.Base64Util;
 import com.talnerel.base.entity.DevInfo;
-import com.talnerel.base.util.BitmapUtils;
+import com.talnerel.wallet.util.BitmapUtils;
 import com.talnerel.base.util.DateTimeUtil;
 import com.talnerel.base.util.DialogUtils;
 import com.talnerel.base.util.FileUtils;
@@ -30,15 +30,15 @@ import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.NetworkUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.mobile.jni.SdjJbigTools;
 import com.talnerel.payment.R;
 import com.talnerel.payment.common.widget.ElecSign;
 import com.talnerel.payment.callback.SignCallback;
 import com.talnerel.payment.device.DeviceResignFlow;
-import com.talnerel.payment.util.sign.BitmapSaver;
-import com.talnerel.payment.util.sign.BmpConverter;
-import com.talnerel.payment.util.sign.CryptoUtils;
+import com.talnerel.payment.data.util.BitmapSaver;
+import com.talnerel.payment.data.util.BmpConverter;
+import com.talnerel.payment.data.util.CryptoUtils;
 
 import java.io.File;
 
@@ -190,7 +190,7 @@ public class ReElecSignActivity extends BaseActivity implements View.OnClickList
         jbgPath = filesDirPath + "test.jbg";
         signaturePath = filesDirPath + "signature.bmp";
 
-        customerNameView.setText(UserInfoStore.getCustomerName(this));
+        customerNameView.setText(UserInfoUtils.getCustomerName(this));
         // Each extra is taken only when present; an absent one leaves its field null, and that
         // null is passed on to the resign or check flow.
         if (getIntent() != null && null != getIntent().getStringExtra("amount")) {

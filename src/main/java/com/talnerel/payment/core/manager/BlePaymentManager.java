@@ -21,7 +21,7 @@ import com.talnerel.base.util.LogUtils;
 import com.talnerel.payment.R;
 import com.talnerel.payment.callback.DeviceCallback;
 import com.talnerel.payment.common.enums.CardType;
-import com.talnerel.payment.util.card.CardDataUtils;
+import com.talnerel.payment.data.util.CardDataUtils;
 
 import java.io.UnsupportedEncodingException;
 

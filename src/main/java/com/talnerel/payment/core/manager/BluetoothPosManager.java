@@ -13,8 +13,8 @@ import com.talnerel.payment.R;
 import com.talnerel.payment.common.enums.CardType;
 import com.talnerel.payment.common.enums.PosType;
 import com.talnerel.payment.callback.DeviceCallback;
-import com.talnerel.payment.tools.util.CardDataUtils;
-import com.talnerel.payment.tools.util.CryptoUtils;
+import com.talnerel.payment.data.util.CardDataUtils;
+import com.talnerel.payment.data.util.CryptoUtils;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -28,7 +28,7 @@ import com.talnerel.base.emv.EmvCommands;
 import com.talnerel.payment.common.enums.CardType;
 import com.talnerel.payment.callback.DeviceCallback;
 import com.talnerel.payment.core.newland.NewlandUtils;
-import com.talnerel.payment.support.util.CardDataUtils;
+import com.talnerel.payment.data.util.CardDataUtils;
 import com.zallalin.telephone.protocol.entity.NewReadCardType;
 import com.teltalor.het.util.StringUtil;
 

@@ -25,8 +25,8 @@ import com.talnerel.base.entity.DevInfo;
 import com.talnerel.base.emv.EmvCommands;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.payment.callback.DeviceCallback;
-import com.talnerel.payment.util.tools.CardDataUtils;
-import com.talnerel.payment.util.tools.CryptoUtils;
+import com.talnerel.payment.data.util.CardDataUtils;
+import com.talnerel.payment.data.util.CryptoUtils;
 
 /**
  * Singleton adapter that drives the card reader SDK and reports every result through the attached

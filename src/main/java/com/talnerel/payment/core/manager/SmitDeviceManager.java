@@ -12,8 +12,8 @@ import com.talnerel.payment.R;
 import com.talnerel.payment.common.enums.CardType;
 import com.talnerel.payment.common.enums.PosType;
 import com.talnerel.payment.callback.DeviceCallback;
-import com.talnerel.payment.util.common.CardDataUtils;
-import com.talnerel.payment.util.common.CryptoUtils;
+import com.talnerel.payment.data.util.CardDataUtils;
+import com.talnerel.payment.data.util.CryptoUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -505,7 +505,7 @@ public class SmitDeviceManager extends BaseManager implements DeviceController, 
                         JSONObject output = new JSONObject((String) response);
                         String retCode = output.getString("status");
                         if (retCode.equals("00")) {
-                            callback.onDeviceReady();
+                            callback.onPrepare();
                         } else {
                             LogUtils.verbose(TAG, "同步Pin工作秘钥失败" + response);
                             callback.onDisconnect();
@@ -628,6 +628,8 @@ public class SmitDeviceManager extends BaseManager implements DeviceController, 
                         // written back as "000001" through command 16405. Any other value is
                         // parsed in place, and no write is sent.
                         if ("000001".equals(batchInfos)) {
+                            batchNo = "000001";
+                            serialNo = "000001";
                             /* DEFAULT_BATCHNO */
                             LogUtils.error(TAG, "DEFAULT_BATCHNO");
                             JSONArray params = new JSONArray();
@@ -654,7 +656,7 @@ public class SmitDeviceManager extends BaseManager implements DeviceController, 
                             int index = batchInfos.length() / 2;
                             batchNo = batchInfos.substring(6, index);
                             serialNo = batchInfos.substring(index + 6, batchInfos.length());
-                            callback.onBatchInfoRead(serialNo, batchNo);
+                            callback.saveBatchNoAndSerial(batchNo, serialNo);
                         }
                     } else {
                         LogUtils.verbose(TAG, "获取批次流水失败：" + status);
@@ -671,9 +673,9 @@ public class SmitDeviceManager extends BaseManager implements DeviceController, 
                     JSONObject json = new JSONObject((String) response);
                     String status = json.getString("status");
                     if (status.equals("00")) {
-                        // Reports the current serialNo and batchNo fields, which hold whatever the
-                        // last read or write left in them.
-                        callback.setBatchInfo(serialNo, batchNo);
+                        // Reports the batchNo and serialNo fields, which hold whatever the last
+                        // read or write left in them.
+                        callback.setBatchInfo(batchNo, serialNo);
                     } else {
                         LogUtils.verbose(TAG, "更新批次流水失败：" + status);
                         callback.onUpdateSystemNoFailed();
@@ -751,15 +753,21 @@ public class SmitDeviceManager extends BaseManager implements DeviceController, 
     public void writeBatchNoAndSerailNo(String batchNo, String serialNo) {
         LogUtils.debug(TAG, "更新流水号");
         try {
-            // The value stored and sent as the DF49 batch number is the serial argument plus one,
-            // as formatted by padNumber. The batchNo argument is not used.
-            this.batchNo = CardDataUtils.padNumber(Integer.parseInt(serialNo) + 1);
+            // The batch number goes to DF49 and the serial number, as formatted by padNumber, to
+            // DF50.
+            this.batchNo = batchNo;
+            this.serialNo = CardDataUtils.padNumber(Integer.parseInt(serialNo));
             JSONArray params = new JSONArray();
             JSONObject batch = new JSONObject();
             batch.put("tag", 0xDF49); // 批次号：DF49
             batch.put("length", 3);
             batch.put("value", this.batchNo);
             params.put(batch);
+            JSONObject serial = new JSONObject();
+            serial.put("tag", 0xDF50); // 流水号：DF50
+            serial.put("length", 3);
+            serial.put("value", this.serialNo);
+            params.put(serial);
             smitSdj.exec(16405, params.toString());
         } catch (Exception e) {
             LogUtils.verbose(TAG, "更新流水异常：" + Log.getStackTraceString(e));

@@ -9,7 +9,7 @@ import com.talnerel.base.entity.DevInfo;
 import com.talnerel.payment.common.enums.CardType;
 import com.talnerel.payment.core.newland.NewlandUtils;
 import com.talnerel.payment.callback.DeviceCallback;
-import com.talnerel.payment.tools.util.CardDataUtils;
+import com.talnerel.payment.data.util.CardDataUtils;
 
 import java.util.Map;
 

@@ -14,7 +14,7 @@ import com.talnerel.payment.R;
 import com.talnerel.payment.callback.DeviceCallback;
 import com.talnerel.payment.common.enums.CardType;
 import com.talnerel.payment.common.enums.PosType;
-import com.talnerel.payment.util.card.CardDataUtils;
+import com.talnerel.payment.data.util.CardDataUtils;
 
 import java.util.List;
 import java.util.Map;

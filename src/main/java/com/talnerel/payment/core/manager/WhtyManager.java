@@ -13,8 +13,8 @@ import com.talnerel.payment.R;
 import com.talnerel.payment.callback.DeviceCallback;
 import com.talnerel.payment.common.enums.CardType;
 import com.talnerel.payment.common.enums.PosType;
-import com.talnerel.payment.support.util.CardDataUtils;
-import com.talnerel.payment.support.util.CryptoUtils;
+import com.talnerel.payment.data.util.CardDataUtils;
+import com.talnerel.payment.data.util.CryptoUtils;
 import com.cylalix.tymposapi.DeviceApi;
 import com.cylalix.tymposapi.IDeviceDelegate;
 

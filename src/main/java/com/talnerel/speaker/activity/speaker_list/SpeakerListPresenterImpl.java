@@ -3,8 +3,8 @@ package com.talnerel.speaker.activity.speaker_list;
 import com.talnerel.base.BasePresenterImpl;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.speaker.bean.SpeakerInfo;
+import com.talnerel.speaker.model.SpeakerRepository;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,11 +17,13 @@ public class SpeakerListPresenterImpl extends BasePresenterImpl
     private static final String TAG = "g";
 
     private final SpeakerListView view;
+    private final SpeakerRepository repository = new SpeakerRepository();
 
     public SpeakerListPresenterImpl(SpeakerListView view) {
         super(view);
         checkNotNull(view);
         this.view = view;
+        view.setPresenter(this);
     }
 
     @Override
@@ -49,31 +51,35 @@ public class SpeakerListPresenterImpl extends BasePresenterImpl
 
     @Override
     public void onDestroy() {
-
+        clearDisposables();
     }
 
     /**
-     * Builds a fixed list of two entries, with SNs "2017235210000" and "2017235210001". Each view
-     * call is posted through runOnUiThread, so this can run from any thread. The loading indicator
-     * is hidden before the list changes.
+     * Asks the server for the merchant's speakers. Each view call is posted through runOnUiThread,
+     * so this can run from any thread. The loading indicator is hidden before the list changes; a
+     * failed request clears the list.
      */
     @Override
     public void loadSpeakers() {
         LogUtils.info(TAG, "------ 开始获取云音箱列表 ------");
-        List<SpeakerInfo> speakers = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            SpeakerInfo speakerInfo = new SpeakerInfo();
-            speakerInfo.setSn("201723521000" + i);
-            speakerInfo.setModel("M60-A");
-            speakerInfo.setStatus("可使用");
-            speakers.add(speakerInfo);
-        }
-        runOnUiThread(() -> hideLoading());
+        addDisposable(repository.loadSpeakers(new SpeakerRepository.Callback<List<SpeakerInfo>>() {
+            @Override
+            public void onSuccess(List<SpeakerInfo> speakers) {
+                runOnUiThread(() -> hideLoading());
 
-        if (speakers.isEmpty()) {
-            runOnUiThread(() -> clearList());
-        } else {
-            runOnUiThread(() -> showList(speakers));
-        }
+                if (speakers.isEmpty()) {
+                    runOnUiThread(() -> clearList());
+                } else {
+                    runOnUiThread(() -> showList(speakers));
+                }
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                LogUtils.error(TAG, "获取云音箱列表失败: " + msg);
+                runOnUiThread(() -> hideLoading());
+                runOnUiThread(() -> clearList());
+            }
+        }));
     }
 }

@@ -27,7 +27,7 @@ import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.MaskUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.utils.AsyncExecutor;
 import com.talnerel.http.request.ServerRequests;
 import com.talnerel.http.common.utils.ErrorCodeUtil;
@@ -155,7 +155,7 @@ public class AddBankCardInfoActivity extends BaseWithPermissionActivity implemen
         // onActivityResult runs before onResume. Refreshing the time here keeps the 10-second
         // check in onResume from wiping a card number just returned by the scanner or the search
         // screen.
-        UserInfoStore.setAppBackgroundTime(System.currentTimeMillis());
+        UserInfoUtils.setAppBackgroundTime(System.currentTimeMillis());
         super.onActivityResult(requestCode, resultCode, data);
         // 400 is the OCR scan result. 1000 is the bank chosen in SearchBankActivity, which
         // openBankSearch starts. For 1000 the result code is not checked; a missing bean is
@@ -443,9 +443,9 @@ public class AddBankCardInfoActivity extends BaseWithPermissionActivity implemen
         // Expiry and CVN are required only for exactly 1.
         String cardType = cardBean.getCardType() == 0 ? "DEBIT_CARD" : "CREDIT_CARD";
         bindCardReq = new BindCardReq("toBindCard");
-        bindCardReq.setUsername(UserInfoStore.getUserId(this));
-        bindCardReq.setLoginKey(UserInfoStore.getLoginKey(this));
-        bindCardReq.setCustomerNo(UserInfoStore.getMerchantCode(this));
+        bindCardReq.setUsername(UserInfoUtils.getUserId(this));
+        bindCardReq.setLoginKey(UserInfoUtils.getLoginKey(this));
+        bindCardReq.setCustomerNo(UserInfoUtils.getMerchantCode(this));
         bindCardReq.setCardholderName(cardholderName);
         bindCardReq.setIdentityNo(identityNo);
         bindCardReq.setCardNo(cardBean.getCreditCard());
@@ -494,8 +494,8 @@ public class AddBankCardInfoActivity extends BaseWithPermissionActivity implemen
     private void checkBankName(String cardNumber) {
         try {
             String baseUrl = UrlUtils.getBaseUrl(context);
-            String json = ServerRequests.findCardBankName(context, baseUrl, UserInfoStore.getUserId(context),
-                    UserInfoStore.getLoginKey(context), cardNumber);
+            String json = ServerRequests.findCardBankName(context, baseUrl, UserInfoUtils.getUserId(context),
+                    UserInfoUtils.getLoginKey(context), cardNumber);
             LogUtils.verbose("checkBankName", "result==" + json);
             HttpClientBean bean = WalletUtils.gsonInstance().fromJson(json, HttpClientBean.class);
             runOnUiThread(() -> LoadingUtils.dismissLoading());
@@ -544,8 +544,8 @@ public class AddBankCardInfoActivity extends BaseWithPermissionActivity implemen
 
         try {
             String baseUrl = UrlUtils.getBaseUrl(context);
-            String json = ServerRequests.getPersonInfo(context, baseUrl, UserInfoStore.getUserId(context),
-                    UserInfoStore.getLoginKey(context));
+            String json = ServerRequests.getPersonInfo(context, baseUrl, UserInfoUtils.getUserId(context),
+                    UserInfoUtils.getLoginKey(context));
 
             HttpClientBean bean = WalletUtils.gsonInstance().fromJson(json, HttpClientBean.class);
             runOnUiThread(() -> LoadingUtils.dismissLoading());
@@ -590,7 +590,7 @@ public class AddBankCardInfoActivity extends BaseWithPermissionActivity implemen
         if (!wasStopped) {
             return;
         }
-        long backgroundTime = UserInfoStore.getAppBackgroundTime();
+        long backgroundTime = UserInfoUtils.getAppBackgroundTime();
         long now = System.currentTimeMillis();
         long diff = (now - backgroundTime) / 1000;
 
@@ -608,7 +608,7 @@ public class AddBankCardInfoActivity extends BaseWithPermissionActivity implemen
     @Override
     protected void onStop() {
         LogUtils.debug(tag, "onStop");
-        UserInfoStore.setAppBackgroundTime(System.currentTimeMillis());
+        UserInfoUtils.setAppBackgroundTime(System.currentTimeMillis());
         wasStopped = true;
         super.onStop();
     }

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.talnerel.base.BasePresenterImpl;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MessageUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.utils.AsyncExecutor;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
@@ -44,9 +44,9 @@ public class BindCardPresenterImpl extends BasePresenterImpl implements BindCard
                 () -> LoadingUtils.showLoading(context, "正在提交", 0, 60)
         );
         BindCardMsgReq bindCardMsgReq = new BindCardMsgReq("sendBindSms");
-        bindCardMsgReq.setUsername(UserInfoStore.getUserId(context));
-        bindCardMsgReq.setLoginKey(UserInfoStore.getLoginKey(context));
-        bindCardMsgReq.setCustomerNo(UserInfoStore.getMerchantCode(context));
+        bindCardMsgReq.setUsername(UserInfoUtils.getUserId(context));
+        bindCardMsgReq.setLoginKey(UserInfoUtils.getLoginKey(context));
+        bindCardMsgReq.setCustomerNo(UserInfoUtils.getMerchantCode(context));
         bindCardMsgReq.setBankName(req.getBankName());
         bindCardMsgReq.setCardType(req.getCardType());
         bindCardMsgReq.setPhoneNo(req.getPhoneNo());
@@ -113,9 +113,9 @@ public class BindCardPresenterImpl extends BasePresenterImpl implements BindCard
     public void bindCard(BindCardReq req) {
         // The caller's request object is filled in place with the flag and the session fields.
         req.setFlag("toBindCard");
-        req.setUsername(UserInfoStore.getUserId((Context) view));
-        req.setLoginKey(UserInfoStore.getLoginKey((Context) view));
-        req.setCustomerNo(UserInfoStore.getMerchantCode((Context) view));
+        req.setUsername(UserInfoUtils.getUserId((Context) view));
+        req.setLoginKey(UserInfoUtils.getLoginKey((Context) view));
+        req.setCustomerNo(UserInfoUtils.getMerchantCode((Context) view));
         HttpApiManager.getInstance()
                 .getApiService()
                 .bindCard(req.toRequestBody("bankCardHandle", true))
@@ -151,9 +151,9 @@ public class BindCardPresenterImpl extends BasePresenterImpl implements BindCard
     public void sendBindSmsWithCard(Context context, String mobile, CardBean card, String accName, String cardType) {
 
         BindCardMsgReq bindCardMsgReq = new BindCardMsgReq("sendBindSms");
-        bindCardMsgReq.setUsername(UserInfoStore.getUserId(context));
-        bindCardMsgReq.setLoginKey(UserInfoStore.getLoginKey(context));
-        bindCardMsgReq.setCustomerNo(UserInfoStore.getMerchantCode(context));
+        bindCardMsgReq.setUsername(UserInfoUtils.getUserId(context));
+        bindCardMsgReq.setLoginKey(UserInfoUtils.getLoginKey(context));
+        bindCardMsgReq.setCustomerNo(UserInfoUtils.getMerchantCode(context));
         bindCardMsgReq.setBankName(card.getBankName());
         bindCardMsgReq.setCardType(cardType);
         bindCardMsgReq.setPhoneNo(mobile);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.talnerel.base.BasePresenterImpl;
 import com.talnerel.base.util.LoadingUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.callback.ResponseMapper;
 import com.talnerel.http.core.api.HttpApiManager;
@@ -38,9 +38,9 @@ public class SearchBankPresenterImpl extends BasePresenterImpl implements Search
     @Override
     public void searchBank(Context context, String newText) {
         SearchBankReq req = new SearchBankReq("findBankByLikeName");
-        req.setUsername(UserInfoStore.getUserId(context));
-        req.setLoginKey(UserInfoStore.getLoginKey(context));
-        req.setCustomerNo(UserInfoStore.getMerchantCode(context));
+        req.setUsername(UserInfoUtils.getUserId(context));
+        req.setLoginKey(UserInfoUtils.getLoginKey(context));
+        req.setCustomerNo(UserInfoUtils.getMerchantCode(context));
         // The text is sent as typed, including an empty string when the field is cleared.
         req.setBankName(newText);
 

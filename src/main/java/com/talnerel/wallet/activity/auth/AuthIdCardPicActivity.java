@@ -30,16 +30,16 @@ import com.baidu.location.LocationClient;
 import com.baidu.ocr.sdk.model.IDCardResult;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.talnerel.base.activity.BaseActivity;
-import com.talnerel.base.common.util.ActivityStack;
-import com.talnerel.base.common.util.DateUtils;
-import com.talnerel.base.common.util.DeviceUtils;
-import com.talnerel.base.common.util.LoadingUtils;
-import com.talnerel.base.common.util.LogUtils;
-import com.talnerel.base.common.util.NetworkUtils;
-import com.talnerel.base.common.util.ToastUtils;
-import com.talnerel.base.common.util.UserInfoUtils;
+import com.talnerel.base.util.ActivityStack;
+import com.talnerel.base.util.DateTimeUtil;
+import com.talnerel.base.common.utils.DeviceUtils;
+import com.talnerel.base.util.LoadingUtils;
+import com.talnerel.base.util.LogUtils;
+import com.talnerel.base.util.NetworkUtils;
+import com.talnerel.base.common.utils.ToastUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.core.iso8583.utils.EncodeUtils;
-import com.talnerel.base.utils.ThrdPoolExecutor;
+import com.talnerel.base.utils.AsyncExecutor;
 import com.talnerel.http.common.event.IdCardEvent;
 import com.talnerel.http.common.utils.ResponseCodeUtils;
 import com.talnerel.http.core.api.AuthApi;
@@ -450,7 +450,7 @@ public class AuthIdCardPicActivity extends BaseActivity
 							if (TextUtils.isEmpty(expiryDate) == false &&
 									"".equals(expiryDate) == false
 									&&
-									AppUtils.isExpired(DateUtils.getCurrentDate(), expiryDate) == true) {
+									AppUtils.isExpired(DateTimeUtil.getCurrentDate(), expiryDate) == true) {
 								ToastUtils
 										.show(context,
 												"您的身份证有效期已过，请更改后再进行实名认证");
@@ -485,7 +485,7 @@ public class AuthIdCardPicActivity extends BaseActivity
 			ToastUtils.show(context, getString(R.string.network_not_connected));
 		}
 		else {
-			ThrdPoolExecutor.execute(() -> {
+			AsyncExecutor.execute(() -> {
 				try {
 
 					if (reAuth) { // 复写上次认证

@@ -26,7 +26,7 @@ import com.talnerel.base.core.iso8583.utils.Base64Util;
 import com.talnerel.base.util.DateTimeUtil;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.UrlUtils;
 import com.talnerel.http.common.event.AuthStatusRefreshEvent;

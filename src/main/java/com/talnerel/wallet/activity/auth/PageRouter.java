@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.wallet.main.MainActivity;
 import com.talnerel.wallet.module.authidcard.AuthIdCardPicActivity;
 import com.talnerel.wallet.module.settlecard.SettleCardAuthActivity;

@@ -26,7 +26,7 @@ import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.utils.AsyncExecutor;
 import com.talnerel.base.core.iso8583.utils.Base64Util;
 import com.talnerel.http.common.utils.ErrorCodeUtil;
@@ -155,7 +155,7 @@ public class BindCreditCardActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 
-		long backgroundTime = UserInfoStore.getAppBackgroundTime();
+		long backgroundTime = UserInfoUtils.getAppBackgroundTime();
 		if ((System.currentTimeMillis() - backgroundTime) / 1000 >= 10) {
 			cardNoInput.setText("");
 			cardNo = "";
@@ -166,7 +166,7 @@ public class BindCreditCardActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onStop() {
 		LogUtils.debug("BindCreditCardActivity", "onStop");
-		UserInfoStore.setAppBackgroundTime(System.currentTimeMillis());
+		UserInfoUtils.setAppBackgroundTime(System.currentTimeMillis());
 		stopped = true;
 		super.onStop();
 	}
@@ -294,7 +294,7 @@ public class BindCreditCardActivity extends BaseActivity implements View.OnClick
 	/**************相机识别信用卡************/
 	public void handleOcrResult(OCRFirm firm) {
 		// 记录当前时间
-		UserInfoStore.setAppBackgroundTime(System.currentTimeMillis());
+		UserInfoUtils.setAppBackgroundTime(System.currentTimeMillis());
 		Bitmap bitmap = null;
 		if (firm == OCRFirm.Baidu) {
 			cardNo = SystemOcrClient.getInstance().getBankCardResult().getBankCardNumber();
@@ -392,7 +392,7 @@ public class BindCreditCardActivity extends BaseActivity implements View.OnClick
 	private void fetchCustomerInfo() {
 		try {
 			String response = ServerRequests.getPersonInfo(context, UrlUtils.getBaseUrl(this),
-					UserInfoStore.getUserId(this), UserInfoStore.getLoginKey(context));
+					UserInfoUtils.getUserId(this), UserInfoUtils.getLoginKey(context));
 			LogUtils.debug("response", response.toString());
 			HttpClientBean httpClientBean = WalletUtils.gsonInstance()
 					.fromJson(response, HttpClientBean.class);
@@ -496,9 +496,9 @@ public class BindCreditCardActivity extends BaseActivity implements View.OnClick
 		}
 
 		BindCardReq req = new BindCardReq("toBindCard");
-		req.setUsername(UserInfoStore.getUserId(this));
-		req.setLoginKey(UserInfoStore.getLoginKey(this));
-		req.setCustomerNo(UserInfoStore.getMerchantCode(this));
+		req.setUsername(UserInfoUtils.getUserId(this));
+		req.setLoginKey(UserInfoUtils.getLoginKey(this));
+		req.setCustomerNo(UserInfoUtils.getMerchantCode(this));
 		req.setCardNo(card.getCreditCard());//卡号
 		req.setCardholderName(cardholderName);//持卡人
 		req.setIdentityNo(identityNo);//身份证号
@@ -575,8 +575,8 @@ public class BindCreditCardActivity extends BaseActivity implements View.OnClick
 		try {
 			String response = ServerRequests.findCardBankName(
 					context, UrlUtils.getBaseUrl(context),
-					UserInfoStore.getUserId(context),
-					UserInfoStore.getLoginKey(context),
+					UserInfoUtils.getUserId(context),
+					UserInfoUtils.getLoginKey(context),
 					cardNo);
 			String ok = "result==" + response;
 			HttpClientBean httpClientBean = WalletUtils.gsonInstance()

@@ -27,7 +27,7 @@ import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.MaskUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.helper.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.utils.AsyncExecutor;
 import com.talnerel.http.request.ServerRequests;
 import com.talnerel.http.common.utils.ErrorCodeUtil;

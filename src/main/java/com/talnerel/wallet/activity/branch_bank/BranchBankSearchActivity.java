@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SearchView;
 
-import com.talnerel.base.common.utils.ActivityCollector;
-import com.talnerel.base.common.utils.UserInfoUtils;
+import com.talnerel.base.util.ActivityStack;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.common.utils.ToastUtils;
 import com.talnerel.base.common.utils.DeviceUtils;
 import com.talnerel.http.common.utils.ResponseCodeUtils;
@@ -76,7 +76,7 @@ public class BranchBankSearchActivity extends Activity implements AdapterView.On
     };
 
     private void initViews() {
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         searchView = (SearchView) findViewById(R.id.branch_bank_searchview);
 
         searchView.setIconifiedByDefault(false);
@@ -216,8 +216,8 @@ public class BranchBankSearchActivity extends Activity implements AdapterView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This pairs with ActivityCollector.addActivity in initViews.
-        ActivityCollector.removeActivity(this);
+        // This pairs with ActivityStack.addActivity in initViews.
+        ActivityStack.removeActivity(this);
     }
 
     @Override

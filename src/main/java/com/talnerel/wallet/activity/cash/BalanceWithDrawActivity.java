@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.talnerel.base.activity.BaseActivity;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MessageUtils;
-import com.talnerel.base.helper.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.account.BaseCustomerInfoBean;
 import com.talnerel.http.entity.cashout.CashOutOrder1;
 import com.talnerel.wallet.R;

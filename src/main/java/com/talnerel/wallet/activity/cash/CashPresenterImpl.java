@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.talnerel.base.BaseApp;
-import com.talnerel.base.common.util.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.callback.ResponseMapper;
 import com.talnerel.http.core.api.HttpApiManager;
@@ -48,7 +48,7 @@ public class CashPresenterImpl implements CashPresenter {
         RequestParam param = new RequestParam();
         // There is no ResponseMapper here, so the raw ResponseBean reaches onNext and
         // getMobileData unwraps it.
-        HttpApiManager.getInstance().getApiService().queryBaseCustomerInfo(param.toRequestBodyByJson(Boolean.TRUE)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        HttpApiManager.getInstance().getApiService().getBaseCustomerInfo(param.toRequestBodyByJson(Boolean.TRUE)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseCallbackObserver<ResponseBean<BaseCustomerInfoBean>>(BaseApp.getAppContext()) {
                     @Override
                     public void onNext(ResponseBean<BaseCustomerInfoBean> bean) {

@@ -2,7 +2,7 @@ package com.talnerel.wallet.activity.cash;
 
 import android.content.Context;
 
-import com.talnerel.base.common.util.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.callback.ResponseMapper;
 import com.talnerel.http.core.api.HttpApiManager;

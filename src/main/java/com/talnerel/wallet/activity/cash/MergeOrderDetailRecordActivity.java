@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnerel.base.activity.BaseActivity;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.TimeLineItem;
 import com.talnerel.http.entity.cashout.CashRecordBean;
 import com.talnerel.wallet.R;

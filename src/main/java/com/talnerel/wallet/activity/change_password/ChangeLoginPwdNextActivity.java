@@ -21,7 +21,7 @@ import com.talnerel.base.util.ActivityStack;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.common.util.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.request.ServerRequests;
 import com.talnerel.http.common.utils.ErrorCodeUtil;
 import com.talnerel.http.entity.HttpClientBean;

@@ -23,7 +23,7 @@ import com.talnerel.base.activity.BaseTitleActivity;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.request.ServerRequests;
 import com.talnerel.http.common.event.CouponCollectionsChangedEvent;

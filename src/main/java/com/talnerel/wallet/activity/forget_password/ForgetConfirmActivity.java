@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talnerel.base.common.utils.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.register.RegisterFirstActivity;
 import com.talnerel.wallet.util.AppUtils;
@@ -55,7 +55,7 @@ public class ForgetConfirmActivity extends Activity implements View.OnClickListe
     };
 
     private void initViews() {
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         titleView = (TextView) findViewById(R.id.title_mid);
         titleView.setText(getString(R.string.find_pwd));
 
@@ -170,8 +170,8 @@ public class ForgetConfirmActivity extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This pairs with ActivityCollector.addActivity in initViews.
-        ActivityCollector.removeActivity(this);
+        // This pairs with ActivityStack.addActivity in initViews.
+        ActivityStack.removeActivity(this);
     }
 
 }

@@ -12,9 +12,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talnerel.base.common.utils.ActivityCollector;
-import com.talnerel.base.common.utils.LoadingUtils;
-import com.talnerel.base.common.utils.NetworkUtils;
+import com.talnerel.base.util.ActivityStack;
+import com.talnerel.base.util.LoadingUtils;
+import com.talnerel.base.util.NetworkUtils;
 import com.talnerel.base.common.utils.ToastUtils;
 import com.talnerel.base.common.utils.DeviceUtils;
 import com.talnerel.http.common.event.PasswordResetEvent;
@@ -105,7 +105,7 @@ public class ForgetFindPwdActivity extends Activity implements View.OnClickListe
     }
 
     private void initViews() {
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
 
         newPwdInput = (EditText) findViewById(R.id.et_new_pwd);
         confirmPwdInput = (EditText) findViewById(R.id.et_confirm_pwd);
@@ -201,8 +201,8 @@ public class ForgetFindPwdActivity extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This pairs with ActivityCollector.addActivity in initViews.
-        ActivityCollector.removeActivity(this);
+        // This pairs with ActivityStack.addActivity in initViews.
+        ActivityStack.removeActivity(this);
     }
 
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.BasePresenterImpl;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.core.api.RequestParam;
@@ -108,7 +108,7 @@ public class ForgetPasswordPresenter extends BasePresenterImpl implements Forget
         param.setCustomerNo(UserInfoUtils.getMerchantCode(BaseApp.getAppContext()));
 
         // 发送请求
-        HttpApiManager.getInstance().getApiService().refreshInfo(param.toRequestBody("refreshInfoHandle", false))
+        HttpApiManager.getInstance().getApiService().getImageCode(param.toRequestBody("refreshInfoHandle", false))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseCallbackObserver<ResponseBean<BitmapBean>>(BaseApp.getAppContext()) {

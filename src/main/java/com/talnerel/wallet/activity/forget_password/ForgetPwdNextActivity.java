@@ -137,7 +137,7 @@ public class ForgetPwdNextActivity extends RxLifecycleActivity implements View.O
             LoadingUtils.dismissLoading();
             // The event carries the new password. successType 1 tells SuccessActivity which result
             // to show.
-            EventBus.getDefault().l(new PasswordResetEvent(confirmInput.getText().toString().trim()));
+            EventBus.getDefault().post(new PasswordResetEvent(confirmInput.getText().toString().trim()));
             Intent intent = new Intent(this, SuccessActivity.class);
             intent.putExtra("successType", 1);
             startActivity(intent);

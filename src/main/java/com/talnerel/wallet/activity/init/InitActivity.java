@@ -17,7 +17,7 @@ import com.talnerel.base.activity.BaseActivity;
 import com.talnerel.base.util.DialogUtils;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.MessageUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.ad.AdCallback;
 import com.talnerel.wallet.ad.SplashAdManager;

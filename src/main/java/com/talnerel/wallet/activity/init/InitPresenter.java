@@ -9,7 +9,7 @@ import com.talnerel.base.BasePresenterImpl;
 import com.talnerel.base.storage.cache.CardAmountStore;
 import com.talnerel.base.storage.cache.CardAmountStoreFactory;
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.func_auth.FuncAuthEntity;

@@ -18,10 +18,10 @@ import butterknife.Unbinder;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talnerel.base.activity.BaseActivity;
-import com.talnerel.base.common.util.LoadingUtils;
-import com.talnerel.base.common.util.UserInfoUtils;
-import com.talnerel.base.common.util.ToastUtils;
-import com.talnerel.base.entity.Customer;
+import com.talnerel.base.util.LoadingUtils;
+import com.talnerel.base.util.UserInfoUtils;
+import com.talnerel.base.common.utils.ToastUtils;
+import com.talnerel.wallet.bean.Customer;
 import com.talnerel.http.common.event.PasswordEvent;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.auth.AuthIdCardPicActivity;

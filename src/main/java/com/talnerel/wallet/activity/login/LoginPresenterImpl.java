@@ -9,14 +9,14 @@ import android.util.Log;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.BasePresenter;
 import com.talnerel.base.BasePresenterImpl;
-import com.talnerel.base.entity.BindPos;
-import com.talnerel.base.entity.Customer;
-import com.talnerel.base.entity.LoginMobileDataBean;
+import com.talnerel.wallet.bean.BindPos;
+import com.talnerel.wallet.bean.Customer;
+import com.talnerel.wallet.bean.LoginMobileDataBean;
 import com.talnerel.base.entity.LoginUserInfo;
 import com.talnerel.base.entity.Pos;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.NetworkUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.util.UrlUtils;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.core.api.RequestParam;
@@ -366,11 +366,11 @@ public class LoginPresenterImpl extends BasePresenterImpl implements LoginSmsVie
     @Override
     public void saveLoginInfo(String phoneNo, String flag, String dynamicId, String smsCode) {
         SendSmsParam param = new SendSmsParam();
-        param.setUsername(UserInfoStore.getUserId(BaseApp.getAppContext()));
-        param.setLoginKey(UserInfoStore.getLoginKey(BaseApp.getAppContext()));
+        param.setUsername(UserInfoUtils.getUserId(BaseApp.getAppContext()));
+        param.setLoginKey(UserInfoUtils.getLoginKey(BaseApp.getAppContext()));
         // All three identifiers are read from UserInfoStore, so they come from the last saved
         // login and not from this presenter's fields.
-        param.setCustomerNo(UserInfoStore.getMerchantCode(BaseApp.getAppContext()));
+        param.setCustomerNo(UserInfoUtils.getMerchantCode(BaseApp.getAppContext()));
         param.setDynamicId(dynamicId);
         param.setImageCode(smsCode);
         param.setPhoneNo(phoneNo);
@@ -440,7 +440,7 @@ public class LoginPresenterImpl extends BasePresenterImpl implements LoginSmsVie
                     view.showLoading();
                     LoginUserInfo loginUserInfo = WalletUtils.gsonInstance().fromJson(baseBean.getMobileData(), LoginUserInfo.class);
 
-                    UserInfoStore.saveLoginInfo(BaseApp.getAppContext(), UrlUtils.isMposServer(),
+                    UserInfoUtils.saveLoginInfo(BaseApp.getAppContext(), UrlUtils.isMposServer(),
                             baseBean.getLoginKey(), loginUserInfo);
 
                     // 保存绑定机具信息并更新机具信息
@@ -488,7 +488,7 @@ public class LoginPresenterImpl extends BasePresenterImpl implements LoginSmsVie
         removeStalePosList(posList);
         // 更新机具列表
         BindPos dao = new BindPos();
-        String merchantCode = UserInfoStore.getCurrentMerchantCode();
+        String merchantCode = UserInfoUtils.getCurrentMerchantCode();
         // 保存机具信息前，先删除该用户已保存的机具信息
         dao.deleteByUsername(BaseApp.getAppContext(), BaseApp.userId, merchantCode);
 
@@ -507,11 +507,11 @@ public class LoginPresenterImpl extends BasePresenterImpl implements LoginSmsVie
      */
     private void removeStalePosList(List<BindPos> newPosList) {
         Pos posDao = new Pos();
-        // The old list is keyed by UserInfoStore.getUserId and getMerchantCode. saveBindPosList
+        // The old list is keyed by UserInfoUtils.getUserId and getMerchantCode. saveBindPosList
         // instead keys its delete and save by BaseApp.userId and getCurrentMerchantCode.
         List<Pos> oldPosList = posDao.queryPos(BaseApp.getAppContext(),
-                UserInfoStore.getUserId(BaseApp.getAppContext()),
-                UserInfoStore.getMerchantCode(BaseApp.getAppContext()));
+                UserInfoUtils.getUserId(BaseApp.getAppContext()),
+                UserInfoUtils.getMerchantCode(BaseApp.getAppContext()));
 
         if (null == oldPosList) {
             return;
@@ -543,8 +543,8 @@ public class LoginPresenterImpl extends BasePresenterImpl implements LoginSmsVie
             }
 
             if (!containFlag) {
-                posDao.deleteBySn(BaseApp.getAppContext(), UserInfoStore.getUserId(BaseApp.getAppContext()),
-                        UserInfoStore.getMerchantCode(BaseApp.getAppContext()), oldPosSn);
+                posDao.deleteBySn(BaseApp.getAppContext(), UserInfoUtils.getUserId(BaseApp.getAppContext()),
+                        UserInfoUtils.getMerchantCode(BaseApp.getAppContext()), oldPosSn);
             }
         }
     }
@@ -702,9 +702,9 @@ public class LoginPresenterImpl extends BasePresenterImpl implements LoginSmsVie
     @Override
     public void startCountDown() {
         RequestParam param = new RequestParam();
-        param.setUsername(UserInfoStore.getUserId(BaseApp.getAppContext()));
-        param.setLoginKey(UserInfoStore.getLoginKey(BaseApp.getAppContext()));
-        param.setCustomerNo(UserInfoStore.getMerchantCode(BaseApp.getAppContext()));
+        param.setUsername(UserInfoUtils.getUserId(BaseApp.getAppContext()));
+        param.setLoginKey(UserInfoUtils.getLoginKey(BaseApp.getAppContext()));
+        param.setCustomerNo(UserInfoUtils.getMerchantCode(BaseApp.getAppContext()));
 
         // This requests the picture code. On code "0", the base64 image and its dynamicId go to
         // view.loginWithPassword.

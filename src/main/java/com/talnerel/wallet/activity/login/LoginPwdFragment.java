@@ -37,9 +37,9 @@ import com.talnerel.base.BaseApp;
 import com.talnerel.base.activity.RxLifecycleActivity;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MessageUtils;
-import com.talnerel.base.common.util.UserInfoUtils;
-import com.talnerel.base.data.store.CardAmountStoreFactory;
-import com.talnerel.base.entity.Customer;
+import com.talnerel.base.util.UserInfoUtils;
+import com.talnerel.base.storage.cache.CardAmountStoreFactory;
+import com.talnerel.wallet.bean.Customer;
 import com.talnerel.base.fragment.BaseFragment;
 import com.talnerel.http.entity.login.IsLogin;
 import com.talnerel.wallet.R;
@@ -113,7 +113,7 @@ public class LoginPwdFragment extends BaseFragment implements LoginSmsPresenter,
 
     private LoginSmsView presenter;
     /**
-     * Passed unchanged to presenter.login on both password login paths.
+     * Passed unchanged to presenter.onSmsLoginResult on both password login paths.
      */
     private String loginType = "pwd";
     private boolean isAgree = false;
@@ -136,8 +136,8 @@ public class LoginPwdFragment extends BaseFragment implements LoginSmsPresenter,
     private void selectCustomer(List list, CustomerRecycleAdapter adapter, int position) {
         Customer customer = (Customer) list.get(position);
         customerNo = customer.getCustomerNo();
-        presenter.setCustomerNo(customer.getCustomerNo());
-        presenter.setPartnerNo(customer.getPartnerNo());
+        presenter.showTips(customer.getCustomerNo());
+        presenter.showErrorMessage(customer.getPartnerNo());
         for (int i = 0; i < list.size(); i++) {
             ((Customer) list.get(i)).setCheck(i == position);
         }
@@ -163,7 +163,7 @@ public class LoginPwdFragment extends BaseFragment implements LoginSmsPresenter,
      */
     private void onCustomerConfirmed(MaterialDialog dialog1, DialogAction which) {
         checkSmsCode(null, 15);
-        presenter.loginWithCustomer(customerNo);
+        presenter.showPicCode(customerNo);
     }
 
     public static LoginPwdFragment newInstance(Bundle bundle) {
@@ -488,7 +488,7 @@ public class LoginPwdFragment extends BaseFragment implements LoginSmsPresenter,
                     return;
                 }
                 if (!"Y".equals(doubleCheckFlag)) {
-                    presenter.login(phone, password, loginType, false);
+                    presenter.onSmsLoginResult(phone, password, loginType, false);
                 } else {
                     String smsCode = etInputSms.getText().toString();
                     // With double check on, login stops here until an SMS code is entered.
@@ -496,7 +496,7 @@ public class LoginPwdFragment extends BaseFragment implements LoginSmsPresenter,
                         MessageUtils.showToast(getActivity(), "请输入验证码");
                         return;
                     }
-                    presenter.loginWithSmsCode(phone, password, smsCode, false);
+                    presenter.onPwdLoginResult(phone, password, smsCode, false);
                 }
                 break;
             }
@@ -533,7 +533,7 @@ public class LoginPwdFragment extends BaseFragment implements LoginSmsPresenter,
                 if (!checkImageCode()) {
                     return;
                 }
-                presenter.sendSmsCode(mobile_number, "login", picCodeToken, imageCode);
+                presenter.saveLoginInfo(mobile_number, "login", picCodeToken, imageCode);
                 break;
             // The icon is the only visible sign of isAgree, so both change together.
             case R.id.iv_select_box:
@@ -579,11 +579,11 @@ public class LoginPwdFragment extends BaseFragment implements LoginSmsPresenter,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
-        // Code 14 starts a password login only while the host's current fragment is
-        // LoginSmsFragment.
+        // Code 14 (phone verified by SMS) repeats the password login only while this fragment is
+        // the host's current one.
         if (event.getCode() == 14) {
-            if (((NewLoginActivity) getActivity()).currentFragment instanceof LoginSmsFragment) {
-                presenter.login(etNumber.getText().toString(), etPassword.getText().toString(), loginType, false);
+            if (((NewLoginActivity) getActivity()).currentFragment instanceof LoginPwdFragment) {
+                presenter.onSmsLoginResult(etNumber.getText().toString(), etPassword.getText().toString(), loginType, false);
             }
         }
     }

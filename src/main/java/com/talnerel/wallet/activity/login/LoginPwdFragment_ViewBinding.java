@@ -124,7 +124,7 @@ public class LoginPwdFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.tvIsAgree = Utils.findRequiredViewAsType(source, R.id.tv_isAgree, "field 'tvIsAgree'", TextView.class);
+    target.tvIsAgree = Utils.findRequiredViewAsType(source, R.id.tv_is_agree, "field 'tvIsAgree'", TextView.class);
     target.evImageCode = Utils.findRequiredViewAsType(source, R.id.et_image_code, "field 'evImageCode'", EditText.class);
     view = Utils.findRequiredView(source, R.id.tv_no_image_code, "field 'tvNoImageCode' and method 'onClick'");
     target.tvNoImageCode = Utils.castView(view, R.id.tv_no_image_code, "field 'tvNoImageCode'", TextView.class);
@@ -157,8 +157,8 @@ public class LoginPwdFragment_ViewBinding implements Unbinder {
     target.llImageCode = Utils.findRequiredViewAsType(source, R.id.ll_image_code, "field 'llImageCode'", LinearLayout.class);
     target.llSmsCode = Utils.findRequiredViewAsType(source, R.id.ll_sms_code, "field 'llSmsCode'", LinearLayout.class);
     target.llToRegister = Utils.findRequiredViewAsType(source, R.id.ll_to_register, "field 'llToRegister'", LinearLayout.class);
-    target.llBottomCopyrignt = Utils.findRequiredViewAsType(source, R.id.ll_bottom_copyright, "field 'llBottomCopyrignt'", LinearLayout.class);
-    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll_View, "field 'scrollView'", CustomScrollView.class);
+    target.llBottomCopyrignt = Utils.findRequiredViewAsType(source, R.id.ll_bottom_copyrignt, "field 'llBottomCopyrignt'", LinearLayout.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", CustomScrollView.class);
   }
 
   /**

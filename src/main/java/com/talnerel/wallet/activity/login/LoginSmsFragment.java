@@ -31,11 +31,11 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.activity.RxLifecycleActivity;
-import com.talnerel.base.entity.Customer;
+import com.talnerel.wallet.bean.Customer;
 import com.talnerel.base.fragment.BaseFragment;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MessageUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.login.IsLogin;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.auth.PageRouter;
@@ -83,7 +83,7 @@ public class LoginSmsFragment extends BaseFragment implements LoginSmsPresenter,
     @BindView(R.id.btn_get_sms)
     CountDownTimerButton btnGetSms;
 
-    @BindView(R.id.tv_isAgree)
+    @BindView(R.id.tv_is_agree)
     TextView tvIsAgree;
 
     @BindView(R.id.et_input_sms)
@@ -239,7 +239,7 @@ public class LoginSmsFragment extends BaseFragment implements LoginSmsPresenter,
      * 选择客户号
      */
     @Override
-    public void showCustomers(List<Customer> customers) {
+    public void showCustomerList(List<Customer> customers) {
         // Builds a single-choice list of customers inside a dialog. The dialog is kept in
         // customerDialog so it can be dismissed on navigation or view teardown.
         RecyclerView contentView = new RecyclerView(context);
@@ -257,7 +257,7 @@ public class LoginSmsFragment extends BaseFragment implements LoginSmsPresenter,
             }
         });
         //单选
-        customerRecycleAdapter.setOnItemClickListener(i -> onCustomerSelected(customers, customerRecycleAdapter, i));
+        customerRecycleAdapter.setItemClickListener(i -> onCustomerSelected(customers, customerRecycleAdapter, i));
         contentView.setAdapter(customerRecycleAdapter);
         //对话框
         customerDialog = new MaterialDialog.Builder(context)
@@ -546,11 +546,11 @@ public class LoginSmsFragment extends BaseFragment implements LoginSmsPresenter,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
-        // Reacts only to code 14, and only while the host's current fragment is LoginPwdFragment.
+        // Reacts only to code 14, and only while this fragment is the host's current one.
         // It then submits this fragment's own number and SMS code.
         if (event.getCode() == 14) {
             Fragment fragment = ((NewLoginActivity) getActivity()).currentFragment;
-            if (fragment instanceof LoginPwdFragment) {
+            if (fragment instanceof LoginSmsFragment) {
                 presenter.onSmsLoginResult(etNumber.getText().toString(), etInputSms.getText().toString()
                         , loginType,false);
             }

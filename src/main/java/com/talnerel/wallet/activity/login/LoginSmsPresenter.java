@@ -1,7 +1,7 @@
 package com.talnerel.wallet.activity.login;
 
 import com.talnerel.base.BaseView2;
-import com.talnerel.base.entity.Customer;
+import com.talnerel.wallet.bean.Customer;
 import com.talnerel.http.entity.login.IsLogin;
 
 import java.util.List;

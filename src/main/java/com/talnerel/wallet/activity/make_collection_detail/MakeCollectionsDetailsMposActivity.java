@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import com.just.agentweb.filechooser.R;
 import com.talnerel.base.activity.BaseTitleActivity;
 import com.talnerel.base.util.LoadingUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.util.UrlUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.wallet.bean.InsuranceStatus;

@@ -1,7 +1,7 @@
 package com.talnerel.wallet.activity.make_collection_detail;
 
 import com.talnerel.base.BaseApp;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.ReceiptParam;

@@ -20,7 +20,7 @@ import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MaskUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.NetworkUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.core.api.RequestParam;
@@ -172,7 +172,7 @@ public class RealNameAuthActivity extends AppCompatActivity implements View.OnCl
         RequestParam param = new RequestParam();
         // Sends an empty parameter body. The result is already on the main thread but is still
         // routed through the handler as message 200.
-        HttpApiManager.getInstance().getApiService().queryBaseCustomerInfo(param.toRequestBodyByJson(true))
+        HttpApiManager.getInstance().getApiService().getBaseCustomerInfo(param.toRequestBodyByJson(true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseCallbackObserver<ResponseBean<BaseCustomerInfoBean>>(BaseApp.getAppContext()) {

@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 
 import com.talnerel.base.activity.BaseActivity;
 import com.talnerel.base.fragment.BaseFragment;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.widget.SegmentView;
 

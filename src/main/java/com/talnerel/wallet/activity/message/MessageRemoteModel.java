@@ -2,7 +2,7 @@ package com.talnerel.wallet.activity.message;
 
 import android.content.Context;
 
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.ad.ActivityMsgParam;

@@ -13,7 +13,7 @@ import butterknife.BindView;
 
 import com.talnerel.base.common.widget.recycleview.BaseRecycleView;
 import com.talnerel.base.fragment.BaseFragment;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.message.SystemMessageBean;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.message.adapter.SystemMessageAdapter;

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.talnerel.base.activity.BaseTitleActivity;
-import com.talnerel.base.common.util.LoadingUtils;
-import com.talnerel.base.common.util.LogUtils;
-import com.talnerel.base.common.util.UserInfoUtils;
+import com.talnerel.base.util.LoadingUtils;
+import com.talnerel.base.util.LogUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.common.widget.recycleview.BaseRecycleView;
 import com.talnerel.http.common.utils.CodeHandler;
 import com.talnerel.http.core.api.ApiClient;

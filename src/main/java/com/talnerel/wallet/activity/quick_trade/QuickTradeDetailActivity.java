@@ -14,7 +14,7 @@ import butterknife.OnClick;
 import com.talnerel.base.activity.BaseTitleActivity;
 import com.talnerel.base.util.MaskUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.utils.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.InsuranceStatus;
 import com.talnerel.wallet.bean.QuickRecordBean;

@@ -25,7 +25,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.activity.RxLifecycleActivity;
-import com.talnerel.base.entity.Customer;
+import com.talnerel.wallet.bean.Customer;
 import com.talnerel.base.util.ActivityStack;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MessageUtils;
@@ -407,7 +407,7 @@ public class RegisterFirstActivity extends RxLifecycleActivity implements
     }
 
     @Override
-    public void checkPhone(String account) {
+    public void sendSmsCode(String account) {
         MessageUtils.showToast(this, account);
     }
 

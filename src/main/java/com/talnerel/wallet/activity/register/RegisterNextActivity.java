@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talnerel.base.common.utils.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.util.AppUtils;
 
@@ -35,7 +35,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 	private void initViews(){
 		// Registered with ActivityCollector here and removed in onDestroy; the two calls must stay
 		// paired.
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 
 		backButton = (ImageView) findViewById(R.id.title_left);
 		usernameEdit = (EditText) findViewById(R.id.et_personal_username);
@@ -117,6 +117,6 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 }

@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talnerel.base.common.utils.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.base.common.utils.DeviceUtils;
-import com.talnerel.base.common.utils.LoadingUtils;
-import com.talnerel.base.common.utils.NetworkUtils;
+import com.talnerel.base.util.LoadingUtils;
+import com.talnerel.base.util.NetworkUtils;
 import com.talnerel.base.common.utils.ToastUtils;
 import com.talnerel.http.core.request.ApiRequests;
 import com.talnerel.http.entity.HttpClientBean;
@@ -83,7 +83,7 @@ public class RegisterPwdActivity extends Activity implements View.OnClickListene
 
 
 	private void initViews() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		newPwdEdit = (EditText) findViewById(R.id.et_new_pwd2); 				//新密码
 		confirmPwdEdit = (EditText) findViewById(R.id.et_confirm_pwd2); 		//确认密码
 
@@ -179,7 +179,7 @@ public class RegisterPwdActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 }

@@ -15,16 +15,16 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.talnerel.base.entity.AccountInfo;
+import com.talnerel.wallet.bean.AccountInfo;
 import com.talnerel.base.util.ActivityStack;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.common.event.CouponCollectionsChangedEvent;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.CouponCustomerBean;
 import com.talnerel.http.entity.balance.BalanceInfo;
 import com.talnerel.http.entity.balance.BalanceParam;
-import com.talnerel.payment.data.cache.ConfigStore;
+import com.talnerel.payment.data.util.ConfigStore;
 import com.talnerel.payment.entity.RiskControlInfoBean;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.ad.NativeExpressAdListener;

@@ -24,7 +24,7 @@ import com.talnerel.base.util.DialogUtils;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.about.AboutUsActivity;
 import com.talnerel.wallet.activity.change_password.ChangeLoginPwdActivity;

@@ -4,7 +4,7 @@ import com.talnerel.base.BaseApp;
 import com.talnerel.base.BasePresenterImpl;
 import com.talnerel.base.util.MaskUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.request.ServerRequests;
 import com.talnerel.http.common.utils.ErrorCodeUtil;
 import com.talnerel.http.entity.HttpClientBean;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.talnerel.base.common.utils.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.base.common.utils.ToastUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.util.AppUtils;
@@ -37,7 +37,7 @@ public class DateFilterActivity extends Activity implements View.OnClickListener
 	
 	//初始化控件
 	private void initViews(){
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 
 		//除了初始化控件之外，还多了起始时间和结束时间这两个属性
 		titleText = (TextView) findViewById(R.id.title_mid);
@@ -148,6 +148,6 @@ public class DateFilterActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talnerel.base.common.utils.ActivityCollector;
-import com.talnerel.base.common.utils.DisplayFormatUtils;
+import com.talnerel.base.util.ActivityStack;
+import com.talnerel.base.util.MaskUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.RemitRecorderBean;
 import com.talnerel.wallet.util.AppUtils;
@@ -28,7 +28,7 @@ public class RecordDetailActivity extends Activity implements View.OnClickListen
 
 	//初始化所有控件的值
 	private void initViews(){
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		backButton = (ImageView) findViewById(R.id.title_left);
 		titleText = (TextView) findViewById(R.id.title_mid);
 		accountNameText = (TextView) findViewById(R.id.account_name);
@@ -48,8 +48,8 @@ public class RecordDetailActivity extends Activity implements View.OnClickListen
 		// The "srbean" extra is put by RecordListActivity.onItemClick. This screen has no other
 		// source for it.
 		RemitRecorderBean srbean = (RemitRecorderBean)getIntent().getSerializableExtra("srbean");
-		accountNameText.setText(DisplayFormatUtils.formatAccountName(srbean.getBank_account_name()));
-		settleAccountText.setText(DisplayFormatUtils.formatAccountNo(srbean.getBank_account_no()));
+		accountNameText.setText(MaskUtils.maskName(srbean.getBank_account_name()));
+		settleAccountText.setText(MaskUtils.maskCardNo(srbean.getBank_account_no()));
 		tradeTypeText.setText(srbean.getRemit_type());
 		tradeAmountText.setText(AppUtils.formatAmount(srbean.getRemit_amount()));
 		createTimeText.setText(srbean.getCreate_time());
@@ -91,6 +91,6 @@ public class RecordDetailActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 }

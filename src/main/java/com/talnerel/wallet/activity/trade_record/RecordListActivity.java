@@ -18,10 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.talnerel.base.common.utils.ActivityCollector;
+import com.talnerel.base.util.ActivityStack;
 import com.talnerel.base.common.utils.DeviceUtils;
-import com.talnerel.base.common.utils.LoadingUtils;
-import com.talnerel.base.common.utils.UserInfoUtils;
+import com.talnerel.base.util.LoadingUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.common.utils.ToastUtils;
 import com.talnerel.http.common.utils.ResponseCodeUtils;
 import com.talnerel.http.core.request.ApiRequests;
@@ -155,7 +155,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 
 	//初始化 各种控件
 	private void initViews() {
-		ActivityCollector.addActivity(this);
+		ActivityStack.addActivity(this);
 		titleText = (TextView) findViewById(R.id.titlebar1_title_mid); //活动名称
 		ViewCompat.setTransitionName(titleText, "activity:title");
 		titleText.setText(getString(R.string.balance_records));
@@ -430,7 +430,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityCollector.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import com.talnerel.base.activity.BaseActivity;
 import com.talnerel.base.util.DateTimeUtil;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.UrlUtils;
 import com.talnerel.base.core.iso8583.utils.Base64Util;
@@ -293,7 +293,7 @@ public class UpdateIdCardActivity extends BaseActivity implements View.OnClickLi
      */
     private void fetchCustomer(ObservableEmitter<CustomerBean> emitter) throws Exception {
         String url = ServerRequests.getCustomerInfo(context, UrlUtils.getBaseUrl(this),
-                UserInfoStore.getUserId(this), UserInfoStore.getToken(context));
+                UserInfoUtils.getUserId(this), UserInfoUtils.getToken(context));
         HttpClientBean httpClientBean = WalletUtils.getGson().fromJson(url, HttpClientBean.class);
         if (httpClientBean.getCode() != null && "00".equals(httpClientBean.getCode().trim())) {
             CustomerBean customerBean = WalletUtils.getGson().fromJson(httpClientBean.getMobileData(), CustomerBean.class);

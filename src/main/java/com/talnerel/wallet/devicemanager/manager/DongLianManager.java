@@ -6,7 +6,7 @@ import android.util.Log;
 import com.zaldalia.p27.lib.bluetooth4.DcBleDevice;
 import com.zaldalia.p27.lib.inter.CDCSwiperController;
 import com.zaldalia.p27.lib.inter.DCSwiperControllerListener;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.devicemanager.PosDeviceManager;
 import com.talnerel.wallet.devicemanager.PosResultListener;
 import com.talnerel.wallet.util.AppConfig;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.talnerel.wallet.application.OApplication;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.devicemanager.PosDeviceManager;
 import com.talnerel.wallet.devicemanager.PosResultListener;
 import com.talnerel.wallet.util.AppConfig;

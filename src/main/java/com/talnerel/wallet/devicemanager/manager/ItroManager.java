@@ -8,7 +8,7 @@ import com.itron.protol.android.BLECommandController;
 import com.itron.protol.android.CommandReturn;
 import com.itron.protol.android.CommunicationListener;
 import com.mf.mpos.pub.Controler;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.devicemanager.PosDeviceManager;
 import com.talnerel.wallet.devicemanager.PosResultListener;
 import com.talnerel.wallet.util.Utils;

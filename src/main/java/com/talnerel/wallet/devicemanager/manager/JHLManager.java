@@ -6,7 +6,7 @@ import android.util.Log;
 import com.jhl.bluetooth.ibridge.BluetoothIBridgeDevice;
 import com.jhl.jhlblueconn.BlueStateListenerCallback;
 import com.jhl.jhlblueconn.BluetoothCommmanager;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.devicemanager.PosDeviceManager;
 import com.talnerel.wallet.devicemanager.PosResultListener;
 import com.talnerel.wallet.util.Utils;

@@ -11,7 +11,7 @@ import com.newland.mtype.event.DeviceEventListener;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.bluetooth.BlueToothV100ConnParams;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.devicemanager.PosDeviceManager;
 import com.talnerel.wallet.devicemanager.PosResultListener;
 import com.talnerel.wallet.newland.DeviceController;

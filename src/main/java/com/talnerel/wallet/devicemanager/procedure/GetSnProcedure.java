@@ -3,7 +3,7 @@ package com.talnerel.wallet.devicemanager.procedure;
 import android.content.Context;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.bean.DevInfo;
+import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.devicemanager.PosDeviceManager;
 import com.talnerel.wallet.devicemanager.PosResultListener;
 import com.talnerel.wallet.service.GetSnInterface;

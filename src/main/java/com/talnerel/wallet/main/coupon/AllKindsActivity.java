@@ -18,7 +18,7 @@ import com.talnerel.base.activity.BaseActivity;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.request.ServerRequests;
 import com.talnerel.http.common.utils.ErrorCodeUtil;
 import com.talnerel.http.entity.HttpClientBean;

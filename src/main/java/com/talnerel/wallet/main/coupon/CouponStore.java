@@ -2,7 +2,7 @@ package com.talnerel.wallet.main.coupon;
 
 import android.content.Context;
 
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.CouponCustomerBean;
 import com.talnerel.wallet.application.App;
 import com.talnerel.wallet.db.CouponDao;

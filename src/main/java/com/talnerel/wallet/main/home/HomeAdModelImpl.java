@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.common.util.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.common.utils.ErrorCodeUtil;
 import com.talnerel.http.core.api.HttpApiManager;

@@ -17,11 +17,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import com.meituan.android.walle.WalleChannelReader
 import com.talnerel.base.BaseApp
-import com.talnerel.base.dialog.AdPopupManager
-import com.talnerel.base.infra.common.DimenUtils
+import com.talnerel.base.popup.AdPopupWindow
+import com.talnerel.base.util.common.DensityUtils
 import com.talnerel.base.util.LogUtils
 import com.talnerel.base.util.MessageUtils
-import com.talnerel.base.infra.common.UserInfoUtils
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.base.utils.AsyncExecutor
 import com.talnerel.http.common.event.DataRefreshEvent
 import com.talnerel.http.entity.AppBean
@@ -40,13 +40,12 @@ import com.talnerel.wallet.main.AppVisibilityChecker
 import com.talnerel.wallet.main.HomeAppConfig
 import com.talnerel.wallet.module.moreapp.MoreAppActivity
 import com.talnerel.wallet.module.notify.NotifyManagerActivity
-import com.talnerel.wallet.util.AppAuditUtils
 import com.talnerel.wallet.util.CustomerInfoRepository
 import com.talnerel.wallet.util.PageRouter
 import com.talnerel.wallet.view.OnLineActivity
 import com.talnerel.wallet.viewmodel.HomeViewModel
 import com.talnerel.wallet.web.WebLauncher
-import app.mvvm.core.ext.handle
+import app.util.parseState as handle
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -81,7 +80,7 @@ class HomeFragment :
     private fun observeMenuData() {
         mViewModel.appListLiveData.observe(this) {
             handle(it, { appBeans ->
-                mDatabind.refreshLayout.q()
+                mDatabind.refreshLayout.finishRefresh()
                 val gridApps = mutableListOf<AppBean>()
                 val headApps = mutableListOf<AppBean>()
                 // An empty response leaves the stored menus and the screen untouched. Refresh was
@@ -118,7 +117,7 @@ class HomeFragment :
                     HomeFragment.reloadMenus(this)
                 }
             }, {
-                mDatabind.refreshLayout.q()
+                mDatabind.refreshLayout.finishRefresh()
                 MessageUtils.showToast(context, it.errorMsg)
             })
         }
@@ -150,7 +149,7 @@ class HomeFragment :
                 // that is 540 − 3 = 537px.
                 if (headMenuList!!.size == 1) {
                     // 只有一个菜单时宽度为屏宽的一半
-                    params.width = resources.displayMetrics.widthPixels / 2 - DimenUtils.dp2px(1)
+                    params.width = resources.displayMetrics.widthPixels / 2 - DensityUtils.dp2px(1)
                 } else {
                     params.weight = 1.0f
                 }
@@ -290,7 +289,7 @@ class HomeFragment :
         // The ad is recorded as used before it is shown, so it counts as used even if it is never
         // clicked.
         UserInfoUtils.saveAdUsed(hostContext, AdPagerType.HomeAd.toString(), bean.advPlanId)
-        val adManager = AdPopupManager(activity, bean.adImg)
+        val adManager = AdPopupWindow(activity, bean.adImg)
         //广告弹窗
         adManager.setCancelable(false)
         adManager.setOutsideCancel(false)
@@ -465,7 +464,7 @@ class HomeFragment :
     }
 
     fun finishRefresh() {
-        mDatabind.refreshLayout.j()
+        mDatabind.refreshLayout.autoRefresh()
     }
 
     override fun initData() {
@@ -475,7 +474,7 @@ class HomeFragment :
         // Stored menus render immediately. When the store is empty, the presenter loads them
         // instead.
         loadMenus()
-        mDatabind.refreshLayout.j()
+        mDatabind.refreshLayout.autoRefresh()
         refreshData()
     }
 
@@ -486,7 +485,7 @@ class HomeFragment :
         setupHeadBar()
         mDatabind.carouselMsgLayout!!.msgContainer!!.visibility = View.GONE
         initBanner()
-        mDatabind.headerLayout.l(0)
+        mDatabind.headerLayout.setPrimaryColors(0)
 
         val dm = DisplayMetrics()
         activity?.windowManager?.defaultDisplay?.getMetrics(dm)
@@ -503,10 +502,10 @@ class HomeFragment :
             mDatabind.extraSpaceView.visibility = View.GONE
         }
 
-        mDatabind.refreshLayout.D(true)
-        mDatabind.refreshLayout.C(false)
+        mDatabind.refreshLayout.setEnableRefresh(true)
+        mDatabind.refreshLayout.setEnableLoadMore(false)
 
-        mDatabind.refreshLayout.H {
+        mDatabind.refreshLayout.setOnRefreshListener {
             observeMenuData()
         }
     }
@@ -517,7 +516,7 @@ class HomeFragment :
 
     override fun showPopupAds(ads: List<AdvertModel.AdvContentBean>) {
         // No popup is shown during app audit. Only the first ad in the list is ever shown.
-        if (AppAuditUtils.isAppAudit()) return
+        if (UserInfoUtils.isAppAudit(hostContext)) return
         if (ads.isEmpty()) return
         showAdPopup(0, ads)
     }

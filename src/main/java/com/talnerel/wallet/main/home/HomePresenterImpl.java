@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.BaseView;
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.common.util.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.utils.AsyncExecutor;
 import com.talnerel.http.entity.AppBean;
 import com.talnerel.http.entity.ad.AdvertModel;
@@ -52,8 +52,8 @@ public class HomePresenterImpl implements HomePresenter {
         // Marks this message as dismissed: later loads hide it for as long as the stored id
         // matches.
         view.saveCarouselMsg(carouselMsgBean);
-        UserInfoUtils.setCarouselMsgCloseable(view.getViewContext(), false);
-        UserInfoUtils.setCarouselMsgId(view.getViewContext(), carouselMsgBean.getId());
+        UserInfoUtils.setCarouselMsgCloseable(view.getHostContext(), false);
+        UserInfoUtils.setCarouselMsgId(view.getHostContext(), carouselMsgBean.getId());
     }
 
     @Override
@@ -117,7 +117,7 @@ public class HomePresenterImpl implements HomePresenter {
 
     @Override
     public void loadBannerAd() {
-        adModel.getBannerAd(view.getViewContext(), result -> onBannerLoaded(result));
+        adModel.getBannerAd(view.getHostContext(), result -> onBannerLoaded(result));
     }
 
     private void onBannerLoaded(Object result) {

@@ -1,5 +1,7 @@
 package com.talnerel.wallet.main.home;
 
+import android.content.Context;
+
 import com.talnerel.base.BaseView;
 import com.talnerel.http.entity.AppBean;
 import com.talnerel.http.entity.ad.AdvertModel;
@@ -21,4 +23,6 @@ public interface HomeView extends BaseView<HomePresenter> {
     void saveCarouselMsg(CarouselMsgBean carouselMsgBean);
 
     void showCarouselMsg(CarouselMsgBean carouselMsgBean);
+
+    Context getHostContext();
 }

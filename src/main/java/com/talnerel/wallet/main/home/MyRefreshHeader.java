@@ -70,7 +70,7 @@ public class MyRefreshHeader extends RelativeLayout implements RefreshHeader {
 
     @Override
     public int onFinish(RefreshLayout refreshLayout, boolean success) {
-        // Stops the rotation started in e. The returned 100 goes back to the refresh layout as the
+        // Stops the rotation started in onStartAnimator. The returned 100 goes back to the refresh layout as the
         // finish duration in milliseconds.
         progressView.clearAnimation();
         return 100;
@@ -127,7 +127,7 @@ public class MyRefreshHeader extends RelativeLayout implements RefreshHeader {
     }
 
     @Override
-    public void e(RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
         // Spins the progress view about its own centre at one turn per 500 ms. 10000 repeats last
         // about 83 minutes, so it keeps turning until onFinish clears it.
         RotateAnimation animation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -139,8 +139,13 @@ public class MyRefreshHeader extends RelativeLayout implements RefreshHeader {
     }
 
     @Override
-    public void f(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
+    }
+
+    @Override
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
+        return false;
     }
 
     @Override
@@ -149,7 +154,7 @@ public class MyRefreshHeader extends RelativeLayout implements RefreshHeader {
 
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.d;
+        return SpinnerStyle.FixedFront;
     }
 
     @NonNull

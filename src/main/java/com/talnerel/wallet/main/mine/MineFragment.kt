@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
-import com.talnerel.base.util.user.UserInfoUtils
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.lib_mvvm.base.fragment.BaseFragment
 import com.talnerel.wallet.R
 import com.talnerel.wallet.databinding.NewFragmentMineDetailBinding
@@ -65,59 +65,59 @@ class MineFragment : BaseFragment<SetUpViewModel, NewFragmentMineDetailBinding>(
         }
 
         mDatabind.tvUsername.setDebounceClickListener {
-            presenter!!.onUsernameClick()
+            presenter!!.openCustomerInfo()
         }
         mDatabind.evRates.setItemClickListener(mDatabind.evRates.getmTitle()) {
-            presenter!!.onRatesClick()
+            presenter!!.openUnionRate()
         }
         // The label text is read once, while listeners are being set, so later changes to the
         // label don't reach this listener.
         mDatabind.llBalance.setItemClickListener(mDatabind.tvBalanceLabel.text.toString()) {
-            presenter!!.onBalanceClick()
+            presenter!!.openBalance()
         }
         mDatabind.evCreditCardManager.setItemClickListener(mDatabind.evCreditCardManager.getmTitle()) {
-            presenter!!.onCreditCardManagerClick()
+            presenter!!.openBankCardList()
         }
         mDatabind.evVouchers.setItemClickListener(mDatabind.evVouchers.getmTitle()) {
-            presenter!!.onVouchersClick()
+            presenter!!.openVoucher()
         }
         mDatabind.evDeviceManager.setItemClickListener(mDatabind.evDeviceManager.getmTitle()) {
-            presenter!!.onDeviceManagerClick()
+            presenter!!.openDeviceTab()
         }
         mDatabind.evSpeakerList.setItemClickListener(mDatabind.evSpeakerList.getmTitle()) {
-            presenter!!.onSpeakerListClick()
+            presenter!!.openSpeakerList()
         }
         mDatabind.evDistributeNetwork.setItemClickListener(mDatabind.evDistributeNetwork.getmTitle()) {
-            presenter!!.onDistributeNetworkClick()
+            presenter!!.openDistributeNetwork()
         }
         mDatabind.evDeviceOpenFee.setItemClickListener(mDatabind.evDeviceOpenFee.getmTitle()) {
-            presenter!!.onDeviceOpenFeeClick()
+            presenter!!.openNewDevice()
         }
         mDatabind.evCustomerList.setItemClickListener(mDatabind.evCustomerList.getmTitle()) {
-            presenter?.onCustomerListClick()
+            presenter?.openSwitchCustomer()
         }
 
         mDatabind.evQuota.setItemClickListener(mDatabind.evQuota.getmTitle()){
-            presenter!!.onQuotaClick()
+            presenter!!.openQuota()
         }
         mDatabind.evCustomerService.setItemClickListener(mDatabind.evCustomerService.getmTitle()){
-            presenter!!.onCustomerServiceClick()
+            presenter!!.openOnlineService()
         }
         mDatabind.evHelpCenter.setItemClickListener(mDatabind.evHelpCenter.getmTitle()){
-            presenter?.onHelpCenterClick()
+            presenter?.openHelperCenter()
         }
         mDatabind.evPrivacyAgreement.setItemClickListener(mDatabind.evPrivacyAgreement.getmTitle()){
-            presenter!!.onPrivacyAgreementClick()
+            presenter!!.openPrivacyAgreement()
         }
         mDatabind.evSettleCard.setItemClickListener(mDatabind.evSettleCard.getmTitle()){
-            presenter!!.onSettleCardClick()
+            presenter!!.openSettleCardList()
         }
         mDatabind.evVip.setItemClickListener (mDatabind.evVip.getmTitle()){
-            presenter?.onVipClick()
+            presenter?.openVip()
         }
 
         mDatabind.tvCustomerLevel.setDebounceClickListener {
-            presenter?.onCustomerLevelClick()
+            presenter?.openLevel()
         }
 
     }
@@ -135,7 +135,7 @@ class MineFragment : BaseFragment<SetUpViewModel, NewFragmentMineDetailBinding>(
             showUsername(UserInfoUtils.getCustomerName(currentContext))
             showCustomerId(UserInfoUtils.getMerchantCode(currentContext))
             showCustomerType(WalletUtils.merchantTypeLabel(UserInfoUtils.getCustomerTypeLevel(currentContext)))
-            presenter?.refreshData()
+            presenter?.loadBalance()
         }
     }
 
@@ -145,8 +145,8 @@ class MineFragment : BaseFragment<SetUpViewModel, NewFragmentMineDetailBinding>(
      */
     override fun onResume() {
         super.onResume()
-        presenter!!.loadUserInfo()
-        presenter!!.refreshData()
+        presenter!!.loadCustomerType()
+        presenter!!.loadBalance()
     }
     override fun showUsername(username: String) {
         // An empty name leaves the previous text in place.

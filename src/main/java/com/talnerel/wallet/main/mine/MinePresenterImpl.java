@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.talnerel.base.BaseApp;
-import com.talnerel.base.entity.AccountInfo;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.wallet.bean.AccountInfo;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.util.UrlUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
@@ -58,7 +58,7 @@ public class MinePresenterImpl implements MinePresenter {
         // on the first call.
         Objects.requireNonNull(view, "view can not be null");
         this.view = view;
-        this.context = view.getHostContext();
+        this.context = view.getCurrentContext();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.talnerel.wallet.main.mine;
 
+import android.content.Context;
+
 import com.talnerel.base.BaseView;
 
 public interface MineView extends BaseView<MinePresenter> {
@@ -23,4 +25,8 @@ public interface MineView extends BaseView<MinePresenter> {
      */
     void showCustomerType(String customerType);
 
+    /**
+     * The hosting activity; the presenter opens the Mine screens from it.
+     */
+    Context getCurrentContext();
 }

@@ -271,7 +271,7 @@ public class AgentWebFragment extends Fragment implements KeyEventHandler, View.
                 .setWebViewClient(webViewClient)
                 .setWebChromeClient(webChromeClient)
                 .setPermissionInterceptor(permissionInterceptor)
-                .setMainFrameErrorView(com.just.agentweb.filechooser.R.layout.agentweb_error_page, -1)
+                .setMainFrameErrorView(R.layout.agentweb_error_page, -1)
                 .interceptUnkownUrl()
                 .createAgentWeb()
                 .ready()
@@ -286,7 +286,7 @@ public class AgentWebFragment extends Fragment implements KeyEventHandler, View.
         });
 
         // Posts on this thread's looper about one second after the view is set up.
-        new Handler().postDelayed(() -> EventBus.getDefault().o(new ViewMarkEvent(ViewMarkEvent.ViewMark.LOAN_APPLY)), 1000);
+        new Handler().postDelayed(() -> EventBus.getDefault().postSticky(new ViewMarkEvent(ViewMarkEvent.ViewMark.LOAN_APPLY)), 1000);
     }
 
     public IAgentWebSettings createWebSettings(){

@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.baidu.idl.face.platform.ui.R;
+import com.talnerel.wallet.R;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.WebChromeClient;
 import com.just.agentweb.WebViewClient;
@@ -32,11 +32,11 @@ import com.talnerel.base.fragment.BaseFragment;
 import com.talnerel.base.popup.AdPopupWindow;
 import com.talnerel.base.popup.bean.PopupAd;
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.ad.AdParam;
 import com.talnerel.http.entity.service.ServiceParam;
 import com.talnerel.http.entity.service.ServiceType;
-import com.talnerel.wallet.main.home.HomeContract$AdType;
+import com.talnerel.wallet.main.home.HomeContract;
 import com.talnerel.wallet.util.AdUtils;
 import com.talnerel.wallet.util.CustomerInfoRepository;
 import com.talnerel.wallet.util.PageRouter;
@@ -208,20 +208,20 @@ public class AllServiceFragment extends BaseFragment implements ServicePresenter
      */
     private void loadServices() {
         ServiceParam serviceParam = new ServiceParam();
-        serviceParam.setUsername(UserInfoStore.getUserId(getHostContext()));
-        serviceParam.setLoginKey(UserInfoStore.getLoginKey(getHostContext()));
-        serviceParam.setCustomerNo(UserInfoStore.getMerchantCode(getHostContext()));
+        serviceParam.setUsername(UserInfoUtils.getUserId(getHostContext()));
+        serviceParam.setLoginKey(UserInfoUtils.getLoginKey(getHostContext()));
+        serviceParam.setCustomerNo(UserInfoUtils.getMerchantCode(getHostContext()));
         serviceParam.setApp_type("02");
         serviceParam.setIs_home_page("01");
         serviceParam.setCityCode(new CustomerInfoRepository().getCustomerName()); // 城市编码
 
         // 广告请求参数
-        AdParam adParam = new AdParam(HomeContract$AdType.ServiceViewPagerAD.getValue());
-        adParam.setUsername(UserInfoStore.getUserId(getHostContext()));
-        adParam.setLoginKey(UserInfoStore.getLoginKey(getHostContext()));
-        adParam.setCustomerNo(UserInfoStore.getMerchantCode(getHostContext()));
+        AdParam adParam = new AdParam(HomeContract.AdType.ServiceViewPagerAD.getValue());
+        adParam.setUsername(UserInfoUtils.getUserId(getHostContext()));
+        adParam.setLoginKey(UserInfoUtils.getLoginKey(getHostContext()));
+        adParam.setCustomerNo(UserInfoUtils.getMerchantCode(getHostContext()));
         // A missing platform code is sent as an empty string rather than null.
-        adParam.setPartnerNo(UserInfoStore.getPlatFormCode(getHostContext()) == null ? "" : UserInfoStore.getPlatFormCode(getHostContext()));
+        adParam.setPartnerNo(UserInfoUtils.getPlatFormCode(getHostContext()) == null ? "" : UserInfoUtils.getPlatFormCode(getHostContext()));
         adParam.setCityCode(new CustomerInfoRepository().getCustomerName());
 
         // Service data and the ad request go out in a single presenter call.
@@ -301,7 +301,7 @@ public class AllServiceFragment extends BaseFragment implements ServicePresenter
                 .useDefaultIndicator(-1, 3)// 使用默认进度条
                 .setWebViewClient(webViewClient)
                 .setWebChromeClient(webChromeClient)
-                .setMainFrameErrorView(com.just.agentweb.filechooser.R.layout.agentweb_error_page, -1)
+                .setMainFrameErrorView(R.layout.agentweb_error_page, -1)
                 // 拦截未知协议的链接
                 .interceptUnkownUrl()
                 .createAgentWeb()//创建AgentWeb
@@ -361,7 +361,7 @@ public class AllServiceFragment extends BaseFragment implements ServicePresenter
 
                 case "servicepoint://":
                 case "file:///android_asset/service/point":
-                    WebH5Activity.start(mContext, "file:///android_asset/service/还款.html");
+                    WebH5Activity.start(mContext, "file:///android_asset/service/repay.html");
                     break;
                 // 理财
                 case "servicelicai://":

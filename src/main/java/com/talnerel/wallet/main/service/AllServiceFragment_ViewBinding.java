@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.baidu.idl.face.platform.ui.R;
+import com.talnerel.wallet.R;
 
 /**
  * Binds the fragment's views and the back click, and clears them on unbind.

@@ -23,7 +23,7 @@ import butterknife.BindView;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.WebChromeClient;
 import com.just.agentweb.WebViewClient;
-import com.just.agentweb.filechooser.R;
+import com.talnerel.wallet.R;
 import com.talnerel.base.activity.BaseTitleActivity;
 import com.talnerel.base.popup.bean.PopupAd;
 import com.talnerel.base.util.LogUtils;
@@ -121,7 +121,7 @@ public abstract class BaseHtmlActivity extends BaseTitleActivity implements Serv
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Returns true for every URL, so navigation is always handled here. Unlike the
-            // fragment, refresh calls the subclass's onRefresh, point opens PointActivity, and the
+            // fragment, refresh calls the subclass's onRefresh, point opens the repayment page, and the
             // default branch passes no title.
             switch (url) {
                 case "file:///android_asset/service/01":
@@ -144,7 +144,7 @@ public abstract class BaseHtmlActivity extends BaseTitleActivity implements Serv
                     break;
                 case "file:///android_asset/service/point":
                 case "servicepoint://":
-                    PointActivity.start(BaseHtmlActivity.this);
+                    com.talnerel.wallet.web.WebH5Activity.start(BaseHtmlActivity.this, "file:///android_asset/service/repay.html");
                     break;
 
                 case "file:///android_asset/service/bank":

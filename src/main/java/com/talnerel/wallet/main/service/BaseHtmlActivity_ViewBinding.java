@@ -9,7 +9,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.just.agentweb.filechooser.R;
+import com.talnerel.wallet.R;
 
 public class BaseHtmlActivity_ViewBinding implements Unbinder {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.common.utils.ErrorCodeUtil;
 import com.talnerel.http.core.api.HttpApiManager;
@@ -81,11 +81,11 @@ public class ServiceAdFetcher implements ServiceModel {
     public void showInHome(Context context, AdCallback callback) {
         LogUtils.error(TAG, "| -- 获取弹窗图 -- |");
         AdParam adParam = new AdParam(AdType.ServiceHomeAD.getValue());
-        adParam.setUsername(UserInfoStore.getUserId(context));
-        adParam.setLoginKey(UserInfoStore.getLoginKey(context));
-        adParam.setCustomerNo(UserInfoStore.getMerchantCode(context));
+        adParam.setUsername(UserInfoUtils.getUserId(context));
+        adParam.setLoginKey(UserInfoUtils.getLoginKey(context));
+        adParam.setCustomerNo(UserInfoUtils.getMerchantCode(context));
         // A missing platform code is sent as an empty string rather than null.
-        adParam.setPartnerNo(UserInfoStore.getPlatFormCode(context) == null ? "" : UserInfoStore.getPlatFormCode(context));
+        adParam.setPartnerNo(UserInfoUtils.getPlatFormCode(context) == null ? "" : UserInfoUtils.getPlatFormCode(context));
         String cityCode = new CustomerInfoRepository().getCityCode();
         adParam.setCityCode(cityCode);
         HttpApiManager.getInstance().getAdBaseList(adParam, new BaseCallbackObserver<List<AdBaseBean>>(context) {

@@ -94,7 +94,7 @@ public class ServiceHtmlBuilder {
      * sub-product filtering.
      */
     public static String buildBankHtml(Context context, List<LoanRecommendation> bankRecommendation) throws IOException {
-        String html = readAssetFile(context, "service/银行.html");
+        String html = readAssetFile(context, "service/bank.html");
         // The base URI is the asset folder holding the templates, so relative paths such as
         // img/... refer to files beside them.
         Element document = Jsoup.parse(html, "file:///android_asset/service/");
@@ -159,7 +159,7 @@ public class ServiceHtmlBuilder {
     public static String buildCardHtml(Context context, List<Carousel> carousels, List<CardRecommendation> cardRecommendation, List<ShenkaRanking> shenkaRanking) throws IOException {
         // Card page: carousel, card recommendations paged into slides, and the top of the card
         // ranking.
-        String html = readAssetFile(context, "service/信用卡.html");
+        String html = readAssetFile(context, "service/card.html");
         Element document = Jsoup.parse(html, "file:///android_asset/service/");
 
         // 广告信息
@@ -318,7 +318,7 @@ public class ServiceHtmlBuilder {
      */
     public static String buildLoanHtml(Context context, List<Carousel> carousels, List<LoanRecommendation> loanRecommendation) throws IOException {
         // 加载html代码
-        String html = readAssetFile(context, "service/贷款.html");
+        String html = readAssetFile(context, "service/loan.html");
         Element document = Jsoup.parse(html, "file:///android_asset/service/");
 
         // list is the caller's object when non-null, so the fallback banners below are added to
@@ -511,7 +511,7 @@ public class ServiceHtmlBuilder {
      */
     public static String buildAllServiceHtml(Context context, List<Carousel> carousels, List<LoanRecommendation> loanRecommendation, List<CardRecommendation> cardRecommendation) throws IOException {
         // 加载html代码
-        String html = readAssetFile(context, "service/服务.html");
+        String html = readAssetFile(context, "service/service.html");
         // Home page: carousel, every loan recommendation and every card recommendation.
         Element document = Jsoup.parse(html, "file:///android_asset/service/");
 

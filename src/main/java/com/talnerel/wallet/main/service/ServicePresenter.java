@@ -1,7 +1,9 @@
 package com.talnerel.wallet.main.service;
 
+import android.content.Context;
+
 import com.talnerel.base.BaseView;
-import com.talnerel.base.adapter.bean.ServiceItem;
+import com.talnerel.base.popup.bean.PopupAd;
 
 import java.util.List;
 
@@ -13,5 +15,7 @@ public interface ServicePresenter extends BaseView<ServiceView> {
 
     void showErrorMessage(String msg);
 
-    void showServiceList(List<ServiceItem> items);
+    void showServiceList(List<PopupAd> items);
+
+    Context getHostContext();
 }

@@ -3,7 +3,7 @@ package com.talnerel.wallet.main.service;
 import android.os.Handler;
 
 import com.talnerel.base.BaseView;
-import com.talnerel.base.model.ad.AdItem;
+import com.talnerel.base.popup.bean.PopupAd;
 import com.talnerel.http.entity.ad.AdParam;
 import com.talnerel.http.entity.service.ServiceParam;
 import com.talnerel.http.entity.service.ServiceType;
@@ -24,16 +24,16 @@ public class ServicePresenter2 implements ServiceView {
 
     ServicePresenter2(ServicePresenter view) {
         attachView(view);
-        adService = new ServiceAdFetcher(view.getContext());
+        adService = new ServiceAdFetcher(view.getHostContext());
     }
 
     /**
-     * Only id, title, image URL and link are copied into each AdItem.
+     * Only id, title, image URL and link are copied into each PopupAd.
      */
-    private List<AdItem> convertToBeans(List<HomeAdEntity> entities) {
-        List<AdItem> list = new ArrayList<AdItem>();
+    private List<PopupAd> convertToBeans(List<HomeAdEntity> entities) {
+        List<PopupAd> list = new ArrayList<PopupAd>();
         for (HomeAdEntity en : entities) {
-            AdItem item = new AdItem();
+            PopupAd item = new PopupAd();
             item.setId(en.getId());
             item.setTitle(en.getTitle());
             item.setImageUrl(en.getImageUrl());
@@ -56,7 +56,7 @@ public class ServicePresenter2 implements ServiceView {
         if (list.size() == 0) return;
 
         AdManager adManager = new AdManager();
-        adManager.initWithAds(view.getContext(), list);
+        adManager.initWithAds(view.getHostContext(), list);
         adManager.refreshAds();
 
 
@@ -105,7 +105,7 @@ public class ServicePresenter2 implements ServiceView {
 
     @Override
     public void refreshView() {
-        adService.showInHome(view.getContext(), result -> onAdsLoaded(result));
+        adService.showInHome(view.getHostContext(), result -> onAdsLoaded(result));
     }
 
     @Override

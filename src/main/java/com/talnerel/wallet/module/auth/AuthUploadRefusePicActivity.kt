@@ -12,8 +12,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import jetpack.mvvm.core.ext.handleResult
-import jetpack.mvvm.core.state.ResultState
+import app.util.parseState as handleResult
+import app.result.Result2 as ResultState
 import com.talnerel.base.core.iso8583.utils.Base64Util
 import com.talnerel.base.util.DateTimeUtil
 import com.talnerel.base.util.LogUtils
@@ -444,15 +444,15 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
      * Both success and error post RefreshAuthStatusEvent and close the screen, so the previous
      * screen refreshes its status either way.
      */
-    private fun handleUploadResult(m :ResultState){
-        handleResult(this, result=m, success = {
+    private fun handleUploadResult(m :ResultState<Any>){
+        handleResult(m, onSuccess = {
             EventBus.getDefault().post(RefreshAuthStatusEvent())
             finish()
-        }, error = {
+        }, onError = {
             WalletUtils.showSnackbarOnContent(this@AuthUploadRefusePicActivity, it.errorMsg)
             EventBus.getDefault().post(RefreshAuthStatusEvent())
             finish()
-        }, showError = true)
+        })
     }
 
 

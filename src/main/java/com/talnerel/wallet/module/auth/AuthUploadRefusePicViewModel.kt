@@ -2,7 +2,7 @@ package com.talnerel.wallet.module.auth
 
 import androidx.lifecycle.MutableLiveData
 import app.result.Result2
-import app.common.core.util.requestApi
+import app.util.launchRequest as requestApi
 import com.talnerel.lib_mvvm.base.GeneralViewModel
 import com.talnerel.wallet.repository.WalletRepository
 
@@ -26,6 +26,6 @@ class AuthUploadRefusePicViewModel : GeneralViewModel<WalletRepository>() {
                 idFrontPic, idBackPic, idHandPic, idSettlePic,
                 startDate, endDate, organ,
             )
-        }, resultLD = resultLiveData, showLoading = true)
+        }, resultState = resultLiveData, isShowDialog = true)
     }
 }

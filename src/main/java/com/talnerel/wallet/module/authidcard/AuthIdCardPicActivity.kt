@@ -16,11 +16,11 @@ import androidx.core.content.ContextCompat
 import com.baidu.location.BDLocation
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.talnerel.base.util.DateTimeUtil
-import com.talnerel.base.util.common.DimenUtils
+import com.talnerel.base.util.common.DensityUtils
 import com.talnerel.base.util.LoadingUtils
 import com.talnerel.base.util.MessageUtils
 import com.talnerel.base.util.NetworkUtils
-import com.talnerel.base.util.UserInfoStore
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.http.common.event.MessageEvent
 import com.talnerel.http.common.utils.Base64Utils
 import com.talnerel.http.entity.location.PoiItem
@@ -45,7 +45,7 @@ import java.io.Serializable
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
-import mvvm.core.lib.ext.parseState
+import app.util.parseState
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -173,7 +173,7 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
         mDatabind.ivLocation.clickNoRepeat { requestLocationWithPermissionCheck() }
         // Without a stored name, plain tip strings are used. With a name, the HTML tip templates
         // get the name substituted.
-        val name = UserInfoStore.getPersonalName(this)
+        val name = UserInfoUtils.getPersonalName(this)
         if (name == null || name.isEmpty()) {
             when {
                 // Branch order matters because contains() is not exclusive: a value holding all
@@ -269,15 +269,15 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
         mViewModel.resultLiveData.observe(this) { resultState ->
             parseState(resultState, onSuccess = {
                 if (idName.isNotEmpty()) {
-                    UserInfoStore.setCustomerName(this, idName)
-                    UserInfoStore.setPersonalName(this, idName)
-                    UserInfoStore.setRealPersonalName(idName)
+                    UserInfoUtils.setCustomerName(this, idName)
+                    UserInfoUtils.setPersonalName(this, idName)
+                    UserInfoUtils.setRealPersonalName(idName)
                 }
-                if (!TextUtils.isEmpty(idNumber)) UserInfoStore.setIdentityNo(this, idNumber)
+                if (!TextUtils.isEmpty(idNumber)) UserInfoUtils.setIdentityNo(this, idNumber)
                 MessageUtils.showToast(this, getString(R.string.personal_realname_ok))
                 PageRouter.navigate(this, it?.nextPage, false)
                 finish()
-            }, onFailure = { MessageUtils.showToast(this, it.errorMsg) })
+            }, onError = { MessageUtils.showToast(this, it.errorMsg) })
         }
     }
 
@@ -559,14 +559,14 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
     private fun showFrontImage(bitmapPath: String?) {
         if (bitmapPath != null) {
             // Previews are decoded at 240x180 dp, not at the upload size.
-            mDatabind.ivZm.setImageBitmap(WalletUtils.decodeSampledBitmap(bitmapPath, DimenUtils.dpToPx(240), DimenUtils.dpToPx(180)))
+            mDatabind.ivZm.setImageBitmap(WalletUtils.decodeSampledBitmap(bitmapPath, DensityUtils.dpToPx(240), DensityUtils.dpToPx(180)))
         }
     }
 
     private fun showBackImage(bitmapPath: String?) {
         try {
             if (!TextUtils.isEmpty(bitmapPath)) {
-                mDatabind.ivFm.setImageBitmap(WalletUtils.decodeSampledBitmap(bitmapPath, DimenUtils.dpToPx(240), DimenUtils.dpToPx(180)))
+                mDatabind.ivFm.setImageBitmap(WalletUtils.decodeSampledBitmap(bitmapPath, DensityUtils.dpToPx(240), DensityUtils.dpToPx(180)))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -576,7 +576,7 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
     private fun showHandImage(bitmapPath: String?) {
         try {
             if (!bitmapPath.isNullOrEmpty()) {
-                mDatabind.ivHandentification.setImageBitmap(WalletUtils.decodeSampledBitmap(bitmapPath, DimenUtils.dpToPx(240), DimenUtils.dpToPx(180)))
+                mDatabind.ivHandentification.setImageBitmap(WalletUtils.decodeSampledBitmap(bitmapPath, DensityUtils.dpToPx(240), DensityUtils.dpToPx(180)))
                 val fileObj = File(bitmapPath)
                 if (fileObj.exists()) fileObj.delete()
             }

@@ -2,7 +2,7 @@ package com.talnerel.wallet.module.authidcard
 
 import androidx.lifecycle.MutableLiveData
 import app.result.Result2
-import app.common.core.util.requestApi
+import app.util.launchRequest as requestApi
 import com.talnerel.lib_mvvm.base.GeneralViewModel
 import com.talnerel.wallet.model.IdAuthPicResult
 import com.talnerel.wallet.repository.WalletRepository
@@ -30,6 +30,6 @@ class AuthIdCardPicViewModel : GeneralViewModel<WalletRepository>() {
                 startDate, endDate, organ,
                 adCode, currentPage
             )
-        }, resultLD = resultLiveData, showLoading = true)
+        }, resultState = resultLiveData, isShowDialog = true)
     }
 }

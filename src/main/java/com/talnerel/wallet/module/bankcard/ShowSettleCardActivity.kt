@@ -1,7 +1,7 @@
 package com.talnerel.wallet.module.bankcard
 
 import android.os.Bundle
-import app.core.base.util.handleResult
+import app.util.parseState as handleResult
 import com.talnerel.base.util.MessageUtils
 import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.wallet.R
@@ -18,10 +18,10 @@ class ShowSettleCardActivity : BaseActivity<ShowSettleCardViewModel, ActivitySet
 
     override fun createObserver() {
         mViewModel.customerInfo.observe(this) { result ->
-            this.handleResult(
-                result = result,
+            handleResult(
+                resultState = result,
                 onSuccess = { mDatabind.customerInfo = it },
-                onFail = { MessageUtils.showToast(this, it.errorMsg) },
+                onError = { MessageUtils.showToast(this, it.errorMsg) },
             )
         }
     }

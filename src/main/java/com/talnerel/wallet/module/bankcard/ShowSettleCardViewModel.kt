@@ -1,8 +1,8 @@
 package com.talnerel.wallet.module.bankcard
 
 import androidx.lifecycle.MutableLiveData
-import app.core.base.result.ResultState
-import app.core.base.util.launchRequest
+import app.result.Result2 as ResultState
+import app.util.launchRequest
 import com.talnerel.http.entity.account.BaseCustomerInfoBean
 import com.talnerel.lib_mvvm.base.GeneralViewModel
 import com.talnerel.wallet.repository.AccountRepository

@@ -14,7 +14,7 @@ import com.talnerel.base.BaseApp
 import com.talnerel.base.adapter.BaseRecyclerAdapter
 import com.talnerel.base.adapter.SmartViewHolder
 import com.talnerel.base.common.thread.ThreadManager
-import com.talnerel.base.entity.BindPos
+import com.talnerel.wallet.bean.BindPos
 import com.talnerel.base.entity.DevInfo
 import com.talnerel.base.util.LoadingUtils
 import com.talnerel.base.util.LogUtils
@@ -39,7 +39,7 @@ import com.talnerel.wallet.widget.dialogs.BindDevResultDialog
 import com.talnerel.wallet.widget.dialogs.DeviceListDialog
 import com.talnerel.wallet.widget.dialogs.EnsureDialog
 import com.talnerel.wallet.widget.dialogs.SearchDevDialog
-import app.mvvm.core.ext.handleResult
+import app.util.parseState as handleResult
 import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.PermissionListener
 import com.yanzhenjie.permission.RationaleListener
@@ -316,7 +316,7 @@ class DeviceTabActivity : BaseActivity<DeviceTabViewModel, ActBindDevNewBinding>
             mDatabind.refreshLayout.q()
             handleResult(
                 it,
-                success = { posList ->
+                onSuccess = { posList ->
                     if (posList.getPosList() == null || posList.getPosList().isEmpty()) {
                         mDatabind.layoutEmpty.visibility = View.VISIBLE
                         //保存空的POS列表
@@ -327,7 +327,7 @@ class DeviceTabActivity : BaseActivity<DeviceTabViewModel, ActBindDevNewBinding>
                         mDatabind.layoutEmpty.visibility = View.GONE
                     }
                 },
-                fail = { error ->
+                onError = { error ->
                     MessageUtils.showToast(
                         DeviceTabActivity@ this,
                         error.errorMsg
@@ -366,20 +366,20 @@ class DeviceTabActivity : BaseActivity<DeviceTabViewModel, ActBindDevNewBinding>
         mViewModel.bindResultLiveData.observe(this, {
             handleResult(
                 it,
-                success = {
+                onSuccess = {
                     bindDia.showResult(true, "")
                     //发送数据刷新事件
                     EventBus.c().l(DataRefreshEvent())
                     //执行POS机列表数据请求
                     mViewModel.findBindList()
                 },
-                fail = {
-                    if (6 == it.getErrCode()) {
+                onError = {
+                    if (6 == it.errCode) {
                         //错误码6：提示新建商户后重试
                         bindDia.dismissAllowingStateLoss()
-                        showErrorDialog(it.getErrorMsg())
+                        showErrorDialog(it.errorMsg)
                     } else {
-                        var msg = it.getErrorMsg()
+                        var msg = it.errorMsg
                         if (TextUtils.isEmpty(msg)) {
                             msg = getString(R.string.bind_fail)
                         }
@@ -388,8 +388,7 @@ class DeviceTabActivity : BaseActivity<DeviceTabViewModel, ActBindDevNewBinding>
                             , msg)
                         bindDia.showResult(false, getString(R.string.bind_fail))
                     }
-                },
-                showLoading = true
+                }
             )
         })
 
@@ -397,16 +396,15 @@ class DeviceTabActivity : BaseActivity<DeviceTabViewModel, ActBindDevNewBinding>
         mViewModel.createCusResultLiveData.observe(this, {
             handleResult(
                 it,
-                success = {
+                onSuccess = {
                     showExitDialog()
                 },
-                fail = {
+                onError = {
                     MessageUtils.showToast(
                         DeviceTabActivity@ this,
                         if (TextUtils.isEmpty(it.errorMsg)) getString(R.string.create_cus_fail) else it.errorMsg
                     )
-                },
-                showLoading = true
+                }
             )
         })
     }

@@ -1,14 +1,14 @@
 package com.talnerel.wallet.module.device
 
 import androidx.lifecycle.MutableLiveData
-import app.core.base.result.ResultState
-import app.core.base.util.launchRequest
+import app.result.Result2 as ResultState
+import app.util.launchRequest
 import com.talnerel.base.BaseApp
 import com.talnerel.base.common.thread.ThreadManager
-import com.talnerel.base.entity.BindPos
+import com.talnerel.wallet.bean.BindPos
 import com.talnerel.base.entity.DevInfo
 import com.talnerel.base.entity.Pos
-import com.talnerel.base.util.UserInfoStore
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.lib_mvvm.base.GeneralViewModel
 import com.talnerel.payment.callback.TransResultCallback
 import com.talnerel.payment.device.DeviceSnFetcher
@@ -111,17 +111,17 @@ class DeviceTabViewModel : GeneralViewModel<DeviceRepository>() {
     fun saveBindPos(posList: List<BindPos>) {
         // Clears every stored entry for this user and merchant first, so the list replaces local
         // data instead of merging; an empty list leaves none.
-        BindPos().deleteByUsername(BaseApp.getAppContext(), UserInfoStore.getUserId(), UserInfoStore.getMerchantCode())
+        BindPos().deleteByUsername(BaseApp.getAppContext(), UserInfoUtils.getUserId(), UserInfoUtils.getMerchantCode())
         val posSave = Pos()
         for (pos in posList) {
-            pos.username = UserInfoStore.getUserId()
-            pos.merchantCode = UserInfoStore.getMerchantCode()
+            pos.username = UserInfoUtils.getUserId()
+            pos.merchantCode = UserInfoUtils.getMerchantCode()
             pos.savePosInfo(BaseApp.getAppContext())
             // Stores each device's cati under its sn for the current user and merchant.
             posSave.updatePosCati(
                 BaseApp.getAppContext(),
-                UserInfoStore.getUserId(),
-                UserInfoStore.getMerchantCode(),
+                UserInfoUtils.getUserId(),
+                UserInfoUtils.getMerchantCode(),
                 pos.posSn,
                 pos.posCati
             )

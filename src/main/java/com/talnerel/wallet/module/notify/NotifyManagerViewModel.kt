@@ -1,8 +1,8 @@
 package com.talnerel.wallet.module.notify
 
 import androidx.lifecycle.MutableLiveData
-import app.mvvm.core.ext.launchRequest
-import app.mvvm.core.state.ResultState
+import app.util.launchRequest
+import app.result.Result2 as ResultState
 import com.talnerel.lib_mvvm.base.GeneralViewModel
 import com.talnerel.wallet.model.MessageBean
 import com.talnerel.wallet.repository.MessageRepository
@@ -13,7 +13,7 @@ class NotifyManagerViewModel : GeneralViewModel<MessageRepository>() {
      * Results for every messageType go to the one messageListLiveData, so an observer cannot tell
      * which call a result came from.
      */
-    fun getMsgList(partnerNo: String, messageType: String) {
+    fun loadMessages(partnerNo: String, messageType: String) {
         launchRequest({ repository.getMessages(partnerNo, messageType) }, messageListLiveData, isShowDialog = true)
     }
 }

@@ -13,7 +13,7 @@ import com.talnerel.wallet.databinding.ActivityNewOpenDeviceBinding
 import com.talnerel.wallet.model.OpenDeviesInfo
 import com.talnerel.wallet.util.AmountFormatter
 import com.talnerel.wallet.widget.DeviceSelectDialog
-import app.mvvm.core.util.handle
+import app.util.parseState as handle
 
 class NewOpenDeviceActivity : BaseActivity<OpenDeviceViewModel, ActivityNewOpenDeviceBinding>() {
 
@@ -68,7 +68,7 @@ class NewOpenDeviceActivity : BaseActivity<OpenDeviceViewModel, ActivityNewOpenD
                         }
                     }
                 },
-                onFailure = {
+                onError = {
                     MessageUtils.showToast(
                         this@NewOpenDeviceActivity,
                         resources.getString(R.string.open_dialog_msg_fetch_devices_failed)

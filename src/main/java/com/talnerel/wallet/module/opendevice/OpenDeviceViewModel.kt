@@ -1,8 +1,8 @@
 package com.talnerel.wallet.module.opendevice
 
 import androidx.lifecycle.MutableLiveData
-import app.mvvm.core.result.ResultState
-import app.mvvm.core.util.request
+import app.result.Result2 as ResultState
+import app.util.launchRequest as request
 import com.talnerel.lib_mvvm.base.GeneralViewModel
 import com.talnerel.wallet.model.OpenDeviesInfo
 import com.talnerel.wallet.repository.OpenDeviceRepository
@@ -21,7 +21,7 @@ class OpenDeviceViewModel : GeneralViewModel<OpenDeviceRepository>() {
                 repository.getOpenDevices()
             },
             devListLiveData,
-            isLoading = true
+            isShowDialog = true
         )
     }
 }

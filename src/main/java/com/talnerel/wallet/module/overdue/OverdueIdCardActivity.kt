@@ -16,7 +16,7 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.talnerel.base.core.iso8583.utils.Base64Util
 import com.talnerel.base.util.DateTimeUtil
 import com.talnerel.base.util.LoadingUtils
-import com.talnerel.base.util.common.ToastUtils
+import com.talnerel.base.common.utils.ToastUtils
 import com.talnerel.http.common.event.MessageEvent
 import com.talnerel.http.loc.LocationHelper
 import com.talnerel.lib_mvvm.base.activity.BaseActivity
@@ -32,7 +32,7 @@ import com.talnerel.wallet.util.WalletUtils
 import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.Rationale
 import com.yanzhenjie.permission.RationaleListener
-import lib.mvvm.core.ext.parseState
+import app.util.parseState
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -2,7 +2,7 @@ package com.talnerel.wallet.module.overdue
 
 import androidx.lifecycle.MutableLiveData
 import app.result.Result2
-import app.util.RequestHelper
+import app.util.launchRequest
 import com.talnerel.lib_mvvm.base.GeneralViewModel
 import com.talnerel.wallet.bean.CustomerBean
 import com.talnerel.wallet.repository.CustomerInfoRepository
@@ -20,10 +20,9 @@ class OverdueIdCardViewModel : GeneralViewModel<CustomerInfoRepository>() {
      * Shows a dialog while fetching, and publishes the result to customerLiveData.
      */
     fun loadCustomer() {
-        RequestHelper.launch(
-            this,
-            apiResponseBlock = { repository.getCustomer() },
-            resultLiveData = customerLiveData,
+        launchRequest(
+            block = { repository.getCustomer() },
+            resultState = customerLiveData,
             isShowDialog = true
         )
     }
@@ -47,9 +46,8 @@ class OverdueIdCardViewModel : GeneralViewModel<CustomerInfoRepository>() {
         longitude: String,
         cityCode: String
     ) {
-        RequestHelper.launch(
-            this,
-            apiResponseBlock = {
+        launchRequest(
+            block = {
                 repository.submitAuthentication(
                     pic_04,
                     pic_05,
@@ -65,7 +63,7 @@ class OverdueIdCardViewModel : GeneralViewModel<CustomerInfoRepository>() {
                     cityCode
                 )
             },
-            resultLiveData = updateLiveData,
+            resultState = updateLiveData,
             isShowDialog = true
         )
     }

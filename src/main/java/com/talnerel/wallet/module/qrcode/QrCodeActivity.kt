@@ -2,7 +2,7 @@ package com.talnerel.wallet.module.qrcode
 
 import android.os.Bundle
 import android.text.TextUtils
-import app.util.RequestHelper
+import app.util.parseState
 import com.google.gson.Gson
 import com.talnerel.base.util.LogUtils
 import com.talnerel.base.util.UserInfoUtils
@@ -26,12 +26,11 @@ class QrCodeActivity : BaseActivity<QrCodeViewModel, ActMyQrcodeBinding>() {
         mViewModel.payResultLiveData.observe(this) {
             // Logs the whole result as JSON before it is handled.
             LogUtils.info("QrCodeActivity", Gson().toJson(it))
-            RequestHelper.handleResult(
-                this,
+            parseState(
                 it,
                 onSuccess = {
                 },
-                onFailed = {
+                onError = {
 
                 }
             )

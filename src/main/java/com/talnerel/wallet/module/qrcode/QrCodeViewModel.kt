@@ -2,7 +2,7 @@ package com.talnerel.wallet.module.qrcode
 
 import androidx.lifecycle.MutableLiveData
 import app.result.Result2
-import app.util.RequestHelper
+import app.util.launchRequest
 import com.talnerel.http.entity.union_pay.UnionPayTradeParam
 import com.talnerel.lib_mvvm.base.GeneralViewModel
 import com.talnerel.wallet.bean.QrPayResponseInfo
@@ -18,12 +18,11 @@ class QrCodeViewModel : GeneralViewModel<UnionPayRepository>() {
      * Sends the parameters as given and shows a dialog until the request finishes.
      */
     fun submitTradeParam(unionPayTradeParam: UnionPayTradeParam) {
-        RequestHelper.launch(
-            this,
-            apiResponseBlock = {
+        launchRequest(
+            block = {
                 repository.submitUnionPayTrade(unionPayTradeParam)
             },
-            resultLiveData = payResultLiveData,
+            resultState = payResultLiveData,
             isShowDialog = true
         )
     }

@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.talnerel.base.BaseApp
 import com.talnerel.base.util.LogUtils
 import com.talnerel.base.util.MessageUtils
-import com.talnerel.base.util.common.UserInfoUtils
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.wallet.R
 import com.talnerel.wallet.activity.bind_card.BindCreditCardActivity
@@ -20,7 +20,7 @@ import com.talnerel.wallet.ext.setSafeClick
 import com.talnerel.wallet.quota.AuthedCardQuota
 import com.talnerel.wallet.quota.MerchantQuotaBean
 import com.talnerel.wallet.util.WalletUtils
-import lib.mvvm.core.ext.parseState
+import app.util.parseState
 
 /**
  * Shows the merchant's quota for the current tier and the next tier up. Loading is chained:

@@ -3,7 +3,7 @@ package com.talnerel.wallet.module.quota
 import androidx.lifecycle.MutableLiveData
 import com.talnerel.base.BaseApp
 import com.talnerel.base.util.MessageUtils
-import com.talnerel.base.util.common.UserInfoUtils
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.http.callback.BaseCallbackObserver
 import com.talnerel.http.core.api.HttpApiManager
 import com.talnerel.http.entity.CustomerStatusBean
@@ -11,7 +11,7 @@ import com.talnerel.http.entity.customer_status.CustomerLevelParam
 import com.talnerel.lib_mvvm.base.GeneralViewModel
 import com.talnerel.wallet.quota.QuotaBean
 import com.talnerel.wallet.repository.QuotaRepository
-import lib.mvvm.core.ext.request
+import app.util.launchRequest as request
 import app.result.Result2
 
 /**
@@ -23,9 +23,9 @@ class NewQuotaViewModel : GeneralViewModel<QuotaRepository>() {
     val customerStatus  = MutableLiveData<CustomerStatusBean>()
     fun getQuota() {
         request(
-            action = { repository.getQuota() },
+            block = { repository.getQuota() },
             resultState = quotaState,
-            showLoading = false
+            isShowDialog = false
         )
     }
 

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.transition.TransitionManager
-import lib.mvvm.core.ext.parseState
+import app.util.parseState
 import com.google.gson.Gson
 import com.talnerel.base.util.LogUtils
 import com.talnerel.base.util.MessageUtils

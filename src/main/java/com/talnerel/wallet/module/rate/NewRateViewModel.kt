@@ -49,12 +49,12 @@ class NewRateViewModel : GeneralViewModel<RateRepository>() {
             }
         }else{
             // Without saved info, combo info is fetched quietly into comBoInfoData.
-            launchRequest({ repository.getComboInfo() }, comBoInfoData, showLoading = false)
+            launchRequest({ repository.getComboInfo() }, comBoInfoData, isShowDialog = false)
         }
     }
 
     fun requestRateInfo(){
-        launchRequest({ repository.getTotalRate() }, totalRateResult, showLoading = true)
+        launchRequest({ repository.getTotalRate() }, totalRateResult, isShowDialog = true)
     }
     val totalRateResult = MutableLiveData<Result2<TotalRateBean>>()
 

@@ -7,11 +7,11 @@ import com.afollestad.materialdialogs.DialogAction
 import com.lorvatix.mobile.sipedit.SipEditText
 import com.lorvatix.mobile.sipkeyboard.DisorderType
 import com.lorvatix.mobile.sipkeyboard.SIPKeyboardType
-import app.util.handleResult
+import app.util.parseState as handleResult
 import com.talnerel.base.util.LoadingUtils
 import com.talnerel.base.util.MessageUtils
 import com.talnerel.base.util.NetworkUtils
-import com.talnerel.base.util.UserInfoStore
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.wallet.R
 import com.talnerel.wallet.databinding.SettingPwdBinding
@@ -34,8 +34,8 @@ class RegisterSecondActivity : BaseActivity<RegisterSecondViewModel, SettingPwdB
             mDatabind.btnSubmit.isEnabled = true
             handleResult(
                 it,
-                success = { showExitDialog() },
-                error = {
+                onSuccess = { showExitDialog() },
+                onError = {
                     DialogUtil.showSimpleDialog(
                         this,
                         getString(R.string.tips),
@@ -101,7 +101,7 @@ class RegisterSecondActivity : BaseActivity<RegisterSecondViewModel, SettingPwdB
      */
     private fun submitRegister() {
         // The phone number is stored as user id before the request, whatever its outcome.
-        UserInfoStore.setUserId(mobilePhone)
+        UserInfoUtils.setUserId(mobilePhone)
 
         LoadingUtils.showLoading(this@RegisterSecondActivity, null, 0, 10)
         // Reading plain text relies on setEncryptState(false); leading and trailing spaces are

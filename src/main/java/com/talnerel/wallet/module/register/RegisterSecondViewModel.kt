@@ -18,6 +18,6 @@ class RegisterSecondViewModel() : GeneralViewModel<PasswordRepository>() {
      * outcome.
      */
     fun register(password: String, smsCode: String) {
-        launchRequest({ repository.resetPassword(password, smsCode) }, registerResult, showLoading = true)
+        launchRequest({ repository.resetPassword(password, smsCode) }, registerResult, isShowDialog = true)
     }
 }

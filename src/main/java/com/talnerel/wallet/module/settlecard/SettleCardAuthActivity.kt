@@ -21,7 +21,7 @@ import com.afollestad.materialdialogs.DialogAction
 import com.talnerel.base.core.iso8583.utils.Base64Util
 import com.talnerel.base.util.DialogUtils
 import com.talnerel.base.util.MessageUtils
-import com.talnerel.base.util.common.UserInfoUtils
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.lib_mvvm.base.ApiResponse
 import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.lib_mvvm.network.AppException
@@ -35,8 +35,8 @@ import com.talnerel.wallet.main.MainActivity
 import com.talnerel.wallet.model.OpeningPlaces
 import com.talnerel.wallet.util.CardNumberFormatter
 import com.talnerel.wallet.util.WalletUtils
-import mvvm.framework.core.ext.parseState
-import mvvm.framework.core.state.ResultState
+import app.util.parseState
+import app.result.Result2 as ResultState
 import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.PermissionListener
 import com.yanzhenjie.permission.Rationale

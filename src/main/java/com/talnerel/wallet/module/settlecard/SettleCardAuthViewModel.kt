@@ -2,7 +2,7 @@ package com.talnerel.wallet.module.settlecard
 
 import androidx.lifecycle.MutableLiveData
 import app.result.Result2
-import app.util.requestList
+import app.util.launchRequest as requestList
 import app.util.requestLiveData
 import com.talnerel.lib_mvvm.base.ApiResponse
 import com.talnerel.lib_mvvm.base.GeneralViewModel
@@ -39,7 +39,7 @@ class SettleCardAuthViewModel : GeneralViewModel<BankCardRepository>() {
         code: String
     ) {
         // Shows a loading dialog while the card is submitted. The outcome goes to debitCardResult.
-        requestLiveData(this, {
+        requestLiveData({
             repository.submitBankCard(
                 phoneNo,
                 bankAccountNo,
@@ -62,7 +62,7 @@ class SettleCardAuthViewModel : GeneralViewModel<BankCardRepository>() {
      */
     fun findAllProvince() {
         // Loads the full province list, with a loading dialog. The result goes to provincesResult.
-        requestList(this, {
+        requestList({
             repository.queryOpeningPlaces()
         }, provincesResult, isShowDialog = true)
     }
@@ -73,7 +73,7 @@ class SettleCardAuthViewModel : GeneralViewModel<BankCardRepository>() {
     fun findCityByCode(cityCode: String) {
         // The dialog calls this every time the province wheel changes, so it runs without a
         // loading dialog. Each parent code sends its city list to cityResult.
-        requestList(this, {
+        requestList({
             repository.queryOpeningPlacesByCode(cityCode)
         }, cityResult, isShowDialog = false)
     }

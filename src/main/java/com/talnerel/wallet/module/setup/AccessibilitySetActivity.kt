@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import com.afollestad.materialdialogs.DialogAction
 import com.talnerel.base.util.ActivityStack
-import com.talnerel.base.common.util.UserInfoUtils
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.wallet.R
 import com.talnerel.wallet.databinding.ActivityAccessibilitySetBinding

@@ -8,13 +8,13 @@ import com.lorvatix.mobile.sipkeyboard.DisorderType
 import com.lorvatix.mobile.sipkeyboard.SIPKeyboardType
 import com.talnerel.base.util.DialogUtils
 import com.talnerel.base.util.MessageUtils
-import com.talnerel.base.common.util.UserInfoUtils
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.wallet.R
 import com.talnerel.wallet.activity.login.NewLoginActivity
 import com.talnerel.wallet.databinding.ActivityChangepasswordBinding
 import com.talnerel.wallet.ext.throttleClick
-import app.mvvm.core.util.handleResult
+import app.util.parseState as handleResult
 
 class ChangePasswordActivity : BaseActivity<SetUpViewModel, ActivityChangepasswordBinding>() {
     override fun layoutId() = R.layout.activity_changepassword

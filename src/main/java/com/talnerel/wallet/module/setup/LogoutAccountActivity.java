@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.talnerel.base.activity.BaseActivity;
-import com.talnerel.base.core.util.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.main.HomeAppConfig;
 import com.talnerel.wallet.util.WalletUtils;

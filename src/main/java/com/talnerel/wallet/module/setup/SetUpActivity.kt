@@ -30,7 +30,7 @@ import com.talnerel.base.util.ActivityStack
 import com.talnerel.base.util.DialogUtils
 import com.talnerel.base.util.LogUtils
 import com.talnerel.base.util.MessageUtils
-import com.talnerel.base.util.UserInfoStore
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.http.callback.BaseCallbackObserver
 import com.talnerel.http.common.event.DataEvent
 import com.talnerel.http.common.event.DownloadProgressEvent
@@ -42,7 +42,7 @@ import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.wallet.R
 import com.talnerel.wallet.activity.init.InitActivity
 import com.talnerel.wallet.activity.login.NewLoginActivity
-import com.talnerel.wallet.activity.version.SettingVersionDetailActivity
+import com.talnerel.wallet.activity.version.VersionActivity
 import com.talnerel.wallet.databinding.ActivitySettingBinding
 import com.talnerel.wallet.download.AppUpdateService
 import com.talnerel.wallet.ext.bindSettingItem
@@ -55,9 +55,8 @@ import com.yanzhenjie.permission.PermissionListener
 import com.yanzhenjie.permission.Rationale
 import com.yanzhenjie.permission.RationaleListener
 
-import helper.app.version.AppVersionInfo
 
-import lib.mvvm.core.ext.handleResult
+import app.util.parseState as handleResult
 
 import java.io.File
 
@@ -84,7 +83,7 @@ class SetUpActivity : BaseActivity<SetUpViewModel, ActivitySettingBinding>(), Pe
     override fun layoutId(): Int = R.layout.activity_setting
 
     override fun initView(savedInstanceState: Bundle?) {
-        if (UserInfoStore.isAccessibility()) {
+        if (UserInfoUtils.isAccessibility()) {
             mDatabind.privacySet.setTitleTextSize(20f)
 
             mDatabind.accessibilitySet.setTitleTextSize(20f)
@@ -114,7 +113,7 @@ class SetUpActivity : BaseActivity<SetUpViewModel, ActivitySettingBinding>(), Pe
             startActivity(Intent(this, AccessibilitySetActivity::class.java))
         }
         mDatabind.evAbout.bindSettingItem(mDatabind.evAbout.getmTitle()) {
-            startActivity(Intent(this, SettingVersionDetailActivity::class.java))
+            startActivity(Intent(this, VersionActivity::class.java))
         }
         mDatabind.evChangeEnvironment.bindSettingItem(mDatabind.evChangeEnvironment.getmTitle()) {
             switchEnvironment()
@@ -146,13 +145,13 @@ class SetUpActivity : BaseActivity<SetUpViewModel, ActivitySettingBinding>(), Pe
     override fun createObserver() {
         super.createObserver()
         mViewModel.logoutResult.observe(this) {
-            handleResult(it) {
-                UserInfoStore.clearUserInfo(BaseApp.getAppContext())
+            handleResult(it, {
+                UserInfoUtils.clearUserInfo(BaseApp.getAppContext())
                 HomeAppConfig.clear(BaseApp.getAppContext())
                 ActivityStack.finishAll()
                 startActivity(Intent(this, NewLoginActivity::class.java))
                 finish()
-            }
+            })
         }
     }
     /**
@@ -190,7 +189,7 @@ class SetUpActivity : BaseActivity<SetUpViewModel, ActivitySettingBinding>(), Pe
                 .positiveColor(resources.getColor(R.color.color_ff481a_100))
                 .positiveText(R.string.update)
                 .negativeText(ignoreButton)
-                .positiveColorRes(com.just.agentweb.R.color.white)
+                .positiveColorRes(R.color.white)
                 .btnSelector(R.drawable.update_dialog_selector, DialogAction.POSITIVE)
                 .theme(Theme.LIGHT)
                 .cancelable(false)
@@ -202,7 +201,7 @@ class SetUpActivity : BaseActivity<SetUpViewModel, ActivitySettingBinding>(), Pe
 
 
     private fun onUpdateNegative(activity: SetUpActivity, dialog: MaterialDialog, action: DialogAction) {
-        UserInfoStore.setIgnoreVersion(activity, updateInfo.version)
+        UserInfoUtils.setIgnoreVersion(activity, updateInfo.version)
         dialog.dismiss()
     }
 
@@ -250,7 +249,7 @@ class SetUpActivity : BaseActivity<SetUpViewModel, ActivitySettingBinding>(), Pe
         val index: Int = updateInfo.url.lastIndexOf(File.separator)
         val fileName = updateInfo.url.substring(index + 1)
         LogUtils.debug("fileName", "fileName=$fileName")
-        val file = File(StoragePaths.EXTERNAL_ROOT_PATH + StoragePaths.DOWNLOAD_PATH + fileName)
+        val file = File(StoragePaths.externalRootPath + StoragePaths.downloadPath + fileName)
         if (file.exists()) {
             if (!AppUtils.isValidApk(file.path)) {
                 file.delete()
@@ -370,9 +369,9 @@ class SetUpActivity : BaseActivity<SetUpViewModel, ActivitySettingBinding>(), Pe
 
         try {
             val updateInfoParam = GetUpdateInfoParam()
-            updateInfoParam.username = UserInfoStore.getUserId(BaseApp.getAppContext())
-            updateInfoParam.loginKey = UserInfoStore.getLoginKey(BaseApp.getAppContext())
-            updateInfoParam.merKey = UserInfoStore.getMerKey(BaseApp.getAppContext())
+            updateInfoParam.username = UserInfoUtils.getUserId(BaseApp.getAppContext())
+            updateInfoParam.loginKey = UserInfoUtils.getLoginKey(BaseApp.getAppContext())
+            updateInfoParam.merKey = UserInfoUtils.getMerKey(BaseApp.getAppContext())
             HttpApiManager.getInstance().getUpdateInfo(updateInfoParam, object : BaseCallbackObserver<UpdateInfo>(BaseApp.getAppContext()) {
                 override fun onNext(updateInfo: UpdateInfo) {
                     handleUpdateInfo(updateInfo)
@@ -385,7 +384,7 @@ class SetUpActivity : BaseActivity<SetUpViewModel, ActivitySettingBinding>(), Pe
                     if (!AppUtils.isChannelAllowed()) {
                         val updateInfo = UpdateInfo()
                         updateInfo.isUpdate = "N"
-                        updateInfo.version = AppVersionInfo.helper.versionName(BaseApp.getAppContext())
+                        updateInfo.version = AppUtils.getVersionName(BaseApp.getAppContext())
                         updateInfo.baiduAudit = "Y"
                         updateInfo.huaweiAudit = "Y"
                         updateInfo.isAudit = "Y"

@@ -2,7 +2,7 @@ package com.talnerel.wallet.module.setup
 
 import androidx.lifecycle.MutableLiveData
 import app.result.Result2
-import app.mvvm.core.util.launchRequest
+import app.util.launchRequest
 import com.talnerel.lib_mvvm.base.GeneralViewModel
 import com.talnerel.wallet.repository.SecurityRepository
 

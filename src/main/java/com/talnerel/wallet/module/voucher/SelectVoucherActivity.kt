@@ -11,14 +11,14 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.mvvm.core.util.parseState
+import app.util.parseState
 import com.google.gson.Gson
 import com.talnerel.base.BaseApp
 import com.talnerel.base.adapter.BaseRecyclerAdapter
 import com.talnerel.base.adapter.SmartViewHolder
 import com.talnerel.base.util.LogUtils
 import com.talnerel.base.util.MessageUtils
-import com.talnerel.base.ui.common.DensityUtils
+import com.talnerel.base.util.common.DensityUtils
 import com.talnerel.base.utils.AsyncExecutor
 import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.lib_mvvm.network.AppException

@@ -1,8 +1,8 @@
 package com.talnerel.wallet.module.voucher
 
 import androidx.lifecycle.MutableLiveData
-import app.mvvm.core.result.ResultState
-import app.mvvm.core.util.request
+import app.result.Result2 as ResultState
+import app.util.launchRequest as request
 import com.talnerel.lib_mvvm.base.GeneralViewModel
 import com.talnerel.wallet.bean.VoucherBean
 import com.talnerel.wallet.repository.VoucherRepository
@@ -31,8 +31,8 @@ class SelectVoucherViewModel : GeneralViewModel<VoucherRepository>() {
             repository.queryVouchers(
                 vouchersStatus,
                 "1",
-                type = 1,
-                amount = amount,
+                queryType = 1,
+                transAmount = amount,
                 couponType = voucherType
             )
         }, resultLiveData, isShowDialog = true)

@@ -9,13 +9,13 @@ import android.widget.ImageView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.mvvm.ext.parseState
+import app.util.parseState
 import com.scwang.smart.refresh.layout.a.f_2
 import com.scwang.smart.refresh.layout.b.h_2
 import com.talnerel.base.BaseApp
 import com.talnerel.base.adapter.BaseRecyclerAdapter
 import com.talnerel.base.adapter.SmartViewHolder
-import com.talnerel.base.ui.dimen.DensityUtils2
+import com.talnerel.base.util.common.DensityUtils
 import com.talnerel.base.util.MessageUtils
 import com.talnerel.lib_mvvm.base.fragment.BaseFragment
 import com.talnerel.wallet.R
@@ -183,7 +183,7 @@ class VoucherFragment : BaseFragment<VoucherFragmentViewModel, FragmentVoucherBi
                         0,
                         0,
                         0,
-                        DensityUtils2.dp2px(
+                        DensityUtils.dp2px(
                             BaseApp.getAppContext(),
                             16F
                         )
@@ -241,7 +241,7 @@ class VoucherFragment : BaseFragment<VoucherFragmentViewModel, FragmentVoucherBi
 
             // An empty or null list only shows the empty view; the adapter keeps the items it
             // already has.
-            parseState(this, resultState, {
+            parseState(resultState, {
                 if (it.isNullOrEmpty()) {
                     mDatabind.emptyLayout.visibility = View.VISIBLE
                 } else {

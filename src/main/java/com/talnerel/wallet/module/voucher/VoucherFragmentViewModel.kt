@@ -1,7 +1,7 @@
 package com.talnerel.wallet.module.voucher
 
 import androidx.lifecycle.MutableLiveData
-import app.core.mvvm.ext.launch
+import app.util.launchRequest as launch
 import app.result.Result2
 import com.talnerel.lib_mvvm.base.GeneralViewModel
 import com.talnerel.wallet.bean.VoucherBean

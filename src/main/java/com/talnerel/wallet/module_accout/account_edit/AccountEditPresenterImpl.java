@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.talnerel.base.BasePresenterImpl;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.account.EditAccountParam;
@@ -65,13 +65,13 @@ public class AccountEditPresenterImpl extends BasePresenterImpl implements Accou
         }
         view.showLoading("正在保存修改");
         EditAccountParam editAccountParam = new EditAccountParam();
-        editAccountParam.setLoginKey(UserInfoStore.getLoginKey(context));
-        editAccountParam.setMerKey(UserInfoStore.getMerKey(context));
-        editAccountParam.setUsername(UserInfoStore.getUserId(context));
+        editAccountParam.setLoginKey(UserInfoUtils.getLoginKey(context));
+        editAccountParam.setMerKey(UserInfoUtils.getMerKey(context));
+        editAccountParam.setUsername(UserInfoUtils.getUserId(context));
         editAccountParam.setId(accountId);
-        editAccountParam.setCustomerName(UserInfoStore.getCustomerName(context));
-        editAccountParam.setCustomerNo(UserInfoStore.getMerchantCode(context));
-        editAccountParam.setCityCode(UserInfoStore.getCityCode(context));
+        editAccountParam.setCustomerName(UserInfoUtils.getCustomerName(context));
+        editAccountParam.setCustomerNo(UserInfoUtils.getMerchantCode(context));
+        editAccountParam.setCityCode(UserInfoUtils.getCityCode(context));
         editAccountParam.setRemark(accountRemark);
         editAccountParam.setAddress(accountAddress);
         editAccountParam.setAmount(amount);
@@ -119,9 +119,9 @@ public class AccountEditPresenterImpl extends BasePresenterImpl implements Accou
     public void fetchCategories(boolean isSpend, String type) {
         view.showLoading("加载中");
         GetMccTypeListParam typeListParam = new GetMccTypeListParam();
-        typeListParam.setLoginKey(UserInfoStore.getLoginKey(context));
-        typeListParam.setMerKey(UserInfoStore.getMerKey(context));
-        typeListParam.setUsername(UserInfoStore.getUserId(context));
+        typeListParam.setLoginKey(UserInfoUtils.getLoginKey(context));
+        typeListParam.setMerKey(UserInfoUtils.getMerKey(context));
+        typeListParam.setUsername(UserInfoUtils.getUserId(context));
         // Only the exact string "SPENDING" picks spending categories; any other value, null
         // included, asks for income ones.
         typeListParam.setType("SPENDING".equals(type) ? "MccType_Spending" : "MccType_Income");
@@ -184,12 +184,12 @@ public class AccountEditPresenterImpl extends BasePresenterImpl implements Accou
         }
         view.showLoading("正在保存");
         SaveAccountParam accountParam = new SaveAccountParam();
-        accountParam.setLoginKey(UserInfoStore.getLoginKey(context));
-        accountParam.setMerKey(UserInfoStore.getMerKey(context));
-        accountParam.setUsername(UserInfoStore.getUserId(context));
-        accountParam.setCustomerName(UserInfoStore.getCustomerName(context));
-        accountParam.setCustomerNo(UserInfoStore.getMerchantCode(context));
-        accountParam.setCityCode(UserInfoStore.getCityCode(context));
+        accountParam.setLoginKey(UserInfoUtils.getLoginKey(context));
+        accountParam.setMerKey(UserInfoUtils.getMerKey(context));
+        accountParam.setUsername(UserInfoUtils.getUserId(context));
+        accountParam.setCustomerName(UserInfoUtils.getCustomerName(context));
+        accountParam.setCustomerNo(UserInfoUtils.getMerchantCode(context));
+        accountParam.setCityCode(UserInfoUtils.getCityCode(context));
         accountParam.setRemark(accountRemark);
         accountParam.setAddress(accountAddress);
         accountParam.setAmount(amount);

@@ -42,7 +42,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import lib.ui.util.DensityUtils;
+import com.talnerel.base.util.common.DensityUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.talnerel.wallet.module_accout.account_filter;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.BasePresenterImpl;
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.utils.DateUtils2;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
@@ -32,10 +32,10 @@ public class AccountFilterPresenterImpl extends BasePresenterImpl implements Acc
     public void loadAccountPage(String startDate, String endDate, int pageNumber) {
         view.showLoading("获取中");
         GetAccountListByPageParam listParam = new GetAccountListByPageParam();
-        listParam.setCustomerNo(UserInfoStore.getMerchantCode(view.getContext()));
-        listParam.setLoginKey(UserInfoStore.getLoginKey(view.getContext()));
-        listParam.setMerKey(UserInfoStore.getMerKey(view.getContext()));
-        listParam.setUsername(UserInfoStore.getUserId(view.getContext()));
+        listParam.setCustomerNo(UserInfoUtils.getMerchantCode(view.getContext()));
+        listParam.setLoginKey(UserInfoUtils.getLoginKey(view.getContext()));
+        listParam.setMerKey(UserInfoUtils.getMerKey(view.getContext()));
+        listParam.setUsername(UserInfoUtils.getUserId(view.getContext()));
         // The start is midnight at the start of startDate. The end is midnight of the day after
         // endDate, so the whole end day is included; with start and end the same day, the window
         // is normally 86,400,000 ms.
@@ -79,9 +79,9 @@ public class AccountFilterPresenterImpl extends BasePresenterImpl implements Acc
         view.showLoading("正在删除");
         DelAccountParam delAccountParam = new DelAccountParam();
         // Credentials and the observer use the application context rather than the view's.
-        delAccountParam.setLoginKey(UserInfoStore.getLoginKey(BaseApp.getAppContext()));
-        delAccountParam.setMerKey(UserInfoStore.getMerKey(BaseApp.getAppContext()));
-        delAccountParam.setUsername(UserInfoStore.getUserId(BaseApp.getAppContext()));
+        delAccountParam.setLoginKey(UserInfoUtils.getLoginKey(BaseApp.getAppContext()));
+        delAccountParam.setMerKey(UserInfoUtils.getMerKey(BaseApp.getAppContext()));
+        delAccountParam.setUsername(UserInfoUtils.getUserId(BaseApp.getAppContext()));
         delAccountParam.setId(accountId);
         HttpApiManager.getInstance().deleteAccount(delAccountParam, new BaseCallbackObserver<ResponseBean<String>>(BaseApp.getAppContext()) {
             @Override

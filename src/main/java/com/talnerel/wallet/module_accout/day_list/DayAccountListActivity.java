@@ -38,7 +38,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.device.util.DensityUtils;
+import com.talnerel.base.util.common.DensityUtils;
 
 import java.text.SimpleDateFormat;
 

@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.BasePresenterImpl;
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.common.util.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.utils.DateUtils2;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.ResponseBean;

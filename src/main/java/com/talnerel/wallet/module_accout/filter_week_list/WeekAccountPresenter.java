@@ -2,7 +2,7 @@ package com.talnerel.wallet.module_accout.filter_week_list;
 
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.BasePresenterImpl;
-import com.talnerel.base.common.util.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.utils.DateUtils2;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.BasePresenterImpl;
-import com.talnerel.base.data.user.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.utils.DateUtils2;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;

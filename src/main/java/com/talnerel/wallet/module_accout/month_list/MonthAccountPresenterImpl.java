@@ -2,7 +2,7 @@ package com.talnerel.wallet.module_accout.month_list;
 
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.BasePresenterImpl;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.account.GetMonthAccountListParam;

@@ -3,7 +3,7 @@ package com.talnerel.wallet.module_face_pay.bindcard;
 import android.content.Context;
 
 import com.talnerel.base.BasePresenterImpl;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.face_pay.FaceBindCardParam;

@@ -28,7 +28,7 @@ import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.MaskUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.utils.AsyncExecutor;
 import com.talnerel.wallet.camera.system.SystemOcrClient;
 import com.talnerel.wallet.util.WalletUtils;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.BasePresenterImpl;
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.common.util.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.common.utils.Base64Utils2;
 import com.talnerel.http.core.api.HttpApiManager;

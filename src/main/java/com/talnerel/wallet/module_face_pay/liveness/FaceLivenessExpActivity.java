@@ -13,7 +13,7 @@ import com.baidu.idl.face.platform.ui.FaceLivenessActivity;
 import com.baidu.idl.face.platform.utils.Base64Utils;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MessageUtils;
-import com.talnerel.base.common.util.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.auth.PageRouter;
 import com.talnerel.wallet.module_face_pay.bindcard.FacePayBindCardActivity;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.talnerel.base.activity.BaseActivity;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MessageUtils;
-import com.talnerel.base.common.util.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.liveness.detect.LivenessDetector;
 import com.talnerel.liveness.dialog.FaceDetectController;
 import com.talnerel.liveness.util.LivenessLogger;

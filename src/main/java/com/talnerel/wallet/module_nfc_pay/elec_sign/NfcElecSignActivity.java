@@ -26,7 +26,7 @@ import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.MaskUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.NetworkUtils;
-import com.talnerel.base.support.util.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.MyExtra;
 import com.talnerel.payment.common.widget.ElecSign;
 import com.talnerel.payment.entity.RiskControlInfoBean;

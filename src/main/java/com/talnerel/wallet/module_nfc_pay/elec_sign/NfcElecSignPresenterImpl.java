@@ -9,7 +9,7 @@ import com.talnerel.base.core.iso8583.UnionPayBean;
 import com.talnerel.base.util.DateTimeUtil;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.support.util.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.MyExtra;
 import com.talnerel.payment.entity.BaseInfo;
 import com.talnerel.payment.entity.ElecOtherInfo;

@@ -24,8 +24,8 @@ import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.NetworkUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.UserInfoStore;
-import com.talnerel.base.data.store.CardAmountStoreFactory;
+import com.talnerel.base.util.UserInfoUtils;
+import com.talnerel.base.storage.cache.CardAmountStoreFactory;
 import com.talnerel.http.entity.CouponCustomerBean;
 import com.talnerel.http.entity.MyExtra;
 import com.talnerel.http.entity.array_method.CustomerArrayMethodBean;
@@ -261,7 +261,7 @@ public class NfcPayInputActivity extends BaseWithPermissionActivity implements N
     private void initData() {
         EventBus.getDefault().register(this);
         vouchers = new HashMap<>();
-        UserInfoStore.getMerchantCode(mContext);
+        UserInfoUtils.getMerchantCode(mContext);
         CardAmountStoreFactory.init();
         emptyView.setVisibility(View.GONE);
         infoLayout.setVisibility(View.GONE);

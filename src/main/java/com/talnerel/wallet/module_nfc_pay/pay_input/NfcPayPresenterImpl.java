@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.baidu.location.BDLocation;
 import com.talnerel.base.common.thread.ThreadManager;
-import com.talnerel.base.store.cache.CardAmountStore;
-import com.talnerel.base.store.cache.CardAmountStoreFactory;
+import com.talnerel.base.storage.cache.CardAmountStore;
+import com.talnerel.base.storage.cache.CardAmountStoreFactory;
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.utils.AsyncExecutor;
 import com.talnerel.http.entity.CustomerStatusBean;
 import com.talnerel.http.entity.SwipeCardPreData;
@@ -79,8 +79,8 @@ public class NfcPayPresenterImpl implements NfcPayInputPresenter, LocationHelper
                 }
                 // The timestamp key is merchant code plus device serial. needsRefresh reads the
                 // same key, so both must build it identically.
-                String key = UserInfoStore.getMerchantCode(context) + virDeviceSn;
-                UserInfoStore.setLongValue(context, key, System.currentTimeMillis());
+                String key = UserInfoUtils.getMerchantCode(context) + virDeviceSn;
+                UserInfoUtils.setLongValue(context, key, System.currentTimeMillis());
             }
         });
     }
@@ -267,7 +267,7 @@ public class NfcPayPresenterImpl implements NfcPayInputPresenter, LocationHelper
     }
 
     private boolean hasBoundDevice() {
-        String code = UserInfoStore.getPlatFormCode(context);
+        String code = UserInfoUtils.getPlatFormCode(context);
         return !TextUtils.isEmpty(code);//若为空，就显示输入框进行录入
     }
 
@@ -301,7 +301,7 @@ public class NfcPayPresenterImpl implements NfcPayInputPresenter, LocationHelper
         if (boundDevice) {
             // A stored platform code is reused as the activation code. Without one, the user must
             // type it in.
-            bindVirDevice(UserInfoStore.getPlatFormCode(context));
+            bindVirDevice(UserInfoUtils.getPlatFormCode(context));
         } else {
             view.showActivationCodeInput();
         }
@@ -331,8 +331,8 @@ public class NfcPayPresenterImpl implements NfcPayInputPresenter, LocationHelper
     }
 
     private boolean needsRefresh() {
-        String code = UserInfoStore.getMerchantCode(context);
-        long lastTime = UserInfoStore.getLongValue(context, code + virDeviceSn);
+        String code = UserInfoUtils.getMerchantCode(context);
+        long lastTime = UserInfoUtils.getLongValue(context, code + virDeviceSn);
         long now = System.currentTimeMillis();
         // This counts whole minutes because integer division truncates: 179,999 ms gives 2, so
         // false, and 180,000 ms gives 3, so true. It enforces the three-minute wait after a device
@@ -367,7 +367,7 @@ public class NfcPayPresenterImpl implements NfcPayInputPresenter, LocationHelper
 
             @Override
             public void onSuccess(MyQuotaBean model) {
-                String topCustomerStatus = UserInfoStore.getCustomerStatus(context);
+                String topCustomerStatus = UserInfoUtils.getCustomerStatus(context);
                 // Only statuses "44", "33" and "22" take amounts from the server and write them to
                 // the cache.
                 switch (topCustomerStatus) {

@@ -14,7 +14,7 @@ import com.talnerel.base.core.iso8583.utils.Base64Util;
 import com.talnerel.base.core.iso8583.utils.TransType;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.common.utils.ErrorCodeUtil;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.core.api.RequestParam;
@@ -55,7 +55,7 @@ public class NfcPayRepositoryImpl implements SwipeCardControl {
         try {
             // Only a parsed response with code exactly "00" counts as success. An empty response,
             // any other code, or an exception all end in onFailure.
-            String mobileData = ServerRequests.requestCashCoupon(context, UrlUtils.getBaseUrl(context), UserInfoStore.getUsername(context), UserInfoStore.getLoginKey(context), UserInfoStore.getMerchantCode(context), cardAcceptorId, tradeSerialNo);
+            String mobileData = ServerRequests.requestCashCoupon(context, UrlUtils.getBaseUrl(context), UserInfoUtils.getUsername(context), UserInfoUtils.getLoginKey(context), UserInfoUtils.getMerchantCode(context), cardAcceptorId, tradeSerialNo);
             if (!TextUtils.isEmpty(mobileData)) {
                 Gson gson = WalletUtils.getGson();
                 HttpClientBean clientBean = gson.fromJson(mobileData, HttpClientBean.class);//转换成bean 实体类
@@ -77,7 +77,7 @@ public class NfcPayRepositoryImpl implements SwipeCardControl {
 
     @Override
     public void setCardListener(final QuotaCallback callback) {
-        HttpApiManager.getInstance().queryQuota(new RequestParam(), new BaseCallbackObserver<MyQuotaBean>(context) {
+        HttpApiManager.getInstance().getCustomerQuota(new RequestParam(), new BaseCallbackObserver<MyQuotaBean>(context) {
             @Override
             public void onNext(MyQuotaBean data) {
                 callback.onSuccess(data);
@@ -95,10 +95,10 @@ public class NfcPayRepositoryImpl implements SwipeCardControl {
     public void startTransfer(String platformCode, int actCodeErrorNum, final PayInputCallback callback) {
         BindNfcDeviceParam param = new BindNfcDeviceParam();
         param.setActCode(platformCode);
-        param.setCustomerNo(UserInfoStore.getMerchantCode(context));
-        param.setLoginKey(UserInfoStore.getLoginKey(context));
-        param.setMerKey(UserInfoStore.getMerKey(context));
-        param.setUsername(UserInfoStore.getUsername(context));
+        param.setCustomerNo(UserInfoUtils.getMerchantCode(context));
+        param.setLoginKey(UserInfoUtils.getLoginKey(context));
+        param.setMerKey(UserInfoUtils.getMerKey(context));
+        param.setUsername(UserInfoUtils.getUsername(context));
         // This is the number of earlier failed activation attempts, as counted by the caller.
         param.setActCodeErrorNum(actCodeErrorNum);
         HttpApiManager.getInstance().bindNfcDevice(param, new BaseCallbackObserver<BindFictitiousDeviceResult>(context) {
@@ -127,7 +127,7 @@ public class NfcPayRepositoryImpl implements SwipeCardControl {
             // The parts are joined as terminal id, batch number, trace number, not in parameter
             // order. For example, "T1", "000001", "000001" gives "T1000001000001".
             String posHotData = terminalId + tradeBatchNo + tradeSerialNo;
-            String mobileData = ServerRequests.requestSignIn(context, UrlUtils.getBaseUrl(context), UserInfoStore.getUsername(context), UserInfoStore.getLoginKey(context), packer, posHotData);
+            String mobileData = ServerRequests.requestSignIn(context, UrlUtils.getBaseUrl(context), UserInfoUtils.getUsername(context), UserInfoUtils.getLoginKey(context), packer, posHotData);
             LogUtils.debug(logTag, "签到结果:" + mobileData);
 
             if (!TextUtils.isEmpty(mobileData)) {
@@ -166,13 +166,13 @@ public class NfcPayRepositoryImpl implements SwipeCardControl {
 
     @Override
     public void setStatusListener(final SwipeCardPreCallback callback) {
-        CustomerArrayMethodParam param = new CustomerArrayMethodParam(UserInfoStore.getUsername(context),
-                UserInfoStore.getLoginKey(context), UserInfoStore.getMerchantCode(context), "getT0T1Info");
+        CustomerArrayMethodParam param = new CustomerArrayMethodParam(UserInfoUtils.getUsername(context),
+                UserInfoUtils.getLoginKey(context), UserInfoUtils.getMerchantCode(context), "getT0T1Info");
         HongbaoActivityParam hongbaoActivityParam = new HongbaoActivityParam("QUICK_PASS");
-        hongbaoActivityParam.setUsername(UserInfoStore.getUsername(context));
-        hongbaoActivityParam.setLoginKey(UserInfoStore.getLoginKey(context));
-        hongbaoActivityParam.setCustomerNo(UserInfoStore.getMerchantCode(context));
-        HttpApiManager.getInstance().loadSwipeCardPreData(param, hongbaoActivityParam, new BaseCallbackObserver<SwipeCardPreData>(context) {
+        hongbaoActivityParam.setUsername(UserInfoUtils.getUsername(context));
+        hongbaoActivityParam.setLoginKey(UserInfoUtils.getLoginKey(context));
+        hongbaoActivityParam.setCustomerNo(UserInfoUtils.getMerchantCode(context));
+        HttpApiManager.getInstance().getSwipeCardPreData(param, hongbaoActivityParam, new BaseCallbackObserver<SwipeCardPreData>(context) {
             @Override
             public void onNext(SwipeCardPreData data) {
                 callback.onSuccess(data);
@@ -190,7 +190,7 @@ public class NfcPayRepositoryImpl implements SwipeCardControl {
     @Override
     public void submitUpdate(String virtualCode, final UpdateCallback callback) {
         try {
-            String mobileData = ServerRequests.requestUpdateArgs(context, UrlUtils.getBaseUrl(context), UserInfoStore.getUsername(context), virtualCode, UserInfoStore.getLoginKey(context));
+            String mobileData = ServerRequests.requestUpdateArgs(context, UrlUtils.getBaseUrl(context), UserInfoUtils.getUsername(context), virtualCode, UserInfoUtils.getLoginKey(context));
             if (!TextUtils.isEmpty(mobileData)) {
                 HttpClientBean clientBean = new Gson().fromJson(mobileData, HttpClientBean.class);
                 String code = clientBean.getCode();

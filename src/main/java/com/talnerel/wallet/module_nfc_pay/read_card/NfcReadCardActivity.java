@@ -15,7 +15,7 @@ import com.talnerel.base.activity.BaseTitleActivity;
 import com.talnerel.base.core.iso8583.ExtendPayBean;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MaskUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.MyExtra;
 import com.talnerel.payment.util.common.PinPadCallback;
 import com.talnerel.payment.util.common.PinPadUtils;

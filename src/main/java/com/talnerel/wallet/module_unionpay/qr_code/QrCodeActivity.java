@@ -21,10 +21,10 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.talnerel.base.activity.BaseTitleActivity;
-import com.talnerel.base.util.common.DimensionUtils;
+import com.talnerel.base.util.common.DensityUtils;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MessageUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.union_pay.UnionPayTradeParam;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.result.PayResultActivity;
@@ -114,7 +114,7 @@ public class QrCodeActivity extends BaseTitleActivity implements
         // Must run first, because it sets tradeParam and attaches wxManager, which the lines below
         // and the menu handler use.
         readTradeParam();
-        String name = UserInfoStore.getCustomerName(this);
+        String name = UserInfoUtils.getCustomerName(this);
         if(!TextUtils.isEmpty(name)){
             mTvConsumeName.setText("商户名称：".concat(name));
         }
@@ -276,7 +276,7 @@ public class QrCodeActivity extends BaseTitleActivity implements
             // The code is rendered 200dp square in pixels, for example 600 x 600 on a 3x density
             // screen.
             qrBitmap = QrCodeUtil.createQrCode(
-                    responseInfo.getCodeUrl(), DimensionUtils.dpToPx(200), DimensionUtils.dpToPx(200));
+                    responseInfo.getCodeUrl(), DensityUtils.dpToPx(200), DensityUtils.dpToPx(200));
             // 展示在界面上
             mIvQrCode.setImageBitmap(qrBitmap);
         }

@@ -10,7 +10,7 @@ import com.talnerel.base.common.thread.ThreadManager;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.MaskUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.HttpClientBean;
@@ -163,11 +163,11 @@ public class QrCodePresenterImpl extends BasePresenterImpl implements QrCodePres
                 "查询订单：%s", orderNo));
         QueryQrcodePayStatusParam params = new QueryQrcodePayStatusParam();
         params.setOrderNo(orderNo);
-        params.setCustomerNo(UserInfoStore.getMerchantCode(BaseApp.getAppContext()));
-        params.setUsername(UserInfoStore.getUserId(BaseApp.getAppContext()));
-        params.setLoginKey(UserInfoStore.getLoginKey(BaseApp.getAppContext()));
-        params.setMerKey(UserInfoStore.getMerKey(BaseApp.getAppContext()));
-        params.setPlatformCode(UserInfoStore.getPlatFormCode(BaseApp.getAppContext()));
+        params.setCustomerNo(UserInfoUtils.getMerchantCode(BaseApp.getAppContext()));
+        params.setUsername(UserInfoUtils.getUserId(BaseApp.getAppContext()));
+        params.setLoginKey(UserInfoUtils.getLoginKey(BaseApp.getAppContext()));
+        params.setMerKey(UserInfoUtils.getMerKey(BaseApp.getAppContext()));
+        params.setPlatformCode(UserInfoUtils.getPlatFormCode(BaseApp.getAppContext()));
         // These two fixed values select the scan-pay status query.
         params.setScanQRType("queryScanPayStatus");
         params.setServiceType("CUPQRC");

@@ -6,9 +6,9 @@ import com.google.gson.Gson;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.BasePresenterImpl;
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.util.common.StringUtils;
+import com.talnerel.base.util.MaskUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.http.entity.union_pay.OrderQueryInfo;
@@ -70,7 +70,7 @@ public class QrScanPresenterImpl extends BasePresenterImpl implements QrScanPres
     }
 
     private void showResponseError(HttpClientBean bean) {
-        view.onPayFailed(StringUtils.chooseNonEmpty(bean.getMsg(), BaseApp.getAppContext().getString(R.string.tip_request_exception)));
+        view.onPayFailed(MaskUtils.chooseNonEmpty(bean.getMsg(), BaseApp.getAppContext().getString(R.string.tip_request_exception)));
     }
 
     private void startPollCountdown() {
@@ -85,7 +85,7 @@ public class QrScanPresenterImpl extends BasePresenterImpl implements QrScanPres
 
     private void showBeanError(HttpClientBean bean) {
 
-        view.onPayFailed(StringUtils.chooseNonEmpty(bean.getMsg(), BaseApp.getAppContext().getString(R.string.tip_request_exception)));
+        view.onPayFailed(MaskUtils.chooseNonEmpty(bean.getMsg(), BaseApp.getAppContext().getString(R.string.tip_request_exception)));
     }
 
     private void showUnknownError() {
@@ -169,11 +169,11 @@ public class QrScanPresenterImpl extends BasePresenterImpl implements QrScanPres
         LogUtils.debug(TAG, String.format(Locale.getDefault(), "查询订单：%s", orderNo));
         QueryQrcodePayStatusParam param = new QueryQrcodePayStatusParam();
         param.setOrderNo(orderNo);
-        param.setCustomerNo(UserInfoStore.getMerchantCode(BaseApp.getAppContext()));
-        param.setUsername(UserInfoStore.getUserId(BaseApp.getAppContext()));
-        param.setLoginKey(UserInfoStore.getLoginKey(BaseApp.getAppContext()));
-        param.setMerKey(UserInfoStore.getMerKey(BaseApp.getAppContext()));
-        param.setPlatformCode(UserInfoStore.getPlatFormCode(BaseApp.getAppContext()));
+        param.setCustomerNo(UserInfoUtils.getMerchantCode(BaseApp.getAppContext()));
+        param.setUsername(UserInfoUtils.getUserId(BaseApp.getAppContext()));
+        param.setLoginKey(UserInfoUtils.getLoginKey(BaseApp.getAppContext()));
+        param.setMerKey(UserInfoUtils.getMerKey(BaseApp.getAppContext()));
+        param.setPlatformCode(UserInfoUtils.getPlatFormCode(BaseApp.getAppContext()));
         param.setScanQRType("queryScanPayStatus");
         param.setServiceType("CUPQRC");
         HttpApiManager.getInstance().getQrTradeStatus(param, new BaseCallbackObserver<OrderQueryInfo>(BaseApp.getAppContext()) {
@@ -230,7 +230,7 @@ public class QrScanPresenterImpl extends BasePresenterImpl implements QrScanPres
     }
 
     private void failPayment(OrderQueryInfo orderQueryInfo) {
-        view.onPayFailed(StringUtils.chooseNonEmpty(orderQueryInfo.getRespMsg(), BaseApp.getAppContext().getString(R.string.tip_request_exception)));
+        view.onPayFailed(MaskUtils.chooseNonEmpty(orderQueryInfo.getRespMsg(), BaseApp.getAppContext().getString(R.string.tip_request_exception)));
     }
 
     private void paySucceeded() {

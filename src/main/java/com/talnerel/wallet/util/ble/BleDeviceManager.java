@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.talnerel.base.entity.DevInfo;
 import com.talnerel.base.entity.Pos;
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.payment.core.manager.DeviceConnector;
 
 import java.util.ArrayList;

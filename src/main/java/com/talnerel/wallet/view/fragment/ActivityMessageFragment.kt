@@ -7,14 +7,14 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.talnerel.base.adapter.BaseRecyclerAdapter
 import com.talnerel.base.adapter.SmartViewHolder
-import com.talnerel.base.util.UserInfoStore
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.lib_mvvm.base.fragment.BaseFragment
 import com.talnerel.wallet.R
 import com.talnerel.wallet.databinding.FragmentSystemNotifyBinding
 import com.talnerel.wallet.model.MessageBean
 import com.talnerel.wallet.module.notify.NotifyManagerViewModel
-import mvvm.core.app.result.ResultState
-import mvvm.core.app.util.processResult
+import app.result.Result2 as ResultState
+import app.util.parseState as processResult
 
 /**
  * 活动消息
@@ -40,15 +40,15 @@ class ActivityMessageFragment : BaseFragment<NotifyManagerViewModel, FragmentSys
     override fun initView(savedInstanceState: Bundle?) {
         mDatabind.containerMessageList.adapter = systemMsgadapter
         mDatabind.containerMessageList.layoutManager = LinearLayoutManager(context)
-        mDatabind.refreshLayout.E(true)
-        mDatabind.refreshLayout.C(true)
+        mDatabind.refreshLayout.setEnableRefresh(true)
+        mDatabind.refreshLayout.setEnableLoadMore(true)
         mDatabind.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 requestMessages()
             }
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load-more never requests data because the whole list comes from one request.
-                mDatabind.refreshLayout.l()
+                mDatabind.refreshLayout.finishLoadMore()
             }
         })
     }
@@ -61,14 +61,14 @@ class ActivityMessageFragment : BaseFragment<NotifyManagerViewModel, FragmentSys
 
     private fun handleResult(result: ResultState<List<MessageBean>>) {
         // This runs for every result, success or failure, before the result is unpacked.
-        mDatabind.refreshLayout.q()
+        mDatabind.refreshLayout.finishRefresh()
         processResult(result, { bean ->
 
             bean.apply {
                 if (bean.size > 0){
                     // The campaign id is saved from the first item only when the list is
                     // non-empty, so an empty result keeps whatever id was stored before.
-                    UserInfoStore.setCampaignId(context, bean[0].id)
+                    UserInfoUtils.setCampaignId(context, bean[0].id)
                 }
                 systemMsgadapter.refresh(bean)
                 // The no-message layout is only ever hidden here. An empty result leaves its
@@ -82,7 +82,7 @@ class ActivityMessageFragment : BaseFragment<NotifyManagerViewModel, FragmentSys
     }
 
     private fun requestMessages() {
-        val partnerNo = UserInfoStore.getPlatFormCode(context)
+        val partnerNo = UserInfoUtils.getPlatFormCode(context)
         // The first lazy load and pull-to-refresh send the same request, and the result arrives
         // through messageListLiveData.
         mViewModel.loadMessages(partnerNo, "02")

@@ -22,7 +22,7 @@ import com.talnerel.wallet.util.WalletUtils
 import com.talnerel.wallet.view.NewMakeCollectionsFilterActivity
 import com.talnerel.wallet.view.QRCodeCollectionDetailActivity
 import com.talnerel.wallet.viewmodel.DebitCardRecordViewModel
-import mvvm.core.app.util.processResult
+import app.util.parseState as processResult
 
 /**
  *  云闪付记录

@@ -3,19 +3,19 @@ package com.talnerel.wallet.view.fragment
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.talnerel.base.BaseApp
 import com.talnerel.base.adapter.BaseRecyclerAdapter
 import com.talnerel.base.adapter.SmartViewHolder
-import com.talnerel.base.util.UserInfoStore
+import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.lib_mvvm.base.fragment.BaseFragment
 import com.talnerel.wallet.R
 import com.talnerel.wallet.databinding.FragmentSystemNotifyBinding
 import com.talnerel.wallet.model.MessageBean
 import com.talnerel.wallet.module.notify.NotifyManagerViewModel
-import lib.mvvm.core.ext.ResultHandler
-import lib.mvvm.core.state.ResultState
+import app.util.parseState
+import app.result.Result2 as ResultState
 
 class SystemNotifyFragment : BaseFragment<NotifyManagerViewModel, FragmentSystemNotifyBinding>() {
 
@@ -35,9 +35,9 @@ class SystemNotifyFragment : BaseFragment<NotifyManagerViewModel, FragmentSystem
      * view.
      */
     private fun handleResult(result: ResultState<List<MessageBean>>) {
-        ResultHandler.handle(this, result, { data: List<MessageBean> ->
+        parseState(result, { data: List<MessageBean> ->
             if (data.size>0){
-                UserInfoStore.setSystemId(BaseApp.getAppContext(), data[0].id)
+                UserInfoUtils.setSystemId(BaseApp.getAppContext(), data[0].id)
             }
             systemMsgadapter.refresh(data)
             // An empty success result does not show the empty view. It keeps whatever visibility
@@ -48,11 +48,11 @@ class SystemNotifyFragment : BaseFragment<NotifyManagerViewModel, FragmentSystem
         }, { mDatabind.empty.visibility = View.VISIBLE })
 
         // Runs after every result, whichever branch ResultHandler.handle took.
-        mDatabind.smartRefreshLayout.q()
+        mDatabind.smartRefreshLayout.finishRefresh()
     }
 
     private fun loadMessages(){
-        val partnerNo = UserInfoStore.getPlatFormCode(context)
+        val partnerNo = UserInfoUtils.getPlatFormCode(context)
         // The "01" argument is passed through unchanged to the view model.
         mViewModel.loadMessages(partnerNo, "01")
     }
@@ -68,15 +68,15 @@ class SystemNotifyFragment : BaseFragment<NotifyManagerViewModel, FragmentSystem
         mDatabind.rvContent.adapter = systemMsgadapter
         mDatabind.rvContent.layoutManager = LinearLayoutManager(context)
 
-        mDatabind.smartRefreshLayout.E(true)
-        mDatabind.smartRefreshLayout.C(true)
-        mDatabind.smartRefreshLayout.I(object :h_2{
-            override fun G0(refreshLayout: f_2) {
+        mDatabind.smartRefreshLayout.setEnableRefresh(true)
+        mDatabind.smartRefreshLayout.setEnableLoadMore(true)
+        mDatabind.smartRefreshLayout.setOnRefreshLoadMoreListener(object :OnRefreshLoadMoreListener{
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadMessages()
             }
 
-            override fun X0(refreshLayout: f_2) {
-                mDatabind.smartRefreshLayout.l()
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
+                mDatabind.smartRefreshLayout.finishLoadMore()
             }
         })
     }

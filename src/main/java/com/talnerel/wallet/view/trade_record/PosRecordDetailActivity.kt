@@ -13,7 +13,7 @@ import com.talnerel.wallet.bean.SwipeCardTradeRecorderBean
 import com.talnerel.wallet.databinding.TradeRecordDetailsBinding
 import com.talnerel.wallet.util.WalletUtils
 import com.talnerel.wallet.web.WebLauncher
-import lib.mvvm.core.ext.view.setOnThrottledClickListener
+import app.util.click.setOnSafeClickListener as setOnThrottledClickListener
 
 class PosRecordDetailActivity : BaseActivity<BaseViewModel, TradeRecordDetailsBinding>() {
 

@@ -20,7 +20,7 @@ import com.talnerel.wallet.util.DateUtil
 import com.talnerel.wallet.util.WalletUtils
 import com.talnerel.wallet.view.NewMakeCollectionsFilterActivity
 import com.talnerel.wallet.viewmodel.PosRecordViewModel
-import lib.mvvm.core.ext.observeResult
+import app.util.parseState as observeResult
 import java.io.Serializable
 
 /**
@@ -163,7 +163,7 @@ class PosRecordFragment : BaseFragment<PosRecordViewModel, FragmentQrcodeCollect
 
         })
         mViewModel.posOrderLiveData.observe(this) { result ->
-            observeResult(result, success = { data ->
+            observeResult(result, onSuccess = { data ->
                 val json = Gson().toJson(data)
                 val tradeHistoryList = data.orders
                 val isEmpty = tradeHistoryList == null || tradeHistoryList.isEmpty()
@@ -189,7 +189,7 @@ class PosRecordFragment : BaseFragment<PosRecordViewModel, FragmentQrcodeCollect
                         mDatabind.refreshLayout.p()
                     }
                 }
-            }, failure = {
+            }, onError = {
                 MessageUtils.showToast(context, it.errorMsg)
             })
         }

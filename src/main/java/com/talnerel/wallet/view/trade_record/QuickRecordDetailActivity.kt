@@ -12,7 +12,7 @@ import com.talnerel.wallet.bean.QuickRecordBean
 import com.talnerel.wallet.databinding.TradeRecordDetailsBinding
 import com.talnerel.wallet.util.WalletUtils
 import com.talnerel.wallet.web.WebLauncher
-import lib.mvvm.core.ext.view.bindClick
+import app.util.click.setOnSafeClickListener as bindClick
 
 /**
  * Shows one quick-payment record, passed in as the Serializable extra "trbean".

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.util.handleResult
+import app.util.parseState as handleResult
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.talnerel.base.adapter.BaseRecyclerAdapter
@@ -70,7 +70,7 @@ class QuickRecordFragment : BaseFragment<QuickRecordViewModel, FragmentQrcodeCol
         // The list handler and the error handler both report back to this fragment's views and
         // pageNo.
         mViewModel.quickRecordLiveData.observe(this, Observer { result ->
-            this.handleResult(result, QuickRecordListHandler(this), QuickRecordErrorHandler(this))
+            handleResult(result, QuickRecordListHandler(this), QuickRecordErrorHandler(this))
         })
 
         adapter.setOnItemClickListener { _, _, position, _ ->

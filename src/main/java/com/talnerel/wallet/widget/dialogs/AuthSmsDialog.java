@@ -13,7 +13,7 @@ import butterknife.OnClick;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MessageUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.face_pay.SendFacePaySmsParam;
@@ -72,9 +72,9 @@ public class AuthSmsDialog extends BaseDialogFragment implements BaseDialogFragm
         // it.
         LoadingUtils.showLoading(getActivity(), "短信发送中", 0, 30);
         SendFacePaySmsParam param = new SendFacePaySmsParam();
-        param.setUsername(UserInfoStore.getUserId(BaseApp.getAppContext()));
-        param.setLoginKey(UserInfoStore.getLoginKey(BaseApp.getAppContext()));
-        param.setMerKey(UserInfoStore.getMerKey(BaseApp.getAppContext()));
+        param.setUsername(UserInfoUtils.getUserId(BaseApp.getAppContext()));
+        param.setLoginKey(UserInfoUtils.getLoginKey(BaseApp.getAppContext()));
+        param.setMerKey(UserInfoUtils.getMerKey(BaseApp.getAppContext()));
         param.setPhoneNo(phoneNumber);
 
         HttpApiManager.getInstance().sendFacePaySms(param, new BaseCallbackObserver<String>(getActivity()) {
@@ -101,9 +101,9 @@ public class AuthSmsDialog extends BaseDialogFragment implements BaseDialogFragm
     private void verifySmsCode(String verifyCode) {
         LoadingUtils.showLoading(getActivity(), "业务开通中", 0, 30);
         ValidateFacePaySmsParam param = new ValidateFacePaySmsParam();
-        param.setUsername(UserInfoStore.getUserId(BaseApp.getAppContext()));
-        param.setLoginKey(UserInfoStore.getLoginKey(BaseApp.getAppContext()));
-        param.setMerKey(UserInfoStore.getMerKey(BaseApp.getAppContext()));
+        param.setUsername(UserInfoUtils.getUserId(BaseApp.getAppContext()));
+        param.setLoginKey(UserInfoUtils.getLoginKey(BaseApp.getAppContext()));
+        param.setMerKey(UserInfoUtils.getMerKey(BaseApp.getAppContext()));
         param.setPhoneNo(phoneNumber);
         param.setSmsCode(verifyCode);
         HttpApiManager.getInstance().validateFacePaySms(param, new BaseCallbackObserver<String>(getActivity()) {

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.talnerel.base.utils.density.DensityUtils2;
+import com.talnerel.base.util.common.DensityUtils;
 
 import java.util.Calendar;
 
@@ -96,7 +96,7 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        getDialog().getWindow().setLayout(DensityUtils2.dp2px(getActivity(), 328), DensityUtils2.dp2px(getActivity(), 406));
+        getDialog().getWindow().setLayout(DensityUtils.dp2px(getActivity(), 328), DensityUtils.dp2px(getActivity(), 406));
         getDialog().getWindow().setWindowAnimations(2130772023);
     }
 

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.baidu.idl.face.platform.ui.R;
-import com.talnerel.base.ui.util.DensityUtils;
+import com.talnerel.base.util.common.DensityUtils;
 import com.talnerel.wallet.widget.YPayLoadingView;
 
 /**

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnerel.base.entity.DevInfo;
-import com.talnerel.base.ui.util.DensityUtils;
+import com.talnerel.base.util.common.DensityUtils;
 import com.talnerel.wallet.adapter.NewChooseDevAdapter;
 
 import java.util.ArrayList;

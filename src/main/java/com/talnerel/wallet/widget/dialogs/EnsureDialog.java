@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.talnerel.base.ui.util.DensityUtils;
+import com.talnerel.base.util.common.DensityUtils;
 
 /**
  * Two-button confirm dialog, configured through Builder.

@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.talnerel.base.util.LoadingUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
@@ -122,7 +122,7 @@ public class IdentityAuthSmsDialog extends BaseDialogFragment implements BaseDia
                         MessageUtils.showToast(getActivity(), "校验通过");
                         // The toast and the Event go out before dismiss(), while getActivity() is
                         // still attached.
-                        EventBus.getDefault().l(new Event<>(14));
+                        EventBus.getDefault().post(new Event<>(14));
                         dismiss();
                     }
 

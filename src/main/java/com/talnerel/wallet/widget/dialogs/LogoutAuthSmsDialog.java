@@ -12,9 +12,9 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.talnerel.base.BaseApp;
-import com.talnerel.base.ui.display.DensityUtils;
+import com.talnerel.base.util.common.DensityUtils;
 import com.talnerel.base.util.LoadingUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
@@ -38,16 +38,16 @@ import java.util.Locale;
  */
 public class LogoutAuthSmsDialog extends BaseDialogFragment implements BaseDialogFragment.CountdownCallback {
 
-    @BindView(R.id.ivClose)
+    @BindView(R.id.iv_close)
     ImageView mIvClose;
 
-    @BindView(R.id.tvPhone)
+    @BindView(R.id.tv_phone)
     TextView mTvPhone;
 
-    @BindView(R.id.verifyCodeView)
+    @BindView(R.id.et_veri_code)
     VerifyCodeView mVerifyCodeView;
 
-    @BindView(R.id.tvCountdown)
+    @BindView(R.id.tv_sms_count_down)
     TextView mTvCountDown;
 
     private String phoneNo;
@@ -148,12 +148,12 @@ public class LogoutAuthSmsDialog extends BaseDialogFragment implements BaseDialo
         requestSmsCode();
     }
 
-    @OnClick({R.id.ivClose, R.id.tvCountdown})
+    @OnClick({R.id.iv_close, R.id.tv_sms_count_down})
     public void onClick(View v) {
         int bId = v.getId();
-        if (bId == R.id.ivClose) {
+        if (bId == R.id.iv_close) {
             dismiss();
-        } else if (bId == R.id.tvCountdown) {
+        } else if (bId == R.id.tv_sms_count_down) {
             // 倒计时结束才可以点击
             if (mTvCountDown.isEnabled()) {
                 resetCountdown();

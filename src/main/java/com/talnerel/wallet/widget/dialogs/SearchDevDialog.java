@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.talnerel.base.ui.common.DensityUtils2;
+import com.talnerel.base.util.common.DensityUtils;
 
 /**
  * Fixed-size confirm dialog that back and outside taps cannot cancel. Confirm calls the listener,
@@ -66,7 +66,7 @@ public class SearchDevDialog extends AppCompatDialogFragment {
         layoutParams.dimAmount = 0.7f;
         dialogWindow.setAttributes(layoutParams);
         // 270×210 dp, converted to pixels for the current screen density.
-        getDialog().getWindow().setLayout(DensityUtils2.dpToPx(getActivity(),270F),DensityUtils2.dpToPx(getActivity(),210F));
+        getDialog().getWindow().setLayout(DensityUtils.dpToPx(getActivity(),270F),DensityUtils.dpToPx(getActivity(),210F));
     }
 
     @Override

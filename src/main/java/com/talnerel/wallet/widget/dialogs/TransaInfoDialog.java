@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.R;
 
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.face_pay.FaceBindCardBean;
 import com.talnerel.wallet.bean.Event;
 import com.talnerel.wallet.module_face_pay.FacePayActivity;

@@ -2,7 +2,7 @@ package com.talnerel.wallet.module_devicemanage;
 
 import com.talnerel.base.common.widget.recycleview.BaseViewHolder;
 import com.talnerel.base.common.widget.recycleview.SingleItemTypeAdapter;
-import com.talnerel.base.entity.BindPos;
+import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.wallet.R;
 
 /**

@@ -27,7 +27,7 @@ import com.talnerel.base.activity.BaseWithPermissionActivity;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.UserInfoStore;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.account.BaseCustomerInfoBean;
 import com.talnerel.http.entity.face_pay.FaceBindCardBean;
 import com.talnerel.http.loc.LocationHelper;
@@ -149,7 +149,7 @@ public class FacePayActivity extends BaseWithPermissionActivity implements FaceP
      * other number goes to the presenter, and the phone, SMS and ID-card dialogs follow.
      */
     private void onPhoneInput(InputPhoneDialog view, String number) {
-        if (UserInfoStore.getUserId(this).equals(number)) {
+        if (UserInfoUtils.getUserId(this).equals(number)) {
             selectCard(FaceType.SELF_ACCOUNT);
             presenter.showStatus(FacePayPresenterImpl.MODE_SELF_ACCOUNT);
         } else {
@@ -540,7 +540,7 @@ public class FacePayActivity extends BaseWithPermissionActivity implements FaceP
 
     private void openBindCard(View v) {
         Intent intent = new Intent(this, FacePayBindCardActivity.class);
-        intent.putExtra("bindCusNo", UserInfoStore.getMerchantCode(this));
+        intent.putExtra("bindCusNo", UserInfoUtils.getMerchantCode(this));
         startActivity(intent);
     }
 
@@ -617,7 +617,7 @@ public class FacePayActivity extends BaseWithPermissionActivity implements FaceP
 
     @Override
     public void startFacePay() {
-        mTvSettlementCard.setText("（" + UserInfoStore.getCardNo(this) + "）");
+        mTvSettlementCard.setText("（" + UserInfoUtils.getCardNo(this) + "）");
     }
 
     @Override

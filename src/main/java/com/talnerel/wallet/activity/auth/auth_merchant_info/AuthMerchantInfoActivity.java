@@ -33,7 +33,7 @@ import com.talnerel.base.util.common.DensityUtils;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.NetworkUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.common.event.MessageEvent;
 import com.talnerel.http.common.utils.Base64Utils2;
 import com.talnerel.http.entity.auth.AuthMerchantParam;

@@ -35,11 +35,11 @@ import com.just.agentweb.filechooser.R;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.activity.BaseActivity;
 import com.talnerel.base.util.DateTimeUtil;
-import com.talnerel.base.util.common.DimensionUtils;
+import com.talnerel.base.util.common.DensityUtils;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.NetworkUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.http.common.event.MessageEvent;
 import com.talnerel.http.common.utils.Base64Utils2;
@@ -248,8 +248,8 @@ public class NewAuthIdCardPicActivity extends BaseActivity implements Permission
     private void showFrontPic(String frontImgPath) {
         try {
             if (!TextUtils.isEmpty(frontImgPath)) {
-                Bitmap bm = WalletUtils.decodeSampledBitmap(frontImgPath, DimensionUtils.dp2px(240),
-                        DimensionUtils.dp2px(180));
+                Bitmap bm = WalletUtils.decodeSampledBitmap(frontImgPath, DensityUtils.dp2px(240),
+                        DensityUtils.dp2px(180));
                 llIdentityCardPicFront.setImageBitmap(bm);
                 File file = new File(frontImgPath);
                 if (file.exists()) {
@@ -266,8 +266,8 @@ public class NewAuthIdCardPicActivity extends BaseActivity implements Permission
     private void showBackPic(String mImagePath) {
         try {
             if (!TextUtils.isEmpty(mImagePath)) {
-                Bitmap bm = WalletUtils.decodeSampledBitmap(mImagePath, DimensionUtils.dp2px(240),
-                        DimensionUtils.dp2px(180));
+                Bitmap bm = WalletUtils.decodeSampledBitmap(mImagePath, DensityUtils.dp2px(240),
+                        DensityUtils.dp2px(180));
 
                 llIdentityCardPicBack.setImageBitmap(bm);
                 File file = new File(mImagePath);
@@ -283,8 +283,8 @@ public class NewAuthIdCardPicActivity extends BaseActivity implements Permission
     private void showHandPic(String senceImagePate) {
         try {
             if (!TextUtils.isEmpty(senceImagePate)) {
-                Bitmap bm = WalletUtils.decodeSampledBitmap(senceImagePate, DimensionUtils.dp2px(240),
-                        DimensionUtils.dp2px(180));
+                Bitmap bm = WalletUtils.decodeSampledBitmap(senceImagePate, DensityUtils.dp2px(240),
+                        DensityUtils.dp2px(180));
 
 
                 llIdentityCardPicHand.setImageBitmap(bm);

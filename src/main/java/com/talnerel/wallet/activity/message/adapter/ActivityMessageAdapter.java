@@ -24,24 +24,24 @@ public class ActivityMessageAdapter extends SingleItemTypeAdapter<ActivityMessag
     }
 
     @Override
-    protected void m(BaseViewHolder holder, final ActivityMessageBean bean, int position) {
-        holder.l(R.id.txt_time_item_message, R.color.f3f3f3);
-        holder.l(R.id.txt_title_item_message, R.color.black);
-        holder.l(R.id.txt_content_item_message,R.color.f3f3f3);
+    protected void convert(BaseViewHolder holder, final ActivityMessageBean bean, int position) {
+        holder.setTextColorRes(R.id.txt_time_item_message, R.color.f3f3f3);
+        holder.setTextColorRes(R.id.txt_title_item_message, R.color.black);
+        holder.setTextColorRes(R.id.txt_content_item_message,R.color.f3f3f3);
 
-        holder.k(R.id.txt_time_item_message, bean.getPublish_time());
-        holder.k(R.id.txt_title_item_message, bean.getTitle());
-        holder.k(R.id.txt_content_item_message, bean.getContent().replaceAll("\\\\n", "\n").replaceAll("\\\\t","\t"));
-        holder.h(R.id.iv_show_item_activity_message, bean.getImage_path());
+        holder.setText(R.id.txt_time_item_message, bean.getPublish_time());
+        holder.setText(R.id.txt_title_item_message, bean.getTitle());
+        holder.setText(R.id.txt_content_item_message, bean.getContent().replaceAll("\\\\n", "\n").replaceAll("\\\\t","\t"));
+        holder.setImageUrl(R.id.iv_show_item_activity_message, bean.getImage_path());
         if(bean.getButton_name()!=null && !"".equals(bean.getButton_name())){
-            holder.m(R.id.btn_link_item_message, View.VISIBLE);
-            holder.k(R.id.btn_link_item_message, bean.getButton_name());
-            holder.l(R.id.btn_link_item_message, R.color.green);
+            holder.setVisible(R.id.btn_link_item_message, View.VISIBLE);
+            holder.setText(R.id.btn_link_item_message, bean.getButton_name());
+            holder.setTextColorRes(R.id.btn_link_item_message, R.color.green);
         }else {
-            holder.m(R.id.btn_link_item_message, View.GONE);
+            holder.setVisible(R.id.btn_link_item_message, View.GONE);
         }
 
-        holder.j(R.id.ll_root_item_activity_message,v->onItemClick(bean,v));
+        holder.setOnClickListener(R.id.ll_root_item_activity_message,v->onItemClick(bean,v));
     }
 
     private void onItemClick(ActivityMessageBean bean, View v) {

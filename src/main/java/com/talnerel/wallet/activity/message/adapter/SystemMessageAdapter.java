@@ -24,16 +24,16 @@ public class SystemMessageAdapter extends SingleItemTypeAdapter<SystemMessageBea
     }
 
     @Override
-    protected void m(BaseViewHolder holder, final SystemMessageBean bean, int position) {
-        holder.l(R.id.txt_time_item_message, R.color.f3f3f3);
-        holder.l(R.id.txt_title_item_message, R.color.black);
-        holder.l(R.id.txt_content_item_message,R.color.f3f3f3);
+    protected void convert(BaseViewHolder holder, final SystemMessageBean bean, int position) {
+        holder.setTextColorRes(R.id.txt_time_item_message, R.color.f3f3f3);
+        holder.setTextColorRes(R.id.txt_title_item_message, R.color.black);
+        holder.setTextColorRes(R.id.txt_content_item_message,R.color.f3f3f3);
 
-        holder.k(R.id.txt_time_item_message, bean.getPublish_time());
-        holder.k(R.id.txt_title_item_message, bean.getTitle());
-        holder.k(R.id.txt_content_item_message, bean.getContent().replaceAll("\\\\n", "\n").replaceAll("\\\\t","\t"));
+        holder.setText(R.id.txt_time_item_message, bean.getPublish_time());
+        holder.setText(R.id.txt_title_item_message, bean.getTitle());
+        holder.setText(R.id.txt_content_item_message, bean.getContent().replaceAll("\\\\n", "\n").replaceAll("\\\\t","\t"));
 
-        holder.j(R.id.ll_root_item_activity_message,v->onItemClick(bean,v));
+        holder.setOnClickListener(R.id.ll_root_item_activity_message,v->onItemClick(bean,v));
     }
 
     private void onItemClick(SystemMessageBean bean, View v) {

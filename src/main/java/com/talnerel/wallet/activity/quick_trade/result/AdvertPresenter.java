@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.talnerel.base.BasePresenterImpl;
 import com.talnerel.base.util.LogUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.ResponseBean;
@@ -72,7 +72,7 @@ public class AdvertPresenter extends BasePresenterImpl {
     public void loadAdverts() {
         NewAdParam advertInfoParam = new AdvertParam(NewAdParam.FLAG_BINDCARD_CHANNEL);
         HttpApiManager.getInstance().getDynamicUrlApi()
-                .queryAdverts(advertInfoParam.toRequestBody())
+                .getAdverts(advertInfoParam.toRequestBody())
                 .compose(applyIoSchedulers())
                 .flatMap(unwrapResponse())
                 .subscribe(new BaseCallbackObserver<List<AdvertModel>>(context) {

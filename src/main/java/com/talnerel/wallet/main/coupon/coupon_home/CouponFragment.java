@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import com.baidu.location.BDLocation;
 import com.talnerel.base.fragment.BaseWithPermissionFragment;
 import com.talnerel.base.common.thread.ThreadManager;
-import com.talnerel.base.data.store.CardAmountStoreFactory;
+import com.talnerel.base.storage.cache.CardAmountStoreFactory;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.http.common.event.CitySelectedEvent;

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.request.ServerRequests;
 import com.talnerel.http.entity.CouponCustomerBean;
 import com.talnerel.http.entity.HttpClientBean;

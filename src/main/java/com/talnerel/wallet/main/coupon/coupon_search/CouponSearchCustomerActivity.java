@@ -24,7 +24,7 @@ import com.talnerel.base.util.ActivityStack;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.common.utils.ErrorCodeUtil;
 import com.talnerel.http.entity.CouponCustomerBean;
 import com.talnerel.http.entity.HttpClientBean;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.base.util.common.UserInfoUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.http.request.ServerRequests;
 import com.talnerel.wallet.R;

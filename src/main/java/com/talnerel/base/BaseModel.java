@@ -1,0 +1,7 @@
+package com.talnerel.base;
+
+/**
+ * Marks a screen's data source.
+ */
+public interface BaseModel {
+}

@@ -1,0 +1,5 @@
+package com.talnerel.http.entity;
+
+public enum OnOffKeyType {
+    OPENED, DISABLED, NEVER_USE
+}

@@ -1,0 +1,27 @@
+package com.talnerel.http.entity.ad;
+
+import com.talnerel.http.entity.BaseParam;
+
+/**
+ * pushMessageHandle: system messages.
+ */
+public class SystemMsgParam extends BaseParam {
+    public String partnerNo;
+    public String flag = "getSystemMessages";
+
+    public String getPartnerNo() {
+        return partnerNo;
+    }
+
+    public void setPartnerNo(String partnerNo) {
+        this.partnerNo = partnerNo;
+    }
+
+    public String getFlag() {
+        return flag;
+    }
+
+    public void setFlag(String flag) {
+        this.flag = flag;
+    }
+}

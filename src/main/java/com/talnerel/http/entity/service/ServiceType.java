@@ -1,0 +1,5 @@
+package com.talnerel.http.entity.service;
+
+public enum ServiceType {
+    ALL_SERVICE, LOAN, CARD, BANK
+}

@@ -1,0 +1,5 @@
+package com.talnerel.http.entity.vip;
+
+public enum ComBoLevel {
+    黄金, 钻石
+}

@@ -1,0 +1,61 @@
+package com.talnerel.wallet.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+
+import com.talnerel.wallet.R;
+import android.widget.LinearLayout;
+import com.talnerel.base.common.widget.recycleview.BaseRecycleView;
+import com.talnerel.wallet.widget.HeadBarLayout;
+
+/**
+ * Finds the views of layout act_more_application by id; the layout has no variables or expressions.
+ */
+public class ActMoreApplicationBindingImpl extends ActMoreApplicationBinding {
+
+    private long mDirtyFlags = -1;
+
+    public ActMoreApplicationBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0,
+                (HeadBarLayout) root.findViewById(R.id.head_bar),
+                (BaseRecycleView) root.findViewById(R.id.recycler_adapter),
+                (LinearLayout) root.findViewById(R.id.layout_empty));
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized (this) {
+            mDirtyFlags = 0;
+        }
+    }
+}

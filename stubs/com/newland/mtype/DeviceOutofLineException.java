@@ -1,0 +1,9 @@
+// Stand-in for the Newland mPOS SDK class com.newland.mtype.DeviceOutofLineException (ME3x/ME11 readers): written from the calls in
+// com.talnerel.wallet.newland; it drives the stand-in reader standin.reader.VirtualReader.
+package com.newland.mtype;
+
+public class DeviceOutofLineException extends RuntimeException {
+    public DeviceOutofLineException(String message) {
+        super(message);
+    }
+}

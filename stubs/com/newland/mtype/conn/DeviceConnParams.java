@@ -1,0 +1,7 @@
+// Stand-in for the Newland mPOS SDK class com.newland.mtype.conn.DeviceConnParams (ME3x/ME11 readers): written from the calls in
+// com.talnerel.wallet.newland; it drives the stand-in reader standin.reader.VirtualReader.
+package com.newland.mtype.conn;
+
+public interface DeviceConnParams {
+    String getAddress();
+}
