@@ -27,6 +27,8 @@ out, extra, srcdir, pending, include = sys.argv[1:6]
 def entries(f):
     return [l.split('#')[0].split()[0] for l in open(f, encoding='utf-8') if l.split('#')[0].strip()]
 skip = set(entries(pending)); keep = set()
+if os.path.exists('build-wip.txt'):   # work in progress that does not compile yet
+    skip |= set(entries('build-wip.txt'))
 only = None
 if include:
     only = {e for e in entries(include) if e[0] != '-'}
@@ -38,15 +40,19 @@ def hit(path, names):
     return any(path == n or path.startswith(n.rstrip('/') + '/') for n in names)
 n = 0
 # a test (src/test/java) is built when its package folder is built, unless named as test/<path>
-for src, dest, test in ((srcdir, out, False), ('src/test/java', out.replace('src-built', 'test-built'), True)):
+# stubs/ goes through the same list, its lines written as stubs/<path>
+for src, dest, test in ((srcdir, out, False), ('src/test/java', out.replace('src-built', 'test-built'), True),
+                        ('stubs', out.replace('src-built', 'stubs-built'), False)):
     shutil.rmtree(dest, ignore_errors=True)
     src = os.path.abspath(src)
     for root, _, files in os.walk(src):
         for f in files:
             rel = os.path.relpath(os.path.join(root, f), src)
             key = os.path.join(os.path.dirname(rel), '_') if test else rel
+            if src.endswith('/stubs'):
+                key = 'stubs/' + rel
             if not f.endswith(('.java', '.kt')) or (hit(key, skip) and not hit(key, keep)) \
-                    or (only is not None and not test and not hit(rel, only)) \
+                    or (only is not None and not test and not src.endswith('/stubs') and not hit(rel, only)) \
                     or (test and hit('test/' + rel, skip) and not hit('test/' + rel, keep)):
                 continue
             os.makedirs(os.path.join(dest, os.path.dirname(rel)), exist_ok=True)

@@ -69,6 +69,11 @@ public final class VirtualReader {
         }
     }
 
+    /** The test card as read for this amount (the chip data carries the amount). */
+    public CardRead readFor(BigDecimal amount) {
+        return new CardRead(TestCard.current(), amount);
+    }
+
     // ---------------------------------------------------------------- link
 
     public static String configuredName() {

@@ -68,7 +68,7 @@ class LogManager {
 
         // Every value is sent through toString(), so validate becomes "true". The encoding uses
         // the platform default charset.
-        val formBody: RequestBody = FormBody.Builder(charset = Charset.defaultCharset())
+        val formBody: RequestBody = FormBody.Builder(Charset.defaultCharset())
             .apply {
                 param.forEach { entry ->
                     add(entry.key, entry.value.toString())

@@ -1,9 +1,5 @@
 package app.device.util;
 
-import android.os.Environment;
-
-import com.talnerel.base.util.LogUtils;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -13,58 +9,44 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * 文件读写
+ * File helpers of the device code; each answers false instead of throwing.
  */
 public class FileUtils {
 
-    private static final String TAG = "FileUtils";
-
-    public static String getExternalStoragePath() {
-        return Environment.getExternalStorageDirectory().getAbsolutePath();
-    }
-
-    /**
-     * 复制文件，目标所在目录不存在时先创建
-     */
-    public static boolean copyFile(String fromPath, String toPath) {
-        File to = new File(toPath);
-        File dir = to.getParentFile();
+    /** Copies from to to, making to's folder when needed. */
+    public static boolean copyFile(String from, String to) {
+        File target = new File(to);
+        File dir = target.getParentFile();
         if (dir != null && !dir.exists() && !dir.mkdirs()) {
             return false;
         }
-        try (InputStream in = new FileInputStream(fromPath); OutputStream out = new FileOutputStream(to)) {
-            byte[] buffer = new byte[8192];
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(target)) {
+            byte[] buf = new byte[8192];
             int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
             }
             return true;
         } catch (IOException e) {
-            LogUtils.error(TAG, "copy " + fromPath + " failed: " + e.getMessage());
             return false;
         }
     }
 
-    /**
-     * 以 UTF-8 写入文本，覆盖原有内容
-     */
-    public static boolean writeString(File file, String content) {
+    /** Writes text (UTF-8) as the file's whole content. */
+    public static boolean writeString(File file, String text) {
         File dir = file.getParentFile();
         if (dir != null && !dir.exists() && !dir.mkdirs()) {
             return false;
         }
         try (OutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes(StandardCharsets.UTF_8));
+            out.write(text.getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (IOException e) {
-            LogUtils.error(TAG, "write " + file + " failed: " + e.getMessage());
             return false;
         }
     }
 
-    /**
-     * 删除文件或目录（连同其中所有文件）
-     */
+    /** Deletes a file, or a folder with everything in it. */
     public static boolean deleteRecursively(File file) {
         File[] children = file.listFiles();
         if (children != null) {
@@ -72,6 +54,6 @@ public class FileUtils {
                 deleteRecursively(child);
             }
         }
-        return file.delete();
+        return !file.exists() || file.delete();
     }
 }

@@ -4,22 +4,19 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/**
- * MD5 摘要
- */
 public class Md5Util {
 
     /**
-     * 文本（UTF-8）的 MD5，32 位小写十六进制
+     * The MD5 digest of the text's UTF-8 bytes as 32 lower-case hex digits.
      */
     public static String toMd5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder(digest.length * 2);
+            StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
+                sb.append(String.format("%02x", b & 0xff));
             }
-            return hex.toString();
+            return sb.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

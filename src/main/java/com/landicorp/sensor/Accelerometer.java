@@ -37,7 +37,9 @@ public class Accelerometer implements SensorEventListener {
 
     @Override
     public synchronized void onSensorChanged(SensorEvent event) {
-        values = event.values.clone();
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+            values = event.values.clone();
+        }
     }
 
     @Override

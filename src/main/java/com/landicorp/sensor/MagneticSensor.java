@@ -37,7 +37,9 @@ public class MagneticSensor implements SensorEventListener {
 
     @Override
     public synchronized void onSensorChanged(SensorEvent event) {
-        values = event.values.clone();
+        if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+            values = event.values.clone();
+        }
     }
 
     @Override

@@ -2,6 +2,9 @@ package com.talnerel.base;
 
 import android.app.Application;
 
+import com.talnerel.base.util.UrlUtils;
+import com.talnerel.http.core.api.HttpApiManager;
+
 /**
  * Base of the app's Application (OApplication extends App extends BaseApp), so that every caller of
  * BaseApp, App and OApplication reaches the same object and the same process-wide fields.
@@ -34,6 +37,8 @@ public class BaseApp extends Application {
         super.onCreate();
         // Set first: the subclasses' onCreate reads it.
         appContext = this;
+        // The server addresses come from the saved environment (UrlUtils).
+        HttpApiManager.getInstance().init(this, UrlUtils.getAppServerUrl(), UrlUtils.getAdServerUrl());
     }
 
     /**

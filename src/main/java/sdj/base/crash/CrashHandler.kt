@@ -7,7 +7,7 @@ import android.os.Build
 
 import com.talnerel.base.BaseApp
 import com.talnerel.base.util.MaskUtils
-import com.talnerel.wallet.util.SaveInfoUtil
+import com.talnerel.base.util.UserInfoUtils
 
 import app.log.LogManager
 
@@ -93,14 +93,14 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
             // The step buffer is attached only when debug logging is on. Otherwise steps is null.
             logModel = if (LogManager.getInstance().isDebugEnabled()) {
                 BaseLogModel(
-                    MaskUtils.hidePhoneNo(SaveInfoUtil.getUserId()),
+                    MaskUtils.maskPhoneNo(UserInfoUtils.getUserId()),
                     stactTrace,
-                    LogManager.getInstance().getLogBuffer(),
+                    LogManager.getInstance().logBuffer,
                     Date()
                 )
             } else {
                 BaseLogModel(
-                    MaskUtils.hidePhoneNo(SaveInfoUtil.getUserId()),
+                    MaskUtils.maskPhoneNo(UserInfoUtils.getUserId()),
                     stactTrace,
                     null,
                     Date()

@@ -46,12 +46,12 @@ class SdjCrashActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        infoView = findViewById(R.id.tv_info)
+        infoView = findViewById<TextView>(R.id.tv_info)!!
         // Lets a long trace scroll inside the TextView.
         infoView.movementMethod = ScrollingMovementMethod()
-        restartView = findViewById(R.id.tv_restart)
-        showLogView = findViewById(R.id.tv_show_log)
-        crashGroup = findViewById(R.id.group_show_crash)
+        restartView = findViewById<TextView>(R.id.tv_restart)!!
+        showLogView = findViewById<TextView>(R.id.tv_show_log)!!
+        crashGroup = findViewById<Group>(R.id.group_show_crash)!!
         val reportCrash = findViewById<TextView>(R.id.tv_report_crash)
 
         ClickHelper.bindDebouncedClick(showLogView, 3, 500L, object : OnSingleClickListener {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.landicorp.bluetooth.test.BtSignalTest;
 import com.landicorp.file.FileUtil;
 import com.landicorp.file.PrefsHelper;
 import com.landicorp.logging.LogSettings;
@@ -114,6 +116,16 @@ public class AndComLibJobsTest {
         a.findViewById(R.id.btn_bt_comm_test).performClick();
         await(shows(a.logView, "success = 50/50"), 60000);
         assertFalse(a.logView.getText().toString().contains("连接蓝牙失败"));
+    }
+
+    @Test
+    public void btSignalTestAsksForDiscoverableAndListsFoundDevices() throws Exception {
+        BluetoothActivity bluetooth = start(BluetoothActivity.class);
+        bluetooth.findViewById(R.id.btn_bt_discoverable).performClick();
+        assertEquals(BtSignalTest.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        BtSignalTest a = Robolectric.buildActivity(BtSignalTest.class).setup().get();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, shadowOf(app).getNextStartedActivity().getAction());
+        await(shows((TextView) DevTestDevices.field(a, "signalView"), "Name:Echo Server ; mac: 00:15:83:68:DB:C3 ; rssi: -58 dBm"), 5000);
     }
 
     @Test
@@ -222,13 +234,19 @@ public class AndComLibJobsTest {
     }
 
     @Test
-    public void serverTestStartsAndStopsTheService() throws Exception {
+    public void serverTestStartsBindsAndStopsTheService() throws Exception {
         ServerTestActivity a = start(ServerTestActivity.class);
         item(a.listView, 0);
         DevTestDevices.runServices(app);
         assertEquals("onStartCommand", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "debug".equals(i.getAction())));
         MyTestServer service = (MyTestServer) DevTestDevices.services.get(MyTestServer.class.getName()).get();
+        item(a.listView, 2);
+        DevTestDevices.runServices(app);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        item(a.listView, 3);
+        DevTestDevices.runServices(app);
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         item(a.listView, 1);
         DevTestDevices.runServices(app);
         assertEquals("onDestroy", ShadowToast.getTextOfLatestToast());

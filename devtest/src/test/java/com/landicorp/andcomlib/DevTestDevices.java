@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
@@ -35,16 +36,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-ins for the terminal's hardware under Robolectric, shared by the start (RunDevTest) and
@@ -58,6 +61,8 @@ public final class DevTestDevices {
     /** Sample app on the FTP server's /app folder, for the list operation. */
     public static final String FTP_APP_FILE = "/app/com.landicorp.demo_1.0_V1.0.0Build160106.apk";
     public static final String UDISK = "/mnt/udisk";
+    /** The Bluetooth screen's default peer address: the device the echo server runs on. */
+    public static final String ECHO_MAC = "00:15:83:68:DB:C3";
     public static final String UDISK_OTG = "/mnt/udiskotg";
 
     private DevTestDevices() {
@@ -69,6 +74,9 @@ public final class DevTestDevices {
      */
     public static void platform(Application app) throws Exception {
         services.clear();
+        bound.clear();
+        bindCalls = 0;
+        unbindCalls = 0;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
@@ -88,16 +96,29 @@ public final class DevTestDevices {
 
     /**
      * The Bluetooth radio announces each adapter state change (ACTION_STATE_CHANGED), as the
-     * system does after enable() or disable().
+     * system does after enable() or disable(), and a discovery finds the echo server's device
+     * (ECHO_MAC, "Echo Server", -58 dBm).
      */
     static void startRadio(final Application app) {
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         daemon("bt-radio", new Runnable() {
             int last = adapter.getState();
+            boolean discovering;
 
             @Override
             public void run() {
                 while (true) {
+                    if (adapter.isDiscovering() != discovering) {
+                        discovering = adapter.isDiscovering();
+                        if (discovering) {
+                            BluetoothDevice echo = adapter.getRemoteDevice(ECHO_MAC);
+                            shadowOf(echo).setName("Echo Server");
+                            Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
+                            found.putExtra(BluetoothDevice.EXTRA_DEVICE, echo);
+                            found.putExtra(BluetoothDevice.EXTRA_RSSI, (short) -58);
+                            app.sendBroadcast(found);
+                        }
+                    }
                     int state = adapter.getState();
                     if (state != last) {
                         Intent changed = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -149,7 +170,7 @@ public final class DevTestDevices {
                             }
                             client = current;
                             ShadowBluetoothServerSocket server = shadowOf(listening);
-                            peer = server.deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("02:00:00:00:00:01"));
+                            peer = server.deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ECHO_MAC));
                             pump(shadowOf(client).getOutputStreamSink(), shadowOf(peer).getInputStreamFeeder());
                             pump(shadowOf(peer).getOutputStreamSink(), shadowOf(client).getInputStreamFeeder());
                         } catch (Exception e) {
@@ -178,6 +199,21 @@ public final class DevTestDevices {
         reader.allowCharacteristicNotification(notify);
     }
 
+    /**
+     * The sensors report a terminal lying still on a table: gravity on z, the earth's field, nothing
+     * near the proximity sensor, level orientation.
+     */
+    public static void sensorReadings(Context context) {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        float[][] values = {{0f, 0f, 9.81f}, {22f, -5f, -40f}, {5f}, {0f, 0f, 0f}};
+        int[] types = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_PROXIMITY, Sensor.TYPE_ORIENTATION};
+        for (int i = 0; i < types.length; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sensors.getDefaultSensor(types[i])).setValues(values[i])
+                    .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+        }
+    }
+
     /** The GPS reports a fix at -Ddevtest.gps (default 31.2304,121.4737). */
     public static Location gpsFix(Context context) {
         String[] latLng = System.getProperty("devtest.gps", "31.2304,121.4737").split(",");
@@ -196,14 +232,20 @@ public final class DevTestDevices {
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + path)));
     }
 
-    /** Services running in the system stand-in, by class name. */
+    /** Services running in the system stand-in, by class name; those with a client bound. */
     static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    static final Set<String> bound = new HashSet<>();
+    static int bindCalls, unbindCalls;
 
     /**
-     * The system side of startService/stopService (Robolectric only records them): creates and
-     * starts each started service, destroys each stopped one.
+     * The system side of startService, bindService, unbindService and stopService (Robolectric
+     * only records them; it lists a bind among the started services): creates the service, then
+     * starts or binds it; unbinds it; destroys it once stopped and no client is bound.
      */
     public static void runServices(Application app) throws Exception {
+        int binds = shadowOf(app).getBoundServiceConnections().size() + shadowOf(app).getUnboundServiceConnections().size();
+        boolean binding = binds > bindCalls;
+        bindCalls = binds;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
@@ -212,12 +254,25 @@ public final class DevTestDevices {
                 running = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
                 services.put(name, running);
             }
-            running.withIntent(intent).startCommand(0, 1);
+            if (binding) {
+                running.withIntent(intent).bind();
+                bound.add(name);
+            } else {
+                running.withIntent(intent).startCommand(0, 1);
+            }
         }
+        int unbinds = shadowOf(app).getUnboundServiceConnections().size();
+        if (unbinds > unbindCalls) {
+            for (String name : bound) {
+                services.get(name).unbind();
+            }
+            bound.clear();
+        }
+        unbindCalls = unbinds;
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> running = services.remove(intent.getComponent().getClassName());
-            if (running != null) {
-                running.destroy();
+            String name = intent.getComponent().getClassName();
+            if (!bound.contains(name) && services.containsKey(name)) {
+                services.remove(name).destroy();
             }
         }
     }

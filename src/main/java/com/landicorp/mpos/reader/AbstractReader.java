@@ -37,7 +37,7 @@ import java.util.List;
  * every result is posted back to the main looper. Subclasses therefore receive the abstract hooks
  * on the main thread.
  */
-abstract class AbstractReader {
+public abstract class AbstractReader {
 	private static final String TAG = "AbstractReader";
 	private static final String M15_PARAMS_PATH = "com/landicorp/robert/comm/setting/M15CommParams.xml";
 	/**
@@ -699,6 +699,11 @@ abstract class AbstractReader {
 			sendBuffer.add(toByteArray[i]);
 		}
 		postExchange(sendBuffer, timeout);
+	}
+
+	/** Sends a built request with its own timeout (the reader's long waits: card, PIN, keys). */
+	protected void postExchange(Request req, int timeout) {
+		sendBytes(req.toBytes(), timeout);
 	}
 
 	/**

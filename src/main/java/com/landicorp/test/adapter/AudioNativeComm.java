@@ -10,7 +10,7 @@ import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.test.model.ResultInfo;
 import com.landicorp.test.util.CommEvent;
 import com.landicorp.test.util.ResponseUtils;
-import com.landicorp.thread.ThreadUtils;
+import com.landicorp.util.ThreadUtils2;
 import com.landicorp.typeconvert.TypeConverter;
 
 import java.util.ArrayDeque;
@@ -98,7 +98,7 @@ public class AudioNativeComm extends DeviceCommManager implements CommunicationC
                     return poll;
                 }
             }
-            ThreadUtils.sleep(5);
+            ThreadUtils2.sleep(5);
         } while (System.currentTimeMillis() - currentTimeMillis < j + 3000);
         return null;
     }
@@ -117,7 +117,7 @@ public class AudioNativeComm extends DeviceCommManager implements CommunicationC
                     return poll;
                 }
             }
-            ThreadUtils.sleep(5);
+            ThreadUtils2.sleep(5);
         } while (System.currentTimeMillis() - currentTimeMillis < j + 3000);
         return null;
     }

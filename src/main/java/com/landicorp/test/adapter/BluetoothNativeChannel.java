@@ -78,8 +78,8 @@ public class BluetoothNativeChannel extends DeviceCommManager
 	private int exchangeWithMode(List<Byte> cmd, long timeout, int mode) {
 		// Mode 1 calls exchangeData16 with no callback argument. Other modes pass this object as
 		// the callback.
-		return mode == 1 ? engine.exchangeData16(cmd, timeout)
-				: engine.exchangeData15(cmd, timeout, this);
+		return mode == 1 ? engine.exchangeData(cmd, timeout)
+				: engine.exchangeData(cmd, timeout, this);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class BluetoothNativeChannel extends DeviceCommManager
 	}
 
 	private int openDeviceWithCallback(String device) {
-		return engine.openDevice12(device, this);
+		return engine.openDevice(device, this);
 	}
 
 	private CommEvent pollReceiveResult(long timeout) {
@@ -155,7 +155,7 @@ public class BluetoothNativeChannel extends DeviceCommManager
 		if (mode == 1) {
 			return instance6.openDeviceWithCallback(device);
 		} else
-			return engine.openDevice13(device);
+			return engine.openDevice(device);
 	}
 
 	@Override
@@ -294,7 +294,7 @@ public class BluetoothNativeChannel extends DeviceCommManager
 
 	@Override
 	public boolean searchBluetooth(Context appContext, long timeout, String address) {
-		return engine.searchBluetooth3(appContext, timeout, address);
+		return engine.searchBluetooth(appContext, timeout, address);
 	}
 
 	@Override
@@ -334,7 +334,7 @@ public class BluetoothNativeChannel extends DeviceCommManager
 
 	@Override
 	public int cancelExchange() {
-		return engine.cancelExchange7();
+		return engine.cancelExchange();
 	}
 
 	@Override
@@ -375,7 +375,7 @@ public class BluetoothNativeChannel extends DeviceCommManager
 
 	@Override
 	public int getAudioJackStatus() {
-		return engine.getRfCommMethodNum3();
+		return engine.getRfCommMethodNum();
 	}
 
 }

@@ -27,7 +27,7 @@ public class BluetoothNativeUtils {
 
     public BluetoothNativeUtils(Context context) {
         this.context = context;
-        commManager = BluetoothCommManager.getInstance(context);
+        commManager = BluetoothCommManager.getInstance3(context);
         bluetoothManager = new BluetoothManager2(context);
     }
 

@@ -88,13 +88,13 @@ public abstract class DeviceCommManager {
             BluetoothEmvChannel.setMode(level);
         }
         if (currentType == TYPE_THREE) {
-            AudioNativeComm.setMode(level);
+            AudioNativeComm.setDeviceMode(level);
         }
         if (currentType == TYPE_FOUR) {
             BluetoothNativeChannel.setMode(level);
         }
         if (currentType == TYPE_FIVE) {
-            AudioRp150Comm.setMode(level);
+            AudioRp150Comm.setDeviceMode(level);
         }
     }
 

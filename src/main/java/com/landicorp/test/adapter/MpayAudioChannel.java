@@ -7,7 +7,7 @@ import com.landicorp.emv.comm.api.CalibrateParamCallback;
 import com.landicorp.emv.comm.api.CommParameter;
 import com.landicorp.emv.comm.api.CommunicationCallBack;
 import com.landicorp.emv.comm.api.CommunicationManagerBase;
-import com.landicorp.thread.ThreadUtils2;
+import com.landicorp.util.ThreadUtils2;
 import com.landicorp.test.model.ResultInfo;
 import com.landicorp.test.util.CommEvent;
 import com.landicorp.test.util.ResponseUtils;

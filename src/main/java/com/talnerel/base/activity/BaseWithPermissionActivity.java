@@ -36,7 +36,9 @@ public abstract class BaseWithPermissionActivity extends BaseActivity {
         ButterKnife.bind(this);
         initViews();
         initView();
+        setupViews();
         initListeners();
+        setupListeners();
         initListener();
         bindListeners();
         initData();
@@ -49,6 +51,12 @@ public abstract class BaseWithPermissionActivity extends BaseActivity {
     }
 
     protected void initListeners() {
+    }
+
+    protected void setupViews() {
+    }
+
+    protected void setupListeners() {
     }
 
     protected void initListener() {

@@ -1,6 +1,5 @@
 package com.talnerel.base.util;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -10,32 +9,44 @@ import android.provider.MediaStore;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Reads a QR code from a picture file.
+ * Reading QR codes from pictures (the album path of the scan screens).
  */
 public class QrCodeUtils {
 
     /**
-     * @return the decoded code, or null when the file is no picture or holds no readable QR code
+     * The QR code in the picture file, or null when the file cannot be read or holds none.
      */
     public static Result decodeQrCode(String path) {
+        if (path == null) {
+            return null;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        // Large photos are scaled down to about 800 px on the long side before decoding.
-        int longSide = Math.max(options.outWidth, options.outHeight);
-        options.inSampleSize = Math.max(1, longSide / 800);
-        options.inJustDecodeBounds = false;
+        int sample = 1;
+        while (options.outWidth / sample > 1600 || options.outHeight / sample > 1600) {
+            sample *= 2;
+        }
+        options = new BitmapFactory.Options();
+        options.inSampleSize = sample;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
             return null;
@@ -45,60 +56,70 @@ public class QrCodeUtils {
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
         try {
             return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                     new RGBLuminanceSource(width, height, pixels))), hints);
-        } catch (Exception e) {
-            LogUtils.debug("QrCodeUtils", "no QR code in " + path + ": " + e);
+        } catch (NotFoundException | ChecksumException | FormatException e) {
             return null;
         }
     }
 
     /**
-     * Text that came out as ISO-8859-1 bytes of a UTF-8 (or else GBK) code is turned back into
-     * readable text; other text is returned as it is.
+     * Text that was decoded as ISO-8859-1 although its bytes are UTF-8 or GBK is decoded again; any
+     * other text is returned unchanged.
      */
     public static String fixEncoding(String text) {
-        if (text == null) {
-            return null;
-        }
-        for (int i = 0; i < text.length(); i++) {
-            if (text.charAt(i) > 0xFF) {
-                return text;
-            }
+        if (text == null || !StandardCharsets.ISO_8859_1.newEncoder().canEncode(text)) {
+            return text;
         }
         byte[] raw = text.getBytes(StandardCharsets.ISO_8859_1);
-        String utf8 = new String(raw, StandardCharsets.UTF_8);
-        if (!utf8.contains("\uFFFD")) {
-            return utf8;
-        }
-        if (Charset.isSupported("GBK")) {
-            return new String(raw, Charset.forName("GBK"));
+        for (Charset charset : new Charset[]{StandardCharsets.UTF_8, Charset.forName("GBK")}) {
+            String again = new String(raw, charset);
+            if (!again.contains("\uFFFD") && again.getBytes(charset).length == raw.length) {
+                return again;
+            }
         }
         return text;
     }
 
     /**
-     * The file path behind a picture address from the gallery ("file:" or a media store "content:"
-     * address), or null when it has none.
+     * A file path for a picked picture: the file itself, the media store's path, or else a copy in
+     * the app's cache. Null when the picture cannot be read.
      */
     public static String getFilePath(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+        if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        String[] projection = {MediaStore.Images.Media.DATA};
-        try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndexOrThrow(projection[0]));
+                int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                String path = column < 0 ? null : cursor.getString(column);
+                if (path != null && new File(path).canRead()) {
+                    return path;
+                }
             }
-        } catch (Exception e) {
-            LogUtils.debug("QrCodeUtils", "no path for " + uri + ": " + e);
+        } catch (RuntimeException e) {
+            // fall back to a copy
         }
-        return null;
+        File copy = new File(context.getCacheDir(), "qr_pick_" + System.currentTimeMillis());
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(copy)) {
+            if (in == null) {
+                return null;
+            }
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return copy.getPath();
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

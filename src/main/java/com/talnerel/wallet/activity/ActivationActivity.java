@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.ActivationDevBean;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.collectMoney.CollectMoneyPopupWindowActivityNew;
 import com.talnerel.wallet.util.MoneyUtil;
 import com.talnerel.wallet.util.SaveInfoUtil;

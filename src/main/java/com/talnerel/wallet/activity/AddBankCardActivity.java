@@ -18,7 +18,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.CardBean;
 import com.talnerel.wallet.bean.CustomerBean;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.bean.QuickSMSBean;
 import com.talnerel.wallet.camera.OCRClient;
 import com.talnerel.wallet.camera.OCRUtil;

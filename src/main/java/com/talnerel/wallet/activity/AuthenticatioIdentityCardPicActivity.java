@@ -34,7 +34,7 @@ import com.baidu.ocr.sdk.model.IDCardResult;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.BindPos;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.camera.OCRClient;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
 import com.talnerel.base.util.ActivityStack;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.util.TextWatcherListener;
+import com.talnerel.wallet.util.EditTextBinder;
 import com.talnerel.wallet.util.Utils;
 
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class AuthenticatioIdentityCardPicFrontDetailActivity extends BaseActivit
 		title_left.setOnClickListener(this);
 		iv_name_del.setOnClickListener(this);
 		iv_card_no_del.setOnClickListener(this);
-		TextWatcherListener idCardListener = new TextWatcherListener("idCard", et_id_card_no);
+		EditTextBinder idCardListener = new EditTextBinder("idCard", et_id_card_no);
 	}
 
 	

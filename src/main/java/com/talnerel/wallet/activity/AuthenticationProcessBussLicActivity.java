@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.bean.PosStatusBean;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
 import com.talnerel.base.util.ActivityStack;

@@ -44,13 +44,13 @@ import com.talnerel.wallet.adapter.SpinnerTextAdapter;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.BankInfoInterface;
 import com.talnerel.wallet.bean.BindPos;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.camera.OCRClient;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
 import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
-import com.talnerel.wallet.util.TextWatcherListener;
+import com.talnerel.wallet.util.EditTextBinder;
 import com.talnerel.wallet.util.Utils;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
@@ -120,7 +120,7 @@ public class AuthenticationSettleCardActivity extends BaseActivity implements Vi
         // opened before a bank is chosen.
         tv_select_bank_address1.setClickable(false);
         tv_select_branch_bank.setClickable(false);
-        new TextWatcherListener("bankCard", et_personal_balance_account);
+        new EditTextBinder("bankCard", et_personal_balance_account);
     }
 
     private void setData() {

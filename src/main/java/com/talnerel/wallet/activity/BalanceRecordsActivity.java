@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.SettleRecordGroupListAdapter;
 import com.talnerel.wallet.bean.GroupListTitleItemTag;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.bean.RemitRecorderBean;
 import com.talnerel.wallet.bean.SettleRecordBean;
 import com.talnerel.wallet.bean.TradeCountAmountBean;

@@ -30,7 +30,7 @@ import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.AccessToken;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.CustomerBean;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.camera.OCRClient;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
 import com.talnerel.base.util.ActivityStack;

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.camera.OCRClient;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
 import com.talnerel.wallet.util.SaveInfoUtil;

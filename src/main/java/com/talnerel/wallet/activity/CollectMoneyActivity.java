@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.base.entity.DevInfo;
-import com.talnerel.wallet.bean.MyExtra;
+import com.talnerel.http.entity.MyExtra;
 import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.iso8583.ExtendPayBean;
 import com.talnerel.wallet.service.CheckInterface;

@@ -25,7 +25,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.CouponRecommendAdapter;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.CouponCustomerBean;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;

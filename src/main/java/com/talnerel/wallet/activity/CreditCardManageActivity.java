@@ -17,7 +17,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.CreditCardAdapter;
 import com.talnerel.wallet.bean.CreditCardBean;
 import com.talnerel.wallet.bean.CustomerStatusBean;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;

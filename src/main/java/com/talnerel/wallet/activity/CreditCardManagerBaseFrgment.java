@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.CreditCardAdapter;
 import com.talnerel.wallet.bean.CreditCardBean;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;

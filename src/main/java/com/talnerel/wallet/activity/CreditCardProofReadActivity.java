@@ -36,6 +36,7 @@ public class CreditCardProofReadActivity extends BaseActivity implements View.On
 
     private void bindListeners() {
         confirmButton.setOnClickListener(this);
+        findViewById(R.id.alliance_base_title_left_btn).setOnClickListener(this);
     }
 
     @Override
@@ -102,10 +103,10 @@ public class CreditCardProofReadActivity extends BaseActivity implements View.On
 
                 Intent intent = new Intent();
                 BankCardResult cardResult = SystemOcrClient.getInstance().getBankCardResult();
-                // 没有识别结果时直接返回，不关闭页面
+                // After repeated failed captures there is no recognition result: the number typed
+                // here becomes the result.
                 if (cardResult == null) {
-                    MessageUtils.showToast(context, "识别失败");
-                    return;
+                    cardResult = new BankCardResult();
                 }
                 // The edited number overwrites the recognized one before the result is stored back
                 // and event 12 is posted, so receivers see the corrected number.

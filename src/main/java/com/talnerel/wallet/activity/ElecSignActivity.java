@@ -26,8 +26,8 @@ import com.lefu8.mobile.jni.JbigTools;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.ActivationDevBean;
-import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.bean.MyExtra;
+import com.talnerel.http.entity.HttpClientBean;
+import com.talnerel.http.entity.MyExtra;
 import com.talnerel.wallet.event.ActivationEvent;
 import com.talnerel.wallet.iso8583.ExtendPayBean;
 import com.talnerel.wallet.iso8583.UnionPayBean;
@@ -44,7 +44,7 @@ import com.talnerel.wallet.service.ElecSignTianyuService;
 import com.talnerel.wallet.service.ElecSignWellPayService;
 import com.talnerel.wallet.service.ElecSignZhongCiService;
 import com.talnerel.base.util.ActivityStack;
-import com.talnerel.wallet.util.BitmapConvertor;
+import com.talnerel.payment.data.util.BitmapSaver;
 import com.talnerel.wallet.util.Compressor;
 import com.talnerel.wallet.util.PicTools;
 import com.talnerel.wallet.util.SaveInfoUtil;
@@ -443,8 +443,8 @@ public class ElecSignActivity extends Activity implements View.OnClickListener {
 
         if (inputBitmap != null) {
 
-            BitmapConvertor convertor = new BitmapConvertor();
-            boolean flag = convertor.convertBitmap(inputBitmap, monochromeMapPath);
+            BitmapSaver convertor = new BitmapSaver();
+            boolean flag = convertor.save(inputBitmap, monochromeMapPath);
 
             if (flag) {
                 int status = JbigTools.bmp2jbg(monochromeMapPath, jbgPath);

@@ -35,7 +35,7 @@ import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.ActivationDevBean;
 import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.wallet.bean.CustomerStatusBean;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.bean.PosStatusBean;
 import com.talnerel.wallet.collectMoney.CollectMoneyPopupWindowActivityNew;
 import com.talnerel.wallet.util.FunctionPermissionUtil;

@@ -27,7 +27,7 @@ import com.talnerel.wallet.adapter.HomeFunctionAdapter;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.wallet.bean.CustomerStatusBean;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.collectMoney.CollectMoneyPopupWindowActivityNew;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.FindBankCardCategoryBean;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;

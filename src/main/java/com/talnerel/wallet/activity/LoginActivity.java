@@ -29,7 +29,7 @@ import com.talnerel.wallet.application.OApplication;
 import com.talnerel.base.entity.BillingCardDataBean;
 import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.wallet.bean.Customer;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.bean.LoginMobileDataBean;
 import com.talnerel.base.entity.PersonalDataBean;
 import com.talnerel.base.entity.Pos;

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.OApplication;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.FunctionPermissionUtil;
 import com.talnerel.wallet.util.ServerInterface;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.util.Utils;
 import com.talnerel.wallet.widget.ptr.PullToRefreshBase;
 import com.talnerel.wallet.widget.ptr.PullToRefreshListView;

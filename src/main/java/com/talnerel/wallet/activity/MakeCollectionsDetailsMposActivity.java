@@ -33,7 +33,7 @@ import com.talnerel.wallet.service.ReElecSignTianYuService;
 import com.talnerel.wallet.service.ReElecSignWellPayService;
 import com.talnerel.wallet.service.ReElecSignZhongCiService;
 import com.talnerel.base.util.ActivityStack;
-import com.talnerel.wallet.util.CardUtil;
+import com.talnerel.wallet.util.BankUtils;
 import com.talnerel.wallet.util.DeviceListPopupWindowListener;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.Utils;
@@ -205,7 +205,7 @@ public class MakeCollectionsDetailsMposActivity extends Activity implements View
 
 
         String shortName = item.getShortName();
-        bankType.setBackgroundResource(CardUtil.getBankResourceId(shortName));
+        bankType.setBackgroundResource(BankUtils.getBankSmallIconRes(shortName));
         // The settle-type row is hidden when the trade carries no settle type.
         if(!TextUtils.isEmpty(item.getSettle_type())){
             tv_settle_type.setText(item.getSettle_type());

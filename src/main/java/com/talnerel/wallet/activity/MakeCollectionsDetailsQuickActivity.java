@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.GroupListTitleItemTag;
 import com.talnerel.base.util.ActivityStack;
-import com.talnerel.wallet.util.CardUtil;
+import com.talnerel.wallet.util.BankUtils;
 import com.talnerel.wallet.util.Utils;
 
 /**
@@ -116,7 +116,7 @@ public class MakeCollectionsDetailsQuickActivity extends Activity implements Vie
         // 银行缩写
         String shortName = itemTag.getBankFlag();
         // The bank flag is turned into a drawable by CardUtil and set as the icon background.
-        bankType.setBackgroundResource(CardUtil.getBankResourceId(shortName));
+        bankType.setBackgroundResource(BankUtils.getBankSmallIconRes(shortName));
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.mPosSwipeRecordGroupListAdapter;
 import com.talnerel.wallet.bean.GroupListTitleItemTag;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.bean.SwipRecordBean;
 import com.talnerel.wallet.bean.TradeCountAmountBean;
 import com.talnerel.base.util.ActivityStack;

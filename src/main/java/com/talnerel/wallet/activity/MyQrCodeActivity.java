@@ -16,7 +16,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.PayResutlPushInfo;
 import com.talnerel.wallet.bean.QrPayResponseInfo;
 import com.talnerel.wallet.qrpay.LocalBroadcastManager;
-import com.talnerel.wallet.util.DimensionUtil;
+import com.talnerel.base.util.common.DensityUtils;
 import com.talnerel.wallet.util.ImageUtil;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.Utils;
@@ -84,7 +84,7 @@ public class MyQrCodeActivity extends BaseActivity implements
 		// empty.
 		if (mQrcode != null && !TextUtils.isEmpty(mQrcode.getCodeUrl())) {
 			Bitmap bitmap = ImageUtil.createQRImage(mQrcode.getCodeUrl(),
-					DimensionUtil.dpToPx(280), DimensionUtil.dpToPx(280));
+					DensityUtils.dpToPx(280), DensityUtils.dpToPx(280));
 			iv_qrcode.setImageBitmap(bitmap);
 		}
 	}

@@ -20,7 +20,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.SpinnerTextAdapter;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.BankInfoInterface;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
 import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;

@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.CardBean;
-import com.talnerel.wallet.util.CardUtil;
+import com.talnerel.wallet.util.BankUtils;
+import com.talnerel.wallet.util.WalletUtils;
 import com.talnerel.wallet.util.Utils;
 
 import java.text.DecimalFormat;
@@ -68,10 +69,10 @@ public class QuickTradeCardInfoActivity extends BaseTitleActivity {
         String amount_payment_trade_display = df.format(amount);
         tv_amount.setText("￥" + amount_payment_trade_display);
 
-        String bankName = CardUtil.getBankName(cardBean.getBankCode());
+        String bankName = BankUtils.getBankName(cardBean.getBankCode());
         tv_bankName.setText(bankName);
         tv_CardNum.setText(Utils.formateAndHideCreditCardNo(cardBean.getCreditCard()));
-        iv_bankLogo.setImageResource(CardUtil.getBankResourceId(cardBean.getBankCode()));
+        iv_bankLogo.setImageResource(BankUtils.getBankSmallIconRes(cardBean.getBankCode()));
     }
 
     @Override
@@ -121,7 +122,7 @@ public class QuickTradeCardInfoActivity extends BaseTitleActivity {
 
         // 校验CVN2
         String cvn2 = et_cvn2.getText().toString().trim();
-        result = CardUtil.checkCVN2(this, cvn2);
+        result = WalletUtils.validateCvv(this, cvn2);
         // Stored even when the check fails. next() only runs when this method returns true.
         cardBean.setCvn2(cvn2);
 

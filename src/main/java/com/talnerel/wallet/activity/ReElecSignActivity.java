@@ -33,7 +33,7 @@ import com.talnerel.wallet.service.ReElecSignTianYuService;
 import com.talnerel.wallet.service.ReElecSignWellPayService;
 import com.talnerel.wallet.service.ReElecSignZhongCiService;
 import com.talnerel.base.util.ActivityStack;
-import com.talnerel.wallet.util.BitmapConvertor;
+import com.talnerel.payment.data.util.BitmapSaver;
 import com.talnerel.wallet.util.Compressor;
 import com.talnerel.wallet.util.PicTools;
 import com.talnerel.wallet.util.SaveInfoUtil;
@@ -340,8 +340,8 @@ public class ReElecSignActivity extends BaseActivity implements View.OnClickList
         Compressor.writeBytesToBmp(imgData, srcmapPath);
         Bitmap inputBitmap = BitmapFactory.decodeFile(srcmapPath);
         if (inputBitmap != null) {
-            BitmapConvertor convertor = new BitmapConvertor();
-            boolean flag = convertor.convertBitmap(inputBitmap, monochromeMapPath);
+            BitmapSaver convertor = new BitmapSaver();
+            boolean flag = convertor.save(inputBitmap, monochromeMapPath);
             if (flag) {
                 // A native status of 0 is the only value treated as success.
                 int status = JbigTools.bmp2jbg(monochromeMapPath, jbgPath);

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.OApplication;
-import com.talnerel.wallet.bean.BaseCustomerInfoBean;
+import com.talnerel.http.entity.account.BaseCustomerInfoBean;
 import com.talnerel.wallet.bean.CustomerStatusBean;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;

@@ -17,7 +17,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.CityAdapter;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.CityListBean;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;

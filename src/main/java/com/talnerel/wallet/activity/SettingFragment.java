@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.AccountInfo;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.bean.PosStatusBean;
 import com.talnerel.wallet.collectMoney.VoucherActivity;
 import com.talnerel.wallet.util.FunctionPermissionUtil;

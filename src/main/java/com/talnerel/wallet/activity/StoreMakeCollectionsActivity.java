@@ -18,7 +18,7 @@ import com.talnerel.wallet.adapter.CreditCardAdapter;
 import com.talnerel.wallet.adapter.MySpinnerTextAdapter;
 import com.talnerel.wallet.adapter.SpinnerTextAdapter;
 import com.talnerel.wallet.bean.CreditCardBean;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;

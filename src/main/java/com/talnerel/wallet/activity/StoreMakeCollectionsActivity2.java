@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.CardBean;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.bean.QuickSMSBean;
 import com.talnerel.wallet.util.AmountFilter;
 import com.talnerel.wallet.util.SaveInfoUtil;

@@ -28,7 +28,7 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.bean.MyExtra;
+import com.talnerel.http.entity.MyExtra;
 import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.iso8583.ExtendPayBean;
 import com.talnerel.wallet.service.ToPayDonglianService;

@@ -28,9 +28,9 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.BindCreditCardResultActivity;
 import com.talnerel.wallet.activity.ClipPictureActivity;
 import com.talnerel.wallet.bean.CreditCardBean;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
-import com.talnerel.wallet.util.CardUtil;
+import com.talnerel.wallet.util.BankUtils;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
@@ -134,9 +134,9 @@ public class CreditCardAdapter extends ArrayAdapter<CreditCardBean> {
 		String bankName = creditCard.getBankName();
 		// The row layout background must be a GradientDrawable, or this cast throws.
 		GradientDrawable myGrad = (GradientDrawable) viewHolder.bankItemLayout.getBackground();
-		myGrad.setColor(context.getResources().getColor(CardUtil.getBankColorId(bankCode)));
+		myGrad.setColor(context.getResources().getColor(BankUtils.getBankIconRes(bankCode)));
 		viewHolder.tv_bankName.setText(bankName);
-		viewHolder.iv_bank_logo.setImageResource(CardUtil.getBankResourceId(bankCode));
+		viewHolder.iv_bank_logo.setImageResource(BankUtils.getBankSmallIconRes(bankCode));
 		viewHolder.tv_cardNo.setText(Utils.hideCardNo(creditCard.getCardNo()));
 		viewHolder.btn_not_bind.setOnClickListener(listener);
 		// The button tag selects the click action: 1 unbind, 2 take photo, 3 auditing, 4 rejected

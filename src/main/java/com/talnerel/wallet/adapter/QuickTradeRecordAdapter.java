@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.QuickRecordBean;
-import com.talnerel.wallet.util.CardUtil;
+import com.talnerel.wallet.util.BankUtils;
 import com.talnerel.wallet.util.Utils;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class QuickTradeRecordAdapter extends CommonAdapter<QuickRecordBean> {
                 item.getAmountString()
         );
         holder.bankIconIV.setBackgroundResource(
-                CardUtil.getBankResourceId(item.getBankcode())
+                BankUtils.getBankSmallIconRes(item.getBankcode())
         );
         // The space between the date and the time becomes a line break, so they sit on two lines.
         // A null create time throws here.

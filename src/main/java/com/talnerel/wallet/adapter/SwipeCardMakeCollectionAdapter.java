@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.SwipCardTradeRecorderBean;
-import com.talnerel.wallet.util.CardUtil;
+import com.talnerel.wallet.util.BankUtils;
 import com.talnerel.wallet.util.Utils;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public class SwipeCardMakeCollectionAdapter extends CommonAdapter<SwipCardTradeR
         holder.bankNoTV.setText(getItem(position).getCardNo());
         holder.moneyTV.setText(Utils.formatRegualAmount(getItem(position).getAmount()));
         String bankShortName = getItem(position).getShortName();
-        holder.bankIconIV.setBackgroundResource(CardUtil.getBankResourceId(bankShortName));
+        holder.bankIconIV.setBackgroundResource(BankUtils.getBankSmallIconRes(bankShortName));
         holder.recordTimeTV.setText(getItem(position).getTransTime());
         String transStatus = getItem(position).getStatus();
         int colorId = 0;

@@ -15,7 +15,7 @@ class InnerRecevier : BroadcastReceiver() {
 
     /**
      * True only when the top activity of the first running task belongs to this package. A null
-     * context gives false.
+     * context or no running task gives false.
      */
     private fun isTopActivityOwnApp(context: Context?): Boolean {
         var result = false
@@ -23,8 +23,8 @@ class InnerRecevier : BroadcastReceiver() {
             val activityManager =
                 it.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val taskInfo = activityManager.getRunningTasks(1)
-            val componentInfo = taskInfo[0].topActivity
-            val packageName = componentInfo!!.packageName
+            val componentInfo = taskInfo.firstOrNull()?.topActivity ?: return false
+            val packageName = componentInfo.packageName
             if (!TextUtils.isEmpty(packageName) && packageName == it.packageName) {
                 result = true
             }

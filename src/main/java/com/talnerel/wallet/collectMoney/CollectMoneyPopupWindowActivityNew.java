@@ -32,7 +32,7 @@ import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.ActivationDevBean;
 import com.talnerel.wallet.bean.CouponedBean;
 import com.talnerel.base.entity.DevInfo;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.bean.VoucherBean;
 import com.talnerel.wallet.event.ActivationEvent;

@@ -22,7 +22,7 @@ import com.talnerel.wallet.activity.RecycleFragment;
 import com.talnerel.wallet.activity.VoucherDetailActivity;
 import com.talnerel.wallet.adapter.VoucherAdapter;
 import com.talnerel.wallet.bean.ActivationDevBean;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.bean.VoucherBean;
 import com.talnerel.wallet.util.ProcessCheckUtils;
 import com.talnerel.wallet.util.SaveInfoUtil;

@@ -17,7 +17,7 @@ import com.talnerel.wallet.activity.BaseTitleActivity;
 import com.talnerel.wallet.activity.RecycleFragment;
 import com.talnerel.wallet.activity.ToPayActivity;
 import com.talnerel.base.entity.DevInfo;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.bean.VoucherBean;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;

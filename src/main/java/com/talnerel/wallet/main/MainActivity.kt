@@ -205,7 +205,7 @@ class MainActivity : BaseActivity<HomeViewModel, ActivityMainNewBinding>(), Main
             shiftingmode.isAccessible = false
             for (i in 0 until menuview.childCount) {
                 val item = menuview.getChildAt(i) as BottomNavigationItemView
-                item.setChecked(item.itemData.isChecked)
+                item.setChecked(item.itemData!!.isChecked)
             }
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
@@ -215,18 +215,18 @@ class MainActivity : BaseActivity<HomeViewModel, ActivityMainNewBinding>(), Main
         try {
             for (i in 0 until menuview.childCount) {
                 val item = menuview.getChildAt(i) as BottomNavigationItemView
-                item.setChecked(item.itemData.isChecked)
+                item.setChecked(item.itemData!!.isChecked)
                 val lp =
-                    item.findViewById<ImageView>(R.id.icon).layoutParams
+                    item.findViewById<ImageView>(R.id.navigation_bar_item_icon_view)!!.layoutParams
                 lp.height = DensityUtils.dp2px(this, 32f)
                 lp.width = DensityUtils.dp2px(this, 48f)
-                item.findViewById<ImageView>(R.id.icon).setPadding(
+                item.findViewById<ImageView>(R.id.navigation_bar_item_icon_view)!!.setPadding(
                     0,
                     0,
                     0,
                     DensityUtils.dp2px(this, 5f)
                 )
-                item.findViewById<ImageView>(R.id.icon).layoutParams = lp
+                item.findViewById<ImageView>(R.id.navigation_bar_item_icon_view)!!.layoutParams = lp
             }
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
@@ -252,7 +252,7 @@ class MainActivity : BaseActivity<HomeViewModel, ActivityMainNewBinding>(), Main
         meFragmnet = MineFragment.newInstance(null)
         mFragments!!.add(meFragmnet!!)
         //默认显示第一页
-        showFragment(mFragments!!.indexOf(homeFragment))
+        showFragment(mFragments!!.indexOf(homeFragment!!))
     }
 
     override fun layoutId(): Int {
@@ -263,26 +263,26 @@ class MainActivity : BaseActivity<HomeViewModel, ActivityMainNewBinding>(), Main
     override fun setHomeFragmentVisible(visible: Boolean) {
         if (!visible) {
 
-            if (mFragments!!.contains(serviceFragment)) {
+            if (mFragments!!.contains(serviceFragment!!)) {
                 mDatabind.bottomNavigation.menu.removeItem(R.id.action_service)
-                mFragments!!.remove(serviceFragment)
+                mFragments!!.remove(serviceFragment!!)
 
                 try {
                     val menuview = mDatabind.bottomNavigation.getChildAt(0) as BottomNavigationMenuView
                     for (i in 0 until menuview.childCount) {
                         val item = menuview.getChildAt(i) as BottomNavigationItemView
-                        item.setChecked(item.itemData.isChecked)
+                        item.setChecked(item.itemData!!.isChecked)
                         val lp =
-                            item.findViewById<ImageView>(R.id.icon).layoutParams
+                            item.findViewById<ImageView>(R.id.navigation_bar_item_icon_view)!!.layoutParams
                         lp.height = DensityUtils.dp2px(this, 32f)
                         lp.width = DensityUtils.dp2px(this, 48f)
-                        item.findViewById<ImageView>(R.id.icon).setPadding(
+                        item.findViewById<ImageView>(R.id.navigation_bar_item_icon_view)!!.setPadding(
                             0,
                             0,
                             0,
                             DensityUtils.dp2px(this, 5f)
                         )
-                        item.findViewById<ImageView>(R.id.icon).layoutParams = lp
+                        item.findViewById<ImageView>(R.id.navigation_bar_item_icon_view)!!.layoutParams = lp
                     }
                 } catch (e: NoSuchFieldException) {
                     e.printStackTrace()

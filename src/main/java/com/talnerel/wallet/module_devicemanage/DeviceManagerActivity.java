@@ -29,7 +29,7 @@ import com.talnerel.http.entity.MyExtra;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.login.LoginActivity;
 import com.talnerel.wallet.util.AppUtils;
-import com.talnerel.wallet.util.DialogUtils;
+import com.talnerel.base.util.DialogUtils;
 import com.talnerel.wallet.util.bluetooth.BluetoothHelper;
 import com.talnerel.wallet.util.bluetooth.DeviceSearchCallback;
 import com.talnerel.wallet.util.bluetooth.DeviceSearchListener;

@@ -256,7 +256,7 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
 
     @Override
     public void onReconnect() {
-        presenter.reconnect();
+        presenter.init();
     }
 
     @Override
@@ -290,6 +290,13 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
     @Override
     public void showStep(int msg) {
         LoadingUtils.showLoading(context, "", 0, msg);
+    }
+
+    @Override
+    public void showSearchDialog() {
+        // No device on record yet: search for readers as the repair button does.
+        showStep(60);
+        presenter.setSearching(swipeFlag);
     }
 
     @Override
@@ -385,7 +392,7 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
         DevInfo devInfo = new DevInfo();
         devInfo.setId(selectedPos.getIdentifier());
         devInfo.setName(selectedPos.getName());
-        presenter.checkDevice(devInfo);
+        presenter.selectDevice(devInfo);
     }
 
     @Override
@@ -510,7 +517,7 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
     }
 
     private void connectDevice(DevInfo dev) {
-        presenter.selectDevice(dev);
+        presenter.bindDeviceItem(dev);
     }
 
     //蓝牙打开状态

@@ -158,13 +158,13 @@ public class SwipeCardModelImpl implements SwipeCardModel {
             } else {
                 // No bound entry has this serial, so the caller has to search instead of
                 // uploading.
-                deviceCheckCallback.onNeedSearch(data);
+                deviceCheckCallback.onNotBound(data);
                 return;
             }
-            deviceCheckCallback.onNeedUpload(sSN, chkItem.getPosCati(), chkItem.getDeviceType(), data, iOSBluetoothNameOrAddress);
+            deviceCheckCallback.onBindRequired(sSN, chkItem.getPosCati(), chkItem.getDeviceType(), data, iOSBluetoothNameOrAddress);
         } else {
             // 已经绑定好
-            deviceCheckCallback.onBound(data);
+            deviceCheckCallback.onAlreadyBound(data);
         }
     }
 
@@ -179,7 +179,7 @@ public class SwipeCardModelImpl implements SwipeCardModel {
             // Even a single device is enough to show the chooser.
             if (deviceInfos != null && deviceInfos.size() >= 1) {
                 LogUtils.debug("SwipeCard.model", "已绑设备列表中不存在android蓝牙信息补全的，且存在多条，弹出设备选择框");
-                deviceSelectCallback.onSelect(deviceInfos);
+                deviceSelectCallback.onBoundDevices(deviceInfos);
                 return;
             } else {
                 LogUtils.debug("SwipeCard.model", "已绑设备列表中不存在设备，弹出设备搜索框");
@@ -189,7 +189,7 @@ public class SwipeCardModelImpl implements SwipeCardModel {
             LogUtils.debug("SwipeCard.model", "已绑设备列表中存在android蓝牙信息不全的，弹出搜索框");
         }
         // Reached when any entry lacks an "android:" address or no device list could be built.
-        deviceSelectCallback.onSearch();
+        deviceSelectCallback.onSearchRequired();
     }
 
     @Override

@@ -132,10 +132,10 @@ public class SwipeCardPresenterImpl extends BasePresenterImpl implements SwipeCa
                 }
             }
         };
-        // The flow must be opened with the device and callback before start is called.
+        // The flow must be given the device and callback (init) before connectDevice is called.
         DeviceConnectFlow connectFlow = DeviceConnectFlow.getInstance();
-        connectFlow.open(context, device, callback);
-        connectFlow.start();
+        connectFlow.init(context, device, callback);
+        connectFlow.connectDevice();
 
     }
 
@@ -297,7 +297,7 @@ public class SwipeCardPresenterImpl extends BasePresenterImpl implements SwipeCa
         // nothing is configured.
         String vendor = DeviceConnector.getVendor(device.getName());
         if (TextUtils.isEmpty(vendor)) {
-            view.dismissDialog();
+            view.showEmpty();
             return;
         }
 
@@ -359,11 +359,11 @@ public class SwipeCardPresenterImpl extends BasePresenterImpl implements SwipeCa
         // An empty bound-device list opens the search dialog instead of the list.
         model.checkBindDevices(new DeviceSelectCallback() {
             @Override
-            public void onDevices(ArrayList<DevInfo> deviceList) {
+            public void onBoundDevices(ArrayList<DevInfo> deviceList) {
                 view.showDeviceList(deviceList);
             }
             @Override
-            public void onEmpty() {
+            public void onSearchRequired() {
                 view.showSearchDialog();
             }
         });
@@ -408,7 +408,7 @@ public class SwipeCardPresenterImpl extends BasePresenterImpl implements SwipeCa
                 // The local cityCode parameter shadows the field, so the outer reference passes
                 // the location's own city code and the plain name passes the server result or its
                 // fallback.
-                view.showSwipeParams(latitude, longitude, SwipeCardPresenterImpl.this.cityCode, cityCode, address);
+                view.onLocationReceived(latitude, longitude, SwipeCardPresenterImpl.this.cityCode, cityCode, address);
             }
 
             @Override
@@ -416,7 +416,7 @@ public class SwipeCardPresenterImpl extends BasePresenterImpl implements SwipeCa
                 LogUtils.verbose(TAG, "获取系统citycode：" + Log.getStackTraceString(e));
                 // If the lookup fails, the same four-character prefix of adCode stands in for the
                 // system city code, so the view still gets a full set of swipe parameters.
-                view.showSwipeParams(latitude, longitude, SwipeCardPresenterImpl.this.cityCode, adCode.substring(0, 4), address);
+                view.onLocationReceived(latitude, longitude, SwipeCardPresenterImpl.this.cityCode, adCode.substring(0, 4), address);
             }});}
 
     @Override
@@ -462,7 +462,7 @@ public class SwipeCardPresenterImpl extends BasePresenterImpl implements SwipeCa
             ThreadManager.getInstance().getWorkExecutor().submit(() -> loadCreditInfo());
         } else {
             LogUtils.debug(tag, String.format("IC卡：%s，MC卡：%s，认证卡：%s", icCardAmount, mcCardAmount, certCardAmount));
-            view.showOpenInfo(mcCardAmount, icCardAmount, certCardAmount);
+            view.showCardLimit(mcCardAmount, icCardAmount, certCardAmount);
         }
     }
 
@@ -517,7 +517,7 @@ public class SwipeCardPresenterImpl extends BasePresenterImpl implements SwipeCa
 
 
             private void showOpenInfo() {
-                view.showOpenInfo(mcCardAmount, icCardAmount, certCardAmount);
+                view.showCardLimit(mcCardAmount, icCardAmount, certCardAmount);
             }
 
         });
@@ -609,12 +609,12 @@ public class SwipeCardPresenterImpl extends BasePresenterImpl implements SwipeCa
             }
 
             @Override
-            public void onBound(DevInfo devInfo) {
+            public void onAlreadyBound(DevInfo devInfo) {
                 ThreadManager.getInstance().getMainExecutor().execute(() -> showDevice(devInfo));
             }
 
             @Override
-            public void onCheckFinished(DevInfo devInfo) {
+            public void onNotBound(DevInfo devInfo) {
                 ThreadManager.getInstance().getMainExecutor().execute(() -> showDeviceAlt(devInfo));
             }
             private void showDeviceAlt(DevInfo devInfo) {
@@ -644,7 +644,7 @@ public class SwipeCardPresenterImpl extends BasePresenterImpl implements SwipeCa
                 ThreadManager.getInstance().getMainExecutor().execute(() -> showAddress(bleAddress));
             }
             private void showAddress(String bleAddress) {
-                view.showBleAddress(bleAddress);
+                view.showError(bleAddress);
             }
 
         });
@@ -658,7 +658,7 @@ public class SwipeCardPresenterImpl extends BasePresenterImpl implements SwipeCa
             }
 
             @Override
-            public void onEmpty() {
+            public void onFailure() {
                 // The no-device result is posted through AsyncExecutor before reaching the view.
                 AsyncExecutor.post(() -> showNoDevice());
             }

@@ -24,13 +24,11 @@ public interface SwipeCardView {
 
     void showWarning(String message);
 
-    void dismissDialog();
-
     void showNoBindDevice();
 
     void showRemark(String remark);
 
-    void showSearch();
+    void showSearchDialog();
 
     void showInsurance(InsuranceBean bean);
 
@@ -42,13 +40,11 @@ public interface SwipeCardView {
 
     void showRetry();
 
-    void stopSearchAnim();
-
     void showEmpty();
 
     void showBluetoothName(String name);
 
-    void showBleAddress(String address);
+    void showError(String msg);
 
     void showCustomerInfo(BaseCustomerInfoBean bean);
 
@@ -61,12 +57,10 @@ public interface SwipeCardView {
 
     void showNoDevice();
 
-    void hasSize(int size);
-
     /**
-     * Button label first, then the title and the body text.
+     * The magnetic-stripe, IC and certified card limits, in that order.
      */
-    void showOpenInfo(String studyButton, String title, String content);
+    void showCardLimit(String magneticLimit, String icLimit, String authLimit);
 
     void showInsuranceDetail(InsuranceBean bean);
 
@@ -86,7 +80,15 @@ public interface SwipeCardView {
     void clearDisplay();
 
     /**
-     * Takes the same five values, in the same order, as the presenter's bindDevice.
+     * The location fix the card read carries: latitude, longitude, city code, area code, address.
      */
-    void showBindInfo(String posSn, String posCati, String typeNo, String deviceName, String bluetooth);
+    void onLocationReceived(String latitude, String longitude, String cityCode, String adCode, String address);
+
+    void showEmptyState();
+
+    void showStep(int step);
+
+    void showConnectFailed();
+
+    void onReconnect();
 }

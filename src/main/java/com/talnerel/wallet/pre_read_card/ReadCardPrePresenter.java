@@ -162,7 +162,7 @@ public class ReadCardPrePresenter implements ReadCardPreLogic, LocationHelper.Lo
         DeviceConnectFlow flow = DeviceConnectFlow.getInstance();
         // DeviceConnectFlow is a shared instance. setup must come before connectDevice, and
         // results are posted to main.
-        flow.setup(context, device, new ResultCallback() {
+        flow.init(context, device, new ResultCallback() {
             @Override
             public void onResult(boolean isSuccess, String statusDesc) {
                 if (isSuccess) {

@@ -26,4 +26,8 @@ public interface ReadCardPreView extends BaseView<ReadCardPreLogic> {
     void onDevicesFound(ArrayList<DevInfo> deviceList);
 
     void onLocationReceived(String lat, String lon, String adCode);
+
+    void showStatus(String status);
+
+    void hideLoading();
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.UrlUtils;
 import com.talnerel.base.util.UserInfoUtils;
-import com.talnerel.http.common.utils.ToastHelper;
+import com.talnerel.base.util.MessageUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.web.WebLauncher;
 
@@ -70,7 +70,7 @@ public class QaActivity extends AppCompatActivity implements View.OnClickListene
 
     @Override
     public void showToast(String msg) {
-        ToastHelper.show(this, msg);
+        MessageUtils.showToast(this, msg);
     }
 
     @Override

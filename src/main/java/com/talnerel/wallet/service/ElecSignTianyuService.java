@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.bean.MyExtra;
+import com.talnerel.http.entity.HttpClientBean;
+import com.talnerel.http.entity.MyExtra;
 import com.talnerel.wallet.iso8583.ExtendPayBean;
 import com.talnerel.wallet.iso8583.InteractWithPos;
 import com.talnerel.wallet.iso8583.PosMessageEncoder;

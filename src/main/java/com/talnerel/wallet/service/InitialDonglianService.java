@@ -7,7 +7,7 @@ import com.zaldalia.p27.lib.inter.CDCSwiperController;
 import com.zaldalia.p27.lib.inter.DCSwiperControllerListener;
 import com.talnerel.wallet.R;
 import com.talnerel.base.entity.DevInfo;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.bean.UpdateArgsBean;
 import com.talnerel.wallet.iso8583.ExtendPayBean;

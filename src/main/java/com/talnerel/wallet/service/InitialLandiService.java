@@ -11,7 +11,7 @@ import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.api.DeviceInfo;
 import com.talnerel.wallet.R;
 import com.talnerel.base.entity.DevInfo;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.bean.UpdateArgsBean;
 import com.talnerel.wallet.iso8583.ExtendPayBean;

@@ -1,6 +1,6 @@
 package com.talnerel.wallet.service;
 
-import com.talnerel.wallet.bean.MyExtra;
+import com.talnerel.http.entity.MyExtra;
 import com.talnerel.wallet.iso8583.ExtendPayBean;
 
 /**

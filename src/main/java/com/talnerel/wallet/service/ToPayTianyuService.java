@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.talnerel.wallet.R;
 import com.talnerel.base.entity.DevInfo;
-import com.talnerel.wallet.bean.HttpClientBean;
-import com.talnerel.wallet.bean.MyExtra;
+import com.talnerel.http.entity.HttpClientBean;
+import com.talnerel.http.entity.MyExtra;
 import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.iso8583.ExtendPayBean;
 import com.talnerel.wallet.iso8583.InteractWithPos;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.meituan.android.walle.f_2;
+import com.meituan.android.walle.WalleChannelReader;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.UserInfoUtils;
@@ -50,7 +50,7 @@ public class AppUtils {
      * 读取发布渠道，目前所有情况均返回 false
      */
     public static boolean isChannelAllowed() {
-        String channel = f_2.c(BaseApp.getAppContext(), "publish");
+        String channel = WalleChannelReader.getChannel(BaseApp.getAppContext(), "publish");
         if(!UserInfoUtils.isHideAdvert()){
             return UserInfoUtils.isHideAdvert();
         }else {

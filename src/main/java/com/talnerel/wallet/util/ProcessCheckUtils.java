@@ -21,7 +21,7 @@ import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.UserInfoUtils;
-import com.talnerel.http.common.utils.Base64Utils2;
+import com.talnerel.base.core.iso8583.utils.Base64Util;
 import com.talnerel.http.entity.CouponCustomerBean;
 import com.talnerel.http.entity.CustomerStatusBean;
 import com.talnerel.wallet.R;
@@ -386,7 +386,7 @@ public class ProcessCheckUtils {
      */
     private void verifyAndLaunch(String action) {
         // getBytes() with no charset uses the platform default charset.
-        String platform = Base64Utils2.encode(action.getBytes());
+        String platform = Base64Util.encode(action.getBytes());
         PayBindHelper.bindPlatform(context, platform, new PayBindHelper.ResultCallback() {
             @Override
             public void onError2(String msg) {

@@ -10,7 +10,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.base.entity.BillingCardDataBean;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.bean.LoginMobileDataBean;
 import com.talnerel.base.entity.PersonalDataBean;
 

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.talnerel.wallet.application.OApplication;
-import com.talnerel.wallet.bean.MyExtra;
-import com.talnerel.wallet.bean.MyNameValue;
+import com.talnerel.http.entity.MyExtra;
+import com.talnerel.http.entity.MyNameValue;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.talnerel.wallet.bean.MyNameValue;
+import com.talnerel.http.entity.MyNameValue;
 
 import java.security.SecureRandom;
 import java.util.HashMap;

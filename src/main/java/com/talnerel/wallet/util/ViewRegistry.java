@@ -17,7 +17,7 @@ public final class ViewRegistry {
     private ViewRegistry() {
     }
 
-    public final LinkedList<View> getViews() {
+    public static LinkedList<View> getViews() {
         return views;
     }
 }

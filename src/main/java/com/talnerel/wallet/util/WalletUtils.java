@@ -36,7 +36,7 @@ import androidx.core.app.AppOpsManagerCompat;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.just.agentweb.R;
+import com.talnerel.wallet.R;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.common.thread.ThreadManager;
 import com.talnerel.wallet.bean.BindPos;
@@ -1289,14 +1289,14 @@ public class WalletUtils {
             String response = null;
             if (type == 12) {
                 try {
-                    response = ServerRequests.sendSmsCode(context, UrlUtils.getServerUrl(context), phone);
+                    response = ServerRequests.sendFindPasswordSms(context, UrlUtils.getServerUrl(context), phone);
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendMessage(handler, -100);
                 }
             } else if (type == 15) {
                 try {
-                    response = ServerRequests.sendResetPwdSmsCode(context, UrlUtils.getServerUrl(context), phone,
+                    response = ServerRequests.sendSms(context, UrlUtils.getServerUrl(context), phone,
                             "UPDATEPWD", "customer_sms_resetpwd");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1484,4 +1484,134 @@ public class WalletUtils {
         void onPermissionGranted();
     }
 
+    // The names below are the ones the screens call; each runs the method above it names.
+
+    public static Gson gsonInstance() {
+        return getGson();
+    }
+
+    public static void requestPermissions(Activity activity, int requestCode, RationaleListener listener,
+                                          String... permissions) {
+        requestPermission(activity, requestCode, listener, permissions);
+    }
+
+    public static void requestPermissionWithRationale(Activity activity, int requestCode, RationaleListener listener,
+                                                      String... permissions) {
+        requestPermission(activity, requestCode, listener, permissions);
+    }
+
+    public static void sendEmptyMessage(Handler handler, int what) {
+        sendMessage(handler, what);
+    }
+
+    public static boolean validatePhoneNumber(Context context, String phone) {
+        return validatePhone(context, phone);
+    }
+
+    public static String merchantTypeLabel(String level) {
+        return getMerchantLevelName(level);
+    }
+
+    public static Uri createCaptureUri(Context context, String fileName, File dir) {
+        return openCameraToDir(context, fileName, dir);
+    }
+
+    public static Uri takePhone(Context context, String fileName, File dir) {
+        return openCameraToDir(context, fileName, dir);
+    }
+
+    public static void takePhoto(Context context, String fileName) {
+        openCameraWithName(context, fileName);
+    }
+
+    public static Uri launchCameraCapture(Context context) {
+        return openCamera(context);
+    }
+
+    public static byte[] compressBitmapToBytes(Bitmap bitmap, int maxSize) {
+        return compressBitmapToSize(bitmap, maxSize);
+    }
+
+    public static byte[] compressToLimit(Bitmap bitmap, int maxSize) {
+        return compressBitmapToSize(bitmap, maxSize);
+    }
+
+    public static Bitmap decodeBitmap(String path, int maxWidth, int maxHeight) {
+        return decodeSampledBitmap(path, maxWidth, maxHeight);
+    }
+
+    public static String formatCardNumberSpaces(String cardNumber) {
+        return formatCardNumber(cardNumber);
+    }
+
+    public static boolean isGreaterThan(String first, String second) {
+        return isGreater(first, second);
+    }
+
+    public static String maskPhoneNumber(String phone) {
+        return maskPhone(phone);
+    }
+
+    public static boolean hasBluetoothLe(Context context) {
+        return supportsBle(context);
+    }
+
+    public static boolean validatePasswordConfirm(Context context, EditText passwordText, EditText confirmText) {
+        return validatePasswords(context, passwordText, confirmText);
+    }
+
+    public static void showMonthYearPicker(Context context, TextView textView) {
+        showExpiryDatePicker(context, textView);
+    }
+
+    public static void addBankCardFormatter(Context context, EditText editText) {
+        addCardNumberFormatter(context, editText);
+    }
+
+    public static boolean validateThreeFields(Context context, String first, String second, String third) {
+        return validateHolderInfo(context, first, second, third);
+    }
+
+    public static boolean validateLength3(Context context, String cvv) {
+        return validateCvv(context, cvv);
+    }
+
+    public static boolean validateCodeFlag(Context context, String sms, boolean verified) {
+        return validateSms(context, sms, verified);
+    }
+
+    public static ArrayList<DevInfo> buildDeviceList(List<BindPos> list) {
+        return toDevInfoList(list);
+    }
+
+    public static boolean validateAccountForm(Context context, String cardNumber, String expiryDate, String name,
+                                              String idCardNumber, String extra) {
+        return validateCardInfo(context, cardNumber, expiryDate, name, idCardNumber, extra);
+    }
+
+    public static void startSmsButtonCountdown(Handler callback, Context context, Button button, int mode,
+                                               String phone, String extraInfo, String extraData, int type) {
+        sendVerifyCode(callback, context, button, mode, phone, extraInfo, extraData, type);
+    }
+
+    public static void showBankPickerDialog(Context context, BankInfoInterface bankInfoInterface, String title,
+                                            boolean flag, String preferredBank, String preferredBranch) {
+        showBankAddressDialog(context, bankInfoInterface, title, flag, preferredBank, preferredBranch);
+    }
+
+    public static String formatTimestampDate(String time) {
+        return formatTimestamp(time);
+    }
+
+    public static void fetchBankListAsync(Context context, Handler handler, boolean flag) {
+        requestBankList(context, handler, flag);
+    }
+
+    public static void fetchBankBranchesAsync(Context context, Handler handler, String code, boolean flag) {
+        requestBranchList(context, handler, code, flag);
+    }
+
+    public static void fetchPendingBankBranches(Context context, Handler handler, String code, boolean flag) {
+        requestSubBranchList(context, handler, code, flag);
+    }
 }

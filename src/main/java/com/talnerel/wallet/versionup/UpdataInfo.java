@@ -3,13 +3,14 @@ package com.talnerel.wallet.versionup;
 import java.io.Serializable;
 
 /**
- * The newest version the server offers (version.xml): version name, apk file name and the change
- * description. Travels in the update broadcast as the "longVersion" extra.
+ * The newest version the server offers (version.xml): version name, apk file name, download url and
+ * the change description. Travels in the update broadcast as the "longVersion" extra.
  */
 public class UpdataInfo implements Serializable {
-	private String version;
-	private String name;
-	private String description;
+	public String version;
+	public String name;
+	public String description;
+	public String url;
 
 	public String getVersion() {
 		return version;
@@ -33,5 +34,13 @@ public class UpdataInfo implements Serializable {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
 	}
 }

@@ -7,7 +7,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.InputStream;
 
 /**
- * Reads version.xml: &lt;info&gt;&lt;version/&gt;&lt;name/&gt;&lt;description/&gt;&lt;/info&gt;.
+ * Reads version.xml: &lt;info&gt;&lt;version/&gt;&lt;name/&gt;&lt;description/&gt;[&lt;url/&gt;]&lt;/info&gt;.
  */
 public class UpdataInfoParser {
 
@@ -31,6 +31,8 @@ public class UpdataInfoParser {
 					info.setName(parser.nextText());
 				} else if ("description".equals(tag)) {
 					info.setDescription(parser.nextText());
+				} else if ("url".equals(tag)) {
+					info.setUrl(parser.nextText());
 				}
 			}
 			type = parser.next();

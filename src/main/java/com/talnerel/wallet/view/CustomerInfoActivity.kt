@@ -16,7 +16,7 @@ import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.wallet.R
 import com.talnerel.wallet.authentication.LevelActivity
 import com.talnerel.wallet.databinding.MyAuthenticationInfoBinding
-import com.talnerel.wallet.ext.setOnSafeClickListener
+import com.talnerel.wallet.ext.clickWithTrigger
 import com.talnerel.wallet.module.settlecard.SettleCardAuthActivity
 import com.talnerel.wallet.util.WalletUtils
 import com.talnerel.wallet.viewmodel.CustomerInfoViewModel
@@ -63,7 +63,7 @@ class CustomerInfoActivity : BaseActivity<CustomerInfoViewModel, MyAuthenticatio
      */
     private fun setupClickListeners() {
         // Bind settle card button
-        mDatabind.btnBindSettleCard.setOnSafeClickListener {
+        mDatabind.btnBindSettleCard.clickWithTrigger {
             // No-op while the launcher is still null.
             settleCardLauncher?.launch(Unit)
         }

@@ -15,7 +15,7 @@ import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.wallet.R
 import com.talnerel.wallet.bean.RemitRecorderBean
 import com.talnerel.wallet.databinding.ActivityDebitcardrecordBinding
-import com.talnerel.wallet.ext.setDebouncedClick
+import com.talnerel.wallet.ext.clickWithTrigger
 import com.talnerel.wallet.util.DateUtil
 import com.talnerel.wallet.viewmodel.DebitCardRecordViewModel
 import app.util.parseState as handleResult
@@ -54,7 +54,7 @@ class DebitCardRecordActivity : BaseActivity<DebitCardRecordViewModel, ActivityD
         }
     }
     override fun initView(savedInstanceState: Bundle?) {
-        mDatabind.cTimer.setDebouncedClick {
+        mDatabind.cTimer.clickWithTrigger {
             launchDateFilter()
         }
         mDatabind.cTimer.setText(DateUtil.getCurrentDate())
@@ -81,7 +81,7 @@ class DebitCardRecordActivity : BaseActivity<DebitCardRecordViewModel, ActivityD
 
              })
          }
-        mDatabind.head.rightTv.setDebouncedClick{
+        mDatabind.head.rightTv.clickWithTrigger{
             launchDateFilter()
         }
         // The record is passed whole as a Serializable extra under "RemitRecorderBean", the key

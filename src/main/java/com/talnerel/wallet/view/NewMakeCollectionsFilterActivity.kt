@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.wallet.R
 import com.talnerel.wallet.databinding.DateFilterBinding
-import com.talnerel.wallet.ext.setDebouncedClick
+import com.talnerel.wallet.ext.clickWithTrigger
 import com.talnerel.wallet.viewmodel.DebitCardRecordViewModel
 import com.talnerel.wallet.widget.TimePickerWrapper
 
@@ -34,19 +34,19 @@ class NewMakeCollectionsFilterActivity : BaseActivity<DebitCardRecordViewModel, 
         mDatabind.tvEndTime.text = endTime
         mDatabind.tvStartTime.text = startTime
 
-        mDatabind.layoutStartTime.setDebouncedClick {
+        mDatabind.layoutStartTime.clickWithTrigger {
             datePicker.show()
             datePicker.setOnDateSelected { mDatabind.tvStartTime.text = it }
         }
 
-        mDatabind.layoutEndTime.setDebouncedClick {
+        mDatabind.layoutEndTime.clickWithTrigger {
             datePicker.show()
             datePicker.setOnDateSelected { mDatabind.tvEndTime.text = it }
         }
 
         // Confirm and the header's right button return the same result; values are read from the
         // text views, so an untouched row returns the date it came in with.
-        mDatabind.btnConfirm.setDebouncedClick {
+        mDatabind.btnConfirm.clickWithTrigger {
             val result = Intent()
             val startTime = startDateText
             val endTime = endDateText
@@ -57,7 +57,7 @@ class NewMakeCollectionsFilterActivity : BaseActivity<DebitCardRecordViewModel, 
             setResult(Activity.RESULT_OK, result)
             finish()
         }
-        mDatabind.headBar.rightTv.setDebouncedClick {
+        mDatabind.headBar.rightTv.clickWithTrigger {
             val result = Intent()
             val startTime = startDateText
             val endTime = endDateText

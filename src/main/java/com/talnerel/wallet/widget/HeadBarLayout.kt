@@ -20,13 +20,13 @@ class HeadBarLayout @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
-    val RelativeLayout: RelativeLayout by lazy { findViewById(R.id.topBar) }
+    val RelativeLayout: RelativeLayout by lazy { findViewById<RelativeLayout>(R.id.topBar)!! }
     val leftIcon by lazy { findViewById<ImageView>(R.id.ivReturn) }
     val rightIcon1 by lazy { findViewById<ImageView>(R.id.ivRight1) }
     val rightIcon by lazy { findViewById<ImageView>(R.id.ivRight) }
-    val midTitleText: TextView by lazy { findViewById(R.id.tvTitle) }
-    val leftTv: TextView by lazy { findViewById(R.id.tvLeft) }
-    val rightTv: TextView by lazy { findViewById(R.id.tvRight) }
+    val midTitleText: TextView by lazy { findViewById<TextView>(R.id.tvTitle)!! }
+    val leftTv: TextView by lazy { findViewById<TextView>(R.id.tvLeft)!! }
+    val rightTv: TextView by lazy { findViewById<TextView>(R.id.tvRight)!! }
 
     init {
         // Inflate before anything else: every lazy view lookup below finds its child only after

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.CardBean;
-import com.talnerel.wallet.util.CardUtil;
-import com.talnerel.wallet.util.DimensionUtil;
+import com.talnerel.wallet.util.BankUtils;
+import com.talnerel.base.util.common.DensityUtils;
 import com.talnerel.wallet.util.Utils;
 
 /**
@@ -80,7 +80,7 @@ public class QuickCardView extends FrameLayout {
     public void setCardInfo(CardBean cardBean){
 	// Must be stored before getBg, which reads its bank code; a null card fails here.
 	this.cardBean=cardBean;
-	tv_bank_name.setText(CardUtil.getBankName(cardBean.getBankCode()));
+	tv_bank_name.setText(BankUtils.getBankName(cardBean.getBankCode()));
 	tv_card_num.setText(Utils.formateAndHideCreditCardNo(cardBean.getCreditCard()));
 	// Only status "0" shows the rebind label; any other value, null included, shows quick pay.
 	if("0".equals(cardBean.getStatus())){//未激活
@@ -88,7 +88,7 @@ public class QuickCardView extends FrameLayout {
 	}else{
 		tv_act.setText(R.string.quick_pay);
 	}
-	iv_bank_logo.setImageResource(CardUtil.getBankResourceId(cardBean.getBankCode()));
+	iv_bank_logo.setImageResource(BankUtils.getBankSmallIconRes(cardBean.getBankCode()));
 	// setBackground needs API 16, hence the NewApi suppression.
 	rootView.setBackground(getBg());
     }
@@ -104,8 +104,8 @@ public class QuickCardView extends FrameLayout {
 	private GradientDrawable getBg(){
 		GradientDrawable drawable =new GradientDrawable();
 		// Radius is 10dp converted to pixels for the current screen density.
-		drawable.setCornerRadius(DimensionUtil.dpToPx(10));
-		drawable.setColor(getResources().getColor(CardUtil.getBankColorId(cardBean.getBankCode())));
+		drawable.setCornerRadius(DensityUtils.dpToPx(10));
+		drawable.setColor(getResources().getColor(BankUtils.getBankIconRes(cardBean.getBankCode())));
 		return drawable;
 	}
 

@@ -27,7 +27,7 @@ class TimePickerWrapper(private val mContext: Context) {
     }
 
     fun show() {
-        pvTime.w()
+        pvTime.show()
     }
 
 }

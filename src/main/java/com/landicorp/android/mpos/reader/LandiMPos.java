@@ -331,7 +331,7 @@ public class LandiMPos {
      * @param listener 加密PIN结果回调
      */
     public void encryptPin(EncryptPinData params, final BasicReaderListeners.EncryptPinDataListener listener) {
-        basicReader.encryptPin(params, listener);
+        basicReader.encryptPinData(params, listener);
     }
 
     /**
@@ -792,7 +792,7 @@ public class LandiMPos {
      * @param listener M1卡下电结果回调
      */
     public void powerDownM1Card(final BasicReaderListeners.PowerOffW1CardListener listener) {
-        basicReader.powerOffM1Card(listener);
+        basicReader.powerOffW1Card(listener);
     }
 
     /**

@@ -54,7 +54,7 @@ public class Iso8583Packer {
     }
 
     /** Packs the given fields of bean (used for replies too); field 64 is computed, not read. */
-    static byte[] pack(String mti, int[] fieldNos, UnionPayBean bean, MacProvider macProvider) throws Exception {
+    public static byte[] pack(String mti, int[] fieldNos, UnionPayBean bean, MacProvider macProvider) throws Exception {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(bcd(mti, 4));
         byte[] bitmap = new byte[8];

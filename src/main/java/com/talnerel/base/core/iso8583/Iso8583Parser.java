@@ -13,6 +13,14 @@ import java.util.Map;
 public class Iso8583Parser {
     private static final Charset GBK = Charset.forName("GBK");
 
+    /** The message as hex digits. */
+    public static UnionPayBean parse(String hex, MacProvider macProvider) throws Exception {
+        if (hex == null) {
+            throw new IllegalArgumentException("no message");
+        }
+        return parse(Iso8583Fields.unhex(hex), macProvider);
+    }
+
     public static UnionPayBean parse(byte[] data, MacProvider macProvider) throws Exception {
         if (data == null || data.length < 2 + 5 + 6 + 2 + 8) {
             throw new IllegalArgumentException("message too short");

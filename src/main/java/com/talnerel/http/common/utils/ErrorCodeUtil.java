@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.util.LogUtils;
@@ -22,30 +21,32 @@ public class ErrorCodeUtil {
     public static final String CODE_FORCE_OFFLINE = "0002";
 
     private static final String LOGIN_ACTIVITY = "com.talnerel.wallet.activity.login.NewLoginActivity";
-    private static long lastHandled;
+    private static boolean logoutPending;
 
     public static boolean isSpecialCode(String code) {
         return CODE_LOGIN_EXPIRED.equals(code) || CODE_FORCE_OFFLINE.equals(code);
     }
 
     /**
-     * Several requests may fail with the same code at once; one logout within two seconds is enough.
+     * Several requests may fail with the same code at once; one logout is enough.
      */
     public static void handleSpecialCode(Context context, String code) {
         if (!isSpecialCode(code)) {
             return;
         }
         synchronized (ErrorCodeUtil.class) {
-            long now = SystemClock.elapsedRealtime();
-            if (lastHandled != 0 && now - lastHandled < 2000) {
+            if (logoutPending) {
                 return;
             }
-            lastHandled = now;
+            logoutPending = true;
         }
         final Context app = context != null ? context.getApplicationContext() : BaseApp.getAppContext();
         final String message = CODE_FORCE_OFFLINE.equals(code) ? "您的账号已在其他设备登录，请重新登录" : "登录已失效，请重新登录";
         LogUtils.warn("ErrorCodeUtil", code + " " + message);
         new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (ErrorCodeUtil.class) {
+                logoutPending = false;
+            }
             UserInfoUtils.clearUserInfo(app);
             BaseApp.loginKey = null;
             MessageUtils.showToast(app, message);

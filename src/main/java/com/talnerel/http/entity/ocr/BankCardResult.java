@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A bank card read from a picture.
  */
-public class BankCardResult implements Serializable {
+public class BankCardResult extends ResponseResult implements Serializable {
     private String bankCardNumber;
     private String bankCardType;
     private String bankName;

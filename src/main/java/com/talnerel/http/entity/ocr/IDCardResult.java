@@ -3,15 +3,34 @@ package com.talnerel.http.entity.ocr;
 import java.io.Serializable;
 
 /**
- * The back of an ID card read from a picture.
+ * An ID card read from a picture: the front (name, number) or the back (issuer, validity).
  */
-public class IDCardResult implements Serializable {
+public class IDCardResult extends ResponseResult implements Serializable {
+    /** The front: name and ID number. */
+    private String name;
+    private String cardNo;
     private String issuedBy;
     private String startDate;
     private String endDate;
     private String bankCardNumber;
     private String bankCardType;
     private String bankName;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCardNo() {
+        return cardNo;
+    }
+
+    public void setCardNo(String cardNo) {
+        this.cardNo = cardNo;
+    }
 
     public String getIssuedBy() {
         return issuedBy;

@@ -14,8 +14,8 @@ public class MyQuotaBean implements Serializable {
 
     public static class CardQuota implements Serializable {
         private String single;
-        private String day;
-        private String month;
+        private String cardDaily;
+        private String cusDaily;
 
         public String getSingle() {
             return single;
@@ -25,20 +25,20 @@ public class MyQuotaBean implements Serializable {
             this.single = single;
         }
 
-        public String getDay() {
-            return day;
+        public String getCardDaily() {
+            return cardDaily;
         }
 
-        public void setDay(String day) {
-            this.day = day;
+        public void setCardDaily(String cardDaily) {
+            this.cardDaily = cardDaily;
         }
 
-        public String getMonth() {
-            return month;
+        public String getCusDaily() {
+            return cusDaily;
         }
 
-        public void setMonth(String month) {
-            this.month = month;
+        public void setCusDaily(String cusDaily) {
+            this.cusDaily = cusDaily;
         }
     }
 

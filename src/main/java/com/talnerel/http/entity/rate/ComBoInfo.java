@@ -7,6 +7,25 @@ import java.io.Serializable;
  */
 public class ComBoInfo implements Serializable {
     private String constraintBuyComBo;
+    /** "Y" when the merchant holds a membership package, whose code is pckCode. */
+    private String isComBoMember;
+    private String pckCode;
+
+    public String getIsComBoMember() {
+        return isComBoMember;
+    }
+
+    public void setIsComBoMember(String isComBoMember) {
+        this.isComBoMember = isComBoMember;
+    }
+
+    public String getPckCode() {
+        return pckCode;
+    }
+
+    public void setPckCode(String pckCode) {
+        this.pckCode = pckCode;
+    }
 
     public String getConstraintBuyComBo() {
         return constraintBuyComBo;

@@ -11,6 +11,16 @@ public class RateBean implements Serializable {
     private String not0ServiceFee;
     private String startAmount;
     private String endAmount;
+    /** The top of the fee per trade, as shown ("封顶25元"). */
+    private String platformFeeStr;
+
+    public String getPlatformFeeStr() {
+        return platformFeeStr;
+    }
+
+    public void setPlatformFeeStr(String platformFeeStr) {
+        this.platformFeeStr = platformFeeStr;
+    }
 
     public String getFee() {
         return fee;

@@ -10,6 +10,25 @@ public class TotalRateBean implements Serializable {
     private QuickRateBean QUICK;
     private UnionRateBean CUPQRC;
     private FaceRateBean FACE;
+    /** Face pay at the national banks (FACEPAY) and at the regional banks (FACEPAY_A). */
+    private FaceRateBean FACEPAY;
+    private FaceRateBean FACEPAY_A;
+
+    public FaceRateBean getFACEPAY() {
+        return FACEPAY;
+    }
+
+    public void setFACEPAY(FaceRateBean FACEPAY) {
+        this.FACEPAY = FACEPAY;
+    }
+
+    public FaceRateBean getFACEPAY_A() {
+        return FACEPAY_A;
+    }
+
+    public void setFACEPAY_A(FaceRateBean FACEPAY_A) {
+        this.FACEPAY_A = FACEPAY_A;
+    }
 
     public PosRateBean getMPOS() {
         return MPOS;

@@ -156,7 +156,7 @@ public class QRScannerActivity extends BaseActivity implements ScanView, Surface
             // Toggling the flash needs the camera permission. The request uses code 100, and
             // onSucceed takes no action for 100, so the user taps again after granting.
             if (!AndPermission.hasPermission(QRScannerActivity.this, Manifest.permission.CAMERA)) {
-                AndPermission.with(this).requestCode(100).permission(Manifest.permission.CAMERA).rationale(rationaleListener).send();
+                AndPermission.with(this).requestCode(100).permission(Manifest.permission.CAMERA).rationale(rationaleListener).callback(this).send();
             } else {
                 // Exceptions from the flash are swallowed. The button label is only refreshed when
                 // the toggle succeeds.
@@ -171,6 +171,9 @@ public class QRScannerActivity extends BaseActivity implements ScanView, Surface
                     e.printStackTrace();
                 }
             }
+        } else if (id == R.id.btn_album) {
+            // Reading a code from the album needs storage access (request 101, see onSucceed).
+            AndPermission.with(this).requestCode(101).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).rationale(rationaleListener).callback(this).send();
         }
     }
 
@@ -209,12 +212,10 @@ public class QRScannerActivity extends BaseActivity implements ScanView, Surface
     private void decodeImage() {
         Result result = QrCodeUtils.decodeQrCode(photoPath);
         Message msg = resultHandler.obtainMessage();
-        // A null or empty decode counts as a failure. Looper.prepare gives this worker thread a
-        // looper so the toast can be shown from it.
+        // A null or empty decode counts as a failure. The toast is shown from the main thread.
         if (result == null || TextUtils.isEmpty(result.toString())) {
-            Looper.prepare();
-            MessageUtils.showToast(getApplicationContext(), getResources().getString(R.string.image_format_error));
-            Looper.loop();
+            runOnUiThread(() ->
+            MessageUtils.showToast(getApplicationContext(), getResources().getString(R.string.image_format_error)));
 
             msg.what = 6;
         } else {
@@ -231,8 +232,8 @@ public class QRScannerActivity extends BaseActivity implements ScanView, Surface
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // AndPermission (callback(this) on each request) hands the answer to onSucceed / onFailed.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**

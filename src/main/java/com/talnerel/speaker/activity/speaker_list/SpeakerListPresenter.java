@@ -9,6 +9,11 @@ import com.talnerel.base.BasePresenter;
 public interface SpeakerListPresenter extends BasePresenter {
 
     /**
+     * Shows the loading indicator and loads the list; called each time the screen comes back.
+     */
+    void onStart();
+
+    /**
      * Fetches the speaker list and pushes the result to the view.
      */
     void loadSpeakers();

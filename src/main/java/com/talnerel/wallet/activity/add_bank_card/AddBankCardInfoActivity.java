@@ -92,6 +92,8 @@ public class AddBankCardInfoActivity extends BaseWithPermissionActivity implemen
     private String identityNo;
     private BindCardPresenter presenter;
     private BindCardReq bindCardReq;
+    /** Set in onStop; the next onResume checks how long the screen was in the background. */
+    private boolean wasStopped;
 
     private RationaleListener rationaleListener = new RationaleListener() {
         @Override
@@ -112,7 +114,7 @@ public class AddBankCardInfoActivity extends BaseWithPermissionActivity implemen
 
     @Override
     protected void initViews() {
-        bindViews();
+        // The views are bound (ButterKnife) by the base screen before initViews runs.
 
         cardBean = new CardBean();
         mEtUserName.addTextChangedListener(this);
@@ -579,7 +581,7 @@ public class AddBankCardInfoActivity extends BaseWithPermissionActivity implemen
 
     @Override
     protected void onPause() {
-        LogUtils.debug(tag, "onPause");
+        LogUtils.debug(TAG, "onPause");
         super.onPause();
     }
 
@@ -607,7 +609,7 @@ public class AddBankCardInfoActivity extends BaseWithPermissionActivity implemen
 
     @Override
     protected void onStop() {
-        LogUtils.debug(tag, "onStop");
+        LogUtils.debug(TAG, "onStop");
         UserInfoUtils.setAppBackgroundTime(System.currentTimeMillis());
         wasStopped = true;
         super.onStop();

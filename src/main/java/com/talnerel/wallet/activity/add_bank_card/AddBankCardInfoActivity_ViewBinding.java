@@ -57,7 +57,7 @@ public class AddBankCardInfoActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitleMid = Utils.findRequiredViewAsType(source, R.id.tv_title_mid, "field 'mTitleMid'", TextView.class);
+    target.mTitleMid = Utils.findRequiredViewAsType(source, R.id.title_mid, "field 'mTitleMid'", TextView.class);
     // The view is looked up once and then cast, so the activity field and the click listener share
     // the same instance.
     view = Utils.findRequiredView(source, R.id.tv_bank_name, "field 'mTvBankName' and method 'onClick'");
@@ -81,7 +81,7 @@ public class AddBankCardInfoActivity_ViewBinding implements Unbinder {
       }
     });
     target.mEtUserName = Utils.findRequiredViewAsType(source, R.id.et_user_name, "field 'mEtUserName'", EditText.class);
-    target.mEtIDCardNo = Utils.findRequiredViewAsType(source, R.id.et_id_card_no, "field 'mEtIDCardNo'", EditText.class);
+    target.mEtIDCardNo = Utils.findRequiredViewAsType(source, R.id.et_ID_card_no, "field 'mEtIDCardNo'", EditText.class);
     view = Utils.findRequiredView(source, R.id.tv_term_of_validity, "field 'mTvTermOfValidity' and method 'onClick'");
     target.mTvTermOfValidity = Utils.castView(view, R.id.tv_term_of_validity, "field 'mTvTermOfValidity'", TextView.class);
     viewTermOfValidity = view;
@@ -91,8 +91,8 @@ public class AddBankCardInfoActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.bindCardCvn = Utils.findRequiredViewAsType(source, R.id.et_cvn2, "field 'bindCardCvn'", EditText.class);
-    target.mLlCreditAttribute = Utils.findRequiredViewAsType(source, R.id.ll_creditAttribute, "field 'mLlCreditAttribute'", LinearLayout.class);
+    target.bindCardCvn = Utils.findRequiredViewAsType(source, R.id.bindcard_cvn, "field 'bindCardCvn'", EditText.class);
+    target.mLlCreditAttribute = Utils.findRequiredViewAsType(source, R.id.ll_credit_attribute, "field 'mLlCreditAttribute'", LinearLayout.class);
     target.mEtMobileNumber = Utils.findRequiredViewAsType(source, R.id.et_mobile_number, "field 'mEtMobileNumber'", EditText.class);
     view = Utils.findRequiredView(source, R.id.cb_agreement, "field 'mCbAgreement' and method 'onClick'");
     target.mCbAgreement = Utils.castView(view, R.id.cb_agreement, "field 'mCbAgreement'", CheckBox.class);
@@ -103,8 +103,8 @@ public class AddBankCardInfoActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_next_add_bank_card, "field 'mBtnNextAddBankCard' and method 'onClick'");
-    target.mBtnNextAddBankCard = Utils.castView(view, R.id.btn_next_add_bank_card, "field 'mBtnNextAddBankCard'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_next_addBankCard, "field 'mBtnNextAddBankCard' and method 'onClick'");
+    target.mBtnNextAddBankCard = Utils.castView(view, R.id.btn_next_addBankCard, "field 'mBtnNextAddBankCard'", Button.class);
     viewNextAddBankCard = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -113,8 +113,8 @@ public class AddBankCardInfoActivity_ViewBinding implements Unbinder {
       }
     });
     target.mNextLayout = Utils.findRequiredViewAsType(source, R.id.next_layout, "field 'mNextLayout'", RelativeLayout.class);
-    view = Utils.findRequiredView(source, R.id.tv_serAgree, "field 'mTvSerAgree' and method 'onClick'");
-    target.mTvSerAgree = Utils.castView(view, R.id.tv_serAgree, "field 'mTvSerAgree'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_service_agreement, "field 'mTvSerAgree' and method 'onClick'");
+    target.mTvSerAgree = Utils.castView(view, R.id.tv_service_agreement, "field 'mTvSerAgree'", TextView.class);
     viewSerAgree = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -122,8 +122,8 @@ public class AddBankCardInfoActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_infoAgree, "field 'mTvInfoAgree' and method 'onClick'");
-    target.mTvInfoAgree = Utils.castView(view, R.id.tv_infoAgree, "field 'mTvInfoAgree'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_support, "field 'mTvInfoAgree' and method 'onClick'");
+    target.mTvInfoAgree = Utils.castView(view, R.id.tv_support, "field 'mTvInfoAgree'", TextView.class);
     viewInfoAgree = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -131,10 +131,10 @@ public class AddBankCardInfoActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mEditBankCardNumber = Utils.findRequiredViewAsType(source, R.id.et_bank_card_no, "field 'mEditBankCardNumber'", EditText.class);
+    target.mEditBankCardNumber = Utils.findRequiredViewAsType(source, R.id.et_bank_card_number, "field 'mEditBankCardNumber'", EditText.class);
     // These views have a click handler but no field on the activity, so only this binding holds
     // them.
-    view = Utils.findRequiredView(source, R.id.btn_back, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_back_layout, "method 'onClick'");
     viewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -142,7 +142,7 @@ public class AddBankCardInfoActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ll_pull_bank_list, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_question_icon_one, "method 'onClick'");
     viewPullBankList = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -150,7 +150,7 @@ public class AddBankCardInfoActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ll_pull_card_type, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_question_icon_two, "method 'onClick'");
     viewPullCardType = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -158,7 +158,7 @@ public class AddBankCardInfoActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.id_load_creditCard_picture, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_camera_scan, "method 'onClick'");
     viewLoadCreditCardPicture = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -166,7 +166,7 @@ public class AddBankCardInfoActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.id_load_creditCard_picture2, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_question_icon_three, "method 'onClick'");
     viewLoadCreditCardPicture2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

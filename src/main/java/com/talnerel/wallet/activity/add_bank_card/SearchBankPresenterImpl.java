@@ -51,6 +51,8 @@ public class SearchBankPresenterImpl extends BasePresenterImpl implements Search
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseCallbackObserver<List<SupportBankBean>>(context) {
+                    private Disposable disposable;
+
                     @Override
                     public void onNext(List<SupportBankBean> result) {
                         view.showSupportBanks(result);

@@ -41,7 +41,7 @@ import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.core.iso8583.utils.EncodeUtils;
 import com.talnerel.base.utils.AsyncExecutor;
 import com.talnerel.http.common.event.IdCardEvent;
-import com.talnerel.http.common.utils.ResponseCodeUtils;
+import com.talnerel.http.common.utils.ErrorCodeUtil;
 import com.talnerel.http.core.api.AuthApi;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.R;
@@ -531,10 +531,10 @@ public class AuthIdCardPicActivity extends BaseActivity
 					UserInfoUtils.saveAuthCode(context, httpClientBean.getCode().trim());
 				}
 				else {
-					if (ResponseCodeUtils
+					if (ErrorCodeUtil
 							.isHandledCode(httpClientBean.getCode().trim())) {
 						LoadingUtils.dismiss();
-						ResponseCodeUtils.handleCode(context,
+						ErrorCodeUtil.handleCode(context,
 								httpClientBean.getCode().trim());
 					}
 					else {

@@ -29,7 +29,7 @@ import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.UrlUtils;
-import com.talnerel.http.common.event.AuthStatusRefreshEvent;
+import com.talnerel.http.common.event.RefreshAuthStatusEvent;
 import com.talnerel.http.common.utils.ErrorCodeUtil;
 import com.talnerel.http.entity.CustomerStatusBean;
 import com.talnerel.http.entity.HttpClientBean;
@@ -515,7 +515,7 @@ public class AuthMerchantUploadPicActivity extends BaseWithPermissionActivity {
         MessageUtils.showToast(mContext, "提交成功");
         LogUtils.debug("requestUploadImage", "SUCCESS");
         LoadingUtils.dismissLoading();
-        EventBus.getDefault().post(new AuthStatusRefreshEvent());
+        EventBus.getDefault().post(new RefreshAuthStatusEvent());
         finish();
     }
 
@@ -526,7 +526,7 @@ public class AuthMerchantUploadPicActivity extends BaseWithPermissionActivity {
         LoadingUtils.dismissLoading();
         // The error path also posts the refresh event and closes the screen, the same as on
         // success.
-        EventBus.getDefault().post(new AuthStatusRefreshEvent());
+        EventBus.getDefault().post(new RefreshAuthStatusEvent());
         finish();
     }
 

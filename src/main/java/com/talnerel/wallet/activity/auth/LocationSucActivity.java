@@ -244,14 +244,14 @@ public class LocationSucActivity extends BaseActivity implements PermissionListe
         // currentAddress and adCode are what back navigation returns.
         currentAddress = bdLocation.getAddrStr();
         adCode = bdLocation.getAdCode();
-        LogUtils.debug(tag, "定位成功：" + currentAddress);
+        LogUtils.debug(TAG, "定位成功：" + currentAddress);
         tvLocationPlace.setText(currentAddress);
     }
 
     @Override
     public void onLocationFail(String msg) {
         if (isDestroyed()) return;
-        LogUtils.debug(tag, "定位失败：");
+        LogUtils.debug(TAG, "定位失败：");
         LoadingUtils.dismissLoading();
     }
 

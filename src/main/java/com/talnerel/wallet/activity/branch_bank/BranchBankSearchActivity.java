@@ -18,7 +18,7 @@ import com.talnerel.base.util.ActivityStack;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.common.utils.ToastUtils;
 import com.talnerel.base.common.utils.DeviceUtils;
-import com.talnerel.http.common.utils.ResponseCodeUtils;
+import com.talnerel.http.common.utils.ErrorCodeUtil;
 import com.talnerel.http.core.api.HttpRequests;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.R;
@@ -102,7 +102,7 @@ public class BranchBankSearchActivity extends Activity implements AdapterView.On
         try {
             HttpClientBean client = AppUtils.gson().fromJson(result, HttpClientBean.class);
             // Only the code "00", after trimming, counts as success. Special codes go to
-            // ResponseCodeUtils, and any other code or a JSONException sends message 2.
+            // ErrorCodeUtil, and any other code or a JSONException sends message 2.
             if (client.getCode() != null
                     && (("00").equals(client.getCode().trim()))) {
                 String mobileData = client.getMobileData();
@@ -126,8 +126,8 @@ public class BranchBankSearchActivity extends Activity implements AdapterView.On
                 if (branchNames != null) {
                     AppUtils.sendMessage(handler, 1);
                 }
-            } else if (ResponseCodeUtils.isSpecialCode(client.getCode().trim())) {
-                ResponseCodeUtils.handleSpecialCode(BranchBankSearchActivity.this ,client.getCode().trim());
+            } else if (ErrorCodeUtil.isSpecialCode(client.getCode().trim())) {
+                ErrorCodeUtil.handleSpecialCode(BranchBankSearchActivity.this ,client.getCode().trim());
 
             } else {
                 AppUtils.sendMessage(handler, 2);

@@ -22,7 +22,7 @@ import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.common.utils.ToastUtils;
 import com.talnerel.wallet.bean.Customer;
-import com.talnerel.http.common.event.PasswordEvent;
+import com.talnerel.http.common.event.PasswordResetEvent;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.auth.AuthIdCardPicActivity;
 import com.talnerel.wallet.activity.auth.AuthSettleCardActivity;
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
         unbinder = ButterKnife.bind(this);
 
         initData();
-        // Registered here and unregistered in onDestroy, so PasswordEvent only reaches a live
+        // Registered here and unregistered in onDestroy, so PasswordResetEvent only reaches a live
         // page.
         EventBus.getDefault().register(this);
         // presenter is assigned only through setPresenter, and onResume calls presenter.start(),
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PasswordEvent h) {
+    public void onMessageEvent(PasswordResetEvent h) {
         // Runs on the main thread because it writes to the password field.
         etPassword.setText(h.getPassword());
     }

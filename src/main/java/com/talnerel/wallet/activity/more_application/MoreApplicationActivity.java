@@ -13,7 +13,7 @@ import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.common.widget.recycleview.BaseRecycleView;
-import com.talnerel.http.common.utils.CodeHandler;
+import com.talnerel.http.common.utils.ErrorCodeUtil;
 import com.talnerel.http.core.api.ApiClient;
 import com.talnerel.http.core.callback.HttpCallback;
 import com.talnerel.http.core.exception.CodeException;
@@ -124,10 +124,10 @@ public class MoreApplicationActivity extends BaseTitleActivity {
                 LoadingUtils.dismiss();
                 // 处理异常
                 if (e instanceof CodeException) {
-                    // Codes that CodeHandler accepts are handed to it; all other errors are only
+                    // Codes that ErrorCodeUtil accepts are handed to it; all other errors are only
                     // logged.
-                    if (CodeHandler.shouldHandle(((CodeException) e).getCode())) {
-                        CodeHandler.handle(context, ((CodeException) e).getCode());
+                    if (ErrorCodeUtil.shouldHandle(((CodeException) e).getCode())) {
+                        ErrorCodeUtil.handle(context, ((CodeException) e).getCode());
                     } else {
                         LogUtils.log(MoreApplicationActivity.this.tag, "getFunIDs " + e.getMessage());
                     }

@@ -23,7 +23,7 @@ import com.talnerel.base.common.utils.DeviceUtils;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.common.utils.ToastUtils;
-import com.talnerel.http.common.utils.ResponseCodeUtils;
+import com.talnerel.http.common.utils.ErrorCodeUtil;
 import com.talnerel.http.core.request.ApiRequests;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.R;
@@ -141,8 +141,8 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 			{
 				targetList = JSONArray.parseArray(response.getMobileData(), RemitRecorderBean.class);
 			}
-			else if(ResponseCodeUtils.isSpecialCode(response.getCode().trim())){
-				ResponseCodeUtils.handleSpecialCode(this, response.getCode().trim());
+			else if(ErrorCodeUtil.isSpecialCode(response.getCode().trim())){
+				ErrorCodeUtil.handleSpecialCode(this, response.getCode().trim());
 			}
 			else {
 				ToastUtils.showToast(this, response.getMsg());
@@ -204,7 +204,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 					}
 				}
 			} else if ("02".equals(code)) {
-				ResponseCodeUtils.handleSpecialCode(this, response.getCode().trim());
+				ErrorCodeUtil.handleSpecialCode(this, response.getCode().trim());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.talnerel.wallet.R;
 import com.talnerel.base.entity.DevInfo;
-import com.talnerel.wallet.bean.HttpClientBean;
+import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.bean.UpdateArgsBean;
 import com.talnerel.wallet.devicemanager.PosDeviceManager;

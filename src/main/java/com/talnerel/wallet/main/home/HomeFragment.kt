@@ -216,14 +216,14 @@ class HomeFragment :
     private fun createMenuItemView(bean: AppBean): RelativeLayout {
         val menuView =
             LayoutInflater.from(hostContext).inflate(R.layout.view_wp_ui_home_menu, null) as RelativeLayout
-        val title = menuView.findViewById<TextView>(R.id.home_menu_title)
+        val title = menuView.findViewById<TextView>(R.id.home_menu_title)!!
         // In accessibility mode, titles are enlarged to 20sp and the grid uses 3 columns instead
         // of 4.
         if (UserInfoUtils.isAccessibility() == true) {
             title.textSize = 20f
         }
         val icon = menuView.findViewById<ImageView>(R.id.home_menu_icon)
-        val cornerMark = menuView.findViewById<ImageView>(R.id.corner_mark_icon)
+        val cornerMark = menuView.findViewById<ImageView>(R.id.corner_mark_icon)!!
         title.text = bean.title
         if (!TextUtils.isEmpty(bean.image_path)) {
             ImageLoader.load(context, bean.image_path, icon)
@@ -352,7 +352,7 @@ class HomeFragment :
         }
     }
 
-    fun setPresenter(presenter: HomePresenter) {
+    override fun setPresenter(presenter: HomePresenter) {
         // Only the first presenter is kept, and later calls are ignored. So postLoginState never
         // replaces the one set in initView.
         if (null == this.presenter) {

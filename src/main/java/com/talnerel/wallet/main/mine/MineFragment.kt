@@ -11,8 +11,8 @@ import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.lib_mvvm.base.fragment.BaseFragment
 import com.talnerel.wallet.R
 import com.talnerel.wallet.databinding.NewFragmentMineDetailBinding
-import com.talnerel.wallet.ext.setDebounceClickListener
-import com.talnerel.wallet.ext.setItemClickListener
+import com.talnerel.wallet.ext.clickWithTrigger
+import com.talnerel.wallet.ext.clickWithRead
 import com.talnerel.wallet.module.setup.SetUpActivity
 import com.talnerel.wallet.module.setup.SetUpViewModel
 import com.talnerel.wallet.util.WalletUtils
@@ -25,7 +25,7 @@ class MineFragment : BaseFragment<SetUpViewModel, NewFragmentMineDetailBinding>(
         mDatabind.headBar.setTitle(resources.getString(R.string.mine))
         mDatabind.headBar.setLeftIconVisibility(View.GONE)
         mDatabind.headBar.setRightIconBitmap(R.mipmap.icon_more)
-        mDatabind.headBar.getRightIcon()!!.scaleType = ImageView.ScaleType.CENTER
+        mDatabind.headBar.rightIcon!!.scaleType = ImageView.ScaleType.CENTER
         // Top padding equals the status bar height so the header isn't drawn under the status bar;
         // it is 0 if the system dimen can't be found.
         mDatabind.headBar.setPadding(0, getStatusBarHeight(requireContext()), 0, 0)
@@ -64,59 +64,59 @@ class MineFragment : BaseFragment<SetUpViewModel, NewFragmentMineDetailBinding>(
             mDatabind.evCustomerService.setTitleTextSize(20f)
         }
 
-        mDatabind.tvUsername.setDebounceClickListener {
+        mDatabind.tvUsername.clickWithTrigger {
             presenter!!.openCustomerInfo()
         }
-        mDatabind.evRates.setItemClickListener(mDatabind.evRates.getmTitle()) {
+        mDatabind.evRates.clickWithRead(mDatabind.evRates.getmTitle()) {
             presenter!!.openUnionRate()
         }
         // The label text is read once, while listeners are being set, so later changes to the
         // label don't reach this listener.
-        mDatabind.llBalance.setItemClickListener(mDatabind.tvBalanceLabel.text.toString()) {
+        mDatabind.llBalance.clickWithRead(mDatabind.tvBalanceLabel.text.toString()) {
             presenter!!.openBalance()
         }
-        mDatabind.evCreditCardManager.setItemClickListener(mDatabind.evCreditCardManager.getmTitle()) {
+        mDatabind.evCreditCardManager.clickWithRead(mDatabind.evCreditCardManager.getmTitle()) {
             presenter!!.openBankCardList()
         }
-        mDatabind.evVouchers.setItemClickListener(mDatabind.evVouchers.getmTitle()) {
+        mDatabind.evVouchers.clickWithRead(mDatabind.evVouchers.getmTitle()) {
             presenter!!.openVoucher()
         }
-        mDatabind.evDeviceManager.setItemClickListener(mDatabind.evDeviceManager.getmTitle()) {
+        mDatabind.evDeviceManager.clickWithRead(mDatabind.evDeviceManager.getmTitle()) {
             presenter!!.openDeviceTab()
         }
-        mDatabind.evSpeakerList.setItemClickListener(mDatabind.evSpeakerList.getmTitle()) {
+        mDatabind.evSpeakerList.clickWithRead(mDatabind.evSpeakerList.getmTitle()) {
             presenter!!.openSpeakerList()
         }
-        mDatabind.evDistributeNetwork.setItemClickListener(mDatabind.evDistributeNetwork.getmTitle()) {
+        mDatabind.evDistributeNetwork.clickWithRead(mDatabind.evDistributeNetwork.getmTitle()) {
             presenter!!.openDistributeNetwork()
         }
-        mDatabind.evDeviceOpenFee.setItemClickListener(mDatabind.evDeviceOpenFee.getmTitle()) {
+        mDatabind.evDeviceOpenFee.clickWithRead(mDatabind.evDeviceOpenFee.getmTitle()) {
             presenter!!.openNewDevice()
         }
-        mDatabind.evCustomerList.setItemClickListener(mDatabind.evCustomerList.getmTitle()) {
+        mDatabind.evCustomerList.clickWithRead(mDatabind.evCustomerList.getmTitle()) {
             presenter?.openSwitchCustomer()
         }
 
-        mDatabind.evQuota.setItemClickListener(mDatabind.evQuota.getmTitle()){
+        mDatabind.evQuota.clickWithRead(mDatabind.evQuota.getmTitle()){
             presenter!!.openQuota()
         }
-        mDatabind.evCustomerService.setItemClickListener(mDatabind.evCustomerService.getmTitle()){
+        mDatabind.evCustomerService.clickWithRead(mDatabind.evCustomerService.getmTitle()){
             presenter!!.openOnlineService()
         }
-        mDatabind.evHelpCenter.setItemClickListener(mDatabind.evHelpCenter.getmTitle()){
+        mDatabind.evHelpCenter.clickWithRead(mDatabind.evHelpCenter.getmTitle()){
             presenter?.openHelperCenter()
         }
-        mDatabind.evPrivacyAgreement.setItemClickListener(mDatabind.evPrivacyAgreement.getmTitle()){
+        mDatabind.evPrivacyAgreement.clickWithRead(mDatabind.evPrivacyAgreement.getmTitle()){
             presenter!!.openPrivacyAgreement()
         }
-        mDatabind.evSettleCard.setItemClickListener(mDatabind.evSettleCard.getmTitle()){
+        mDatabind.evSettleCard.clickWithRead(mDatabind.evSettleCard.getmTitle()){
             presenter!!.openSettleCardList()
         }
-        mDatabind.evVip.setItemClickListener (mDatabind.evVip.getmTitle()){
+        mDatabind.evVip.clickWithRead (mDatabind.evVip.getmTitle()){
             presenter?.openVip()
         }
 
-        mDatabind.tvCustomerLevel.setDebounceClickListener {
+        mDatabind.tvCustomerLevel.clickWithTrigger {
             presenter?.openLevel()
         }
 
@@ -158,7 +158,7 @@ class MineFragment : BaseFragment<SetUpViewModel, NewFragmentMineDetailBinding>(
     override fun showBalance(balance: String) {
         if (mDatabind.rootLayout != null) {
             // The unit is appended here, so "12.50" shows as "12.50元".
-            mDatabind.tvBalance.text = "$balance元"
+            mDatabind.tvBalance.text = "${balance}元"
         }
     }
 

@@ -27,7 +27,8 @@ import com.talnerel.wallet.activity.ClipPictureActivity
 import com.talnerel.wallet.bean.Event
 import com.talnerel.wallet.camera.system.SystemOcrClient
 import com.talnerel.wallet.databinding.ActAuthUploadPicBinding
-import com.talnerel.wallet.ext.RefreshTimer
+import com.talnerel.wallet.ext.openCamera
+import com.talnerel.wallet.ext.requestPermissions
 import com.talnerel.wallet.util.WalletUtils
 import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.PermissionListener
@@ -79,7 +80,7 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mDatabind.tbTitle.findViewById<TextView>(R.id.tv_title).text = "认证商户"
+        mDatabind.tbTitle.findViewById<TextView>(R.id.tv_title)!!.text = "认证商户"
         EventBus.getDefault().register(this)
         // The OCR client needs this activity attached before startIdCardScan is called for the
         // back side.
@@ -90,7 +91,7 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
             mDatabind.idIdcardExpirydateTv.setTextColor(
                 ContextCompat.getColor(
                     this@AuthUploadRefusePicActivity,
-                    if (isChecked) R.color.colorPrimary else com.just.agentweb.filechooser.R.color.black
+                    if (isChecked) R.color.colorPrimary else android.R.color.black
                 )
             )
         }
@@ -99,7 +100,7 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
             customerStatus = intent?.getSerializableExtra("customerLevelInfo") as CustomerStatusBean
         }
         if (null != customerStatus) {
-            mRejectTypes = customerStatus!!.rejectPhoneTypes
+            mRejectTypes = customerStatus!!.rejectPhoneTypes?.split(",")?.filter { it.isNotBlank() }?.toMutableList()
             // A null or empty reject list from the server means every photo is required, so all
             // four sections are shown.
             if(mRejectTypes == null || mRejectTypes!!.isEmpty()){
@@ -139,13 +140,13 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
     }
 
     override fun createObserver() {
-        mViewModel.mResultLiveData.observe(this) { m ->
+        mViewModel.getResultLiveData().observe(this) { m ->
             handleUploadResult(m)
         }
     }
 
     private fun bindClickListeners() {
-        mDatabind.tbTitle.findViewById<ImageView>(R.id.iv_back).setOnClickListener { v -> onBackClick(v) }
+        mDatabind.tbTitle.findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener { v -> onBackClick(v) }
         mDatabind.btnUpFrontImg.setOnClickListener { v -> onCameraFrontClick(v) }
         mDatabind.btnUpBackImg.setOnClickListener { v -> onCameraBackClick(v) }
         mDatabind.btnUpSelfImg.setOnClickListener { v -> onCameraArmClick(v) }
@@ -167,16 +168,14 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
         ) {
             // All four photo buttons share request code 302. onSucceed uses mPicType to work out
             // which capture to resume once the permissions are granted.
-            RefreshTimer.requestPermission(
-                this@AuthUploadRefusePicActivity,
+            requestPermissions(
                 302,
                 rationaleListener,
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         } else {
-            RefreshTimer.takePhoto(
-                this@AuthUploadRefusePicActivity,
+            openCamera(
                 this@AuthUploadRefusePicActivity,
                 "id_card_front.jpg",
                 cameraLauncher
@@ -192,8 +191,7 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
-            RefreshTimer.requestPermission(
-                this@AuthUploadRefusePicActivity,
+            requestPermissions(
                 302,
                 rationaleListener,
                 Manifest.permission.CAMERA,
@@ -215,16 +213,14 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
-            RefreshTimer.requestPermission(
-                this@AuthUploadRefusePicActivity,
+            requestPermissions(
                 302,
                 rationaleListener,
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         } else {
-            RefreshTimer.takePhoto(
-                this@AuthUploadRefusePicActivity,
+            openCamera(
                 this@AuthUploadRefusePicActivity,
                 "id_card.jpg",
                 cameraLauncher
@@ -241,16 +237,14 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
-            RefreshTimer.requestPermission(
-                this@AuthUploadRefusePicActivity,
+            requestPermissions(
                 302,
                 rationaleListener,
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         } else {
-            RefreshTimer.takePhoto(
-                this@AuthUploadRefusePicActivity,
+            openCamera(
                 this@AuthUploadRefusePicActivity,
                 "settle_card.jpg",
                 cameraLauncher
@@ -372,7 +366,7 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
             return
         }
         var picPath = ""
-        // These file names must match the ones given to RefreshTimer.takePhoto for each type. The
+        // These file names must match the ones given to openCamera for each type. The
         // crop screen reads the photo from this path. An unknown mPicType leaves the path empty.
         if(mPicType == ErrorType.CARDARM.toString()){
             picPath = File(
@@ -512,7 +506,7 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
                             mDatabind.idIdcardExpirydateTv.setTextColor(
                                 ContextCompat.getColor(
                                     this@AuthUploadRefusePicActivity,
-                                    com.just.agentweb.filechooser.R.color.black
+                                    android.R.color.black
                                 )
                             )
                         }
@@ -524,7 +518,7 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
                     mIssuedBy = idCardResult.issuedBy ?: ""
 
                     //收到事件后，获取图片
-                    val path: String = SystemOcrClient.getInstance().cardPicPath
+                    val path: String = SystemOcrClient.getInstance().picPath
                     // The path is only an intermediate value and is replaced below by the hex
                     // string of the compressed image.
                     idCardBackImage = path
@@ -569,7 +563,7 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
                     }
                 }
             }
-            RefreshTimer.takePhoto(this, this, photoFileName, cameraLauncher)
+            openCamera(this, photoFileName, cameraLauncher)
         }
     }
 
@@ -580,8 +574,8 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
     }
 
     /**
-     * The result is forwarded to AndPermission, which then calls onSucceed or onFailed on this
-     * activity.
+     * AndPermission calls onSucceed or onFailed on this activity through the callback given
+     * with each request.
      */
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -589,7 +583,6 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
 }

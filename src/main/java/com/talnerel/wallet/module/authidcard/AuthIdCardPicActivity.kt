@@ -22,7 +22,7 @@ import com.talnerel.base.util.MessageUtils
 import com.talnerel.base.util.NetworkUtils
 import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.http.common.event.MessageEvent
-import com.talnerel.http.common.utils.Base64Utils
+import com.talnerel.base.core.iso8583.utils.Base64Util
 import com.talnerel.http.entity.location.PoiItem
 import com.talnerel.http.entity.ocr.IDCardResult
 import com.talnerel.http.loc.LocationHelper
@@ -35,7 +35,7 @@ import com.talnerel.wallet.activity.auth.PageRouter
 import com.talnerel.wallet.bean.Event
 import com.talnerel.wallet.camera.system.SystemOcrClient
 import com.talnerel.wallet.databinding.AuthenticationIdentityCardPicBinding
-import com.talnerel.wallet.ext.clickNoRepeat
+import com.talnerel.wallet.ext.clickWithTrigger
 import com.talnerel.wallet.util.WalletUtils
 import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.PermissionListener
@@ -110,8 +110,8 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
         SystemOcrClient.getInstance().attach(this)
         requestLocationWithPermissionCheck()
         initClickListeners()
-        mDatabind.layoutExpireDate.clickNoRepeat { showFinishDatePicker() }
-        mDatabind.layoutEffectiveDate.clickNoRepeat { showStartDatePicker() }
+        mDatabind.layoutExpireDate.clickWithTrigger { showFinishDatePicker() }
+        mDatabind.layoutEffectiveDate.clickWithTrigger { showStartDatePicker() }
     }
 
     // ========= 定位 =========
@@ -170,7 +170,7 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
     // ========= UI 初始化 =========
 
     private fun initCardTipText() {
-        mDatabind.ivLocation.clickNoRepeat { requestLocationWithPermissionCheck() }
+        mDatabind.ivLocation.clickWithTrigger { requestLocationWithPermissionCheck() }
         // Without a stored name, plain tip strings are used. With a name, the HTML tip templates
         // get the name substituted.
         val name = UserInfoUtils.getPersonalName(this)
@@ -234,39 +234,39 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
     }
 
     private fun initClickListeners() {
-        mDatabind.ivZm.clickNoRepeat {
+        mDatabind.ivZm.clickWithTrigger {
             cardSide = "FRONT"
             // Camera and storage permissions are requested together under 302. onSucceed resumes
             // the capture chosen by cardSide.
-            if (AndPermission.hasPermission(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (AndPermission.hasPermission(this@AuthIdCardPicActivity, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 takeFrontPhoto()
             } else {
-                WalletUtils.requestPermissions(this, 302, rationaleListener, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                WalletUtils.requestPermissions(this@AuthIdCardPicActivity, 302, rationaleListener, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
         }
-        mDatabind.ivFm.clickNoRepeat {
+        mDatabind.ivFm.clickWithTrigger {
             cardSide = "BACK"
-            if (AndPermission.hasPermission(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (AndPermission.hasPermission(this@AuthIdCardPicActivity, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 takeBackPhoto()
             } else {
-                WalletUtils.requestPermissions(this, 302, rationaleListener, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                WalletUtils.requestPermissions(this@AuthIdCardPicActivity, 302, rationaleListener, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
         }
-        mDatabind.ivHandentification.clickNoRepeat {
+        mDatabind.ivHandentification.clickWithTrigger {
             cardSide = "HAND"
-            if (AndPermission.hasPermission(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (AndPermission.hasPermission(this@AuthIdCardPicActivity, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // The hand-held photo uses a fixed file name at the storage root, and
                 // handleCapturedImage looks for the same path.
-                photoUri = WalletUtils.createCaptureUri(this, "id_card.jpg", Environment.getExternalStorageDirectory())
+                photoUri = WalletUtils.createCaptureUri(this@AuthIdCardPicActivity, "id_card.jpg", Environment.getExternalStorageDirectory())
             } else {
-                WalletUtils.requestPermissions(this, 302, rationaleListener, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                WalletUtils.requestPermissions(this@AuthIdCardPicActivity, 302, rationaleListener, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
         }
-        mDatabind.btnUpload.clickNoRepeat { validateAndSubmit() }
+        mDatabind.btnUpload.clickWithTrigger { validateAndSubmit() }
     }
 
     override fun createObserver() {
-        mViewModel.resultLiveData.observe(this) { resultState ->
+        mViewModel.getResultLiveData().observe(this) { resultState ->
             parseState(resultState, onSuccess = {
                 if (idName.isNotEmpty()) {
                     UserInfoUtils.setCustomerName(this, idName)
@@ -304,7 +304,7 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
             // The image is sampled to 400x800 before compressing to at most 204800 bytes (200 *
             // 1024). The resulting Base64 is what validateAndSubmit checks for a non-empty front
             // image.
-            frontImageBase64 = Base64Utils.byteArrayToBase64(WalletUtils.compressBitmapToBytes(
+            frontImageBase64 = Base64Util.encode(WalletUtils.compressBitmapToBytes(
                 WalletUtils.decodeSampledBitmap(frontPath, 400, 800), 204800))
             showFrontImage(frontPath)
         }
@@ -327,14 +327,14 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
                 // remain.
                 val effeDate = idCardResult.startDate ?: ""
                 val expireDate = idCardResult.endDate ?: ""
-                findViewById<View>(R.id.llLayout).visibility = View.VISIBLE
+                findViewById<View>(R.id.llLayout)!!.visibility = View.VISIBLE
                 if (!TextUtils.isEmpty(effeDate)) {
                     mDatabind.tvEffetiveDate.text = SimpleDateFormat("yyyy-MM-dd").format(SimpleDateFormat("yyyyMMdd").parse(effeDate))
                 } else {
                     MessageUtils.showToast(this, "身份证背面识别失败,请重试")
                     return
                 }
-                findViewById<View>(R.id.llLayout2).visibility = View.VISIBLE
+                findViewById<View>(R.id.llLayout2)!!.visibility = View.VISIBLE
                 if (!TextUtils.isEmpty(expireDate)) {
                     // "长期" marks a card with no end date. The checkbox is ticked, the date is
                     // greyed and made unclickable, and validateAndSubmit sends "长期" instead of a
@@ -348,7 +348,7 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
                         mDatabind.tvExpireDate.isClickable = true
                         mDatabind.tvExpireDate.text = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
                             .format(SimpleDateFormat("yyyyMMdd", Locale.CHINA).parse(expireDate))
-                        mDatabind.tvExpireDate.setTextColor(ContextCompat.getColor(this, com.just.agentweb.filechooser.R.color.black))
+                        mDatabind.tvExpireDate.setTextColor(ContextCompat.getColor(this, android.R.color.black))
                     }
                 } else {
                     MessageUtils.showToast(this, "身份证背面识别失败,请重试")
@@ -359,7 +359,7 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
                 val bitmap = WalletUtils.decodeSampledBitmap(bitmapPath, 400, 800)
                 // backImageBase64 is replaced only when decoding succeeds. It is capped at the
                 // same 200 * 1024 byte limit as the front image (204800).
-                if (bitmap != null) backImageBase64 = Base64Utils.byteArrayToBase64(WalletUtils.compressBitmapToBytes(bitmap, 200 * 1024))
+                if (bitmap != null) backImageBase64 = Base64Util.encode(WalletUtils.compressBitmapToBytes(bitmap, 200 * 1024))
                 showBackImage(bitmapPath)
             }
         } catch (e: ParseException) {
@@ -397,12 +397,12 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
     }
 
     /**
-     * Forwarding to AndPermission is what triggers onSucceed and onFailed for 301 and 302.
+     * AndPermission calls onSucceed and onFailed for 301 and 302 through the callback given with
+     * each request.
      */
     @SuppressLint("NewApi")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     // ========= 页面结果回调 =========
@@ -419,7 +419,7 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
                 // Crop result: the cropped bytes are kept only for the hand-held photo.
                 val tailoredImageBytes = data.getByteArrayExtra("bitmap")
                 if ("HAND" == cardSide) {
-                    handImageBase64 = Base64Utils.byteArrayToBase64(tailoredImageBytes)
+                    handImageBase64 = Base64Util.encode(tailoredImageBytes)
                     // showHandImage deletes the file at imagePath after showing it. The cropped
                     // bytes are already held in handImageBase64.
                     showHandImage(imagePath)
@@ -496,7 +496,7 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
     private fun showFinishDatePicker() {
         TimePickerBuilder(this) { date, _ ->
             mDatabind.tvExpireDate.text = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date)
-            mDatabind.tvExpireDate.setTextColor(ContextCompat.getColor(this, com.just.agentweb.filechooser.R.color.black))
+            mDatabind.tvExpireDate.setTextColor(ContextCompat.getColor(this, android.R.color.black))
             mDatabind.cbRt.isChecked = false
         }.build().show()
     }

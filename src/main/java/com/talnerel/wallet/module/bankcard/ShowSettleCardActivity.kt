@@ -6,7 +6,7 @@ import com.talnerel.base.util.MessageUtils
 import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.wallet.R
 import com.talnerel.wallet.databinding.ActivitySettleCardManagermentBinding
-import com.talnerel.wallet.ext.clickWithDebounce
+import com.talnerel.wallet.ext.clickWithTrigger
 import com.talnerel.wallet.module.settlecard.SettleCardAuthActivity
 
 /**
@@ -29,9 +29,9 @@ class ShowSettleCardActivity : BaseActivity<ShowSettleCardViewModel, ActivitySet
     override fun initView(savedInstanceState: Bundle?) {
         // The callback reloads customer info each time the auth page returns, so the shown details
         // reflect any change made there.
-        val settleCardLauncher = SettleCardAuthActivity.register(this) { mViewModel.loadCustomerInfo() }
+        val settleCardLauncher = SettleCardAuthActivity.registerLauncher(this) { mViewModel.loadCustomerInfo() }
         // Debounce keeps rapid taps from opening the auth page more than once.
-        mDatabind.authButton.clickWithDebounce {
+        mDatabind.authButton.clickWithTrigger {
             settleCardLauncher.launch(Unit)
         }
         // Initial load; the result reaches the observer set up in createObserver.

@@ -313,7 +313,7 @@ class DeviceTabActivity : BaseActivity<DeviceTabViewModel, ActBindDevNewBinding>
         //POS列表数据处理
         mViewModel.posListLiveData.observe(this, {
             //结束刷新
-            mDatabind.refreshLayout.q()
+            mDatabind.refreshLayout.finishRefresh()
             handleResult(
                 it,
                 onSuccess = { posList ->
@@ -369,7 +369,7 @@ class DeviceTabActivity : BaseActivity<DeviceTabViewModel, ActBindDevNewBinding>
                 onSuccess = {
                     bindDia.showResult(true, "")
                     //发送数据刷新事件
-                    EventBus.c().l(DataRefreshEvent())
+                    EventBus.getDefault().post(DataRefreshEvent())
                     //执行POS机列表数据请求
                     mViewModel.findBindList()
                 },
@@ -415,19 +415,19 @@ class DeviceTabActivity : BaseActivity<DeviceTabViewModel, ActBindDevNewBinding>
         //初始化 rv 的数据
         mDatabind.rvDevice.adapter = findBindAdapter
         //开启刷新和加载更多
-        mDatabind.refreshLayout.C(true)
-        mDatabind.refreshLayout.E(true)
+        mDatabind.refreshLayout.setEnableRefresh(true)
+        mDatabind.refreshLayout.setEnableLoadMore(true)
         mDatabind.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
-            override fun G0(refreshLayout: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 mViewModel.findBindList()
             }
 
-            override fun X0(refreshLayout: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 //加载更多
-                mDatabind.refreshLayout.l()
+                mDatabind.refreshLayout.finishLoadMore()
             }
         })
-        mDatabind.refreshLayout.j()//自动刷新
+        mDatabind.refreshLayout.autoRefresh()//自动刷新
 
         //初始化查询蓝牙设备的相关配置
         searchDeviceHelper.initAdapter()

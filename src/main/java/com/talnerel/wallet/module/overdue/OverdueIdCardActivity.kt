@@ -25,7 +25,7 @@ import com.talnerel.wallet.activity.ClipPictureActivity
 import com.talnerel.wallet.bean.Event
 import com.talnerel.wallet.camera.system.SystemOcrClient
 import com.talnerel.wallet.databinding.ActivityUpdateidcardBinding
-import com.talnerel.wallet.ext.singleClick
+import com.talnerel.wallet.ext.clickWithTrigger
 import com.talnerel.wallet.imageload.ImageLoader
 import com.talnerel.wallet.util.DialogUtil
 import com.talnerel.wallet.util.WalletUtils
@@ -51,8 +51,8 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
         requestCustomer()
         // The expiry text colour follows the long-term checkbox: main colour when ticked, black
         // otherwise.
-        mDatabind.j.setOnCheckedChangeListener { _, isChecked -> mDatabind.g.setTextColor(if (isChecked) ContextCompat.getColor(this@OverdueIdCardActivity,R.color.color_main_color) else ContextCompat.getColor(this@OverdueIdCardActivity,com.just.agentweb.filechooser.R.color.black)) }
-        mDatabind.d.singleClick {
+        mDatabind.j.setOnCheckedChangeListener { _, isChecked -> mDatabind.g.setTextColor(if (isChecked) ContextCompat.getColor(this@OverdueIdCardActivity,R.color.color_main_color) else ContextCompat.getColor(this@OverdueIdCardActivity,android.R.color.black)) }
+        mDatabind.d.clickWithTrigger {
             // imageType is set before scanning or requesting permission so the result handlers
             // know which image slot the result belongs to.
             imageType= "FRONT"
@@ -69,11 +69,11 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         }
-        mDatabind.e.singleClick {
+        mDatabind.e.clickWithTrigger {
             imageType= "BACK"
             if (AndPermission.hasPermission(this@OverdueIdCardActivity, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             scanBackIdCard()
-                            return@singleClick
+                            return@clickWithTrigger
                         }
                         WalletUtils.requestPermissions(
                             this@OverdueIdCardActivity,
@@ -83,7 +83,7 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                         )
         }
-        mDatabind.f.singleClick {
+        mDatabind.f.clickWithTrigger {
             imageType = "HAND"
             if (AndPermission.hasPermission(this@OverdueIdCardActivity, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             // The handheld photo is written as id_card.jpg in external storage;
@@ -93,7 +93,7 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
                                 "id_card.jpg",
                                 Environment.getExternalStorageDirectory()
                             )
-                            return@singleClick
+                            return@clickWithTrigger
                         }
                         WalletUtils.requestPermissions(
                             this@OverdueIdCardActivity,
@@ -104,9 +104,9 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
                         )
         }
 
-        mDatabind.a.singleClick { submit() }
-        mDatabind.k.singleClick { showStartDatePicker() }
-        mDatabind.b.singleClick { showExpiryDatePicker() }
+        mDatabind.a.clickWithTrigger { submit() }
+        mDatabind.k.clickWithTrigger { showStartDatePicker() }
+        mDatabind.b.clickWithTrigger { showExpiryDatePicker() }
     }
 
     override fun createObserver() {
@@ -297,7 +297,7 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
                     "yyyy-MM-dd", Locale.CHINA
                 ).format(date)
             )
-            mDatabind.g.setTextColor(ContextCompat.getColor(this, com.just.agentweb.filechooser.R.color.black))
+            mDatabind.g.setTextColor(ContextCompat.getColor(this, android.R.color.black))
             // Picking an explicit expiry date unticks long-term, so the picked date is what gets
             // submitted.
             mDatabind.j.isChecked = false
@@ -542,7 +542,7 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
                             mDatabind.g.setTextColor(
                                 ContextCompat.getColor(
                                     this,
-                                    com.just.agentweb.filechooser.R.color.black
+                                    android.R.color.black
                                 )
                             )
                         }

@@ -16,7 +16,7 @@ import com.talnerel.wallet.R
 import com.talnerel.wallet.activity.bind_card.BindCreditCardActivity
 import com.talnerel.wallet.authentication.LevelActivity
 import com.talnerel.wallet.databinding.ActivityNewQuotaBinding
-import com.talnerel.wallet.ext.setSafeClick
+import com.talnerel.wallet.ext.clickWithTrigger
 import com.talnerel.wallet.quota.AuthedCardQuota
 import com.talnerel.wallet.quota.MerchantQuotaBean
 import com.talnerel.wallet.util.WalletUtils
@@ -39,10 +39,10 @@ class NewQuotaActivity : BaseActivity<NewQuotaViewModel, ActivityNewQuotaBinding
      */
     private fun showAuthedCardQuota(authedCardQuota: AuthedCardQuota?) {
         authedCardQuota?.let {q->
-            mDatabind.a.findViewById<TextView>(R.id.quota_item_credit_line_for_one_time).text = q.creditCard?.single
-            mDatabind.a.findViewById<TextView>(R.id.quota_item_credit_line_for_one_day).text = q.creditCard?.cardDaily
-            mDatabind.a.findViewById<TextView>(R.id.quota_item_credit_line_for_one_day_of_merchant).text = q.creditCard?.cusDaily
-            mDatabind.a.findViewById<TextView>(R.id.quota_item_t0).text = getString(R.string.quota_item_t0, q.t0)
+            mDatabind.a.findViewById<TextView>(R.id.quota_item_credit_line_for_one_time)!!.text = q.creditCard?.single
+            mDatabind.a.findViewById<TextView>(R.id.quota_item_credit_line_for_one_day)!!.text = q.creditCard?.cardDaily
+            mDatabind.a.findViewById<TextView>(R.id.quota_item_credit_line_for_one_day_of_merchant)!!.text = q.creditCard?.cusDaily
+            mDatabind.a.findViewById<TextView>(R.id.quota_item_t0)!!.text = getString(R.string.quota_item_t0, q.t0)
         }
 
     }
@@ -92,14 +92,14 @@ class NewQuotaActivity : BaseActivity<NewQuotaViewModel, ActivityNewQuotaBinding
         // than "44".
         mDatabind.e.visibility = View.GONE
         mDatabind.f.rightTv.visibility = View.GONE
-        setSafeClick(mDatabind.g) {
-            startActivity(Intent(this, LevelActivity::class.java))
+        mDatabind.g.clickWithTrigger {
+            startActivity(Intent(this@NewQuotaActivity, LevelActivity::class.java))
         }
-        setSafeClick(mDatabind.j) {
-            startActivity(Intent(this, LevelActivity::class.java))
+        mDatabind.j.clickWithTrigger {
+            startActivity(Intent(this@NewQuotaActivity, LevelActivity::class.java))
         }
-        setSafeClick(mDatabind.i) {
-            val intent = Intent(this, BindCreditCardActivity::class.java)
+        mDatabind.i.clickWithTrigger {
+            val intent = Intent(this@NewQuotaActivity, BindCreditCardActivity::class.java)
             intent.putExtra("flag", "noPass")
             intent.putExtra("flag_credit", 1)
             startActivity(intent)

@@ -68,7 +68,7 @@ class NewRateActivity : BaseActivity<NewRateViewModel, ActNewRateBinding>() {
             // Animates the layout changes made to rlWebView on the next frame.
             TransitionManager.beginDelayedTransition(mDatabind.rlWebView)
         }
-        val urlApi = UrlUtils.getBaseUrl(getInstance())
+        val urlApi = UrlUtils.getBaseUrl(this)
         // 取服务地址最后一个路径段之前的部分，拼接费率页面地址
         val htmlUrl = urlApi.substring(
             0,
@@ -124,7 +124,7 @@ class NewRateActivity : BaseActivity<NewRateViewModel, ActNewRateBinding>() {
                 mViewModel.start()
                 bindTotalRate(it)
             },{
-                MessageUtils.showToast(getInstance(), it.errorMsg)
+                MessageUtils.showToast(this, it.errorMsg)
             })
         })
         mViewModel.comBoInfoData.observe(this, Observer { resultState ->
@@ -150,16 +150,16 @@ class NewRateActivity : BaseActivity<NewRateViewModel, ActNewRateBinding>() {
             val creditCardRateInfo = quickRate.crediT_CARD ?: return
             val tagInfo0 = creditCardRateInfo.t0
             if (tagInfo0 != null) {
-                mDatabind.clQuick.findViewById<TextView>(R.id.tv_t0_fee).text = tagInfo0.fee
-                mDatabind.clQuick.findViewById<TextView>(R.id.tv_t0_single_fee).text =
+                mDatabind.clQuick.findViewById<TextView>(R.id.tv_t0_fee)!!.text = tagInfo0.fee
+                mDatabind.clQuick.findViewById<TextView>(R.id.tv_t0_single_fee)!!.text =
                     tagInfo0.serviceFeeStr
 
 
               }
             val tagInfo1 = creditCardRateInfo.t1
             if (tagInfo1 != null) {
-                mDatabind.clQuick.findViewById<TextView>(R.id.tv_t1_fee).text = tagInfo1.fee
-                mDatabind.clQuick.findViewById<TextView>(R.id.tv_t1_single_fee).text =
+                mDatabind.clQuick.findViewById<TextView>(R.id.tv_t1_fee)!!.text = tagInfo1.fee
+                mDatabind.clQuick.findViewById<TextView>(R.id.tv_t1_single_fee)!!.text =
                     tagInfo1.serviceFeeStr
 
             }
@@ -176,18 +176,18 @@ class NewRateActivity : BaseActivity<NewRateViewModel, ActNewRateBinding>() {
             val creditT0TagInfo = creditCard?.t0
             // Unlike the other sections, a missing bean or tag still overwrites every field,
             // showing "--".
-            mDatabind.llPos.findViewById<TextView>(R.id.tv_t0_fee).text = creditT0TagInfo?.fee ?: "--"
-            mDatabind.llPos.findViewById<TextView>(R.id.tv_t0_single_fee).text =
+            mDatabind.llPos.findViewById<TextView>(R.id.tv_t0_fee)!!.text = creditT0TagInfo?.fee ?: "--"
+            mDatabind.llPos.findViewById<TextView>(R.id.tv_t0_single_fee)!!.text =
                 creditT0TagInfo?.serviceFeeStr ?: "--"
-            mDatabind.llPos.findViewById<TextView>(R.id.tv_t0_top).text =
+            mDatabind.llPos.findViewById<TextView>(R.id.tv_t0_top)!!.text =
                 creditT0TagInfo?.platformFeeStr ?: "--"
 
             val creditT1TagInfo = creditCard?.t1
-            mDatabind.llPos.findViewById<TextView>(R.id.tv_t1_fee).text = creditT1TagInfo?.fee ?: "--"
-            mDatabind.llPos.findViewById<TextView>(R.id.tv_t1_single_fee).text =
+            mDatabind.llPos.findViewById<TextView>(R.id.tv_t1_fee)!!.text = creditT1TagInfo?.fee ?: "--"
+            mDatabind.llPos.findViewById<TextView>(R.id.tv_t1_single_fee)!!.text =
                 creditT1TagInfo?.serviceFeeStr ?: "--"
 
-            mDatabind.llPos.findViewById<TextView>(R.id.tv_t1_top).text =
+            mDatabind.llPos.findViewById<TextView>(R.id.tv_t1_top)!!.text =
                 creditT1TagInfo?.platformFeeStr ?: "--"
 
         } catch (e: Exception) {
@@ -201,14 +201,14 @@ class NewRateActivity : BaseActivity<NewRateViewModel, ActNewRateBinding>() {
             val creditT0TagInfo = creditCard.t0
             // A null t0 sets the text to null, which clears the field. A null t1 leaves its fields
             // untouched.
-            mDatabind.clFaceWx.findViewById<TextView>(R.id.tv_t0_fee).text = creditT0TagInfo?.fee
-            mDatabind.clFaceWx.findViewById<TextView>(R.id.tv_t0_single_fee).text =
+            mDatabind.clFaceWx.findViewById<TextView>(R.id.tv_t0_fee)!!.text = creditT0TagInfo?.fee
+            mDatabind.clFaceWx.findViewById<TextView>(R.id.tv_t0_single_fee)!!.text =
                 creditT0TagInfo?.serviceFeeStr
 
             val creditT1TagInfo = creditCard.t1
             if (creditT1TagInfo != null) {
-                mDatabind.clFaceWx.findViewById<TextView>(R.id.tv_t1_fee).text = creditT1TagInfo.fee
-                mDatabind.clFaceWx.findViewById<TextView>(R.id.tv_t1_single_fee).text =
+                mDatabind.clFaceWx.findViewById<TextView>(R.id.tv_t1_fee)!!.text = creditT1TagInfo.fee
+                mDatabind.clFaceWx.findViewById<TextView>(R.id.tv_t1_single_fee)!!.text =
                     creditT1TagInfo.serviceFeeStr
 
             }
@@ -222,18 +222,18 @@ class NewRateActivity : BaseActivity<NewRateViewModel, ActNewRateBinding>() {
             val creditCard = posBean?.crediT_CARD ?: return
             // The title of this card is overridden here. The other sections keep their layout
             // titles.
-            mDatabind.clFaceAlipay.findViewById<TextView>(R.id.tv_title_service).text =
+            mDatabind.clFaceAlipay.findViewById<TextView>(R.id.tv_title_service)!!.text =
                 "业务类型(区域银行)"
             val creditT0TagInfo = creditCard.t0
-            mDatabind.clFaceAlipay.findViewById<TextView>(R.id.tv_t0_fee).text =
+            mDatabind.clFaceAlipay.findViewById<TextView>(R.id.tv_t0_fee)!!.text =
                 creditT0TagInfo?.fee
-            mDatabind.clFaceAlipay.findViewById<TextView>(R.id.tv_t0_single_fee).text =
+            mDatabind.clFaceAlipay.findViewById<TextView>(R.id.tv_t0_single_fee)!!.text =
                 creditT0TagInfo?.serviceFeeStr
 
             val creditT1TagInfo = creditCard.t1
-            mDatabind.clFaceAlipay.findViewById<TextView>(R.id.tv_t1_fee).text =
+            mDatabind.clFaceAlipay.findViewById<TextView>(R.id.tv_t1_fee)!!.text =
                 creditT1TagInfo?.fee
-            mDatabind.clFaceAlipay.findViewById<TextView>(R.id.tv_t1_single_fee).text =
+            mDatabind.clFaceAlipay.findViewById<TextView>(R.id.tv_t1_single_fee)!!.text =
                 creditT1TagInfo?.serviceFeeStr
         } catch (e: Exception) {
             e.printStackTrace()
@@ -246,36 +246,36 @@ class NewRateActivity : BaseActivity<NewRateViewModel, ActNewRateBinding>() {
             // block is skipped too. Each list needs at least two entries; with fewer, the index
             // throws and the remaining fields stay as they were.
             bean?.t0!!.let {
-                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t0_three).text =
+                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t0_three)!!.text =
                     "${it[0]?.startAmount}-${it[0]?.endAmount}"
 
-                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t0_above_three).text =
+                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t0_above_three)!!.text =
                     ">" + it[1]?.startAmount
 
-                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t0_three_fee).text =
+                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t0_three_fee)!!.text =
                     it[0]?.fee
-                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t0_three_single_fee).text =
+                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t0_three_single_fee)!!.text =
                     it[0]?.serviceFeeStr
-                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t0_above_three_fee).text =
+                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t0_above_three_fee)!!.text =
                     it[1]?.fee
-                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t0_above_three_single_fee).text =
+                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t0_above_three_single_fee)!!.text =
                     it[1]?.serviceFeeStr
             }
             // Reached only if the t0 block finished, since any exception there jumps straight to
             // the catch.
             bean?.t1!!.let {
-                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t1_three).text =
+                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t1_three)!!.text =
                     "${it[0]?.startAmount}-${it[0]?.endAmount}"
 
-                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t1_above_three).text =
+                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t1_above_three)!!.text =
                     ">" + it[1]?.startAmount
-                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t1_three_fee).text =
+                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t1_three_fee)!!.text =
                     it[0]?.fee
-                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t1_three_single_fee).text =
+                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t1_three_single_fee)!!.text =
                     it[0]?.serviceFeeStr
-                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t1_above_fee).text =
+                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t1_above_fee)!!.text =
                     it[1]?.fee
-                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t1_above_single_fee).text =
+                mDatabind.clUnionDebit.findViewById<TextView>(R.id.tv_t1_above_single_fee)!!.text =
                     it[1]?.serviceFeeStr
             }
         } catch (e: Exception) {

@@ -11,7 +11,7 @@ import com.talnerel.http.entity.rate.TotalRateBean
 import com.talnerel.lib_mvvm.base.GeneralViewModel
 import com.talnerel.wallet.presenter.MinePresenter
 import com.talnerel.wallet.repository.RateRepository
-import com.talnerel.wallet.vip.UserInfoUtils
+import com.talnerel.base.util.UserInfoUtils
 
 /**
  *desc : 费率管理的ViewModel

@@ -15,7 +15,7 @@ import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.wallet.R
 import com.talnerel.wallet.databinding.SettingPwdBinding
-import com.talnerel.wallet.ext.clickWithDelay
+import com.talnerel.wallet.ext.clickWithTrigger
 import com.talnerel.wallet.util.DialogUtil
 import com.talnerel.wallet.util.WalletUtils
 
@@ -25,7 +25,7 @@ import com.talnerel.wallet.util.WalletUtils
 class RegisterSecondActivity : BaseActivity<RegisterSecondViewModel, SettingPwdBinding>() {
 
     val mobilePhone by lazy { intent.getStringExtra("mobilePhone") }
-    val verificationCode by lazy { intent.getStringExtra("verificationCode") }
+    val verificationCode by lazy { intent.getStringExtra("verificationCode").orEmpty() }
 
     override fun createObserver() {
         super.createObserver()
@@ -54,7 +54,7 @@ class RegisterSecondActivity : BaseActivity<RegisterSecondViewModel, SettingPwdB
         configureSipEditText(mDatabind.etNewPwd)
         configureSipEditText(mDatabind.etConfirmPwd)
 
-        mDatabind.btnSubmit.clickWithDelay {
+        mDatabind.btnSubmit.clickWithTrigger {
             // On failed validation the button stays enabled and nothing is sent.
             if (!WalletUtils.validatePasswordConfirm(this, mDatabind.etNewPwd, mDatabind.etConfirmPwd)) {
                 return@clickWithDelay

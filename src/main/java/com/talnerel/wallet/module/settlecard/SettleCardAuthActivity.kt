@@ -30,7 +30,7 @@ import com.talnerel.wallet.adapter.StringSpinnerAdapter
 import com.talnerel.wallet.bean.BankInfoBean
 import com.talnerel.wallet.camera.system.SystemOcrClient
 import com.talnerel.wallet.databinding.AuthenticationSettleCardBinding
-import com.talnerel.wallet.ext.onClick
+import com.talnerel.wallet.ext.clickWithTrigger
 import com.talnerel.wallet.main.MainActivity
 import com.talnerel.wallet.model.OpeningPlaces
 import com.talnerel.wallet.util.CardNumberFormatter
@@ -119,21 +119,21 @@ class SettleCardAuthActivity :
             }
         }
 
-        mDatabind.tvAccountOpeningAddress.onClick {
+        mDatabind.tvAccountOpeningAddress.clickWithTrigger {
             mViewModel.findAllProvince()
         }
 
-        mDatabind.btnOk.onClick { submitCard() }
+        mDatabind.btnOk.clickWithTrigger { submitCard() }
 
-        mDatabind.tvVerifyCard.onClick {
+        mDatabind.tvVerifyCard.clickWithTrigger {
             if (AndPermission.hasPermission(
-                    this, android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    this@SettleCardAuthActivity, android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
             ) {
                 openCamera()
             } else {
                 WalletUtils.requestPermissions(
-                    this, 100, this, android.Manifest.permission.CAMERA,
+                    this@SettleCardAuthActivity, 100, this@SettleCardAuthActivity, android.Manifest.permission.CAMERA,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
             }
@@ -378,7 +378,7 @@ class SettleCardAuthActivity :
             }
         }
     }
-    override fun onFailed(requestCode: Int, deniedPermissions: MutableList<String>?) {
+    override fun onFailed(requestCode: Int, deniedPermissions: MutableList<String>) {
         // Request code 100 is the camera and storage request made from tvVerifyCard.
         if (requestCode == 100) {
             Toast.makeText(this@SettleCardAuthActivity, R.string.pls_set_permission, Toast.LENGTH_LONG).show()
@@ -396,12 +396,11 @@ class SettleCardAuthActivity :
     @SuppressLint("NewApi")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // The result is forwarded so AndPermission can call onSucceed or onFailed.
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        // AndPermission calls onSucceed or onFailed through the callback given with the request.
     }
 
 
-    override fun onSucceed(requestCode: Int, grantPermissions: MutableList<String>?) {
+    override fun onSucceed(requestCode: Int, grantPermissions: MutableList<String>) {
         if (requestCode == 100) {
             // Once both permissions are granted, the scan starts the same way as when they were
             // already held.

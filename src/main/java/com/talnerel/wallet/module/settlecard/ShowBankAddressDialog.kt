@@ -12,7 +12,7 @@ import com.contrarywind.view.WheelView
 import com.google.gson.Gson
 import com.talnerel.wallet.R
 import com.talnerel.wallet.bean.BankInfoBean
-import com.talnerel.wallet.ext.clickDelay
+import com.talnerel.wallet.ext.clickWithTrigger
 
 /**
  * Both lists must be non-empty because onResume reads index 0 of each.
@@ -57,14 +57,14 @@ class ShowBankAddressDialog(
         options1.setCyclic(false)
         options2  = root.findViewById<View>(R.id.options2) as WheelView
         options2.setCyclic(false)
-        btnSubmit = root.findViewById(R.id.btnSubmit)
-        btnCancel = root.findViewById(R.id.btnCancel)
-        btnSubmit.clickDelay{
+        btnSubmit = root.findViewById<View>(R.id.btnSubmit)!!
+        btnCancel = root.findViewById<View>(R.id.btnCancel)!!
+        btnSubmit.clickWithTrigger {
             // Passes the last stored province and city pair, then closes.
             confirmListener?.onConfirm(selectProvince, selectCity)
             dismiss()
         }
-        btnCancel.clickDelay{
+        btnCancel.clickWithTrigger {
             dismiss()
         }
     }

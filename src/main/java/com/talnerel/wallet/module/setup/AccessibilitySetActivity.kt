@@ -10,7 +10,7 @@ import com.talnerel.base.util.UserInfoUtils
 import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.wallet.R
 import com.talnerel.wallet.databinding.ActivityAccessibilitySetBinding
-import com.talnerel.wallet.ext.clickWithText
+import com.talnerel.wallet.ext.clickWithRead
 import com.talnerel.wallet.util.DialogUtil
 
 class AccessibilitySetActivity : BaseActivity<SetUpViewModel, ActivityAccessibilitySetBinding>() {
@@ -49,7 +49,7 @@ class AccessibilitySetActivity : BaseActivity<SetUpViewModel, ActivityAccessibil
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mDatabind.b.clickWithText(mDatabind.b.text.toString()) {
+        mDatabind.b.clickWithRead(mDatabind.b.text.toString()) {
             val message = if (UserInfoUtils.isAccessibility()) {
                 "确认关闭无障碍模式"
             } else {

@@ -13,7 +13,7 @@ import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.wallet.R
 import com.talnerel.wallet.activity.login.NewLoginActivity
 import com.talnerel.wallet.databinding.ActivityChangepasswordBinding
-import com.talnerel.wallet.ext.throttleClick
+import com.talnerel.wallet.ext.clickWithTrigger
 import app.util.parseState as handleResult
 
 class ChangePasswordActivity : BaseActivity<SetUpViewModel, ActivityChangepasswordBinding>() {
@@ -88,7 +88,7 @@ class ChangePasswordActivity : BaseActivity<SetUpViewModel, ActivityChangepasswo
         configureSipEditText(mDatabind.b)
         configureSipEditText(mDatabind.d)
         configureSipEditText(mDatabind.c)
-        mDatabind.a.throttleClick {
+        mDatabind.a.clickWithTrigger {
             val oldPassword = getOldPassword()
             val newPassword = getNewPassword()
             val confirmPassword = getConfirmPassword()

@@ -7,20 +7,20 @@ import android.os.Bundle
 import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.wallet.R
 import com.talnerel.wallet.databinding.ActPrivacysetBinding
-import com.talnerel.wallet.ext.throttleClick
+import com.talnerel.wallet.ext.clickWithTrigger
 import com.talnerel.wallet.util.AppSettingsOpener
 
 class PrivacySetActivity : BaseActivity<SetUpViewModel, ActPrivacysetBinding>() {
     override fun layoutId(): Int = R.layout.act_privacyset
 
     override fun initView(savedInstanceState: Bundle?) {
-        mDatabind.a.throttleClick {
+        mDatabind.a.clickWithTrigger {
             AppSettingsOpener.openAppSettings(this)
         }
-        mDatabind.c.throttleClick {
+        mDatabind.c.clickWithTrigger {
             AppSettingsOpener.openAppSettings(this)
         }
-        mDatabind.b.throttleClick {
+        mDatabind.b.clickWithTrigger {
             // Open the notification settings page for this app, depending on the system version
             val intent = Intent()
             // Branch order matters because the ranges overlap. O comes before LOLLIPOP, and the

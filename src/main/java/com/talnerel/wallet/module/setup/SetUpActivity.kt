@@ -45,7 +45,7 @@ import com.talnerel.wallet.activity.login.NewLoginActivity
 import com.talnerel.wallet.activity.version.VersionActivity
 import com.talnerel.wallet.databinding.ActivitySettingBinding
 import com.talnerel.wallet.download.AppUpdateService
-import com.talnerel.wallet.ext.bindSettingItem
+import com.talnerel.wallet.ext.clickWithRead
 import com.talnerel.wallet.main.HomeAppConfig
 import com.talnerel.wallet.util.AppUtils
 import com.talnerel.wallet.util.WalletUtils
@@ -106,26 +106,26 @@ class SetUpActivity : BaseActivity<SetUpViewModel, ActivitySettingBinding>(), Pe
         } else {
             mDatabind.accessibilitySet.setmValue("未开启")
         }
-        mDatabind.privacySet.bindSettingItem(mDatabind.privacySet.getmTitle()) {
+        mDatabind.privacySet.clickWithRead(mDatabind.privacySet.getmTitle()) {
             startActivity(Intent(this, PrivacySetActivity::class.java))
         }
-        mDatabind.accessibilitySet.bindSettingItem(mDatabind.accessibilitySet.getmTitle()) {
+        mDatabind.accessibilitySet.clickWithRead(mDatabind.accessibilitySet.getmTitle()) {
             startActivity(Intent(this, AccessibilitySetActivity::class.java))
         }
-        mDatabind.evAbout.bindSettingItem(mDatabind.evAbout.getmTitle()) {
+        mDatabind.evAbout.clickWithRead(mDatabind.evAbout.getmTitle()) {
             startActivity(Intent(this, VersionActivity::class.java))
         }
-        mDatabind.evChangeEnvironment.bindSettingItem(mDatabind.evChangeEnvironment.getmTitle()) {
+        mDatabind.evChangeEnvironment.clickWithRead(mDatabind.evChangeEnvironment.getmTitle()) {
             switchEnvironment()
         }
-        mDatabind.evPwdChange.bindSettingItem(mDatabind.evPwdChange.getmTitle()) {
+        mDatabind.evPwdChange.clickWithRead(mDatabind.evPwdChange.getmTitle()) {
             startActivity(Intent(this, ChangePasswordActivity::class.java))
         }
-        mDatabind.btnLogout.bindSettingItem(mDatabind.btnLogout.text.toString()) { showLogoutDialog() }
-        mDatabind.evLogoutAccount.bindSettingItem(mDatabind.evLogoutAccount.getmTitle()) {
+        mDatabind.btnLogout.clickWithRead(mDatabind.btnLogout.text.toString()) { showLogoutDialog() }
+        mDatabind.evLogoutAccount.clickWithRead(mDatabind.evLogoutAccount.getmTitle()) {
             startActivity(Intent(this, LogoutAccountActivity::class.java))
         }
-        mDatabind.evCheckUpdate.bindSettingItem(mDatabind.evCheckUpdate.getmTitle()) {
+        mDatabind.evCheckUpdate.clickWithRead(mDatabind.evCheckUpdate.getmTitle()) {
             checkForUpdate()
         }
         mDatabind.evChangeEnvironment.visibility = View.GONE

@@ -8,7 +8,7 @@ import com.talnerel.base.BasePresenterImpl;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
-import com.talnerel.http.common.utils.Base64Utils2;
+import com.talnerel.base.core.iso8583.utils.Base64Util;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.face_pay.BindPlatFormParam;
 
@@ -48,7 +48,7 @@ public class BindPlatFormPresenterImpl extends BasePresenterImpl implements Bind
         param.setMerKey(UserInfoUtils.getMerKey(context));
         param.setCustomerNo(UserInfoUtils.getMerchantCode(context));
         // The code goes out Base64-encoded from the platform default charset bytes, not as typed.
-        param.setBindPartnerNo(Base64Utils2.encode(partnerNo.getBytes()));
+        param.setBindPartnerNo(Base64Util.encode(partnerNo.getBytes()));
         // busType is CUPQRC for collect and QUICK for face or quick. For any other ACTION it is
         // left unset.
         if (BaseApp.ACTION.equals("collect:collect")) {

@@ -55,7 +55,7 @@ public class NfcPayRepositoryImpl implements SwipeCardControl {
         try {
             // Only a parsed response with code exactly "00" counts as success. An empty response,
             // any other code, or an exception all end in onFailure.
-            String mobileData = ServerRequests.requestCashCoupon(context, UrlUtils.getBaseUrl(context), UserInfoUtils.getUsername(context), UserInfoUtils.getLoginKey(context), UserInfoUtils.getMerchantCode(context), cardAcceptorId, tradeSerialNo);
+            String mobileData = ServerRequests.checkCashCoupon(context, UrlUtils.getBaseUrl(context), UserInfoUtils.getUsername(context), UserInfoUtils.getLoginKey(context), UserInfoUtils.getMerchantCode(context), cardAcceptorId, tradeSerialNo);
             if (!TextUtils.isEmpty(mobileData)) {
                 Gson gson = WalletUtils.getGson();
                 HttpClientBean clientBean = gson.fromJson(mobileData, HttpClientBean.class);//转换成bean 实体类
@@ -127,7 +127,7 @@ public class NfcPayRepositoryImpl implements SwipeCardControl {
             // The parts are joined as terminal id, batch number, trace number, not in parameter
             // order. For example, "T1", "000001", "000001" gives "T1000001000001".
             String posHotData = terminalId + tradeBatchNo + tradeSerialNo;
-            String mobileData = ServerRequests.requestSignIn(context, UrlUtils.getBaseUrl(context), UserInfoUtils.getUsername(context), UserInfoUtils.getLoginKey(context), packer, posHotData);
+            String mobileData = ServerRequests.posServerData(context, UrlUtils.getBaseUrl(context), UserInfoUtils.getUsername(context), UserInfoUtils.getLoginKey(context), packer, posHotData);
             LogUtils.debug(logTag, "签到结果:" + mobileData);
 
             if (!TextUtils.isEmpty(mobileData)) {
@@ -190,7 +190,7 @@ public class NfcPayRepositoryImpl implements SwipeCardControl {
     @Override
     public void submitUpdate(String virtualCode, final UpdateCallback callback) {
         try {
-            String mobileData = ServerRequests.requestUpdateArgs(context, UrlUtils.getBaseUrl(context), UserInfoUtils.getUsername(context), virtualCode, UserInfoUtils.getLoginKey(context));
+            String mobileData = ServerRequests.initPosTms(context, UrlUtils.getBaseUrl(context), UserInfoUtils.getUsername(context), virtualCode, UserInfoUtils.getLoginKey(context));
             if (!TextUtils.isEmpty(mobileData)) {
                 HttpClientBean clientBean = new Gson().fromJson(mobileData, HttpClientBean.class);
                 String code = clientBean.getCode();

@@ -6,5 +6,5 @@ package com.talnerel.wallet.module_swipecard.callback;
 public interface BindDeviceCallback {
     void onSuccess();
 
-    void onError(String errorMsg);
+    void onFailure(String errorMsg);
 }

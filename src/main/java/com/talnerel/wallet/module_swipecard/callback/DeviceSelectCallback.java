@@ -5,10 +5,10 @@ import com.talnerel.base.entity.DevInfo;
 import java.util.ArrayList;
 
 /**
- * Delivers the loaded device list, or calls onEmpty when there is no device.
+ * Delivers the bound devices to choose from, or asks for a search when they cannot be used.
  */
 public interface DeviceSelectCallback {
-    void onDevicesLoaded(ArrayList<DevInfo> list);
+    void onBoundDevices(ArrayList<DevInfo> list);
 
-    void onEmpty();
+    void onSearchRequired();
 }

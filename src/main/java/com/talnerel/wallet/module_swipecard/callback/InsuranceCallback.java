@@ -8,5 +8,5 @@ import com.talnerel.http.entity.insurance.InsuranceBean;
 public interface InsuranceCallback {
     void onSuccess(InsuranceBean insuranceBean);
 
-    void onError(String msg);
+    void onFailure(String msg);
 }

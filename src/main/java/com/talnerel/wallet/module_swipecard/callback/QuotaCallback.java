@@ -7,5 +7,5 @@ import com.talnerel.http.entity.quota.MyQuotaBean;
  */
 public interface QuotaCallback {
     void onSuccess(MyQuotaBean myQuotaBean);
-    void onError(String error);
+    void onFailure(String error);
 }

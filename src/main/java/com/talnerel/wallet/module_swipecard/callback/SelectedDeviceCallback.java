@@ -9,10 +9,10 @@ public interface SelectedDeviceCallback {
     /**
      * 获取选中刷卡设备成功
      */
-    void onSuccess(Pos selectedDevice);
+    void onSelected(Pos selectedDevice);
 
     /**
      * 获取选中刷卡设备失败
      */
-    void onFailure();
+    void onNoneSelected();
 }

@@ -16,7 +16,7 @@ import com.talnerel.wallet.R
 import com.talnerel.wallet.bean.InsuranceStatus
 import com.talnerel.wallet.bean.QRTradeBean
 import com.talnerel.wallet.databinding.FragmentQrcodeCollectionBinding
-import com.talnerel.wallet.ext.setSafeClick
+import com.talnerel.wallet.ext.clickWithTrigger
 import com.talnerel.wallet.util.DateUtil
 import com.talnerel.wallet.util.WalletUtils
 import com.talnerel.wallet.view.NewMakeCollectionsFilterActivity
@@ -50,7 +50,7 @@ class QRCodeCollectionFragment :
 
     override fun initView(savedInstanceState: Bundle?) {
         mDatabind.tvDate.text = DateUtil.getCurrentDate()
-        mDatabind.tvDate.setSafeClick {
+        mDatabind.tvDate.clickWithTrigger {
             val intent = Intent(context, NewMakeCollectionsFilterActivity::class.java)
             intent.putExtra("startTime", startTime)
             intent.putExtra("endTime", endTime)

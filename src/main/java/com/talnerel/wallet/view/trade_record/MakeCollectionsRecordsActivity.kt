@@ -10,7 +10,7 @@ import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.lib_mvvm.base.viewmodel.BaseViewModel
 import com.talnerel.wallet.R
 import com.talnerel.wallet.databinding.ActivityMakeCollectionsRecordsBinding
-import com.talnerel.wallet.ext.setOnSafeClickListener
+import com.talnerel.wallet.ext.clickWithTrigger
 import com.talnerel.wallet.util.DateUtil
 import com.talnerel.wallet.view.NewMakeCollectionsFilterActivity
 import com.talnerel.wallet.view.fragment.QRCodeCollectionFragment
@@ -40,7 +40,7 @@ class MakeCollectionsRecordsActivity : BaseActivity<BaseViewModel, ActivityMakeC
         mDatabind.vpContent.offscreenPageLimit =tabTitles.size
         TabLayoutMediator(mDatabind.tabLayout, mDatabind.vpContent,::bindTabTitle).attach()
 
-        mDatabind.titleBar.rightTv.setOnSafeClickListener {
+        mDatabind.titleBar.rightTv.clickWithTrigger {
             val intent = Intent(this,NewMakeCollectionsFilterActivity::class.java)
             intent.putExtra("startTime", DateUtil.getCurrentDate())
             intent.putExtra("endTime", DateUtil.getCurrentDate())

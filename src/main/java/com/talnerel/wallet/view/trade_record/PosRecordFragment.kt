@@ -15,7 +15,7 @@ import com.talnerel.wallet.R
 import com.talnerel.wallet.bean.InsuranceStatus
 import com.talnerel.wallet.bean.SwipeCardTradeRecorderBean
 import com.talnerel.wallet.databinding.FragmentQrcodeCollectionBinding
-import com.talnerel.wallet.ext.onSafeClick
+import com.talnerel.wallet.ext.clickWithTrigger
 import com.talnerel.wallet.util.DateUtil
 import com.talnerel.wallet.util.WalletUtils
 import com.talnerel.wallet.view.NewMakeCollectionsFilterActivity
@@ -139,7 +139,7 @@ class PosRecordFragment : BaseFragment<PosRecordViewModel, FragmentQrcodeCollect
 
     override fun initView(savedInstanceState: Bundle?) {
         mDatabind.tvDate.text = DateUtil.getCurrentDate()
-        mDatabind.tvDate.onSafeClick {
+        mDatabind.tvDate.clickWithTrigger {
             val intent = Intent(context, NewMakeCollectionsFilterActivity::class.java).apply {
                 putExtra("startTime", startTime)
                 putExtra("endTime", endTime)

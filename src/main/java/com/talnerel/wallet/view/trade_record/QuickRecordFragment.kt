@@ -12,7 +12,7 @@ import com.talnerel.lib_mvvm.base.fragment.BaseFragment
 import com.talnerel.wallet.R
 import com.talnerel.wallet.bean.QuickRecordBean
 import com.talnerel.wallet.databinding.FragmentQrcodeCollectionBinding
-import com.talnerel.wallet.ext.setOnDebounceClickListener
+import com.talnerel.wallet.ext.clickWithTrigger
 import com.talnerel.wallet.util.DateUtil
 import com.talnerel.wallet.view.NewMakeCollectionsFilterActivity
 import com.talnerel.wallet.viewmodel.QuickRecordViewModel
@@ -43,7 +43,7 @@ class QuickRecordFragment : BaseFragment<QuickRecordViewModel, FragmentQrcodeCol
 
     override fun initView(savedInstanceState: Bundle?) {
         mDatabind.tvTime.text = DateUtil.getCurrentDate()
-        mDatabind.tvTime.setOnDebounceClickListener {
+        mDatabind.tvTime.clickWithTrigger {
             val intent = Intent(this.context, NewMakeCollectionsFilterActivity::class.java)
             intent.putExtra("startTime", startTime)
             intent.putExtra("endTime", endTime)

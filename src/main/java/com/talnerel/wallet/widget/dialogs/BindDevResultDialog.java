@@ -17,8 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.baidu.idl.face.platform.ui.R;
 import com.talnerel.base.util.common.DensityUtils;
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.widget.YPayLoadingView;
 
 /**

@@ -35,7 +35,12 @@ import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.NetworkUtils;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.common.event.MessageEvent;
-import com.talnerel.http.common.utils.Base64Utils2;
+import com.talnerel.base.core.iso8583.utils.Base64Util;
+import com.google.gson.Gson;
+import com.talnerel.base.codec.CodecUtils;
+import com.talnerel.http.callback.BaseCallbackObserver;
+import com.talnerel.http.core.api.HttpApiManager;
+import com.talnerel.http.entity.ResponseBean;
 import com.talnerel.http.entity.auth.AuthMerchantParam;
 import com.talnerel.http.loc.LocationHelper;
 import com.talnerel.wallet.R;
@@ -47,7 +52,12 @@ import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RationaleListener;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -479,6 +489,62 @@ public class AuthMerchantInfoActivity extends BaseActivity implements Permission
         }
 
         BindMarketParam.setNoEncryptKey(noEncryptKey.toString());
+        sendMerchantInfo(BindMarketParam);
+    }
+
+    /**
+     * Sends the shop data encoded and the pictures named in noEncryptKey as plain fields beside it
+     * (requestType additionalAnyInfoHandle, flag updateMerchantInfo).
+     */
+    private void sendMerchantInfo(AuthMerchantParam param) {
+        Map<String, String> form = new HashMap<>();
+        String[] pictureNames = {"shopHeadPic", "shopInsidePic", "cashierPic", "businessLicenesPic", "leasePic"};
+        String[] pictures = {param.getShopHeadPic(), param.getShopInsidePic(), param.getCashierPic(),
+                param.getBusinessLicenesPic(), param.getLeasePic()};
+        for (int i = 0; i < pictures.length; i++) {
+            if (!TextUtils.isEmpty(pictures[i])) {
+                form.put(pictureNames[i], pictures[i]);
+            }
+        }
+        param.setShopHeadPic(null);
+        param.setShopInsidePic(null);
+        param.setCashierPic(null);
+        param.setBusinessLicenesPic(null);
+        param.setLeasePic(null);
+        String encryptData;
+        try {
+            encryptData = CodecUtils.encode(new Gson().toJson(param));
+        } catch (Exception e) {
+            hideLoading();
+            showMessage(getString(R.string.request_error_msg));
+            return;
+        }
+        form.put("requestType", "additionalAnyInfoHandle");
+        form.put("flag", "updateMerchantInfo");
+        form.put("encryptData", encryptData);
+        form.put("signature", HttpApiManager.decodeOrNull(encryptData));
+        form.put("validate", "true");
+        HttpApiManager.getInstance().getApiService().postFormMap(form)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseCallbackObserver<ResponseBean>(BaseApp.getAppContext()) {
+                    @Override
+                    public void onNext(ResponseBean bean) {
+                        hideLoading();
+                        if (bean != null && "00".equals(bean.getCode())) {
+                            MessageUtils.showToast(context, getString(R.string.merchant_info_submitted));
+                            finish();
+                        } else {
+                            showMessage(bean == null ? getString(R.string.request_error_msg) : bean.getMsg());
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        hideLoading();
+                        showMessage(TextUtils.isEmpty(e.getMessage()) ? getString(R.string.request_error_msg) : e.getMessage());
+                    }
+                });
     }
 
     @Override
@@ -539,9 +605,8 @@ public class AuthMerchantInfoActivity extends BaseActivity implements Permission
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwarding the result to AndPermission is what makes it call onSucceed or onFailed on
-        // this listener.
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        // AndPermission calls onSucceed or onFailed on this listener through the callback given
+        // with the request.
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -682,26 +747,26 @@ public class AuthMerchantInfoActivity extends BaseActivity implements Permission
                 // and clip would send the image to the wrong slot.
                 switch (photoType) {
                     case "DOOR_PHOTO":
-                        doorPhotoPic = Base64Utils2.encode(imageBytes);
+                        doorPhotoPic = Base64Util.encode(imageBytes);
                         showPhoto(doorPhotoPath);
                         break;
                     case "PREMISES_PHOTO":
-                        premisesPhotoPic = Base64Utils2.encode(imageBytes);
+                        premisesPhotoPic = Base64Util.encode(imageBytes);
                         showPhoto(premisesPhotoPath);
                         break;
                     case "CASHIER_DESK":
-                        cashierDeskPic = Base64Utils2.encode(imageBytes);
+                        cashierDeskPic = Base64Util.encode(imageBytes);
                         showPhoto(cashierDeskPath);
                         break;
                     case "LICENSE":
                         // For the license slot, the Base64 string is stored in
                         // businessLicensePath, and submit and submitAuth read that field as the
                         // license picture.
-                        businessLicensePath = Base64Utils2.encode(imageBytes);
+                        businessLicensePath = Base64Util.encode(imageBytes);
                         showPhoto(licensePath);
                         break;
                     case "TENANCY_AGREEMENT":
-                        leasePic = Base64Utils2.encode(imageBytes);
+                        leasePic = Base64Util.encode(imageBytes);
                         showPhoto(tenancyAgreementPath);
                         break;
                 }

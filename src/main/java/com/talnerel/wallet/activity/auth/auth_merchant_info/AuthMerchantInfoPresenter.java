@@ -15,4 +15,9 @@ public interface AuthMerchantInfoPresenter extends BasePresenter {
    * 注册定位回调
    */
   void registerLocationCallback();
+
+  /**
+   * 开始：注册定位回调和事件
+   */
+  void onStart();
 }

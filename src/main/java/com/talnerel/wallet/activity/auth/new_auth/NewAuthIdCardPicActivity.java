@@ -42,7 +42,7 @@ import com.talnerel.base.util.NetworkUtils;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.util.MessageUtils;
 import com.talnerel.http.common.event.MessageEvent;
-import com.talnerel.http.common.utils.Base64Utils2;
+import com.talnerel.base.core.iso8583.utils.Base64Util;
 import com.talnerel.http.entity.auth.IdCardParam;
 import com.talnerel.http.entity.location.PoiItem;
 import com.talnerel.http.entity.ocr.IDCardResult;
@@ -408,7 +408,7 @@ public class NewAuthIdCardPicActivity extends BaseActivity implements Permission
 
                         Bitmap bitmap = WalletUtils.decodeSampledBitmap(backImagePath, 400, 800);
                         if (bitmap != null) {
-                            back = Base64Utils2.encode(WalletUtils.compressBitmapToBytes(bitmap, 200 * 1024));
+                            back = Base64Util.encode(WalletUtils.compressBitmapToBytes(bitmap, 200 * 1024));
                             refreshPicture();
                         }
                     }
@@ -465,7 +465,7 @@ public class NewAuthIdCardPicActivity extends BaseActivity implements Permission
                     }
                     byte[] bytes = data.getByteArrayExtra("bitmap");
                     if ("HAND".equals(currentPicType)) {
-                        hand = Base64Utils2.encode(bytes);
+                        hand = Base64Util.encode(bytes);
                         refreshPicture();
                     }
                     break;
@@ -935,7 +935,7 @@ public class NewAuthIdCardPicActivity extends BaseActivity implements Permission
         frontImagePath = messageEvent.getImagePath();
         if (!TextUtils.isEmpty(frontImagePath)) {
             Bitmap bitmap = WalletUtils.decodeSampledBitmap(frontImagePath, 400, 800);
-            front = Base64Utils2.encode(WalletUtils.compressBitmapToBytes(bitmap, 200 * 1024));
+            front = Base64Util.encode(WalletUtils.compressBitmapToBytes(bitmap, 200 * 1024));
             showFrontPic(frontImagePath);
             LogUtils.debug(TAG, frontImagePath);
         }

@@ -1,0 +1,7 @@
+package com.talnerel.http.common.event;
+
+/**
+ * The merchant's authentication state changed.
+ */
+public class RefreshAuthStatusEvent {
+}

@@ -1,0 +1,7 @@
+package com.talnerel.http.common.event;
+
+/**
+ * The merchant's membership changed.
+ */
+public class RefreshComboEvent {
+}

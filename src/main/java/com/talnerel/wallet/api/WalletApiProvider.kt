@@ -1,0 +1,9 @@
+package com.talnerel.wallet.api
+
+/**
+ * The repositories' way to the one WalletApi (see apiService).
+ */
+object WalletApiProvider {
+    @JvmStatic
+    fun getApi(): WalletApi = apiService
+}

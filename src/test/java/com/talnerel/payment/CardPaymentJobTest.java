@@ -1,0 +1,223 @@
+package com.talnerel.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.talnerel.base.BaseApp;
+import com.talnerel.base.entity.DevInfo;
+import com.talnerel.base.entity.Pos;
+import com.talnerel.base.util.StorageUtils;
+import com.talnerel.base.util.UrlUtils;
+import com.talnerel.base.util.UserInfoUtils;
+import com.talnerel.mobile.jni.ShadowSdjJbigTools;
+import com.talnerel.payment.activity.elec_sign.SignatureActivity;
+import com.talnerel.payment.activity.read_card.ReadCardActivity;
+import com.talnerel.payment.callback.FlowCallback;
+import com.talnerel.payment.common.enums.PosType;
+import com.talnerel.payment.core.manager.DeviceConnector;
+import com.talnerel.payment.device.DeviceInitFlow;
+import com.talnerel.payment.entity.BaseInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+import standin.reader.VirtualReader;
+import standin.server.CardEndpoints;
+import standin.server.MposServer;
+import standin.server.ServerState;
+import standin.server.StandinEnvironment;
+
+/**
+ * A merchant with a bound stand-in reader (an SM30 found by its Bluetooth name) initializes it and
+ * takes card payments: the reader reads the test card and its PIN, the cardholder signs, the
+ * server answers from the card's account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class, shadows = ShadowSdjJbigTools.class)
+public class CardPaymentJobTest {
+    private static final String READER = "SM30-STANDIN";
+
+    private BaseApp app;
+    private MposServer server;
+    private ServerState.Account account;
+    private ServerState.Session session;
+    private final String address = VirtualReader.configuredAddress();
+
+    @Before
+    public void merchantWithABoundReader() {
+        app = (BaseApp) RuntimeEnvironment.getApplication();
+        server = StandinEnvironment.start(app);
+        account = server.state().register("1391234" + (1000 + (int) (SystemClock.uptimeMillis() % 9000)), "abc12345");
+        session = server.state().login(account);
+        session.customerNo = account.merchants.get(0).customerNo;
+        UserInfoUtils.setUserId(account.phone);
+        UserInfoUtils.setLoginKey(session.loginKey);
+        StorageUtils.getDefaultStore().encode("merchantCode", session.customerNo);
+        ServerState.Pos pos = new ServerState.Pos();
+        pos.posSn = VirtualReader.get().serialNumber();
+        pos.typeNo = "SM30";
+        account.merchants.get(0).posList.add(pos);
+    }
+
+    @After
+    public void plainCard() {
+        System.clearProperty("standin.card.pin");
+        System.clearProperty("standin.card.action");
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The initialization the swipe screen runs for a reader chosen from the Bluetooth list. */
+    private String[] initialize() throws InterruptedException {
+        BaseInfo baseInfo = new BaseInfo();
+        baseInfo.setBaseUrl(UrlUtils.getBaseUrl(app));
+        baseInfo.setUserName(account.phone);
+        baseInfo.setLoginKey(session.loginKey);
+        baseInfo.setCustomerNo(session.customerNo);
+        DevInfo dev = new DevInfo();
+        dev.setId(address);
+        dev.setName(READER);
+        String[] outcome = new String[2];
+        DeviceInitFlow.getInstance().setup(app, baseInfo, dev, "SM30", new FlowCallback() {
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onFlowResult(boolean success, String msg) {
+                outcome[1] = msg;
+                outcome[0] = String.valueOf(success);
+            }
+        }).connectDevice();
+        await(() -> outcome[0] != null);
+        return outcome;
+    }
+
+    /** Starts a payment as the swipe screen does and returns the read screen. */
+    private ReadCardActivity startPayment(String amount, Intent[] readResult) {
+        Intent intent = new Intent().putExtra("amount", amount).putExtra("identifier", address);
+        CardReadManager.getInstance().startReadCard(app, intent, new CardReadListener() {
+            @Override
+            public void onCardRead(Intent data) {
+                readResult[0] = data;
+            }
+
+            @Override
+            public void onCardReadResult(Intent data, boolean redPacket) {
+                readResult[0] = data;
+            }
+        });
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReadCardActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(ReadCardActivity.class, started).setup().get();
+    }
+
+    /** The cardholder signs across the pad and confirms. */
+    private static void sign(SignatureActivity screen) {
+        View pad = screen.findViewById(R.id.elec_sign);
+        pad.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 800, 300);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 150, 0));
+        for (int x = 60; x <= 700; x += 20) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 150 + (x % 80) - 40, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 700, 150, 0));
+        screen.findViewById(R.id.finish_btn).performClick();
+    }
+
+    /** Pays and signs; returns the signature screen's result code and the read screen's outcome. */
+    private int payAndSign(String amount, Intent[] readResult) throws InterruptedException {
+        ReadCardActivity read = startPayment(amount, readResult);
+        await(() -> shadowOf(read).peekNextStartedActivityForResult() != null || readResult[0] != null);
+        ShadowActivity.IntentForResult toSign = shadowOf(read).getNextStartedActivityForResult();
+        assertNotNull("the read went on to the signature", toSign);
+        assertEquals(SignatureActivity.class.getName(), toSign.intent.getComponent().getClassName());
+        SignatureActivity signScreen = Robolectric.buildActivity(SignatureActivity.class, toSign.intent).setup().get();
+        sign(signScreen);
+        await(signScreen::isFinishing);
+        int code = shadowOf(signScreen).getResultCode();
+        shadowOf(read).receiveResult(toSign.intent, code, shadowOf(signScreen).getResultIntent());
+        await(() -> readResult[0] != null);
+        return code;
+    }
+
+    @Test
+    public void initializingABoundReaderLoadsItsKeysAndKeepsItsTerminal() throws Exception {
+        String[] outcome = initialize();
+        assertEquals(outcome[1], "true", outcome[0]);
+        Pos saved = new Pos().queryLandiPosByIdentifier(app, account.phone, session.customerNo, address);
+        CardEndpoints.Terminal terminal = CardEndpoints.host(server).terminals.get(VirtualReader.get().serialNumber());
+        assertEquals(terminal.posCati, saved.getPosCati());
+        assertTrue("signed in at the host", terminal.signedIn);
+        assertTrue(VirtualReader.get().hasWorkKey(VirtualReader.KEY_PIN) && VirtualReader.get().hasWorkKey(VirtualReader.KEY_MAC));
+    }
+
+    @Test
+    public void aPaymentWithTheTestCardPinAndSignatureIsApprovedAndSigned() throws Exception {
+        assertEquals("true", initialize()[0]);
+        Intent[] result = new Intent[1];
+        assertEquals(2000, payAndSign("12.34", result));
+        assertEquals("0", result[0].getStringExtra("mpos_result_code"));
+        CardEndpoints.Trade trade = CardEndpoints.host(server).trades.get(0);
+        assertEquals("12.34", trade.amount);
+        assertTrue("the signature reached the server", trade.signed);
+    }
+
+    @Test
+    public void aWrongPinIsDeclinedAndNothingIsPaid() throws Exception {
+        assertEquals("true", initialize()[0]);
+        System.setProperty("standin.card.pin", "000000");
+        Intent[] result = new Intent[1];
+        assertEquals(4000, payAndSign("12.34", result));
+        assertEquals(app.getString(R.string.to_pay_fail_error_pwd), result[0].getStringExtra("mpos_result_msg"));
+        assertTrue(CardEndpoints.host(server).trades.isEmpty());
+    }
+
+    @Test
+    public void aCardThatNeverComesEndsTheReadAsTimedOut() throws Exception {
+        assertEquals("true", initialize()[0]);
+        System.setProperty("standin.card.action", "none");
+        Intent[] result = new Intent[1];
+        ReadCardActivity read = startPayment("12.34", result);
+        await(() -> result[0] != null);
+        assertEquals("1", result[0].getStringExtra("mpos_result_code"));
+        assertEquals(app.getString(R.string.operation_time_out), result[0].getStringExtra("mpos_read_card_fail_msg"));
+        assertTrue(read.isFinishing());
+    }
+
+    @Test
+    public void theReaderModelComesFromTheBluetoothName() {
+        assertEquals("SM30", DeviceConnector.getVendor("SM30-1234"));
+        assertEquals(PosType.WITH_KEY_BOARD, DeviceConnector.getPosType("SM30-1234"));
+        assertEquals("P27", DeviceConnector.getVendor("P27-55AA"));
+        assertEquals(PosType.WITHOUT_KEY_BOARD, DeviceConnector.getPosType("P27-55AA"));
+        assertEquals("M60-A", DeviceConnector.getVendor("M60-A0001"));
+        assertTrue(!DeviceConnector.isDeviceNameValid("HEADSET-01"));
+    }
+}
