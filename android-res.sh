@@ -112,6 +112,8 @@ IDS=$T/aapt-ids/res/values; mkdir -p "$IDS"
 RES=(); for r in "${RESDIRS[@]}" "$T/aapt-ids/res"; do RES+=(-S "$r"); done
 
 APP_PKG=$(pkg_of "$MANIFEST")
+# the app's other packages, and library R classes the code imports only as aliases for app ids
+PKGS+=(${R_PACKAGES-com.talnerel.base com.talnerel.payment com.talnerel.speaker com.talnerel.libraries com.welvarex.card com.welvarex.ocr com.zenbetec.environmentswitcher com.torvalia.gdt com.just.agentweb com.just.agentweb.filechooser com.baidu.idl.face.platform.ui})
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | grep -vx "$APP_PKG" | sort -u | paste -sd: -)
 APPRES=(); [ -d src/main/res ] && APPRES=(-S src/main/res)   # app resources first: they win
 ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)

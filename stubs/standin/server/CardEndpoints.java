@@ -105,6 +105,17 @@ public final class CardEndpoints implements MposServer.Endpoints {
             return Reply.ok(host.openFeeDevices(m));
         });
 
+        // The page a declined trade's risk code leads to (RiskControlInfoBean); none is configured
+        // unless a test or run adds one to host.riskPages.
+        server.secure(MposServer.rhc("refreshInfoHandle", "findAppSkipConfig"), call -> {
+            String code = call.need("code", "缺少风控编码");
+            Map<String, String> page;
+            synchronized (host) {
+                page = host.riskPages.get(code);
+            }
+            return page == null ? Reply.fail(Codes.FAIL, "未配置该风控编码") : Reply.ok(MposServer.GSON.toJson(page));
+        });
+
         // ------------------------------------------------------------ terminal and POS host
         server.secure(MposServer.rhc("posTmsInitParamHandle", null), call -> {
             ServerState.Merchant m = merchant(state, call);
@@ -202,6 +213,8 @@ public final class CardEndpoints implements MposServer.Endpoints {
         public final Map<String, Terminal> terminals = new LinkedHashMap<>();
         public final Map<String, CardAccount> cards = new LinkedHashMap<>();
         public final List<Trade> trades = new ArrayList<>();
+        /** Risk code -> {code, msg, skipPageName, toSkipPageParam}. */
+        public final Map<String, Map<String, String>> riskPages = new LinkedHashMap<>();
         private long nextCati = 10000001L;
         private long nextRrn = 1L;
 

@@ -336,14 +336,14 @@ public final class MainScreenEndpoints implements MposServer.Endpoints {
             list.add(ad);
             st.ads.put(place, list);
         }
-        st.products.add(product("P1", "极速贷", "01", "01", "最高5万元", "日息0.03%起", "最快3分钟到账", "h5/service/loan-fast.html"));
-        st.products.add(product("P2", "商户经营贷", "01", "02", "最高20万元", "年化7.2%起", "按日计息", "h5/service/loan-shop.html"));
-        st.products.add(product("P3", "白金信用卡", "02", "01", "首年免年费", "积分加倍", "", "h5/service/card-platinum.html"));
-        st.products.add(product("P4", "借记卡开户", "03", "", "线上预约", "就近网点办理", "", "h5/service/bank-open.html"));
+        st.products.add(product(1, "极速贷", "01", "01", "最高5万元", "日息0.03%起", "最快3分钟到账", "h5/service/loan-fast.html"));
+        st.products.add(product(2, "商户经营贷", "01", "02", "最高20万元", "年化7.2%起", "按日计息", "h5/service/loan-shop.html"));
+        st.products.add(product(3, "白金信用卡", "02", "01", "首年免年费", "积分加倍", "", "h5/service/card-platinum.html"));
+        st.products.add(product(4, "借记卡开户", "03", "", "线上预约", "就近网点办理", "", "h5/service/bank-open.html"));
         server.log().write("MAIN seeded " + st.apps.size() + " apps, " + st.messages.size() + " messages");
     }
 
-    private static Map<String, Object> product(String id, String name, String info, String sub, String d1, String d2,
+    private static Map<String, Object> product(int id, String name, String info, String sub, String d1, String d2,
                                                String d3, String link) {
         Map<String, Object> p = new LinkedHashMap<>();
         p.put("id", id);

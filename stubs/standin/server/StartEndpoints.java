@@ -71,7 +71,7 @@ final class StartEndpoints implements MposServer.Endpoints {
                 for (ServerState.Advert a : state.adverts) {
                     Map<String, Object> m = new LinkedHashMap<>();
                     m.put("advPlanId", a.advPlanId);
-                    m.put("advContent", a.advContent);
+                    m.put("advContent", MposServer.GSON.fromJson(a.advContent, Object.class));
                     list.add(m);
                 }
             }

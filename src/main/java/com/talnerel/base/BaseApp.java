@@ -1,9 +1,18 @@
 package com.talnerel.base;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import app.log.LogManager;
 
 import com.talnerel.base.util.UrlUtils;
 import com.talnerel.http.core.api.HttpApiManager;
+import com.talnerel.lib_mvvm.network.manager.NetworkStateReceive;
+import com.talnerel.wallet.broadcast.InnerRecevier;
+
+import sdj.base.crash.CrashHandler;
 
 /**
  * Base of the app's Application (OApplication extends App extends BaseApp), so that every caller of
@@ -45,5 +54,10 @@ public class BaseApp extends Application {
      * Starts what may run only once the user has accepted the privacy agreement.
      */
     public void initSDK() {
+        CrashHandler.Companion.getInstance().install();
+        boolean debug = !Boolean.parseBoolean(getString(R.string.isProduct));
+        LogManager.LogHelper.init(debug, debug);
+        registerReceiver(new NetworkStateReceive(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(new InnerRecevier(), new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 }

@@ -8,6 +8,10 @@ public interface BasePresenter<V> {
     default void start() {
     }
 
+    default void onStart() {
+        start();
+    }
+
     default void destroy() {
     }
 

@@ -4,7 +4,8 @@ package com.landicorp.bluetooth.comm.api;
 import android.bluetooth.BluetoothDevice;
 
 public class ClsUtils {
-    public static boolean createBond(Class<?> cls, BluetoothDevice device) throws Exception {
+    public static boolean createBond(Class<?> cls, BluetoothDevice device)
+            throws NoSuchMethodException, IllegalAccessException, java.lang.reflect.InvocationTargetException {
         return BondUtils.createBond(cls, device);
     }
 }

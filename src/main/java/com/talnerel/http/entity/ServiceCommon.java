@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A value-added service product.
  */
 public class ServiceCommon implements Serializable {
-    private String id;
+    private int id;
     private String prod_name;
     private String prod_info;
     private String sub_prod_info;
@@ -18,11 +18,11 @@ public class ServiceCommon implements Serializable {
     private String icon_image_path;
     private String link_url;
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 

@@ -40,7 +40,7 @@ import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.UIHelper;
 import com.talnerel.wallet.util.Utils;
 import com.talnerel.wallet.widget.CustomDialog;
-import com.talnerel.wallet.widget.ElecSign;
+import com.talnerel.payment.common.widget.ElecSign;
 
 import java.io.File;
 

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 
 import com.talnerel.wallet.R;
 
@@ -14,6 +14,8 @@ import java.util.List;
 
 /**
  * The names of the readers found, one a row; a tap and a long tap report the row's position.
+ * Built on the support-library RecyclerView because MaterialDialog (material-dialogs 0.9.x, not
+ * jetified here) takes a support RecyclerView.Adapter.
  */
 public class ChooseDevAdapter extends RecyclerView.Adapter<ChooseDevAdapter.DevViewHolder> {
 

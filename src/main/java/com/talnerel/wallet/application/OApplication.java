@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.orhanobut.logger.LogLevel;
+import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.CityListBean;
@@ -199,7 +199,7 @@ public class OApplication extends App {
         }
 
         // 初始化日志生成器
-        Logger.init().logLevel(LogLevel.FULL);
+        Logger.addLogAdapter(new AndroidLogAdapter());
 
         // 初始化ocr
         OCRUtil.init(this);

@@ -2,12 +2,13 @@ package com.talnerel.wallet.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.message.AdBaseBean;
+import com.talnerel.wallet.application.App;
+import com.talnerel.wallet.db.HomeAdDao;
 import com.talnerel.wallet.db.HomeAdEntity;
 
 import org.junit.Test;
@@ -16,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -65,19 +65,20 @@ public class AdManagerRulesTest {
         assertEquals("02 waits a day, 03 has one showing left", Arrays.asList("广告1", "广告3"), shownIds(fetched, 5));
         assertEquals(Arrays.asList("广告1"), shownIds(fetched, 5));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(25));
+        HomeAdDao dao = ((App) context).getDaoSession().getHomeAdDao();
+        HomeAdEntity daily = dao.load("2" + UserInfoUtils.getMerchantCode(context));
+        daily.setLastDisplayTime(daily.getLastDisplayTime() - 25 * 3600);   // shown a day ago
+        dao.update(daily);
         assertEquals("a day later 02 shows again", Arrays.asList("广告1", "广告2"), shownIds(fetched, 5));
     }
 
     @Test
     public void atMostMaxAdsAreShownAndAnEndedAdIsDropped() {
-        List<AdBaseBean> fetched = Arrays.asList(ad("7", "03", "1", 240), ad("8", "03", "1", 240), ad("9", "01", "0", 1));
+        List<AdBaseBean> fetched = Arrays.asList(ad("7", "03", "1", 240), ad("8", "03", "1", 240), ad("9", "01", "0", 0));
 
         assertEquals(Arrays.asList("广告7", "广告8"), shownIds(fetched, 2));
+        // the pass that finds the ad ended still weighs it, then drops it from the store
         assertEquals("the one not shown keeps its turn", Arrays.asList("广告9"), shownIds(fetched, 2));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
-        shownIds(new ArrayList<>(), 5);   // the pass that finds it ended still weighs it, then drops it
         assertFalse(shownIds(new ArrayList<>(), 5).contains("广告9"));
     }
 }

@@ -461,8 +461,8 @@ public class BluetoothCommManager extends CommunicationManagerBase
 	private Object adapterLock = new Object();
    private DiscoveryHandler discoveryHandler;
    private Object discoveryLock;
-   private final BroadcastReceiver bondStateReceiver;
-   private final BroadcastReceiver discoveryReceiver;
+   private BroadcastReceiver bondStateReceiver;
+   private BroadcastReceiver discoveryReceiver;
 
 	@SuppressLint("DefaultLocale")
 	private BroadcastReceiver pairingReceiver = new BroadcastReceiver() {
@@ -747,9 +747,9 @@ public class BluetoothCommManager extends CommunicationManagerBase
 			}
 		}
 	};
-   private final int downloadPacketSize;
-   private final int downloadRetryLimit;
-   private final int downloadTimeout;
+   private int downloadPacketSize;
+   private int downloadRetryLimit;
+   private int downloadTimeout;
    private final int downloadAckTimeout;
    private int downloadOffset;
    private byte[] downloadBuffer;
@@ -12736,19 +12736,17 @@ private Context getContext(){
      * connected here.
      */
     private class SetupConnectionThread extends Thread {
-        private BluetoothSocket mmSocket;
-        private final BluetoothDevice mmDevice;
         private int method1Flag;
         private int method2Flag;
         private int method3Flag;
 
         @SuppressLint("NewApi")
         public SetupConnectionThread(BluetoothDevice device) {
-            this.mmDevice = device;
+            this.device = device;
             this.method1Flag = 0;
             this.method2Flag = 0;
             this.method3Flag = 0;
-            Class<?> deviceCls = this.mmDevice.getClass();
+            Class<?> deviceCls = this.device.getClass();
             BluetoothSocket tmpSocket = null;
             // Saved parameters take precedence over commParam, and test-mode values override both.
             // commParam must be non-null when nothing has been saved.
@@ -12830,7 +12828,7 @@ private Context getContext(){
                 e5.printStackTrace();
                 tmpSocket = null;
             }
-            this.mmSocket = tmpSocket;
+            this.socket = tmpSocket;
         }
 
         public void cancelSetup() {
@@ -12840,9 +12838,9 @@ private Context getContext(){
                 // here. Closing the socket straight away is what lets the blocked read end.
                 if (BluetoothCommManager.readBlockFlag) {
                     Log.d("BluetoothCommManager", "SetupConnectionThread--cancel()--readBlockFlag=" + BluetoothCommManager.readBlockFlag);
-                    if (this.mmSocket != null) {
-                        this.mmSocket.close();
-                        this.mmSocket = null;
+                    if (this.socket != null) {
+                        this.socket.close();
+                        this.socket = null;
                     }
                     return;
                 }
@@ -12855,9 +12853,9 @@ private Context getContext(){
                     e.printStackTrace();
                 }
                 Log.d("BluetoothCommManager", "SetupConnectionThread--cancel()--get socketObjectLock");
-                if (this.mmSocket != null) {
-                    this.mmSocket.close();
-                    this.mmSocket = null;
+                if (this.socket != null) {
+                    this.socket.close();
+                    this.socket = null;
                 }
                 if (locked) {
                     BluetoothCommManager.this.dataLock.unlock();

@@ -7,6 +7,26 @@ import java.io.Serializable;
  */
 public class ActivityMarkEntity implements Serializable {
     private String mark;
+    /** "Y" while a bound reader's activation fee is unpaid. */
+    private String openFee;
+    /** "Y" while a VIP package must be bought before collecting. */
+    private String constraintBuyComBo;
+
+    public String getOpenFee() {
+        return openFee;
+    }
+
+    public void setOpenFee(String openFee) {
+        this.openFee = openFee;
+    }
+
+    public String getConstraintBuyComBo() {
+        return constraintBuyComBo;
+    }
+
+    public void setConstraintBuyComBo(String constraintBuyComBo) {
+        this.constraintBuyComBo = constraintBuyComBo;
+    }
 
     public String getMark() {
         return mark;

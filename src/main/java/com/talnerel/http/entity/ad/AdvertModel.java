@@ -3,16 +3,43 @@ package com.talnerel.http.entity.ad;
 import java.io.Serializable;
 
 /**
- * An advert of the ad server; advContent holds its content as JSON text.
+ * An advert of the ad server: its plan and its content (picture, text, link).
  */
 public class AdvertModel implements Serializable {
     private String advPlanId;
-    private String advContent;
+    private AdvContentBean advContent;
 
     public static class AdvContentBean implements Serializable {
         private String title;
         private String imageUrl;
         private String linkUrl;
+        private String adImg;
+        private String advPlanId;
+        private String advTextContent;
+
+        public String getAdImg() {
+            return adImg;
+        }
+
+        public void setAdImg(String adImg) {
+            this.adImg = adImg;
+        }
+
+        public String getAdvPlanId() {
+            return advPlanId;
+        }
+
+        public void setAdvPlanId(String advPlanId) {
+            this.advPlanId = advPlanId;
+        }
+
+        public String getAdvTextContent() {
+            return advTextContent;
+        }
+
+        public void setAdvTextContent(String advTextContent) {
+            this.advTextContent = advTextContent;
+        }
 
         public String getTitle() {
             return title;
@@ -47,11 +74,11 @@ public class AdvertModel implements Serializable {
         this.advPlanId = advPlanId;
     }
 
-    public String getAdvContent() {
+    public AdvContentBean getAdvContent() {
         return advContent;
     }
 
-    public void setAdvContent(String advContent) {
+    public void setAdvContent(AdvContentBean advContent) {
         this.advContent = advContent;
     }
 }

@@ -113,9 +113,9 @@ public class AddBankCardAcvity extends BaseActivity implements BindCardView, Vie
 
     @Override
     public void onSmsSent() {
+        // The code has just been sent again: the countdown restarts and the hint names the phone.
         sendCodeButton.startCountDown();
         if (bindCardReq != null && !TextUtils.isEmpty(bindCardReq.getPhoneNo())) {
-            presenter.sendBindSms(this, bindCardReq);
             smsHintText.setText(getString(R.string.hint_sms_sent, bindCardReq.getPhoneNo()));
         }
     }

@@ -313,7 +313,7 @@ public class BindCreditCardActivity extends BaseActivity implements View.OnClick
 		}
 
 		// 改变图片大小并转成BASE64
-		cardImage = Base64Util.encode(WalletUtils.compressBitmap(bitmap, 200 * 1024));
+		cardImage = Base64Util.encode(WalletUtils.compressToLimit(bitmap, 200 * 1024));
 
 		LogUtils.error("BindCreditCardActivity", "cardNo recognized");
 		cardNoInput.setText(WalletUtils.formatCardNumberSpaces(cardNo));

@@ -140,7 +140,7 @@ public class InitActivity extends BaseActivity implements Animation.AnimationLis
         Runnable runnable;
         // Ads appear only on the "publish" channel or outside audit mode. Otherwise startup goes
         // straight to main with no login check.
-        if ("publish".equals(WalleChannelReader.c(BaseApp.getAppContext(), "publish"))
+        if ("publish".equals(WalleChannelReader.getChannel(BaseApp.getAppContext(), "publish"))
                 || !UserInfoUtils.isAppAudit(this)) {
             if (UserInfoUtils.isThirdPartyAd()){
                // With third-party ads on, both show and close navigate, and the local splash below

@@ -201,7 +201,7 @@ public class InitPresenter extends BasePresenterImpl implements InitContract {
                         // Only the first selected ad is used. Its fields feed the next
                         // handleStartup call.
                         if (result.get(0) != null) {
-                            adUrl = result.get(0).getUrl();
+                            adUrl = result.get(0).getLink();
                             adImageUrl = result.get(0).getImageUrl();
                             view.showSplashImage(adUrl,adImageUrl);
                             LogUtils.debug(TAG, String.format("获取启动页广告信息成功，url = %s, imgUrl = %s", adUrl, adImageUrl));
@@ -218,7 +218,7 @@ public class InitPresenter extends BasePresenterImpl implements InitContract {
 
     @Override
     public void onDestroy() {
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
         clearDisposables();
     }
 
@@ -257,7 +257,7 @@ public class InitPresenter extends BasePresenterImpl implements InitContract {
         loadFuncAuth();
 
         // 注册 EventBus
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
 

@@ -52,7 +52,6 @@ public abstract class BaseHtmlActivity extends BaseTitleActivity implements Serv
         return R.layout.activity_base_html;
     }
 
-    @Override
     protected void setupExtras() {
     }
 
@@ -213,7 +212,7 @@ public abstract class BaseHtmlActivity extends BaseTitleActivity implements Serv
          */
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            LogUtils.error(tag, "onProgressChanged:" + newProgress + "  view:" + view);
+            LogUtils.error(TAG, "onProgressChanged:" + newProgress + "  view:" + view);
         }
 
         /**

@@ -15,4 +15,9 @@ public interface ServiceModel extends BaseModel {
     void requestServices(AdParam adParam, ServiceParam serviceParam, ServiceType serviceType, ResultCallback callback);
 
     void showInHome(Context context, AdCallback callback);
+
+    /**
+     * Stops the service request in flight, if any.
+     */
+    void cancel();
 }

@@ -527,7 +527,7 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
                     val bitmap = WalletUtils.decodeSampledBitmap(path, 400, 800)
                     mDatabind.ivIdPopB.setImageBitmap(bitmap)
                     // The target size is 200 * 1024 = 204800 bytes.
-                    val imageBytes = WalletUtils.compressBitmap(bitmap, 200 * 1024)
+                    val imageBytes = WalletUtils.compressToLimit(bitmap, 200 * 1024)
                     idCardBackImage = Base64Util.bytesToHexString(imageBytes)
                 }
             }catch (e:Exception){

@@ -56,8 +56,8 @@ class RegisterSecondActivity : BaseActivity<RegisterSecondViewModel, SettingPwdB
 
         mDatabind.btnSubmit.clickWithTrigger {
             // On failed validation the button stays enabled and nothing is sent.
-            if (!WalletUtils.validatePasswordConfirm(this, mDatabind.etNewPwd, mDatabind.etConfirmPwd)) {
-                return@clickWithDelay
+            if (!WalletUtils.validatePasswordConfirm(this@RegisterSecondActivity, mDatabind.etNewPwd, mDatabind.etConfirmPwd)) {
+                return@clickWithTrigger
             } else {
                 if (NetworkUtils.isNetworkAvailable(this@RegisterSecondActivity)) {
                     submitRegister()
@@ -67,7 +67,7 @@ class RegisterSecondActivity : BaseActivity<RegisterSecondViewModel, SettingPwdB
                 } else {
                     // Clears any loading indicator still showing before the network toast.
                     LoadingUtils.dismissLoading()
-                    MessageUtils.showToast(this, getString(R.string.txt_network_exception_tips))//网络异常
+                    MessageUtils.showToast(this@RegisterSecondActivity, getString(R.string.txt_network_exception_tips))//网络异常
                 }
             }
         }

@@ -93,17 +93,17 @@ class ChangePasswordActivity : BaseActivity<SetUpViewModel, ActivityChangepasswo
             val newPassword = getNewPassword()
             val confirmPassword = getConfirmPassword()
             if (oldPassword.isEmpty()) {
-                MessageUtils.showToast(this, "原密码不能为空")
+                MessageUtils.showToast(this@ChangePasswordActivity, "原密码不能为空")
             } else if (newPassword.isEmpty()) {
-                MessageUtils.showToast(this, "新密码不能为空")
+                MessageUtils.showToast(this@ChangePasswordActivity, "新密码不能为空")
             } else if (confirmPassword.isEmpty()) {
-                MessageUtils.showToast(this, "确认密码不能为空")
+                MessageUtils.showToast(this@ChangePasswordActivity, "确认密码不能为空")
             } else if (newPassword != confirmPassword) {
-                MessageUtils.showToast(this, "新密码和确认密码不一致")
+                MessageUtils.showToast(this@ChangePasswordActivity, "新密码和确认密码不一致")
             } else if (oldPassword != confirmPassword) {
                 mViewModel.updatePassword(oldPassword, newPassword)
             } else {
-                MessageUtils.showToast(this, "新密码不能和旧密码一致")
+                MessageUtils.showToast(this@ChangePasswordActivity, "新密码不能和旧密码一致")
             }
         }
     }

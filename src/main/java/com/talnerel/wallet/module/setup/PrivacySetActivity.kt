@@ -15,10 +15,10 @@ class PrivacySetActivity : BaseActivity<SetUpViewModel, ActPrivacysetBinding>() 
 
     override fun initView(savedInstanceState: Bundle?) {
         mDatabind.a.clickWithTrigger {
-            AppSettingsOpener.openAppSettings(this)
+            AppSettingsOpener.openAppSettings(this@PrivacySetActivity)
         }
         mDatabind.c.clickWithTrigger {
-            AppSettingsOpener.openAppSettings(this)
+            AppSettingsOpener.openAppSettings(this@PrivacySetActivity)
         }
         mDatabind.b.clickWithTrigger {
             // Open the notification settings page for this app, depending on the system version

@@ -107,23 +107,23 @@ class SetUpActivity : BaseActivity<SetUpViewModel, ActivitySettingBinding>(), Pe
             mDatabind.accessibilitySet.setmValue("未开启")
         }
         mDatabind.privacySet.clickWithRead(mDatabind.privacySet.getmTitle()) {
-            startActivity(Intent(this, PrivacySetActivity::class.java))
+            startActivity(Intent(this@SetUpActivity, PrivacySetActivity::class.java))
         }
         mDatabind.accessibilitySet.clickWithRead(mDatabind.accessibilitySet.getmTitle()) {
-            startActivity(Intent(this, AccessibilitySetActivity::class.java))
+            startActivity(Intent(this@SetUpActivity, AccessibilitySetActivity::class.java))
         }
         mDatabind.evAbout.clickWithRead(mDatabind.evAbout.getmTitle()) {
-            startActivity(Intent(this, VersionActivity::class.java))
+            startActivity(Intent(this@SetUpActivity, VersionActivity::class.java))
         }
         mDatabind.evChangeEnvironment.clickWithRead(mDatabind.evChangeEnvironment.getmTitle()) {
             switchEnvironment()
         }
         mDatabind.evPwdChange.clickWithRead(mDatabind.evPwdChange.getmTitle()) {
-            startActivity(Intent(this, ChangePasswordActivity::class.java))
+            startActivity(Intent(this@SetUpActivity, ChangePasswordActivity::class.java))
         }
         mDatabind.btnLogout.clickWithRead(mDatabind.btnLogout.text.toString()) { showLogoutDialog() }
         mDatabind.evLogoutAccount.clickWithRead(mDatabind.evLogoutAccount.getmTitle()) {
-            startActivity(Intent(this, LogoutAccountActivity::class.java))
+            startActivity(Intent(this@SetUpActivity, LogoutAccountActivity::class.java))
         }
         mDatabind.evCheckUpdate.clickWithRead(mDatabind.evCheckUpdate.getmTitle()) {
             checkForUpdate()
@@ -180,7 +180,7 @@ class SetUpActivity : BaseActivity<SetUpViewModel, ActivitySettingBinding>(), Pe
         if (!canShowUpdateDialog) {
             return
         }
-        var ignoreButton: String? = resources.getString(R.string.next_time)
+        var ignoreButton: String = resources.getString(R.string.next_time)
         if ("C" == updateInfo.isUpdate) {
             ignoreButton = ""
         }
@@ -301,17 +301,17 @@ class SetUpActivity : BaseActivity<SetUpViewModel, ActivitySettingBinding>(), Pe
         })
     }
 
-    override fun onFailed(requestCode: Int, deniedPermissions: List<String>?) {
+    override fun onFailed(requestCode: Int, deniedPermissions: List<String>) {
         showUpdateDialog()
         Toast.makeText(this, R.string.request_wallet_permission, Toast.LENGTH_LONG).show()
-        if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions!!)) {
+        if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
             val dialog = AndPermission.defineSettingDialog(this, permissionRequestCode)
             dialog.execute()
             dialog.cancel()
         }
     }
 
-    override fun onSucceed(requestCode: Int, deniedPermissions: List<String>?) {
+    override fun onSucceed(requestCode: Int, deniedPermissions: List<String>) {
         downloadUpdate()
     }
 

@@ -284,7 +284,7 @@ public class ElecSignTransaction implements MacProvider {
         callback.onResult(false, context.getString(R.string.card_pay_fail));
     }
 
-    public String bitmapToJbig(Bitmap src) {
+    public String getSignData(Bitmap src) {
         String rootPath = context.getFilesDir() + "/";
         String fileSign = rootPath + "sign.bmp";
         String fileJbig = rootPath + "test.jbg";
@@ -318,7 +318,7 @@ public class ElecSignTransaction implements MacProvider {
     /**
      * 保存交易数据，并在后台线程上送交易
      */
-    public void startTransaction(String account, String amount, final MyExtra extra, final UnionPayBean transBean,
+    public void submitTransaction(String account, String amount, final MyExtra extra, final UnionPayBean transBean,
                                  final ExtendPayBean extendPayBean, final ElecOtherInfo otherInfo, String traceNo, String batchNo) {
         this.transBean = transBean;
         this.traceNo = traceNo;
@@ -331,7 +331,7 @@ public class ElecSignTransaction implements MacProvider {
     /**
      * 删除中间转换文件
      */
-    public void deleteTestFile() {
+    public void reset() {
         String rootPath = context.getFilesDir() + "/";
         String fileJbig = rootPath + "test.jbg";
         File file = new File(fileJbig);
@@ -341,23 +341,23 @@ public class ElecSignTransaction implements MacProvider {
     }
 
     /**
-     * 获取明文pin key
+     * 获取明文mac key（mac key由主密钥加密下发）
      */
-    public String getClearPinKey() {
-        String clearMasterKey = DesUtils.decryptHex(NfcDeviceConfig.masterKey, "<TRANSPORT_KEY>"); // 主密钥 main key
-        String clearPinKey = DesUtils.decryptHex(NfcDeviceConfig.pinKey, clearMasterKey); // Pin key加密密钥为主密钥
-        return clearPinKey;
+    public String getClearMacKey() {
+        String clearMasterKey = DesUtils.decryptHex(NfcDeviceConfig.masterKey, NfcDeviceConfig.transportKey("<TRANSPORT_KEY>")); // 主密钥 main key
+        String clearMacKey = DesUtils.decryptHex(NfcDeviceConfig.extraInfo, clearMasterKey); // Mac key加密密钥为主密钥
+        return clearMacKey;
     }
 
 
 
     @Override
-    public String decryptWithPinKey(String encryptPinBlock) {
-        return ElecSignTransaction.decryptData(getClearPinKey(), encryptPinBlock);
+    public String generateMac(String macOrigin) {
+        return ElecSignTransaction.decryptData(getClearMacKey(), macOrigin);
     }
 
     //风控规则判断
-    public void queryRiskControl(String accountNo, PayBindHelper.ResultCallback callback) {
+    public void requestRiskControlInfo(String accountNo, PayBindHelper.ResultCallback callback) {
 
         try {
             String string = ServerRequests.findAppSkipConfig(context, terminalId, UserInfoUtils.getUserId(context),

@@ -30,7 +30,7 @@ import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.MyExtra;
 import com.talnerel.payment.common.widget.ElecSign;
 import com.talnerel.payment.entity.RiskControlInfoBean;
-import com.talnerel.payment.support.util.CryptoUtils;
+import com.talnerel.payment.data.util.CryptoUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.result.PayFinishActivity;
 import com.talnerel.wallet.util.AmountFormatter;
@@ -90,7 +90,7 @@ public class NfcElecSignActivity extends BaseTitleActivity implements NfcElecSig
     /**
      * 初始化界面相关数据
      */
-    private void initData() {
+    private void readExtras() {
         setPresenter(new NfcElecSignPresenterImpl(this));
         amount = getIntent().getStringExtra("amount");
         deviceName = getIntent().getStringExtra("deviceName");
@@ -105,7 +105,7 @@ public class NfcElecSignActivity extends BaseTitleActivity implements NfcElecSig
     protected void initView(View view) {
         // Runs first so that amount, pan and the presenter are set before the labels below read
         // them.
-        initData();
+        readExtras();
         setTitleText("NFC闪付");
         findViewById(R.id.title_right).setVisibility(View.GONE);
         mTitleMid.setText(R.string.signature_info);

@@ -179,7 +179,7 @@ public class NfcElecSignPresenterImpl implements NfcElecSignPresenter, PayCallba
             }
 
             @Override
-            public void onError(String result) {
+            public void onError2(String result) {
                 ThreadManager.getInstance().getMainExecutor().execute(() -> notifyRiskRuleFailed());
             }
 

@@ -1,5 +1,7 @@
 package com.talnerel.wallet.module_nfc_pay.elec_sign;
 
+import android.content.Context;
+
 import com.talnerel.base.BaseView;
 import com.talnerel.payment.entity.RiskControlInfoBean;
 
@@ -8,6 +10,12 @@ import com.talnerel.payment.entity.RiskControlInfoBean;
  * executor, so implementations may touch views directly.
  */
 public interface NfcElecSignView extends BaseView<NfcElecSignPresenter> {
+    Context getViewContext();
+
+    void showLoading(String message);
+
+    void hideLoading();
+
     /**
      * 获取风控规则失败
      */

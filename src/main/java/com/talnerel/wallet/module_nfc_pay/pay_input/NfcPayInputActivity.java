@@ -32,7 +32,7 @@ import com.talnerel.http.entity.array_method.CustomerArrayMethodBean;
 import com.talnerel.http.entity.insurance.InsuranceBean;
 import com.talnerel.http.loc.LocationHelper;
 import com.talnerel.payment.CardReadListener;
-import com.talnerel.payment.core.util.ConfigStore;
+import com.talnerel.payment.data.util.ConfigStore;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.Event;
 import com.talnerel.wallet.bean.VoucherBean;
@@ -258,7 +258,7 @@ public class NfcPayInputActivity extends BaseWithPermissionActivity implements N
      * Must run after setPresenter because it calls the presenter. The EventBus registration here
      * is matched by the unregister in onDestroy.
      */
-    private void initData() {
+    private void initPayData() {
         EventBus.getDefault().register(this);
         vouchers = new HashMap<>();
         UserInfoUtils.getMerchantCode(mContext);
@@ -551,7 +551,7 @@ public class NfcPayInputActivity extends BaseWithPermissionActivity implements N
         super.onCreate(savedInstanceState);
         NfcPayInputPresenter presenter = new NfcPayPresenterImpl(this);
         setPresenter(presenter);
-        initData();
+        initPayData();
         ConfigStore.getInstance().init();
     }
 
@@ -651,6 +651,29 @@ public class NfcPayInputActivity extends BaseWithPermissionActivity implements N
                 startActivity(new Intent(mContext, NewQuotaActivity.class));
                 break;
         }
+    }
+
+    /**
+     * The sign-in, the cash-coupon check and their errors come back on a background thread.
+     */
+    @Override
+    public void showErrorDialog(String message) {
+        runOnUiThread(() -> showErrorMessage(message));
+    }
+
+    @Override
+    public void onSignInSuccess() {
+        runOnUiThread(this::onReadyToReadCard);
+    }
+
+    @Override
+    public void onCashCouponLoaded() {
+        runOnUiThread(this::onRetryPay);
+    }
+
+    @Override
+    public void onCashCouponFailed() {
+        runOnUiThread(this::showCouponUnavailable);
     }
 
     @Override

@@ -14,11 +14,11 @@ import com.talnerel.http.entity.CustomerStatusBean;
 import com.talnerel.http.entity.SwipeCardPreData;
 import com.talnerel.http.entity.quota.MyQuotaBean;
 import com.talnerel.http.loc.LocationHelper;
-import com.talnerel.payment.entity.UpdateArgsBean;
+import com.talnerel.wallet.bean.UpdateArgsBean;
 import com.talnerel.wallet.module_nfc_pay.utils.NfcDeviceConfig;
 import com.talnerel.wallet.module_swipecard.callback.CashCouponCallback;
 import com.talnerel.wallet.module_swipecard.callback.QuotaCallback;
-import com.talnerel.wallet.module_swipecard.callback.SwipeCardPreCallback;
+import com.talnerel.wallet.module_swipecard.callback.SwipeCardPreDataCallback;
 import com.talnerel.wallet.util.PayBindHelper;
 
 /***
@@ -136,14 +136,14 @@ public class NfcPayPresenterImpl implements NfcPayInputPresenter, LocationHelper
     public void refreshData() {//获取T0T1，红包VIP
         LogUtils.debug(logTag, "获取前置数据(到账方式、VIP、红包)");
         view.showLoading("");
-        repository.setStatusListener(new SwipeCardPreCallback() {
+        repository.setStatusListener(new SwipeCardPreDataCallback() {
             @Override
             public void onSuccess(SwipeCardPreData data) {
                 view.showCustomerArrayMethod(data.getCustomerArrayMethodBean());
             }
 
             @Override
-            public void onFailure(String errMsg) {
+            public void onError(String errMsg) {
                 view.hideLoading();
                 view.showPreDataError(errMsg);
             }
@@ -233,7 +233,7 @@ public class NfcPayPresenterImpl implements NfcPayInputPresenter, LocationHelper
             }
 
             @Override
-            public void onError(String errMsg) {
+            public void onError2(String errMsg) {
                 view.hideLoading();
                 view.showMessage("查询失败");
             }

@@ -27,10 +27,10 @@ import com.talnerel.http.entity.nfc.BindNfcDeviceParam;
 import com.talnerel.http.entity.quota.MyQuotaBean;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.request.ServerRequests;
-import com.talnerel.payment.entity.UpdateArgsBean;
+import com.talnerel.wallet.bean.UpdateArgsBean;
 import com.talnerel.wallet.module_swipecard.callback.CashCouponCallback;
 import com.talnerel.wallet.module_swipecard.callback.QuotaCallback;
-import com.talnerel.wallet.module_swipecard.callback.SwipeCardPreCallback;
+import com.talnerel.wallet.module_swipecard.callback.SwipeCardPreDataCallback;
 import com.talnerel.wallet.util.WalletUtils;
 
 import org.json.JSONObject;
@@ -165,7 +165,7 @@ public class NfcPayRepositoryImpl implements SwipeCardControl {
     }
 
     @Override
-    public void setStatusListener(final SwipeCardPreCallback callback) {
+    public void setStatusListener(final SwipeCardPreDataCallback callback) {
         CustomerArrayMethodParam param = new CustomerArrayMethodParam(UserInfoUtils.getUsername(context),
                 UserInfoUtils.getLoginKey(context), UserInfoUtils.getMerchantCode(context), "getT0T1Info");
         HongbaoActivityParam hongbaoActivityParam = new HongbaoActivityParam("QUICK_PASS");
@@ -182,7 +182,7 @@ public class NfcPayRepositoryImpl implements SwipeCardControl {
             public void onError(Throwable e) {
                 // The error detail is dropped, and callers always receive this fixed string
                 // resource.
-                callback.onFailure(NfcPayRepositoryImpl.this.context.getString(2131886293));
+                callback.onError(NfcPayRepositoryImpl.this.context.getString(2131886293));
             }
         });
     }

@@ -2,7 +2,7 @@ package com.talnerel.wallet.module_nfc_pay.pay_input;
 
 import com.talnerel.wallet.module_swipecard.callback.CashCouponCallback;
 import com.talnerel.wallet.module_swipecard.callback.QuotaCallback;
-import com.talnerel.wallet.module_swipecard.callback.StatusCallback;
+import com.talnerel.wallet.module_swipecard.callback.SwipeCardPreDataCallback;
 
 /**
  * Card-side operations. Every method returns void, and asynchronous results arrive only through
@@ -10,7 +10,7 @@ import com.talnerel.wallet.module_swipecard.callback.StatusCallback;
  */
 public interface SwipeCardControl {
 
-    void setStatusListener(StatusCallback listener);
+    void setStatusListener(SwipeCardPreDataCallback listener);
 
     void setCardListener(QuotaCallback listener);
 

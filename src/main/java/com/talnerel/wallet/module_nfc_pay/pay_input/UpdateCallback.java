@@ -1,6 +1,6 @@
 package com.talnerel.wallet.module_nfc_pay.pay_input;
 
-import com.talnerel.payment.entity.UpdateArgsBean;
+import com.talnerel.wallet.bean.UpdateArgsBean;
 
 /**
  * Outcome of submitUpdate. Success carries arguments, and failure carries nothing.

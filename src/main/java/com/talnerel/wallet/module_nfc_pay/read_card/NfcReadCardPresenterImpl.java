@@ -8,7 +8,7 @@ import com.talnerel.base.core.iso8583.UnionPayBean;
 import com.talnerel.base.core.iso8583.utils.TransType;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.http.entity.MyExtra;
-import com.talnerel.payment.util.common.CardDataUtils;
+import com.talnerel.payment.data.util.CardDataUtils;
 import com.talnerel.wallet.bean.NfcReadCardInfo;
 import com.talnerel.wallet.module_nfc_pay.utils.DesUtils;
 import com.talnerel.wallet.module_nfc_pay.utils.NfcDeviceConfig;
@@ -68,7 +68,7 @@ public class NfcReadCardPresenterImpl implements NfcReadCardPresenter{
         if (!"FFFFFFFFFFFFFFFF".equals(pinBlock)) {
             String clearPinBlock = DesUtils.buildPinBlock(pinBlock, cardInfo.getCardNo());
             // 先解出主密钥，再用主密钥解出PIN密钥，最后加密PIN块
-            String clearMasterKey = DesUtils.decryptHex(NfcDeviceConfig.masterKey, "");
+            String clearMasterKey = DesUtils.decryptHex(NfcDeviceConfig.masterKey, NfcDeviceConfig.transportKey(""));
             String clearPinKey = DesUtils.decryptHex(NfcDeviceConfig.pinKey, clearMasterKey);
             pinCaptureCode = DesUtils.encryptHex(clearPinBlock, clearPinKey);
         }

@@ -102,7 +102,7 @@ public class BerTlv {
      * NfcUtils.hexToBytes rejects an odd-length string. Value fields are filled only when value is
      * true; otherwise they stay null.
      */
-    public static List<BerTlv> parseHex(String hex, boolean value) {
+    public static List<BerTlv> parseList(String hex, boolean value) {
         byte[] data = NfcUtils.hexToBytes(hex);
         int off = 0;
         return parseTlvList(data, off, data.length, value);

@@ -14,12 +14,12 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class DesUtils {
 
-    private static final byte[] EMPTY_IV = new byte[]{};
+    private static final byte[] EMPTY_IV = new byte[8];
 
     public static String buildPinBlock(String pwd, String pan) {
         int pwd_len = pwd.length();
         for (int i = pwd_len; i < 14; i++) {
-            pwd += "";
+            pwd += "F";
         }
         pwd_len = pwd.length();
         String pin = "0" + String.valueOf(pwd_len) + pwd;
@@ -46,7 +46,7 @@ public class DesUtils {
     }
 
     private static byte[] toByteArray(int iSource) {
-        byte[] a = {};
+        byte[] a = {(byte) (iSource >>> 24), (byte) (iSource >>> 16), (byte) (iSource >>> 8), (byte) iSource};
         return a;
     }
 
@@ -99,7 +99,7 @@ public class DesUtils {
         byte[] key = NfcUtils.hexToBytes(key_hex);
 
         byte[] encrypted = desDecrypt(EMPTY_IV, data, key);
-        String encrypted_hex = NfcUtils.toHexString(encrypted);
+        String encrypted_hex = HexUtils.toHexString(encrypted);
 
         return encrypted_hex;
     }
@@ -169,7 +169,7 @@ public class DesUtils {
             byte[] raw = NfcUtils.hexToBytes(key);
             encrypted = tripleDesEncrypt(originalData, raw);
         }
-        return NfcUtils.toHexString(encrypted);
+        return HexUtils.toHexString(encrypted);
     }
 
     public static byte[] desEncrypt(byte[] iv, byte[] plainData, byte[] keyData) {

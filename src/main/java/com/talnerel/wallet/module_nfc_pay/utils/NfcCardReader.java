@@ -112,7 +112,7 @@ public class NfcCardReader implements CardReadCallback {
                 String validity = split[1].substring(0, 4);
                 String cardNo = split[0];
                 // Falls back to "01" when no sequence number was read.
-                String panSerial = TextUtils.isEmpty(NfcDeviceConfig.panSerial) ? "01" : NfcDeviceConfig.panSerial;
+                String panSerial = TextUtils.isEmpty(NfcDeviceConfig.configE) ? "01" : NfcDeviceConfig.configE;
                 LogUtils.debug("cardinfo  ", panSerial + "  ");
 
                 NfcReadCardInfo readCardInfo = new NfcReadCardInfo();

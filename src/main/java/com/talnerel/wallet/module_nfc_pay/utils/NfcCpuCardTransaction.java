@@ -18,11 +18,7 @@ public class NfcCpuCardTransaction {
     // 生成9F37的值
     public static String generateUnpredictableNumber() {
         int n = secureRandom.nextInt();
-        String s = Integer.toHexString(n);
-        if (s.length() == 5) {
-            return generateUnpredictableNumber();
-        }
-        return s.toUpperCase();
+        return String.format("%08X", n);
     }
 
 public static class BankCardInfo {

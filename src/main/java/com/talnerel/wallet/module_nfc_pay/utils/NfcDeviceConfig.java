@@ -9,13 +9,13 @@ import java.util.WeakHashMap;
 public class NfcDeviceConfig {
 
     public static String empty = "";
-    public static String reservedText;
-    public static String reservedCode;
-    public static String reservedValue;
-    public static String reservedInfo;
-    public static Map<String, String> cacheMap = new HashMap<>();
-    public static List<String> listKeysMap;
-    public static Map<String, String> extraInfoMap;
+    public static String configC;
+    public static String configD;
+    public static String configE;
+    public static String configF;
+    public static Map<String, String> stringCache = new HashMap<>();
+    public static List<String> itemList;
+    public static Map<String, String> dataMap;
 
     public static String deviceId;
     public static String deviceName;
@@ -27,11 +27,19 @@ public class NfcDeviceConfig {
 
     static {
         new WeakHashMap<>();
-        listKeysMap = new ArrayList<>();
-        extraInfoMap = new HashMap<>();
+        itemList = new ArrayList<>();
+        dataMap = new HashMap<>();
     }
 
-    public static void clearSessionKeys() {
+    /**
+     * The transport key the virtual terminal's master key arrives under: the deployment setting
+     * (system property mpos.nfc.tk, as hex), else the placeholder the code gives.
+     */
+    public static String transportKey(String placeholder) {
+        return System.getProperty("mpos.nfc.tk", placeholder);
+    }
+
+    public static void release() {
         deviceId = null;
         deviceName = null;
         cardAcceptorTerminalId = null;

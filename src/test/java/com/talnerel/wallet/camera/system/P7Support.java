@@ -66,6 +66,29 @@ public final class P7Support {
         assertTrue(done.getAsBoolean());
     }
 
+    /** The code of the last SMS the server sent to the phone (written to its log). */
+    public static String lastSms(String phone) {
+        try {
+            String code = null;
+            for (String line : java.nio.file.Files.readAllLines(new File(server.log().path()).toPath())) {
+                int at = line.indexOf("SMS phone=" + phone + " ");
+                if (at >= 0) {
+                    code = line.substring(line.indexOf("code=", at) + 5).trim();
+                }
+            }
+            return code;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A merchant whose ID step is done (name and number on file). */
+    public static void idDone(String name, String idNumber) {
+        account.personalName = name;
+        account.identityNo = idNumber;
+        merchant.idFront = merchant.idBack = merchant.idHand = true;
+    }
+
     /** A card picture whose text layer holds the given lines ("number=..."). */
     public static File picture(String name, String... lines) {
         try {

@@ -1,0 +1,65 @@
+package com.talnerel.wallet.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.talnerel.wallet.widget.HeadBarLayout;
+import com.talnerel.wallet.R;
+
+/**
+ * Finds the views of layout activity_debitcardrecord by id; the layout has no variables or expressions.
+ */
+public class ActivityDebitcardrecordBindingImpl extends ActivityDebitcardrecordBinding {
+
+    private long mDirtyFlags = -1;
+
+    public ActivityDebitcardrecordBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0,
+                (HeadBarLayout) root.findViewById(R.id.head),
+                (TextView) root.findViewById(R.id.c_timer),
+                (SmartRefreshLayout) root.findViewById(R.id.refresh_layout),
+                (RecyclerView) root.findViewById(R.id.list_recycerview),
+                (LinearLayout) root.findViewById(R.id.ll_nodata));
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized (this) {
+            mDirtyFlags = 0;
+        }
+    }
+}

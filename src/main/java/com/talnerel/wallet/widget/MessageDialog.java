@@ -1,0 +1,45 @@
+package com.talnerel.wallet.widget;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * A message with a title and up to two buttons; it is left only through a button.
+ */
+public class MessageDialog {
+
+    public static class Builder {
+
+        private final AlertDialog.Builder builder;
+
+        public Builder(Context context) {
+            builder = new AlertDialog.Builder(context).setCancelable(false);
+        }
+
+        public Builder setTitle(String title) {
+            builder.setTitle(title);
+            return this;
+        }
+
+        public Builder setMessage(String message) {
+            builder.setMessage(message);
+            return this;
+        }
+
+        public Builder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
+            builder.setPositiveButton(text, listener);
+            return this;
+        }
+
+        public Builder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+            builder.setNegativeButton(text, listener);
+            return this;
+        }
+
+        public Dialog create() {
+            return builder.create();
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.talnerel.wallet.activity.bind_card;
+
+import static com.talnerel.wallet.camera.system.P7Support.await;
+import static com.talnerel.wallet.camera.system.P7Support.lastSms;
+import static com.talnerel.wallet.camera.system.P7Support.merchant;
+import static com.talnerel.wallet.camera.system.P7Support.picture;
+import static com.talnerel.wallet.camera.system.P7Support.server;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talnerel.base.BaseApp;
+import com.talnerel.wallet.R;
+import com.talnerel.wallet.activity.CreditCardProofReadActivity;
+import com.talnerel.wallet.activity.SettleCardSubmitResultActivity;
+import com.talnerel.wallet.camera.system.CustomOcrCameraActivity;
+import com.talnerel.wallet.camera.system.P7Support;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.server.AuthEndpoints;
+import standin.server.BankCardEndpoints;
+import standin.server.CardRules;
+
+/** A credit card is scanned, confirmed by SMS and bound; the submitted page follows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class BindCreditCardJobTest {
+
+    @Before
+    public void setUp() {
+        P7Support.loggedIn("13912347060");
+        P7Support.idDone("吴昊", CardRules.idNumber("32010219870707123"));
+    }
+
+    @Test
+    public void aScannedCreditCardIsBound() {
+        String number = CardRules.cardNumber("308", true, "9876543210");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), BindCreditCardActivity.class).putExtra("flag", "noPass");
+        BindCreditCardActivity form = Robolectric.buildActivity(BindCreditCardActivity.class, start).setup().get();
+
+        form.findViewById(R.id.state_message).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(form).peekNextStartedActivityForResult();
+        CustomOcrCameraActivity camera = P7Support.scan(form, picture("credit.png", "number=" + number));
+        await(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
+        Intent proof = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(CreditCardProofReadActivity.class, proof).setup().get()
+                .findViewById(R.id.credit_card_proof_read_confirm).performClick();
+        shadowOf(form).receiveResult(scan.intent, Activity.RESULT_OK, null);
+        assertEquals(number, ((TextView) form.findViewById(R.id.card_number_input)).getText().toString().replace(" ", ""));
+
+        ((EditText) form.findViewById(R.id.name_input)).setText("吴昊");
+        ((TextView) form.findViewById(R.id.valid_date_view)).setText("12/30");
+        ((EditText) form.findViewById(R.id.cvn_view)).setText("123");
+        ((EditText) form.findViewById(R.id.phone_input)).setText("13912347060");
+        form.findViewById(R.id.btn_phone_code).performClick();
+        await(() -> lastSms("13912347060") != null);
+        ((EditText) form.findViewById(R.id.sms_code_input)).setText(lastSms("13912347060"));
+        form.findViewById(R.id.btn_submit).performClick();
+        await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals(SettleCardSubmitResultActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        BankCardEndpoints.BoundCard bound = AuthEndpoints.state(server).boundCards.get(merchant.customerNo).get(0);
+        assertEquals("CREDIT_CARD", bound.cardType);
+        assertEquals("3012", bound.validDate);
+    }
+}

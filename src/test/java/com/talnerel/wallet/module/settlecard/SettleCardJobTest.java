@@ -1,0 +1,126 @@
+package com.talnerel.wallet.module.settlecard;
+
+import static com.talnerel.wallet.camera.system.P7Support.await;
+import static com.talnerel.wallet.camera.system.P7Support.merchant;
+import static com.talnerel.wallet.camera.system.P7Support.server;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.google.gson.Gson;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.talnerel.base.BaseApp;
+import com.talnerel.base.entity.SettlementCardBean;
+import com.talnerel.wallet.R;
+import com.talnerel.wallet.camera.system.P7Support;
+import com.talnerel.wallet.main.MainActivity;
+import com.talnerel.wallet.module.bankcard.SettleCardListActivity;
+import com.talnerel.wallet.module.bankcard.SettlementCardDetailsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.AuthEndpoints;
+import standin.server.BankCardEndpoints;
+import standin.server.CardRules;
+
+/**
+ * The settlement card: the first one ends the onboarding (a number of another bank than the one
+ * chosen is confirmed first), the next login goes home; a second card is added, made the default
+ * card, and the first is unbound.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class SettleCardJobTest {
+
+    @Before
+    public void setUp() {
+        P7Support.loggedIn("13912347030");
+        P7Support.idDone("钱伟", CardRules.idNumber("31010119880808123"));
+        merchant.face = true;
+    }
+
+    private SettleCardAuthActivity submit(String flag, String number, int bankPosition) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SettleCardAuthActivity.class).putExtra("flag", flag);
+        SettleCardAuthActivity form = Robolectric.buildActivity(SettleCardAuthActivity.class, start).setup().get();
+        ((EditText) form.findViewById(R.id.et_name)).setText("13912347030");
+        ((EditText) form.findViewById(R.id.et_card_no)).setText(number);
+        Spinner bank = form.findViewById(R.id.spinner_bank1);
+        bank.setSelection(bankPosition);
+        bank.getOnItemSelectedListener().onItemSelected(bank, null, bankPosition, bankPosition);
+        form.findViewById(R.id.tv_account_opening_address).performClick();
+        await(() -> addressDialog(form) != null && addressDialog(form).getView() != null);
+        addressDialog(form).getView().findViewById(R.id.btnSubmit).performClick();
+        form.findViewById(R.id.btn_ok).performClick();
+        return form;
+    }
+
+    private static ShowBankAddressDialog addressDialog(SettleCardAuthActivity form) {
+        for (Fragment f : form.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShowBankAddressDialog) {
+                return (ShowBankAddressDialog) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theFirstCardEndsOnboardingAndTheDefaultCardCannotBeUnbound() {
+        String first = CardRules.cardNumber("102", false, "5550001111");
+        SettleCardAuthActivity form = submit("next", first, 2);
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> merchant.settleCard);
+        assertEquals("HOME", merchant.nextPage());
+        await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+
+        String second = CardRules.cardNumber("308", false, "5550002222");
+        submit("add", second, 12);
+        AuthEndpoints.State st = AuthEndpoints.state(server);
+        await(() -> st.settleCards.get(merchant.customerNo).size() == 2);
+
+        ActivityController<SettleCardListActivity> listController = Robolectric.buildActivity(SettleCardListActivity.class).setup();
+        RecyclerView list = listController.get().findViewById(R.id.list_card);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        Intent details = new Intent(listController.get(), SettlementCardDetailsActivity.class).putExtra("cardInfo", card(second, st));
+        SettlementCardDetailsActivity detail = Robolectric.buildActivity(SettlementCardDetailsActivity.class, details).setup().get();
+        detail.findViewById(R.id.img_default).performClick();
+        await(() -> detail.findViewById(R.id.img_default).isSelected());
+        assertEquals(second, merchant.cardNo);
+
+        listController.pause().resume();
+        await(() -> list.getAdapter().getItemCount() == 2 && st.settleCards.get(merchant.customerNo).get(0).bankAccountNo.equals(second));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_unbind).getVisibility());
+        list.getChildAt(1).findViewById(R.id.tv_unbind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        await(() -> st.settleCards.get(merchant.customerNo).size() == 1);
+        assertEquals(second, st.settleCards.get(merchant.customerNo).get(0).bankAccountNo);
+    }
+
+    private static SettlementCardBean card(String number, AuthEndpoints.State st) {
+        for (BankCardEndpoints.SettleCard c : st.settleCards.get(merchant.customerNo)) {
+            if (c.bankAccountNo.equals(number)) {
+                return new Gson().fromJson(new Gson().toJson(c), SettlementCardBean.class);
+            }
+        }
+        return null;
+    }
+}

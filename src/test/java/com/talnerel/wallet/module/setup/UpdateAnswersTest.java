@@ -1,0 +1,87 @@
+package com.talnerel.wallet.module.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.talnerel.base.util.UrlUtils;
+import com.talnerel.http.core.api.HttpApiManager;
+import com.talnerel.wallet.R;
+import com.talnerel.wallet.download.AppUpdateService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.MposServer;
+import standin.server.StandinEnvironment;
+
+/**
+ * "Check for updates" on the settings screen against the server's versions: Y offers the update
+ * with "later", C only with "update", N says the app is up to date; accepting starts the download
+ * of the server's file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateAnswersTest {
+    private Application app;
+    private MposServer server;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        server = StandinEnvironment.start(app);
+        HttpApiManager.getInstance().init(app, UrlUtils.getAppServerUrl(), UrlUtils.getAdServerUrl());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Sets the server's newest and oldest allowed versions (the app is 1.0.0) and asks. */
+    private SetUpActivity ask(String latest, String min) throws InterruptedException {
+        synchronized (server.state()) {
+            server.state().latestVersion = latest;
+            server.state().minVersion = min;
+        }
+        ShadowDialog.reset();
+        ShadowToast.reset();
+        SetUpActivity screen = Robolectric.buildActivity(SetUpActivity.class).setup().get();
+        screen.findViewById(R.id.ev_check_update).performClick();
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return screen;
+    }
+
+    @Test
+    public void yOffersLaterCForcesAndNSaysLatest() throws Exception {
+        ask("1.0.0", "1.0.0");
+        assertEquals("当前已是最新版本!", ShadowToast.getTextOfLatestToast());
+
+        ask("1.2.0", "1.1.0");
+        MaterialDialog compulsory = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, compulsory.getActionButton(DialogAction.NEGATIVE).getVisibility());
+
+        SetUpActivity screen = ask("1.2.0", "1.0.0");
+        MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("下次再说", offer.getActionButton(DialogAction.NEGATIVE).getText().toString());
+        offer.getActionButton(DialogAction.POSITIVE).performClick();
+        Intent download = shadowOf(screen).getNextStartedService();
+        assertNotNull(download);
+        assertEquals(AppUpdateService.class.getName(), download.getComponent().getClassName());
+        assertEquals(server.url() + "download/wallet-1.2.0.apk", download.getStringExtra("download_url"));
+        assertNull(shadowOf(screen).getNextStartedService());
+    }
+}
