@@ -51,6 +51,10 @@ for src, dest, test in ((srcdir, out, False), ('src/test/java', out.replace('src
             key = os.path.join(os.path.dirname(rel), '_') if test else rel
             if src.endswith('/stubs'):
                 key = 'stubs/' + rel
+            if test and f.rsplit('.', 1)[0].endswith('Test'):   # XTest waits for a pending X
+                base = os.path.join(os.path.dirname(rel), f.rsplit('.', 1)[0][:-4])
+                if any(hit(base + e, skip) and not hit(base + e, keep) for e in ('.java', '.kt')):
+                    continue
             if not f.endswith(('.java', '.kt')) or (hit(key, skip) and not hit(key, keep)) \
                     or (only is not None and not test and not src.endswith('/stubs') and not hit(rel, only)) \
                     or (test and hit('test/' + rel, skip) and not hit('test/' + rel, keep)):

@@ -38,11 +38,15 @@ public class MposServer {
     static final Endpoints[] MODULES = {
             new StartEndpoints(),
             new AccountEndpoints(),
+            new LoginSupportEndpoints(),
             new ServiceEndpoints(),
             new CardEndpoints(),
             new AuthEndpoints(),
             new BankCardEndpoints(),
             new MainScreenEndpoints(),
+            new MoneyEndpoints(),
+            new CouponEndpoints(),
+            new CollectEndpoints(),
     };
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();

@@ -47,6 +47,12 @@ public final class ServerState {
     /** Start ads (noticeHandle/getStartAds) and ad server adverts. */
     public final List<StartAd> startAds = new ArrayList<>();
     public final List<Advert> adverts = new ArrayList<>();
+    /**
+     * Payments taken other than through the card-reader host (quick pay, face pay, UnionPay QR:
+     * issue 9 adds them); the records, balance and withdrawals (MoneyEndpoints) read them beside
+     * the card host's trades.
+     */
+    public final List<Payment> payments = new ArrayList<>();
 
     ServerState(ServerLog log) {
         this.log = log;
@@ -329,6 +335,25 @@ public final class ServerState {
         public String typeNo;
         public String posBluetooth;
         public String status = "1";
+    }
+
+    /** A payment a merchant took (see payments). */
+    public static final class Payment {
+        public String customerNo;
+        /** QUICK (quick pay), FACE (face pay) or QR (UnionPay QR code). */
+        public String kind;
+        public String orderNo;
+        /** Yuan, two decimals. */
+        public String amount;
+        public String cardNo;
+        /** yyyyMMddHHmmss, server time. */
+        public String time;
+        /** SUCCESS, INIT, TRADINGFAIL... as the records show it. */
+        public String status = "SUCCESS";
+        /** T1 (settled the next day) or T0 (settled at once). */
+        public String settleType = "T1";
+        /** For QR: CUPQRC, WXB2C or ALIPAY. */
+        public String subTransType;
     }
 
     public static final class Session {

@@ -20,6 +20,8 @@ import com.talnerel.base.util.UrlUtils;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.mobile.jni.ShadowSdjJbigTools;
 import com.talnerel.payment.activity.elec_sign.SignatureActivity;
+import com.talnerel.payment.activity.re_elec_sign.ReElecSignActivity;
+import com.talnerel.payment.activity.re_elec_sign.ReElecSignFinishActivity;
 import com.talnerel.payment.activity.read_card.ReadCardActivity;
 import com.talnerel.payment.callback.FlowCallback;
 import com.talnerel.payment.common.enums.PosType;
@@ -137,7 +139,7 @@ public class CardPaymentJobTest {
     }
 
     /** The cardholder signs across the pad and confirms. */
-    private static void sign(SignatureActivity screen) {
+    private static void sign(Activity screen) {
         View pad = screen.findViewById(R.id.elec_sign);
         pad.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
@@ -184,19 +186,44 @@ public class CardPaymentJobTest {
         Intent[] result = new Intent[1];
         assertEquals(2000, payAndSign("12.34", result));
         assertEquals("0", result[0].getStringExtra("mpos_result_code"));
-        CardEndpoints.Trade trade = CardEndpoints.host(server).trades.get(0);
+        java.util.List<CardEndpoints.Trade> trades = CardEndpoints.host(server).trades;
+        CardEndpoints.Trade trade = trades.get(trades.size() - 1);
         assertEquals("12.34", trade.amount);
         assertTrue("the signature reached the server", trade.signed);
+    }
+
+    @Test
+    public void theSignatureOfAPastTradeIsRedoneOnTheReader() throws Exception {
+        assertEquals("true", initialize()[0]);
+        Intent[] result = new Intent[1];
+        assertEquals(2000, payAndSign("12.34", result));
+        java.util.List<CardEndpoints.Trade> trades = CardEndpoints.host(server).trades;
+        CardEndpoints.Trade trade = trades.get(trades.size() - 1);
+        trade.signed = false;
+        Pos pos = new Pos().queryLandiPosByIdentifier(app, account.phone, session.customerNo, address);
+        Intent redo = new Intent(app, ReElecSignActivity.class).putExtra("amount", "12.34")
+                .putExtra("cardNo", trade.pan).putExtra("tradeTime", trade.time)
+                .putExtra("retrievalReferenceNumber", trade.rrn).putExtra("systemTrackingNumber", "000001")
+                .putExtra("batchNo", pos.getBatchNo()).putExtra("posCati", pos.getPosCati()).putExtra("shopNo", pos.getShopNo())
+                .putExtra("deviceName", READER).putExtra("deviceId", address);
+        ReElecSignActivity screen = Robolectric.buildActivity(ReElecSignActivity.class, redo).setup().get();
+        sign(screen);
+        await(screen::isFinishing);
+        Intent shown = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ReElecSignFinishActivity.class.getName(), shown.getComponent().getClassName());
+        assertTrue(shown.getStringExtra("msg"), shown.getBooleanExtra("result", false));
+        assertTrue(trade.signed);
     }
 
     @Test
     public void aWrongPinIsDeclinedAndNothingIsPaid() throws Exception {
         assertEquals("true", initialize()[0]);
         System.setProperty("standin.card.pin", "000000");
+        int tradesBefore = CardEndpoints.host(server).trades.size();
         Intent[] result = new Intent[1];
         assertEquals(4000, payAndSign("12.34", result));
         assertEquals(app.getString(R.string.to_pay_fail_error_pwd), result[0].getStringExtra("mpos_result_msg"));
-        assertTrue(CardEndpoints.host(server).trades.isEmpty());
+        assertEquals(tradesBefore, CardEndpoints.host(server).trades.size());
     }
 
     @Test

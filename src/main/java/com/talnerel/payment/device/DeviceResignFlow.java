@@ -17,6 +17,8 @@ import com.talnerel.base.core.iso8583.utils.TransType;
 import com.talnerel.base.entity.DevInfo;
 import com.talnerel.base.util.DateTimeUtil;
 import com.talnerel.base.util.LogUtils;
+import com.talnerel.base.util.UrlUtils;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.request.ServerRequests;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.payment.R;
@@ -111,6 +113,12 @@ public class DeviceResignFlow implements DeviceCallback, MacProvider {
         this.terminalId=terminalId;
         this.acceptorId=acceptorId;
         this.callback = callback;
+        // The upload goes to the server of the logged-in session.
+        this.baseInfo = new BaseInfo();
+        baseInfo.setBaseUrl(UrlUtils.getBaseUrl(context));
+        baseInfo.setUserName(UserInfoUtils.getUserId(context));
+        baseInfo.setLoginKey(UserInfoUtils.getLoginKey(context));
+        baseInfo.setCustomerNo(UserInfoUtils.getMerchantCode(context));
         return this;
     }
 

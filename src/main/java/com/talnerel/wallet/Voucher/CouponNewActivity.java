@@ -55,7 +55,7 @@ public class CouponNewActivity extends BaseActivity implements View.OnClickListe
 
         adapter.setListener(new CouponAdapter.CouponListener() {
             @Override
-            public void onReceiveClick(int position) {
+            public void onReceive(int position) {
 
             }
 
@@ -65,7 +65,7 @@ public class CouponNewActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onVoucherSelected(int position, VoucherBean voucher) {
+            public void onItemClick(int position, VoucherBean voucher) {
 
                 // A voucher with an empty face value cannot be selected, so the tap is ignored
                 // with no state change and no row refresh.

@@ -196,7 +196,7 @@ public class ToBeUsedVoucherFragment extends RecycleFragment<VoucherBean> {
             if (voucherList != null) {
                 WalletUtils.sendMessageWithObj(handler, successWhat, voucherList);
                 //无需加载更多
-                getRefreshLayout().C(false);
+                getRefreshLayout().setEnableLoadMore(false);
                 return;
             }
         }

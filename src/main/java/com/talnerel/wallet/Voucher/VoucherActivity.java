@@ -83,7 +83,7 @@ public class VoucherActivity extends BaseTitleActivity implements CardReadListen
     }
 
     @Override
-    protected void setupListeners() {
+    protected void bindListeners() {
 
     }
 

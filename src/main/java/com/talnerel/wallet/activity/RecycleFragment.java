@@ -86,8 +86,8 @@ public abstract class RecycleFragment<T> extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            refreshLayout.q();
-            refreshLayout.l();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
 
             switch (msg.what){
                 case 100:

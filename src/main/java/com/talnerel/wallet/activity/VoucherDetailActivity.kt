@@ -30,17 +30,17 @@ class VoucherDetailActivity : BaseTitleActivity() {
     override fun initView(containerView: View) {
         setTitleText(R.string.voucher_detail)
 
-        avavilableLayout = findViewById(R.id.ll_detail_available)
-        amountView = findViewById(R.id.tv_detail_amount)
-        nameView = findViewById(R.id.tv_detail_name)
-        validityView = findViewById(R.id.tv_detail_validity)
-        useView = findViewById(R.id.tv_detail_use)
-        usedLayout = findViewById(R.id.ll_detail_use)
-        transDateView = findViewById(R.id.tv_detail_trans_date)
-        transOrderNumView = findViewById(R.id.tv_detail_trans_ordernum)
-        transTypeView = findViewById(R.id.tv_detail_trans_type)
-        descView = findViewById(R.id.tv_detail_desc)
-        conditionView = findViewById(R.id.tv_detail_condit)
+        avavilableLayout = findViewById(R.id.ll_detail_available)!!
+        amountView = findViewById(R.id.tv_detail_amount)!!
+        nameView = findViewById(R.id.tv_detail_name)!!
+        validityView = findViewById(R.id.tv_detail_validity)!!
+        useView = findViewById(R.id.tv_detail_use)!!
+        usedLayout = findViewById(R.id.ll_detail_use)!!
+        transDateView = findViewById(R.id.tv_detail_trans_date)!!
+        transOrderNumView = findViewById(R.id.tv_detail_trans_ordernum)!!
+        transTypeView = findViewById(R.id.tv_detail_trans_type)!!
+        descView = findViewById(R.id.tv_detail_desc)!!
+        conditionView = findViewById(R.id.tv_detail_condit)!!
 
         val bundle = intent.extras
 
@@ -104,7 +104,7 @@ class VoucherDetailActivity : BaseTitleActivity() {
         }
 
         descView.text = voucherBean.useDesc
-        val rulesView = findViewById<TextView>(R.id.tv_rules)
+        val rulesView = findViewById<TextView>(R.id.tv_rules)!!
         // The same useDesc text fills both the description and the rules view.
         rulesView.text = voucherBean.useDesc
     }

@@ -85,8 +85,8 @@ public class CouponCollectAdapter extends SingleItemTypeAdapter<CouponCustomerBe
      * Reloads the whole list from the store.
      */
     public void update() {
-        dataList.clear();
-        dataList.addAll(couponManager.loadAllCoupons());
+        mDatas.clear();
+        mDatas.addAll(couponManager.loadAllCoupons());
         notifyDataSetChanged();
     }
 
@@ -130,10 +130,10 @@ public class CouponCollectAdapter extends SingleItemTypeAdapter<CouponCustomerBe
     }
 
     private void removeItem(int position) {
-        dataList.remove(position);
+        mDatas.remove(position);
         notifyItemRemoved(position);
         // Later rows rebind so their listeners capture their new positions.
-        notifyItemRangeChanged(position, dataList.size());
+        notifyItemRangeChanged(position, mDatas.size());
 
         if (removedListener != null) {
             removedListener.onItemRemoved();

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * List adapter of coupon customers with a checkbox per row. The box shows whether CouponStore
@@ -62,7 +62,7 @@ public class CouponCustomerAdapter extends BaseAdapter {
 
     /**
      * Checking saves the whole bean and unchecking removes it by bank customer number. Either way
-     * a new CouponCollectionsChangedEvent is passed to c.c().l.
+     * a new CouponCollectionsChangedEvent is posted on the EventBus.
      */
     private void onCheckedChanged(int position, CompoundButton compoundButton, boolean b) {
         if (b) {
@@ -72,7 +72,7 @@ public class CouponCustomerAdapter extends BaseAdapter {
             couponStore.removeCoupon(customers.get(position).getBankCustomerNo());
             checkedStates.put(position, false);
         }
-        c.c().l(new CouponCollectionsChangedEvent());
+        EventBus.getDefault().post(new CouponCollectionsChangedEvent());
     }
 
     private void onItemClicked(int position, View view) {

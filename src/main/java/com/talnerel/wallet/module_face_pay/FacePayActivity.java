@@ -69,27 +69,27 @@ import org.greenrobot.eventbus.EventBus;
 public class FacePayActivity extends BaseWithPermissionActivity implements FacePayPresenter, View.OnClickListener, AmountKeyboardView.AmountKeyboardListener {
 
     FacePayView presenter;
-    @BindView(R.id.title)
+    @BindView(R.id.titlebar1_title_mid)
     TextView title;
-    @BindView(R.id.title_right)
+    @BindView(R.id.titlebar1_title_text)
     TextView title_right;
-    @BindView(R.id.bankNameTv)
+    @BindView(R.id.id_activity_bank_name_tv)
     TextView bankNameTv;
-    @BindView(R.id.viewKeyboard)
+    @BindView(R.id.view_keyboard)
     AmountKeyboardView mViewKeyboard;
     @BindView(R.id.et_amount)
     EditText mEtAmount;
-    @BindView(R.id.tv_settlement_card)
+    @BindView(R.id.id_activity_settlement_card_tv)
     TextView mTvSettlementCard;
     @BindView(R.id.tv_account_type)
     TextView mTvAccountType;
     @BindView(R.id.rl_account_type)
     RelativeLayout mRlAccountType;
-    @BindView(R.id.llTips)
+    @BindView(R.id.ll_tips)
     LinearLayout llTips;
-    @BindView(R.id.ivSelectBox)
+    @BindView(R.id.iv_select_box)
     ImageView ivSelectBox;
-    @BindView(R.id.tvIsAgree)
+    @BindView(R.id.tv_is_agree)
     TextView tvIsAgree;
     /**
      * 金额输入框文本
@@ -328,7 +328,7 @@ public class FacePayActivity extends BaseWithPermissionActivity implements FaceP
     }
 
     private void resetAmount() {
-        presenter.hideLoading();
+        hideLoading();
         amount = "";
         mEtAmount.setText("");
     }
@@ -350,7 +350,7 @@ public class FacePayActivity extends BaseWithPermissionActivity implements FaceP
         BaseDialogFragment payTypeDialog = SelectBankCardDialog.newInstance(bundle);
         payTypeDialog.setResultCallback(new BaseDialogFragment.ResultCallback<String>() {
             @Override
-            public void dialogResult(String result) {
+            public void onResult(String result) {
             }
         });
         payTypeDialog.show(getSupportFragmentManager());
@@ -385,7 +385,7 @@ public class FacePayActivity extends BaseWithPermissionActivity implements FaceP
         AuthPhoneDialog authDialog = AuthPhoneDialog.newInstance(bundle);
         authDialog.setResultCallback(new BaseDialogFragment.ResultCallback<String>() {
             @Override
-            public void dialogResult(String result) {
+            public void onResult(String result) {
                 onPhoneAuthed(phoneNo, authDialog, result);
             }
         });
@@ -420,7 +420,7 @@ public class FacePayActivity extends BaseWithPermissionActivity implements FaceP
         AuthIdCardDialog authDialog = AuthIdCardDialog.newInstance(bundle);
         authDialog.setResultCallback(new BaseDialogFragment.ResultCallback<String>() {
             @Override
-            public void dialogResult(String result) {
+            public void onResult(String result) {
                 onIdCardAuthed(authDialog, result);
             }
         });
@@ -438,7 +438,7 @@ public class FacePayActivity extends BaseWithPermissionActivity implements FaceP
         transaInfoDialog = TransaInfoDialog.newInstance(bundle);
         transaInfoDialog.setResultCallback(new BaseDialogFragment.ResultCallback<FaceBindCardBean>() {
             @Override
-            public void dialogResult(FaceBindCardBean result) {
+            public void onResult(FaceBindCardBean result) {
                 onBindCardSelected(result);
 
             }
@@ -453,7 +453,7 @@ public class FacePayActivity extends BaseWithPermissionActivity implements FaceP
         AuthSmsDialog authDialog = AuthSmsDialog.newInstance(bundle);
         authDialog.setResultCallback(new BaseDialogFragment.ResultCallback<String>() {
             @Override
-            public void dialogResult(String result) {
+            public void onResult(String result) {
                 onSmsAuthed(number, authDialog, result);
             }
         });
@@ -472,7 +472,7 @@ public class FacePayActivity extends BaseWithPermissionActivity implements FaceP
         final InputPhoneDialog inputDialog = InputPhoneDialog.newInstance(bundle);
         inputDialog.setResultCallback(new BaseDialogFragment.ResultCallback<String>() {
             @Override
-            public void dialogResult(String result) {
+            public void onResult(String result) {
                 onPhoneInput(inputDialog, result);
             }
 
@@ -630,11 +630,11 @@ public class FacePayActivity extends BaseWithPermissionActivity implements FaceP
         mViewKeyboard.setListener(this);
     }
 
-    @OnClick({R.id.title_iv, R.id.rl_account_type, R.id.ivSelectBox})
+    @OnClick({R.id.titlebar1_title_left, R.id.rl_account_type, R.id.iv_select_box})
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.ivSelectBox:
+            case R.id.iv_select_box:
                 // Toggles the agreement flag and its icon together. The flag starts true to match
                 // the initially selected state.
                 if (agreeChecked) {
@@ -645,7 +645,7 @@ public class FacePayActivity extends BaseWithPermissionActivity implements FaceP
                     agreeChecked = true;
                 }
                 break;
-            case R.id.title_iv:
+            case R.id.titlebar1_title_left:
                 finish();
                 break;
             case R.id.rl_account_type:
@@ -676,7 +676,7 @@ public class FacePayActivity extends BaseWithPermissionActivity implements FaceP
         final BindCardDialog bankDialog = BindCardDialog.newInstance(bundle);
         bankDialog.setResultCallback(new BaseDialogFragment.ResultCallback<String>() {
             @Override
-            public void dialogResult(String result) {
+            public void onResult(String result) {
                 bankDialog.dismiss();
                 EventBus.getDefault().post(new Event(11));
             }

@@ -172,7 +172,7 @@ public class FacePayModel implements BaseModel {
         faceParam.setPayFace(payFace);
         faceParam.setSettleType(mobile);
 
-        HttpApiManager.getInstance().getFaceBindCardList(faceParam, new BaseCallbackObserver<GetFaceBindCardListResult>(BaseApp.getAppContext(), false) {
+        HttpApiManager.getInstance().getFaceBindCardList(faceParam, new BaseCallbackObserver<GetFaceBindCardListResult>(BaseApp.getAppContext()) {
 
             @Override
             public void onNext(GetFaceBindCardListResult o) {

@@ -40,4 +40,19 @@ public interface FacePayPresenter extends BaseView<FacePayView> {
     void submitPayment(String settleType, String amount);
 
     void checkFacePayStatus();
+
+    void showMessage(String msg);
+
+    void showToast(String msg);
+
+    void hideLoading();
+
+    /** Loading with a message: the screen's showToast shows it in the loading box. */
+    default void showLoading(String msg) {
+        showToast(msg);
+    }
+
+    default void dismissLoading() {
+        hideLoading();
+    }
 }

@@ -64,6 +64,7 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
 
     private String customerNo;
     private String payerLegalPerson;
+    private String idCardNo;
 
 
     /**
@@ -90,9 +91,15 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
         mode = newStatus;
     }
 
-    @Override
     public void setCustomerNo(String customerNo) {
         this.customerNo = customerNo;
+    }
+
+    /** The payer's ID number from the ID-card check; the face is then compared for that person. */
+    @Override
+    public void setIdCardNo(String idCardNo) {
+        this.idCardNo = idCardNo;
+        LogUtils.debug(tag, "付款人身份证已认证");
     }
 
     @Override
@@ -119,7 +126,7 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
             }
 
             @Override
-            public void onFailure(String e) {
+            public void onError(String e) {
                 if (view != null) {
                     view.dismissLoading();
                 }
@@ -128,7 +135,7 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
     }
 
     @Override
-    public void checkFacePayOpen(String phoneNo) {
+    public void showPhoneNo(String phoneNo) {
         this.phoneNo = phoneNo;
         faceService.checkFacePayOpen(phoneNo, new FacePayCallback<CheckOpenFacePayResult>() {
             @Override
@@ -169,7 +176,7 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
      * bindFaceCard instead.
      */
     @Override
-    public void getOrderNo(String amount, FaceBindCardBean card) {
+    public void facePay(String amount, FaceBindCardBean card) {
         view.showLoading("获取位置信息中");
         this.amount = amount;
         this.bindCard = card;
@@ -300,10 +307,11 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
         EventBus.getDefault().register(this);
         registerLocationCallback();
         loadCustomerInfo();
+        showEmptyCardList();
     }
 
     public void registerLocationCallback() {
-        // getOrderNo sets this callback again before each location request.
+        // facePay sets this callback again before each location request.
         LocationHelper.getInstance().setCallBack(this);
     }
 

@@ -11,11 +11,13 @@ import java.util.List;
  */
 public interface FacePayView extends BasePresenter2 {
 
-    void showBindCard(String tips, FaceBindCardBean bindCard);
+    /** Pays the amount with the chosen face-pay card (after a location fix). */
+    void facePay(String amount, FaceBindCardBean bindCard);
 
+    /** Loads the settlement types (T1/T0/D0) the screen offers. */
     void showEmptyCardList();
 
-    void showMessage(String message);
+    void setIdCardNo(String idCardNo);
 
     List<FaceBindCardBean> getBindCards();
 

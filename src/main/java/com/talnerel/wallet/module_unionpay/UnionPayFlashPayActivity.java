@@ -82,7 +82,7 @@ public class UnionPayFlashPayActivity
     RelativeLayout mRlCoupon;
     @BindView(R.id.tv_copun_name)
     TextView mTvCopunName;
-    @BindView(R.id.file)
+    @BindView(R.id.line_coupon)
     View mLineCoupon;
     @BindView(R.id.tv_amount)
     EditText mTvAmount;
@@ -92,21 +92,21 @@ public class UnionPayFlashPayActivity
     RelativeLayout mRlAccountType;
     @BindView(R.id.ll_tips)
     LinearLayout llTips;
-    @BindView(R.id.viewKeyboard)
+    @BindView(R.id.view_keyboard)
     AmountKeyboardView viewKeyboard;
     @BindView(R.id.tv_pay_type)
     TextView mTvPayType;
 
     @BindView(R.id.rl_pay_type)
     RelativeLayout mRlPayType;
-    @BindView(R.id.ll_root_view)
+    @BindView(R.id.root_view)
     LinearLayout mRootView;
-    @BindView(R.id.sc_insurance_view)
+    @BindView(R.id.scinsurance_view)
     ScInsuranceView mScinsuranceView;
 
-    @BindView(R.id.banner_first_bottom)
+    @BindView(R.id.iv_ad_view)
     ImageView mIvAdView;
-    @BindView(R.id.RlAdView)
+    @BindView(R.id.rl_ad_view)
     View RlAdView;
     @BindView(R.id.bank_name)
     TextView bankNameTv;
@@ -321,7 +321,7 @@ public class UnionPayFlashPayActivity
      * hidden unless "coupon_func_auth" is "1". The default is "0", so the row is hidden when the
      * value is unset.
      */
-    private void initView() {
+    private void initUnionPayView() {
         viewKeyboard.setAmountTV(mTvAmount);
         viewKeyboard.setListener(this);
         scanMode = ScanMode.BUS_SCAN;
@@ -358,7 +358,7 @@ public class UnionPayFlashPayActivity
         llTips.setVisibility(View.GONE);
 
         presenter.start();
-        presenter.loadMerchantInfo(payeeId);
+        presenter.fetchAccountType(payeeId);
 
         // Adverts are requested only when AppUtils.isChannelAllowed() returns false.
         if (!AppUtils.isChannelAllowed()) {
@@ -438,13 +438,11 @@ public class UnionPayFlashPayActivity
     @Override
     public void showErrorMessage(String message) {
         LogUtils.debug(TAG, "获取到账方式失败");
-        presenter.fetchAccountType();
+        presenter.fetchInsurance();
     }
 
-    @Override
     public void onCouponSelected(int requestCode, Intent data) {
         // Request code 100 matches the coupon picker started from the rl_coupon click.
-        super.onCouponSelected(requestCode, data);
         if (requestCode == 100 && data != null) {
             CouponCustomerBean bean = (CouponCustomerBean) data.getSerializableExtra("coupon");
             this.coupon = bean;
@@ -480,7 +478,7 @@ public class UnionPayFlashPayActivity
     protected void initData() {
         // initView runs before registering with EventBus and before ConfigStore is cleared. The
         // clear drops any "holder_coupon" left from an earlier screen.
-        initView();
+        initUnionPayView();
         EventBus.getDefault().register(this);
         ConfigStore.getInstance().clear();
         mScinsuranceView.setVisibility(View.GONE);
@@ -504,7 +502,7 @@ public class UnionPayFlashPayActivity
 
         mRlAccountType.setVisibility(View.VISIBLE);
         viewKeyboard.setMergeFee(cam.getMergeFee());
-        presenter.fetchAccountType();
+        presenter.fetchInsurance();
 
         String serverDate = cam.getServerDate();
         String t0TimeStr = cam.getT0SettleTime();
@@ -623,6 +621,9 @@ public class UnionPayFlashPayActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            onCouponSelected(requestCode, data);
+        }
         if (requestCode == 399) {
             if (LocationHelper.isOPenGPS(this)) {
                 requestLocation();
@@ -634,7 +635,7 @@ public class UnionPayFlashPayActivity
     }
 
     @OnClick({R.id.rl_coupon, R.id.rl_account_type, R.id.rl_pay_type, R.id.titlebar1_title_mid, R.id.titlebar1_title_left,
-            R.id.banner_first_bottom, R.id.iv_select_box})
+            R.id.iv_ad_view, R.id.iv_select_box})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_coupon:
@@ -653,7 +654,7 @@ public class UnionPayFlashPayActivity
             case R.id.titlebar1_title_left:
                 finish();
                 break;
-            case R.id.banner_first_bottom:
+            case R.id.iv_ad_view:
                 // The visit is recorded with "2" before the link is opened and with "1" after,
                 // both for the first advert's plan id.
                 if (adverts != null && !adverts.isEmpty()) {

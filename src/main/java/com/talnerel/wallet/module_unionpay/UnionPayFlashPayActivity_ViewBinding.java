@@ -125,7 +125,7 @@ public class UnionPayFlashPayActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.tvIsAgree = Utils.findRequiredViewAsType(source, R.id.tv_isAgree, "field 'tvIsAgree'", TextView.class);
+    target.tvIsAgree = Utils.findRequiredViewAsType(source, R.id.tv_is_agree, "field 'tvIsAgree'", TextView.class);
     target.llTips = Utils.findRequiredViewAsType(source, R.id.ll_tips, "field 'llTips'", LinearLayout.class);
     target.bankNameTv = Utils.findRequiredViewAsType(source, 2131362391, "field 'bankNameTv'", TextView.class);
   }

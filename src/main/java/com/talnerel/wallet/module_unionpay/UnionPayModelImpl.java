@@ -53,12 +53,12 @@ public class UnionPayModelImpl implements UnionPayModel {
                     if (ErrorCodeUtil.isHandledCode(codeException.getCode())) {
                         ErrorCodeUtil.handleCode(context, codeException.getCode());
                     } else {
-                        callback.onFail(e.getMessage());
+                        callback.onFailure(e.getMessage());
                     }
                 } else {
                     // Failures that are not CodeException get a fixed message instead of the
                     // exception text.
-                    callback.onFail("获取保险信息失败");
+                    callback.onFailure("获取保险信息失败");
                 }
             }
         });
@@ -82,17 +82,17 @@ public class UnionPayModelImpl implements UnionPayModel {
                     String errMsg = rspBean.getMsg();
                     // An empty server message falls back to a generic string resource.
                     if (!TextUtils.isEmpty(errMsg)) {
-                        callback.onFail(errMsg);
+                        callback.onError(errMsg);
                     } else {
-                        callback.onFail(context.getString(2131886488));
+                        callback.onError(context.getString(2131886488));
                     }
                 }
             } else {
-                callback.onFail(context.getString(2131886488));
+                callback.onError(context.getString(2131886488));
             }
         } catch (Exception e) {
             LogUtils.verbose("Union.model", "获取到账方式异常：" + Log.getStackTraceString(e));
-            callback.onFail(context.getString(2131886487));
+            callback.onError(context.getString(2131886487));
         }
     }
 }

@@ -184,7 +184,7 @@ public class UnionPayPresenterImpl implements UnionPayPresenter {
             }
 
             @Override
-            public void onFail(String message) {
+            public void onError(String message) {
                 ThreadManager.getInstance().getMainExecutor().execute(() -> {
                     showError(message);
                 });
@@ -220,7 +220,7 @@ public class UnionPayPresenterImpl implements UnionPayPresenter {
             }
 
             @Override
-            public void onFail(String message) {
+            public void onFailure(String message) {
                 view.hideLoading();
                 view.showInsuranceError(message);
             }

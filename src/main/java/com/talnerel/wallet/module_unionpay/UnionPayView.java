@@ -1,5 +1,7 @@
 package com.talnerel.wallet.module_unionpay;
 
+import android.content.Context;
+
 import com.talnerel.base.BaseView;
 import com.talnerel.http.entity.account.BaseCustomerInfoBean;
 import com.talnerel.http.entity.ad.AdvertModel;
@@ -12,6 +14,12 @@ import java.util.List;
  * 函数: view 接口
  */
 public interface UnionPayView extends BaseView<UnionPayPresenter> {
+
+    Context getContext();
+
+    void showMessage(String message);
+
+    void hideLoading();
 
 
     /**

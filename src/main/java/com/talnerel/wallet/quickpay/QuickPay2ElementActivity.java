@@ -22,6 +22,7 @@ import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.entity.bindcard.BindCardInfo;
 import com.talnerel.http.entity.bindcard.OrderNo;
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.result.PayResultActivity;
 import com.talnerel.wallet.activity.result.ResultActivity;
 import com.talnerel.wallet.quickpay.mvp.QuickPayDataLoader;
@@ -82,7 +83,7 @@ public class QuickPay2ElementActivity extends BaseWithPermissionActivity impleme
     private String smsCode;
     private OrderNo orderNo;
     /**
-     * Set to 3 on success and 4 on pending, then passed to the result screen as its type extra.
+     * Set to 5 on success and 4 on pending, then passed to the result screen as its type extra.
      */
     private int resultType;
 
@@ -167,16 +168,16 @@ public class QuickPay2ElementActivity extends BaseWithPermissionActivity impleme
     public void onClick(View view) {
         int titleId, imgId, msgId;
         switch (view.getId()) {
-            case 2131363895:
+            case R.id.titlebar_iv_left:
                 closeSelf();
                 break;
-            case 2131362552:
+            case R.id.iv_quickpaytwo_dateTip:
                 titleId = 2131886356;
                 imgId = 2131689772;
                 msgId = 2131887265;
                 TipDialog.newInstance(titleId, imgId, msgId).show(getSupportFragmentManager(), "");
                 break;
-            case 2131362551:
+            case R.id.iv_quickpaytwo_cvnTip:
                 titleId = 2131886354;
                 imgId = 2131689768;
                 msgId = 2131886352;
@@ -198,7 +199,7 @@ public class QuickPay2ElementActivity extends BaseWithPermissionActivity impleme
                 }
 
                 break;
-            case 2131364220:
+            case R.id.tv_cc_validity_item_date:
                 WalletUtils.showMonthYearPicker(mContext,mTvTermOfValidity);
                 break;
 
@@ -326,7 +327,7 @@ public class QuickPay2ElementActivity extends BaseWithPermissionActivity impleme
     }
 
     @Override
-    public void showPayProcessing(String msg) {
+    public void onQuickPayFailed(String msg) {
         Intent intent = new Intent(this, PayResultActivity.class);
         // Stored as a byte, so the receiving screen has to read it as a byte extra. The key
         // "tradeAmout" must match the reader's spelling exactly.
@@ -354,7 +355,7 @@ public class QuickPay2ElementActivity extends BaseWithPermissionActivity impleme
     }
 
     @Override
-    public void showPendingResult(String msg) {
+    public void onQuickPayProcessing(String msg) {
         // Clears the loading dialog opened by quickPay before leaving.
         LoadingUtils.dismissLoading();
         resultType = 4;
@@ -370,9 +371,9 @@ public class QuickPay2ElementActivity extends BaseWithPermissionActivity impleme
     }
 
     @Override
-    public void showSuccessResult(String msg) {
+    public void onQuickPaySuccess(String msg) {
         LoadingUtils.dismissLoading();
-        resultType = 3;
+        resultType = 5;
         Intent intent = new Intent(mContext, QuickPayResultActivity.class);
         intent.putExtra("quick2element",true);
         intent.putExtra(ResultActivity.EXTRA_MSG, msg);

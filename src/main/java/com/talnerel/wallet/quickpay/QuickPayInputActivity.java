@@ -92,7 +92,7 @@ public class QuickPayInputActivity extends BaseWithPermissionActivity implements
     /**
      * 根布局
      */
-    @BindView(R.id.LinearLayout1)
+    @BindView(R.id.root_view)
     LinearLayout mRootView;
     /**
      * 提示
@@ -102,26 +102,26 @@ public class QuickPayInputActivity extends BaseWithPermissionActivity implements
     /**
      * 到账方式
      */
-    @BindView(R.id.tv_arrivalmethod)
+    @BindView(R.id.tv_arrival_method)
     TextView mTvArrivalMethod;
-    @BindView(R.id.relative_isarry)
+    @BindView(R.id.rl_array)
     RelativeLayout rlArray;
-    @BindView(R.id.scinsuranceview)
+    @BindView(R.id.scinsurance_view)
     ScInsuranceView mScinsuranceView;
     /**
      * 默认结算卡
      */
-    @BindView(R.id.TextViewbankCardDesc)
+    @BindView(R.id.tv_settlement_card)
     TextView mTvSettlementCard;
     @BindView(R.id.iv_select_box)
     ImageView ivSelectBox;
     /**
      * 是否同意银联协议
      */
-    @BindView(R.id.tv_is_agree_text)
+    @BindView(R.id.tv_isagree)
     TextView tvIsAgree;
 
-    @BindView(R.id.bankName)
+    @BindView(R.id.tv_settlement_cardname)
     TextView bankNameTv;
 
     private String userId;
@@ -169,8 +169,8 @@ public class QuickPayInputActivity extends BaseWithPermissionActivity implements
     private BindCardInfo selectedCard;
 
     @Override
-    protected void initUi() {
-        initViews();
+    protected void initViews() {
+        initPayViews();
         mTitleMid.setText(getString(R.string.quick_pay));
         mScinsuranceView.setVisibility(View.GONE);
         //限制金额输入格式
@@ -180,7 +180,7 @@ public class QuickPayInputActivity extends BaseWithPermissionActivity implements
     }
 
     @Override
-    protected void afterInitUi() {
+    protected void setupListeners() {
 
     }
 
@@ -237,7 +237,7 @@ public class QuickPayInputActivity extends BaseWithPermissionActivity implements
     /**
      * 初始化键盘并查询数据
      */
-    private void initViews() {
+    private void initPayViews() {
         viewKeyboard.setAmountTV(mEtAmount);
         viewKeyboard.setListener(this);
         /*创建一个quickDetail的Presenter*/
@@ -296,7 +296,7 @@ public class QuickPayInputActivity extends BaseWithPermissionActivity implements
     @OnClick({
             R.id.title_left,
             R.id.tv_paycard,
-            R.id.tv_arrivalmethod,
+            R.id.tv_arrival_method,
             R.id.tv_is_agree,
             R.id.tv_agree_yinlian,
             R.id.iv_select_box
@@ -348,7 +348,7 @@ public class QuickPayInputActivity extends BaseWithPermissionActivity implements
                 }
                 break;
             }
-            case R.id.tv_arrivalmethod: {
+            case R.id.tv_arrival_method: {
                 //选择到账方式
                 showArrivalMethodPicker();
                 break;
@@ -488,7 +488,7 @@ public class QuickPayInputActivity extends BaseWithPermissionActivity implements
 
     @Override
     public boolean isViewAttached() {
-        return super.isViewAttached();
+        return isDestroyedOrFinishing();
     }
 
     /**
@@ -753,14 +753,14 @@ public class QuickPayInputActivity extends BaseWithPermissionActivity implements
     public void showInsuranceOpened(InsuranceBean insuranceBean) {
         // The last argument marks whether insurance starts ticked; the closed variant passes
         // false.
-        mScinsuranceView.setUp(mEtAmount, insuranceBean.getInsuranceRules(), mTvArrivalMethod, true);
+        mScinsuranceView.bindInsuranceInput(mEtAmount, insuranceBean.getInsuranceRules(), mTvArrivalMethod, true);
         mScinsuranceView.setVisibility(View.VISIBLE);
 
     }
 
     @Override
     public void showInsuranceClosed(InsuranceBean insuranceBean) {
-        mScinsuranceView.setUp(mEtAmount, insuranceBean.getInsuranceRules(), mTvArrivalMethod, false);
+        mScinsuranceView.bindInsuranceInput(mEtAmount, insuranceBean.getInsuranceRules(), mTvArrivalMethod, false);
         mScinsuranceView.setVisibility(View.VISIBLE);
     }
 
@@ -852,7 +852,7 @@ public class QuickPayInputActivity extends BaseWithPermissionActivity implements
     }
 
     @Override
-    public void showAlertDialog(String message) {
+    public void showPayError(String message) {
         DialogUtil.showSimpleDialog(this, getString(R.string.alert), message, getString(R.string.i_got_it),
                 (dialog, which) -> dialog.dismiss());
     }

@@ -46,8 +46,8 @@ public class QuickPayInputActivity_ViewBinding implements Unbinder {
 
         View view;
         // The description string only appears in the exception message when the view is missing.
-        view = Utils.findRequiredView(source, R.id.titlebar_left, "field 'mTitleLeft' and method 'onClick'");
-        target.mTitleLeft = Utils.castView(view, R.id.titlebar_left, "field 'mTitleLeft'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.title_left, "field 'mTitleLeft' and method 'onClick'");
+        target.mTitleLeft = Utils.castView(view, R.id.title_left, "field 'mTitleLeft'", ImageView.class);
         viewTitleLeft = view;
         // The debouncing listener collapses rapid repeat clicks into one call to target.onClick.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,8 +56,8 @@ public class QuickPayInputActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        target.mTitleMid = Utils.findRequiredViewAsType(source, R.id.titlebar_mid, "field 'mTitleMid'", TextView.class);
-        target.mTitleRight = Utils.findRequiredViewAsType(source, R.id.titlebar_right, "field 'mTitleRight'", TextView.class);
+        target.mTitleMid = Utils.findRequiredViewAsType(source, R.id.title_mid, "field 'mTitleMid'", TextView.class);
+        target.mTitleRight = Utils.findRequiredViewAsType(source, R.id.title_right, "field 'mTitleRight'", TextView.class);
         target.mEtAmount = Utils.findRequiredViewAsType(source, R.id.et_amount, "field 'mEtAmount'", EditText.class);
         view = Utils.findRequiredView(source, R.id.tv_paycard, "field 'mTvPaycard' and method 'onClick'");
         target.mTvPaycard = Utils.castView(view, R.id.tv_paycard, "field 'mTvPaycard'", TextView.class);

@@ -38,7 +38,7 @@ public class QuickPayModelImpl implements QuickPayModel {
         HttpApiManager.getInstance().queryInsurance(param, new BaseCallbackObserver<InsuranceBean>(this.context) {
             @Override
             public void onNext(InsuranceBean insuranceBean) {
-                callback.onInsuranceLoaded(insuranceBean);
+                callback.onSuccess(insuranceBean);
             }
 
             @Override
@@ -53,7 +53,7 @@ public class QuickPayModelImpl implements QuickPayModel {
                         return;
                     }
                 }
-                callback.onInsuranceFailed(t.getMessage());
+                callback.onFailure(t.getMessage());
             }
         });
     }

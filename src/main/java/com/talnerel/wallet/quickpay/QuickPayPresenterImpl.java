@@ -207,7 +207,7 @@ public class QuickPayPresenterImpl implements QuickPayPresenter, LocationHelper.
         LogUtils.debug(this.logTag, "获取保险信息");
         this.model.queryInsurance(new InsuranceCallback() {
             @Override
-            public void onInsuranceLoaded(InsuranceBean bean) {
+            public void onSuccess(InsuranceBean bean) {
                 if (QuickPayPresenterImpl.this.view.isViewAttached()) {
                     return;
                 }
@@ -215,7 +215,7 @@ public class QuickPayPresenterImpl implements QuickPayPresenter, LocationHelper.
             }
 
             @Override
-            public void onInsuranceFailed(String msg) {
+            public void onFailure(String msg) {
                 if (QuickPayPresenterImpl.this.view.isViewAttached()) {
                     return;
                 }

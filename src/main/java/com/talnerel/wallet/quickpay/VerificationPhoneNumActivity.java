@@ -40,9 +40,9 @@ import java.util.List;
 
 public class VerificationPhoneNumActivity extends BaseWithPermissionActivity implements QuickPayView {
 
-    @BindView(R.id.titlebar_left)
+    @BindView(R.id.title_left)
     ImageView mTitleLeft;
-    @BindView(R.id.titlebar_mid)
+    @BindView(R.id.title_mid)
     TextView mTitleMid;
     @BindView(R.id.tv_tip)
     TextView mTvTip;
@@ -74,7 +74,7 @@ public class VerificationPhoneNumActivity extends BaseWithPermissionActivity imp
      * None of these extras is checked here. Missing strings stay null and are passed on as null in
      * the pay request.
      */
-    private void initData() {
+    private void initPayData() {
         cardInfo = (BindCardInfo) getIntent().getSerializableExtra("cardInfo");
         tradeMoney = getIntent().getStringExtra("tradeMoney");
         arrivalMethod = getIntent().getStringExtra("arrivalMethod");
@@ -89,7 +89,7 @@ public class VerificationPhoneNumActivity extends BaseWithPermissionActivity imp
 
     @Override
     protected void initViews() {
-        initData();
+        initPayData();
         mTitleMid.setText("验证手机");
         // phoneNo is assigned inside the condition and stays null when the card has no phone
         // number. The tip then keeps its layout text.
@@ -107,10 +107,10 @@ public class VerificationPhoneNumActivity extends BaseWithPermissionActivity imp
 
     }
 
-    @OnClick({R.id.titlebar_left, R.id.tv_send_code, R.id.btn_next})
+    @OnClick({R.id.title_left, R.id.tv_send_code, R.id.btn_next})
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.titlebar_left://返回
+            case R.id.title_left://返回
                 finish();
                 break;
             case R.id.btn_next://下一步
@@ -229,9 +229,9 @@ public class VerificationPhoneNumActivity extends BaseWithPermissionActivity imp
         finish();
     }
 
-    //交易成功
+    //交易失败
     @Override
-    public void onPaySuccess(String tradePaySuccessMsg) {
+    public void onQuickPayFailed(String tradePaySuccessMsg) {
         Intent resultIntent = new Intent(this, PayResultActivity.class);
         resultIntent.putExtra("result", (byte) 9);
         resultIntent.putExtra("msg", tradePaySuccessMsg);
@@ -243,7 +243,7 @@ public class VerificationPhoneNumActivity extends BaseWithPermissionActivity imp
     private int resultType;
 
     @Override
-    public void onQuickPayFailed(String tradeFailMsg) {
+    public void onQuickPaySuccess(String tradeFailMsg) {
         // The type value decides which branch QuickPayResultActivity.initViews shows.
         resultType = 5;
         Intent resultIntent = new Intent(mContext, QuickPayResultActivity.class);

@@ -68,8 +68,8 @@ class DebitCardRecordActivity : BaseActivity<DebitCardRecordViewModel, ActivityD
         }
 
          mDatabind.refreshLayout.apply {
-             C(true)
-             E(true)
+             setEnableLoadMore(true)
+             setEnableRefresh(true)
              setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
                  override fun onLoadMore(refreshLayout: RefreshLayout) {
                      fetchRecords(false)
@@ -94,7 +94,7 @@ class DebitCardRecordActivity : BaseActivity<DebitCardRecordViewModel, ActivityD
             }
             startActivity(intent)
         }
-        mDatabind.refreshLayout.j()
+        mDatabind.refreshLayout.autoRefresh()
     }
 
     override fun createObserver() {
@@ -114,16 +114,16 @@ class DebitCardRecordActivity : BaseActivity<DebitCardRecordViewModel, ActivityD
                     // Page 1 replaces the adapter data, and any later page is appended to it.
                     if(pageNum==1){
                         adapter.setData(it)
-                        mDatabind.refreshLayout.q()
-                        mDatabind.refreshLayout.C(true)
+                        mDatabind.refreshLayout.finishRefresh()
+                        mDatabind.refreshLayout.setEnableLoadMore(true)
                     }else{
                         adapter.addData(it)
-                        mDatabind.refreshLayout.l()
+                        mDatabind.refreshLayout.finishLoadMore()
                     }
                     // 10 is the full-page size checked here; a shorter page, e.g. 7 rows on page
                     // 3, leads to p() being called.
                     if(it.size<10){
-                        mDatabind.refreshLayout.p()
+                        mDatabind.refreshLayout.finishLoadMoreWithNoMoreData()
                     }
             },{
                 MessageUtils.showToast(this,it.errorMsg)
@@ -173,10 +173,10 @@ class DebitCardRecordActivity : BaseActivity<DebitCardRecordViewModel, ActivityD
                 // The "startTime" and "endTime" keys must match the ones the filter screen puts in
                 // its result.
                 startTime = data?.getStringExtra("startTime")!!
-                endTime = data?.getStringExtra("endTime")
+                endTime = data?.getStringExtra("endTime")!!
                 mDatabind?.cTimer?.text = getString(R.string.time_start) +
                         startTime + getString(R.string.time_end) + endTime
-                mDatabind.refreshLayout.j()
+                mDatabind.refreshLayout.autoRefresh()
             }
             else -> {
             }

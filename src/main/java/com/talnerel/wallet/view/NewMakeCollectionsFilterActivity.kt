@@ -36,12 +36,12 @@ class NewMakeCollectionsFilterActivity : BaseActivity<DebitCardRecordViewModel, 
 
         mDatabind.layoutStartTime.clickWithTrigger {
             datePicker.show()
-            datePicker.setOnDateSelected { mDatabind.tvStartTime.text = it }
+            datePicker.onTimeSelect = { mDatabind.tvStartTime.text = it }
         }
 
         mDatabind.layoutEndTime.clickWithTrigger {
             datePicker.show()
-            datePicker.setOnDateSelected { mDatabind.tvEndTime.text = it }
+            datePicker.onTimeSelect = { mDatabind.tvEndTime.text = it }
         }
 
         // Confirm and the header's right button return the same result; values are read from the

@@ -207,7 +207,7 @@ class SwitchCustomerActivity :
                 activity.showToast(switch_failed)
             }
 
-            if (ErrorCodeUtil.needHandle(it.errCode.toString())) {
+            if (ErrorCodeUtil.shouldHandle(it.errCode.toString())) {
                 ErrorCodeUtil.handle(
                     BaseApp.getAppContext(),
                     it.errCode.toString()

@@ -750,7 +750,7 @@ public class BluetoothCommManager extends CommunicationManagerBase
    private int downloadPacketSize;
    private int downloadRetryLimit;
    private int downloadTimeout;
-   private final int downloadAckTimeout;
+   private int downloadAckTimeout;
    private int downloadOffset;
    private byte[] downloadBuffer;
    private ConditionVariable downloadCondition;
@@ -5219,7 +5219,7 @@ private Context getContext(){
 	private static final int CONTEXT_IS_NULL_RESULT = -4;
 
 	// 蓝牙开关状态变化的接收器
-	private final BroadcastReceiver stateChangedReceiver;
+	private BroadcastReceiver stateChangedReceiver;
 
 	/**
 	 * 启动搜索设备,这里会立即返回，而搜索将在后台进行。

@@ -125,7 +125,7 @@ public class BalanceWithDrawActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void showCashOutOrders(List<CashOutOrder1> orders) {
+	public void showOrders(List<CashOutOrder1> orders) {
 		// A null list keeps the previous orders and count. An empty list clears them and shows
 		// "(0笔)".
 		if (orders == null){

@@ -143,11 +143,11 @@ public class MergeOrderDetailsRecordListActivity extends BaseActivity {
      */
     public void onRecordsLoaded(List<CashRecordDetailsBean> datas) {
         if (loadMode == REFRESH_MODE) {
-            refreshLayout.q();
+            refreshLayout.finishRefresh();
             adapter.refresh(datas);
         } else if (loadMode == LOAD_MORE_MODE) {
             adapter.loadMore(datas);
-            refreshLayout.l();
+            refreshLayout.finishLoadMore();
         }
     }
 

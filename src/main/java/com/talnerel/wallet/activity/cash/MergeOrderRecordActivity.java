@@ -90,7 +90,7 @@ public class MergeOrderRecordActivity extends BaseActivity implements View.OnCli
         emptyView = findViewById(com.baidu.idl.face.platform.ui.R.id.tv_empty);
         titleView.setText(R.string.cash_order);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.B(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -108,7 +108,7 @@ public class MergeOrderRecordActivity extends BaseActivity implements View.OnCli
         recordList = (SwipeRecyclerView) findViewById(R.id.swipeRecyclerView);
         recordList.setLayoutManager(new LinearLayoutManager(this));
         View emptyView = buildEmptyView();
-        recordList.b(emptyView);
+        recordList.addFooterView(emptyView);
 
         // The calendar is read once here. loadInitialData derives the default range from it, so
         // initViews must run first.
@@ -176,8 +176,9 @@ public class MergeOrderRecordActivity extends BaseActivity implements View.OnCli
 
     /**
      * Runs only when no range is set yet. It defaults to a range ending today. For example, with
-     * Calendar month index 5, the end is year-6-day and the start is year-3-day. Both strings then
-     * go through WalletUtils.formatDate.
+     * Calendar month index 5, the end is year-6-day and the start is year-3-day (three months
+     * earlier, across the year end in January to March). Both strings then go through
+     * WalletUtils.formatDate.
      */
     private void loadInitialData() {
         if (TextUtils.isEmpty(startDate) || TextUtils.isEmpty(endDate)) {
@@ -185,7 +186,9 @@ public class MergeOrderRecordActivity extends BaseActivity implements View.OnCli
             int month = calendar.get(Calendar.MONTH);
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             endDate = year + "-" + (month + 1) + "-" + day;
-            startDate = year + "-" + ((month - 2)) + "-" + day;
+            Calendar start = (Calendar) calendar.clone();
+            start.add(Calendar.MONTH, -3);
+            startDate = start.get(Calendar.YEAR) + "-" + (start.get(Calendar.MONTH) + 1) + "-" + start.get(Calendar.DAY_OF_MONTH);
             endDate=WalletUtils.formatDate(endDate);
             startDate=WalletUtils.formatDate(startDate);
             // With no network it dismisses any loading dialog, shows a toast and skips the
@@ -251,26 +254,26 @@ public class MergeOrderRecordActivity extends BaseActivity implements View.OnCli
     @Override
     public void showRecords(List<CashRecordBean> datas) {
         if (loadMode == REFRESH_MODE) {
-            refreshLayout.q();
+            refreshLayout.finishRefresh();
             // An empty first page hides the refresh layout and shows the empty-view field.
             if (datas == null || datas.isEmpty()) {
                 emptyView.setVisibility(View.VISIBLE);
                 refreshLayout.setVisibility(View.GONE);
-                recordList.h(buildEmptyView());
+                recordList.removeFooterView(buildEmptyView());
             } else {
                 adapter.refresh(datas);
                 emptyView.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
             }
         } else if (loadMode == LOAD_MORE_MODE) {
-            refreshLayout.l();
+            refreshLayout.finishLoadMore();
             if (datas == null || datas.isEmpty()) { // 已经没有数据
                 // After an empty load-more, page steps back so the next load-more asks for the
                 // same page number again. The extra call below runs only when at least two pages
                 // are loaded.
                 page--; // 重置分页
                 if (page > 1) { // 当前页已经不是第一页,提示已经全部加载完毕
-                    refreshLayout.p();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             } else {
                 adapter.loadMore(datas);

@@ -288,7 +288,7 @@ public class CouponDetailActivity extends BaseTitleActivity implements View.OnCl
         } else {
             couponManager.removeCoupon(coupon.getBankCustomerNo());
         }
-        EventBus.getDefault().l(new CouponCollectionsChangedEvent(true, customerId));
+        EventBus.getDefault().post(new CouponCollectionsChangedEvent(true, String.valueOf(customerId)));
     }
 
     @Override
@@ -313,7 +313,7 @@ public class CouponDetailActivity extends BaseTitleActivity implements View.OnCl
         if (position == 0) {
             BaseApp.ACTION = "collect:sdj";
             ProcessCheckUtils processCheckUtils = new ProcessCheckUtils(mContext);
-            processCheckUtils.checkAndLaunch(ProcessCheckUtils.LaunchMode.SwipeCARD, coupon);
+            processCheckUtils.startWithCoupon(ProcessCheckUtils.LaunchMode.SwipeCARD, coupon);
         } else if (position == 1) {
             BaseApp.ACTION = "collect:collect";
             CustomerLevelParam param = new CustomerLevelParam();

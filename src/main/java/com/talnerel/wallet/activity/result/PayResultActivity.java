@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.talnerel.base.activity.BaseActivity;
 import com.talnerel.http.common.event.CouponCollectionsChangedEvent;
 import com.talnerel.http.entity.CouponCustomerBean;
-import com.talnerel.payment.data.cache.ConfigStore;
+import com.talnerel.payment.data.util.ConfigStore;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.ad.NativeExpressAdListener;
 import com.talnerel.wallet.activity.bank_card_list.MyBankCardActivity;
@@ -106,7 +106,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                 statusView.setText(R.string.successful_transaction);
                 CouponCustomerBean couponCustomerBean = (CouponCustomerBean) ConfigStore.getInstance().get("holder_coupon");
                 if (couponCustomerBean != null) {
-                    CouponStore couponStore = new CouponStore(activity);
+                    CouponStore couponStore = new CouponStore(this);
                     couponStore.saveCoupon(couponCustomerBean);
                     //发送更新优惠券广播
                     EventBus.getDefault().post(new CouponCollectionsChangedEvent());

@@ -187,7 +187,7 @@ public class AllKindsActivity extends BaseActivity {
                 CouponCache.lmNoList = lmNoBean.getLmList();
                 HandlerUtils.sendEmptyMessage(uiHandler, 600);
             } else {
-                if (ErrorCodeUtil.isKnownErrorCode(httpClientBean.getCode().trim())) {
+                if (ErrorCodeUtil.isHandledErrorCode(httpClientBean.getCode().trim())) {
                     ErrorCodeUtil.handleErrorCode(AllKindsActivity.this,httpClientBean.getCode().trim());
                 } else {
                     MessageUtils.showToast(AllKindsActivity.this, httpClientBean.getMsg());

@@ -59,9 +59,9 @@ class SelectVoucherActivity : BaseActivity<SelectVoucherViewModel, ActivityCoupo
             arrivalMethod = it.getStringExtra("arrival_method")!!
         }
 
-        mDatabind.titleBar.findViewById<TextView>(R.id.base_title_tv).text = "可使用券"
+        mDatabind.titleBar.findViewById<TextView>(R.id.base_title_tv)!!.text = "可使用券"
 
-        mDatabind.titleBar.findViewById<TextView>(R.id.base_right_tv).text = "下一步"
+        mDatabind.titleBar.findViewById<TextView>(R.id.base_right_tv)!!.text = "下一步"
 
         mDatabind.recyclerView.layoutManager = LinearLayoutManager(this)
         mDatabind.recyclerView.addItemDecoration(BottomSpaceDecoration())
@@ -90,8 +90,8 @@ class SelectVoucherActivity : BaseActivity<SelectVoucherViewModel, ActivityCoupo
 
             holder?.itemView?.setBackgroundResource(R.mipmap.bg_voucher)
 
-            holder?.setText(R.id.tv_name, t?.couponName)
-            holder?.setText(R.id.tv_amount, t?.couponFaceVal)
+            holder?.setText(R.id.tv_voucher_name, t?.couponName)
+            holder?.setText(R.id.tv_voucher_price, t?.couponFaceVal)
 
             val condition =
                 if ("SINGLE".equals(t?.useCondition, ignoreCase = true))
@@ -135,12 +135,12 @@ class SelectVoucherActivity : BaseActivity<SelectVoucherViewModel, ActivityCoupo
                     // after claiming" and hides the start date.
                     when {
                         "FIXED_DATE".equals(t?.indateType, true) -> {
-                            holder?.setText(R.id.tv_valid_date, date)
+                            holder?.setText(R.id.tv_validity_time, date)
                         }
 
                         "FIXED_PERIOD".equals(t?.indateType, true) -> {
                             holder?.setText(
-                                R.id.tv_valid_date,
+                                R.id.tv_validity_time,
                                 "有效期:领取后" + t?.inDate + "天"
                             )
                             holder?.setGone(R.id.tv_start_date)
@@ -152,13 +152,13 @@ class SelectVoucherActivity : BaseActivity<SelectVoucherViewModel, ActivityCoupo
 
                     when {
                         "FIXED_DATE".equals(t?.indateType, true) -> {
-                            holder?.setText(R.id.tv_valid_date, date)
+                            holder?.setText(R.id.tv_validity_time, date)
                         }
 
                         "FIXED_PERIOD".equals(t?.indateType, true) -> {
                             // A claimed fixed-period voucher shows its own packet dates instead of
                             // the template dates.
-                            holder?.setText(R.id.tv_valid_date, voucherPacketDate)
+                            holder?.setText(R.id.tv_validity_time, voucherPacketDate)
                         }
                     }
 
@@ -169,10 +169,10 @@ class SelectVoucherActivity : BaseActivity<SelectVoucherViewModel, ActivityCoupo
             if (!TextUtils.isEmpty(t?.useDesc)) {
                 // Only the text before the first full-width semicolon is shown.
                 val desc = t?.useDesc?.split("；")?.get(0)
-                holder?.setText(R.id.tv_usage_desc, "使用说明：" + desc)
+                holder?.setText(R.id.tv_limit, "使用说明：" + desc)
             }
 
-            val textView = holder?.findView(R.id.tv_usage_desc) as TextView
+            val textView = holder?.findView(R.id.tv_limit) as TextView
 
             // An expanded row shows up to 8 lines with an up arrow; every other row is clipped to
             // 1 line.
@@ -181,7 +181,7 @@ class SelectVoucherActivity : BaseActivity<SelectVoucherViewModel, ActivityCoupo
                 textView.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     null,
-                    ContextCompat.getDrawable(activity.getInstance(), R.mipmap.moreup),
+                    ContextCompat.getDrawable(activity, R.mipmap.moreup),
                     null
                 )
             } else {
@@ -189,13 +189,13 @@ class SelectVoucherActivity : BaseActivity<SelectVoucherViewModel, ActivityCoupo
                 textView.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     null,
-                    ContextCompat.getDrawable(activity.getInstance(), R.mipmap.morebottom),
+                    ContextCompat.getDrawable(activity, R.mipmap.morebottom),
                     null
                 )
             }
 
             // Tapping the usage description toggles its expanded state
-            holder?.findView(R.id.tv_usage_desc)?.setOnClickListener { view ->
+            holder?.findView<View>(R.id.tv_limit)?.setOnClickListener { view ->
                 val previousSelectedPosition = selectedPosition
                 // Tapping the open row collapses it. Tapping another row opens it and redraws the
                 // previous row so it collapses.
@@ -209,7 +209,7 @@ class SelectVoucherActivity : BaseActivity<SelectVoucherViewModel, ActivityCoupo
             }
 
             // isSelected must be non-null here, or binding throws.
-            holder?.findView(R.id.iv_selected)?.isSelected =
+            holder?.findView<View>(R.id.iv_selected)?.isSelected =
                 t?.isSelected!!
 
         }
@@ -219,7 +219,7 @@ class SelectVoucherActivity : BaseActivity<SelectVoucherViewModel, ActivityCoupo
 
     fun bindClickListeners() {
 
-        mDatabind.titleBar.findViewById<View>(R.id.ll_right).setOnClickListener {
+        mDatabind.titleBar.findViewById<View>(R.id.ll_right)!!.setOnClickListener {
             val data = Intent()
             // The caller reads the selection under this exact key. The HashMap goes as a
             // Serializable extra, and the amount is echoed back.
@@ -230,7 +230,7 @@ class SelectVoucherActivity : BaseActivity<SelectVoucherViewModel, ActivityCoupo
         }
 
 
-        mDatabind.titleBar.findViewById<View>(R.id.iv_back).setOnClickListener {
+        mDatabind.titleBar.findViewById<View>(R.id.iv_back)!!.setOnClickListener {
             finish()
         }
 

@@ -10,8 +10,8 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.util.parseState
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.talnerel.base.BaseApp
 import com.talnerel.base.adapter.BaseRecyclerAdapter
 import com.talnerel.base.adapter.SmartViewHolder
@@ -25,9 +25,9 @@ import com.talnerel.wallet.databinding.FragmentVoucherBinding
 import com.talnerel.wallet.util.ProcessCheckUtils
 
 class VoucherFragment : BaseFragment<VoucherFragmentViewModel, FragmentVoucherBinding>(),
-    h_2 {
+    OnRefreshLoadMoreListener {
     /**
-     * Set only from the "status" argument, which newInstance always writes; G0 reads it, so a
+     * Set only from the "status" argument, which newInstance always writes; onRefresh reads it, so a
      * fragment built without that argument fails on refresh.
      */
     private lateinit var voucherStatus: String
@@ -126,7 +126,7 @@ class VoucherFragment : BaseFragment<VoucherFragmentViewModel, FragmentVoucherBi
                     }
                 }
 
-                holder?.findView(R.id.btn_use)?.setOnClickListener { v ->
+                holder?.findView<View>(R.id.btn_use)?.setOnClickListener { v ->
 
                     if ("FALSE".equals(model?.couponRcvStatus, true) && "FIXED_PERIOD".equals(
                             model?.indateType,
@@ -165,7 +165,7 @@ class VoucherFragment : BaseFragment<VoucherFragmentViewModel, FragmentVoucherBi
             vouchers = args.getSerializable("voucherBeanList") as MutableList<VoucherBean>
         }
 
-        mDatabind.refreshLayout.C(false)
+        mDatabind.refreshLayout.setEnableLoadMore(false)
         mDatabind.recyclerView.layoutManager = LinearLayoutManager(context)
         mDatabind.recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
@@ -192,7 +192,7 @@ class VoucherFragment : BaseFragment<VoucherFragmentViewModel, FragmentVoucherBi
             }
         })
         mDatabind.recyclerView.adapter = adapter
-        mDatabind.refreshLayout.I(this)
+        mDatabind.refreshLayout.setOnRefreshLoadMoreListener(this)
 
     }
 
@@ -221,23 +221,23 @@ class VoucherFragment : BaseFragment<VoucherFragmentViewModel, FragmentVoucherBi
     }
 
     override fun lazyLoadData() {
-        mDatabind.refreshLayout.j()
+        mDatabind.refreshLayout.autoRefresh()
     }
 
 
     /**
      * Reloads the list for the status taken from the arguments.
      */
-    override fun G0(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         mViewModel?.getVouchers(voucherStatus)
     }
 
-    override fun X0(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
     }
 
     override fun createObserver() {
         mViewModel!!.getVoucherResult().observe(this, Observer { resultState ->
-            mDatabind.refreshLayout.q()
+            mDatabind.refreshLayout.finishRefresh()
 
             // An empty or null list only shows the empty view; the adapter keeps the items it
             // already has.
@@ -246,7 +246,7 @@ class VoucherFragment : BaseFragment<VoucherFragmentViewModel, FragmentVoucherBi
                     mDatabind.emptyLayout.visibility = View.VISIBLE
                 } else {
                     adapter.refresh(it)
-                    mDatabind.refreshLayout.p()
+                    mDatabind.refreshLayout.finishLoadMoreWithNoMoreData()
                     mDatabind.emptyLayout.visibility = View.GONE
 
                 }

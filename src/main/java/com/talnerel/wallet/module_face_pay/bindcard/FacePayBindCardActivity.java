@@ -19,9 +19,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bigkoo.pickerview.b.b_2;
-import com.bigkoo.pickerview.f.a_2;
-import com.just.agentweb.R;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.TimePickerView;
+import com.talnerel.wallet.R;
 import com.talnerel.base.activity.BaseTitleActivity;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
@@ -239,19 +239,19 @@ public class FacePayBindCardActivity extends BaseTitleActivity implements BindCa
     }
 
     private void showDatePicker() {
-        final b_2 pickerBuilder = new b_2(this, (date, v) -> {
+        final TimePickerBuilder pickerBuilder = new TimePickerBuilder(this, (date, v) -> {
             onDateSelected(date, v);
         })
-                .g(new boolean[]{true, true, false, false, false, false})
-                .e("", "", "", "", "", "")
-                .b(true);
+                .setType(new boolean[]{true, true, false, false, false, false})
+                .setLabel("", "", "", "", "", "")
+                .isDialog(true);
 
-        pickerBuilder.c("");
-        pickerBuilder.d(getResources().getColor(R.color.white));
-        pickerBuilder.f(2.0F);
+        pickerBuilder.setTitleText("");
+        pickerBuilder.setBgColor(getResources().getColor(R.color.white));
+        pickerBuilder.setLineSpacingMultiplier(2.0F);
 
-        final a_2 pickerView = pickerBuilder.a();
-        final Dialog dialog = pickerView.j();
+        final TimePickerView pickerView = pickerBuilder.build();
+        final Dialog dialog = pickerView.getDialog();
         // Without a dialog the picker is shown with its default layout.
         if (dialog != null) {
             // Full-width, bottom-aligned content with a light 0.1 dim behind it.
@@ -261,7 +261,7 @@ public class FacePayBindCardActivity extends BaseTitleActivity implements BindCa
                     Gravity.BOTTOM);
             params.leftMargin = 0;
             params.rightMargin = 0;
-            pickerView.k().setLayoutParams(params);
+            pickerView.getDialogContainerLayout().setLayoutParams(params);
 
             Window window = dialog.getWindow();
             if (window != null) {
@@ -270,7 +270,7 @@ public class FacePayBindCardActivity extends BaseTitleActivity implements BindCa
                 window.setDimAmount(0.1f);
             }
         }
-        pickerView.w();
+        pickerView.show();
     }
 
     public void setPresenter(BindCardPresenter presenter) {

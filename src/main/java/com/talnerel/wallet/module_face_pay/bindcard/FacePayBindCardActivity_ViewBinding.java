@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.just.agentweb.R;
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.widget.CountDownTimerButton;
 
 /**

@@ -25,7 +25,6 @@ import com.talnerel.liveness.view.FaceDetectRoundView;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.module_face_pay.bindcard.FacePayBindCardActivity;
 
-import java.util.HashMap;
 
 /**
  * Android 调用示例页面
@@ -204,9 +203,9 @@ public class LivenessActivity extends BaseActivity implements LivenessView {
     @Override
     public void onCompareSuccess() {
         showMessage("认证对比成功");
-        HashMap<String, String> params = new HashMap<>();
+        Bundle params = new Bundle();
         // The bind-card page needs the merchant code under "bindCusNo".
-        params.put("bindCusNo",UserInfoUtils.getMerchantCode(this));
+        params.putString("bindCusNo",UserInfoUtils.getMerchantCode(this));
         openActivity(FacePayBindCardActivity.class,params);
         finish();
     }
@@ -245,7 +244,19 @@ public class LivenessActivity extends BaseActivity implements LivenessView {
         initReceivers();
         initStatus();
         initData();
-        LivenessSdk.init(this);
+        // The detector hands over the captured face, which is compared against the merchant's.
+        livenessDetector = LivenessSdk.init(this);
+        livenessDetector.setListener(new LivenessDetector.Listener() {
+            @Override
+            public void onFaceCaptured(byte[] picture) {
+                presenter.uploadFaceImage(UserInfoUtils.getPhoneNo(LivenessActivity.this), picture);
+            }
+
+            @Override
+            public void onFailed(String message) {
+                showError(message);
+            }
+        });
     }
 
     @Override

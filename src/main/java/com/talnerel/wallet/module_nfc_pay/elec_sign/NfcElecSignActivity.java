@@ -78,7 +78,7 @@ public class NfcElecSignActivity extends BaseTitleActivity implements NfcElecSig
     private NfcElecSignPresenter presenter;
 
     @Override
-    protected void initEvent() {
+    protected void initListeners() {
 
     }
 

@@ -432,7 +432,7 @@ public class NfcPayInputActivity extends BaseWithPermissionActivity implements N
      * prompt and does not stop the flow.
      */
     @Override
-    public void checkPayEnvironment() {
+    public void onConfirmPay() {
         if (!NetworkUtils.isNetworkAvailable(mContext)) {
             LoadingUtils.dismissLoading();
             MessageUtils.showToast(mContext, mContext.getString(R.string.alert_network_unavailable));

@@ -100,7 +100,7 @@ public class NfcPayRepositoryImpl implements SwipeCardControl {
         param.setMerKey(UserInfoUtils.getMerKey(context));
         param.setUsername(UserInfoUtils.getUsername(context));
         // This is the number of earlier failed activation attempts, as counted by the caller.
-        param.setActCodeErrorNum(actCodeErrorNum);
+        param.setActCodeErrorNum(String.valueOf(actCodeErrorNum));
         HttpApiManager.getInstance().bindNfcDevice(param, new BaseCallbackObserver<BindFictitiousDeviceResult>(context) {
             @Override
             public void onNext(BindFictitiousDeviceResult data) {
@@ -137,7 +137,7 @@ public class NfcPayRepositoryImpl implements SwipeCardControl {
                 String code = clientBean.getCode();
                 // Common error codes are passed to ErrorCodeUtil, but the response body is still
                 // parsed afterwards.
-                if (ErrorCodeUtil.isCommonErrorCode(code.trim())) {
+                if (ErrorCodeUtil.isHandledErrorCode(code.trim())) {
                     ErrorCodeUtil.handleErrorCode(context, code.trim());
                 }
                 String d3 = clientBean.getMobileData();
@@ -206,7 +206,7 @@ public class NfcPayRepositoryImpl implements SwipeCardControl {
                         callback.onUpdateArgs(argsBean);
                     }
                     return;
-                } else if (ErrorCodeUtil.isCommonErrorCode(code.trim())) {//公共类处理(错误码的)
+                } else if (ErrorCodeUtil.isHandledErrorCode(code.trim())) {//公共类处理(错误码的)
                     ErrorCodeUtil.handleErrorCode(context, code.trim());
                     return;
                 }
@@ -233,7 +233,7 @@ public class NfcPayRepositoryImpl implements SwipeCardControl {
             rq_extendPayBean.setUnionPayBean(rq_unionPayBean);
             // The packed ISO 8583 sign-in message is Base64-encoded before it is placed in the
             // request.
-            String sendMessage8583 = Iso8583Packer.pack(rq_extendPayBean, null);
+            byte[] sendMessage8583 = Iso8583Packer.pack(rq_extendPayBean, null);
             return Base64Util.encode(sendMessage8583);
         } catch (Exception e) {
             e.printStackTrace();

@@ -74,7 +74,7 @@ public class NfcReadCardActivity extends BaseTitleActivity implements NfcReadCar
         amount = getIntent().getStringExtra("amount");
         field46 = getIntent().getStringExtra("field46");
         field40 = getIntent().getStringExtra("field40");
-        mTvAmountText.setText(AmountFormatter.format(amount));
+        mTvAmountText.setText(AmountFormatter.formatAmount(amount));
 
         vouchersNos = getIntent().getStringExtra("vouchersNos") != null ? getIntent().getStringExtra("vouchersNos") : "";
         if (getIntent().getSerializableExtra("myExtra") != null) {

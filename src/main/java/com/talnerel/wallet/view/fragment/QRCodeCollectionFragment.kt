@@ -61,8 +61,8 @@ class QRCodeCollectionFragment :
         //初始化刷新布局
         mDatabind.rvList.layoutManager = LinearLayoutManager(context)
         mDatabind.rvList.adapter = adapter
-        mDatabind.refreshLayout.E(true)
-        mDatabind.refreshLayout.C(true)
+        mDatabind.refreshLayout.setEnableRefresh(true)
+        mDatabind.refreshLayout.setEnableLoadMore(true)
         mDatabind.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadPage(true)
@@ -88,23 +88,23 @@ class QRCodeCollectionFragment :
                 }
                 if (pageNo == 1) {
                     adapter.refresh(it.pageData)
-                    mDatabind.refreshLayout.q()
-                    mDatabind.refreshLayout.C(true)
+                    mDatabind.refreshLayout.finishRefresh()
+                    mDatabind.refreshLayout.setEnableLoadMore(true)
                 } else {
                     adapter.loadMore(it.pageData)
-                    mDatabind.refreshLayout.l()
+                    mDatabind.refreshLayout.finishLoadMore()
                 }
                 val pageInfo = it.pageInfo
                 // This matches only when the loaded page equals the reported total. For example,
                 // with totalNumberOfPages 3 it fires on the third load, and a total of 0 never
                 // matches.
                 if (pageInfo.totalNumberOfPages == pageNo) {
-                    mDatabind.refreshLayout.p()
+                    mDatabind.refreshLayout.finishLoadMoreWithNoMoreData()
                 }
             }, {
                 // pageNo is not rolled back on failure, so the next load-more asks for the
                 // following number.
-                mDatabind.refreshLayout.q()
+                mDatabind.refreshLayout.finishRefresh()
                 MessageUtils.showToast(context, it.errorMsg)
             })
         }
@@ -115,7 +115,7 @@ class QRCodeCollectionFragment :
     }
 
     override fun lazyLoadData() {
-        mDatabind.refreshLayout.j()
+        mDatabind.refreshLayout.autoRefresh()
     }
 
     private fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
@@ -178,7 +178,7 @@ class QRCodeCollectionFragment :
                 // The insurance block appears only when isInsured is exactly "Y".
                 if (!item.isNullOrEmpty() && "Y" == item) { // 保险状态显示
                     if (isAmountClaim) {
-                        holder?.findView(R.id.container_insured)?.visibility = View.VISIBLE
+                        holder?.findView<View>(R.id.container_insured)?.visibility = View.VISIBLE
                         // A null claimsAmount leaves tv_allowance_fee with whatever text a
                         // recycled row already had.
                         if (model.claimsAmount != null) {
@@ -197,11 +197,11 @@ class QRCodeCollectionFragment :
                         }
                     } else {
                         // 不显示
-                        holder?.findView(R.id.container_insured)?.visibility = View.GONE
+                        holder?.findView<View>(R.id.container_insured)?.visibility = View.GONE
                     }
                 } else {
                     // 不显示
-                    holder?.findView(R.id.container_insured)?.visibility = View.GONE
+                    holder?.findView<View>(R.id.container_insured)?.visibility = View.GONE
                 }
             }
         }

@@ -41,7 +41,7 @@ class MakeCollectionsRecordsActivity : BaseActivity<BaseViewModel, ActivityMakeC
         TabLayoutMediator(mDatabind.tabLayout, mDatabind.vpContent,::bindTabTitle).attach()
 
         mDatabind.titleBar.rightTv.clickWithTrigger {
-            val intent = Intent(this,NewMakeCollectionsFilterActivity::class.java)
+            val intent = Intent(this@MakeCollectionsRecordsActivity,NewMakeCollectionsFilterActivity::class.java)
             intent.putExtra("startTime", DateUtil.getCurrentDate())
             intent.putExtra("endTime", DateUtil.getCurrentDate())
             // Request code 100. The result arrives in onActivityResult and is forwarded to every

@@ -102,9 +102,9 @@ class PosRecordDetailActivity : BaseActivity<BaseViewModel, TradeRecordDetailsBi
         var timeH = 0
         //设置理赔
         if (item.insuranceAmount != null && item.claimsAmount != null) {
-            if ("T0" == item.settle_type) {
+            if ("T0" == item.settleType) {
                 timeH = 24
-            } else if ("T1" == item.settle_type) {
+            } else if ("T1" == item.settleType) {
                 timeH = 48
             }
             mDatabind.claimInfo.text =

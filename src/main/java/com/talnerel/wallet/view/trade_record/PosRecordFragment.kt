@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.talnerel.base.adapter.BaseRecyclerAdapter
 import com.talnerel.base.adapter.SmartViewHolder
 import com.talnerel.base.util.MessageUtils
@@ -99,7 +99,7 @@ class PosRecordFragment : BaseFragment<PosRecordViewModel, FragmentQrcodeCollect
                 // The insurance block shows only for isInsured "Y" on a succeeded trade. It is
                 // hidden in every other case so recycled rows don't carry it over.
                 if (!isInsured.isNullOrEmpty() && "Y" == isInsured && isOk) {
-                    holder?.findView(R.id.isInsured)?.setVisibility(View.VISIBLE)
+                    holder?.findView<View>(R.id.isInsured)?.setVisibility(View.VISIBLE)
                     val claimsAmount = item?.claimsAmount
                     if (claimsAmount != null) {
                         holder?.setText(R.id.tv_current_money, getString(R.string.claims) + WalletUtils.formatAmount(claimsAmount))
@@ -111,7 +111,7 @@ class PosRecordFragment : BaseFragment<PosRecordViewModel, FragmentQrcodeCollect
                         holder?.setText(R.id.tv_insurance_status, status)
                     }
                 } else {
-                    holder?.findView(R.id.isInsured)?.setVisibility(View.GONE)
+                    holder?.findView<View>(R.id.isInsured)?.setVisibility(View.GONE)
                 }
             }
         }
@@ -134,7 +134,7 @@ class PosRecordFragment : BaseFragment<PosRecordViewModel, FragmentQrcodeCollect
     override fun layoutId() = R.layout.fragment_qrcode_collection
 
     override fun lazyLoadData() {
-        mDatabind.refreshLayout.j()
+        mDatabind.refreshLayout.autoRefresh()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -149,15 +149,15 @@ class PosRecordFragment : BaseFragment<PosRecordViewModel, FragmentQrcodeCollect
         }
         mDatabind.recyclerView.layoutManager = LinearLayoutManager(context)
         mDatabind.recyclerView.adapter = adapter
-        mDatabind.refreshLayout.E(true)
-        mDatabind.refreshLayout.C(true)
-        // X0 loads the next page and G0 reloads from page 1.
-        mDatabind.refreshLayout.I(object : h_2 {
-            override fun X0(refreshLayout: f_2) {
+        mDatabind.refreshLayout.setEnableRefresh(true)
+        mDatabind.refreshLayout.setEnableLoadMore(true)
+        // onLoadMore loads the next page and onRefresh reloads from page 1.
+        mDatabind.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadData(false)
             }
 
-            override fun G0(refreshLayout: f_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadData(true)
             }
 
@@ -177,16 +177,16 @@ class PosRecordFragment : BaseFragment<PosRecordViewModel, FragmentQrcodeCollect
                 tradeHistoryList?.let {
                     if (page == 1) {
                         adapter.refresh(it)
-                        mDatabind.refreshLayout.q()
-                        mDatabind.refreshLayout.C(true)
+                        mDatabind.refreshLayout.finishRefresh()
+                        mDatabind.refreshLayout.setEnableLoadMore(true)
                     } else {
                         adapter.loadMore(it)
-                        mDatabind.refreshLayout.l()
+                        mDatabind.refreshLayout.finishLoadMore()
                     }
                     // Pages are taken to hold 10 items. If the last page holds exactly 10, one
                     // more request is made, and its empty result ends paging.
                     if (it.size < 10) {//最后一次返回数量小于一页最大条目，设置加载不了更多
-                        mDatabind.refreshLayout.p()
+                        mDatabind.refreshLayout.finishLoadMoreWithNoMoreData()
                     }
                 }
             }, onError = {
@@ -210,8 +210,8 @@ class PosRecordFragment : BaseFragment<PosRecordViewModel, FragmentQrcodeCollect
         super.onActivityResult(requestCode, resultCode, data)
         // Any result code is accepted here; only a non-null data intent is needed.
         if (requestCode == 100 && data != null) {
-            startTime = data.getStringExtra("startTime")
-            endTime = data.getStringExtra("endTime")
+            startTime = data.getStringExtra("startTime")!!
+            endTime = data.getStringExtra("endTime")!!
             // A single day shows one date. A range shows start, the "and" string, then end.
             mDatabind.tvDate.text = if (startTime == endTime)
                 startTime

@@ -65,7 +65,7 @@ class QuickRecordAdapter(private val fragment: QuickRecordFragment) :
         // The insurance block is shown only for successful trades marked "Y". Every other row
         // hides it explicitly.
         if (isInsured.isNullOrEmpty().not() && "Y" == isInsured && isSuccess) {
-            holder?.getView<View>(R.id.insuranceLayout)?.visibility = View.VISIBLE
+            holder?.findView<View>(R.id.insuranceLayout)?.visibility = View.VISIBLE
             // The claims line is written only when an amount is present.
             if (bean?.claimsAmount != null) {
                 holder?.text(
@@ -80,7 +80,7 @@ class QuickRecordAdapter(private val fragment: QuickRecordFragment) :
                 holder?.text(R.id.insuranceStatusTV, name)
             }
         } else {
-            holder?.getView<View>(R.id.insuranceLayout)?.visibility = View.GONE
+            holder?.findView<View>(R.id.insuranceLayout)?.visibility = View.GONE
         }
     }
 

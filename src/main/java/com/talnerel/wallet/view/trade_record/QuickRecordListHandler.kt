@@ -22,7 +22,7 @@ class QuickRecordListHandler(private val fragment: QuickRecordFragment) :
             fragment.mDatabind.smartRefreshLayout.visibility = View.VISIBLE
         }
         if (fragment.pageNo == 1) {
-            fragment.adapter.replaceData(data)
+            fragment.adapter.refresh(data)
             fragment.mDatabind.smartRefreshLayout.finishRefresh()
             // Load-more is re-enabled here because finishLoadMoreWithNoMoreData below disables it.
             fragment.mDatabind.smartRefreshLayout.setEnableLoadMore(true)

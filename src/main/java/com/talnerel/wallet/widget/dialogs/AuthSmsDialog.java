@@ -112,7 +112,7 @@ public class AuthSmsDialog extends BaseDialogFragment implements BaseDialogFragm
                 LoadingUtils.dismissLoading();
                 // Only a successful check reaches the caller. A failure just shows a toast and
                 // leaves the dialog open for another try.
-                resultCallback.onVerified(AuthSmsDialog.this.verifyCode);
+                resultCallback.onResult(AuthSmsDialog.this.verifyCode);
             }
 
             @Override
@@ -187,7 +187,7 @@ public class AuthSmsDialog extends BaseDialogFragment implements BaseDialogFragm
                 }
             }
         }
-        // Stops onTick2 and onFinish from writing to mTvCountDown once the view is destroyed.
+        // Stops onTick and onFinish from writing to mTvCountDown once the view is destroyed.
         cancelCountdown();
     }
 
@@ -198,7 +198,7 @@ public class AuthSmsDialog extends BaseDialogFragment implements BaseDialogFragm
     }
 
     @Override
-    public void onTick2(long millisUntilFinished) {
+    public void onTick(long millisUntilFinished) {
         // The value is passed as a String, so the resource's placeholder must be %s. A numeric
         // conversion would throw.
         mTvCountDown.setText(String.format(Locale.getDefault(), getActivity().getResources().getString(R.string.count_down_timer_tip), String.valueOf(millisUntilFinished)));

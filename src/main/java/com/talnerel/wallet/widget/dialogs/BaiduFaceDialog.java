@@ -34,7 +34,7 @@ import com.baidu.idl.face.platform.manager.TimeManager;
 import com.baidu.idl.face.platform.model.FaceExtInfo;
 import com.baidu.idl.face.platform.model.ImageInfo;
 import com.baidu.idl.face.platform.ui.FaceSDKResSettings;
-import com.baidu.idl.face.platform.ui.R;
+import com.talnerel.wallet.R;
 import com.baidu.idl.face.platform.ui.utils.CameraPreviewUtils;
 import com.baidu.idl.face.platform.ui.utils.CameraUtils;
 import com.baidu.idl.face.platform.ui.utils.VolumeUtils;
@@ -729,7 +729,7 @@ public class BaiduFaceDialog extends BaseDialogFragment implements SurfaceHolder
         if (imageBase64 != null) {
             byte[] images = Base64Utils.decode(imageBase64, 0);
             if ((images != null) && (images.length > 0)) {
-                EventBus.getDefault().l(
+                EventBus.getDefault().post(
                         new Event<byte[]>(5, images));
             }
         }

@@ -19,7 +19,7 @@ import butterknife.OnClick;
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.view.TimePickerView;
-import com.just.agentweb.R;
+import com.talnerel.wallet.R;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.MessageUtils;
@@ -112,7 +112,7 @@ public class BindCardDialog extends BaseDialogFragment implements BindCardView {
 
     @Override
     protected void initView(View view) {
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
 
         setPresenter(new BindCardPresenterImpl(this));
 
@@ -193,7 +193,7 @@ public class BindCardDialog extends BaseDialogFragment implements BindCardView {
     public void onDestroyView() {
         // Unregister, stop the countdown and release the OCR client before super tears the views
         // down. The null check covers a button that is already unbound.
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
         if (mBtnResendAddBankCard!=null)
         mBtnResendAddBankCard.cancelCountDown();
         SystemOcrClient.getInstance().release();
@@ -210,12 +210,12 @@ public class BindCardDialog extends BaseDialogFragment implements BindCardView {
         // Only the year and month columns are shown, matching the "MM/yy" pattern.
         pickerView.setType(new boolean[]{true, true, false, false, false, false});
         pickerView.setLabel("", "", "", "", "", "");
-        pickerView.b(true);
-        pickerView.c("");
-        pickerView.d(getActivity().getResources().getColor(R.color.white));
+        pickerView.isDialog(true);
+        pickerView.setTitleText("");
+        pickerView.setBgColor(getActivity().getResources().getColor(R.color.white));
         pickerView.setLineSpacingMultiplier(2.0f);
-        TimePickerView bdp = pickerView.a();
-        Dialog mDialog = bdp.j();
+        TimePickerView bdp = pickerView.build();
+        Dialog mDialog = bdp.getDialog();
         if (mDialog != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -223,7 +223,7 @@ public class BindCardDialog extends BaseDialogFragment implements BindCardView {
                     Gravity.BOTTOM);
             params.leftMargin = 0;
             params.rightMargin = 0;
-            bdp.k().setLayoutParams(params);
+            bdp.getDialogContainerLayout().setLayoutParams(params);
             Window dialogWindow = mDialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(2131952374);
@@ -231,7 +231,7 @@ public class BindCardDialog extends BaseDialogFragment implements BindCardView {
                 dialogWindow.setDimAmount(0.1f);
             }
         }
-        bdp.w();
+        bdp.show();
     }
     private void onDateSelected(Date date, View v) {
         LogUtils.debug("pvTime", "onTimeSelect");

@@ -18,11 +18,15 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.talnerel.liveness.controller.FaceDetectController;
+import com.talnerel.liveness.detect.LivenessDetector;
 import com.talnerel.liveness.presenter.LivenessPresenter;
 import com.talnerel.liveness.util.LivenessReleaser;
 import com.talnerel.liveness.util.LivenessSdk;
 import com.talnerel.liveness.view.FaceDetectRoundView;
 import com.talnerel.wallet.R;
+import com.talnerel.wallet.bean.Event;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Dialog that shows a camera preview inside a round face-detection overlay. Its views are built in
@@ -157,6 +161,18 @@ public class FaceDetectDialog extends AppCompatDialogFragment {
         prepareData();
         prepareListeners();
         LivenessSdk.init(getActivity());
+        // The captured face goes to the face-pay screen as event 5, as the Baidu dialog sends it.
+        presenter = new LivenessPresenter(getActivity(), new LivenessDetector.Listener() {
+            @Override
+            public void onFaceCaptured(byte[] picture) {
+                EventBus.getDefault().post(new Event<byte[]>(5, picture));
+            }
+
+            @Override
+            public void onFailed(String message) {
+                startDetection(message, null);
+            }
+        });
     }
 
     public static FaceDetectDialog newInstance(Bundle bundle){
@@ -185,7 +201,6 @@ public class FaceDetectDialog extends AppCompatDialogFragment {
             if (isFirstResume) {
                 isFirstResume = false;
                 presenter.openCamera(previewHolder);
-                throw null;
             }
         }
     }
@@ -253,7 +268,6 @@ public class FaceDetectDialog extends AppCompatDialogFragment {
     private void showPreview(Bitmap image, boolean stopDetection){
         if (image == null) {
             presenter.stop(stopDetection);
-            throw null;
         } else {
             previewImage.setImageBitmap(image);
             previewImage.setVisibility(View.VISIBLE);
@@ -262,11 +276,9 @@ public class FaceDetectDialog extends AppCompatDialogFragment {
 
     private void requestVerify(){
         presenter.verify();
-        throw null;
     }
 
     public void startVerify(){
         requestVerify();
-        throw null;
     }
 }

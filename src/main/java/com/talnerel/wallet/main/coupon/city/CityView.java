@@ -8,6 +8,6 @@ import java.util.List;
  * Receives the loaded city list, or an error message when loading fails.
  */
 public interface CityView {
-    void showCityList(List<CityListBean> result);
-    void onError(String msg);
+    void showCities(List<CityListBean> result);
+    void showError(String msg);
 }

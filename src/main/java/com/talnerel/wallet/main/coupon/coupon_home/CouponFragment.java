@@ -56,6 +56,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class CouponFragment extends BaseWithPermissionFragment implements CouponView, View.OnClickListener, LocationHelper.LocationCallBack{
+    private static final String TAG = "CouponFragment";
     private View rootView;
     private LinearLayout allKindsLayout;
     private LinearLayout activityLayout;

@@ -221,7 +221,7 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
                         emptyView.setVisibility(View.VISIBLE);
                     }
                     listView.requestLayout();
-                    listView.x();
+                    listView.onRefreshComplete();
                     // This dismisses the dialog shown by reload or loadNextPage.
                     LoadingUtils.dismissLoading();
                     break;
@@ -231,7 +231,7 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
                     }
                     MessageUtils.showToast(CouponSearchCustomerActivity.this, getString(R.string.no_more_data));
                     // No new request is made here, so only the refresh state is ended.
-                    listView.x();
+                    listView.onRefreshComplete();
                     break;
                 case 400:
                     reload();
@@ -331,21 +331,21 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
         listView.setMode(PullToRefreshBase.Mode.BOTH);
 
         // The first layout gets the refresh strings and the second gets the loading strings.
-        listView.k(false, true).setPullLabel(getString(R.string.pull_refresh_label));
-        listView.k(false, true).setRefreshingLabel(getString(R.string.refreshing_label));
-        listView.k(false, true).setReleaseLabel(getString(R.string.release_refresh_label));
+        listView.getLoadingLayoutProxy(false, true).setPullLabel(getString(R.string.pull_refresh_label));
+        listView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(R.string.refreshing_label));
+        listView.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.release_refresh_label));
 
-        listView.k(true, false).setPullLabel(getString(R.string.pull_loading_label));
-        listView.k(true, false).setRefreshingLabel(getString(R.string.loading_label));
-        listView.k(true, false).setReleaseLabel(getString(R.string.release_loading_label));
+        listView.getLoadingLayoutProxy(true, false).setPullLabel(getString(R.string.pull_loading_label));
+        listView.getLoadingLayoutProxy(true, false).setRefreshingLabel(getString(R.string.loading_label));
+        listView.getLoadingLayoutProxy(true, false).setReleaseLabel(getString(R.string.release_loading_label));
 
 
         // Each pull stamps the current time as the last-updated label and hides the empty view. It
-        // then posts 400 or 500 depending on refreshView.n().
-        listView.setOnRefreshListener(new PullToRefreshBase.g_2<ListView>() {
+        // then posts 400 or 500 depending on refreshView.isHeaderShown().
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
@@ -353,7 +353,7 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 emptyView.setVisibility(View.GONE);
                 Message msg;
-                if (refreshView.n()) {
+                if (refreshView.isHeaderShown()) {
                     msg = Message.obtain();
                     msg.what = 400;
                 } else {

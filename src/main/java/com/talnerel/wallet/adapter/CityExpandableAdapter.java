@@ -1,0 +1,91 @@
+package com.talnerel.wallet.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
+
+import com.talnerel.wallet.bean.CityListBean;
+import com.talnerel.wallet.main.coupon.CouponCache;
+
+import java.util.List;
+
+/**
+ * Provinces and their cities for CouponSearchCityActivity. It reads CouponCache.cityList on every
+ * call, since the screen replaces that list and indexes it on a click.
+ */
+public class CityExpandableAdapter extends BaseExpandableListAdapter {
+
+    private final LayoutInflater inflater;
+
+    public CityExpandableAdapter(Context context) {
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    private List<CityListBean> provinces() {
+        return CouponCache.cityList;
+    }
+
+    private List<CityListBean.CitysBean> cities(int groupPosition) {
+        return provinces().get(groupPosition).getCitys();
+    }
+
+    @Override
+    public int getGroupCount() {
+        return provinces() == null ? 0 : provinces().size();
+    }
+
+    @Override
+    public int getChildrenCount(int groupPosition) {
+        List<CityListBean.CitysBean> cities = cities(groupPosition);
+        return cities == null ? 0 : cities.size();
+    }
+
+    @Override
+    public Object getGroup(int groupPosition) {
+        return provinces().get(groupPosition);
+    }
+
+    @Override
+    public Object getChild(int groupPosition, int childPosition) {
+        return cities(groupPosition).get(childPosition);
+    }
+
+    @Override
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
+    }
+
+    @Override
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        TextView view = (TextView) (convertView != null ? convertView
+                : inflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false));
+        view.setText(provinces().get(groupPosition).getProvince());
+        return view;
+    }
+
+    @Override
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        TextView view = (TextView) (convertView != null ? convertView
+                : inflater.inflate(android.R.layout.simple_list_item_1, parent, false));
+        view.setText(cities(groupPosition).get(childPosition).getName());
+        return view;
+    }
+
+    @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return true;
+    }
+}

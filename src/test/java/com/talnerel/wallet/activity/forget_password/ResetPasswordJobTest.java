@@ -1,0 +1,57 @@
+package com.talnerel.wallet.activity.forget_password;
+
+import static com.talnerel.wallet.activity.login.AccountScreens.lastImageCode;
+import static com.talnerel.wallet.activity.login.AccountScreens.type;
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.lastSmsCode;
+import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.talnerel.base.BaseApp;
+import com.talnerel.wallet.R;
+import com.talnerel.wallet.activity.login.AccountScreens;
+import com.talnerel.wallet.activity.result.SuccessActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.MposServer;
+
+/** Reset the login password: phone, image code and SMS code, then the new password twice. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class ResetPasswordJobTest {
+
+    @Test
+    public void theSmsCodeFromTheServerResetsThePassword() {
+        MposServer server = AccountScreens.server("N");
+        server.state().register("13800007001", "abc12345");
+        ForgetPwdFirstActivity first = Robolectric.buildActivity(ForgetPwdFirstActivity.class).setup().get();
+        await(() -> first.findViewById(R.id.captcha_image).getVisibility() == View.VISIBLE);
+        type(first, R.id.phone_edit, "13800007001");
+        type(first, R.id.new_pwd_edit, lastImageCode(server));
+        first.findViewById(R.id.send_btn).performClick();
+        await(() -> "验证码发送成功".equals(shownMessage(first)));
+        type(first, R.id.code_edit, lastSmsCode(server, "13800007001"));
+        first.findViewById(R.id.save_next_btn).performClick();
+        Intent next = shadowOf(first).getNextStartedActivity();
+        assertEquals(ForgetPwdNextActivity.class.getName(), next.getComponent().getClassName());
+
+        ForgetPwdNextActivity second = Robolectric.buildActivity(ForgetPwdNextActivity.class, next).setup().get();
+        type(second, R.id.new_pwd_ipt, "xyz98765");
+        type(second, R.id.sure_pwd_ipt, "xyz98765");
+        second.findViewById(R.id.save_next_btn).performClick();
+        await(() -> shadowOf(second).peekNextStartedActivity() != null);
+        Intent done = shadowOf(second).getNextStartedActivity();
+        assertEquals(SuccessActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(1, done.getIntExtra("successType", 0));
+        assertEquals("xyz98765", server.state().account("13800007001").password);
+    }
+}

@@ -1,0 +1,184 @@
+package com.talnerel.wallet.activity.login;
+
+import static com.talnerel.wallet.activity.login.AccountScreens.lastImageCode;
+import static com.talnerel.wallet.activity.login.AccountScreens.type;
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.lastSmsCode;
+import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.talnerel.base.BaseApp;
+import com.talnerel.base.util.UserInfoUtils;
+import com.talnerel.wallet.R;
+import com.talnerel.wallet.module.authidcard.AuthIdCardPicActivity;
+import com.talnerel.wallet.web.WebAgentActivity;
+import com.talnerel.wallet.widget.ClickableLinkSpan;
+import com.talnerel.wallet.widget.dialogs.IdentityAuthSmsDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.MposServer;
+import standin.server.ServerState;
+
+/**
+ * The login screen (NewLoginActivity): password login, the double check with image and SMS codes,
+ * the phone check by SMS, the merchant pick, SMS login and the agreements.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class LoginJobTest {
+
+    private static void login(NewLoginActivity screen) {
+        screen.findViewById(R.id.btn_login).performClick();
+    }
+
+    private static Intent nextScreen(NewLoginActivity screen) {
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void passwordLoginRefusesAWrongPasswordThenOpensTheNextAuthPage() {
+        MposServer server = AccountScreens.server("N");
+        server.state().register("13800005001", "abc12345");
+        NewLoginActivity screen = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_sms_code).getVisibility());
+        type(screen, R.id.et_number, "13800005001");
+        type(screen, R.id.et_password, "abc99999");
+        login(screen);
+        await(() -> "请先阅读并同意服务协议和隐私政策".equals(shownMessage(screen)));
+
+        screen.findViewById(R.id.iv_select_box).performClick();
+        login(screen);
+        await(() -> "密码错误，还可尝试4次".equals(shownMessage(screen)));
+
+        type(screen, R.id.et_password, "abc12345");
+        login(screen);
+        Intent next = nextScreen(screen);
+        assertEquals(AuthIdCardPicActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ID_FRONT,ID_BACK,ID_HAND", next.getStringExtra("nextPage"));
+        assertEquals(server.state().account("13800005001").merchants.get(0).customerNo, UserInfoUtils.getMerchantCode());
+    }
+
+    @Test
+    public void doubleCheckLogsInWithTheImageAndSmsCodes() {
+        MposServer server = AccountScreens.server("Y");
+        server.state().register("13800005002", "abc12345");
+        NewLoginActivity screen = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        await(() -> screen.findViewById(R.id.iv_pic_code).getVisibility() == View.VISIBLE);
+        type(screen, R.id.et_number, "13800005002");
+        type(screen, R.id.et_image_code, lastImageCode(server));
+        screen.findViewById(R.id.btn_get_sms).performClick();
+        await(() -> "验证码发送成功".equals(shownMessage(screen)));
+
+        type(screen, R.id.et_input_sms, lastSmsCode(server, "13800005002"));
+        type(screen, R.id.et_password, "abc12345");
+        screen.findViewById(R.id.iv_select_box).performClick();
+        login(screen);
+        assertEquals(AuthIdCardPicActivity.class.getName(), nextScreen(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongSmsCodeAsksToVerifyThePhoneAndThenLogsIn() {
+        MposServer server = AccountScreens.server("Y");
+        server.state().register("13800005003", "abc12345");
+        NewLoginActivity screen = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        await(() -> screen.findViewById(R.id.iv_pic_code).getVisibility() == View.VISIBLE);
+        type(screen, R.id.et_number, "13800005003");
+        type(screen, R.id.et_image_code, lastImageCode(server));
+        screen.findViewById(R.id.btn_get_sms).performClick();
+        await(() -> lastSmsCode(server, "13800005003") != null);
+        String sent = lastSmsCode(server, "13800005003");
+        type(screen, R.id.et_input_sms, sent.equals("000000") ? "111111" : "000000");
+        type(screen, R.id.et_password, "abc12345");
+        screen.findViewById(R.id.iv_select_box).performClick();
+        login(screen);
+
+        await(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof IdentityAuthSmsDialog));
+        IdentityAuthSmsDialog dialog = (IdentityAuthSmsDialog) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof IdentityAuthSmsDialog).findFirst().get();
+        await(() -> !sent.equals(lastSmsCode(server, "13800005003")));
+        View box = dialog.requireView();
+        ((com.talnerel.wallet.widget.gongw.VerifyCodeView) box.findViewById(R.id.verifyCodeView))
+                .setVcText(lastSmsCode(server, "13800005003"));
+        box.findViewById(R.id.tvSure).performClick();
+        assertEquals(AuthIdCardPicActivity.class.getName(), nextScreen(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPhoneWithSeveralMerchantsPicksOne() {
+        MposServer server = AccountScreens.server("N");
+        ServerState.Account account = server.state().register("13800005004", "abc12345");
+        ServerState.Merchant second = server.state().addMerchant(account);
+        NewLoginActivity screen = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        type(screen, R.id.et_number, "13800005004");
+        type(screen, R.id.et_password, "abc12345");
+        screen.findViewById(R.id.iv_select_box).performClick();
+        login(screen);
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        MaterialDialog pick = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = (RecyclerView) pick.getCustomView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 800);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(1).performClick();
+        pick.getActionButton(DialogAction.POSITIVE).performClick();
+
+        nextScreen(screen);
+        assertEquals(second.customerNo, UserInfoUtils.getMerchantCode());
+    }
+
+    @Test
+    public void smsLoginUsesTheImageCodeAndTheSmsCode() {
+        MposServer server = AccountScreens.server("N");
+        server.state().register("13800005005", "abc12345");
+        NewLoginActivity screen = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        screen.findViewById(R.id.tv_login_sms).performClick();
+        await(() -> screen.currentFragment instanceof LoginSmsFragment && screen.currentFragment.getView() != null);
+        View sms = screen.currentFragment.getView();
+        await(() -> sms.findViewById(R.id.iv_pic_code).getVisibility() == View.VISIBLE);
+        type(sms, R.id.et_number, "13800005005");
+        type(sms, R.id.et_input_image_code, lastImageCode(server));
+        sms.findViewById(R.id.btn_get_sms).performClick();
+        await(() -> lastSmsCode(server, "13800005005") != null);
+
+        type(sms, R.id.et_input_sms, lastSmsCode(server, "13800005005"));
+        sms.findViewById(R.id.iv_select_box).performClick();
+        sms.findViewById(R.id.btn_login).performClick();
+        assertEquals(AuthIdCardPicActivity.class.getName(), nextScreen(screen).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theAgreementLinksOpenTheirPages() {
+        AccountScreens.server("N");
+        NewLoginActivity screen = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        TextView agree = screen.findViewById(R.id.tv_is_agree);
+        ClickableLinkSpan[] links = ((Spanned) agree.getText()).getSpans(0, agree.length(), ClickableLinkSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(agree);
+        Intent service = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebAgentActivity.class.getName(), service.getComponent().getClassName());
+        assertTrue(service.getStringExtra("web:url").endsWith("noticeHandle/toRegisterHtml"));
+        links[1].onClick(agree);
+        assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("web:url").endsWith("h5/privacyAgreement.html"));
+    }
+}

@@ -1,0 +1,74 @@
+package com.talnerel.wallet.activity.register;
+
+import static com.talnerel.wallet.activity.login.AccountScreens.lastImageCode;
+import static com.talnerel.wallet.activity.login.AccountScreens.type;
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.lastSmsCode;
+import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.talnerel.base.BaseApp;
+import com.talnerel.wallet.R;
+import com.talnerel.wallet.activity.login.AccountScreens;
+import com.talnerel.wallet.module.authidcard.AuthIdCardPicActivity;
+import com.talnerel.wallet.module.register.RegisterSecondActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.MposServer;
+
+/** Registration: phone, image and SMS code, agreement, then the password (or login for a known phone). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class RegisterJobTest {
+
+    private static RegisterFirstActivity askCode(MposServer server, String phone) {
+        RegisterFirstActivity first = Robolectric.buildActivity(RegisterFirstActivity.class).setup().get();
+        await(() -> first.findViewById(R.id.iv_qr_code).getVisibility() == View.VISIBLE);
+        type(first, R.id.et_phone_number, phone);
+        type(first, R.id.et_register_pwd, lastImageCode(server));
+        first.findViewById(R.id.btn_get_verify_code).performClick();
+        await(() -> "验证码已发送".equals(shownMessage(first)));
+        type(first, R.id.et_verify_code, lastSmsCode(server, phone));
+        first.findViewById(R.id.iv_check_agreement).performClick();
+        first.findViewById(R.id.btn_register_botton).performClick();
+        await(() -> shadowOf(first).peekNextStartedActivity() != null);
+        return first;
+    }
+
+    @Test
+    public void aNewPhoneRegistersWithTheCodeFromTheServerAndSetsItsPassword() {
+        MposServer server = AccountScreens.server("N");
+        Intent second = shadowOf(askCode(server, "13800006001")).getNextStartedActivity();
+        assertEquals(RegisterSecondActivity.class.getName(), second.getComponent().getClassName());
+
+        RegisterSecondActivity pwd = Robolectric.buildActivity(RegisterSecondActivity.class, second).setup().get();
+        type(pwd, R.id.et_new_pwd, "abc12345");
+        type(pwd, R.id.et_confirm_pwd, "abc12345");
+        pwd.findViewById(R.id.btn_submit).performClick();
+        await(() -> server.state().account("13800006001") != null);
+        assertEquals("abc12345", server.state().account("13800006001").password);
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aRegisteredPhoneIsLoggedIn() {
+        MposServer server = AccountScreens.server("N");
+        server.state().register("13800006002", "abc12345");
+        Intent next = shadowOf(askCode(server, "13800006002")).getNextStartedActivity();
+        assertEquals(AuthIdCardPicActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
