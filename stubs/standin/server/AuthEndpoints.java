@@ -177,7 +177,7 @@ public final class AuthEndpoints implements MposServer.Endpoints {
         // ------------------------------------------------------------ face photo
         server.secure(MposServer.rhc("customerIdCardAuthHandle", "idFaceAuth"), call -> {
             ServerState.Merchant m = merchant(state, call);
-            byte[] photo = decodePicture(call.get("photo"));
+            byte[] photo = decodePicture(plain(call, "photo"));
             if (photo == null || !isImage(photo)) {
                 return Reply.fail(Codes.FAIL, "未检测到人脸照片，请重新拍摄");
             }
@@ -316,7 +316,7 @@ public final class AuthEndpoints implements MposServer.Endpoints {
 
         // ------------------------------------------------------------ recognition
         server.secure("walletApp/baidu/ocr", call -> {
-            byte[] picture = decodePicture(call.get("ocrContent"));
+            byte[] picture = decodePicture(plain(call, "ocrContent"));
             if (picture == null) {
                 return Reply.fail(Codes.FAIL, "请上传图片");
             }
@@ -456,7 +456,16 @@ public final class AuthEndpoints implements MposServer.Endpoints {
 
     /** A picture field's bytes (Base64 or hex text), or null when absent or not decodable. */
     static byte[] picture(Call call, String name) {
-        return decodePicture(call.get(name));
+        return decodePicture(plain(call, name));
+    }
+
+    /**
+     * A field sent beside the encoded payload (pictures are not encoded; the payload may name the
+     * same field empty), else the payload's value.
+     */
+    static String plain(Call call, String name) {
+        String raw = call.fields.get(name);
+        return raw != null && !raw.isEmpty() ? raw : call.get(name);
     }
 
     static byte[] decodePicture(String text) {

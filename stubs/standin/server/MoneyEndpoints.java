@@ -30,7 +30,7 @@ import java.util.WeakHashMap;
  * T1 rates on the net plus the T0 service fee, and an order whose fee eats its whole net can't be
  * withdrawn. A merged withdrawal pays the rate part for each order and the service fee once.</li>
  * <li>A withdrawal needs a settlement card; it is processing until mpos.server.remitMinutes (default
- * 30) have passed on the server clock, then paid. Sales of past days not withdrawn are paid by the
+ * 10) have passed on the server clock, then paid. Sales of past days not withdrawn are paid by the
  * nightly settlement at 00:00 of the next day.</li>
  * <li>Date filters take yyyy-MM-dd (or yyyyMMdd) days, both ends included; a start after the end is
  * refused.</li>
@@ -297,7 +297,7 @@ public final class MoneyEndpoints implements MposServer.Endpoints {
 
         /** Minutes from a withdrawal request to its payment (system property mpos.server.remitMinutes). */
         static long remitMillis() {
-            return Long.getLong("mpos.server.remitMinutes", 30L) * 60 * 1000;
+            return Long.getLong("mpos.server.remitMinutes", 10L) * 60 * 1000;
         }
 
         /** Every sale of the merchant, newest first: the card host's trades and state.payments. */

@@ -47,6 +47,7 @@ public class MposServer {
             new MoneyEndpoints(),
             new CouponEndpoints(),
             new CollectEndpoints(),
+            new AccountBookEndpoints(),
     };
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();

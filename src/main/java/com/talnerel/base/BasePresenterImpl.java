@@ -44,6 +44,11 @@ public class BasePresenterImpl {
         mainHandler.removeCallbacksAndMessages(null);
     }
 
+    /** The presenter's screen is gone: its requests are cancelled. */
+    public void destroy() {
+        clearDisposables();
+    }
+
     /** Runs at once on the main thread, or posts there from another thread. */
     protected void runOnUiThread(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -27,6 +27,7 @@ import com.talnerel.payment.callback.FlowCallback;
 import com.talnerel.payment.common.enums.PosType;
 import com.talnerel.payment.core.manager.DeviceConnector;
 import com.talnerel.payment.device.DeviceInitFlow;
+import com.talnerel.payment.util.common.PinPadUtils;
 import com.talnerel.payment.entity.BaseInfo;
 
 import org.junit.After;
@@ -93,8 +94,12 @@ public class CardPaymentJobTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The initialization the swipe screen runs for a reader chosen from the Bluetooth list. */
     private String[] initialize() throws InterruptedException {
+        return initialize(READER);
+    }
+
+    /** The initialization the swipe screen runs for a reader chosen from the Bluetooth list. */
+    private String[] initialize(String name) throws InterruptedException {
         BaseInfo baseInfo = new BaseInfo();
         baseInfo.setBaseUrl(UrlUtils.getBaseUrl(app));
         baseInfo.setUserName(account.phone);
@@ -102,9 +107,9 @@ public class CardPaymentJobTest {
         baseInfo.setCustomerNo(session.customerNo);
         DevInfo dev = new DevInfo();
         dev.setId(address);
-        dev.setName(READER);
+        dev.setName(name);
         String[] outcome = new String[2];
-        DeviceInitFlow.getInstance().setup(app, baseInfo, dev, "SM30", new FlowCallback() {
+        DeviceInitFlow.getInstance().setup(app, baseInfo, dev, DeviceConnector.getTypeNo(name), new FlowCallback() {
             @Override
             public void onFinish() {
             }
@@ -153,10 +158,40 @@ public class CardPaymentJobTest {
         screen.findViewById(R.id.finish_btn).performClick();
     }
 
-    /** Pays and signs; returns the signature screen's result code and the read screen's outcome. */
+    /** The cardholder types the PIN on the phone's PIN pad (readers without a keypad). */
+    private static void typePin(Activity screen, String pin) {
+        java.util.Map<String, View> keys = new java.util.HashMap<>();
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
+        todo.add(screen.findViewById(android.R.id.content));
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v instanceof android.widget.Button) {
+                keys.put(((android.widget.Button) v).getText().toString(), v);
+            } else if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    todo.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        for (char c : pin.toCharArray()) {
+            keys.get(String.valueOf(c)).performClick();
+        }
+        keys.get("确定").performClick();
+    }
+
     private int payAndSign(String amount, Intent[] readResult) throws InterruptedException {
+        return payAndSign(amount, null, readResult);
+    }
+
+    /** Pays and signs; returns the signature screen's result code and the read screen's outcome. */
+    private int payAndSign(String amount, String phonePin, Intent[] readResult) throws InterruptedException {
         ReadCardActivity read = startPayment(amount, readResult);
-        await(() -> shadowOf(read).peekNextStartedActivityForResult() != null || readResult[0] != null);
+        await(() -> {
+            if (phonePin != null && PinPadUtils.isShowing()) {
+                typePin(read, phonePin);
+            }
+            return shadowOf(read).peekNextStartedActivityForResult() != null || readResult[0] != null;
+        });
         ShadowActivity.IntentForResult toSign = shadowOf(read).getNextStartedActivityForResult();
         assertNotNull("the read went on to the signature", toSign);
         assertEquals(SignatureActivity.class.getName(), toSign.intent.getComponent().getClassName());
@@ -213,6 +248,15 @@ public class CardPaymentJobTest {
         assertEquals(ReElecSignFinishActivity.class.getName(), shown.getComponent().getClassName());
         assertTrue(shown.getStringExtra("msg"), shown.getBooleanExtra("result", false));
         assertTrue(trade.signed);
+    }
+
+    @Test
+    public void aReaderWithoutKeypadTakesThePinOnThePhone() throws Exception {
+        assertEquals("true", initialize("P27-STANDIN")[0]);
+        Intent[] result = new Intent[1];
+        assertEquals(2000, payAndSign("12.34", "123456", result));
+        java.util.List<CardEndpoints.Trade> trades = CardEndpoints.host(server).trades;
+        assertEquals("12.34", trades.get(trades.size() - 1).amount);
     }
 
     @Test

@@ -21,10 +21,19 @@ import butterknife.Unbinder;
 public abstract class BaseFragment extends Fragment {
 
     protected String TAG = getClass().getSimpleName();
+    protected String logTag = TAG;
+    /** The hosting activity's context, from attach on. */
+    protected Context mContext;
     protected View rootView;
     private Unbinder unbinder;
 
     protected abstract int getLayoutId();
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
 
     @Nullable
     @Override

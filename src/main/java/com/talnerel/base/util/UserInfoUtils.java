@@ -504,6 +504,13 @@ public class UserInfoUtils {
         return StorageUtils.getDefaultStore().decodeBool("is_app_audit", true);
     }
 
+    /**
+     * Whether the app is under store audit, as the version check answered.
+     */
+    public static void setAppAudit(boolean appAudit) {
+        StorageUtils.getDefaultStore().encode("is_app_audit", appAudit);
+    }
+
     public static void setIdentityNo(Context context, String identityNo) {
         StorageUtils.getDefaultStore().encode("identityNo", identityNo);
     }

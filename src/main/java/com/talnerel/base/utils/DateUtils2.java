@@ -68,6 +68,11 @@ public class DateUtils2 {
         return calendar.getTimeInMillis();
     }
 
+    /** This week's Monday in the given format. */
+    public static String formatThisMonday(SimpleDateFormat format) {
+        return format.format(new Date(getMondayMillis()));
+    }
+
     /** A field of the current time, e.g. Calendar.MONTH (0 for January). */
     public static int getCalendarField(int field) {
         return Calendar.getInstance().get(field);

@@ -18,6 +18,7 @@ import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
+import com.talnerel.wallet.activity.result.SuccessActivity;
 
 /**
  * 描述：输入新密码修改登录密码

@@ -14,12 +14,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.adapter.SpinnerTextAdapter;
+import com.talnerel.wallet.adapter.StringSpinnerAdapter;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
+import com.talnerel.wallet.activity.password_key.PayKeyboardActivity;
 
 /**
  * 找回支付密码界面
@@ -30,7 +31,7 @@ public class FindPayPwdActivity extends Activity implements View.OnClickListener
     private EditText et_mobile_number,et_cardholder_name,et_id_card,et_credit_card_number;
     private Button btn_next;
     private String time,cardHolderName,identityNo,mobilePhone,cardNo,bankCode;
-    private SpinnerTextAdapter adapter;
+    private StringSpinnerAdapter adapter;
 
     private static final int FIND_PAY_PWD_FAILED=1;
     private static final int FIND_PAY_PWD_FAILED_01=2;

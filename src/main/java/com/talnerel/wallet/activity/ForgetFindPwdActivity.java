@@ -17,6 +17,7 @@ import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
+import com.talnerel.wallet.activity.result.SuccessActivity;
 
 /**
  * 登录找回密码界面

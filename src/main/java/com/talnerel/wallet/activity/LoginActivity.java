@@ -38,10 +38,13 @@ import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
-import com.talnerel.wallet.widget.CustomDialog;
+import com.talnerel.wallet.widget.MessageDialog;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.List;
+import com.talnerel.wallet.main.MainActivity;
+import com.talnerel.wallet.activity.register.RegisterFirstActivity;
+import com.talnerel.wallet.activity.forget_password.ForgetConfirmActivity;
 
 /**
  * 登陆界面
@@ -61,7 +64,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private Button btn_login;
 	private String userPhone;
 	private String pwd;
-	private CustomDialog.Builder builder;
+	private MessageDialog.Builder builder;
 	private static PopupWindow popupWindow;
 	private static List<Customer> cusList;
 	private static CustomerAdapter customerAdapter;
@@ -466,7 +469,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 
 	private void toShowDialog(String cardNo, String openBank) {
 
-		builder = new CustomDialog.Builder(this);
+		builder = new MessageDialog.Builder(this);
 		builder.setMessage("这个就是自定义的提示框");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.talnerel.wallet.R;
 import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
+import com.talnerel.wallet.activity.password_key.PayKeyboardActivity;
 
 /**
  * Entry screen for setting or changing the pay password and for recovering it.

@@ -17,6 +17,7 @@ import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
+import com.talnerel.wallet.activity.result.SuccessActivity;
 
 /**
  * Final registration step. Only the phone number and the confirmed password are passed to

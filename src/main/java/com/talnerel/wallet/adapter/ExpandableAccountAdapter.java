@@ -76,7 +76,7 @@ public class ExpandableAccountAdapter extends BaseExpandableRecyclerViewAdapter<
         } else {
             holder.amountText.setText(AmountFormatter.formatAmount(String.valueOf(item.getAmount())));
         }
-        // Every action first calls swipeMenu.a() and then notifies the listener, if one is set.
+        // Every action first calls swipeMenu.smoothCloseMenu() and then notifies the listener, if one is set.
         holder.detailButton.setOnClickListener(view -> onAccountClicked(holder, item, view));
         holder.editButton.setOnClickListener(view -> onEditClicked(holder, item, view));
         holder.deleteButton.setOnClickListener(view -> onDeleteClicked(holder, item, view));
@@ -189,21 +189,21 @@ public class ExpandableAccountAdapter extends BaseExpandableRecyclerViewAdapter<
     }
 
     private void onAccountClicked(ChildViewHolder holder, AccountItem item, View view) {
-        holder.swipeMenu.a();
+        holder.swipeMenu.smoothCloseMenu();
         if (null != listener) {
             listener.onAccountSelected(item);
         }
     }
 
     private void onEditClicked(ChildViewHolder holder, AccountItem item, View view) {
-        holder.swipeMenu.a();
+        holder.swipeMenu.smoothCloseMenu();
         if (null != listener) {
             listener.onAccountEdited(item);
         }
     }
 
     private void onDeleteClicked(ChildViewHolder holder, AccountItem item, View view) {
-        holder.swipeMenu.a();
+        holder.swipeMenu.smoothCloseMenu();
         if (null != listener) {
             listener.onAccountDeleted(item);
         }

@@ -139,7 +139,7 @@ public class MainPresenterImpl implements MainPresenter {
         pendingUpdate = updateInfo;
         String url = updateInfo.getUrl();
         String fileName = url.substring(url.lastIndexOf(File.separator) + 1);
-        File file = new File(StoragePaths.EXTERNAL_ROOT_PATH + StoragePaths.DOWNLOAD_PATH + fileName);
+        File file = new File(StoragePaths.externalRootPath + StoragePaths.downloadPath + fileName);
         if (file.exists()) {
             if (AppUtils.isValidApk(file.getPath())) {
                 installApk(view.getHostContext(), file);

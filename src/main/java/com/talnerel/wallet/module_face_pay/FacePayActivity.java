@@ -529,7 +529,6 @@ public class FacePayActivity extends BaseWithPermissionActivity implements FaceP
 
     @Override
     protected void initViews() {
-        initFooter();
         title.setText("刷脸支付");
         mViewKeyboard.setAmountTV(mEtAmount);
         title_right.setText("绑卡");

@@ -757,24 +757,6 @@ public class ServerInterface {
         return resJson;
     }
 
-    /**
-     * 测试解密
-     *
-     * @param context
-     * @param encryptStr
-     * @return
-     */
-    public static String decrypt(Context context, String encryptStr, String signData) throws
-            Exception {
-        // Both the payload and its signature come from the embedded Base64 literals. verifySign is
-        // called on the decoded payload before decryptMultiParts runs on that same text.
-        String encryptData = SignatureTools.base64DecString("TjZpWGV4TzMvV2QzVElwMEpaZ1ZLZ1hieVR1UFk4Ly9WSFFkZnJ2TUd0M3pveC9rYjBNVXpIT1pKaVZCbFNaMG43N3hZODlYcTdDYVhwVEppMlQ1bGM1Z0dkaDlidk1kZXNuY1NsSkY0VXFpTkc3bktDdUdXTG13VlQvMWljdUdncm9lWEFHa2N0Q3BWMWNBM0VRdTJKYVcwTFNzSVhjWWM5K2Q0UXoxTXc4bkJ2dUF5TFE2Y1FhRytzTkhXV1RaWWsvSVYveCs5WjNMbVIwZCtKOERpb3RPZVc1c0E0cUtyUVZyVDRPUVNqUnJzRHExbXhRekV2d2daaWhkaGpjaUdJb0tZeHQ0R3lCK1YrLy9peEUxenI3ODRDVkNISHgyaVd4Nm5kV2VDZ1E1dDZoWFVWWnpTYVNRWWJ6Z0dWZWNXa284VjZjZTQ4UXVrUUhmcU9KWU85MlpDK2RIWW5sWFVuRmJBbXQxOGNuditDTWk2Z2hxRUU0Q3Bib0lhN0dOSDYrL3NYRU4xNU13bFFLZk1RN1Rua0UrbkhWWXVHaFJ2cHVJSC9naVl1REh6ZVhLWU9WNHNDanNVMjliMEZ0TFd4aWhOZVVnUm9ZRXdJUXpKTW9PMUplMWUxSnFHc0ErY2dVYlNhVHpjMng1cHpxbGsvem4wZFlQQ3NwQTVSblRRVWpxS3pFQldIaU4yS1J2Sm5wTHp3b25LWFJJR3grdFNXUGkweGV0eGFXelhYUXR5Rmhlbkp6MURXM1o0WnV4UThqSXpVdEtjZUtjNzlaUU5PeWpYMjhHZTBLQ3I5QjM4bzBtVFVYazA4N1NXSWdCMThCWjZ3WlhvMlFHYnBabmdRMS92WDc0RHlyNlZnNUZpNXBzclhXVzJJcXlmdmxpT1lWOVNxK2xKQUdubHoyREY2Mm8xSnU1Q2prQ1RCM1ZWODd6Q3NyRFhxRUpQUHhJU3c5RlVRckZZb1NuQVZrczJwc3duZTErUlhCNGpRRjlZdXdLaEdxUC9OakJpSXQ5Tys3ZVBOWEpiYUFuQUxydmVTWVpSYnNsK1Y0RFBFR3BZeE4wckx0aFh3WVlSK3Z5czNCakM0MmZRYi9qSEVkNkN2cWh4UElNVnJyMTBIdTNBSHJTbXlsbkpBT1dMckNQem1HbTFTVWtDbk9meFU2bFE4dG5WZzdkNVVmWEV5SjNGSWdQWXhicWRadVVkNC83Sk9LUjNONllCZWZBQXVGSS9HV1VFaVIxTm5Xc216anE3WGU0RDZzRUZBQUFJQXhZdmUxbnBVekZxdGVYMVBHTWJBNHR3Y0IwSklBemxOMFIvV043RFFjejhNM0ppVmo5NG1OdHhjdTc5RjBVWW1xNg==");
-        String signStr = SignatureTools.base64DecString("TUh2Wms2MnE2WitDV2VBdG44NGxKakREdWozZXMvY1kzWmFVem9XbHovRWU3QUpoRkdpQXFKb3JmbnlFTTZzamRtTkM2QnA1Y0JLb2p5Ty9CSElWY1pBSlNCWE4veFNFTFlJUlFWK2lMalVPMUlPb29rZGVyc1V2Qm5Oc2E4WldKV0QyL3p0bVB1MnlFRDZGeGNCM0pEK1l6SWpETnByamduYXVHRGpGOEFDT1IvUnNjRjc1WTlwZ2s3ZzBTTkFkdWtUMUErZWxUMEFTV3diZVB4UU9YQjMzUXZQNzlKcytmeGtYeFlGU1FtNXdxM25oSmFZTU43cVNaS0lhWFEzcEpVZDF0aE05SUxjbXFZQ0gvbjJVOE54am0yTnhQSzIyS2ZmYVA0MHFoUWZsVzFlYy81ZytkbHQ0Z1h3TzZVNGFsQkpQeENUSGRRTFF0RURSQ1VZQlN3PT0=");
-        SignatureTools.verifySign(context, encryptData, signStr, "");
-
-        String decrData = SignatureTools.decryptMultiParts(encryptData, "", "123456");
-        return decrData;
-    }
 
 
     /**

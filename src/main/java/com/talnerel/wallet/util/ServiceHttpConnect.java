@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.talnerel.base.codec.CodecUtils;
 import com.talnerel.http.entity.MyNameValue;
 
 import java.security.SecureRandom;
@@ -54,8 +55,8 @@ public class ServiceHttpConnect {
 
 		// The signature covers the ciphertext, not the plain fields, so encryption must come
 		// first.
-		String encrypt = SignatureTools.encrypt(context,rawData, "");
-		String signature = SignatureTools.sign(context,encrypt, "", "123456");
+		String encrypt = CodecUtils.encrypt(rawData);
+		String signature = CodecUtils.signParam(encrypt);
 		// In a form body "+" reads as a space, so it is escaped. This runs after signing, so the
 		// signed string keeps its raw "+".
 		String encrypt1 = encrypt.replace("+", "%2B");
@@ -99,8 +100,8 @@ public class ServiceHttpConnect {
 		} else {
 			rawdata = rawdata.substring(0, rawdata.length() - 2);
 		}
-		String encrypt = SignatureTools.encrypt(context,rawdata, "");
-		String signature = SignatureTools.sign(context,encrypt, "", "123456");
+		String encrypt = CodecUtils.encrypt(rawdata);
+		String signature = CodecUtils.signParam(encrypt);
 		String encrypt1 = encrypt.replace("+", "%2B");
 		String signature1 = signature.replace("+", "%2B");
 		String requestdata = "requestType="+requestTypeV+"&validate="+validateV+"&encryptData="+encrypt1+"&signature="+signature1+"&settleCardPic="
@@ -138,8 +139,8 @@ public class ServiceHttpConnect {
 		} else {
 			rawdata = rawdata.substring(0, rawdata.length() - 2);
 		}
-		String encrypt = SignatureTools.encrypt(context,rawdata, "");
-		String signature = SignatureTools.sign(context,encrypt, "", "123456");
+		String encrypt = CodecUtils.encrypt(rawdata);
+		String signature = CodecUtils.signParam(encrypt);
 		String encrypt1 = encrypt.replace("+", "%2B");
 		String signature1 = signature.replace("+", "%2B");
 		String requestdata = "requestType="+requestTypeV+"&validate="+validateV+"&encryptData="+encrypt1+"&signature="+signature1+"&creditCardArmPic="
@@ -205,8 +206,8 @@ public class ServiceHttpConnect {
 		} else {
 			rawdata = rawdata.substring(0, rawdata.length() - 2);
 		}
-		String encrypt = SignatureTools.encrypt(context,rawdata, "");
-		String signature = SignatureTools.sign(context,encrypt, "", "123456");
+		String encrypt = CodecUtils.encrypt(rawdata);
+		String signature = CodecUtils.signParam(encrypt);
 		String encrypt1 = encrypt.replace("+", "%2B");
 		String signature1 = signature.replace("+", "%2B");
 		String requestdata = "requestType="+requestTypeV+"&validate="+validateV+"&encryptData="+encrypt1+"&signature="+signature1+"&pic_04="

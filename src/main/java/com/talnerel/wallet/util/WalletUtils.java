@@ -760,7 +760,7 @@ public class WalletUtils {
             public void run() {
                 try {
                     sendMessage(handler, 25);
-                    String response = ServerRequests.getBranchList(context, UrlUtils.getServerUrl(context), bankCode,
+                    String response = ServerRequests.findCity(context, UrlUtils.getServerUrl(context), bankCode,
                             UserInfoUtils.getUserId(context), UserInfoUtils.getToken(context), flag);
                     HttpClientBean bean = getGson().fromJson(response, HttpClientBean.class);
                     // Messages 25 and 26 show and hide loading around the request. A special error
@@ -801,7 +801,7 @@ public class WalletUtils {
             @Override
             public void run() {
                 try {
-                    String response = ServerRequests.getBranchList(context, UrlUtils.getServerUrl(context), bankCode,
+                    String response = ServerRequests.findCity(context, UrlUtils.getServerUrl(context), bankCode,
                             UserInfoUtils.getUserId(context), UserInfoUtils.getToken(context), flag);
                     HttpClientBean bean = getGson().fromJson(response, HttpClientBean.class);
                     // Same flow as loadBranchList but without loading messages. The list travels
@@ -874,7 +874,7 @@ public class WalletUtils {
             @Override
             public void run() {
                 try {
-                    String response = ServerRequests.getBranchList(context, UrlUtils.getServerUrl(context), code,
+                    String response = ServerRequests.findCity(context, UrlUtils.getServerUrl(context), code,
                             UserInfoUtils.getUserId(context), UserInfoUtils.getToken(context), flag);
                     HttpClientBean bean = getGson().fromJson(response, HttpClientBean.class);
                     // "01" reports 206. "00" with a list reports 204 carrying the list. A special
@@ -1000,7 +1000,7 @@ public class WalletUtils {
             public void run() {
                 try {
                     sendMessage(handler, 25);
-                    String response = ServerRequests.getBankList(context, UrlUtils.getServerUrl(context),
+                    String response = ServerRequests.findProvince(context, UrlUtils.getServerUrl(context),
                             UserInfoUtils.getUserId(context), UserInfoUtils.getToken(context), flag);
                     HttpClientBean bean = getGson().fromJson(response, HttpClientBean.class);
                     // Same flow as loadBranchList, using 200 for the list and 201 for failure. The
@@ -1037,7 +1037,7 @@ public class WalletUtils {
             @Override
             public void run() {
                 try {
-                    String response = ServerRequests.getBankList(context, UrlUtils.getServerUrl(context),
+                    String response = ServerRequests.findProvince(context, UrlUtils.getServerUrl(context),
                             UserInfoUtils.getUserId(context), UserInfoUtils.getToken(context), flag);
                     HttpClientBean bean = getGson().fromJson(response, HttpClientBean.class);
                     // Same flow as loadBankList without loading messages. The list also travels in

@@ -62,6 +62,11 @@ public class ExtendView extends LinearLayout {
         iconView.setVisibility(visible ? VISIBLE : GONE);
     }
 
+    /** Value size in sp. */
+    public void setValueTextSize(float size) {
+        valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+    }
+
     /** Title size in sp. */
     public void setTitleTextSize(float size) {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);

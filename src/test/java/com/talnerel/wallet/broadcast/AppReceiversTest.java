@@ -15,8 +15,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.talnerel.base.BaseApp;
 import com.talnerel.lib_mvvm.network.manager.NetworkStateManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +29,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /**
- * The receivers the application registers at its start: network state changes reach
+ * The receivers the application registers at its start (BaseApp.initSDK): network state changes reach
  * NetworkStateManager, and leaving the app by the home key warns while the app is in front.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppReceiversTest {
+
+    @Before
+    public void startTheApp() {
+        // registered once the privacy agreement is accepted (InitPresenter)
+        BaseApp.getAppContext().initSDK();
+    }
 
     private static void send(Application app, Intent intent) {
         app.sendBroadcast(intent);

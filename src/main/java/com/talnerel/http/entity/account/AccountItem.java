@@ -6,9 +6,9 @@ import java.io.Serializable;
  * One bookkeeping entry.
  */
 public class AccountItem implements Serializable {
-    private String id;
+    private int id;
     private String amount;
-    private String createTime;
+    private long createTime;
     private String dictId;
     private String dictName;
     private String imagePath;
@@ -16,11 +16,11 @@ public class AccountItem implements Serializable {
     private String spendingType;
     private String address;
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 
@@ -32,11 +32,11 @@ public class AccountItem implements Serializable {
         this.amount = amount;
     }
 
-    public String getCreateTime() {
+    public long getCreateTime() {
         return createTime;
     }
 
-    public void setCreateTime(String createTime) {
+    public void setCreateTime(long createTime) {
         this.createTime = createTime;
     }
 

@@ -1,12 +1,14 @@
 package com.talnerel.http.entity.account;
 
+import com.talnerel.http.common.expandablerecycleradapter.BaseExpandableRecyclerViewAdapter;
+
 import java.io.Serializable;
 import java.util.List;
 
 /**
  * A day's bookkeeping entries and sums.
  */
-public class DayAccountItem implements Serializable {
+public class DayAccountItem implements Serializable, BaseExpandableRecyclerViewAdapter.BaseGroupBean<AccountItem> {
     private String day;
     private String weekDay;
     private String incomeSum;
@@ -60,5 +62,21 @@ public class DayAccountItem implements Serializable {
 
     public void setList(List<AccountItem> list) {
         this.list = list;
+    }
+
+    /** The day's entries are the children of its row in the week list. */
+    @Override
+    public int getChildCount() {
+        return list == null ? 0 : list.size();
+    }
+
+    @Override
+    public AccountItem getChildAt(int childIndex) {
+        return list.get(childIndex);
+    }
+
+    @Override
+    public boolean isExpandable() {
+        return getChildCount() > 0;
     }
 }

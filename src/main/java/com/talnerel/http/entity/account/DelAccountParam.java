@@ -7,7 +7,7 @@ import com.talnerel.http.entity.BaseParam;
  */
 public class DelAccountParam extends BaseParam {
     public String merKey;
-    public String id;
+    public int id;
     public String startCreateTime;
     public String endCreateTime;
     public String flag = "deleteAccount";
@@ -20,11 +20,11 @@ public class DelAccountParam extends BaseParam {
         this.merKey = merKey;
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 

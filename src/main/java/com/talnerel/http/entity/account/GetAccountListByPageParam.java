@@ -7,10 +7,10 @@ import com.talnerel.http.entity.BaseParam;
  */
 public class GetAccountListByPageParam extends BaseParam {
     public String merKey;
-    public String startCreateTime;
-    public String endCreateTime;
-    public String current;
-    public String size;
+    public long startCreateTime;
+    public long endCreateTime;
+    public int current;
+    public int size;
     public String flag = "getAccountListByPage";
 
     public String getMerKey() {
@@ -21,35 +21,35 @@ public class GetAccountListByPageParam extends BaseParam {
         this.merKey = merKey;
     }
 
-    public String getStartCreateTime() {
+    public long getStartCreateTime() {
         return startCreateTime;
     }
 
-    public void setStartCreateTime(String startCreateTime) {
+    public void setStartCreateTime(long startCreateTime) {
         this.startCreateTime = startCreateTime;
     }
 
-    public String getEndCreateTime() {
+    public long getEndCreateTime() {
         return endCreateTime;
     }
 
-    public void setEndCreateTime(String endCreateTime) {
+    public void setEndCreateTime(long endCreateTime) {
         this.endCreateTime = endCreateTime;
     }
 
-    public String getCurrent() {
+    public int getCurrent() {
         return current;
     }
 
-    public void setCurrent(String current) {
+    public void setCurrent(int current) {
         this.current = current;
     }
 
-    public String getSize() {
+    public int getSize() {
         return size;
     }
 
-    public void setSize(String size) {
+    public void setSize(int size) {
         this.size = size;
     }
 

@@ -7,8 +7,8 @@ import com.talnerel.http.entity.BaseParam;
  */
 public class GetAccountListByTime extends BaseParam {
     public String merKey;
-    public String startCreateTime;
-    public String endCreateTime;
+    public long startCreateTime;
+    public long endCreateTime;
     public String flag = "getWeekAccountList";
 
     public String getMerKey() {
@@ -19,19 +19,19 @@ public class GetAccountListByTime extends BaseParam {
         this.merKey = merKey;
     }
 
-    public String getStartCreateTime() {
+    public long getStartCreateTime() {
         return startCreateTime;
     }
 
-    public void setStartCreateTime(String startCreateTime) {
+    public void setStartCreateTime(long startCreateTime) {
         this.startCreateTime = startCreateTime;
     }
 
-    public String getEndCreateTime() {
+    public long getEndCreateTime() {
         return endCreateTime;
     }
 
-    public void setEndCreateTime(String endCreateTime) {
+    public void setEndCreateTime(long endCreateTime) {
         this.endCreateTime = endCreateTime;
     }
 

@@ -8,8 +8,8 @@ import com.talnerel.http.entity.BaseParam;
 public class GetAccountListParam extends BaseParam {
     public String merKey;
     public String id;
-    public String startCreateTime;
-    public String endCreateTime;
+    public long startCreateTime;
+    public long endCreateTime;
     public String flag = "getAccountList";
 
     public String getMerKey() {
@@ -28,19 +28,19 @@ public class GetAccountListParam extends BaseParam {
         this.id = id;
     }
 
-    public String getStartCreateTime() {
+    public long getStartCreateTime() {
         return startCreateTime;
     }
 
-    public void setStartCreateTime(String startCreateTime) {
+    public void setStartCreateTime(long startCreateTime) {
         this.startCreateTime = startCreateTime;
     }
 
-    public String getEndCreateTime() {
+    public long getEndCreateTime() {
         return endCreateTime;
     }
 
-    public void setEndCreateTime(String endCreateTime) {
+    public void setEndCreateTime(long endCreateTime) {
         this.endCreateTime = endCreateTime;
     }
 

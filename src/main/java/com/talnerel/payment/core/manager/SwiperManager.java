@@ -273,9 +273,10 @@ public class SwiperManager extends BaseManager implements DeviceController, DCSw
                 case "02":
                     mCardType = "01".equals(flag) ? CardType.IC_CARD : CardType.NFC_CARD;
                     mCardSeqNo = info.get("CRDSQN");
-                    int indexOf = mTrack2Data.indexOf("=");
+                    String track2 = CardDataUtils.formatTrack2(mTrack2Data);
+                    int indexOf = track2.indexOf("=");
                     // Expiry is the 4 characters after '=', e.g. "...=2512..." gives "2512".
-                    mExpDate = mTrack2Data.substring(indexOf + 1, indexOf + 5);
+                    mExpDate = track2.substring(indexOf + 1, indexOf + 5);
                     mField55Data = info.get("ICDATA");
                     break;
                 case "00":

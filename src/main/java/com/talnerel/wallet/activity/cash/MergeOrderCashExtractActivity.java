@@ -98,8 +98,12 @@ public class MergeOrderCashExtractActivity extends BaseActivity implements CashI
             return;
         }
         String account = info.getBankAccountNo();
-        bankNameText.setText(BankUtils.getBankName(info.getBankCode()));
-        bankIcon.setImageResource(BankUtils.getBankSmallIconRes(info.getBankCode()));
+        if (TextUtils.isEmpty(info.getBankCode())) {
+            bankNameText.setText(info.getOpenBankName());
+        } else {
+            bankNameText.setText(BankUtils.getBankName(info.getBankCode()));
+            bankIcon.setImageResource(BankUtils.getBankSmallIconRes(info.getBankCode()));
+        }
         accountText.setText("(" + account.substring(Math.max(0, account.length() - 4)) + ")");
     }
 

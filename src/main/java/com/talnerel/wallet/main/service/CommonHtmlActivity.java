@@ -8,7 +8,6 @@ import com.talnerel.http.entity.ad.AdParam;
 import com.talnerel.http.entity.service.ServiceParam;
 import com.talnerel.http.entity.service.ServiceType;
 import com.talnerel.wallet.main.home.HomeContract;
-import com.talnerel.wallet.util.CustomerInfoRepository;
 
 /**
  * One service page (loans, credit cards, bank cards): the server's products of that type and the
@@ -73,14 +72,14 @@ public class CommonHtmlActivity extends BaseHtmlActivity {
         serviceParam.setCustomerNo(UserInfoUtils.getMerchantCode(context));
         serviceParam.setApp_type("02");
         serviceParam.setIs_home_page("02");
-        serviceParam.setCityCode(new CustomerInfoRepository().getCityCode());
+        serviceParam.setCityCode(UserInfoUtils.getCityCode(context));
 
         AdParam adParam = new AdParam(adTypeOf(serviceType));
         adParam.setUsername(UserInfoUtils.getUserId(context));
         adParam.setLoginKey(UserInfoUtils.getLoginKey(context));
         adParam.setCustomerNo(UserInfoUtils.getMerchantCode(context));
         adParam.setPartnerNo(UserInfoUtils.getPlatFormCode(context) == null ? "" : UserInfoUtils.getPlatFormCode(context));
-        adParam.setCityCode(new CustomerInfoRepository().getCityCode());
+        adParam.setCityCode(UserInfoUtils.getCityCode(context));
 
         presenter.loadServiceData(serviceType, serviceParam, adParam);
     }

@@ -16,7 +16,6 @@ import com.talnerel.http.entity.service.ServiceParam;
 import com.talnerel.http.entity.service.ServiceType;
 import com.talnerel.wallet.main.home.AdCallback;
 import com.talnerel.wallet.main.home.HomeContract.AdType;
-import com.talnerel.wallet.util.CustomerInfoRepository;
 
 import io.reactivex.disposables.Disposable;
 
@@ -86,7 +85,7 @@ public class ServiceAdFetcher implements ServiceModel {
         adParam.setCustomerNo(UserInfoUtils.getMerchantCode(context));
         // A missing platform code is sent as an empty string rather than null.
         adParam.setPartnerNo(UserInfoUtils.getPlatFormCode(context) == null ? "" : UserInfoUtils.getPlatFormCode(context));
-        String cityCode = new CustomerInfoRepository().getCityCode();
+        String cityCode = UserInfoUtils.getCityCode(context);
         adParam.setCityCode(cityCode);
         HttpApiManager.getInstance().getAdBaseList(adParam, new BaseCallbackObserver<List<AdBaseBean>>(context) {
             @Override

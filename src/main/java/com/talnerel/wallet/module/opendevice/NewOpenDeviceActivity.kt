@@ -90,7 +90,7 @@ class NewOpenDeviceActivity : BaseActivity<OpenDeviceViewModel, ActivityNewOpenD
             ("你已选择设备" + currentDev.pos_sn)
         // Tapping the SN row reopens selection with the same response; the listener is replaced on
         // each call.
-        mDatabind.rlOpenDeviceSnLayout.setOnClickListener {
+        mDatabind.rlOpenDeviceSnLayout.setOnClickListener { _ ->
             showDevList(it)
         }
         // This amount comes from the selected device, while tvAmt1 shows the response-wide

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bigkoo.pickerview.b.b_2;
-import com.bigkoo.pickerview.f.a_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.talnerel.base.activity.BaseTitleActivity;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.LogUtils;
@@ -249,22 +249,22 @@ public class AccountEditActivity extends BaseTitleActivity implements AccountEdi
      * Builds the time picker and pins its dialog to the bottom of the screen at full width.
      */
     private void showTimePicker() {
-        b_2 pvTime;
+        TimePickerBuilder pvTime;
 
-        pvTime = new b_2(this, (date, v) -> {
+        pvTime = new TimePickerBuilder(this, (date, v) -> {
             onTimeSelected(date, v);
 
         });
         //时间选择器
-        pvTime.g(new boolean[]{true, true, true, true, true, false});
-        pvTime.e("", "", "", "", "", "");
-        pvTime.b(true);
-        pvTime.c("");
-        pvTime.d(mContext.getResources().getColor(com.just.agentweb.R.color.white));
-        pvTime.f(2.0f);
-        a_2 timePicker = pvTime.a();
+        pvTime.setType(new boolean[]{true, true, true, true, true, false});
+        pvTime.setLabel("", "", "", "", "", "");
+        pvTime.isDialog(true);
+        pvTime.setTitleText("");
+        pvTime.setBgColor(mContext.getResources().getColor(android.R.color.white));
+        pvTime.setLineSpacingMultiplier(2.0f);
+        TimePickerView timePicker = pvTime.build();
 
-        Dialog mDialog = timePicker.j();
+        Dialog mDialog = timePicker.getDialog();
         if (mDialog != null) {
 
             // Full width, content height, anchored to the bottom. Side margins are zeroed so it
@@ -276,7 +276,7 @@ public class AccountEditActivity extends BaseTitleActivity implements AccountEdi
 
             params.leftMargin = 0;
             params.rightMargin = 0;
-            timePicker.k().setLayoutParams(params);
+            timePicker.getDialogContainerLayout().setLayoutParams(params);
 
             Window dialogWindow = mDialog.getWindow();
             // The animation, gravity and dim changes are skipped when the dialog has no window.
@@ -286,7 +286,7 @@ public class AccountEditActivity extends BaseTitleActivity implements AccountEdi
                 dialogWindow.setDimAmount(0.1f);
             }
         }
-        timePicker.w();
+        timePicker.show();
     }
 
     @Override

@@ -223,7 +223,7 @@ public class AccountEditPresenterImpl extends BasePresenterImpl implements Accou
 
     @Override
     public void start() {
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -15,4 +15,9 @@ public interface AccountEditView extends BaseView<AccountEditPresenter>{
     void onAddSuccess();
     void onUpdateSuccess();
 
+    void showLoading(String msg);
+
+    void hideLoading();
+
+    void showToast(String msg);
 }

@@ -74,6 +74,12 @@ public class AccountFilterActivity extends BaseTitleActivity implements AccountF
      */
     private int pageNumber = 1;
     /**
+     * Whether the page being loaded replaces the list (MODE_REFRESH) or is added to it.
+     */
+    private static final int MODE_REFRESH = 0;
+    private static final int MODE_LOAD_MORE = 1;
+    private int loadMode = MODE_REFRESH;
+    /**
      * Holds the same rows in the same order as the adapter, so swipe actions can look up an entry
      * by adapter position.
      */
@@ -120,31 +126,31 @@ public class AccountFilterActivity extends BaseTitleActivity implements AccountF
         // Create a menu item
         int width = DensityUtils.dp2px(context, 54.0F);
         SwipeMenuItem hd1Item = new SwipeMenuItem(context);
-        hd1Item.k(Color.parseColor("#0BA194"));
-        hd1Item.m(R.drawable.btn_detail);
-        hd1Item.o(width);
-        hd1Item.l(Color.WHITE);
+        hd1Item.setBackgroundColor(Color.parseColor("#0BA194"));
+        hd1Item.setImage(R.drawable.btn_detail);
+        hd1Item.setWidth(width);
+        hd1Item.setTextColor(Color.WHITE);
         SwipeMenuItem hd2Item = new SwipeMenuItem(context);
-        hd2Item.k(Color.parseColor("#E8A010"));
-        hd2Item.m(R.drawable.btn_change);
-        hd2Item.o(width);
-        hd2Item.l(Color.WHITE);
+        hd2Item.setBackgroundColor(Color.parseColor("#E8A010"));
+        hd2Item.setImage(R.drawable.btn_change);
+        hd2Item.setWidth(width);
+        hd2Item.setTextColor(Color.WHITE);
 
         SwipeMenuItem hd3Item = new SwipeMenuItem(context);
-        hd3Item.k(Color.parseColor("#E8541E"));
-        hd3Item.m(R.drawable.btn_delete);
-        hd3Item.o(width);
-        hd3Item.l(Color.WHITE);
+        hd3Item.setBackgroundColor(Color.parseColor("#E8541E"));
+        hd3Item.setImage(R.drawable.btn_delete);
+        hd3Item.setWidth(width);
+        hd3Item.setTextColor(Color.WHITE);
 
-        rightMenu.a(hd1Item);
-        rightMenu.a(hd2Item);
-        rightMenu.a(hd3Item);
+        rightMenu.addMenuItem(hd1Item);
+        rightMenu.addMenuItem(hd2Item);
+        rightMenu.addMenuItem(hd3Item);
     }
 
     private void onMenuItemClick(SwipeMenuBridge closeable, int adapterPosition) {
-        closeable.a();// 关闭被点击的菜单。
-        int direction = closeable.b(); // 左侧还是右侧菜单。
-        int menuPosition = closeable.c(); // 菜单在RecyclerView的Item中的Position。
+        closeable.closeMenu();// 关闭被点击的菜单。
+        int direction = closeable.getDirection(); // 左侧还是右侧菜单。
+        int menuPosition = closeable.getPosition(); // 菜单在RecyclerView的Item中的Position。
         // All three items sit in the right menu, and only direction -1 is handled.
         if (direction == -1) {
             if (menuPosition == 0 || menuPosition == 1) {
@@ -207,7 +213,7 @@ public class AccountFilterActivity extends BaseTitleActivity implements AccountF
         // The dialog opens on entry; the list is not loaded until a range is confirmed or a
         // refresh runs.
         showTimeFilterDialog();
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     private void showTimeFilterDialog() {
@@ -296,12 +302,13 @@ public class AccountFilterActivity extends BaseTitleActivity implements AccountF
         // A refresh replaces the rows and a load-more appends them; accountItems is rebuilt the
         // same way so positions keep matching.
         if (loadMode == MODE_REFRESH) {
-            swipeRefreshLayout.q();
+            swipeRefreshLayout.finishRefresh();
+            hideEmptyView();
             accountAdapter.setItems(pageData.getRecords());
             accountItems.clear();
         } else {
             pageNumber = pageNumber + 1;
-            swipeRefreshLayout.l();
+            swipeRefreshLayout.finishLoadMore();
             accountAdapter.addItems(pageData.getRecords());
         }
         accountItems.addAll(pageData.getRecords());
@@ -311,8 +318,8 @@ public class AccountFilterActivity extends BaseTitleActivity implements AccountF
     protected void onDestroy() {
         presenter.destroy();
         super.onDestroy();
-        if (EventBus.c().j(this)) {
-            EventBus.c().t(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -14,6 +14,11 @@ public interface AccountFilterView extends BaseView<AccountFilterPresenter> {
      */
     void refreshList();
 
-    @Override
     Context getContext();
+
+    void showLoading(String msg);
+
+    void hideLoading();
+
+    void showToast(String msg);
 }

@@ -9,4 +9,10 @@ import com.talnerel.http.entity.account.DayAccountSumItem;
 public interface DayAccountView extends BaseView<DayAccountPresenter> {
 
     void showSummary(DayAccountSumItem summaryItem);
+
+    void showLoading(String msg);
+
+    void hideLoading();
+
+    void showToast(String msg);
 }

@@ -21,6 +21,7 @@ import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.utils.DateUtils2;
 import com.talnerel.http.entity.account.DayAccountItem;
 import com.talnerel.http.entity.account.WeekAccountItem;
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.module_accout.account_filter.AccountFilterActivity;
 import com.talnerel.wallet.module_accout.day_list.DayAccountListActivity;
 import com.talnerel.wallet.module_accout.keeping_account.KeepAccountActivity;
@@ -126,7 +127,7 @@ public class ThisWeekAccoutListActivity extends BaseTitleActivity implements Wee
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    getMenuInflater().inflate(2131623940, menu);
+    getMenuInflater().inflate(R.menu.menu_account_filter, menu);
     MenuItem accountFilterItem = menu.findItem(2131363367);
     View menuCustomView = accountFilterItem.getActionView();
     if (menuCustomView != null) {

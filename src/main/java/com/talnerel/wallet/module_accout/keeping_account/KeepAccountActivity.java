@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.OnClick;
-import butterknife.R;
 
 import com.talnerel.base.activity.BaseTitleActivity;
 import com.talnerel.base.util.LoadingUtils;
@@ -26,6 +25,7 @@ import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.utils.DateUtils2;
 import com.talnerel.http.entity.account.MccType;
 import com.talnerel.http.entity.account.MonthAccountItem;
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.module_accout.month_list.MonthAccountListActivity;
 import com.talnerel.wallet.util.AmountFormatter;
 import com.talnerel.wallet.widget.AmoutMoneyEditText;
@@ -155,15 +155,15 @@ public class KeepAccountActivity extends BaseTitleActivity implements KeepAccoun
   }
 
   private void showTimePicker() {
-    com.bigkoo.pickerview.b.b_2 pvTime = new com.bigkoo.pickerview.b.b_2(this, (date, view) -> onTimeSelected(date, view));
-    pvTime.g(new boolean[]{true,true,true,true,true,false});
-    pvTime.e("","","","","","");
-    pvTime.b(true);
-    pvTime.c("");
-    pvTime.d(mContext.getResources().getColor(com.just.agentweb.R.color.white));
-    pvTime.f(2);
-    com.bigkoo.pickerview.f.a_2 resultTime = pvTime.a();
-    Dialog mDialog = resultTime.j();
+    com.bigkoo.pickerview.builder.TimePickerBuilder pvTime = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, (date, view) -> onTimeSelected(date, view));
+    pvTime.setType(new boolean[]{true,true,true,true,true,false});
+    pvTime.setLabel("","","","","","");
+    pvTime.isDialog(true);
+    pvTime.setTitleText("");
+    pvTime.setBgColor(mContext.getResources().getColor(android.R.color.white));
+    pvTime.setLineSpacingMultiplier(2);
+    com.bigkoo.pickerview.view.TimePickerView resultTime = pvTime.build();
+    Dialog mDialog = resultTime.getDialog();
     // Only when a dialog is returned is its content stretched to full width and pinned to the
     // bottom with a light dim.
     if (mDialog != null) {
@@ -173,7 +173,7 @@ public class KeepAccountActivity extends BaseTitleActivity implements KeepAccoun
           Gravity.BOTTOM);
       params.leftMargin = 0;
       params.rightMargin = 0;
-      resultTime.k().setLayoutParams(params);
+      resultTime.getDialogContainerLayout().setLayoutParams(params);
       Window dialogWindow = mDialog.getWindow();
       if (dialogWindow != null) {
         dialogWindow.setWindowAnimations(2131952374);//修改动画样式
@@ -181,7 +181,7 @@ public class KeepAccountActivity extends BaseTitleActivity implements KeepAccoun
         dialogWindow.setDimAmount(0.1f);
       }
     }
-    resultTime.w();
+    resultTime.show();
   }
 
   private void onTimeSelected(Date date, View view) {
@@ -246,7 +246,7 @@ public class KeepAccountActivity extends BaseTitleActivity implements KeepAccoun
   }
 
   private void resetCategory() {
-    presenter.clearMccType();
+    presenter.clearSelectedMccType();
     mCategory.setmValue("");
   }
 
@@ -263,7 +263,7 @@ public class KeepAccountActivity extends BaseTitleActivity implements KeepAccoun
   @Override
   public void onAccountSaved() {
     resetForm();
-    presenter.loadMonthAccount();
+    presenter.loadMonthAccounts();
   }
 
   @Override

@@ -107,8 +107,8 @@ public class KeepAccountActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_clear_note, "field 'mIvClearNote' and method 'onClick'");
-    target.mIvClearNote = Utils.castView(view, R.id.iv_clear_note, "field 'mIvClearNote'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_note_clear, "field 'mIvClearNote' and method 'onClick'");
+    target.mIvClearNote = Utils.castView(view, R.id.iv_note_clear, "field 'mIvClearNote'", ImageView.class);
     view2131362581 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -30,4 +30,10 @@ interface KeepAccountView extends BaseView<KeepAccountPresenter> {
      * 账单已经保存
      */
     void onAccountSaved();
+
+    void showLoading(String msg);
+
+    void hideLoading();
+
+    void showToast(String msg);
 }

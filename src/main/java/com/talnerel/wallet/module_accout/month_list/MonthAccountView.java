@@ -10,4 +10,8 @@ public interface MonthAccountView extends BaseView<MonthAccountPresenter> {
      */
     void showMonthAccount(MonthAccountItem monthAccount);
 
+    void showLoading(String msg);
+
+    void hideLoading();
+
 }

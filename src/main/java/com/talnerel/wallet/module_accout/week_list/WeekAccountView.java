@@ -10,4 +10,10 @@ public interface WeekAccountView extends BaseView<WeekAccountPresenter> {
      */
     void onDeleteSuccess();
 
+    void showLoading(String msg);
+
+    void hideLoading();
+
+    void showToast(String msg);
+
 }

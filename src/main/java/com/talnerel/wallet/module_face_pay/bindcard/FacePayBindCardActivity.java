@@ -296,7 +296,7 @@ public class FacePayBindCardActivity extends BaseTitleActivity implements BindCa
                 // Scanning needs both camera and storage permissions. Otherwise both are requested
                 // with code 302, going through the rationale dialog.
                 if (AndPermission.hasPermission(mContext, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    SystemOcrClient.getInstance().startScan();
+                    SystemOcrClient.getInstance().startBankCardScan();
                 } else {
                     WalletUtils.requestPermissionWithRationale(this, 302, rationaleListener, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }

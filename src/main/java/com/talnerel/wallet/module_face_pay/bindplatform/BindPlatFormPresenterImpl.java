@@ -35,7 +35,7 @@ public class BindPlatFormPresenterImpl extends BasePresenterImpl implements Bind
 
     @Override
     public void destroy() {
-        super.destroy();
+        clearDisposables();
     }
 
     @Override

@@ -185,6 +185,7 @@ public class NfcElecSignActivity extends BaseTitleActivity implements NfcElecSig
                 dialog.dismiss();
                 showLoading("");
                 mTitleLeft.setEnabled(false);
+                mTitleLeft.postDelayed(NfcElecSignActivity.this::onLoadingTimeout, 30 * 1000L);
             }
         });
     }
@@ -320,9 +321,7 @@ public class NfcElecSignActivity extends BaseTitleActivity implements NfcElecSig
         presenter.submitPayment(deviceName, tradeNo, myExtra);
     }
 
-    @Override
     public void onLoadingTimeout() {
-        super.onLoadingTimeout();
         finishWithResult(false, getString(R.string.trade_exited));
     }
 }

@@ -54,6 +54,8 @@ public class QrCodePresenterImpl extends BasePresenterImpl implements QrCodePres
     // 是否有效，只有为true时进行查询
     private boolean active = true;
 
+    private boolean started;
+
 
     /**
      * Registers on the default EventBus here. onDestroy must unregister, or the bus keeps this
@@ -269,7 +271,7 @@ public class QrCodePresenterImpl extends BasePresenterImpl implements QrCodePres
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        super.destroy();
+        clearDisposables();
     }
 
     // 以后台线程的方式执行任务

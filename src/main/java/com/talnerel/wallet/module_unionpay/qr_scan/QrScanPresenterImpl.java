@@ -46,6 +46,8 @@ public class QrScanPresenterImpl extends BasePresenterImpl implements QrScanPres
      * schedules the next poll, which ends the polling chain.
      */
     private boolean active = true;
+    /** True until the first onStart has sent the payment. */
+    private boolean firstStart = true;
 
     public QrScanPresenterImpl(QrScanView view, UnionPayTradeParam tradeParam) {
         super(view);
@@ -184,7 +186,7 @@ public class QrScanPresenterImpl extends BasePresenterImpl implements QrScanPres
                 // from reaching a closed dialog or screen.
                 if (!active) return;
                 if (orderQueryInfo == null || TextUtils.isEmpty(orderQueryInfo.getTransRespCode())) {
-                    runOnMainThreadDelayed(() -> pollAfterEmpty(), pollInterval);
+                    postToMainDelayed(() -> pollAfterEmpty(), pollInterval);
                     return;
                 }
                 LogUtils.debug(TAG, String.format("订单查询返回结果：%s", new Gson().toJson(orderQueryInfo)));
@@ -203,7 +205,7 @@ public class QrScanPresenterImpl extends BasePresenterImpl implements QrScanPres
                     // FAILURE end the chain.
                     default:
                         // Not settled yet: query again after the polling interval
-                        runOnMainThreadDelayed(() -> pollAfterPending(), pollInterval);
+                        postToMainDelayed(() -> pollAfterPending(), pollInterval);
                         break;
                 }
             }
@@ -220,7 +222,7 @@ public class QrScanPresenterImpl extends BasePresenterImpl implements QrScanPres
                 // The error is logged even when inactive, but a retry is scheduled only while
                 // active.
                 if (!active) return;
-                runOnMainThreadDelayed(() -> pollAfterError(), pollInterval);
+                postToMainDelayed(() -> pollAfterError(), pollInterval);
             }
         });
     }
@@ -257,7 +259,7 @@ public class QrScanPresenterImpl extends BasePresenterImpl implements QrScanPres
     @Override
     public void onDestroy() {
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
-        super.destroy();
+        clearDisposables();
     }
 
     private class PollEvent {

@@ -55,8 +55,8 @@ public class AdvertPresenter extends BasePresenterImpl {
      */
     public <T> Function<ResponseBean<T>, ObservableSource<T>> unwrapResponse() {
         // Codes "12000" and "0000" both count as success. Any other code, or a null body, becomes
-        // an error carrying the server message or "请求失败". A success without mobileData emits a
-        // placeholder Object rather than completing empty.
+        // an error carrying the server message or "请求失败". A success without mobileData completes
+        // without a value.
         return retBody -> {
             if (retBody == null || !("12000".equals(retBody.getCode()) || "0000".equals(retBody.getCode())))
                 return Observable.error(new Error(retBody != null ? retBody.getMsg() : "请求失败"));
@@ -64,7 +64,7 @@ public class AdvertPresenter extends BasePresenterImpl {
                 if (retBody.getMobileData() != null) {      // if data body is not null, map response to body.
                     return Observable.just(retBody.getMobileData());
                 }
-                return Observable.just(new Object());
+                return Observable.empty();
             }
         };
     }

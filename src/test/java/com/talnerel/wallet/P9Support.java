@@ -1,0 +1,80 @@
+package com.talnerel.wallet;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.talnerel.base.util.StorageUtils;
+import com.talnerel.base.util.UserInfoUtils;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.MposServer;
+import standin.server.ServerState;
+import standin.server.StandinEnvironment;
+
+/**
+ * Issue 9 tests: a new, fully authenticated merchant logged in on the stand-in server, with a
+ * place to be located at and the permissions the collection screens ask for.
+ */
+public final class P9Support {
+    public MposServer server;
+    public ServerState.Account account;
+    public ServerState.Merchant merchant;
+    public ServerState.Session session;
+
+    public static P9Support merchant(Application app) {
+        P9Support s = new P9Support();
+        s.server = StandinEnvironment.start(app);
+        ServerState state = s.server.state();
+        String phone = "1375" + String.format("%07d", (SystemClock.uptimeMillis() + System.nanoTime()) % 10000000);
+        s.account = state.register(phone, "abc12345");
+        s.account.personalName = "王芳";
+        s.account.identityNo = "110101199003071234";
+        s.merchant = s.account.merchants.get(0);
+        s.merchant.idFront = s.merchant.idBack = s.merchant.idHand = s.merchant.face = s.merchant.settleCard = true;
+        s.merchant.bankName = "中国银行";
+        s.merchant.cardNo = "6216610000000000018";
+        s.session = state.login(s.account);
+        s.session.customerNo = s.merchant.customerNo;
+        UserInfoUtils.setUserId(phone);
+        UserInfoUtils.setLoginKey(s.session.loginKey);
+        UserInfoUtils.setMerKey(s.merchant.merKey);
+        UserInfoUtils.setPlatFormCode(app, s.merchant.partnerNo);
+        StorageUtils.getDefaultStore().encode("merchantCode", s.merchant.customerNo);
+        StorageUtils.getDefaultStore().encode("phoneNo", phone);
+        System.setProperty("standin.location", "31.2304|121.4737|上海市|上海市|黄浦区|南京东路|1号|310101|289|");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NOTIFICATION_POLICY);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return s;
+    }
+
+    /** Runs the main looper (and lets the network threads work) until done holds, at most 15 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The newest SMS code the server wrote to its log for a phone. */
+    public String smsCode(String phone) throws java.io.IOException {
+        String code = null;
+        for (String line : java.nio.file.Files.readAllLines(server.log().path())) {
+            int at = line.indexOf("SMS phone=" + phone + " ");
+            if (at >= 0) {
+                code = line.substring(line.indexOf("code=", at) + 5).trim();
+            }
+        }
+        return code;
+    }
+}

@@ -1,0 +1,70 @@
+package com.talnerel.wallet.main.coupon.coupon_home;
+
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talnerel.http.entity.CouponCustomerBean;
+import com.talnerel.wallet.R;
+import com.talnerel.wallet.activity.coupon.CouponDetailActivity;
+import com.talnerel.wallet.application.App;
+import com.talnerel.wallet.main.coupon.coupon_collect.CouponCollectActivity;
+import com.talnerel.wallet.testsupport.MoneySupport;
+import com.talnerel.wallet.widget.ptr.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Merchant coupons of the city the phone is in: listed on the coupon home, one kept as a
+ * favourite shows among the collected ones, its detail tells whether the partner charges.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class CouponActivityTest {
+
+    @After
+    public void noPlace() {
+        System.clearProperty("standin.location");
+    }
+
+    @Test
+    public void theCitysCouponsAreListedKeptAndShown() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        MoneySupport.merchant(app, "13912341008");
+        System.setProperty("standin.location", "31.23|121.47|上海市|上海市|黄浦区|南京东路|1号|310101|289|");
+
+        CouponActivity home = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.lv_customers)).getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+        assertEquals("上海市", ((TextView) home.findViewById(R.id.TV_city_name)).getText().toString());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.coupon_customer_list_item_checkBox)).performClick();
+        CouponCollectActivity kept = Robolectric.buildActivity(CouponCollectActivity.class).setup().get();
+        RecyclerView keptRows = kept.findViewById(R.id.collect_list_main_module);
+        await(() -> keptRows.getAdapter() != null && keptRows.getAdapter().getItemCount() == 1);
+
+        list.getChildAt(0).findViewById(R.id.coupon_customer_list_item_nameText).performClick();
+        Intent detailIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        CouponCustomerBean coupon = (CouponCustomerBean) detailIntent.getSerializableExtra("coupon");
+        assertEquals("老城隍庙小吃", coupon.getCustomerName());
+        CouponDetailActivity detail = Robolectric.buildActivity(CouponDetailActivity.class, detailIntent).setup().get();
+        TextView charge = detail.findViewById(R.id.tv_charge_status);
+        await(() -> charge.getText().length() > 0);
+        assertEquals("该商户收取服务费", charge.getText().toString());
+    }
+}

@@ -1,0 +1,81 @@
+package com.talnerel.wallet.view.trade_record;
+
+import static com.talnerel.wallet.testsupport.MoneySupport.awaitLater;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talnerel.base.BaseApp;
+import com.talnerel.wallet.R;
+import com.talnerel.wallet.testsupport.MoneySupport;
+import com.talnerel.wallet.view.NewMakeCollectionsFilterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import standin.server.ServerState;
+
+/**
+ * Collection records by type and date: the card tab lists today's sales; the filter's range takes
+ * both end days in and leaves the days outside out, a start after the end is refused; a record's
+ * detail shows its amount and fee.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class MakeCollectionsRecordsActivityTest {
+
+    private static String day(int daysAgo) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(System.currentTimeMillis() - daysAgo * 86_400_000L));
+    }
+
+    @Test
+    public void recordsAreListedByTypeAndDate() {
+        BaseApp app = (BaseApp) RuntimeEnvironment.getApplication();
+        ServerState.Merchant m = MoneySupport.merchant(app, "13912341005");
+        MoneySupport.sale(app, m, "POS", "100.00", 0);
+        MoneySupport.sale(app, m, "POS", "250.00", 2);
+        MoneySupport.sale(app, m, "QUICK", "300.00", 0);
+
+        MakeCollectionsRecordsActivity screen = Robolectric.buildActivity(MakeCollectionsRecordsActivity.class).setup().get();
+        awaitLater(() -> !screen.getSupportFragmentManager().getFragments().isEmpty());
+        Fragment pos = screen.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView rows = pos.requireView().findViewById(R.id.recycler_view);
+        awaitLater(() -> rows.getAdapter().getItemCount() == 1);
+
+        ((TextView) screen.findViewById(R.id.tvRight)).performClick();
+        Intent filter = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(NewMakeCollectionsFilterActivity.class.getName(), filter.getComponent().getClassName());
+        shadowOf(screen).receiveResult(filter, Activity.RESULT_OK,
+                new Intent().putExtra("startTime", day(2)).putExtra("endTime", day(2)));
+        awaitLater(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1
+                && "250.00".equals(((TextView) rows.getChildAt(0).findViewById(R.id.item_swipe_card_order_amount_tv)).getText().toString()));
+        shadowOf(screen).receiveResult(filter, Activity.RESULT_OK,
+                new Intent().putExtra("startTime", day(1)).putExtra("endTime", day(0)));
+        awaitLater(() -> rows.getChildCount() == 1
+                && "100.00".equals(((TextView) rows.getChildAt(0).findViewById(R.id.item_swipe_card_order_amount_tv)).getText().toString()));
+        shadowOf(screen).receiveResult(filter, Activity.RESULT_OK,
+                new Intent().putExtra("startTime", day(0)).putExtra("endTime", day(1)));
+        awaitLater(() -> "开始日期不能晚于结束日期".equals(ShadowToast.getTextOfLatestToast()));
+
+        rows.getChildAt(0).performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        PosRecordDetailActivity shown = Robolectric.buildActivity(PosRecordDetailActivity.class, detail).setup().get();
+        assertEquals("100.00", ((TextView) shown.findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals("0.60元", ((TextView) shown.findViewById(R.id.row_fee).findViewById(R.id.tv_value)).getText().toString());
+    }
+}
