@@ -236,7 +236,7 @@ public final class AuthEndpoints implements MposServer.Endpoints {
                     a.longitude = call.get("longitude");
                 }
                 server.log().write("AUTH " + m.customerNo + " pictures " + a.pictures.keySet());
-                return Reply.ok(null);
+                return Reply.ok(new LinkedHashMap<String, Object>());
             }
         };
         server.secure("walletApp/certification/updateCustomerAuth", updateAuth);

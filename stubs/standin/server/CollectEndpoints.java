@@ -583,6 +583,18 @@ public final class CollectEndpoints implements MposServer.Endpoints {
             paid(server, host, t, "交易成功");
             return Reply.ok("交易成功");
         });
+        server.secure(MposServer.rhc("bankCardHandle", "unbindCard"), call -> {
+            ServerState.Merchant m = AuthEndpoints.merchant(state, call);
+            BankCardEndpoints.BoundCard card = boundCard(st, m, call.need("bindNo", "请选择银行卡"));
+            if (card == null) {
+                return Reply.fail(Codes.FAIL, "银行卡不存在");
+            }
+            synchronized (st) {
+                st.boundCards.get(m.customerNo).remove(card);
+            }
+            server.log().write("UNBINDCARD " + m.customerNo + " " + card.cardNo);
+            return Reply.ok(null);
+        });
     }
 
     // ---------------------------------------------------------------- rules

@@ -47,6 +47,7 @@ public class MposServer {
             new MoneyEndpoints(),
             new CouponEndpoints(),
             new CollectEndpoints(),
+            new OldStackEndpoints(),
             new AccountBookEndpoints(),
     };
 

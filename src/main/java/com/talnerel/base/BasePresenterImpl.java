@@ -18,7 +18,12 @@ public class BasePresenterImpl {
     public BasePresenterImpl() {
     }
 
+    /** Hands itself to the view (view.setPresenter), as the screens that create a presenter expect. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public BasePresenterImpl(Object view) {
+        if (view instanceof BaseView2) {
+            ((BaseView2) view).setPresenter(this);
+        }
     }
 
     public static <T> T checkNotNull(T reference) {

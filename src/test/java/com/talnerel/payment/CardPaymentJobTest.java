@@ -67,6 +67,7 @@ public class CardPaymentJobTest {
     @Before
     public void merchantWithABoundReader() {
         app = (BaseApp) RuntimeEnvironment.getApplication();
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         server = StandinEnvironment.start(app);
         account = server.state().register("1391234" + (1000 + (int) (SystemClock.uptimeMillis() % 9000)), "abc12345");
         session = server.state().login(account);
@@ -186,13 +187,18 @@ public class CardPaymentJobTest {
     /** Pays and signs; returns the signature screen's result code and the read screen's outcome. */
     private int payAndSign(String amount, String phonePin, Intent[] readResult) throws InterruptedException {
         ReadCardActivity read = startPayment(amount, readResult);
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
         await(() -> {
             if (phonePin != null && PinPadUtils.isShowing()) {
                 typePin(read, phonePin);
             }
-            return shadowOf(read).peekNextStartedActivityForResult() != null || readResult[0] != null;
+            ShadowActivity.IntentForResult next = shadowOf(read).getNextStartedActivityForResult();
+            if (next != null && SignatureActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null || readResult[0] != null;
         });
-        ShadowActivity.IntentForResult toSign = shadowOf(read).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toSign = found[0];
         assertNotNull("the read went on to the signature", toSign);
         assertEquals(SignatureActivity.class.getName(), toSign.intent.getComponent().getClassName());
         SignatureActivity signScreen = Robolectric.buildActivity(SignatureActivity.class, toSign.intent).setup().get();

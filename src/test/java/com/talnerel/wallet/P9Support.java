@@ -66,6 +66,44 @@ public final class P9Support {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Types an amount on the screen's AmountKeyboardView, key by key, then presses collect. */
+    public static void typeAndCollect(android.view.View keyboard, String amount) {
+        for (char c : amount.toCharArray()) {
+            key(keyboard, String.valueOf(c)).performClick();
+        }
+        key(keyboard, keyboard.getContext().getString(R.string.keyboard_collect)).performClick();
+    }
+
+    private static android.view.View key(android.view.View v, String label) {
+        if (v instanceof android.widget.TextView && label.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View hit = key(g.getChildAt(i), label);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The server's record of a merchant's newest payment. */
+    public ServerState.Payment lastPayment() {
+        ServerState state = server.state();
+        synchronized (state) {
+            ServerState.Payment last = null;
+            for (ServerState.Payment p : state.payments) {
+                if (merchant.customerNo.equals(p.customerNo)) {
+                    last = p;
+                }
+            }
+            return last;
+        }
+    }
+
     /** The newest SMS code the server wrote to its log for a phone. */
     public String smsCode(String phone) throws java.io.IOException {
         String code = null;

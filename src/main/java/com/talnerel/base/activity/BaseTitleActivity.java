@@ -301,8 +301,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
                     .requestCode(requestCode)
                     .permission(permission)
                     .rationale(rationaleListener)
-                    .callback(this)
-                    .start();
+                    .send();
         }
     }
 
@@ -344,5 +343,14 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
             // 取消设置
             settingHandle.cancel();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // 必须调用此方法协调权限授予结果
+        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

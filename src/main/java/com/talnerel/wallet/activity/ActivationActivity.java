@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
@@ -26,7 +26,7 @@ import com.talnerel.wallet.util.MoneyUtil;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
-import com.talnerel.wallet.widget.CustomDialog;
+import com.talnerel.wallet.widget.MessageDialog;
 import com.talnerel.wallet.widget.DevActiveSelectAdapter;
 import com.talnerel.wallet.widget.DevActiveSelectPPW;
 import com.talnerel.wallet.widget.NoLineClickableSpan;
@@ -300,7 +300,7 @@ public class ActivationActivity extends BaseTitleActivity {
 
     // 弹出警示Dialog
     private void showAlertDialog() {
-        CustomDialog.Builder builder = new CustomDialog.Builder(this);
+        MessageDialog.Builder builder = new MessageDialog.Builder(this);
         builder.setTitle(getString(R.string.waring_tip));
         builder.setMessage(getString(R.string.active_no_credit_card));
 

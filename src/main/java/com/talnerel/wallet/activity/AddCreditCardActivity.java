@@ -17,14 +17,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.adapter.SpinnerTextAdapter;
+import com.talnerel.wallet.adapter.StringSpinnerAdapter;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
-import com.talnerel.wallet.widget.CustomDialog;
+import com.talnerel.wallet.widget.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +46,8 @@ public class AddCreditCardActivity extends Activity implements View.OnClickListe
      * banks. Inserting or reordering an entry shifts every bank code after it.
      */
     private List<String> bankList = new ArrayList<String>();
-    private SpinnerTextAdapter adapter;
-    private CustomDialog.Builder builder;
+    private StringSpinnerAdapter adapter;
+    private MessageDialog.Builder builder;
     /**
      * Handler message codes. They only need to differ from each other within this activity's
      * handler.
@@ -131,7 +131,7 @@ public class AddCreditCardActivity extends Activity implements View.OnClickListe
         verification_code = (EditText) findViewById(R.id.et_verification_code4_credit);//验证码
         btn_resend = (Button) findViewById(R.id.btn_resend_bind_credit_card1);
       
-        adapter = new SpinnerTextAdapter(this, bankList);
+        adapter = new StringSpinnerAdapter(this, bankList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         bankSpinner.setAdapter(adapter);
         // Card number from the launching Intent's "cardNo" extra. It is null when the extra is
@@ -281,7 +281,7 @@ public class AddCreditCardActivity extends Activity implements View.OnClickListe
             builder.dismiss();
             builder = null;
         }
-        builder = new CustomDialog.Builder(context);
+        builder = new MessageDialog.Builder(context);
         builder.setMessage(message);
         builder.setTitle(getString(R.string.waring_tip));
         builder.setPositiveButton(getString(R.string.ensure), new android.content.DialogInterface.OnClickListener() {

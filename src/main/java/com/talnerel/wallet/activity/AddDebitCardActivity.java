@@ -16,14 +16,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.adapter.SpinnerTextAdapter;
+import com.talnerel.wallet.adapter.StringSpinnerAdapter;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
-import com.talnerel.wallet.widget.CustomDialog;
+import com.talnerel.wallet.widget.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +42,8 @@ public class AddDebitCardActivity extends Activity implements View.OnClickListen
     private Spinner bankSpinner;
     private String bankCode;
     private List<String> bankList = new ArrayList<String>();
-    private SpinnerTextAdapter adapter;
-    private CustomDialog.Builder builder;
+    private StringSpinnerAdapter adapter;
+    private MessageDialog.Builder builder;
     private static final int BIND_CARD_SUCC = 3;
     // 绑定银行卡失败
     private static final int BIND_CARD_FAILED = 4;
@@ -115,7 +115,7 @@ public class AddDebitCardActivity extends Activity implements View.OnClickListen
         verification_code = (EditText) findViewById(R.id.et_verification_code4_debit);
         btn_resend = (Button) findViewById(R.id.btn_resend_bind_credit_card);
 
-        adapter = new SpinnerTextAdapter(this, bankList);
+        adapter = new StringSpinnerAdapter(this, bankList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         bankSpinner.setAdapter(adapter);
         // Card number from the launching Intent's "cardNo" extra. It is null when the extra is
@@ -250,7 +250,7 @@ public class AddDebitCardActivity extends Activity implements View.OnClickListen
             builder.dismiss();
             builder = null;
         }
-        builder = new CustomDialog.Builder(context);
+        builder = new MessageDialog.Builder(context);
         builder.setMessage(message);
         builder.setTitle(getString(R.string.waring_tip));
         builder.setPositiveButton(getString(R.string.ensure), new android.content.DialogInterface.OnClickListener() {

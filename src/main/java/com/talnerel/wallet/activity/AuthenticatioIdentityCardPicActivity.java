@@ -14,8 +14,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -118,7 +118,7 @@ public class AuthenticatioIdentityCardPicActivity extends BaseActivity implement
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.authentication_identity_card_pic);
+		setContentView(R.layout.authentication_identity_card_pic_old);
 		initView();
 		initListener();
 		initAccessTokenWithAkSk();

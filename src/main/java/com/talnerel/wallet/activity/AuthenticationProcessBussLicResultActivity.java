@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.base.util.ActivityStack;
-import com.talnerel.wallet.widget.CustomDialog;
+import com.talnerel.wallet.widget.MessageDialog;
 
 /**
  * Shows the outcome of the licence submission from the boolean "result" extra. A missing extra
@@ -22,7 +22,7 @@ public class AuthenticationProcessBussLicResultActivity extends Activity impleme
 	private ImageView buss_lic_status_logo;
 	private TextView title,buss_lic_status,auth_result;
 	private Button btn_next;
-	CustomDialog.Builder builder;
+	MessageDialog.Builder builder;
 	private boolean result = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

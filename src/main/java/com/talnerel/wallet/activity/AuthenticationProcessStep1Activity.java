@@ -255,7 +255,8 @@ public class AuthenticationProcessStep1Activity extends Activity implements View
 		} else if ("02".equals(idCardStatus) || "03".equals(idCardStatus)) {
 			// Set before startActivity so the flag already holds "STEP_ONE" when Step2 is created.
 			OApplication.JUMP = "STEP_ONE";
-			Intent intent = new Intent(AuthenticationProcessStep1Activity.this, AuthenticationProcessStep2Activity.class);
+			// The ID-picture step (AuthenticationProcessStep2Activity is not in the tree): the older ID-picture screen.
+			Intent intent = new Intent(AuthenticationProcessStep1Activity.this, AuthenticatioIdentityCardPicActivity.class);
 			startActivity(intent);
 			finish();
 		}

@@ -23,7 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.adapter.SpinnerTextAdapter;
+import com.talnerel.wallet.adapter.StringSpinnerAdapter;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.BankInfoInterface;
 import com.talnerel.wallet.bean.BindPos;
@@ -67,7 +67,7 @@ public class AuthenticationProcessStep3Activity extends Activity implements View
 	private Button btn_next;
 	private EditText et_balance_account;
 	private Spinner bankSpinner;
-	private SpinnerTextAdapter adapter;
+	private StringSpinnerAdapter adapter;
 	private ImageView iv_settleaccount_picture;
 	private TextView tv_select_bank_address;
 	private TextView tv_select_branch_bank;
@@ -117,7 +117,7 @@ public class AuthenticationProcessStep3Activity extends Activity implements View
 		iv_settleaccount_picture = (ImageView) findViewById(R.id.iv_settleaccount_picture);
 		bankSpinner = (Spinner) findViewById(R.id.spinner_bank1);
 		// 设置下拉框的数据适配器
-		adapter = new SpinnerTextAdapter(this, bankList);
+		adapter = new StringSpinnerAdapter(this, bankList);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		bankSpinner.setAdapter(adapter);
 		tv_select_bank_address = (TextView) findViewById(R.id.tv_select_bank_address1);

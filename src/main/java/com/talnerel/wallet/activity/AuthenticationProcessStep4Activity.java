@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -74,7 +74,7 @@ import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
 import com.talnerel.wallet.util.Utils;
-import com.talnerel.wallet.widget.CustomDialog;
+import com.talnerel.wallet.widget.MessageDialog;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
@@ -116,7 +116,7 @@ public class AuthenticationProcessStep4Activity extends Activity implements View
 	private Button btn_pass;
 	private LinearLayout ll_tip;
 
-	CustomDialog.Builder builder;
+	MessageDialog.Builder builder;
 	private Pos posObj = new Pos();
 	private boolean startScaning = false ;
 	private Pos chkPos = null;
@@ -495,7 +495,7 @@ public class AuthenticationProcessStep4Activity extends Activity implements View
 		if (((Activity) context).isFinishing()) {
 			return;
 		}
-		builder = new CustomDialog.Builder(context);
+		builder = new MessageDialog.Builder(context);
 		builder.setMessage(getString(R.string.sure_to_bind_tip,chkDevice.getName()));
 		builder.setTitle(getString(R.string.waring_tip));
 		builder.setPositiveButton(getString(R.string.ensure),
@@ -962,7 +962,7 @@ public class AuthenticationProcessStep4Activity extends Activity implements View
 		if (((Activity) context).isFinishing()) {
 			return;
 		}
-		builder = new CustomDialog.Builder(context);
+		builder = new MessageDialog.Builder(context);
 		builder.setMessage(msg);
 		builder.setTitle(getString(R.string.waring_tip));
 		if(result){
@@ -1107,7 +1107,7 @@ public class AuthenticationProcessStep4Activity extends Activity implements View
 		if (((Activity) context).isFinishing()) {
 			return;
 		}
-		builder = new CustomDialog.Builder(context);
+		builder = new MessageDialog.Builder(context);
 		builder.setMessage(getString(R.string.agent_diff_to_create_tip));
 		builder.setTitle(getString(R.string.waring_tip));
 		builder.setNegativeButton(getString(R.string.cancel),
@@ -1261,7 +1261,7 @@ public class AuthenticationProcessStep4Activity extends Activity implements View
 		}else{
 			bind_tip = getString(R.string.agent_diff_bind_and_new_has_succ_tip);
 		}
-		builder = new CustomDialog.Builder(context);
+		builder = new MessageDialog.Builder(context);
 		builder.setMessage(bind_tip);
 		builder.setTitle(getString(R.string.waring_tip));
 		builder.setNegativeButton(getString(R.string.cancel),

@@ -21,7 +21,7 @@ import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
 import com.talnerel.wallet.util.Utils;
-import com.talnerel.wallet.widget.CustomDialog;
+import com.talnerel.wallet.widget.MessageDialog;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class AuthenticationProcessStep5Activity extends Activity implements View
 	private TextView bind_device_status;
 	private LinearLayout bind_device_layout;	
 	private TextView auth_result;
-	CustomDialog.Builder builder;
+	MessageDialog.Builder builder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

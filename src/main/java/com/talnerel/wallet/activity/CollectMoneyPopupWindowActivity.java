@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -75,7 +75,7 @@ import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
 import com.talnerel.wallet.util.Utils;
-import com.talnerel.wallet.widget.CustomDialog;
+import com.talnerel.wallet.widget.MessageDialog;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
@@ -204,7 +204,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 	private ToPayJinHongLinServiceNew toPayJinHongLin;
 	private ToPayZhongCiService toPayZhongCi;
 	private ToPayMoFangService toPayMoFang;
-	private CustomDialog.Builder builder;
+	private MessageDialog.Builder builder;
 	private ToPayInterface toPayInterface;
 	private static final int REQUEST_CODE_PERMISSION_LOCATION_TO_SEARCH_DEVICE = 100;
 	private static final int REQUEST_CODE_PERMISSION_LOCATION_TO_PAY = 200;
@@ -1214,7 +1214,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
         return result;
     }
 	private void toShowLimitDialog(String msg){
-		builder = new CustomDialog.Builder(this);				
+		builder = new MessageDialog.Builder(this);				
 		builder.setMessage(msg);
 		builder.setTitle(getString(R.string.waring_tip));
 		builder.setPositiveButton(getString(R.string.ensure),
@@ -2004,7 +2004,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 			curIdentifer = chooseDevice.getId();
 			curDeviceName = chooseDevice.getName();
 			
-			builder = new CustomDialog.Builder(context);				
+			builder = new MessageDialog.Builder(context);				
 			builder.setMessage(getString(R.string.sure_to_choose_tip,
 					chooseDevice.getName()));
 			builder.setTitle(getString(R.string.waring_tip));
@@ -2165,7 +2165,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 	}
 	private void toShowDialogBindDeviceResult(final Context context, final boolean result, String msg){
 		if (!((Activity) context).isFinishing()) {
-			builder = new CustomDialog.Builder(context);				
+			builder = new MessageDialog.Builder(context);				
 			builder.setMessage(msg);
 			builder.setTitle(getString(R.string.waring_tip));
 			builder.setPositiveButton(getString(R.string.ensure),
@@ -2187,7 +2187,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 			curIdentifer = chooseDevice.getId();
 			curDeviceName = chooseDevice.getName();
 			
-			builder = new CustomDialog.Builder(context);				
+			builder = new MessageDialog.Builder(context);				
 			builder.setMessage(getString(R.string.sure_to_choose_tip,
 					chooseDevice.getName()));
 			builder.setTitle(getString(R.string.waring_tip));

@@ -22,7 +22,7 @@ import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
-import com.talnerel.wallet.widget.CustomDialog;
+import com.talnerel.wallet.widget.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -293,7 +293,7 @@ public class CreditCardManageActivity extends BaseActivity implements View.OnCli
 	 * 认证中提示框
 	 */
 	private void showDialog() {
-		CustomDialog.Builder builder = new CustomDialog.Builder(this);  
+		MessageDialog.Builder builder = new MessageDialog.Builder(this);  
 		builder.setTitle(getString(R.string.waring_tip));
 		builder.setMessage(R.string.authenticateing_bind_card);
  

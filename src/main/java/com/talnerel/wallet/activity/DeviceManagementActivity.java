@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -56,7 +56,7 @@ import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
 import com.talnerel.wallet.util.Utils;
-import com.talnerel.wallet.widget.CustomDialog;
+import com.talnerel.wallet.widget.MessageDialog;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
@@ -595,7 +595,7 @@ public class DeviceManagementActivity extends Activity implements View.OnClickLi
     /**
      * Shared by every dialog in this activity. Each show creates a new Builder.
      */
-    private CustomDialog.Builder builder;
+    private MessageDialog.Builder builder;
 
     /**
      * The context must be an Activity, because it is cast to check isFinishing. Confirm goes on to
@@ -604,7 +604,7 @@ public class DeviceManagementActivity extends Activity implements View.OnClickLi
      */
     private void toShowDialogBindDevice(final Context context) {
         if (!((Activity) context).isFinishing()) {
-            builder = new CustomDialog.Builder(context);
+            builder = new MessageDialog.Builder(context);
             builder.setMessage(getString(R.string.sure_to_bind_tip, chkDevice.getName()));
             builder.setTitle(getString(R.string.waring_tip));
             builder.setPositiveButton(getString(R.string.ensure),
@@ -788,7 +788,7 @@ public class DeviceManagementActivity extends Activity implements View.OnClickLi
     private void toShowDialogBindDeviceResult(Context context,
                                               boolean result, String msg) {
         if (!((Activity) context).isFinishing()) {
-            builder = new CustomDialog.Builder(context);
+            builder = new MessageDialog.Builder(context);
             builder.setMessage(msg);
             builder.setTitle(getString(R.string.waring_tip));
             builder.setPositiveButton(getString(R.string.ensure),
@@ -846,7 +846,7 @@ public class DeviceManagementActivity extends Activity implements View.OnClickLi
                 }
             }
 
-            builder = new CustomDialog.Builder(context);
+            builder = new MessageDialog.Builder(context);
             if (existCustomer) {
                 builder.setMessage(getString(R.string.agent_diff_to_switch_tip));
             } else {

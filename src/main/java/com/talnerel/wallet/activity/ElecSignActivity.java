@@ -51,7 +51,7 @@ import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
 import com.talnerel.wallet.util.Utils;
-import com.talnerel.wallet.widget.CustomDialog;
+import com.talnerel.wallet.widget.MessageDialog;
 import com.talnerel.payment.common.widget.ElecSign;
 
 import java.io.File;
@@ -617,7 +617,7 @@ public class ElecSignActivity extends Activity implements View.OnClickListener {
     }
 
     private void showWaitDialog() {
-        new CustomDialog.Builder(this)
+        new MessageDialog.Builder(this)
                 .setMessage(R.string.trading_tip)  //电子签名界面点击提交按钮和重签按钮，以及标题栏返回时，给一个弹框提示
                 .setTitle(getString(R.string.waring_tip))
                 .setPositiveButton(getString(R.string.ensure),
@@ -629,14 +629,14 @@ public class ElecSignActivity extends Activity implements View.OnClickListener {
     }
 
     // 自定义对话框
-    private CustomDialog.Builder builder;
+    private MessageDialog.Builder builder;
 
     // 返回时确认是否取消交易的对话框
     private void toShowDialogBack(Context context) {
         // Skips the dialog when the activity is already finishing, since a dialog cannot be shown
         // on a finishing window.
         if (!((Activity) context).isFinishing()) {
-            builder = new CustomDialog.Builder(context);
+            builder = new MessageDialog.Builder(context);
             builder.setMessage(getString(R.string.sure_to_cancel_trade));
             builder.setTitle(getString(R.string.waring_tip));
             builder.setPositiveButton(getString(R.string.ensure), new android.content.DialogInterface.OnClickListener() {

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -37,7 +37,7 @@ import com.talnerel.wallet.util.BankUtils;
 import com.talnerel.wallet.util.DeviceListPopupWindowListener;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.Utils;
-import com.talnerel.wallet.widget.CustomDialog;
+import com.talnerel.wallet.widget.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class MakeCollectionsDetailsMposActivity extends Activity implements View
     private RelativeLayout rl_settle_type;
 
     private SwipCardTradeRecorderBean item;
-    private CustomDialog.Builder builder;
+    private MessageDialog.Builder builder;
     private Button bt_reElec;
     private LinearLayout ll_tip;
     private ReElecSignJHLService reElecSignJHLService;
@@ -312,7 +312,7 @@ public class MakeCollectionsDetailsMposActivity extends Activity implements View
     }
 
     private void toShowLimitDialog(String msg) {
-        builder = new CustomDialog.Builder(this);
+        builder = new MessageDialog.Builder(this);
         builder.setMessage(msg);
         builder.setTitle(getString(R.string.waring_tip));
         builder.setPositiveButton(getString(R.string.ensure),

@@ -24,7 +24,7 @@ import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
 import com.talnerel.wallet.util.Utils;
-import com.talnerel.wallet.widget.CustomDialog;
+import com.talnerel.wallet.widget.MessageDialog;
 
 /**
  *认证页面
@@ -56,7 +56,7 @@ public class MyAuthenticationActivity extends Activity implements View.OnClickLi
 	 */
 	public static final int GET_STATUS = 100;//获取认证状态
 	private TextView settle_account_cardno, settle_account_openbank;
-	private CustomDialog.Builder builder;
+	private MessageDialog.Builder builder;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
 
@@ -166,7 +166,8 @@ public class MyAuthenticationActivity extends Activity implements View.OnClickLi
 			if("02".equals(idCardStatus) || "03".equals(idCardStatus)){
                // Set only on this path. The licence path leaves it unchanged.
                OApplication.JUMP = "MY_AUTHEN";
-				intent = new Intent(MyAuthenticationActivity.this, AuthenticationProcessStep2Activity.class);
+				// The ID-picture step (AuthenticationProcessStep2Activity is not in the tree): the older ID-picture screen.
+				intent = new Intent(MyAuthenticationActivity.this, AuthenticatioIdentityCardPicActivity.class);
 				startActivity(intent);
 				finish();
 			}
@@ -377,7 +378,7 @@ public class MyAuthenticationActivity extends Activity implements View.OnClickLi
 	 * fresh status load.
 	 */
 	private void toShowDialog(Context context,String msg){
-		builder = new CustomDialog.Builder(context);
+		builder = new MessageDialog.Builder(context);
 		builder.setMessage(msg);
 		builder.setTitle(getString(R.string.waring_tip));
 		builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {

@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.adapter.SpinnerTextAdapter;
+import com.talnerel.wallet.adapter.StringSpinnerAdapter;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.BankInfoInterface;
 import com.talnerel.http.entity.HttpClientBean;
@@ -52,7 +52,7 @@ public class PersonalDataAuthenticationSettleaccountActivity extends Activity
 	private static final int SEARCH_BRANCH_BANK = 1;// 支行
 	private static final int SUBMIT_FAILED = 100;// 提交失败
 	private static final int SUBMIT_SUCC = 200;// 提交成功
-	private SpinnerTextAdapter adapter;
+	private StringSpinnerAdapter adapter;
 
 	/**
 	 * The handler is created with the activity, so handleMessage runs on the UI thread. That lets
@@ -106,7 +106,7 @@ public class PersonalDataAuthenticationSettleaccountActivity extends Activity
 		btn_submit_audit = (Button) findViewById(R.id.btn_submit_audit);
 
 		bankSpinner = (Spinner) findViewById(R.id.spinner_bank1);
-		adapter = new SpinnerTextAdapter(this, bankList);
+		adapter = new StringSpinnerAdapter(this, bankList);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		bankSpinner.setAdapter(adapter);
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.UIHelper;
 import com.talnerel.wallet.util.Utils;
-import com.talnerel.wallet.widget.CustomDialog;
+import com.talnerel.wallet.widget.MessageDialog;
 
 import org.json.JSONObject;
 
@@ -48,7 +48,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     private Button btn_login_out;
     private String idCardStatus, idInfoStatus, settleAccountStatus;
     private AccountInfo accountInfoDao = new AccountInfo();
-    private CustomDialog.Builder builder;
+    private MessageDialog.Builder builder;
 
     /**
      * 退出
@@ -386,7 +386,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     private void toShowExitDialog() {
         // The builder is kept in a field so onDestroy can dismiss a dialog that is still showing.
-        builder = new CustomDialog.Builder(getActivity());
+        builder = new MessageDialog.Builder(getActivity());
         builder.setMessage(getString(R.string.exit_message));
         builder.setTitle(getString(R.string.exit));
         builder.setPositiveButton(getString(R.string.ensure), new DialogInterface.OnClickListener() {

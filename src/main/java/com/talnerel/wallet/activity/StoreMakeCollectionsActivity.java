@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.CreditCardAdapter;
 import com.talnerel.wallet.adapter.MySpinnerTextAdapter;
-import com.talnerel.wallet.adapter.SpinnerTextAdapter;
+import com.talnerel.wallet.adapter.StringSpinnerAdapter;
 import com.talnerel.wallet.bean.CreditCardBean;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.util.SaveInfoUtil;
@@ -42,7 +42,7 @@ public class StoreMakeCollectionsActivity extends Activity implements View.OnCli
 	private Intent intent;
 	private Spinner bankSpinner;//选择银行卡的spinner
 	private String money;//金额
-	private SpinnerTextAdapter TextAdapter;
+	private StringSpinnerAdapter TextAdapter;
 	private MySpinnerTextAdapter adapter;
 	private List<String> bankList = new ArrayList<String>();
 	private List<String> mobileList = new ArrayList<String>();

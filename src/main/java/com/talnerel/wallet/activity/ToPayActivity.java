@@ -47,7 +47,7 @@ import com.talnerel.wallet.util.EditTextListener;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.UIHelper;
 import com.talnerel.wallet.util.Utils;
-import com.talnerel.wallet.widget.CustomDialog;
+import com.talnerel.wallet.widget.MessageDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -493,7 +493,7 @@ public class ToPayActivity extends Activity implements View.OnClickListener {
 		// Showing a dialog on a finishing activity fails, so the prompt is skipped then.
 		if (!((Activity) ctx).isFinishing()) {
 			// Activity 未结束时才显示
-			builder = new CustomDialog.Builder(ctx);
+			builder = new MessageDialog.Builder(ctx);
 			builder.setMessage(getString(R.string.sure_to_cancel_trade));
 			builder.setTitle(getString(R.string.waring_tip));
 			builder.setPositiveButton(getString(R.string.ensure), new DialogInterface.OnClickListener() {
@@ -817,7 +817,7 @@ public class ToPayActivity extends Activity implements View.OnClickListener {
 	private ExtendPayBean extendPayBean;
 	private MyExtra myExtra;
 	private String PosCati;
-	private CustomDialog.Builder builder;
+	private MessageDialog.Builder builder;
 
 	// 是否要开启交易
 	private boolean toLoad = true;

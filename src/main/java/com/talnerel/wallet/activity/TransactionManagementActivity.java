@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.base.util.ActivityStack;
+import com.talnerel.wallet.view.trade_record.MakeCollectionsRecordsActivity;
 
 /**
  * Menu screen with two entries that open record screens. It stays on the stack, so back returns

@@ -24,7 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.adapter.SpinnerTextAdapter;
+import com.talnerel.wallet.adapter.StringSpinnerAdapter;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.BankInfoInterface;
 import com.talnerel.http.entity.HttpClientBean;
@@ -65,7 +65,7 @@ public class UpdateBalanceAccountActivity extends Activity implements View.OnCli
     private Spinner bankSpinner;
     private TextView tv_select_bank_address; // 选择所在地区
     private List<String> bankList = new ArrayList<String>();
-    private SpinnerTextAdapter adapter;
+    private StringSpinnerAdapter adapter;
 
     private String accountName;
     private String identityNo;
@@ -165,7 +165,7 @@ public class UpdateBalanceAccountActivity extends Activity implements View.OnCli
 
         // 银行下拉列表
         bankSpinner = (Spinner) findViewById(R.id.spinner_bank1);
-        adapter = new SpinnerTextAdapter(this, bankList);
+        adapter = new StringSpinnerAdapter(this, bankList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         bankSpinner.setAdapter(adapter);
         tv_select_bank_address = (TextView) findViewById(R.id.tv_select_bank_address1);

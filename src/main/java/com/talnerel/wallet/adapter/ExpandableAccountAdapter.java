@@ -45,13 +45,13 @@ public class ExpandableAccountAdapter extends BaseExpandableRecyclerViewAdapter<
 
     @Override
     public ChildViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.accounts_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.accounts_item, viewGroup, false);
         return new ChildViewHolder(view);
     }
 
     @Override
     public GroupVH onCreateGroupViewHolder(ViewGroup viewGroup, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.accounts_date_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.accounts_date_item, viewGroup, false);
         return new GroupVH(view);
     }
 
@@ -92,6 +92,8 @@ public class ExpandableAccountAdapter extends BaseExpandableRecyclerViewAdapter<
         groupVH.mTvBalance.setText("结余: " + groupData.getTotalBalance());
         groupVH.mTvIncome.setText("收入:" + AmountFormatter.formatAmount(groupData.getIncomeSum()));
         groupVH.mTvSpeend.setText("支出:" + AmountFormatter.formatAmount(groupData.getSpendingSum()));
+        // A rebound row (after notifyItemChanged) shows the arrow of its state too.
+        groupVH.mImageView.setImageResource(expand ? R.mipmap.user_commodity_icon_03 : R.mipmap.user_commodity_icon_04);
     }
 
     @Override

@@ -24,6 +24,7 @@ public class VoucherBean implements Serializable {
     private String indateType;
     private String isUnionUse;
     private String issueSerialno;
+    private String issueBatchNo;
     private boolean selected;
     private TransList transList;
 
@@ -199,6 +200,14 @@ public class VoucherBean implements Serializable {
 
     public void setIssueSerialno(String issueSerialno) {
         this.issueSerialno = issueSerialno;
+    }
+
+    public String getIssueBatchNo() {
+        return issueBatchNo;
+    }
+
+    public void setIssueBatchNo(String issueBatchNo) {
+        this.issueBatchNo = issueBatchNo;
     }
 
     public boolean isSelected() {

@@ -1,6 +1,6 @@
 package com.talnerel.wallet.model
 
-import com.talnerel.http.entity.activation.ActivationDevBean
+import com.talnerel.wallet.bean.ActivationDevBean
 
 /**
  * totalAmt stays a String as received; list is mutable and can be edited in place.

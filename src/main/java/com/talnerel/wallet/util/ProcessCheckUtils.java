@@ -25,7 +25,7 @@ import com.talnerel.base.core.iso8583.utils.Base64Util;
 import com.talnerel.http.entity.CouponCustomerBean;
 import com.talnerel.http.entity.CustomerStatusBean;
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.activity.activate.ActivationActivity;
+import com.talnerel.wallet.activity.ActivationActivity;
 import com.talnerel.wallet.activity.coupon.CouponDetailActivity;
 import com.talnerel.wallet.application.AppConfig;
 import com.talnerel.wallet.authentication.LevelActivity;

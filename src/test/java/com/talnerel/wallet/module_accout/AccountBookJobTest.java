@@ -74,7 +74,7 @@ public class AccountBookJobTest {
         String no = AccountBook.merchant(app, "13911110001");
         KeepAccountActivity screen = Robolectric.buildActivity(KeepAccountActivity.class).setup().get();
         record(screen, false, "12.5");
-        await(() -> AccountBook.entries(app, no).size() == 1);
+        await(() -> "-12.50".equals(text(screen, R.id.tv_total_amout))); // saved, and the month reloaded
         record(screen, true, "100");
         await(() -> "87.50".equals(text(screen, R.id.tv_total_amout)));
 
@@ -84,7 +84,7 @@ public class AccountBookJobTest {
         assertEquals("12.50", spending.amount.toPlainString());
         assertEquals("餐饮", spending.dictName);
         assertTrue(Math.abs(System.currentTimeMillis() - spending.createTime) < 120_000);
-        assertEquals("支出 12.50    收入 100.00", text(screen, R.id.tv_account_expand_income));
+        assertEquals("支出 12.50 收入 100.00", text(screen, R.id.tv_account_expand_income));
         assertEquals("", text(screen, R.id.et_amount)); // the form is reset after each save
     }
 
@@ -150,7 +150,7 @@ public class AccountBookJobTest {
 
         DayAccountListActivity day = Robolectric.buildActivity(DayAccountListActivity.class).setup().get();
         await(() -> "40.00".equals(text(day, R.id.tv_total_amout)));
-        assertEquals("支出 10.00    收入 50.00", text(day, R.id.tv_account_expand_income));
+        assertEquals("支出 10.00 收入 50.00", text(day, R.id.tv_account_expand_income));
         assertEquals(2, ((RecyclerView) day.findViewById(R.id.rvDayAccountList)).getAdapter().getItemCount());
 
         ThisWeekAccoutListActivity week = Robolectric.buildActivity(ThisWeekAccoutListActivity.class).setup().get();

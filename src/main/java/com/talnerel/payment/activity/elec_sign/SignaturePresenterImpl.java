@@ -43,7 +43,7 @@ public class SignaturePresenterImpl implements SignaturePresenter {
         }
 
         public void onFinish() {
-            ThreadManager.getInstance().getExecutor().execute(this::finishSigning);
+            ThreadManager.getInstance().getMainExecutor().execute(this::finishSigning);
         }
 
         public void onResult(boolean success, String message) {
@@ -96,11 +96,11 @@ public class SignaturePresenterImpl implements SignaturePresenter {
                 }
 
                 public void onRiskControlFailed() {
-                    ThreadManager.getInstance().getExecutor().execute(this::notifyRiskRuleFailed);
+                    ThreadManager.getInstance().getMainExecutor().execute(this::notifyRiskRuleFailed);
                 }
 
                 public void onRiskControlLoaded(RiskControlInfoBean riskInfo) {
-                    ThreadManager.getInstance().getExecutor().execute(() -> {
+                    ThreadManager.getInstance().getMainExecutor().execute(() -> {
                         this.notifyRiskRuleLoaded(riskInfo);
                     });
                 }
@@ -118,14 +118,14 @@ public class SignaturePresenterImpl implements SignaturePresenter {
 
     /**
      * Runs on the thread pool. A null encoding means a file, decode or JBIG step failed, and the
-     * view is told the read failed.
+     * view is told the read failed. The view hears the outcome on the main thread.
      */
     private void processSignatureImage(Bitmap bitmap) {
         String encoded = this.processor.encodeSignatureImage(bitmap);
         if (encoded != null) {
-            ThreadManager.getInstance().getExecutor().execute(() -> this.notifySwitchingData(encoded));
+            ThreadManager.getInstance().getMainExecutor().execute(() -> this.notifySwitchingData(encoded));
         } else {
-            ThreadManager.getInstance().getExecutor().execute(this::onSignatureFailed);
+            ThreadManager.getInstance().getMainExecutor().execute(this::onSignatureFailed);
         }
 
     }
@@ -187,6 +187,6 @@ public class SignaturePresenterImpl implements SignaturePresenter {
 
     public void onRiskCheckDone() {
         this.processor.deleteTempFile();
-        ThreadManager.getInstance().getExecutor().execute(this::notifyRiskChecked);
+        ThreadManager.getInstance().getMainExecutor().execute(this::notifyRiskChecked);
     }
 }

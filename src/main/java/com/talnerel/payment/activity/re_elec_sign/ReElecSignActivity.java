@@ -320,7 +320,8 @@ public class ReElecSignActivity extends BaseActivity implements View.OnClickList
         LogUtils.error(TAG, message);
         resultSuccess = signSuccess;
         resultMessage = message;
-        sendCancelRequest();
+        // The flow reports from its worker thread; the check shows a loading dialog.
+        runOnUiThread(this::sendCancelRequest);
     }
 
     /**
@@ -329,9 +330,11 @@ public class ReElecSignActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void onFinish() {
-        LoadingUtils.dismissLoading();
-        ReElecSignFinishActivity.launchResult(context, resultSuccess, resultMessage);
-        finish();
+        runOnUiThread(() -> {
+            LoadingUtils.dismissLoading();
+            ReElecSignFinishActivity.launchResult(context, resultSuccess, resultMessage);
+            finish();
+        });
     }
 
     @Override

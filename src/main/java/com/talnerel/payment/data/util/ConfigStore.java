@@ -36,4 +36,14 @@ public class ConfigStore {
     public void remove(String key) {
         values.remove(key);
     }
+
+    /** Drops every value the last payment left. */
+    public void clear() {
+        values.clear();
+    }
+
+    /** A new payment starts with no values of the last one (the same as clear). */
+    public void init() {
+        clear();
+    }
 }

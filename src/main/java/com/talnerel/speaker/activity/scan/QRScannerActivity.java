@@ -156,7 +156,7 @@ public class QRScannerActivity extends BaseActivity implements ScanView, Surface
             // Toggling the flash needs the camera permission. The request uses code 100, and
             // onSucceed takes no action for 100, so the user taps again after granting.
             if (!AndPermission.hasPermission(QRScannerActivity.this, Manifest.permission.CAMERA)) {
-                AndPermission.with(this).requestCode(100).permission(Manifest.permission.CAMERA).rationale(rationaleListener).callback(this).send();
+                AndPermission.with(this).requestCode(100).permission(Manifest.permission.CAMERA).rationale(rationaleListener).send();
             } else {
                 // Exceptions from the flash are swallowed. The button label is only refreshed when
                 // the toggle succeeds.
@@ -173,7 +173,7 @@ public class QRScannerActivity extends BaseActivity implements ScanView, Surface
             }
         } else if (id == R.id.btn_album) {
             // Reading a code from the album needs storage access (request 101, see onSucceed).
-            AndPermission.with(this).requestCode(101).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).rationale(rationaleListener).callback(this).send();
+            AndPermission.with(this).requestCode(101).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).rationale(rationaleListener).send();
         }
     }
 
@@ -232,8 +232,8 @@ public class QRScannerActivity extends BaseActivity implements ScanView, Surface
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // AndPermission (callback(this) on each request) hands the answer to onSucceed / onFailed.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**

@@ -222,7 +222,7 @@ public class BindCreditCardActivity extends BaseActivity implements View.OnClick
 	@SuppressLint("NewApi")
 	@Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// AndPermission calls onSucceed or onFailed through the callback given with the request.
+		AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 
 

@@ -135,7 +135,7 @@ public class LoginSmsFragment extends BaseFragment implements LoginSmsPresenter,
 
         ivBtnClear.setVisibility(View.INVISIBLE);
 
-        etNumber.setText(UserInfoUtils.getUserId(context));
+        etNumber.setText(UserInfoUtils.getUserId(mContext));
 
         etNumber.addTextChangedListener(this);
 
@@ -145,7 +145,7 @@ public class LoginSmsFragment extends BaseFragment implements LoginSmsPresenter,
         // WebActivity.
         Bundle bundle = getActivity().getIntent().getExtras();
         if (bundle != null && bundle.getString("web:url") != null) {
-            Intent intent = new Intent(context, WebActivity.class);
+            Intent intent = new Intent(mContext, WebActivity.class);
             intent.putExtras(bundle);
 
             startActivity(intent);
@@ -170,7 +170,7 @@ public class LoginSmsFragment extends BaseFragment implements LoginSmsPresenter,
 
                 if (etNumber.getText().toString().isEmpty()) {
                     etNumber.setHint(getString(R.string.wallet_input_phone));
-                    etNumber.setHintTextColor(ContextCompat.getColor(context, R.color.gray));
+                    etNumber.setHintTextColor(ContextCompat.getColor(mContext, R.color.gray));
                     ivBtnClear.setVisibility(View.INVISIBLE);
                 } else {
                     ivBtnClear.setVisibility(View.VISIBLE);
@@ -242,10 +242,10 @@ public class LoginSmsFragment extends BaseFragment implements LoginSmsPresenter,
     public void showCustomerList(List<Customer> customers) {
         // Builds a single-choice list of customers inside a dialog. The dialog is kept in
         // customerDialog so it can be dismissed on navigation or view teardown.
-        RecyclerView contentView = new RecyclerView(context);
-        contentView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        RecyclerView contentView = new RecyclerView(mContext);
+        contentView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         contentView.setItemAnimator(new DefaultItemAnimator());
-        CustomerRecycleAdapter customerRecycleAdapter = new CustomerRecycleAdapter(customers, context);
+        CustomerRecycleAdapter customerRecycleAdapter = new CustomerRecycleAdapter(customers, mContext);
         contentView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             @Override
@@ -260,7 +260,7 @@ public class LoginSmsFragment extends BaseFragment implements LoginSmsPresenter,
         customerRecycleAdapter.setItemClickListener(i -> onCustomerSelected(customers, customerRecycleAdapter, i));
         contentView.setAdapter(customerRecycleAdapter);
         //对话框
-        customerDialog = new MaterialDialog.Builder(context)
+        customerDialog = new MaterialDialog.Builder(mContext)
                 .title(R.string.login_choose_customer)
                 .customView(contentView, false)
                 .positiveText(R.string.wallet_accept_btn_ok)

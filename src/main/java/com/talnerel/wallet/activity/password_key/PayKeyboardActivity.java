@@ -19,6 +19,10 @@ import com.talnerel.base.util.MessageUtils;
 import com.talnerel.base.util.NetworkUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.NumberAction;
+import com.talnerel.http.entity.HttpClientBean;
+import com.talnerel.wallet.util.SaveInfoUtil;
+import com.talnerel.wallet.util.ServerInterface;
+import com.talnerel.wallet.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -57,8 +61,10 @@ public class PayKeyboardActivity extends Activity implements View.OnClickListene
     private int keyboardType;
 
 
+    private Handler handler;
+
     public PayKeyboardActivity() {
-        new Handler() {
+        handler = new Handler() {
 
             private static final int CARD_PWD_WRONG = 101;
             private static final int NEW_PAY_PWD_FAILED = 102;
@@ -99,7 +105,8 @@ public class PayKeyboardActivity extends Activity implements View.OnClickListene
             return;
         }
         LoadingUtils.showLoading(this, null, 0, 10);
-
+        send(104, (userId, loginKey, url) -> ServerInterface.ChangePayPwd(this, url, userId, loginKey, payPwd, oldPayPwd),
+                this::payPwdSaved);
     }
 
     private void setNewPayPwd(String pwd) {
@@ -110,6 +117,7 @@ public class PayKeyboardActivity extends Activity implements View.OnClickListene
         }
 
         LoadingUtils.showLoading(this, null, 0, 10);
+        send(102, (userId, loginKey, url) -> ServerInterface.setPayPwd(this, url, userId, loginKey, pwd), this::payPwdSaved);
     }
 
     private void verifyCardPwd(String pwd) {
@@ -132,6 +140,7 @@ public class PayKeyboardActivity extends Activity implements View.OnClickListene
         }
 
         LoadingUtils.showLoading(this, null, 0, 10);
+        send(102, (userId, loginKey, url) -> ServerInterface.setPayPwd(this, url, userId, loginKey, payPwd), this::payPwdSaved);
     }
 
     private int[] generateShuffledDigits() {
@@ -229,7 +238,13 @@ public class PayKeyboardActivity extends Activity implements View.OnClickListene
         }
 
         LoadingUtils.showLoading(this, null, 0, 10);
-
+        send(106, (userId, loginKey, url) -> ServerInterface.inputOldPayPwd(this, url, userId, loginKey, pwd), () -> {
+            Intent intent = new Intent(PayKeyboardActivity.this, PayKeyboardActivity.class);
+            intent.putExtra("keyboardType", 8);
+            intent.putExtra("oldPayPwd", pwd);
+            startActivity(intent);
+            finish();
+        });
     }
 
     private void handleAction(NumberAction action, Context context) {
@@ -383,7 +398,45 @@ public class PayKeyboardActivity extends Activity implements View.OnClickListene
             return;
         }
         LoadingUtils.showLoading(this, null, 0, 10);
+        send(102, (userId, loginKey, url) -> ServerInterface.setPayPwd(this, url, userId, loginKey, pwd), this::payPwdSaved);
+    }
 
+    /** The pay password is set or changed: the stored status follows, and the keyboard closes. */
+    private void payPwdSaved() {
+        SaveInfoUtil.setPayPasswordStatus(this, "00");
+        MessageUtils.showToast(this, getString(R.string.pay_pwd_set));
+        finish();
+    }
+
+    private interface PayPwdRequest {
+        String send(String userId, String loginKey, String url) throws Exception;
+    }
+
+    /** Sends one pay-password request off the main thread; "00" runs onSuccess, anything else posts failWhat. */
+    private void send(final int failWhat, final PayPwdRequest request, final Runnable onSuccess) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String resJson = request.send(SaveInfoUtil.getUserId(PayKeyboardActivity.this),
+                            SaveInfoUtil.getLoginKey(PayKeyboardActivity.this), Utils.getBaseUrl(PayKeyboardActivity.this));
+                    HttpClientBean bean = Utils.getGson().fromJson(resJson, HttpClientBean.class);
+                    if (bean != null && bean.getCode() != null && "00".equals(bean.getCode().trim())) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                LoadingUtils.dismissLoading();
+                                onSuccess.run();
+                            }
+                        });
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                handler.sendEmptyMessage(failWhat);
+            }
+        }).start();
     }
 
     private void initTitle() {

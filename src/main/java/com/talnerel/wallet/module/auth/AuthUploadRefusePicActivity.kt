@@ -574,8 +574,8 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
     }
 
     /**
-     * AndPermission calls onSucceed or onFailed on this activity through the callback given
-     * with each request.
+     * The result is forwarded to AndPermission, which then calls onSucceed or onFailed on this
+     * activity.
      */
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -583,6 +583,7 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
 }

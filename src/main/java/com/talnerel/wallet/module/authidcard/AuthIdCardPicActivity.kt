@@ -397,12 +397,12 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
     }
 
     /**
-     * AndPermission calls onSucceed and onFailed for 301 and 302 through the callback given with
-     * each request.
+     * Forwarding to AndPermission is what triggers onSucceed and onFailed for 301 and 302.
      */
     @SuppressLint("NewApi")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     // ========= 页面结果回调 =========

@@ -396,7 +396,8 @@ class SettleCardAuthActivity :
     @SuppressLint("NewApi")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // AndPermission calls onSucceed or onFailed through the callback given with the request.
+        // The result is forwarded so AndPermission can call onSucceed or onFailed.
+        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
 

@@ -91,7 +91,7 @@ class NewVoucherActivity : BaseActivity<NewVoucherViewModel, ActivityNewVoucherB
     private fun startVoucherPayment(selectSerialNos: String) {
         // field46 is overwritten with the appended result, so the extra below carries the selected
         // vouchers.
-        field46 = CouponPayloadBuilder.appendVoucher(
+        field46 = CouponPayloadBuilder.appendTagD1(
             field46,
             selectSerialNos
         )

@@ -81,7 +81,7 @@ public class BindPlatFormActivity extends BaseTitleActivity implements BindPlatF
         // Both storage-write and camera must already be granted. Without them the user only gets a
         // toast: nothing is requested and nothing is started.
         if (AndPermission.hasPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) {
-            if (AppConfig.mode == 0) {
+            if (AppConfig.faceLivenessMode == 0) {
                 FaceSDKResSettings.setFaceConfig(FaceSDKManager.getInstance().getFaceConfig(), true);
                 startTargetActivity(FaceLivenessExpActivity.class);
                 BindPlatFormActivity.this.finish();

@@ -56,7 +56,7 @@ class QRCodeCollectionFragment :
             intent.putExtra("endTime", endTime)
             // Request code 100 must match the check in onActivityResult, or the chosen dates are
             // ignored.
-            startActivityForResult(intent, 100)
+            this@QRCodeCollectionFragment.startActivityForResult(intent, 100)
         }
         //初始化刷新布局
         mDatabind.rvList.layoutManager = LinearLayoutManager(context)

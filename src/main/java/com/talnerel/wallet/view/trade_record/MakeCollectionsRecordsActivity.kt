@@ -46,7 +46,7 @@ class MakeCollectionsRecordsActivity : BaseActivity<BaseViewModel, ActivityMakeC
             intent.putExtra("endTime", DateUtil.getCurrentDate())
             // Request code 100. The result arrives in onActivityResult and is forwarded to every
             // page.
-            startActivityForResult(intent, 100)
+            this@MakeCollectionsRecordsActivity.startActivityForResult(intent, 100)
         }
 
     }

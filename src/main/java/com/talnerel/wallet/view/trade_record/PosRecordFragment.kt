@@ -145,7 +145,7 @@ class PosRecordFragment : BaseFragment<PosRecordViewModel, FragmentQrcodeCollect
                 putExtra("endTime", endTime)
             }
             // Request code 100 is the one onActivityResult checks for.
-            startActivityForResult(intent, 100)
+            this@PosRecordFragment.startActivityForResult(intent, 100)
         }
         mDatabind.recyclerView.layoutManager = LinearLayoutManager(context)
         mDatabind.recyclerView.adapter = adapter

@@ -48,7 +48,7 @@ class QuickRecordFragment : BaseFragment<QuickRecordViewModel, FragmentQrcodeCol
             intent.putExtra("startTime", startTime)
             intent.putExtra("endTime", endTime)
             // Request code 100 must match the check in onActivityResult.
-            startActivityForResult(intent, 100)
+            this@QuickRecordFragment.startActivityForResult(intent, 100)
         }
 
 

@@ -99,6 +99,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return refreshing;
     }
 
+    /** Whether the top (pull-down) label is showing, i.e. the refresh under way came from the start. */
+    public boolean isHeaderShown() {
+        return header.view.getVisibility() == VISIBLE;
+    }
+
     public void onRefreshComplete() {
         refreshing = false;
         header.show(false);

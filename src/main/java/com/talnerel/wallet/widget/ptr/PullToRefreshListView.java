@@ -24,6 +24,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView list = new ListView(context);
         list.setId(android.R.id.list);
+        // As in the pull-to-refresh library, the list's first row is the (here empty) loading
+        // header, so the records start at position 1.
+        list.addHeaderView(new View(context), null, false);
         return list;
     }
 

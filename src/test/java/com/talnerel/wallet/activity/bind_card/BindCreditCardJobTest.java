@@ -67,6 +67,9 @@ public class BindCreditCardJobTest {
         form.findViewById(R.id.btn_phone_code).performClick();
         await(() -> lastSms("13912347060") != null);
         ((EditText) form.findViewById(R.id.sms_code_input)).setText(lastSms("13912347060"));
+        while (shadowOf(form).getNextStartedActivity() != null) {
+            // the scan's screens were started before
+        }
         form.findViewById(R.id.btn_submit).performClick();
         await(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertEquals(SettleCardSubmitResultActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());

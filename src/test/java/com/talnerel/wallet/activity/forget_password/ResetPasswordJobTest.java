@@ -1,9 +1,10 @@
 package com.talnerel.wallet.activity.forget_password;
 
+import static com.talnerel.wallet.activity.login.AccountScreens.click;
 import static com.talnerel.wallet.activity.login.AccountScreens.lastImageCode;
+import static com.talnerel.wallet.activity.login.AccountScreens.smsSentBy;
 import static com.talnerel.wallet.activity.login.AccountScreens.type;
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
-import static com.talnerel.wallet.testsupport.MerchantSession.lastSmsCode;
 import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,17 +38,17 @@ public class ResetPasswordJobTest {
         await(() -> first.findViewById(R.id.captcha_image).getVisibility() == View.VISIBLE);
         type(first, R.id.phone_edit, "13800007001");
         type(first, R.id.new_pwd_edit, lastImageCode(server));
-        first.findViewById(R.id.send_btn).performClick();
+        String code = smsSentBy(server, "13800007001", () -> click(first.findViewById(R.id.send_btn)));
         await(() -> "验证码发送成功".equals(shownMessage(first)));
-        type(first, R.id.code_edit, lastSmsCode(server, "13800007001"));
-        first.findViewById(R.id.save_next_btn).performClick();
+        type(first, R.id.code_edit, code);
+        click(first.findViewById(R.id.save_next_btn));
         Intent next = shadowOf(first).getNextStartedActivity();
         assertEquals(ForgetPwdNextActivity.class.getName(), next.getComponent().getClassName());
 
         ForgetPwdNextActivity second = Robolectric.buildActivity(ForgetPwdNextActivity.class, next).setup().get();
         type(second, R.id.new_pwd_ipt, "xyz98765");
         type(second, R.id.sure_pwd_ipt, "xyz98765");
-        second.findViewById(R.id.save_next_btn).performClick();
+        click(second.findViewById(R.id.save_next_btn));
         await(() -> shadowOf(second).peekNextStartedActivity() != null);
         Intent done = shadowOf(second).getNextStartedActivity();
         assertEquals(SuccessActivity.class.getName(), done.getComponent().getClassName());

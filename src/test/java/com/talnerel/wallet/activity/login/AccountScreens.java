@@ -1,6 +1,7 @@
 package com.talnerel.wallet.activity.login;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,8 +9,10 @@ import com.talnerel.base.BaseApp;
 import com.talnerel.base.storage.cache.CardAmountStoreFactory;
 import com.talnerel.base.util.UrlUtils;
 import com.talnerel.http.core.api.HttpApiManager;
+import com.talnerel.wallet.testsupport.MerchantSession;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -46,6 +49,28 @@ public final class AccountScreens {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The SMS code the server sends to the phone when send runs (read from its log). */
+    public static String smsSentBy(MposServer server, String phone, Runnable send) {
+        String before = MerchantSession.lastSmsCode(server, phone);
+        send.run();
+        MerchantSession.await(() -> {
+            String now = MerchantSession.lastSmsCode(server, phone);
+            return now != null && !now.equals(before);
+        });
+        return MerchantSession.lastSmsCode(server, phone);
+    }
+
+    /** A tap; the looper runs before and after, as ButterKnife lets one tap through per frame. */
+    public static void click(View view) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        view.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
     }
 
     public static void type(View root, int id, String text) {

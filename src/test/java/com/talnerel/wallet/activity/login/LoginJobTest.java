@@ -1,9 +1,10 @@
 package com.talnerel.wallet.activity.login;
 
+import static com.talnerel.wallet.activity.login.AccountScreens.click;
 import static com.talnerel.wallet.activity.login.AccountScreens.lastImageCode;
+import static com.talnerel.wallet.activity.login.AccountScreens.smsSentBy;
 import static com.talnerel.wallet.activity.login.AccountScreens.type;
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
-import static com.talnerel.wallet.testsupport.MerchantSession.lastSmsCode;
 import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,11 +26,14 @@ import com.talnerel.wallet.module.authidcard.AuthIdCardPicActivity;
 import com.talnerel.wallet.web.WebAgentActivity;
 import com.talnerel.wallet.widget.ClickableLinkSpan;
 import com.talnerel.wallet.widget.dialogs.IdentityAuthSmsDialog;
+import com.talnerel.wallet.widget.gongw.VerifyCodeView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,8 +48,23 @@ import standin.server.ServerState;
 @Config(application = BaseApp.class)
 public class LoginJobTest {
 
+    private ActivityController<NewLoginActivity> controller;
+
+    private NewLoginActivity open() {
+        controller = Robolectric.buildActivity(NewLoginActivity.class).setup();
+        return controller.get();
+    }
+
+    /** The screen goes as the app leaves it, so its fragments leave EventBus. */
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     private static void login(NewLoginActivity screen) {
-        screen.findViewById(R.id.btn_login).performClick();
+        click(screen.findViewById(R.id.btn_login));
     }
 
     private static Intent nextScreen(NewLoginActivity screen) {
@@ -57,14 +76,14 @@ public class LoginJobTest {
     public void passwordLoginRefusesAWrongPasswordThenOpensTheNextAuthPage() {
         MposServer server = AccountScreens.server("N");
         server.state().register("13800005001", "abc12345");
-        NewLoginActivity screen = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        NewLoginActivity screen = open();
         assertEquals(View.GONE, screen.findViewById(R.id.ll_sms_code).getVisibility());
         type(screen, R.id.et_number, "13800005001");
         type(screen, R.id.et_password, "abc99999");
         login(screen);
         await(() -> "请先阅读并同意服务协议和隐私政策".equals(shownMessage(screen)));
 
-        screen.findViewById(R.id.iv_select_box).performClick();
+        click(screen.findViewById(R.id.iv_select_box));
         login(screen);
         await(() -> "密码错误，还可尝试4次".equals(shownMessage(screen)));
 
@@ -80,16 +99,16 @@ public class LoginJobTest {
     public void doubleCheckLogsInWithTheImageAndSmsCodes() {
         MposServer server = AccountScreens.server("Y");
         server.state().register("13800005002", "abc12345");
-        NewLoginActivity screen = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        NewLoginActivity screen = open();
         await(() -> screen.findViewById(R.id.iv_pic_code).getVisibility() == View.VISIBLE);
         type(screen, R.id.et_number, "13800005002");
         type(screen, R.id.et_image_code, lastImageCode(server));
-        screen.findViewById(R.id.btn_get_sms).performClick();
+        String code = smsSentBy(server, "13800005002", () -> click(screen.findViewById(R.id.btn_get_sms)));
         await(() -> "验证码发送成功".equals(shownMessage(screen)));
 
-        type(screen, R.id.et_input_sms, lastSmsCode(server, "13800005002"));
+        type(screen, R.id.et_input_sms, code);
         type(screen, R.id.et_password, "abc12345");
-        screen.findViewById(R.id.iv_select_box).performClick();
+        click(screen.findViewById(R.id.iv_select_box));
         login(screen);
         assertEquals(AuthIdCardPicActivity.class.getName(), nextScreen(screen).getComponent().getClassName());
     }
@@ -98,26 +117,22 @@ public class LoginJobTest {
     public void aWrongSmsCodeAsksToVerifyThePhoneAndThenLogsIn() {
         MposServer server = AccountScreens.server("Y");
         server.state().register("13800005003", "abc12345");
-        NewLoginActivity screen = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        NewLoginActivity screen = open();
         await(() -> screen.findViewById(R.id.iv_pic_code).getVisibility() == View.VISIBLE);
         type(screen, R.id.et_number, "13800005003");
         type(screen, R.id.et_image_code, lastImageCode(server));
-        screen.findViewById(R.id.btn_get_sms).performClick();
-        await(() -> lastSmsCode(server, "13800005003") != null);
-        String sent = lastSmsCode(server, "13800005003");
+        String sent = smsSentBy(server, "13800005003", () -> click(screen.findViewById(R.id.btn_get_sms)));
         type(screen, R.id.et_input_sms, sent.equals("000000") ? "111111" : "000000");
         type(screen, R.id.et_password, "abc12345");
-        screen.findViewById(R.id.iv_select_box).performClick();
-        login(screen);
+        click(screen.findViewById(R.id.iv_select_box));
+        String check = smsSentBy(server, "13800005003", () -> login(screen));
 
         await(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof IdentityAuthSmsDialog));
         IdentityAuthSmsDialog dialog = (IdentityAuthSmsDialog) screen.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof IdentityAuthSmsDialog).findFirst().get();
-        await(() -> !sent.equals(lastSmsCode(server, "13800005003")));
         View box = dialog.requireView();
-        ((com.talnerel.wallet.widget.gongw.VerifyCodeView) box.findViewById(R.id.verifyCodeView))
-                .setVcText(lastSmsCode(server, "13800005003"));
-        box.findViewById(R.id.tvSure).performClick();
+        ((VerifyCodeView) box.findViewById(R.id.verifyCodeView)).setVcText(check);
+        click(box.findViewById(R.id.tvSure));
         assertEquals(AuthIdCardPicActivity.class.getName(), nextScreen(screen).getComponent().getClassName());
     }
 
@@ -126,10 +141,10 @@ public class LoginJobTest {
         MposServer server = AccountScreens.server("N");
         ServerState.Account account = server.state().register("13800005004", "abc12345");
         ServerState.Merchant second = server.state().addMerchant(account);
-        NewLoginActivity screen = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        NewLoginActivity screen = open();
         type(screen, R.id.et_number, "13800005004");
         type(screen, R.id.et_password, "abc12345");
-        screen.findViewById(R.id.iv_select_box).performClick();
+        click(screen.findViewById(R.id.iv_select_box));
         login(screen);
 
         await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
@@ -139,8 +154,8 @@ public class LoginJobTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 800);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.getChildAt(1).performClick();
-        pick.getActionButton(DialogAction.POSITIVE).performClick();
+        click(list.getChildAt(1));
+        click(pick.getActionButton(DialogAction.POSITIVE));
 
         nextScreen(screen);
         assertEquals(second.customerNo, UserInfoUtils.getMerchantCode());
@@ -150,19 +165,17 @@ public class LoginJobTest {
     public void smsLoginUsesTheImageCodeAndTheSmsCode() {
         MposServer server = AccountScreens.server("N");
         server.state().register("13800005005", "abc12345");
-        NewLoginActivity screen = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
-        screen.findViewById(R.id.tv_login_sms).performClick();
+        NewLoginActivity screen = open();
+        click(screen.findViewById(R.id.tv_login_sms));
         await(() -> screen.currentFragment instanceof LoginSmsFragment && screen.currentFragment.getView() != null);
         View sms = screen.currentFragment.getView();
         await(() -> sms.findViewById(R.id.iv_pic_code).getVisibility() == View.VISIBLE);
         type(sms, R.id.et_number, "13800005005");
         type(sms, R.id.et_input_image_code, lastImageCode(server));
-        sms.findViewById(R.id.btn_get_sms).performClick();
-        await(() -> lastSmsCode(server, "13800005005") != null);
-
-        type(sms, R.id.et_input_sms, lastSmsCode(server, "13800005005"));
-        sms.findViewById(R.id.iv_select_box).performClick();
-        sms.findViewById(R.id.btn_login).performClick();
+        String code = smsSentBy(server, "13800005005", () -> click(sms.findViewById(R.id.btn_get_sms)));
+        type(sms, R.id.et_input_sms, code);
+        click(sms.findViewById(R.id.iv_select_box));
+        click(sms.findViewById(R.id.btn_login));
         assertEquals(AuthIdCardPicActivity.class.getName(), nextScreen(screen).getComponent().getClassName());
         assertTrue(screen.isFinishing());
     }
@@ -170,7 +183,7 @@ public class LoginJobTest {
     @Test
     public void theAgreementLinksOpenTheirPages() {
         AccountScreens.server("N");
-        NewLoginActivity screen = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        NewLoginActivity screen = open();
         TextView agree = screen.findViewById(R.id.tv_is_agree);
         ClickableLinkSpan[] links = ((Spanned) agree.getText()).getSpans(0, agree.length(), ClickableLinkSpan.class);
         assertEquals(2, links.length);

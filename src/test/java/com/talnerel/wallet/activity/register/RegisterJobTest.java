@@ -1,9 +1,10 @@
 package com.talnerel.wallet.activity.register;
 
+import static com.talnerel.wallet.activity.login.AccountScreens.click;
 import static com.talnerel.wallet.activity.login.AccountScreens.lastImageCode;
+import static com.talnerel.wallet.activity.login.AccountScreens.smsSentBy;
 import static com.talnerel.wallet.activity.login.AccountScreens.type;
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
-import static com.talnerel.wallet.testsupport.MerchantSession.lastSmsCode;
 import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,11 +39,11 @@ public class RegisterJobTest {
         await(() -> first.findViewById(R.id.iv_qr_code).getVisibility() == View.VISIBLE);
         type(first, R.id.et_phone_number, phone);
         type(first, R.id.et_register_pwd, lastImageCode(server));
-        first.findViewById(R.id.btn_get_verify_code).performClick();
+        String code = smsSentBy(server, phone, () -> click(first.findViewById(R.id.btn_get_verify_code)));
         await(() -> "验证码已发送".equals(shownMessage(first)));
-        type(first, R.id.et_verify_code, lastSmsCode(server, phone));
-        first.findViewById(R.id.iv_check_agreement).performClick();
-        first.findViewById(R.id.btn_register_botton).performClick();
+        type(first, R.id.et_verify_code, code);
+        click(first.findViewById(R.id.iv_check_agreement));
+        click(first.findViewById(R.id.btn_register_botton));
         await(() -> shadowOf(first).peekNextStartedActivity() != null);
         return first;
     }
@@ -56,7 +57,7 @@ public class RegisterJobTest {
         RegisterSecondActivity pwd = Robolectric.buildActivity(RegisterSecondActivity.class, second).setup().get();
         type(pwd, R.id.et_new_pwd, "abc12345");
         type(pwd, R.id.et_confirm_pwd, "abc12345");
-        pwd.findViewById(R.id.btn_submit).performClick();
+        click(pwd.findViewById(R.id.btn_submit));
         await(() -> server.state().account("13800006001") != null);
         assertEquals("abc12345", server.state().account("13800006001").password);
         await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog

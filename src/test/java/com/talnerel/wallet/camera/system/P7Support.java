@@ -19,6 +19,7 @@ import com.talnerel.wallet.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -33,6 +34,8 @@ public final class P7Support {
     public static MposServer server;
     public static ServerState.Account account;
     public static ServerState.Merchant merchant;
+    /** Log lines written before this test's merchant logged in (earlier runs share the log file). */
+    private static int logStart;
 
     private P7Support() {
     }
@@ -49,6 +52,9 @@ public final class P7Support {
         UserInfoUtils.setUserId(account.phone);
         UserInfoUtils.setLoginKey(session.loginKey);
         StorageUtils.getDefaultStore().encode("merchantCode", session.customerNo);
+        logStart = logLines().size();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -68,15 +74,21 @@ public final class P7Support {
 
     /** The code of the last SMS the server sent to the phone (written to its log). */
     public static String lastSms(String phone) {
-        try {
-            String code = null;
-            for (String line : java.nio.file.Files.readAllLines(new File(server.log().path()).toPath())) {
-                int at = line.indexOf("SMS phone=" + phone + " ");
-                if (at >= 0) {
-                    code = line.substring(line.indexOf("code=", at) + 5).trim();
-                }
+        String code = null;
+        java.util.List<String> lines = logLines();
+        for (String line : lines.subList(Math.min(logStart, lines.size()), lines.size())) {
+            int at = line.indexOf("SMS phone=" + phone + " ");
+            if (at >= 0) {
+                code = line.substring(line.indexOf("code=", at) + 5).trim();
             }
-            return code;
+        }
+        return code;
+    }
+
+    private static java.util.List<String> logLines() {
+        try {
+            File log = new File(server.log().path());
+            return log.exists() ? java.nio.file.Files.readAllLines(log.toPath()) : new java.util.ArrayList<>();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

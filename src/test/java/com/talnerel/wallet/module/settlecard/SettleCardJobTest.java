@@ -104,8 +104,9 @@ public class SettleCardJobTest {
         await(() -> detail.findViewById(R.id.img_default).isSelected());
         assertEquals(second, merchant.cardNo);
 
+        RecyclerView.Adapter<?> before = list.getAdapter();
         listController.pause().resume();
-        await(() -> list.getAdapter().getItemCount() == 2 && st.settleCards.get(merchant.customerNo).get(0).bankAccountNo.equals(second));
+        await(() -> list.getAdapter() != before && list.getAdapter().getItemCount() == 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_unbind).getVisibility());

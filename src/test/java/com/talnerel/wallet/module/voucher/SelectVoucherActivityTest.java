@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talnerel.base.BaseApp;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.VoucherBean;
+import com.talnerel.wallet.testsupport.MerchantSession;
 import com.talnerel.wallet.testsupport.MoneySupport;
 
 import org.junit.Test;
@@ -69,6 +70,7 @@ public class SelectVoucherActivityTest {
         assertEquals(2, chosen.size());
 
         StandinEnvironment.start(app).state().advance(8 * 86_400_000L);
+        MerchantSession.login(app, "13912341007", "abc12345"); // the old session has idled out
         try {
             RecyclerView later = offered("150.00", "T0");
             assertEquals(2, later.getAdapter().getItemCount());

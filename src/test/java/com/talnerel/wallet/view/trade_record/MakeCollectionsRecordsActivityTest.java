@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.talnerel.base.BaseApp;
 import com.talnerel.wallet.R;
+import com.talnerel.wallet.testsupport.MerchantSession;
 import com.talnerel.wallet.testsupport.MoneySupport;
 import com.talnerel.wallet.view.NewMakeCollectionsFilterActivity;
 
@@ -22,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -70,7 +71,13 @@ public class MakeCollectionsRecordsActivityTest {
                 && "100.00".equals(((TextView) rows.getChildAt(0).findViewById(R.id.item_swipe_card_order_amount_tv)).getText().toString()));
         shadowOf(screen).receiveResult(filter, Activity.RESULT_OK,
                 new Intent().putExtra("startTime", day(0)).putExtra("endTime", day(1)));
-        awaitLater(() -> "开始日期不能晚于结束日期".equals(ShadowToast.getTextOfLatestToast()));
+        awaitLater(() -> "开始日期不能晚于结束日期".equals(MerchantSession.shownMessage(screen)));
+
+        ((ViewPager2) screen.findViewById(R.id.vp_content)).setCurrentItem(1, false);
+        awaitLater(() -> screen.getSupportFragmentManager().getFragments().size() > 1
+                && screen.getSupportFragmentManager().getFragments().get(1).getView() != null);
+        RecyclerView quick = screen.getSupportFragmentManager().getFragments().get(1).requireView().findViewById(R.id.recycler_view);
+        awaitLater(() -> quick.getAdapter().getItemCount() == 1);
 
         rows.getChildAt(0).performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();

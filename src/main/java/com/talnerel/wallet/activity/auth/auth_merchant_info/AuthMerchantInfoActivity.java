@@ -605,8 +605,9 @@ public class AuthMerchantInfoActivity extends BaseActivity implements Permission
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // AndPermission calls onSucceed or onFailed on this listener through the callback given
-        // with the request.
+        // Forwarding the result to AndPermission is what makes it call onSucceed or onFailed on
+        // this listener.
+        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -16,6 +16,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.coupon.CouponDetailActivity;
 import com.talnerel.wallet.application.App;
 import com.talnerel.wallet.main.coupon.coupon_collect.CouponCollectActivity;
+import com.talnerel.wallet.main.coupon.coupon_search.CouponSearchCustomerActivity;
 import com.talnerel.wallet.testsupport.MoneySupport;
 import com.talnerel.wallet.widget.ptr.PullToRefreshListView;
 
@@ -28,8 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Merchant coupons of the city the phone is in: listed on the coupon home, one kept as a
- * favourite shows among the collected ones, its detail tells whether the partner charges.
+ * Merchant coupons of the city the phone is in: listed on the coupon home, searched by category,
+ * one kept as a favourite shows among the collected ones, its detail tells whether the partner
+ * charges.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -57,6 +59,12 @@ public class CouponActivityTest {
         CouponCollectActivity kept = Robolectric.buildActivity(CouponCollectActivity.class).setup().get();
         RecyclerView keptRows = kept.findViewById(R.id.collect_list_main_module);
         await(() -> keptRows.getAdapter() != null && keptRows.getAdapter().getItemCount() == 1);
+
+        CouponSearchCustomerActivity search = Robolectric.buildActivity(CouponSearchCustomerActivity.class,
+                new Intent().putExtra("cityCode", "289").putExtra("lmNo", "LM03").putExtra("flag", "SWIPE")).setup().get();
+        ListView found = ((PullToRefreshListView) search.findViewById(R.id.selected_customer_lv)).getRefreshableView();
+        await(() -> found.getAdapter().getCount() == 1);
+        assertEquals("徐家汇生鲜超市", ((CouponCustomerBean) found.getAdapter().getItem(0)).getCustomerName());
 
         list.getChildAt(0).findViewById(R.id.coupon_customer_list_item_nameText).performClick();
         Intent detailIntent = shadowOf(home).getNextStartedActivityForResult().intent;

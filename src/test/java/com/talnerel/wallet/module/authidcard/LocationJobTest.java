@@ -1,4 +1,4 @@
-package com.talnerel.wallet.activity.auth;
+package com.talnerel.wallet.module.authidcard;
 
 import static com.talnerel.wallet.camera.system.P7Support.await;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talnerel.base.BaseApp;
 import com.talnerel.http.entity.location.PoiItem;
 import com.talnerel.wallet.R;
+import com.talnerel.wallet.activity.auth.LocationFailActivity;
+import com.talnerel.wallet.activity.auth.LocationSucActivity;
 import com.talnerel.wallet.camera.system.P7Support;
 
 import org.junit.Before;

@@ -1,0 +1,128 @@
+package com.talnerel.wallet.activity;
+
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static com.talnerel.wallet.testsupport.OldSession.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.talnerel.base.BaseApp;
+import com.talnerel.wallet.R;
+import com.talnerel.wallet.activity.password_key.PayKeyboardActivity;
+import com.talnerel.wallet.testsupport.MerchantSession;
+import com.talnerel.wallet.testsupport.OldSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.server.AuthEndpoints;
+import standin.server.BankCardEndpoints;
+import standin.server.MposServer;
+import standin.server.OldStackEndpoints;
+import standin.server.ServerState;
+
+/** The older pay-password screens: set it, change it, and set it again after the card check. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class OldPasswordScreensTest {
+
+    private static final int[] KEYS = {R.id.btn_key_0_act_pay_keyboard, R.id.btn_key_1_act_pay_keyboard,
+            R.id.btn_key_2_act_pay_keyboard, R.id.btn_key_3_act_pay_keyboard, R.id.btn_key_4_act_pay_keyboard,
+            R.id.btn_key_5_act_pay_keyboard, R.id.btn_key_6_act_pay_keyboard, R.id.btn_key_7_act_pay_keyboard,
+            R.id.btn_key_8_act_pay_keyboard, R.id.btn_key_9_act_pay_keyboard};
+
+    /** Enters the digits on the shuffled keypad and confirms; returns the keyboard screen. */
+    private static PayKeyboardActivity keyboard(Intent intent, String digits) {
+        PayKeyboardActivity screen = Robolectric.buildActivity(PayKeyboardActivity.class, intent).setup().get();
+        for (char c : digits.toCharArray()) {
+            for (int id : KEYS) {
+                Button key = screen.findViewById(id);
+                if (key.getText().toString().equals(String.valueOf(c))) {
+                    key.performClick();
+                    break;
+                }
+            }
+        }
+        screen.findViewById(R.id.btn_confirm_act_number_keyboard).performClick();
+        return screen;
+    }
+
+    private static Intent next(Activity screen) {
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static String payPassword(MposServer server, String phone) {
+        return OldStackEndpoints.state(server.state()).payPasswords.get(phone);
+    }
+
+    @Test
+    public void setsThenChangesThePayPassword() {
+        MposServer server = OldSession.login(RuntimeEnvironment.getApplication(), "13800000001", "abc12345");
+        OldStackEndpoints.state(server.state()).payPasswords.remove("13800000001");
+        com.talnerel.wallet.util.SaveInfoUtil.setPayPasswordStatus(RuntimeEnvironment.getApplication(), "01");
+        PayPwdManageActivity manage = Robolectric.buildActivity(PayPwdManageActivity.class).setup().get();
+        assertEquals("设置支付密码", ((TextView) manage.findViewById(R.id.tv_set_pay_pwd)).getText().toString());
+        manage.findViewById(R.id.rl_set_pay_pwd).performClick();
+        Intent first = next(manage);
+        assertEquals(1, first.getIntExtra("keyboardType", 0));
+
+        Intent confirm = next(keyboard(first, "135790"));
+        PayKeyboardActivity mismatch = keyboard(confirm, "135791");
+        await(() -> "两次输入的支付密码不一致".equals(MerchantSession.shownMessage(mismatch)));
+        PayKeyboardActivity set = keyboard(confirm, "135790");
+        await(set::isFinishing);
+        assertEquals("135790", payPassword(server, "13800000001"));
+
+        // change: the current one first, then the new one twice
+        Intent current = new Intent().putExtra("keyboardType", 7);
+        PayKeyboardActivity wrong = keyboard(current, "000000");
+        await(() -> "支付密码验证失败".equals(MerchantSession.shownMessage(wrong)));
+        Intent fresh = next(keyboard(current, "135790"));
+        assertEquals(8, fresh.getIntExtra("keyboardType", 0));
+        PayKeyboardActivity changed = keyboard(next(keyboard(fresh, "246800")), "246800");
+        await(changed::isFinishing);
+        assertEquals("246800", payPassword(server, "13800000001"));
+    }
+
+    @Test
+    public void aForgottenPayPasswordIsSetAgainAfterTheCardCheck() {
+        MposServer server = OldSession.login(RuntimeEnvironment.getApplication(), "13800000001", "abc12345");
+        ServerState.Merchant m = server.state().account("13800000001").merchants.get(0);
+        BankCardEndpoints.BoundCard card = new BankCardEndpoints.BoundCard();
+        card.cardNo = "6225880000001111";
+        card.holder = "张明";
+        card.phoneNo = "13800000001";
+        card.validDate = "12/28";
+        card.cardType = "CREDIT_CARD";
+        AuthEndpoints.state(server.state()).boundCards.computeIfAbsent(m.customerNo, k -> new java.util.ArrayList<>()).add(card);
+        OldStackEndpoints.state(server.state()).payPasswords.put("13800000001", "111111");
+
+        FindPayPwdActivity find = Robolectric.buildActivity(FindPayPwdActivity.class).setup().get();
+        type(find.getWindow().getDecorView(), R.id.et_credit_card_number, "6225880000001111");
+        type(find.getWindow().getDecorView(), R.id.et_cardholder_name, "张明");
+        type(find.getWindow().getDecorView(), R.id.tv_term_of_validity, "12/28");
+        type(find.getWindow().getDecorView(), R.id.et_id_card1, "110101199001011235");
+        type(find.getWindow().getDecorView(), R.id.et_mobile_number, "13800000001");
+        find.findViewById(R.id.btn_next_find_pay_pwd).performClick();
+        await(() -> "信息校验失败，请核对后重试".equals(MerchantSession.shownMessage(find)));
+
+        type(find.getWindow().getDecorView(), R.id.et_id_card1, "110101199001011234");
+        find.findViewById(R.id.btn_next_find_pay_pwd).performClick();
+        Intent fresh = next(find);
+        assertEquals(5, fresh.getIntExtra("keyboardType", 0));
+        PayKeyboardActivity done = keyboard(next(keyboard(fresh, "975310")), "975310");
+        await(done::isFinishing);
+        assertEquals("975310", payPassword(server, "13800000001"));
+        assertTrue(find.isFinishing());
+    }
+}

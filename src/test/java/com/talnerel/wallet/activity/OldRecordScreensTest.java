@@ -1,0 +1,127 @@
+package com.talnerel.wallet.activity;
+
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
+import static com.talnerel.wallet.testsupport.OldSession.type;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.talnerel.base.BaseApp;
+import com.talnerel.wallet.R;
+import com.talnerel.wallet.testsupport.OldSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import standin.server.MposServer;
+import standin.server.ServerState;
+
+/** The older record screens: QR and quick collection records with their details, settlement records, the date filters. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class OldRecordScreensTest {
+
+    private static void pay(MposServer server, String kind, String amount, String settleType) {
+        ServerState state = server.state();
+        ServerState.Payment p = new ServerState.Payment();
+        p.customerNo = state.account("13800000001").merchants.get(0).customerNo;
+        p.kind = kind;
+        p.orderNo = kind + System.nanoTime();
+        p.amount = amount;
+        p.cardNo = "6222020000001234";
+        p.time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date(state.now()));
+        p.settleType = settleType;
+        synchronized (state) {
+            state.payments.add(p);
+        }
+    }
+
+    /** The list's rows once loaded (the first row is the pull header). */
+    private static ListView rows(View root) {
+        ListView list = root.findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        return list;
+    }
+
+    private static Intent clickFirst(Activity host, ListView list) {
+        list.performItemClick(null, 1, 1);
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    private static String pairValue(Activity screen, int row) {
+        return ((TextView) screen.findViewById(row).findViewById(R.id.tv_pair_right)).getText().toString();
+    }
+
+    private static FragmentActivity host(Fragment fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    @Test
+    public void qrAndQuickRecordsOpenTheirDetails() {
+        MposServer server = OldSession.login(RuntimeEnvironment.getApplication(), "13800000001", "abc12345");
+        pay(server, "QR", "88.00", "T1");
+        pay(server, "QUICK", "66.50", "T1");
+
+        QRMakeCollectionFragment qr = new QRMakeCollectionFragment();
+        FragmentActivity qrHost = host(qr);
+        Intent qrDetail = clickFirst(qrHost, rows(qr.requireView()));
+        Activity qrScreen = Robolectric.buildActivity(QRTradeDetailActivity.class, qrDetail).setup().get();
+        assertEquals("￥88.00", pairValue(qrScreen, R.id.layout_trade_amount));
+
+        QuickTradeRecordFragment quick = new QuickTradeRecordFragment();
+        FragmentActivity quickHost = host(quick);
+        Intent quickDetail = clickFirst(quickHost, rows(quick.requireView()));
+        assertEquals(QuickTradeDetailActivity.class.getName(), quickDetail.getComponent().getClassName());
+        Activity quickScreen = Robolectric.buildActivity(QuickTradeDetailActivity.class, quickDetail).setup().get();
+        assertEquals(true, pairValue(quickScreen, R.id.layout_trade_amount).contains("66.50"));
+    }
+
+    @Test
+    public void settlementRecordsListTheT0SettlementAndItsDetail() {
+        MposServer server = OldSession.login(RuntimeEnvironment.getApplication(), "13800000001", "abc12345");
+        pay(server, "QR", "100.00", "T0");
+        BalanceRecordsActivity screen = Robolectric.buildActivity(BalanceRecordsActivity.class).setup().get();
+        ListView list = rows(screen.getWindow().getDecorView());
+        // a date tag row, then the settlement
+        int position = 1;
+        while (list.getAdapter().getItemViewType(position) < 0 || ((View) list.getAdapter().getView(position, null, list))
+                .findViewById(R.id.money) == null) {
+            position++;
+        }
+        list.performItemClick(null, position, position);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        Activity details = Robolectric.buildActivity(BalanceRecordsDetailsActivity.class, detail).setup().get();
+        assertEquals(true, ((TextView) details.findViewById(R.id.trade_type)).getText().toString().contains("T0"));
+    }
+
+    @Test
+    public void theDateFilterRefusesAnEndBeforeTheStartAndReturnsTheRange() {
+        Intent range = new Intent().putExtra("startTime", "2026-12-10").putExtra("endTime", "2026-12-09");
+        BalanceFilterActivity filter = Robolectric.buildActivity(BalanceFilterActivity.class, range).setup().get();
+        filter.findViewById(R.id.btn_balance_query).performClick();
+        await(() -> "结束日期不能早于开始日期".equals(shownMessage(filter)));
+        type(filter.getWindow().getDecorView(), R.id.tv_balance_end_date, "2026-12-12");
+        filter.findViewById(R.id.btn_balance_query).performClick();
+        assertEquals("2026-12-12", shadowOf(filter).getResultIntent().getStringExtra("endTime"));
+    }
+}
