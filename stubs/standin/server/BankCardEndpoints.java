@@ -415,7 +415,7 @@ public final class BankCardEndpoints implements MposServer.Endpoints {
 
     // ---------------------------------------------------------------- settlement card rules
 
-    private static SettleCard settleForm(Call call, String holder, boolean first) {
+    static SettleCard settleForm(Call call, String holder, boolean first) {
         SettleCard c = new SettleCard();
         c.phoneNo = call.get("phoneNo");
         c.bankAccountNo = digits(call.get("bankAccountNo"));
@@ -428,7 +428,7 @@ public final class BankCardEndpoints implements MposServer.Endpoints {
     }
 
     /** The form's checks; null when it may be saved. */
-    private static Reply checkSettle(Call call, SettleCard c) {
+    static Reply checkSettle(Call call, SettleCard c) {
         if (c.phoneNo == null || !c.phoneNo.matches(PHONE)) {
             return Reply.fail(Codes.FAIL, "请输入正确的预留手机号");
         }
@@ -460,7 +460,7 @@ public final class BankCardEndpoints implements MposServer.Endpoints {
     }
 
     /** The form becomes the default card: the old default is replaced, or the card is added first. */
-    private static void putDefault(AuthEndpoints.State st, ServerState.Merchant m, SettleCard form) {
+    static void putDefault(AuthEndpoints.State st, ServerState.Merchant m, SettleCard form) {
         List<SettleCard> list = cards(st, m.customerNo);
         SettleCard same = null;
         for (SettleCard c : list) {

@@ -45,6 +45,7 @@ public final class CardEndpoints implements MposServer.Endpoints {
     public void register(MposServer server) {
         ServerState state = server.state();
         Host host = new Host(state, server.log());
+        host.server = server;
         HOSTS.put(state, host);
 
         // ------------------------------------------------------------ binding
@@ -209,6 +210,7 @@ public final class CardEndpoints implements MposServer.Endpoints {
 
         private final ServerState state;
         private final ServerLog log;
+        private MposServer server;
         private final SecureRandom random = new SecureRandom();
         public final Map<String, Terminal> terminals = new LinkedHashMap<>();
         public final Map<String, CardAccount> cards = new LinkedHashMap<>();
@@ -371,7 +373,7 @@ public final class CardEndpoints implements MposServer.Endpoints {
                 return signIn(in, owned ? t : null);
             }
             if ("0200".equals(mti)) {
-                return purchase(in, owned ? t : null, payment);
+                return purchase(m, in, owned ? t : null, payment);
             }
             if ("0900".equals(mti) || "0820".equals(mti)) {
                 return signature(in, owned ? t : null);
@@ -410,7 +412,7 @@ public final class CardEndpoints implements MposServer.Endpoints {
             return pack("0810", SIGN_IN_REPLY, out, null);
         }
 
-        private String purchase(UnionPayBean in, Terminal t, Call payment) {
+        private String purchase(ServerState.Merchant m, UnionPayBean in, Terminal t, Call payment) {
             if (t == null) {
                 return reply(in, null, "97", "0210", PURCHASE_REPLY);
             }
@@ -439,8 +441,12 @@ public final class CardEndpoints implements MposServer.Endpoints {
                     code = "51";
                 } else {
                     card.wrongPins = 0;
-                    card.balance = card.balance.subtract(amount);
                     rrn = rrn();
+                    String vouchersNo = payment == null ? null : payment.get("vouchersNo");
+                    if (vouchersNo != null && !vouchersNo.isEmpty()) {
+                        CouponEndpoints.book(server).redeem(m, vouchersNo, amount, rrn, "消费");
+                    }
+                    card.balance = card.balance.subtract(amount);
                     t.opened = true;
                     trades.add(new Trade(t.posCati, pan, amount.toPlainString(), rrn, now("yyyyMMddHHmmss")));
                     code = "00";

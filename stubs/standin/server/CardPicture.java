@@ -65,6 +65,20 @@ public final class CardPicture {
         return file;
     }
 
+    /**
+     * {@code java standin.server.CardPicture out.png number=6222... name=...}: writes a card
+     * picture to pick in the app's album (for a run on a device or emulator).
+     */
+    public static void main(String[] args) throws IOException {
+        if (args.length < 2) {
+            System.err.println("usage: CardPicture <file.png> name=value...");
+            System.exit(2);
+        }
+        String[] lines = new String[args.length - 1];
+        System.arraycopy(args, 1, lines, 0, lines.length);
+        System.out.println(write(new File(args[0]), lines));
+    }
+
     /** The text layer's lines as name -> value; empty when the picture has none. */
     public static Map<String, String> read(byte[] picture) {
         Map<String, String> fields = new LinkedHashMap<>();

@@ -343,7 +343,7 @@ public final class CollectEndpoints implements MposServer.Endpoints {
         server.secure(MposServer.rhc("facePayHandle", "detectFace"), call -> {
             ServerState.Merchant m = AuthEndpoints.merchant(state, call);
             String payer = call.get("facePayCustomerNo") != null ? call.get("facePayCustomerNo") : m.customerNo;
-            byte[] face = AuthEndpoints.decodePicture(call.get("photo"));
+            byte[] face = AuthEndpoints.decodePicture(AuthEndpoints.plain(call, "photo"));
             if (TestFace.pixels(face) == null) {
                 return Reply.fail(Codes.FAIL, "未检测到人脸，请重新采集");
             }
@@ -434,7 +434,7 @@ public final class CollectEndpoints implements MposServer.Endpoints {
             ServerState.Merchant m = AuthEndpoints.merchant(state, call);
             ServerState.Account account = AuthEndpoints.account(state, call);
             String payer = call.get("payerCusNo") != null ? call.get("payerCusNo") : m.customerNo;
-            byte[] face = AuthEndpoints.decodePicture(call.get("payFace"));
+            byte[] face = AuthEndpoints.decodePicture(AuthEndpoints.plain(call, "payFace"));
             List<Map<String, Object>> cards = new ArrayList<>();
             synchronized (host) {
                 byte[] enrolled = host.faces.get(payer);

@@ -247,9 +247,15 @@ public final class MainScreenEndpoints implements MposServer.Endpoints {
         // ------------------------------------------------------------ merchant status
         server.secure("walletApp/customer/getCertificationStatus", call -> {
             ServerState.Merchant m = merchant(state, call);
+            Map<String, Object> out;
             synchronized (st) {
-                return Reply.ok(status(m, marks(st, m.customerNo)));
+                out = status(m, marks(st, m.customerNo));
             }
+            // NFC collection is open once the merchant's virtual terminal is bound (bindNfcDevice).
+            String nfc = CollectEndpoints.nfcDevice(state, m.customerNo);
+            out.put("isOpenNFC", nfc != null ? "Y" : "N");
+            out.put("virPosSn", nfc);
+            return Reply.ok(out);
         });
 
         server.secure("walletApp/customer/getCustomerBaseInfo", call -> {

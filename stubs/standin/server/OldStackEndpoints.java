@@ -26,6 +26,28 @@ public final class OldStackEndpoints implements MposServer.Endpoints {
         final Map<String, Long> payPasswordReset = new HashMap<>();
         /** Until when a phone may register or reset its password: "purpose/phone" of the SMS sent. */
         final Map<String, Long> smsSent = new HashMap<>();
+        /** Business licence ("00" passed, "02" not sent) and POS business ("00" open) of each merchant. */
+        final Map<String, String> bussLic = new HashMap<>();
+        final Map<String, String> posOpen = new HashMap<>();
+
+        public synchronized String bussLic(String customerNo) {
+            return bussLic.get(customerNo);
+        }
+
+        public synchronized String posOpen(String customerNo) {
+            return posOpen.get(customerNo);
+        }
+        /** Quick payments waiting for their SMS code, by order number. */
+        final Map<String, QuickOrder> quickOrders = new HashMap<>();
+        int nextOrder = 1;
+    }
+
+    /** A quick payment asked for: who pays whom how much, until when its SMS code holds. */
+    static final class QuickOrder {
+        String customerNo;
+        String phone;
+        java.math.BigDecimal amount;
+        long expires;
     }
 
     private static final Map<ServerState, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
@@ -208,9 +230,295 @@ public final class OldStackEndpoints implements MposServer.Endpoints {
             }
             return Reply.ok(list);
         });
+        // ------------------------------------------------------------ credit cards (the merchant's bound cards)
+        server.secure(MposServer.rhc("personCreditHandle", "findCreditList"), call -> {
+            ServerState.Account account = AuthEndpoints.account(state, call);
+            ServerState.Merchant m = AuthEndpoints.merchant(state, call);
+            boolean others = "OTHERS".equals(call.get("type"));
+            List<Map<String, Object>> cards = new ArrayList<>();
+            synchronized (state) {
+                for (BankCardEndpoints.BoundCard c : auth.boundCards.getOrDefault(m.customerNo, Collections.emptyList())) {
+                    boolean own = c.holder == null || c.holder.equals(account.personalName);
+                    if (!"CREDIT_CARD".equals(c.cardType) || own == others) {
+                        continue;
+                    }
+                    Map<String, Object> card = new LinkedHashMap<>();
+                    card.put("cardNo", c.cardNo);
+                    card.put("bankName", c.bankName);
+                    card.put("bankCode", c.bankCode);
+                    card.put("phoneNo", c.phoneNo);
+                    card.put("creditStatus", "00");
+                    card.put("creditCard3ys", "Y");
+                    card.put("creditCard4ys", c.armPicture > 0 ? "Y" : "N");
+                    card.put("billStatus", c.armPicture > 0 ? "00" : "01");
+                    card.put("rejectReason", "");
+                    cards.add(card);
+                }
+            }
+            if (cards.isEmpty()) {
+                return Reply.fail(Codes.FAIL, "暂无绑定的信用卡");
+            }
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("cardNos", cards);
+            return Reply.ok(out);
+        });
+        // Binds a credit (or, with effectTime "10", a debit) card of the account's holder.
+        server.secure(MposServer.rhc("personCreditHandle", "bind"), call -> {
+            ServerState.Account account = AuthEndpoints.account(state, call);
+            ServerState.Merchant m = AuthEndpoints.merchant(state, call);
+            String cardNo = call.need("cardNo", "请输入卡号").replace(" ", "");
+            if (!CardRules.validCardNumber(cardNo)) {
+                return Reply.fail(Codes.FAIL, "银行卡号不正确");
+            }
+            if (account.identityNo == null) {
+                return Reply.fail(Codes.FAIL, "请先完成实名认证");
+            }
+            if (!same(account.identityNo, call.get("identityNo"))) {
+                return Reply.fail(Codes.FAIL, "身份证号与认证信息不一致");
+            }
+            boolean debit = "10".equals(call.get("effectTime"));
+            CardRules.Bin bin = CardRules.bin(cardNo);
+            if (bin != null && bin.credit == debit) {
+                return Reply.fail(Codes.FAIL, bin.credit ? "该卡为信用卡" : "该卡为储蓄卡");
+            }
+            synchronized (state) {
+                List<BankCardEndpoints.BoundCard> list = auth.boundCards.computeIfAbsent(m.customerNo, k -> new ArrayList<>());
+                for (BankCardEndpoints.BoundCard c : list) {
+                    if (c.cardNo.equals(cardNo)) {
+                        return Reply.fail(Codes.FAIL, "该卡已绑定");
+                    }
+                }
+                BankCardEndpoints.BoundCard c = new BankCardEndpoints.BoundCard();
+                c.cardNo = cardNo;
+                c.cardType = debit ? "DEBIT_CARD" : "CREDIT_CARD";
+                c.bankCode = bin == null ? null : bin.bankCode;
+                c.bankName = bin == null ? null : bin.bankName;
+                c.phoneNo = call.get("phoneNo");
+                c.holder = "OTHERS".equals(call.get("type")) ? call.get("cardholderName") : account.personalName;
+                c.validDate = debit ? null : call.get("effectTime");
+                c.bindNo = "BC" + (list.size() + 1) + m.customerNo;
+                list.add(c);
+                server.log().write("BINDCARD " + m.customerNo + " " + c.cardType + " " + c.cardNo);
+            }
+            return Reply.ok(null);
+        });
+        server.secure(MposServer.rhc("personCreditHandle", "unbind"), call -> {
+            ServerState.Merchant m = AuthEndpoints.merchant(state, call);
+            String cardNo = call.need("cardNo", "请选择银行卡");
+            synchronized (state) {
+                List<BankCardEndpoints.BoundCard> list = auth.boundCards.getOrDefault(m.customerNo, new ArrayList<>());
+                if (!list.removeIf(c -> c.cardNo.equals(cardNo))) {
+                    return Reply.fail(Codes.FAIL, "该卡未绑定");
+                }
+            }
+            return Reply.ok(null);
+        });
+
+        // ------------------------------------------------------------ quick pay (card not present)
+        // The SMS for a quick payment: an order for the amount, paid once its code comes back.
+        MposServer.Handler quickSms = call -> {
+            ServerState.Merchant m = AuthEndpoints.merchant(state, call);
+            String phone = call.get("phone");
+            if (phone == null || !phone.matches("^1[0-9]{10}$")) {
+                return Reply.fail(Codes.FAIL, "请输入正确的手机号");
+            }
+            java.math.BigDecimal amount = amount(call.get("payAmount"));
+            QuickOrder order = new QuickOrder();
+            order.customerNo = m.customerNo;
+            order.phone = phone;
+            order.amount = amount;
+            order.expires = state.now() + ServerState.SMS_VALID_MILLIS;
+            String orderNo;
+            synchronized (old) {
+                orderNo = "Q" + m.customerNo.substring(1) + String.format(java.util.Locale.ROOT, "%04d", old.nextOrder++);
+                old.quickOrders.put(orderNo, order);
+            }
+            state.issueSms(phone, "quickPay");
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("orderNo", orderNo);
+            return Reply.ok(out);
+        };
+        server.secure(MposServer.rhc("paymentOwnerCardHandle", "SMS"), quickSms);
+        server.secure(MposServer.rhc("quickInfoHandle", "getPaymentSmsCode"), quickSms);
+        server.secure(MposServer.rhc("paymentOwnerCardHandle", "QUICK"), call -> {
+            ServerState.Merchant m = AuthEndpoints.merchant(state, call);
+            String orderNo = call.need("orderNo", "请先获取短信验证码");
+            QuickOrder order;
+            synchronized (old) {
+                order = old.quickOrders.get(orderNo);
+            }
+            if (order == null || !order.customerNo.equals(m.customerNo) || order.expires < state.now()) {
+                return Reply.fail(Codes.FAIL, "订单不存在或已失效，请重新获取验证码");
+            }
+            if (amount(call.get("payAmount")).compareTo(order.amount) != 0) {
+                return Reply.fail(Codes.FAIL, "交易金额与订单不一致");
+            }
+            String cardNo = call.get("payerAcc") != null ? call.get("payerAcc") : call.get("creditCard");
+            if (cardNo == null || !CardRules.validCardNumber(cardNo.replace(" ", ""))) {
+                return Reply.fail(Codes.FAIL, "付款卡号不正确");
+            }
+            if (!state.checkSms(order.phone, call.get("smsCode"), "quickPay")) {
+                return Reply.fail(Codes.FAIL, "短信验证码错误");
+            }
+            ServerState.Payment p = new ServerState.Payment();
+            p.customerNo = m.customerNo;
+            p.kind = "QUICK";
+            p.orderNo = orderNo;
+            p.amount = MoneyEndpoints.money(order.amount);
+            p.cardNo = cardNo.replace(" ", "");
+            p.time = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.ROOT).format(new java.util.Date(state.now()));
+            synchronized (state) {
+                state.payments.add(p);
+            }
+            synchronized (old) {
+                old.quickOrders.remove(orderNo);
+            }
+            server.log().write("QUICKPAY " + m.customerNo + " " + p.amount + " " + orderNo);
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("orderNo", orderNo);
+            return Reply.ok(out);
+        });
+        // The balance of the older screens (accountQuery without a flag).
+        server.secure(MposServer.rhc("accountQuery", null), call -> {
+            ServerState.Merchant m = AuthEndpoints.merchant(state, call);
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("balance", MoneyEndpoints.money(MoneyEndpoints.ledger(server).balance(m)));
+            return Reply.ok(out);
+        });
+        // ------------------------------------------------------------ authentication of the older screens
+        server.secure(MposServer.rhc("refreshInfoHandle", "weiXinInfo"), call -> {
+            ServerState.Merchant m = AuthEndpoints.merchant(state, call);
+            return Reply.ok(oldStatus(state, old, m));
+        });
+        // ID pictures (idendityPic: pic_04 hand-held, pic_05 front, pic_06 back, or with the card's
+        // data front/back/hand) and the business licence (bussLicPic: pic_01, pic_03). These come
+        // in clear (sendRequestPost) or with the pictures beside the payload.
+        server.secure(MposServer.rhc("weChartAuthHandle", null), call -> {
+            call.stack = Call.Stack.B;
+            ServerState.Account account = AuthEndpoints.account(state, call);
+            ServerState.Merchant m = AuthEndpoints.merchant(state, call);
+            if ("bussLicPic".equals(call.get("authType"))) {
+                if (AuthEndpoints.picture(call, "pic_01") == null || AuthEndpoints.picture(call, "pic_03") == null) {
+                    return Reply.fail(Codes.FAIL, "请上传营业执照照片");
+                }
+                synchronized (old) {
+                    old.bussLic.put(m.customerNo, "00");
+                }
+                return Reply.ok(null);
+            }
+            for (String pic : new String[]{"pic_04", "pic_05", "pic_06"}) {
+                if (AuthEndpoints.picture(call, pic) == null) {
+                    return Reply.fail(Codes.FAIL, "请上传身份证照片");
+                }
+            }
+            String idNo = call.get("identityNo");
+            synchronized (state) {
+                if (idNo != null) {
+                    if (account.identityNo == null) {
+                        if (!CardRules.validIdNumber(idNo)) {
+                            return Reply.fail(Codes.FAIL, "身份证号码不正确");
+                        }
+                        account.identityNo = idNo;
+                        account.personalName = call.get("legalPerson");
+                    } else if (!idNo.equalsIgnoreCase(account.identityNo)) {
+                        return Reply.fail(Codes.FAIL, "身份证号码与已认证信息不一致");
+                    }
+                }
+                m.idFront = m.idBack = m.idHand = true;
+                m.customerTypeLevel = AuthEndpoints.level(auth, m);
+            }
+            server.log().write("OLDAUTH " + m.customerNo + " id pictures -> " + m.nextPage());
+            return Reply.ok(null);
+        });
+        // The settlement account (first time, or changed): the same card rules as the current screens.
+        MposServer.Handler settle = call -> {
+            ServerState.Account account = AuthEndpoints.account(state, call);
+            ServerState.Merchant m = AuthEndpoints.merchant(state, call);
+            synchronized (state) {
+                if (!(m.idFront && m.idBack && m.idHand)) {
+                    server.log().write("OLDSETTLE refused: no ID pictures");
+                    return Reply.fail(Codes.FAIL, "请先完成身份证认证");
+                }
+                BankCardEndpoints.SettleCard form = BankCardEndpoints.settleForm(call, account.personalName, true);
+                if (form.phoneNo == null) {
+                    form.phoneNo = account.phone;
+                }
+                Reply problem = BankCardEndpoints.checkSettle(call, form);
+                if (problem != null) {
+                    server.log().write("OLDSETTLE refused: " + problem.msg);
+                    return problem;
+                }
+                BankCardEndpoints.putDefault(auth, m, form);
+                server.log().write("OLDSETTLE " + m.customerNo + " " + form.bankAccountNo);
+            }
+            return Reply.ok(null);
+        };
+        server.secure(MposServer.rhc("ownerAuthHandle", null), settle);
+        server.secure(MposServer.rhc("settleAccountModify", null), settle);
+        server.secure(MposServer.rhc("openBusinessHandle", null), call -> {
+            ServerState.Merchant m = AuthEndpoints.merchant(state, call);
+            if (call.get("address") == null) {
+                return Reply.fail(Codes.FAIL, "请输入经营地址");
+            }
+            synchronized (state) {
+                if (!(m.idFront && m.idBack && m.idHand && m.settleCard)) {
+                    return Reply.fail(Codes.FAIL, "请先完成实名认证");
+                }
+            }
+            synchronized (old) {
+                old.posOpen.put(m.customerNo, "00");
+            }
+            return Reply.ok(null);
+        });
+        // The branches of a bank in a city, whose name holds the words asked ([code, name] pairs).
+        server.secure(MposServer.rhc("organizationHandle", "sabkName"), call -> {
+            String bank = CardRules.BANKS.get(CardRules.bankNumber(call.need("bankCode", "请选择开户银行")));
+            String area = call.need("areaCode", "请选择开户地区");
+            String cityName = null;
+            for (Map<String, String> cities : BankCardEndpoints.CITIES.values()) {
+                if (cities.containsKey(area)) {
+                    cityName = cities.get(area);
+                }
+            }
+            if (bank == null || cityName == null) {
+                return Reply.fail(Codes.FAIL, "暂无数据");
+            }
+            String like = call.get("bankName") == null ? "" : call.get("bankName").trim();
+            List<List<String>> branches = new ArrayList<>();
+            Map<String, String> districts = BankCardEndpoints.DISTRICTS.getOrDefault(area, Collections.emptyMap());
+            List<String> names = new ArrayList<>();
+            names.add(cityName + "分行营业部");
+            for (String d : districts.values()) {
+                names.add(cityName + d + "支行");
+            }
+            int i = 1;
+            for (String n : names) {
+                String name = bank + n;
+                String code = CardRules.bankNumber(call.get("bankCode")) + area + String.format(java.util.Locale.ROOT, "%03d", i++);
+                if (name.contains(like)) {
+                    branches.add(java.util.Arrays.asList(code, name));
+                }
+            }
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("openBranches", branches);
+            return Reply.ok(out);
+        });
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The older status answer (PosStatusBean): ID pictures, business licence, POS business. */
+    static Map<String, Object> oldStatus(ServerState state, State old, ServerState.Merchant m) {
+        Map<String, Object> s = new LinkedHashMap<>();
+        synchronized (state) {
+            s.put("authIdCardStatus", m.idFront && m.idBack && m.idHand ? "00" : "02");
+        }
+        synchronized (old) {
+            s.put("authBussLicStatus", old.bussLic.getOrDefault(m.customerNo, "02"));
+            s.put("posOpenStatus", old.posOpen.getOrDefault(m.customerNo, "02"));
+        }
+        return s;
+    }
 
     /** Whether an SMS for this purpose and phone was sent and its window is still open. */
     static boolean recentSms(ServerState state, State old, String key) {
@@ -218,6 +526,18 @@ public final class OldStackEndpoints implements MposServer.Endpoints {
             Long until = old.smsSent.get(key);
             return until != null && until >= state.now();
         }
+    }
+
+    private static java.math.BigDecimal amount(String text) {
+        try {
+            java.math.BigDecimal a = new java.math.BigDecimal(text.trim());
+            if (a.signum() > 0 && a.scale() <= 2) {
+                return a;
+            }
+        } catch (RuntimeException ignored) {
+            // refused below
+        }
+        throw ServerState.abort(Codes.FAIL, "交易金额不正确");
     }
 
     private static String payPassword(String pwd) {
@@ -288,8 +608,9 @@ public final class OldStackEndpoints implements MposServer.Endpoints {
             }
             d.put("CardStatus", BankCardEndpoints.hasBoundCard(auth, m.customerNo) ? "00" : "01");
             d.put("authIdCardStatus", m.idFront && m.idBack ? "00" : "01");
-            d.put("authBussLicStatus", "01");
-            d.put("posOpenStatus", m.posList.isEmpty() ? "01" : "00");
+            Map<String, Object> st = oldStatus(state, old, m);
+            d.put("authBussLicStatus", st.get("authBussLicStatus"));
+            d.put("posOpenStatus", st.get("posOpenStatus"));
             List<Map<String, Object>> pos = new ArrayList<>();
             for (ServerState.Pos p : m.posList) {
                 Map<String, Object> b = new LinkedHashMap<>();

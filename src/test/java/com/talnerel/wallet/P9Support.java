@@ -54,6 +54,13 @@ public final class P9Support {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NOTIFICATION_POLICY);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        try {   // the double-click guard's last click may be left from an earlier test's clock
+            java.lang.reflect.Field last = com.talnerel.base.activity.RxLifecycleActivity.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return s;
     }
 
@@ -90,6 +97,23 @@ public final class P9Support {
         return null;
     }
 
+    /** A camera preview frame (NV21, 640 x 480) showing a QR code of text. */
+    public static byte[] qrFrame(String text) throws com.google.zxing.WriterException {
+        int w = 640, h = 480;
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        byte[] frame = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0xFF);
+        for (int y = 0; y < m.getHeight(); y++) {
+            for (int x = 0; x < m.getWidth(); x++) {
+                if (m.get(x, y)) {
+                    frame[(y + 90) * w + x + 170] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+
     /** The server's record of a merchant's newest payment. */
     public ServerState.Payment lastPayment() {
         ServerState state = server.state();
@@ -105,9 +129,15 @@ public final class P9Support {
     }
 
     /** The newest SMS code the server wrote to its log for a phone. */
-    public String smsCode(String phone) throws java.io.IOException {
+    public String smsCode(String phone) {
         String code = null;
-        for (String line : java.nio.file.Files.readAllLines(server.log().path())) {
+        java.util.List<String> lines;
+        try {
+            lines = java.nio.file.Files.readAllLines(java.nio.file.Paths.get(server.log().path()));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        for (String line : lines) {
             int at = line.indexOf("SMS phone=" + phone + " ");
             if (at >= 0) {
                 code = line.substring(line.indexOf("code=", at) + 5).trim();

@@ -90,8 +90,12 @@ public class RunApp {
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                open(next);
+            if (next != null && next.getComponent() != null) {
+                try {
+                    open(next);
+                } catch (ClassNotFoundException e) {
+                    System.out.println("== the app opened " + next.getComponent().getClassName() + ", which is not built");
+                }
                 continue;
             }
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {

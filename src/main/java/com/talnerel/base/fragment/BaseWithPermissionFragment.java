@@ -1,5 +1,6 @@
 package com.talnerel.base.fragment;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
@@ -14,6 +15,17 @@ import java.util.List;
  * onPermissionDenied.
  */
 public class BaseWithPermissionFragment extends Fragment {
+
+    public static final String TAG = "BaseWithPermissionFragment";
+
+    /** The hosting activity while the fragment is attached. */
+    protected Context context;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
 
     /**
      * Asks for the permissions not yet granted. When all are granted already, onPermissionGranted

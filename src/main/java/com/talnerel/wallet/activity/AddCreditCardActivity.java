@@ -319,7 +319,7 @@ public class AddCreditCardActivity extends Activity implements View.OnClickListe
                                 Utils.getBaseUrl(AddCreditCardActivity.this),
                                 SaveInfoUtil.getUserId(AddCreditCardActivity.this),
                                 SaveInfoUtil.getLoginKey(AddCreditCardActivity.this), cardNo, time, mobile_number,
-                                legalPerson, identityNo);
+                                legalPerson, identityNo, "", "PERSON");
                         // 解析json数据
                         HttpClientBean httpClientBean = Utils.getGson().fromJson(resJson, HttpClientBean.class);
                         // 判断请求后的返回 码

@@ -290,7 +290,7 @@ public class AddDebitCardActivity extends Activity implements View.OnClickListen
                                 SaveInfoUtil.getUserId(AddDebitCardActivity.this),
                                 SaveInfoUtil.getLoginKey(AddDebitCardActivity.this), cardNo, "10", mobile_number,//10 借记卡
                                 SaveInfoUtil.getPerosonalName(AddDebitCardActivity.this),
-                                SaveInfoUtil.getIdentityNo(AddDebitCardActivity.this));
+                                SaveInfoUtil.getIdentityNo(AddDebitCardActivity.this), "", "PERSON");
                         // 解析json数据
                         HttpClientBean httpClientBean = Utils.getGson().fromJson(resJson, HttpClientBean.class);
                         // 判断请求后的返回 码

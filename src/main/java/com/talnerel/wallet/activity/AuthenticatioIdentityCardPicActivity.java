@@ -51,6 +51,8 @@ import com.yanzhenjie.permission.SettingService;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
+import com.talnerel.wallet.main.MainActivity;
+import com.talnerel.wallet.activity.bind_card.BindCreditCardActivity;
 
 /**
  * 身份证照片上传

@@ -92,6 +92,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
+import com.talnerel.wallet.activity.bind_card.BindCreditCardActivity;
 
 /**
  * 认证第四步-绑定设备

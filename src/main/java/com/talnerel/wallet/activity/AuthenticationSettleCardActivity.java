@@ -64,6 +64,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.talnerel.wallet.activity.result.ResultActivity;
+import com.talnerel.wallet.main.MainActivity;
+import com.talnerel.wallet.activity.bind_card.BindCreditCardActivity;
 
 /**
  * @Des: 结算卡信息验证
@@ -634,8 +637,8 @@ public class AuthenticationSettleCardActivity extends BaseActivity implements Vi
                     Utils.closebar();
                     if (UPDATE.equals(flag)) {
                         Intent intent = new Intent(AuthenticationSettleCardActivity.this, ResultActivity.class);
-                        intent.putExtra(ResultActivity.RESULT_TYPE, -1);
-                        intent.putExtra(ResultActivity.RESULT_MSG, (String) msg.obj);
+                        intent.putExtra(ResultActivity.EXTRA_TYPE, -1);
+                        intent.putExtra(ResultActivity.EXTRA_MSG, (String) msg.obj);
                         startActivity(intent);
                         finish();
                     } else {

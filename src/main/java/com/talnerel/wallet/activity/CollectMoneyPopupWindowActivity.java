@@ -46,7 +46,7 @@ import com.talnerel.base.entity.DevInfo;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.http.entity.MyExtra;
 import com.talnerel.base.entity.Pos;
-import com.talnerel.wallet.iso8583.ExtendPayBean;
+import com.talnerel.base.core.iso8583.ExtendPayBean;
 import com.talnerel.wallet.service.CheckInterface;
 import com.talnerel.wallet.service.InitItronService;
 import com.talnerel.wallet.service.InitialDonglianService;

@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.talnerel.wallet.activity.bind_card.BindCreditCardActivity;
 
 /**
  * Older credit-card screen. It loads the user's own ("PERSON") cards on every resume. The add

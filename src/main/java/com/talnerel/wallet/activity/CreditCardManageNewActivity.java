@@ -21,6 +21,7 @@ import com.talnerel.wallet.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.talnerel.wallet.activity.bind_card.BindCreditCardActivity;
 
 /**
  * 信用卡管理

@@ -816,10 +816,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	}
 
-	public interface getTipsResult{
-		void getSuccess(String content);
-		void getFail();
-	}
 	/**
 	 * Runs the tips request on the single-thread executor, so it queues behind
 	 * getactivationDevList. Every outcome ends in exactly one callback: a null reply, a null bean,

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.base.util.ActivityStack;
+import com.talnerel.wallet.main.MainActivity;
 
 /**
  * 收款结果

@@ -15,13 +15,14 @@ import android.widget.TextView;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.PayResutlPushInfo;
 import com.talnerel.wallet.bean.QrPayResponseInfo;
-import com.talnerel.wallet.qrpay.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.talnerel.base.util.common.DensityUtils;
 import com.talnerel.wallet.util.ImageUtil;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.Utils;
 
 import java.util.HashMap;
+import com.talnerel.wallet.activity.result.PayResultActivity;
 
 /**
  * Shows the collection QR code for one payment and closes itself once a push titled

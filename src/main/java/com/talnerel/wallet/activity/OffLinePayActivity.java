@@ -27,6 +27,7 @@ import com.talnerel.wallet.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.talnerel.wallet.main.MainActivity;
 
 /**
  * 离线支付页面
@@ -264,7 +265,7 @@ public class OffLinePayActivity extends Activity  {
      */
     private void getTipsTitle(final boolean isVip) {
         final Bundle bundle = new Bundle();
-        getTips(new HomeFragment.getTipsResult() {
+        getTips(new getTipsResult() {
             @Override
             public void getSuccess(String content) {
                 Utils.closebar();
@@ -293,7 +294,7 @@ public class OffLinePayActivity extends Activity  {
      * On a worker thread. Every outcome, including exceptions, posts exactly one callback to the
      * main thread. It fails on a null response, a code other than "00", or a missing "title".
      */
-    private void getTips(final HomeFragment.getTipsResult listener) {
+    private void getTips(final getTipsResult listener) {
         new Thread() {
             @Override
             public void run() {

@@ -33,7 +33,7 @@ import com.talnerel.base.util.UrlUtils;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.request.ServerRequests;
 import com.talnerel.http.entity.HttpClientBean;
-import com.talnerel.http.entity.activation.ActivationDevBean;
+import com.talnerel.wallet.bean.ActivationDevBean;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.util.WalletUtils;
 import com.talnerel.wallet.widget.ClickableLinkSpan;

@@ -33,6 +33,7 @@ import com.yanzhenjie.permission.SettingService;
 
 import java.util.HashMap;
 import java.util.List;
+import com.talnerel.speaker.activity.scan.QRScannerActivity;
 
 /**
  * @Description: 扫码付 选择支付类型  输入交易金额

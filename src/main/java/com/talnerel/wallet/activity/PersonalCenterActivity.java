@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.talnerel.wallet.R;
 import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.util.SaveInfoUtil;
+import com.talnerel.wallet.activity.version.VersionActivity;
 
 /**
  * 个人中心界面
@@ -165,7 +166,8 @@ public class PersonalCenterActivity extends Activity implements
 			break;
 		case R.id.rl_about_us:
 			Intent intent5 = new Intent(PersonalCenterActivity.this,
-					AboutUsActivity.class);
+					// "About us" (AboutUsActivity is not in the tree) is the version page.
+					VersionActivity.class);
 			startActivity(intent5);
 			break;
 		case R.id.rl_exit:

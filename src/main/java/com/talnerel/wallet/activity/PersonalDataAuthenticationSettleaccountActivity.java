@@ -215,7 +215,8 @@ public class PersonalDataAuthenticationSettleaccountActivity extends Activity
 								Utils.getBaseUrl(PersonalDataAuthenticationSettleaccountActivity.this),
 								SaveInfoUtil.getUserId(PersonalDataAuthenticationSettleaccountActivity.this),
 								SaveInfoUtil.getLoginKey(PersonalDataAuthenticationSettleaccountActivity.this), image,
-								SaveInfoUtil.getCardNo(PersonalDataAuthenticationSettleaccountActivity.this), bankCode,
+								// The number typed (kept in OApplication.cardNo on submit); SaveInfoUtil.getCardNo would hand it out masked.
+								OApplication.cardNo, bankCode,
 								Utils.provinceCode, Utils.cityCode, branchBank, branchBankCode);
 						handleResult(resJson);
 					} catch (Exception e) {

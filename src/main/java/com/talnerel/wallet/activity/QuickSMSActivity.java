@@ -22,6 +22,7 @@ import com.talnerel.wallet.util.Utils;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import com.talnerel.wallet.activity.result.ResultActivity;
 
 /**
  * 输入快捷短信验证码界面
@@ -306,8 +307,8 @@ public class QuickSMSActivity extends BaseTitleActivity {
                     Utils.closebar();
                     Intent intent = new Intent(QuickSMSActivity.this,
                             ResultActivity.class);
-                    intent.putExtra(ResultActivity.RESULT_MSG, (String) msg.obj);
-                    intent.putExtra(ResultActivity.RESULT_TYPE, resultType);
+                    intent.putExtra(ResultActivity.EXTRA_MSG, (String) msg.obj);
+                    intent.putExtra(ResultActivity.EXTRA_TYPE, resultType);
                     startActivityForResult(intent, 203);
                     break;
                 case TRADE_FAIL:// 交易失败

@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.talnerel.wallet.main.coupon.coupon_home.CouponFragment;
 
 /**
  * 城市搜索提示

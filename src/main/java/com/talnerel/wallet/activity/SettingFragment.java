@@ -22,7 +22,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.AccountInfo;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.bean.PosStatusBean;
-import com.talnerel.wallet.collectMoney.VoucherActivity;
+import com.talnerel.wallet.Voucher.VoucherActivity;
 import com.talnerel.wallet.util.FunctionPermissionUtil;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
@@ -31,6 +31,9 @@ import com.talnerel.wallet.util.Utils;
 import com.talnerel.wallet.widget.MessageDialog;
 
 import org.json.JSONObject;
+import com.talnerel.wallet.activity.version.VersionActivity;
+import com.talnerel.wallet.view.SwitchCustomerActivity;
+import com.talnerel.wallet.activity.help_center.HelperCenterActivity;
 
 /**
  * Tab listing the customer's name, merchant code and settleable balance, with entries for password
@@ -275,7 +278,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.about_us:
-                intent = new Intent(getActivity(), AboutUsActivity.class);
+                // "About us" (AboutUsActivity is not in the tree) is the version page.
+                intent = new Intent(getActivity(), VersionActivity.class);
                 startActivity(intent);
                 break;
             case R.id.table:

@@ -131,7 +131,7 @@ public class StoreMakeCollectionsActivity extends Activity implements View.OnCli
 						String resJson = ServerInterface.getCardInfo(StoreMakeCollectionsActivity.this,
 								Utils.getBaseUrl(StoreMakeCollectionsActivity.this), 
 								SaveInfoUtil.getUserId(StoreMakeCollectionsActivity.this), 
-								SaveInfoUtil.getLoginKey(StoreMakeCollectionsActivity.this));
+								SaveInfoUtil.getLoginKey(StoreMakeCollectionsActivity.this), "PERSON");
 						HttpClientBean httpClientBean = Utils.getGson().fromJson(resJson,
 								HttpClientBean.class);
 						if (httpClientBean.getCode() != null && "00".equals(httpClientBean.getCode().trim())) {

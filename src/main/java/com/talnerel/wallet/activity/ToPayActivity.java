@@ -30,7 +30,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.talnerel.wallet.R;
 import com.talnerel.http.entity.MyExtra;
 import com.talnerel.base.entity.Pos;
-import com.talnerel.wallet.iso8583.ExtendPayBean;
+import com.talnerel.base.core.iso8583.ExtendPayBean;
 import com.talnerel.wallet.service.ToPayDonglianService;
 import com.talnerel.wallet.service.ToPayGuoWeiServiceNew;
 import com.talnerel.wallet.service.ToPayInterface;

@@ -8,11 +8,11 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.R;
 import com.talnerel.base.activity.BaseActivity;
-import com.talnerel.wallet.web.WebHtmlFragment;
+import com.talnerel.wallet.web.WebFragment;
 
 public class WebHtmlActivity extends BaseActivity {
 
-    WebHtmlFragment htmlFragment;
+    WebFragment htmlFragment;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -26,7 +26,7 @@ public class WebHtmlActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(com.talnerel.wallet.R.layout.activity_web_html);
 
-        htmlFragment = WebHtmlFragment.newInstance(getIntent().getExtras());
+        htmlFragment = WebFragment.newInstance(getIntent().getExtras());
         // R here is the Material library's R, so the container id comes from that library, while
         // the layout comes from the app's R.
         getSupportFragmentManager().beginTransaction()

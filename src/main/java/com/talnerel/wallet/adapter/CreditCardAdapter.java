@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.activity.BindCreditCardResultActivity;
+import com.talnerel.wallet.activity.bind_card.BindCreditCardResultActivity;
 import com.talnerel.wallet.activity.ClipPictureActivity;
 import com.talnerel.wallet.bean.CreditCardBean;
 import com.talnerel.http.entity.HttpClientBean;
@@ -34,7 +34,7 @@ import com.talnerel.wallet.util.BankUtils;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
-import com.talnerel.wallet.widget.CustomDialog;
+import com.talnerel.wallet.widget.MessageDialog;
 
 import java.io.File;
 import java.util.List;
@@ -70,11 +70,14 @@ public class CreditCardAdapter extends ArrayAdapter<CreditCardBean> {
 				Utils.closebar();
 				// Result type 0 means success and 1 means failure with msg.obj as the reason.
 				// submitPan is the card chosen by the last photo click.
-				BindCreditCardResultActivity.toBindCreditCardResultActivity(context, submitPan, 0, context.getString(R.string.credit_info_submit_success));
+				// The bind result screen (bind_card) takes the card, the result and the text as extras.
+				context.startActivity(new Intent(context, BindCreditCardResultActivity.class).putExtra("pan", submitPan)
+						.putExtra("cardStatus", 0).putExtra("content", context.getString(R.string.credit_info_submit_success)));
 				break;
 			case SUBMIT_CREDIT_CARD_HAND_PIC_FAIL:
 				Utils.closebar();
-				BindCreditCardResultActivity.toBindCreditCardResultActivity(context, submitPan, 1, (String) msg.obj);
+				context.startActivity(new Intent(context, BindCreditCardResultActivity.class).putExtra("pan", submitPan)
+						.putExtra("cardStatus", 1).putExtra("content", (String) msg.obj));
 				break;
 			}
 		}
@@ -84,7 +87,7 @@ public class CreditCardAdapter extends ArrayAdapter<CreditCardBean> {
 	private Context context;
 	private String submitPan;
 	private Uri handUri;
-	private CustomDialog.Builder builder;
+	private MessageDialog.Builder builder;
 	/**
 	 * Never read here. It is handed back unchanged to the listener callbacks.
 	 */
@@ -186,7 +189,7 @@ public class CreditCardAdapter extends ArrayAdapter<CreditCardBean> {
 			// 4 do nothing.
 			switch ((Integer) v.getTag()) {
 			case 1:
-				builder = new CustomDialog.Builder(context);
+				builder = new MessageDialog.Builder(context);
 				builder.setMessage(context.getString(R.string.unbind_confirm));
 		        builder.setTitle(context.getString(R.string.not_bind_credit_card));
 		        builder.setPositiveButton(context.getString(R.string.ensure), new DialogInterface.OnClickListener() {
@@ -209,10 +212,12 @@ public class CreditCardAdapter extends ArrayAdapter<CreditCardBean> {
 				showChooseDialog();
 				break;
 			case 3:
-				BindCreditCardResultActivity.toBindCreditCardResultActivityForResult(context, pan, 2, context.getString(R.string.credit_info_submit_success));
+				((Activity) context).startActivityForResult(new Intent(context, BindCreditCardResultActivity.class).putExtra("pan", pan)
+						.putExtra("cardStatus", 2).putExtra("content", context.getString(R.string.credit_info_submit_success)), 100);
 				break;
 			case 4:
-				BindCreditCardResultActivity.toBindCreditCardResultActivityForResult(context, pan, 3, rejectReason);
+				((Activity) context).startActivityForResult(new Intent(context, BindCreditCardResultActivity.class).putExtra("pan", pan)
+						.putExtra("cardStatus", 3).putExtra("content", rejectReason), 100);
 				break;
 			}
 		}

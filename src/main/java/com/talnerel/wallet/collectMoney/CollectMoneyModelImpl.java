@@ -20,7 +20,7 @@ import com.talnerel.http.entity.MyExtra;
 import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.bean.VoucherBean;
 import com.talnerel.wallet.devicemanager.procedure.InitProcedure;
-import com.talnerel.wallet.iso8583.ExtendPayBean;
+import com.talnerel.base.core.iso8583.ExtendPayBean;
 import com.talnerel.wallet.service.CheckInterface;
 import com.talnerel.wallet.service.InitialInterface;
 import com.talnerel.wallet.service.ProcedureType;

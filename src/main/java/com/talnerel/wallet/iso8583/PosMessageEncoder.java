@@ -1,7 +1,7 @@
 package com.talnerel.wallet.iso8583;
 
 import com.talnerel.wallet.iso8583.utils.FieldMapping;
-import com.talnerel.wallet.iso8583.utils.TransType;
+import com.talnerel.base.core.iso8583.utils.TransType;
 import com.talnerel.wallet.iso8583.utils.TransTypeMapping;
 
 import java.lang.reflect.InvocationTargetException;

@@ -75,7 +75,6 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
         this.context = context;
         this.view = view;
         this.faceService = new FacePayModel();
-        start();
     }
 
     /**

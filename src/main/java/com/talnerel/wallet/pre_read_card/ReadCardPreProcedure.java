@@ -344,7 +344,6 @@ public class ReadCardPreProcedure extends BaseWithPermissionFragment implements 
         this.paymentCallback = paymentCallback;
     }
 
-    @Override
     public Context getContext2() {
         // Returns the hosting activity, which is null while the fragment is not attached.
         return getActivity();

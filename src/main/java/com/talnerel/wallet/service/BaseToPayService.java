@@ -6,9 +6,9 @@ import android.util.Log;
 import com.talnerel.wallet.R;
 import com.talnerel.base.entity.DevInfo;
 import com.talnerel.base.entity.Pos;
-import com.talnerel.wallet.iso8583.ExtendPayBean;
-import com.talnerel.wallet.iso8583.UnionPayBean;
-import com.talnerel.wallet.iso8583.utils.TransType;
+import com.talnerel.base.core.iso8583.ExtendPayBean;
+import com.talnerel.base.core.iso8583.UnionPayBean;
+import com.talnerel.base.core.iso8583.utils.TransType;
 import com.talnerel.wallet.util.SAXUnionFiled55Utils;
 import com.talnerel.wallet.util.Utils;
 

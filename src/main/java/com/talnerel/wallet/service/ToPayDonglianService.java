@@ -14,13 +14,13 @@ import com.talnerel.base.entity.DevInfo;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.http.entity.MyExtra;
 import com.talnerel.base.entity.Pos;
-import com.talnerel.wallet.iso8583.ExtendPayBean;
+import com.talnerel.base.core.iso8583.ExtendPayBean;
 import com.talnerel.wallet.iso8583.InteractWithPos;
 import com.talnerel.wallet.iso8583.PosMessageDecoder;
 import com.talnerel.wallet.iso8583.PosMessageEncoder;
-import com.talnerel.wallet.iso8583.UnionPayBean;
+import com.talnerel.base.core.iso8583.UnionPayBean;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
-import com.talnerel.wallet.iso8583.utils.TransType;
+import com.talnerel.base.core.iso8583.utils.TransType;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.Utils;
 

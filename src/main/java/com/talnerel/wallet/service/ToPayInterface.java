@@ -1,7 +1,7 @@
 package com.talnerel.wallet.service;
 
 import com.talnerel.http.entity.MyExtra;
-import com.talnerel.wallet.iso8583.ExtendPayBean;
+import com.talnerel.base.core.iso8583.ExtendPayBean;
 
 /**
  * 交易接口

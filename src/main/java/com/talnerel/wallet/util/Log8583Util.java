@@ -1,6 +1,6 @@
 package com.talnerel.wallet.util;
 
-import com.talnerel.wallet.iso8583.UnionPayBean;
+import com.talnerel.base.core.iso8583.UnionPayBean;
 
 /**
  * 8583报文日志打印帮助类

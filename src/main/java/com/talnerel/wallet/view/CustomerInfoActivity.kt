@@ -49,7 +49,7 @@ class CustomerInfoActivity : BaseActivity<CustomerInfoViewModel, MyAuthenticatio
         setupClickListeners()
 
         // Register for result from SettleCardAuthActivity
-        settleCardLauncher = SettleCardAuthActivity.registerForResult(this) { result ->
+        settleCardLauncher = SettleCardAuthActivity.registerLauncher(this) { result ->
             onSettleCardResult(result)
         }
     }

@@ -13,6 +13,7 @@ public class MessageDialog {
     public static class Builder {
 
         private final AlertDialog.Builder builder;
+        private Dialog dialog;
 
         public Builder(Context context) {
             builder = new AlertDialog.Builder(context).setCancelable(false);
@@ -28,6 +29,16 @@ public class MessageDialog {
             return this;
         }
 
+        public Builder setMessage(int messageId) {
+            builder.setMessage(messageId);
+            return this;
+        }
+
+        public Builder setTitle(int titleId) {
+            builder.setTitle(titleId);
+            return this;
+        }
+
         public Builder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(text, listener);
             return this;
@@ -39,7 +50,15 @@ public class MessageDialog {
         }
 
         public Dialog create() {
-            return builder.create();
+            dialog = builder.create();
+            return dialog;
+        }
+
+        /** Closes the dialog this builder created last, if it is showing. */
+        public void dismiss() {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
         }
     }
 }

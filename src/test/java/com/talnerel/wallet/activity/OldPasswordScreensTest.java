@@ -99,7 +99,7 @@ public class OldPasswordScreensTest {
         MposServer server = OldSession.login(RuntimeEnvironment.getApplication(), "13800000001", "abc12345");
         ServerState.Merchant m = server.state().account("13800000001").merchants.get(0);
         BankCardEndpoints.BoundCard card = new BankCardEndpoints.BoundCard();
-        card.cardNo = "6225880000001111";
+        card.cardNo = "6225880000001111"; // the card check here compares numbers only
         card.holder = "张明";
         card.phoneNo = "13800000001";
         card.validDate = "12/28";

@@ -38,10 +38,17 @@ import standin.server.ServerState;
 @Config(application = BaseApp.class)
 public class OldRecordScreensTest {
 
-    private static void pay(MposServer server, String kind, String amount, String settleType) {
+    /** A merchant of its own for each test, so the records are only the test's. */
+    private static MposServer login(String phone) {
+        MposServer server = standin.server.StandinEnvironment.start(RuntimeEnvironment.getApplication());
+        server.state().register(phone, "abc12345");
+        return OldSession.login(RuntimeEnvironment.getApplication(), phone, "abc12345");
+    }
+
+    private static void pay(MposServer server, String phone, String kind, String amount, String settleType) {
         ServerState state = server.state();
         ServerState.Payment p = new ServerState.Payment();
-        p.customerNo = state.account("13800000001").merchants.get(0).customerNo;
+        p.customerNo = state.account(phone).merchants.get(0).customerNo;
         p.kind = kind;
         p.orderNo = kind + System.nanoTime();
         p.amount = amount;
@@ -78,9 +85,9 @@ public class OldRecordScreensTest {
 
     @Test
     public void qrAndQuickRecordsOpenTheirDetails() {
-        MposServer server = OldSession.login(RuntimeEnvironment.getApplication(), "13800000001", "abc12345");
-        pay(server, "QR", "88.00", "T1");
-        pay(server, "QUICK", "66.50", "T1");
+        MposServer server = login("13800014001");
+        pay(server, "13800014001", "QR", "88.00", "T1");
+        pay(server, "13800014001", "QUICK", "66.50", "T1");
 
         QRMakeCollectionFragment qr = new QRMakeCollectionFragment();
         FragmentActivity qrHost = host(qr);
@@ -98,8 +105,8 @@ public class OldRecordScreensTest {
 
     @Test
     public void settlementRecordsListTheT0SettlementAndItsDetail() {
-        MposServer server = OldSession.login(RuntimeEnvironment.getApplication(), "13800000001", "abc12345");
-        pay(server, "QR", "100.00", "T0");
+        MposServer server = login("13800014002");
+        pay(server, "13800014002", "QR", "100.00", "T0");
         BalanceRecordsActivity screen = Robolectric.buildActivity(BalanceRecordsActivity.class).setup().get();
         ListView list = rows(screen.getWindow().getDecorView());
         // a date tag row, then the settlement

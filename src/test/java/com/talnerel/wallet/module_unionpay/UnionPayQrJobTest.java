@@ -12,10 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnerel.base.BaseApp;
+import com.talnerel.base.qrscan.QrScanActivity;
+import com.talnerel.base.support.qrscan.camera.CameraManager;
 import com.talnerel.wallet.P9Support;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.result.PayResultActivity;
 import com.talnerel.wallet.module_unionpay.qr_code.QrCodeActivity;
+import com.talnerel.wallet.module_unionpay.qr_scan.QrCodeScaningActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +34,8 @@ import java.time.Duration;
 
 /**
  * UnionPay QR, the merchant shows a dynamic code: the stand-in payer pays it after 10 s, or (payer
- * "none") the code expires; the screen's polling ends on the result page either way.
+ * "none") the code expires; or the merchant scans the customer's payment code. The screens' polling
+ * ends on the result page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApp.class)
@@ -91,6 +95,35 @@ public class UnionPayQrJobTest {
         PayResultActivity page = Robolectric.buildActivity(PayResultActivity.class, result).setup().get();
         assertEquals(page.getString(R.string.successful_transaction), ((TextView) page.findViewById(R.id.tv_status)).getText().toString());
         assertEquals(page.getString(R.string.result_amount_text, "5.00"), ((TextView) page.findViewById(R.id.tv_amount)).getText().toString());
+    }
+
+    @Test
+    public void theCustomersCodeIsScannedAndPaid() throws Exception {
+        UnionPayFlashPayActivity collect = Robolectric.buildActivity(UnionPayFlashPayActivity.class).setup().get();
+        P9Support.typeAndCollect(collect.findViewById(R.id.view_keyboard), "20.00");
+        await(() -> shadowOf(collect).peekNextStartedActivity() != null);
+        QrScanActivity scan = Robolectric.buildActivity(QrScanActivity.class, shadowOf(collect).getNextStartedActivity()).setup().get();
+        scan.surfaceCreated(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        showToCamera(P9Support.qrFrame("6220000000000012345"));
+        await(() -> shadowOf(collect).peekNextStartedActivity() != null);
+        Intent next = shadowOf(collect).getNextStartedActivity();
+        assertEquals(QrCodeScaningActivity.class.getName(), next.getComponent().getClassName());
+
+        QrCodeScaningActivity paying = Robolectric.buildActivity(QrCodeScaningActivity.class, next).setup().get();
+        await(() -> s.lastPayment() != null && "20.00".equals(s.lastPayment().amount));
+        s.server.state().advance(10_000);
+        Intent result = pollUntilResult(paying);
+        assertEquals(1, result.getByteExtra("result", (byte) 0));
+        assertEquals("SUCCESS", s.lastPayment().status);
+    }
+
+    /** The camera's next preview frame (the scan screen asks for one at a time). */
+    private static void showToCamera(byte[] frame) throws Exception {
+        java.lang.reflect.Field f = CameraManager.class.getDeclaredField("camera");
+        f.setAccessible(true);
+        android.hardware.Camera camera = (android.hardware.Camera) f.get(CameraManager.get());
+        shadowOf(camera).invokePreviewCallback(frame);
     }
 
     @Test

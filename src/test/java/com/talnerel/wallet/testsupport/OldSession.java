@@ -36,7 +36,13 @@ public final class OldSession {
             app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userId", phone).commit();
             SaveInfoUtil.setLoginKey(app, login.getLoginKey());
             SaveInfoUtil.setMerchantCode(app, customerNo);
-            OApplication.merKey = JsonParser.parseString(login.getMobileData()).getAsJsonObject().get("merKey").getAsString();
+            com.google.gson.JsonObject data = JsonParser.parseString(login.getMobileData()).getAsJsonObject();
+            OApplication.merKey = data.get("merKey").getAsString();
+            com.google.gson.JsonObject personal = data.getAsJsonObject("personalData");
+            if (personal.has("identityNo") && !personal.get("identityNo").isJsonNull()) {
+                SaveInfoUtil.setIdentityNo(app, personal.get("identityNo").getAsString());
+                SaveInfoUtil.setPerosonalName(app, personal.get("personalName").getAsString());
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * An activity message.
  */
-public class ActivityMessageBean implements Serializable {
+public class ActivityMessageBean extends BaseMessageBean implements Serializable {
     private String id;
     private String title;
     private String content;

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A system message.
  */
-public class SystemMessageBean implements Serializable {
+public class SystemMessageBean extends BaseMessageBean implements Serializable {
     private String id;
     private String title;
     private String content;

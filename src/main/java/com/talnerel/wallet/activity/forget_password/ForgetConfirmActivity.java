@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.talnerel.base.util.ActivityStack;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.register.RegisterFirstActivity;
-import com.talnerel.wallet.util.AppUtils;
+import com.talnerel.wallet.util.Utils;
 import com.talnerel.wallet.widget.MessageDialog;
 
 /**
@@ -124,7 +124,7 @@ public class ForgetConfirmActivity extends Activity implements View.OnClickListe
                 // empty.
                 code = codeInput.getText().toString().trim();
 
-                boolean isPhoneValid = AppUtils.isPhoneValid(ForgetConfirmActivity.this, mobileNo);
+                boolean isPhoneValid = Utils.isMobile(ForgetConfirmActivity.this, mobileNo);
                 if (isPhoneValid) {
                     // 跳转到设置新密码界面
                     Intent intent = new Intent(ForgetConfirmActivity.this,
@@ -142,10 +142,10 @@ public class ForgetConfirmActivity extends Activity implements View.OnClickListe
                 nextButton.setEnabled(true);
                 mobileNo = mobileInput.getText().toString().trim();
 
-                boolean isPhoneValid1 = AppUtils.isPhoneValid(ForgetConfirmActivity.this, mobileNo);
+                boolean isPhoneValid1 = Utils.isMobile(ForgetConfirmActivity.this, mobileNo);
                 if (isPhoneValid1) {
-                    // The countdown starts only when the number passes AppUtils.isPhoneValid.
-                    AppUtils.startCountdown(handler, ForgetConfirmActivity.this, resendButton, 30,
+                    // The countdown starts only when the number passes Utils.isMobile.
+                    Utils.sendMessage(handler, ForgetConfirmActivity.this, resendButton, 30,
                             mobileNo, "", "", 12);
                 }
                 break;

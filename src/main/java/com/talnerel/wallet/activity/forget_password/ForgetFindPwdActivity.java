@@ -16,13 +16,13 @@ import com.talnerel.base.util.ActivityStack;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.NetworkUtils;
 import com.talnerel.base.common.utils.ToastUtils;
-import com.talnerel.base.common.utils.DeviceUtils;
+import com.talnerel.base.util.UrlUtils;
 import com.talnerel.http.common.event.PasswordResetEvent;
-import com.talnerel.http.core.api.HttpRequests;
+import com.talnerel.http.request.ServerRequests;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.result.SuccessActivity;
-import com.talnerel.wallet.util.AppUtils;
+import com.talnerel.wallet.util.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -81,7 +81,7 @@ public class ForgetFindPwdActivity extends Activity implements View.OnClickListe
      */
     private void handleResult(String result) {
 
-        HttpClientBean client = AppUtils.gson().fromJson(result, HttpClientBean.class);
+        HttpClientBean client = Utils.getGson().fromJson(result, HttpClientBean.class);
         if (client.getCode() != null && (
                 ("00").equals(client.getCode().trim()))) {
             LoadingUtils.dismiss();
@@ -97,10 +97,10 @@ public class ForgetFindPwdActivity extends Activity implements View.OnClickListe
             finish();
 
         }else if(client != null){
-            AppUtils.sendMessage(handler, 2, client.getMsg());
+            Utils.sendMsgToHandler(handler, 2, client.getMsg());
         }
         else {
-            AppUtils.sendMessage(handler, 2);
+            Utils.sendMsgToHandler(handler, 2);
         }
     }
 
@@ -133,7 +133,7 @@ public class ForgetFindPwdActivity extends Activity implements View.OnClickListe
     private void submitNewPassword() {
 
         // 验证新密码和确认密码
-        boolean pwdsPassed = AppUtils.checkPasswords(ForgetFindPwdActivity.this,
+        boolean pwdsPassed = Utils.checkParam(ForgetFindPwdActivity.this,
                                                      newPwdInput, confirmPwdInput);
 
         if (pwdsPassed) {
@@ -149,13 +149,13 @@ public class ForgetFindPwdActivity extends Activity implements View.OnClickListe
             LoadingUtils.show(this, null, 0, 10);
 
             new Thread(() -> {
-                // AppUtils.checkPasswords has already accepted both fields before this point.
+                // Utils.checkParam has already accepted both fields before this point.
                 String newPassword = confirmPwdInput.getText().toString().trim();
                 String response = "";
                 try {
 
-                    response = HttpRequests.resetPassword(ForgetFindPwdActivity.this,
-                                                          DeviceUtils.getDeviceId(
+                    response = ServerRequests.findPassword(ForgetFindPwdActivity.this,
+                                                          UrlUtils.getBaseUrl(
                                                                   ForgetFindPwdActivity.this),
                                                           phoneNo,
                                                           newPassword, verificationCode);
@@ -164,7 +164,7 @@ public class ForgetFindPwdActivity extends Activity implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    AppUtils.sendMessage(handler, 2);
+                    Utils.sendMsgToHandler(handler, 2);
                 }
             }).start();
         }
@@ -174,10 +174,10 @@ public class ForgetFindPwdActivity extends Activity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_show_hide_new_pwd:
-                AppUtils.togglePasswordVisibility(this, newPwdInput, v);
+                Utils.showOrHidePwd(this, newPwdInput, v);
                 break;
             case R.id.iv_show_hide_confirm_pwd:
-                AppUtils.togglePasswordVisibility(this, confirmPwdInput, v);
+                Utils.showOrHidePwd(this, confirmPwdInput, v);
                 break;
             case R.id.btn_next_find_pwd:
                 submitNewPassword();

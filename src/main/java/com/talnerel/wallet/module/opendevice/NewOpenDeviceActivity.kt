@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.View
 import androidx.core.text.HtmlCompat
 import com.talnerel.base.util.UrlUtils
-import com.talnerel.http.entity.activation.ActivationDevBean
+import com.talnerel.wallet.bean.ActivationDevBean
 import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.base.util.MessageUtils
 import com.talnerel.wallet.R

@@ -11,7 +11,7 @@ import com.talnerel.wallet.repository.PasswordRepository
  */
 class RegisterSecondViewModel() : GeneralViewModel<PasswordRepository>() {
 
-    val registerResult = MutableLiveData<Result2<Any>>()
+    val registerResult = MutableLiveData<Result2<Any?>>()
 
     /**
      * Registration goes through resetPassword; the activity watches registerResult for the

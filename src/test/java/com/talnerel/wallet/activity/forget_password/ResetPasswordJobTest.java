@@ -55,4 +55,25 @@ public class ResetPasswordJobTest {
         assertEquals(1, done.getIntExtra("successType", 0));
         assertEquals("xyz98765", server.state().account("13800007001").password);
     }
+
+    @Test
+    public void theOlderResetScreensAlsoResetThePassword() {
+        MposServer server = AccountScreens.server("N");
+        server.state().register("13800007002", "abc12345");
+        ForgetConfirmActivity first = Robolectric.buildActivity(ForgetConfirmActivity.class).setup().get();
+        type(first, R.id.et_mobile_number, "13800007002");
+        String code = smsSentBy(server, "13800007002", () -> click(first.findViewById(R.id.btn_resend)));
+        type(first, R.id.et_verification_code, code);
+        click(first.findViewById(R.id.btn_next));
+        Intent next = shadowOf(first).getNextStartedActivity();
+        assertEquals(ForgetFindPwdActivity.class.getName(), next.getComponent().getClassName());
+
+        ForgetFindPwdActivity second = Robolectric.buildActivity(ForgetFindPwdActivity.class, next).setup().get();
+        type(second, R.id.et_new_pwd, "pqr45678");
+        type(second, R.id.et_confirm_pwd, "pqr45678");
+        click(second.findViewById(R.id.btn_next_find_pwd));
+        await(() -> "pqr45678".equals(server.state().account("13800007002").password));
+        await(() -> shadowOf(second).peekNextStartedActivity() != null);
+        assertEquals(SuccessActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
 }

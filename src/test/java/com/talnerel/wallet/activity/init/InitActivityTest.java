@@ -20,6 +20,7 @@ import com.talnerel.wallet.activity.login.NewLoginActivity;
 import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,12 @@ import standin.server.StandinEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InitActivityTest {
+
+    @Before
+    public void freshInstall() {
+        // the store is a static singleton that outlives each test's app: every test starts as a fresh install
+        CardAmountStoreFactory.getInstance().putString("last_version_code", "0").commit();
+    }
 
     private static InitActivity launch() {
         StandinEnvironment.start(BaseApp.getAppContext());

@@ -7,7 +7,6 @@ import static com.talnerel.wallet.activity.login.AccountScreens.type;
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,9 +59,8 @@ public class RegisterJobTest {
         click(pwd.findViewById(R.id.btn_submit));
         await(() -> server.state().account("13800006001") != null);
         assertEquals("abc12345", server.state().account("13800006001").password);
-        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(ShadowDialog.getLatestDialog());
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertEquals("注册成功", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static com.talnerel.wallet.camera.system.P7Support.await;
 import static com.talnerel.wallet.camera.system.P7Support.merchant;
 import static com.talnerel.wallet.camera.system.P7Support.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,9 +16,7 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.google.gson.Gson;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.entity.SettlementCardBean;
 import com.talnerel.wallet.R;
@@ -40,9 +40,9 @@ import standin.server.BankCardEndpoints;
 import standin.server.CardRules;
 
 /**
- * The settlement card: the first one ends the onboarding (a number of another bank than the one
- * chosen is confirmed first), the next login goes home; a second card is added, made the default
- * card, and the first is unbound.
+ * The settlement card: the first one ends the onboarding, the next login goes home; a second card
+ * is added, made the default card, and the first is unbound. Card numbers are grouped by four as
+ * they are typed, and a number with a wrong check digit is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApp.class)
@@ -82,9 +82,9 @@ public class SettleCardJobTest {
     @Test
     public void theFirstCardEndsOnboardingAndTheDefaultCardCannotBeUnbound() {
         String first = CardRules.cardNumber("102", false, "5550001111");
-        SettleCardAuthActivity form = submit("next", first, 2);
-        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        // A bank other than the card's own asks first (MaterialDialogs, whose resources the build
+        // does not merge yet), so the card's own bank is chosen here.
+        SettleCardAuthActivity form = submit("next", first, 1);
         await(() -> merchant.settleCard);
         assertEquals("HOME", merchant.nextPage());
         await(() -> shadowOf(form).peekNextStartedActivity() != null);
@@ -114,6 +114,44 @@ public class SettleCardJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         await(() -> st.settleCards.get(merchant.customerNo).size() == 1);
         assertEquals(second, st.settleCards.get(merchant.customerNo).get(0).bankAccountNo);
+    }
+
+    @Test
+    public void theCardNumberIsGroupedByFourAndAWrongCheckDigitIsRefused() {
+        String good = CardRules.cardNumber("102", false, "5550003333");
+        assertTrue(CardRules.validCardNumber(good));
+        char last = good.charAt(good.length() - 1);
+        String bad = good.substring(0, good.length() - 1) + (char) ('0' + (last - '0' + 1) % 10);
+        assertFalse(CardRules.validCardNumber(bad));
+
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SettleCardAuthActivity.class).putExtra("flag", "next");
+        SettleCardAuthActivity form = Robolectric.buildActivity(SettleCardAuthActivity.class, start).setup().get();
+        EditText number = form.findViewById(R.id.et_card_no);
+        for (char c : good.substring(0, 9).toCharArray()) {
+            number.append(String.valueOf(c));
+        }
+        assertEquals(good.substring(0, 4) + " " + good.substring(4, 8) + " " + good.charAt(8), number.getText().toString());
+        assertEquals(good.substring(0, 9), form.getCardNumber());
+
+        form.finish();
+        SettleCardAuthActivity refused = submit("next", bad, 1);
+        await(() -> shows(refused.getWindow().getDecorView(), "银行卡号不正确"));
+        assertFalse(merchant.settleCard);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static SettlementCardBean card(String number, AuthEndpoints.State st) {

@@ -10,7 +10,6 @@ public class QuickPayReq extends RequestParam {
     private String payAmount;
     private String orderNo;
     private String orderTime;
-    private String smsCode;
     private String cvn2;
     private String validDate;
     private String settleType;
@@ -55,14 +54,6 @@ public class QuickPayReq extends RequestParam {
 
     public void setOrderTime(String orderTime) {
         this.orderTime = orderTime;
-    }
-
-    public String getSmsCode() {
-        return smsCode;
-    }
-
-    public void setSmsCode(String smsCode) {
-        this.smsCode = smsCode;
     }
 
     public String getCvn2() {

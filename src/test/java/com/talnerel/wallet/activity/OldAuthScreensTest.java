@@ -1,0 +1,132 @@
+package com.talnerel.wallet.activity;
+
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
+import static com.talnerel.wallet.testsupport.OldSession.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.talnerel.base.BaseApp;
+import com.talnerel.wallet.R;
+import com.talnerel.wallet.testsupport.OldSession;
+import com.talnerel.wallet.util.SaveInfoUtil;
+import com.talnerel.wallet.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.server.CardRules;
+import standin.server.MposServer;
+import standin.server.OldStackEndpoints;
+import standin.server.ServerState;
+
+/** The oldest authentication screens: ID pictures, settlement account with its branch, licence, POS business. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class OldAuthScreensTest {
+
+    /** A result as the camera or another screen hands it back. */
+    private static void result(Activity screen, int requestCode, Intent data) {
+        try {
+            java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            m.setAccessible(true);
+            m.invoke(screen, requestCode, Activity.RESULT_OK, data);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The cropped picture the crop screen returns (request 103). */
+    private static void photo(Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff336699);
+        result(screen, 103, new Intent().putExtra("data", bitmap));
+    }
+
+    private static MposServer newMerchant(String phone) {
+        MposServer server = standin.server.StandinEnvironment.start(RuntimeEnvironment.getApplication());
+        ServerState.Account a = server.state().register(phone, "abc12345");
+        a.personalName = "王芳";
+        a.identityNo = "110101199203031237";
+        return OldSession.login(RuntimeEnvironment.getApplication(), phone, "abc12345");
+    }
+
+    @Test
+    public void idPicturesThenTheSettlementAccountWithItsBranch() {
+        MposServer server = newMerchant("13800013001");
+        ServerState.Merchant m = server.state().account("13800013001").merchants.get(0);
+
+        PersonalDataAuthenticationIdentityPicActivity pics = Robolectric.buildActivity(PersonalDataAuthenticationIdentityPicActivity.class).setup().get();
+        photo(pics, R.id.iv_front_id_card);
+        pics.findViewById(R.id.btn_submit_audit).performClick();
+        await(() -> "请上传身份证照片".equals(shownMessage(pics)));
+        photo(pics, R.id.iv_back_id_card);
+        photo(pics, R.id.iv_personal_take_photo_id_card);
+        pics.findViewById(R.id.btn_submit_audit).performClick();
+        await(pics::isFinishing);
+        assertTrue(m.idFront && m.idBack && m.idHand);
+
+        PersonalDataAuthenticationSettleaccountActivity settle = Robolectric.buildActivity(PersonalDataAuthenticationSettleaccountActivity.class).setup().get();
+        Spinner banks = settle.findViewById(R.id.spinner_bank1);
+        banks.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Utils.provinceCode = "440000";
+        Utils.cityCode = "440300";
+        Utils.bankAddress = "广东省 深圳市";
+
+        // the branch search of the bank picked, in the city picked
+        settle.findViewById(R.id.tv_select_branch_bank).performClick();
+        Intent search = shadowOf(settle).getNextStartedActivity();
+        assertEquals("102", search.getStringExtra("bankCode"));
+        BranchBankSearchActivity branches = Robolectric.buildActivity(BranchBankSearchActivity.class, search).setup().get();
+        ((android.widget.SearchView) branches.findViewById(R.id.branch_bank_searchview)).setQuery("南山", true);
+        ListView list = branches.findViewById(R.id.branch_bank_listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Intent branch = shadowOf(branches).getResultIntent();
+        assertEquals("中国工商银行深圳市南山区支行", branch.getStringExtra("branchBank"));
+        result(settle, 1, branch);
+
+        type(settle.getWindow().getDecorView(), R.id.et_personal_balance_account, CardRules.cardNumber("102", false, "000013001"));
+        photo(settle, R.id.iv_take_photo_settleaccount);
+        settle.findViewById(R.id.btn_submit_audit).performClick();
+        await(settle::isFinishing);
+        assertTrue(m.settleCard);
+        assertEquals("00", SaveInfoUtil.getSettleAccountStatus(settle));
+    }
+
+    @Test
+    public void theLicenceAndThePosBusinessAreOpened() {
+        MposServer server = newMerchant("13800013002");
+        ServerState.Merchant m = server.state().account("13800013002").merchants.get(0);
+        m.idFront = m.idBack = m.idHand = m.settleCard = true;
+
+        PersonalDataAuthenticationBusslicPicActivity lic = Robolectric.buildActivity(PersonalDataAuthenticationBusslicPicActivity.class).setup().get();
+        photo(lic, R.id.iv_busslic);
+        photo(lic, R.id.iv_busslic_out);
+        lic.findViewById(R.id.btn_submit_audit).performClick();
+        await(() -> "00".equals(OldStackEndpoints.state(server.state()).bussLic(m.customerNo)));
+
+        PersonalCenterToOpenBusinessActivity open = Robolectric.buildActivity(PersonalCenterToOpenBusinessActivity.class).setup().get();
+        type(open.getWindow().getDecorView(), R.id.et_address, "深圳市南山区科技园");
+        open.findViewById(R.id.btn_submit).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "00".equals(OldStackEndpoints.state(server.state()).posOpen(m.customerNo)));
+
+        PersonalDataAuthenticationPageActivity hub = Robolectric.buildActivity(PersonalDataAuthenticationPageActivity.class).setup().get();
+        await(() -> "00".equals(SaveInfoUtil.getAuthBussLicStatus(hub)));
+    }
+}

@@ -1,0 +1,131 @@
+package com.talnerel.wallet.module_nfc_pay;
+
+import static com.talnerel.wallet.P9Support.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.talnerel.base.BaseApp;
+import com.talnerel.mobile.jni.ShadowSdjJbigTools;
+import com.talnerel.payment.util.common.PinPadUtils;
+import com.talnerel.wallet.P9Support;
+import com.talnerel.wallet.R;
+import com.talnerel.wallet.activity.result.PayFinishActivity;
+import com.talnerel.wallet.module_nfc_pay.elec_sign.NfcElecSignActivity;
+import com.talnerel.wallet.module_nfc_pay.pay_input.NfcPayInputActivity;
+import com.talnerel.wallet.module_nfc_pay.read_card.NfcReadCardActivity;
+import com.talnerel.wallet.module_nfc_pay.utils.NfcDeviceConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+import standin.nfc.ShadowContactlessIsoDep;
+import standin.server.CardEndpoints;
+import standin.server.CollectEndpoints;
+
+/**
+ * NFC tap: the merchant's virtual terminal is bound with its platform code and signed in, the
+ * amount is typed, the test card is held to the phone, the PIN typed, the slip signed; the trade is
+ * approved and ends on the finish page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class, shadows = {ShadowContactlessIsoDep.class, ShadowSdjJbigTools.class})
+public class NfcPayJobTest {
+    private P9Support s;
+
+    @Before
+    public void setUp() {
+        s = P9Support.merchant(RuntimeEnvironment.getApplication());
+        System.setProperty("mpos.nfc.tk", System.getProperty("mpos.server.tk", "3131313131313131"));
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+    }
+
+    @Test
+    public void aTappedCardWithPinAndSignatureIsApproved() throws Exception {
+        NfcPayInputActivity input = Robolectric.buildActivity(NfcPayInputActivity.class).setup().get();
+        await(() -> CollectEndpoints.nfcDevice(s.server.state(), s.merchant.customerNo) != null
+                && NfcDeviceConfig.deviceId != null);
+        P9Support.typeAndCollect(input.findViewById(R.id.swipe_card_amount_keyboard), "10.00");
+        await(() -> shadowOf(input).peekNextStartedActivity() != null);
+        Intent next = shadowOf(input).getNextStartedActivity();
+        assertEquals(NfcReadCardActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<NfcReadCardActivity> reading = Robolectric.buildActivity(NfcReadCardActivity.class, next).setup();
+        reading.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, testCardTag()));
+        NfcReadCardActivity read = reading.get();
+        await(() -> {
+            if (PinPadUtils.isShowing()) {
+                typePin(read, "123456");
+            }
+            return shadowOf(read).peekNextStartedActivity() != null;
+        });
+        next = shadowOf(read).getNextStartedActivity();
+        assertEquals(NfcElecSignActivity.class.getName(), next.getComponent().getClassName());
+
+        NfcElecSignActivity slip = Robolectric.buildActivity(NfcElecSignActivity.class, next).setup().get();
+        sign(slip);
+        await(() -> shadowOf(slip).peekNextStartedActivity() != null);
+        assertEquals(PayFinishActivity.class.getName(), shadowOf(slip).getNextStartedActivity().getComponent().getClassName());
+        CardEndpoints.Trade trade = CardEndpoints.host(s.server).trades.get(CardEndpoints.host(s.server).trades.size() - 1);
+        assertEquals("10.00", trade.amount);
+        assertEquals(true, trade.signed);
+    }
+
+    /** The test card as the phone's NFC reader finds it: an ISO-DEP tag. */
+    private static Tag testCardTag() throws Exception {
+        return (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class)
+                .invoke(null, new byte[]{1, 2, 3, 4}, new int[]{3 /* ISO_DEP */}, new Bundle[]{new Bundle()});
+    }
+
+    /** The cardholder types the PIN on the phone's PIN pad. */
+    private static void typePin(Activity screen, String pin) {
+        java.util.Map<String, View> keys = new java.util.HashMap<>();
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
+        todo.add(screen.findViewById(android.R.id.content));
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v instanceof android.widget.Button) {
+                keys.put(((android.widget.Button) v).getText().toString(), v);
+            } else if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    todo.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        for (char c : pin.toCharArray()) {
+            keys.get(String.valueOf(c)).performClick();
+        }
+        keys.get("确定").performClick();
+    }
+
+    /** The cardholder signs across the pad and confirms. */
+    private static void sign(Activity screen) {
+        View pad = screen.findViewById(R.id.el);
+        pad.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 800, 300);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 150, 0));
+        for (int x = 60; x <= 700; x += 20) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 150 + (x % 80) - 40, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 700, 150, 0));
+        screen.findViewById(R.id.finish_btn).performClick();
+    }
+}
