@@ -31,9 +31,13 @@ public class DeviceApi {
         this.delegate = delegate;
     }
 
-    /** Chooses the link ("BlueToothDevice", "AudioDevice"); only Bluetooth reaches the reader. */
-    public void initDevice(String channel) {
+    /**
+     * Chooses the link ("BlueToothDevice", "AudioDevice"); only Bluetooth reaches the reader.
+     * Answers whether the link can be used.
+     */
+    public boolean initDevice(String channel) {
         this.channel = channel;
+        return "BlueToothDevice".equals(channel);
     }
 
     public void connectDevice(String address) {
@@ -56,6 +60,11 @@ public class DeviceApi {
 
     public boolean isConnected() {
         return connected && reader.isConnected();
+    }
+
+    /** Stops a card read that is waiting (readCard then answers errorCode 8005). */
+    public void cancel() {
+        reader.cancel();
     }
 
     public String getDeviceSN() {

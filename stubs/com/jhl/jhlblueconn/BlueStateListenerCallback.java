@@ -36,7 +36,9 @@ public interface BlueStateListenerCallback {
 
     void onSetSucc(Boolean success);
 
-    void onCallBackQC_Codes();
+    /** Not every reader firmware sends the QC codes callback; the older reader services do not take it. */
+    default void onCallBackQC_Codes() {
+    }
 
     void onBluetoothConected();
 

@@ -146,6 +146,11 @@ public class BluetoothCommmanager {
         });
     }
 
+    /** The older form: timeout in milliseconds (the older reader services pass 15000). */
+    public void readCard(final long timeoutMillis, final long amountFen) {
+        readCard((int) (timeoutMillis / 1000), amountFen);
+    }
+
     /**
      * Waits for the card (timeout in seconds, amount in fen). The card comes through onReadCardData;
      * an M60-A then takes the PIN on its keypad and sends it through swipPinSucess.

@@ -236,7 +236,7 @@ public class StandInDevice implements Device, PinInput, CardReader, Swiper, EmvM
         if (c == null) {
             return new SwipResult(SwipResultType.SWIP_FAILED, null, null);
         }
-        return new SwipResult(SwipResultType.SUCCESS, c.track2.getBytes(), null);
+        return new SwipResult(SwipResultType.SUCCESS, c.track2.getBytes(), null, c.pan);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class StandInDevice implements Device, PinInput, CardReader, Swiper, EmvM
         if (c == null) {
             return new SwipResult(SwipResultType.SWIP_FAILED, null, null);
         }
-        return new SwipResult(SwipResultType.SUCCESS, reader.encryptWith(keyType(key.getIndex()), c.track2.getBytes()), null);
+        return new SwipResult(SwipResultType.SUCCESS, reader.encryptWith(keyType(key.getIndex()), c.track2.getBytes()), null, c.pan);
     }
 
     // ------------------------------------------------------------ EMV / qPBOC

@@ -47,6 +47,7 @@ public final class P9Support {
         UserInfoUtils.setLoginKey(s.session.loginKey);
         UserInfoUtils.setMerKey(s.merchant.merKey);
         UserInfoUtils.setPlatFormCode(app, s.merchant.partnerNo);
+        UserInfoUtils.setCustomerTypeLevel(app, "33");
         StorageUtils.getDefaultStore().encode("merchantCode", s.merchant.customerNo);
         StorageUtils.getDefaultStore().encode("phoneNo", phone);
         System.setProperty("standin.location", "31.2304|121.4737|上海市|上海市|黄浦区|南京东路|1号|310101|289|");

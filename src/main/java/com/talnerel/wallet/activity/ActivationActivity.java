@@ -27,9 +27,8 @@ import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.wallet.util.Utils;
 import com.talnerel.wallet.widget.MessageDialog;
-import com.talnerel.wallet.widget.DevActiveSelectAdapter;
-import com.talnerel.wallet.widget.DevActiveSelectPPW;
-import com.talnerel.wallet.widget.NoLineClickableSpan;
+import com.talnerel.wallet.widget.DeviceSelectDialog;
+import com.talnerel.wallet.widget.ClickableLinkSpan;
 
 import java.util.ArrayList;
 
@@ -140,12 +139,12 @@ public class ActivationActivity extends BaseTitleActivity {
     }
 
     private void showDevList() {
-        final DevActiveSelectPPW ppw = new DevActiveSelectPPW(this, devBeanList);
+        final DeviceSelectDialog ppw = new DeviceSelectDialog(this, devBeanList);
         ppw.showAtLocation(tv_device_name, Gravity.CENTER, 0, 0);
 
-        ppw.setItemClickListener(new DevActiveSelectAdapter.OnDevItemClickListener() {
+        ppw.setOnItemClickListener(new DeviceSelectDialog.OnDeviceSelectListener() {
             @Override
-            public void onDevItemClick(int position) {
+            public void onDeviceSelected(int position) {
                 // 切换设备
                 selectedDev = devBeanList.get(position);
                 setDeviceInfo();
@@ -165,7 +164,7 @@ public class ActivationActivity extends BaseTitleActivity {
         // The serial is tappable only when a device list was passed. LinkMovementMethod is
         // required for a ClickableSpan to receive taps.
         if (devBeanList != null && devBeanList.size() != 0) {
-            deviceSpan.setSpan(new NoLineClickableSpan() {
+            deviceSpan.setSpan(new ClickableLinkSpan() {
                 @Override
                 public void onClick(View widget) {
                     showDevList();
@@ -196,7 +195,7 @@ public class ActivationActivity extends BaseTitleActivity {
         // throws. The span length 8 equals the phrase's character count.
         int index1 = desc.indexOf("我的-终端开通费");
         span.setSpan(new ForegroundColorSpan(Color.BLUE), index1, index1 + 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(new NoLineClickableSpan() {
+        span.setSpan(new ClickableLinkSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(ActivationActivity.this, OpenDeviceActivity.class);

@@ -59,7 +59,7 @@ import com.talnerel.wallet.service.GetSnDonglianService;
 import com.talnerel.wallet.service.GetSnGuoWeiServiceNew;
 import com.talnerel.wallet.service.GetSnInterface;
 import com.talnerel.wallet.service.GetSnItronService;
-import com.talnerel.wallet.service.GetSnJinHongLinServiceNew;
+import com.talnerel.wallet.service.GetSnJinHongLinService;
 import com.talnerel.wallet.service.GetSnLandiService;
 import com.talnerel.wallet.service.GetSnMoFangService;
 import com.talnerel.wallet.service.GetSnNewlandServiceNew;
@@ -128,7 +128,7 @@ public class AuthenticationProcessStep4Activity extends Activity implements View
 	private GetSnNewlandServiceNew getSnNewlandService;//新大陆
 	private GetSnTianyuService getSnTianyuService;//天喻
 	private GetSnGuoWeiServiceNew getSnGuoWeiService;//国微
-	private GetSnJinHongLinServiceNew getSnJinHongLinService;//金鸿林
+	private GetSnJinHongLinService getSnJinHongLinService;//金鸿林
 	private GetSnZhongCiService getSnZhongCiService;//中磁
 	private GetSnMoFangService getSnMoFangService;//魔方
 	private GetSnItronService getSnItronService;//Itron
@@ -191,7 +191,7 @@ public class AuthenticationProcessStep4Activity extends Activity implements View
 		getSnNewlandService = new GetSnNewlandServiceNew();
 		getSnTianyuService = new GetSnTianyuService();
 		getSnGuoWeiService = new GetSnGuoWeiServiceNew();
-		getSnJinHongLinService = new GetSnJinHongLinServiceNew();
+		getSnJinHongLinService = new GetSnJinHongLinService();
 		getSnZhongCiService = new GetSnZhongCiService();
 		getSnMoFangService = new GetSnMoFangService();
 		getSnItronService = new GetSnItronService();

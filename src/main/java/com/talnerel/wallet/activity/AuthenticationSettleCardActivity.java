@@ -40,7 +40,7 @@ import com.baidu.ocr.sdk.OnResultListener;
 import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.AccessToken;
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.adapter.SpinnerTextAdapter;
+import com.talnerel.wallet.adapter.StringSpinnerAdapter;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.BankInfoInterface;
 import com.talnerel.wallet.bean.BindPos;
@@ -82,7 +82,7 @@ public class AuthenticationSettleCardActivity extends BaseActivity implements Vi
     private Button btn_submit;
     private TextView tv_select_bank_address1, tv_select_branch_bank, title_mid;
 
-    private SpinnerTextAdapter adapter;
+    private StringSpinnerAdapter adapter;
     private List<String> bankList = new ArrayList<String>();
     private String bankCode, bankCardNumber, bankName, phoneNo, openBankName, alliedBankCode, cardType = "Debit";
     private EditText et_personal_balance_account, et_phone_number;
@@ -130,7 +130,7 @@ public class AuthenticationSettleCardActivity extends BaseActivity implements Vi
         error_times = 0;
         title_mid.setText(getString(R.string.balance_card));
 
-        adapter = new SpinnerTextAdapter(this, bankList);
+        adapter = new StringSpinnerAdapter(this, bankList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_bank1.setAdapter(adapter);
 

@@ -1,6 +1,5 @@
 package com.talnerel.wallet.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +9,7 @@ import java.util.Map;
 
 /**
  * The base of the older screens: the app's BaseActivity with the helpers those screens call
- * (start a screen with a map of extras, the screen itself, back).
+ * (start a screen with a map of extras, back).
  */
 public class BaseActivity extends com.talnerel.base.activity.BaseActivity {
 
@@ -42,10 +41,6 @@ public class BaseActivity extends com.talnerel.base.activity.BaseActivity {
 
     public static void toActivity(Context context, Class<?> cls) {
         toActivity(context, cls, (Bundle) null);
-    }
-
-    protected Activity getThisActivity() {
-        return this;
     }
 
     public void onBack() {

@@ -37,7 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.adapter.ChooseDevAdapter;
+import com.talnerel.wallet.adapter.DeviceAdapter;
 import com.talnerel.wallet.adapter.CouponAdapter;
 import com.talnerel.wallet.bean.BindPos;
 import com.talnerel.wallet.bean.CouponedBean;
@@ -171,7 +171,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 	private AlertDialog.Builder dialog;
 	private Timer timer;
 	private BluetoothAdapter mBluetoothAdapter;
-	private static ChooseDevAdapter devAdapter;
+	private static DeviceAdapter devAdapter;
 	private static ListView devListView;
 	boolean isVIP = false;
 	private String ACTION;
@@ -1479,7 +1479,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 				break;
 			case OPEN_SUCC_TO_CLOSE:
 				collectMoney.setEnabled(true);
-				toCloseDev();
+				closeDev();
 				break;
 			case INITIAL_SUCC:
 				collectMoney.setEnabled(true);
@@ -1709,7 +1709,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
         	devAdapter.clear();
         	devAdapter = null;
         }
-        devAdapter = new ChooseDevAdapter(this);
+        devAdapter = new DeviceAdapter(this);
         for (DevInfo o : dlist) {
         	devAdapter.addDevize(o);
         }
@@ -1720,7 +1720,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-            	DevInfo chooseDev = devAdapter.getDev(position);
+            	DevInfo chooseDev = devAdapter.getDeviceInfo(position);
             	update(chooseDev);
             }
         });
@@ -1945,7 +1945,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 						// re-initializes it without the first-time flag. For a device that is not
 						// connected, status 1 only switches the connected flag, status 2
 						// re-initializes, and anything else starts a first initialization.
-						if (chooseDevice.isConnect) {
+						if (chooseDevice.isConnect()) {
 							if(chooseDevice.getStatus() == 2){
 								toShowDialogChooseDevice(
 										CollectMoneyPopupWindowActivity.this,
@@ -2057,7 +2057,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 										public void showDiag(Context context,
 												DevInfo chooseDevice) {
 											Utils.closeKeyBoard();
-											if (chooseDevice.isConnect) {
+											if (chooseDevice.isConnect()) {
 												if(chooseDevice.getStatus() == 2){
 													toShowDialogChooseDevice(
 															CollectMoneyPopupWindowActivity.this,
@@ -2246,7 +2246,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 										public void showDiag(Context context,
 												DevInfo chooseDevice) {
 											Utils.closeKeyBoard();
-											if (chooseDevice.isConnect) {
+											if (chooseDevice.isConnect()) {
 												if(chooseDevice.getStatus() == 2){
 													toShowDialogChooseDevice(
 															CollectMoneyPopupWindowActivity.this,

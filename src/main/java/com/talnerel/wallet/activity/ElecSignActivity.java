@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.lefu8.mobile.jni.JbigTools;
+import com.talnerel.mobile.jni.SdjJbigTools;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.bean.ActivationDevBean;
@@ -427,7 +427,7 @@ public class ElecSignActivity extends Activity implements View.OnClickListener {
         // monochrome BMP, JBIG at jbgPath, then hex into the switching data. Runs off the UI
         // thread, so every outcome reaches the UI only through the handler.
         Log.i(TAG, "takeScreenShot()");
-        Bitmap bm = elecSign.getViewBitmap(true);
+        Bitmap bm = elecSign.getViewBitmap();
         Bitmap bitmap = PicTools.convertToBlackWhite(bm);
 
         byte[][] imgData = Compressor.img2Byte(bitmap);
@@ -447,7 +447,7 @@ public class ElecSignActivity extends Activity implements View.OnClickListener {
             boolean flag = convertor.save(inputBitmap, monochromeMapPath);
 
             if (flag) {
-                int status = JbigTools.bmp2jbg(monochromeMapPath, jbgPath);
+                int status = SdjJbigTools.bmp2jbg(monochromeMapPath, jbgPath);
                 // Only status 0 from bmp2jbg is treated as success. Any other value reports a read
                 // failure.
                 if(status == 0){

@@ -484,7 +484,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				dialog.dismiss();
 			}
 		});
-		builder.create(cardNo, openBank).show();
+		builder.create().show();
 
 	}
 

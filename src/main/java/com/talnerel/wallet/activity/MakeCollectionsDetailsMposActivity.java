@@ -41,6 +41,7 @@ import com.talnerel.wallet.widget.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.talnerel.payment.activity.re_elec_sign.ReElecSignActivity;
 
 /**
  * 交易详情，重新签名根据设备名称不同调不同的mpos。

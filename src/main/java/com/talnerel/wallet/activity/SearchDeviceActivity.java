@@ -382,7 +382,7 @@ public class SearchDeviceActivity extends Activity implements View.OnClickListen
 		// initialization. Status 1 means it is stored but not selected, so it is only selected.
 		// Status 2 always re-initializes, selected or not.
 		DevInfo chooseDevice = dAdapter.getDeviceInfo(position);
-		if (chooseDevice.isConnect) {
+		if (chooseDevice.isConnect()) {
 			if (chooseDevice.getStatus() == 2) {
 				initDevice(chooseDevice, false);
 			} else {

@@ -46,8 +46,8 @@ public class DeviceAdapter extends BaseAdapter {
                 DevInfo di = deviceInfos.get(i);
                 // Only existing entries with a non-null id are compared, so entries stored with a
                 // null id never block a later add.
-                if (di.id != null && deviceInfo != null
-                        && di.id.equals(deviceInfo.id)) {
+                if (di.getId() != null && deviceInfo != null
+                        && di.getId().equals(deviceInfo.getId())) {
                     exist = true;
                 }
             }
@@ -112,7 +112,7 @@ public class DeviceAdapter extends BaseAdapter {
                 holder.connectStatusText.setText(convertView.getResources().getString(R.string.choose));
                 holder.connectStatusText.setTextColor(context.getResources().getColor(R.color.color_text));
             }
-            holder.name.setText(deviceInfos.get(position).name);
+            holder.name.setText(deviceInfos.get(position).getName());
         }
         return convertView;
     }

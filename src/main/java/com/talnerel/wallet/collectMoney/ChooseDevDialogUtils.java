@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.adapter.ChooseDevAdapter;
+import com.talnerel.wallet.adapter.DeviceAdapter;
 import com.talnerel.base.entity.DevInfo;
 import com.talnerel.wallet.util.VibrateHelp;
 
@@ -32,7 +32,7 @@ public class ChooseDevDialogUtils {
 	private static PopupWindow popupWindow;
 	private static ListView devListView;
 	private static Button cancelBtn;
-	private static ChooseDevAdapter devAdapter;
+	private static DeviceAdapter devAdapter;
 	private static Activity activity;
 	private Context context;
 	/**
@@ -56,7 +56,7 @@ public class ChooseDevDialogUtils {
 				devAdapter.clear();
 				devAdapter=null;
 			}
-			devAdapter=new ChooseDevAdapter(context);
+			devAdapter=new DeviceAdapter(context);
 			for(DevInfo o : dlist){
 				devAdapter.addDevize(o);
 			}
@@ -67,7 +67,7 @@ public class ChooseDevDialogUtils {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 					closeChooseDevKeyBoard();
-					DevInfo chooseDev = devAdapter.getDev(position);
+					DevInfo chooseDev = devAdapter.getDeviceInfo(position);
 					listener.update(chooseDev);
 				}
 			});
@@ -104,7 +104,7 @@ public class ChooseDevDialogUtils {
 					// also fire.
 					VibrateHelp.vSimple(context, 300);
 					closeChooseDevKeyBoard();
-					DevInfo chooseDevice = devAdapter.getDev(position);
+					DevInfo chooseDevice = devAdapter.getDeviceInfo(position);
 					listener.itemLongClick(chooseDevice);
 					return true;
 				}

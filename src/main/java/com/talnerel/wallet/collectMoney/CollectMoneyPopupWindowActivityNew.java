@@ -45,7 +45,7 @@ import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.UIHelper;
 import com.talnerel.wallet.util.Utils;
 import com.talnerel.wallet.util.VibrateHelp;
-import com.talnerel.wallet.widget.CustomDialog;
+import com.talnerel.wallet.widget.MessageDialog;
 import com.talnerel.wallet.widget.MarqueeTextView;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
@@ -122,7 +122,7 @@ public class CollectMoneyPopupWindowActivityNew extends Activity implements View
     private String curIdentifer;
     private String curDeviceName;
 
-    private CustomDialog.Builder builder;
+    private MessageDialog.Builder builder;
     private Pos posObj;
     private String previousSn;
     private List<ActivationDevBean> activationDevlist;// 该商户下所有设备的激活状态；
@@ -1092,7 +1092,7 @@ public class CollectMoneyPopupWindowActivityNew extends Activity implements View
                         // status 1 is just selected without being initialised. Status 2 is
                         // initialised with firstInitial false, and every other status with
                         // firstInitial true.
-                        if (chooseDevice.isConnect) {// 已选中的设备
+                        if (chooseDevice.isConnect()) {// 已选中的设备
                             if (chooseDevice.getStatus() == 2) {
                                 toShowDialogChooseDevice(CollectMoneyPopupWindowActivityNew.this, chooseDevice, false);
                             } else {
@@ -1117,7 +1117,7 @@ public class CollectMoneyPopupWindowActivityNew extends Activity implements View
         if (!((Activity) context).isFinishing()) {
             curIdentifer = chooseDevice.getId();
             curDeviceName = chooseDevice.getName();
-            builder = new CustomDialog.Builder(context).setMessage(getString(R.string.sure_to_choose_tip, chooseDevice.getName())).setTitle(getString(R.string.waring_tip)).setPositiveButton(getString(R.string.ensure),
+            builder = new MessageDialog.Builder(context).setMessage(getString(R.string.sure_to_choose_tip, chooseDevice.getName())).setTitle(getString(R.string.waring_tip)).setPositiveButton(getString(R.string.ensure),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -1142,7 +1142,7 @@ public class CollectMoneyPopupWindowActivityNew extends Activity implements View
         if (!((Activity) context).isFinishing()) {
             curIdentifer = chooseDevice.getId();
             curDeviceName = chooseDevice.getName();
-            builder = new CustomDialog.Builder(context).setMessage(getString(R.string.sure_to_choose_tip, chooseDevice.getName())).setTitle(getString(R.string.waring_tip)).setPositiveButton(getString(R.string.ensure),
+            builder = new MessageDialog.Builder(context).setMessage(getString(R.string.sure_to_choose_tip, chooseDevice.getName())).setTitle(getString(R.string.waring_tip)).setPositiveButton(getString(R.string.ensure),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             boolean flag = posObj.setAllNotConnect(context, SaveInfoUtil.getUserId(context), SaveInfoUtil.getMerchantCode(context));
@@ -1489,7 +1489,7 @@ public class CollectMoneyPopupWindowActivityNew extends Activity implements View
      */
     private void toShowDialogBindDeviceResult(final Context context, boolean result, String msg) {
         if (!((Activity) context).isFinishing()) {
-            builder = new CustomDialog.Builder(context);
+            builder = new MessageDialog.Builder(context);
             builder.setMessage(msg);
             builder.setTitle(getString(R.string.waring_tip));
             builder.setPositiveButton(getString(R.string.ensure), new DialogInterface.OnClickListener() {
@@ -1704,7 +1704,7 @@ public class CollectMoneyPopupWindowActivityNew extends Activity implements View
      */
     private void showNeedActivationDialog(Context context, String msg, final String amount) {
         if (!((Activity) context).isFinishing()) {//页面未关闭时才显示
-            builder = new CustomDialog.Builder(context);
+            builder = new MessageDialog.Builder(context);
             builder.setMessage(msg);
             builder.setTitle(getString(R.string.waring_tip));
             builder.setPositiveButton(getString(R.string.ensure), new DialogInterface.OnClickListener() {

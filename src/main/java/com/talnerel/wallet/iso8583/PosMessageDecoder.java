@@ -1,9 +1,10 @@
 package com.talnerel.wallet.iso8583;
 
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
-import com.talnerel.wallet.iso8583.utils.MacCheckException;
+import com.talnerel.base.core.iso8583.utils.MacCheckException;
 import com.talnerel.wallet.iso8583.utils.POSISO8583Exception;
 import com.talnerel.wallet.util.Utils;
+import com.talnerel.base.core.iso8583.UnionPayBean;
 
 public class PosMessageDecoder {
     /**

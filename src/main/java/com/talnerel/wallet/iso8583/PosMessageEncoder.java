@@ -8,6 +8,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import com.talnerel.base.core.iso8583.UnionPayBean;
+import com.talnerel.base.core.iso8583.ExtendPayBean;
 
 public class PosMessageEncoder {
     private static Map<TransType, int[]> fieldsMap = new HashMap<TransType, int[]>();

@@ -15,7 +15,7 @@ import com.talnerel.wallet.iso8583.PosMessageDecoder;
 import com.talnerel.wallet.iso8583.PosMessageEncoder;
 import com.talnerel.base.core.iso8583.UnionPayBean;
 import com.talnerel.wallet.iso8583.utils.ISO8583Utile;
-import com.talnerel.wallet.iso8583.utils.MacCheckException;
+import com.talnerel.base.core.iso8583.utils.MacCheckException;
 import com.talnerel.base.core.iso8583.utils.TransType;
 import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.ServerInterface;

@@ -14,6 +14,7 @@ import smit.oem.SmitSDJ.OnSmitSDJListener;
 
 public class GetSnGuoWeiServiceNew extends BaseGetSnService {
 
+	private final boolean isLog = true;
 	private String sn;
 	private SmitSDJ smit;
 

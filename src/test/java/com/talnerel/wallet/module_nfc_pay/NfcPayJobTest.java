@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.talnerel.base.BaseApp;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.mobile.jni.ShadowSdjJbigTools;
 import com.talnerel.payment.util.common.PinPadUtils;
 import com.talnerel.wallet.P9Support;
@@ -22,7 +23,6 @@ import com.talnerel.wallet.activity.result.PayFinishActivity;
 import com.talnerel.wallet.module_nfc_pay.elec_sign.NfcElecSignActivity;
 import com.talnerel.wallet.module_nfc_pay.pay_input.NfcPayInputActivity;
 import com.talnerel.wallet.module_nfc_pay.read_card.NfcReadCardActivity;
-import com.talnerel.wallet.module_nfc_pay.utils.NfcDeviceConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,16 +51,21 @@ public class NfcPayJobTest {
     @Before
     public void setUp() {
         s = P9Support.merchant(RuntimeEnvironment.getApplication());
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DBG
         System.setProperty("mpos.nfc.tk", System.getProperty("mpos.server.tk", "3131313131313131"));
         ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
     }
 
     @Test
     public void aTappedCardWithPinAndSignatureIsApproved() throws Exception {
         NfcPayInputActivity input = Robolectric.buildActivity(NfcPayInputActivity.class).setup().get();
-        await(() -> CollectEndpoints.nfcDevice(s.server.state(), s.merchant.customerNo) != null
-                && NfcDeviceConfig.deviceId != null);
+        await(() -> CollectEndpoints.nfcDevice(s.server.state(), s.merchant.customerNo) != null);
+        // a new virtual terminal takes three minutes before its first trade: they have passed
+        String sn = CollectEndpoints.nfcDevice(s.server.state(), s.merchant.customerNo);
+        UserInfoUtils.setLongValue(input, s.merchant.customerNo + sn, System.currentTimeMillis() - 3 * 60_000L);
         P9Support.typeAndCollect(input.findViewById(R.id.swipe_card_amount_keyboard), "10.00");
         await(() -> shadowOf(input).peekNextStartedActivity() != null);
         Intent next = shadowOf(input).getNextStartedActivity();
@@ -79,9 +84,19 @@ public class NfcPayJobTest {
         assertEquals(NfcElecSignActivity.class.getName(), next.getComponent().getClassName());
 
         NfcElecSignActivity slip = Robolectric.buildActivity(NfcElecSignActivity.class, next).setup().get();
+        String cm = com.talnerel.wallet.module_nfc_pay.utils.DesUtils.decryptHex(com.talnerel.wallet.module_nfc_pay.utils.NfcDeviceConfig.masterKey, "3131313131313131");
+        System.out.println("DBG client mk=" + cm + " mac=" + com.talnerel.wallet.module_nfc_pay.utils.DesUtils.decryptHex(com.talnerel.wallet.module_nfc_pay.utils.NfcDeviceConfig.extraInfo, cm) + " cati=" + com.talnerel.wallet.module_nfc_pay.utils.NfcDeviceConfig.cardAcceptorTerminalId);
         sign(slip);
         await(() -> shadowOf(slip).peekNextStartedActivity() != null);
-        assertEquals(PayFinishActivity.class.getName(), shadowOf(slip).getNextStartedActivity().getComponent().getClassName());
+        Intent fin = shadowOf(slip).getNextStartedActivity();
+        System.out.println("DBG " + fin.getExtras());
+        for (CardEndpoints.Terminal t : CardEndpoints.host(s.server).terminals.values()) {
+            java.lang.reflect.Field f = t.getClass().getDeclaredField("macKey"); f.setAccessible(true);
+            java.lang.reflect.Field g = t.getClass().getDeclaredField("masterKey"); g.setAccessible(true);
+            System.out.println("DBG server " + t.posCati + " mac=" + standin.reader.VirtualReader.hexString((byte[]) f.get(t)) + " mk=" + standin.reader.VirtualReader.hexString((byte[]) g.get(t)));
+        }
+        for (String l : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(s.server.log().path()))) System.out.println("DBG " + l);
+        assertEquals(PayFinishActivity.class.getName(), fin.getComponent().getClassName());
         CardEndpoints.Trade trade = CardEndpoints.host(s.server).trades.get(CardEndpoints.host(s.server).trades.size() - 1);
         assertEquals("10.00", trade.amount);
         assertEquals(true, trade.signed);
@@ -89,8 +104,13 @@ public class NfcPayJobTest {
 
     /** The test card as the phone's NFC reader finds it: an ISO-DEP tag. */
     private static Tag testCardTag() throws Exception {
-        return (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class)
-                .invoke(null, new byte[]{1, 2, 3, 4}, new int[]{3 /* ISO_DEP */}, new Bundle[]{new Bundle()});
+        for (java.lang.reflect.Method m : Tag.class.getMethods()) {   // hidden, with an extra cookie since API 33
+            if (m.getName().equals("createMockTag")) {
+                Object[] args = {new byte[]{1, 2, 3, 4}, new int[]{3 /* ISO_DEP */}, new Bundle[]{new Bundle()}, 0L};
+                return (Tag) m.invoke(null, java.util.Arrays.copyOf(args, m.getParameterCount()));
+            }
+        }
+        throw new NoSuchMethodException("Tag.createMockTag");
     }
 
     /** The cardholder types the PIN on the phone's PIN pad. */

@@ -38,8 +38,13 @@ public class EmvTransInfo {
         return cardSequenceNumber;
     }
 
-    public String getTrack_2_eqv_data() {
-        return track2EqvData;
+    /** Track 2 equivalent data (tag 57) as the card holds it: BCD digits, D as separator, F padding. */
+    public byte[] getTrack_2_eqv_data() {
+        if (track2EqvData == null) {
+            return null;
+        }
+        String digits = track2EqvData.replace('=', 'D');
+        return standin.reader.VirtualReader.hex(digits.length() % 2 == 0 ? digits : digits + "F");
     }
 
     public int getExecuteRslt() {

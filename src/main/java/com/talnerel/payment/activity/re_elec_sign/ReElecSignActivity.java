@@ -1,5 +1,7 @@
 package com.talnerel.payment.activity.re_elec_sign;
 
+import android.content.Intent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -414,5 +416,28 @@ public class ReElecSignActivity extends BaseActivity implements View.OnClickList
         } else {
             handler.sendEmptyMessage(300);
         }
+    }
+
+    /**
+     * Starts this screen. Every value travels as a String extra under its own key, and setData
+     * reads the same keys.
+     */
+    public static void toReElecSignActivity(Context context, String amount, String cardNo,
+                                            String tradeTime, String retrievalReferenceNumber,
+                                            String systemTrackingNumber, String batchNo,
+                                            String posCati, String shopNo,
+                                            String deviceName, String deviceId) {
+        Intent intent = new Intent(context, ReElecSignActivity.class);
+        intent.putExtra("amount", amount);
+        intent.putExtra("cardNo", cardNo);
+        intent.putExtra("tradeTime", tradeTime);
+        intent.putExtra("retrievalReferenceNumber", retrievalReferenceNumber);
+        intent.putExtra("systemTrackingNumber", systemTrackingNumber);
+        intent.putExtra("batchNo", batchNo);
+        intent.putExtra("posCati", posCati);
+        intent.putExtra("shopNo", shopNo);
+        intent.putExtra("deviceName", deviceName);
+        intent.putExtra("deviceId", deviceId);
+        context.startActivity(intent);
     }
 }

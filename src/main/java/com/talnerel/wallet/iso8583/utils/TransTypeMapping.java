@@ -1,6 +1,7 @@
 package com.talnerel.wallet.iso8583.utils;
 
 import java.util.HashMap;
+import com.talnerel.base.core.iso8583.utils.TransType;
 
 //交易类型映射
 public class TransTypeMapping {
