@@ -13,6 +13,7 @@ import java.io.UnsupportedEncodingException;
 
 public class GetSnItronService extends BaseGetSnService {
 
+	private final boolean isLog = true;
 	private BLECommandController controller;
 	private String sn;
 	private MyListener mListener;

@@ -51,7 +51,6 @@ public class NfcPayJobTest {
     @Before
     public void setUp() {
         s = P9Support.merchant(RuntimeEnvironment.getApplication());
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DBG
         System.setProperty("mpos.nfc.tk", System.getProperty("mpos.server.tk", "3131313131313131"));
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -84,19 +83,11 @@ public class NfcPayJobTest {
         assertEquals(NfcElecSignActivity.class.getName(), next.getComponent().getClassName());
 
         NfcElecSignActivity slip = Robolectric.buildActivity(NfcElecSignActivity.class, next).setup().get();
-        String cm = com.talnerel.wallet.module_nfc_pay.utils.DesUtils.decryptHex(com.talnerel.wallet.module_nfc_pay.utils.NfcDeviceConfig.masterKey, "3131313131313131");
-        System.out.println("DBG client mk=" + cm + " mac=" + com.talnerel.wallet.module_nfc_pay.utils.DesUtils.decryptHex(com.talnerel.wallet.module_nfc_pay.utils.NfcDeviceConfig.extraInfo, cm) + " cati=" + com.talnerel.wallet.module_nfc_pay.utils.NfcDeviceConfig.cardAcceptorTerminalId);
         sign(slip);
         await(() -> shadowOf(slip).peekNextStartedActivity() != null);
         Intent fin = shadowOf(slip).getNextStartedActivity();
-        System.out.println("DBG " + fin.getExtras());
-        for (CardEndpoints.Terminal t : CardEndpoints.host(s.server).terminals.values()) {
-            java.lang.reflect.Field f = t.getClass().getDeclaredField("macKey"); f.setAccessible(true);
-            java.lang.reflect.Field g = t.getClass().getDeclaredField("masterKey"); g.setAccessible(true);
-            System.out.println("DBG server " + t.posCati + " mac=" + standin.reader.VirtualReader.hexString((byte[]) f.get(t)) + " mk=" + standin.reader.VirtualReader.hexString((byte[]) g.get(t)));
-        }
-        for (String l : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(s.server.log().path()))) System.out.println("DBG " + l);
         assertEquals(PayFinishActivity.class.getName(), fin.getComponent().getClassName());
+        assertEquals(fin.getStringExtra("mpos_result_msg"), "0", fin.getStringExtra("mpos_result_code"));
         CardEndpoints.Trade trade = CardEndpoints.host(s.server).trades.get(CardEndpoints.host(s.server).trades.size() - 1);
         assertEquals("10.00", trade.amount);
         assertEquals(true, trade.signed);
