@@ -26,7 +26,7 @@ import os, shutil, sys
 out, extra, srcdir, pending, include = sys.argv[1:6]
 def entries(f):
     return [l.split('#')[0].split()[0] for l in open(f, encoding='utf-8') if l.split('#')[0].strip()]
-skip = set(entries(pending)); keep = set()
+skip = set(entries(pending)); keep = set(); force = set()
 if os.path.exists('build-wip.txt'):   # work in progress that does not compile yet
     skip |= set(entries('build-wip.txt'))
 only = None
@@ -35,7 +35,7 @@ if include:
     skip |= {e[1:] for e in entries(include) if e[0] == '-'}
 if extra:
     for e in entries(extra):
-        (keep if e[0] == '+' else skip).add(e.lstrip('+-'))
+        (keep if e[0] == '+' else force).add(e.lstrip('+-'))
 def hit(path, names):
     return any(path == n or path.startswith(n.rstrip('/') + '/') for n in names)
 n = 0
@@ -55,7 +55,7 @@ for src, dest, test in ((srcdir, out, False), ('src/test/java', out.replace('src
                 base = os.path.join(os.path.dirname(rel), f.rsplit('.', 1)[0][:-4])
                 if any(hit(base + e, skip) and not hit(base + e, keep) for e in ('.java', '.kt')):
                     continue
-            if not f.endswith(('.java', '.kt')) or (hit(key, skip) and not hit(key, keep)) \
+            if not f.endswith(('.java', '.kt')) or (hit(key, skip) and not hit(key, keep)) or hit(key, force) \
                     or (only is not None and not test and not src.endswith('/stubs') and not hit(rel, only)) \
                     or (test and hit('test/' + rel, skip) and not hit('test/' + rel, keep)):
                 continue

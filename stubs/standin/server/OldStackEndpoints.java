@@ -37,6 +37,8 @@ public final class OldStackEndpoints implements MposServer.Endpoints {
         public synchronized String posOpen(String customerNo) {
             return posOpen.get(customerNo);
         }
+        /** The questions and answers the older Q&A screen lists (a test or run adds them). */
+        public final List<String> questions = new ArrayList<>();
         /** Quick payments waiting for their SMS code, by order number. */
         final Map<String, QuickOrder> quickOrders = new HashMap<>();
         int nextOrder = 1;
@@ -503,6 +505,59 @@ public final class OldStackEndpoints implements MposServer.Endpoints {
             out.put("openBranches", branches);
             return Reply.ok(out);
         });
+
+        // ------------------------------------------------------------ the POS host
+        // The older reader procedures send the ISO 8583 message as hex and read the answer as hex;
+        // the current ones use Base64. Both reach the same host (CardEndpoints.Host), so sign-in,
+        // purchase and signature go through one terminal state.
+        CardEndpoints.Host host = CardEndpoints.host(server);
+        server.secure(MposServer.rhc("posServerHandle", null), call ->
+                Reply.ok(hostAnswer(server.log(), host, AuthEndpoints.merchant(state, call), call.need("data", "缺少报文"), null)));
+        server.secure(MposServer.rhc("paymentOwnerCardHandle", null), call ->
+                Reply.ok(hostAnswer(server.log(), host, AuthEndpoints.merchant(state, call), call.need("data", "缺少报文"), call)));
+        server.secure(MposServer.rhc("signServerHandle", null), call ->
+                Reply.ok(hostAnswer(server.log(), host, AuthEndpoints.merchant(state, call), call.need("data", "缺少报文"), null)));
+        // Questions and answers of the older Q&A screen (a JSON array of texts), and the tip line
+        // the older payment screens show (its title).
+        server.secure(MposServer.rhc("questionAndAnswerHandle", "questionAndAnswer"), call -> {
+            synchronized (old) {
+                return Reply.ok(MposServer.GSON.toJson(old.questions));
+            }
+        });
+        server.secure(MposServer.rhc("questionAndAnswerHandle", "title"), call -> {
+            Map<String, Object> out = new LinkedHashMap<>();
+            synchronized (old) {
+                out.put("title", old.questions.isEmpty() ? "" : old.questions.get(0));
+            }
+            return Reply.ok(MposServer.GSON.toJson(out));
+        });
+        // The older device activation list (ElecSignActivity after a trade of a reader not yet open).
+        server.secure(MposServer.rhc("posAcivityHandle", "getOpenFeePosByCustNo"), call ->
+                Reply.ok(host.openFeeDevices(AuthEndpoints.merchant(state, call))));
+    }
+
+    /** Answers an ISO 8583 message in the encoding it came in (hex from the older procedures, else Base64). */
+    static String hostAnswer(ServerLog log, CardEndpoints.Host host, ServerState.Merchant m, String data, Call payment) {
+        boolean hex = data.length() % 2 == 0 && data.matches("[0-9A-Fa-f]+");
+        if (!hex) {
+            return host.answer(m, data, payment);
+        }
+        byte[] request = new byte[data.length() / 2];
+        for (int i = 0; i < request.length; i++) {
+            request[i] = (byte) Integer.parseInt(data.substring(2 * i, 2 * i + 2), 16);
+        }
+        byte[] reply = java.util.Base64.getDecoder().decode(host.answer(m, java.util.Base64.getEncoder().encodeToString(request), payment));
+        try {
+            com.talnerel.base.core.iso8583.UnionPayBean answer = com.talnerel.base.core.iso8583.Iso8583Parser.parse(reply, null);
+            log.write("HEX8583 " + answer.getMti() + " " + answer.getCardAcceptorTerminalId() + " -> " + answer.getResponseCode());
+        } catch (Exception e) {
+            log.write("HEX8583 reply not readable: " + e);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (byte b : reply) {
+            sb.append(String.format(java.util.Locale.ROOT, "%02X", b & 0xff));
+        }
+        return sb.toString();
     }
 
     // ---------------------------------------------------------------- helpers

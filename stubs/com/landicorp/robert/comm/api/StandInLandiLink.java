@@ -226,7 +226,7 @@ public class StandInLandiLink extends CommunicationManagerBase {
             return sw(tlv("FF71", new byte[]{(byte) 0xA0})
                     .and("FF6C", new byte[]{0x01})
                     .and("FF03", ascii(card.pan))
-                    .and("57", ascii(card.track2))
+                    .and("57", ascii(card.track2.replace('=', 'D')))
                     .and("5F24", ascii(card.expiry + "31"))
                     .and("5F34", ascii(card.cardSequenceNumber))
                     .bytes(), SW_OK);
@@ -257,7 +257,7 @@ public class StandInLandiLink extends CommunicationManagerBase {
             return sw(tlv("FF71", new byte[]{0x02})
                     .and("FF56", ByteUtils.hex2byte(card.icData))
                     .and("FF03", ascii(card.pan))
-                    .and("57", ascii(card.track2))
+                    .and("57", ascii(card.track2.replace('=', 'D')))
                     .and("5F34", ascii(card.cardSequenceNumber))
                     .bytes(), SW_OK);
         }
@@ -283,7 +283,13 @@ public class StandInLandiLink extends CommunicationManagerBase {
             if (!reader.hasWorkKey(VirtualReader.KEY_MAC)) {
                 return sw(null, SW_KEY_MISSING);
             }
-            return sw(tlv("FF0E", ascii(VirtualReader.hexString(reader.mac(bytes(p, 1))))).bytes(), SW_OK);
+            // The message's XOR block comes as its 8 bytes, or (older reader procedures) as its
+            // 16-character hex text.
+            byte[] block = bytes(p, 1);
+            if (block != null && block.length == 16 && new String(block, java.nio.charset.StandardCharsets.ISO_8859_1).matches("[0-9A-Fa-f]{16}")) {
+                block = VirtualReader.hex(new String(block, java.nio.charset.StandardCharsets.ISO_8859_1));
+            }
+            return sw(tlv("FF0E", reader.mac(block)).bytes(), SW_OK);
         }
         if (cmd == CommandBuilder.GET_RANDOM_CODE_CMD) {
             byte[] r = new byte[8];

@@ -1,8 +1,10 @@
 package com.talnerel.wallet.qa;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
@@ -127,5 +129,8 @@ public class QaActivity extends AppCompatActivity implements View.OnClickListene
         presenter.loadData();
     }
 
-
+    /** Opens the Q&A screen (the help link of the collect popup). */
+    public static void toQaActivity(Context context) {
+        context.startActivity(new Intent(context, QaActivity.class));
+    }
 }

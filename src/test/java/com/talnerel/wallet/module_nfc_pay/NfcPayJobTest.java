@@ -62,9 +62,10 @@ public class NfcPayJobTest {
     public void aTappedCardWithPinAndSignatureIsApproved() throws Exception {
         NfcPayInputActivity input = Robolectric.buildActivity(NfcPayInputActivity.class).setup().get();
         await(() -> CollectEndpoints.nfcDevice(s.server.state(), s.merchant.customerNo) != null);
+        String created = s.merchant.customerNo + CollectEndpoints.nfcDevice(s.server.state(), s.merchant.customerNo);
+        await(() -> UserInfoUtils.getLongValue(input, created) > 0);
         // a new virtual terminal takes three minutes before its first trade: they have passed
-        String sn = CollectEndpoints.nfcDevice(s.server.state(), s.merchant.customerNo);
-        UserInfoUtils.setLongValue(input, s.merchant.customerNo + sn, System.currentTimeMillis() - 3 * 60_000L);
+        UserInfoUtils.setLongValue(input, created, System.currentTimeMillis() - 3 * 60_000L);
         P9Support.typeAndCollect(input.findViewById(R.id.swipe_card_amount_keyboard), "10.00");
         await(() -> shadowOf(input).peekNextStartedActivity() != null);
         Intent next = shadowOf(input).getNextStartedActivity();
