@@ -53,11 +53,11 @@ for src, dest, test in ((srcdir, out, False), ('src/test/java', out.replace('src
                 key = 'stubs/' + rel
             if test and f.rsplit('.', 1)[0].endswith('Test'):   # XTest waits for a pending X
                 base = os.path.join(os.path.dirname(rel), f.rsplit('.', 1)[0][:-4])
-                if any(hit(base + e, skip) and not hit(base + e, keep) for e in ('.java', '.kt')):
+                if any(hit(base + e, skip) and not hit(base + e, keep) or hit(base + e, force) for e in ('.java', '.kt')):
                     continue
             if not f.endswith(('.java', '.kt')) or (hit(key, skip) and not hit(key, keep)) or hit(key, force) \
                     or (only is not None and not test and not src.endswith('/stubs') and not hit(rel, only)) \
-                    or (test and hit('test/' + rel, skip) and not hit('test/' + rel, keep)):
+                    or (test and (hit('test/' + rel, skip) and not hit('test/' + rel, keep) or hit('test/' + rel, force))):
                 continue
             os.makedirs(os.path.join(dest, os.path.dirname(rel)), exist_ok=True)
             os.symlink(os.path.join(src, rel), os.path.join(dest, rel)); n += not test

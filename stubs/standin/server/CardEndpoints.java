@@ -30,7 +30,9 @@ import standin.reader.VirtualReader;
  * 3131313131313131), mpos.server.card.pin the PIN of every card (default 123456),
  * mpos.server.card.balance the opening balance of a card in yuan (default 50000.00),
  * mpos.server.openFee the activation fee of a reader (default 99.00), mpos.server.bleBrands the phone
- * brands with the Bluetooth LE search on (comma list).
+ * brands with the Bluetooth LE search on (comma list); mpos.nfc.tk the transport key the phone
+ * holds for NFC tap (the app's setting): when unset, the host provisions it with mpos.server.tk, as
+ * the key loading at deployment would, so the phone and its host share one key.
  */
 public final class CardEndpoints implements MposServer.Endpoints {
 
@@ -47,6 +49,9 @@ public final class CardEndpoints implements MposServer.Endpoints {
         Host host = new Host(state, server.log());
         host.server = server;
         HOSTS.put(state, host);
+        if (System.getProperty("mpos.nfc.tk") == null) {
+            System.setProperty("mpos.nfc.tk", System.getProperty("mpos.server.tk", "3131313131313131"));
+        }
 
         // ------------------------------------------------------------ binding
         MposServer.Handler bind = call -> {
@@ -162,6 +167,8 @@ public final class CardEndpoints implements MposServer.Endpoints {
         byte[] macKey;
         public boolean signedIn;
         public boolean opened;
+        /** The phone itself (NFC tap, device type VirDevice), which sends its MAC in its own form. */
+        boolean phone;
 
         Terminal(String posSn, String posCati, String shopNo) {
             this.posSn = posSn;
@@ -289,22 +296,27 @@ public final class CardEndpoints implements MposServer.Endpoints {
 
         /** Terminal parameters: a new master key under the transport key, with its check value. */
         Reply initParams(ServerState.Merchant m, String sn) {
+            boolean phone;
             synchronized (state) {
-                if (find(m, sn) == null) {
+                ServerState.Pos pos = find(m, sn);
+                if (pos == null) {
                     return Reply.ok("{\"errorMessage\":\"该设备未绑定到当前商户\"}");
                 }
+                phone = "VirDevice".equals(pos.typeNo);
             }
             Terminal t;
             byte[] tmk = new byte[8];
             synchronized (this) {
                 t = terminal(sn);
+                t.phone = phone;
                 random.nextBytes(tmk);
                 t.masterKey = tmk;
                 t.pinKey = null;
                 t.macKey = null;
                 t.signedIn = false;
             }
-            byte[] tk = VirtualReader.hex(System.getProperty("mpos.server.tk", "3131313131313131"));
+            String tkHex = System.getProperty("mpos.server.tk", "3131313131313131");
+            byte[] tk = VirtualReader.hex(phone ? System.getProperty("mpos.nfc.tk", tkHex) : tkHex);
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("mKey", VirtualReader.hexString(VirtualReader.des(true, tk, tmk)) + checkValue(tmk));
             out.put("posCati", t.posCati);
@@ -532,8 +544,15 @@ public final class CardEndpoints implements MposServer.Endpoints {
         }
 
         /** The MAC the terminal's readers compute (see VirtualReader.mac), with the host's copy of the key. */
+        /**
+         * The MAC as the terminal's side makes it: the phone (NFC) writes the first 8 hex characters
+         * of the ECB MAC block as text (e.g. "FF1D7963"), the readers' MAC comes as hex of those.
+         */
         private static MacProvider macOf(Terminal t) {
             byte[] key = t.macKey;
+            if (t.phone) {
+                return origin -> new String(VirtualReader.macEcb(key, VirtualReader.hex(origin)), java.nio.charset.StandardCharsets.US_ASCII);
+            }
             return origin -> VirtualReader.hexString(VirtualReader.macEcb(key, VirtualReader.hex(origin))).toUpperCase(Locale.US);
         }
 

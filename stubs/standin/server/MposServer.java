@@ -49,6 +49,7 @@ public class MposServer {
             new CollectEndpoints(),
             new OldStackEndpoints(),
             new AccountBookEndpoints(),
+            new VipEndpoints(),
     };
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();

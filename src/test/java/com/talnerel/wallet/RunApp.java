@@ -55,7 +55,7 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        StandinEnvironment.start(RuntimeEnvironment.getApplication());
+        logPath = StandinEnvironment.start(RuntimeEnvironment.getApplication()).log().path();
         android.app.Application app = RuntimeEnvironment.getApplication();
         String screen = System.getProperty("screen", "");
         Intent intent = screen.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -67,7 +67,7 @@ public class RunApp {
         List<String> lines = steps.isEmpty() ? Collections.emptyList()
                 : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8);
         for (String raw : lines) {
-            String line = raw.trim();
+            String line = codes(raw.trim());
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("== " + line);
             String[] w = line.split("\\s+", 3);
@@ -83,6 +83,19 @@ public class RunApp {
             settle();
             show(w[0]);
         }
+    }
+
+    private String logPath;
+    private String codes(String line) throws Exception {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(image|sms (\\d+))\\}").matcher(line);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String key = m.group(2) == null ? " IMAGE dynamicId=" : "SMS phone=" + m.group(2) + " ", code = "";
+            for (String l : Files.readAllLines(new File(logPath).toPath(), StandardCharsets.UTF_8))
+                if (l.contains(key)) code = l.substring(l.indexOf("code=") + 5).trim();
+            m.appendReplacement(out, code);
+        }
+        return m.appendTail(out).toString();
     }
 
     /** Lets the looper and background requests run, then follows the screens the app started. */

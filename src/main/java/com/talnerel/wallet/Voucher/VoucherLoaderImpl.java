@@ -41,7 +41,7 @@ public class VoucherLoaderImpl implements VoucherLoader {
 
         voucherService.queryVouchers(amount, arrivalMethod, new VoucherQueryCallback() {
             @Override
-            public void onQueryResult(ArrayList<VoucherBean> vouchers) {
+            public void onSuccess(ArrayList<VoucherBean> vouchers) {
                 if (vouchers != null) {
                     vouchers.size();
                 }
@@ -51,7 +51,7 @@ public class VoucherLoaderImpl implements VoucherLoader {
             }
 
             @Override
-            public void onQueryFailed() {
+            public void onFailure() {
             }
 
             private void notifyVouchers(ArrayList<VoucherBean> vouchers) {

@@ -20,6 +20,7 @@ import com.talnerel.wallet.bean.CardBean;
 import com.talnerel.wallet.bean.CustomerBean;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.bean.QuickSMSBean;
+import com.talnerel.wallet.activity.quick_trade.result.QuickBindSuccActivity;
 import com.talnerel.wallet.camera.OCRClient;
 import com.talnerel.wallet.camera.OCRUtil;
 import com.talnerel.wallet.util.SaveInfoUtil;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -20,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+
+import androidx.core.content.FileProvider;
 
 import com.talnerel.wallet.R;
 import com.talnerel.http.entity.HttpClientBean;
@@ -268,7 +271,12 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 	private void receiverBroadcast() {
 		receiver = new ReceiverBroadcast();
 		IntentFilter filter = new IntentFilter("com.talnerel.moblie.ayes.broadcast");
-		registerReceiver(receiver, filter);
+		// Only this app's update service sends it (Android 14 needs the flag said).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	class ReceiverBroadcast extends BroadcastReceiver {
@@ -411,7 +419,10 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 	protected void installApk(File file) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile(this, "com.talnerel.wallet.fileprovider", file) : Uri.fromFile(file);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		startActivity(intent);
 	}
 }

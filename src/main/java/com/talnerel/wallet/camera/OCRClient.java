@@ -12,7 +12,7 @@ import com.baidu.ocr.sdk.model.IDCardResult;
 import com.talnerel.wallet.activity.AddBankCardActivity;
 import com.talnerel.wallet.activity.AuthenticatioIdentityCardPicFrontDetailActivity;
 import com.talnerel.wallet.activity.CreditCardProofReadActivity;
-import com.talnerel.wallet.activity.ShortcutCardManagerActivity;
+import com.talnerel.wallet.activity.bank_card_list.MyBankCardActivity;
 import com.talnerel.wallet.util.Utils;
 
 import java.io.File;
@@ -152,7 +152,7 @@ public class OCRClient {
             case FUNCTION_QUICK:
                 // In quick mode, failures are only counted for these two screens. Other screens
                 // keep retrying without limit.
-                if(context instanceof ShortcutCardManagerActivity) {
+                if(context instanceof MyBankCardActivity) {
                     retryCount ++;
                     if(retryCount >= 3){
                         // Result code -3 tells the calling screen that recognition failed three

@@ -35,6 +35,7 @@ import com.talnerel.base.entity.DevInfo;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.bean.VoucherBean;
+import com.talnerel.wallet.Voucher.VoucherActivity;
 import com.talnerel.wallet.event.ActivationEvent;
 import com.talnerel.wallet.qa.QaActivity;
 import com.talnerel.base.util.ActivityStack;

@@ -137,6 +137,7 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
     private boolean hongbaoEnabled;
     private CardAmountStore config;
     private AmountKeyboardView keyboard;
+    private String tag;
 
     /**
      * Builds the payload sent to the card reader as "field46". The insurance fee is filled in only
@@ -205,7 +206,8 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
         }
     }
 
-    private void initData() {
+    @Override
+    protected void initData() {
         tag = "SwipeCard.View";
         selectedVouchers = new HashMap<>();
         UserInfoUtils.getMerchantCode(context);
@@ -261,10 +263,9 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
 
     @Override
     protected void onCreate(Bundle bundle) {
+        // super.onCreate runs initData, which touches couponView, couponLayout and couponText,
+        // after initViews has found them.
         super.onCreate(bundle);
-        // initData touches couponView, couponLayout and couponText, so the views must already be
-        // found when it runs.
-        initData();
         // Registered after initData; onDestroy unregisters only if still registered.
         EventBus.getDefault().register(this);
         // Cleared at the start of each visit, so the coupon, insurance and hongbao keys that
@@ -301,7 +302,7 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
 
     @Override
     public void showInsurance(InsuranceBean insuranceBean) {
-        insuranceView.bindInsurance(amountInput, insuranceBean.getInsuranceRules(), payTypeText, false);
+        insuranceView.bindInsuranceInput(amountInput, insuranceBean.getInsuranceRules(), payTypeText, false);
         insuranceView.setVisibility(View.VISIBLE);
         insuranceLayout.setVisibility(View.VISIBLE);
     }
@@ -349,6 +350,10 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
     }
 
     @Override
+    public void onConfirmPay() {
+        checkLocationAndPay();
+    }
+
     public void checkLocationAndPay() {
         // Gates run in order: fast-click guard, network, Bluetooth, location permission, then GPS.
         // A missing permission is requested with code 301, and onPermissionGranted resumes the
@@ -540,7 +545,7 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
         for (DevInfo dev : devList) {
             items.add(dev.getName());
         }
-        DialogUtil.showListDialog(context, getString(R.string.pay_select_device), Html.fromHtml(getString(R.string.dialog_device_hint)), "", getString(com.talnerel.base.R.string.cancel),
+        DialogUtil.showAdapterDialog(context, getString(R.string.pay_select_device), Html.fromHtml(getString(R.string.dialog_device_hint)), "", getString(com.talnerel.base.R.string.cancel),
                 items, devList, new DialogUtil.AdapterDialogCallback() {
                     @Override
                     public void onNegative3(DialogInterface dialog, DialogAction which) {
@@ -574,7 +579,7 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
         for (DevInfo dev : devList) {
             items.add(dev.getName());
         }
-        DialogUtil.showListDialog(context, getString(R.string.pay_select_device), Html.fromHtml(getString(R.string.dialog_device_hint)),
+        DialogUtil.showAdapterDialog(context, getString(R.string.pay_select_device), Html.fromHtml(getString(R.string.dialog_device_hint)),
                 getString(R.string.pay_device_repair), getString(com.talnerel.base.R.string.cancel),
                 items, devList, new DialogUtil.AdapterDialogCallback() {
                     @Override
@@ -939,7 +944,7 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
 
     @Override
     public void showInsurancePolicy(InsuranceBean insuranceBean) {
-        insuranceView.bindInsurance(amountInput, insuranceBean.getInsuranceRules(), payTypeText, false);
+        insuranceView.bindInsuranceInput(amountInput, insuranceBean.getInsuranceRules(), payTypeText, false);
         insuranceView.setVisibility(View.VISIBLE);
         insuranceLayout.setVisibility(View.VISIBLE);
     }

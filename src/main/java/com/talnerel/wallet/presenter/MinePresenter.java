@@ -21,6 +21,5 @@ public class MinePresenter {
 
     /** The VIP rate query for one package. */
     public static class PackageRateParam extends VipRateParam {
-        public String pckCode;
     }
 }

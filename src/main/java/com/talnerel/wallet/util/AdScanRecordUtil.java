@@ -33,8 +33,8 @@ public class AdScanRecordUtil {
     recordList.add(advVisitLog);
     CacheStore.get(context).put(recordKey, (Serializable) recordList);
     LogUtils.debug("AdScanRecordUtil", "record size ==" + recordList.size());
-    // The stored list is not reset here, so once it reaches 50 records, each later add restarts
-    // the service with the full list.
+    // The stored list is reset by UpLoadAdScanLogService once the server took it; until then each
+    // later add starts the service again with the full list.
     if (recordList.size() >= uploadThreshold) {//上传日志
       Intent intent = new Intent(context, UpLoadAdScanLogService.class);
       intent.putExtra("scanAdRecordList", (Serializable) recordList);

@@ -307,7 +307,7 @@ public class VIPActivity extends BaseTitleActivity implements VIPView, CardReadL
 
     @Override
     public void showErrorDialog(String e) {
-        DialogUtil.showConfirmDialog(context, getString(R.string.title_confirm_payment), getString(R.string.err_network_connect)
+        DialogUtil.showSimpleDialog(context, getString(R.string.title_confirm_payment), getString(R.string.err_network_connect)
                 , getString(R.string.complete), (dialog, which) -> dialog.dismiss()
         );
     }
@@ -321,7 +321,7 @@ public class VIPActivity extends BaseTitleActivity implements VIPView, CardReadL
     @Override
     public void showCardPrompt(String cardNumber) {
         this.cardNumber = cardNumber;
-        DialogUtil.showConfirmDialog(context, getString(R.string.title_confirm_payment)
+        DialogUtil.showSimpleDialog(context, getString(R.string.title_confirm_payment)
                 , getString(R.string.msg_payment_resubmit)
                 , getString(R.string.resubmit)
                 , (dialog, which) -> onPaymentConfirmed(dialog, which)
@@ -437,7 +437,7 @@ public class VIPActivity extends BaseTitleActivity implements VIPView, CardReadL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RefreshComboEvent event) {
-        LogUtils.debug(tag, "刷新套餐事件激活");
+        LogUtils.debug(TAG, "刷新套餐事件激活");
         // The payment panel is hidden until the user picks a combo again. refreshPaymentView still
         // reads the last selectedCombo for the amount.
         presenter.refreshCombos();
@@ -455,7 +455,7 @@ public class VIPActivity extends BaseTitleActivity implements VIPView, CardReadL
         }
         // Requires selectedCombo to be set. Every caller in this class runs after a combo was
         // chosen.
-        String amount = com.talnerel.wallet.util.AmountFormatter.format(selectedCombo.getUnitPrice());
+        String amount = com.talnerel.wallet.util.AmountFormatter.formatAmount(selectedCombo.getUnitPrice());
         tvAmount.setText(amount);
         btnPayment.setEnabled(true);
     }

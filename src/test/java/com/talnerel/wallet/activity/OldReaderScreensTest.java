@@ -50,7 +50,7 @@ public class OldReaderScreensTest {
     private static final String READER = "M35-STANDIN";
 
     /** A merchant of its own with the stand-in reader bound to it at the server. */
-    static MposServer merchantWithReader(String phone) {
+    public static MposServer merchantWithReader(String phone) {
         Context app = RuntimeEnvironment.getApplication();
         MposServer server = standin.server.StandinEnvironment.start(app);
         ServerState.Account account = server.state().register(phone, "abc12345");
@@ -97,7 +97,7 @@ public class OldReaderScreensTest {
     }
 
     /** The reader initialized for the merchant (as SearchDeviceActivity does it) and listed as bound. */
-    static void initializedReader(Context app) {
+    public static void initializedReader(Context app) {
         AtomicReference<Boolean> done = new AtomicReference<>();
         DevInfo reader = new DevInfo();
         reader.setId(VirtualReader.configuredAddress());
@@ -166,7 +166,7 @@ public class OldReaderScreensTest {
         sign(signScreen);
         signScreen.findViewById(R.id.finish_btn).performClick();
         PayFinishActivity finish = next(signScreen, PayFinishActivity.class);
-        assertEquals("0", finish.getIntent().getStringExtra("SUCCESS"));
+        assertEquals(finish.getIntent().getStringExtra("msg"), "0", finish.getIntent().getStringExtra("SUCCESS"));
         CardEndpoints.Trade trade = CardEndpoints.host(server).trades.get(0);
         assertEquals("12.34", trade.amount);
         assertEquals(true, trade.signed);

@@ -14,6 +14,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.wallet.R;
+import com.talnerel.wallet.application.App;
 import com.talnerel.wallet.activity.trade_record.TradeRecordActivity;
 import com.talnerel.wallet.main.service.AllServiceFragment;
 import com.talnerel.wallet.testsupport.MerchantSession;
@@ -25,12 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 /**
  * The main screen after login: three tabs, each with its content from the stand-in server, and a
  * Home menu that opens its module.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApp.class)
+@Config(application = App.class)
 public class MainScreenTest {
 
     @Test
@@ -44,11 +47,17 @@ public class MainScreenTest {
         // Home: the head menu and the grid come from walletApp/homepage/getSudoku.
         ViewGroup head = main.findViewById(R.id.head_menu_layout);
         RecyclerView grid = main.findViewById(R.id.grid_recycler_view);
-        MerchantSession.await(() -> head.getChildCount() == 4 && grid.getAdapter() != null
-                && grid.getAdapter().getItemCount() == HomeAppConfig.displayLimit);
-        assertEquals(11, HomeAppConfig.getGridApps(app).size());
+        // Until then Home shows the menus bundled in assets; the server's come with the pull-to-refresh
+        // that autoRefresh() starts after its delay and animation: let the clock run.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        MerchantSession.await(() -> HomeAppConfig.getGridApps(app).size() == 11);
+        assertEquals(4, head.getChildCount());
+        assertEquals(HomeAppConfig.displayLimit, grid.getAdapter().getItemCount());
 
         nav.setSelectedItemId(R.id.action_mine);
+        shadowOf(main.getMainLooper()).idle();
         TextView merchantNo = main.findViewById(R.id.tv_merchant_no);
         assertEquals("商户号" + UserInfoUtils.getMerchantCode(app), merchantNo.getText().toString());
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.talnerel.base.BaseApp;
+import com.talnerel.wallet.application.App;
 import com.talnerel.wallet.P9Support;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.result.PayResultActivity;
@@ -39,7 +40,7 @@ import standin.server.CardRules;
  * payment by face with that card ends on the result page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApp.class)
+@Config(application = App.class)
 public class FacePayJobTest {
     private P9Support s;
 

@@ -13,7 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.talnerel.base.BaseApp;
+import com.talnerel.wallet.application.App;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.mobile.jni.ShadowSdjJbigTools;
 import com.talnerel.payment.util.common.PinPadUtils;
@@ -44,14 +44,13 @@ import standin.server.CollectEndpoints;
  * approved and ends on the finish page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApp.class, shadows = {ShadowContactlessIsoDep.class, ShadowSdjJbigTools.class})
+@Config(application = App.class, shadows = {ShadowContactlessIsoDep.class, ShadowSdjJbigTools.class})
 public class NfcPayJobTest {
     private P9Support s;
 
     @Before
     public void setUp() {
         s = P9Support.merchant(RuntimeEnvironment.getApplication());
-        System.setProperty("mpos.nfc.tk", System.getProperty("mpos.server.tk", "3131313131313131"));
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talnerel.base.BaseApp;
+import com.talnerel.wallet.application.App;
 import com.talnerel.base.qrscan.QrScanActivity;
 import com.talnerel.base.support.qrscan.camera.CameraManager;
 import com.talnerel.wallet.P9Support;
@@ -38,7 +38,7 @@ import java.time.Duration;
  * ends on the result page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApp.class)
+@Config(application = App.class)
 public class UnionPayQrJobTest {
     private P9Support s;
 

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.talnerel.base.BaseApp;
+import com.talnerel.wallet.application.App;
 import com.talnerel.wallet.P9Support;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.result.PayResultActivity;
@@ -35,7 +35,7 @@ import standin.server.CardRules;
  * confirms the payment and the result page shows it; a wrong code ends on the failure page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApp.class)
+@Config(application = App.class)
 public class QuickPayJobTest {
     private P9Support s;
     private BankCardEndpoints.BoundCard card;

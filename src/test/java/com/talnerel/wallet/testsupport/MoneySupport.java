@@ -61,6 +61,20 @@ public final class MoneySupport {
         }
     }
 
+    /**
+     * Opens ButterKnife's click gate: it lets one click through until the main looper runs its
+     * re-enable message, and a click of an earlier test whose looper was reset first leaves it shut.
+     */
+    public static void openClickGate() {
+        try {
+            java.lang.reflect.Field gate = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            gate.setAccessible(true);
+            gate.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A paid sale of the merchant, daysAgo days before now on the server clock. */
     public static ServerState.Payment sale(Context app, ServerState.Merchant m, String kind, String amount, int daysAgo) {
         ServerState state = StandinEnvironment.start(app).state();

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import standin.server.MposServer;
+import standin.server.StandinEnvironment;
 
 /**
  * The checks before a collection starts: merchant level, platform binding, a bound reader, and the
@@ -35,12 +36,9 @@ import standin.server.MposServer;
 @Config(application = BaseApp.class)
 public class ProcessCheckUtilsTest {
 
-    private static Activity start(String phone, ProcessCheckUtils.LaunchMode mode, java.util.function.Consumer<MposServer> setup) {
+    private static Activity start(String phone, ProcessCheckUtils.LaunchMode mode) {
         BaseApp app = (BaseApp) RuntimeEnvironment.getApplication();
-        MposServer server = MerchantSession.login(app, phone, "abc12345");
-        if (setup != null) {
-            setup.accept(server);
-        }
+        MerchantSession.login(app, phone, "abc12345");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new ProcessCheckUtils(host).startWithMode(mode);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -57,19 +55,19 @@ public class ProcessCheckUtilsTest {
     @Test
     public void initialMerchantIsAskedToUpgrade() {
         // 13800000002 has sent its ID pictures but no settlement card: level 11.
-        Activity host = start("13800000002", ProcessCheckUtils.LaunchMode.UnionPay, null);
+        Activity host = start("13800000002", ProcessCheckUtils.LaunchMode.UnionPay);
         assertEquals(host.getString(R.string.lock_tip), dialogText());
     }
 
     @Test
     public void swipeNeedsABoundReader() {
-        Activity host = start("13800000001", ProcessCheckUtils.LaunchMode.SwipeCARD, null);
+        Activity host = start("13800000001", ProcessCheckUtils.LaunchMode.SwipeCARD);
         assertEquals(host.getString(R.string.bind_device_tip), dialogText());
     }
 
     @Test
     public void unionPayOpensOnceThePlatformIsBound() {
-        Activity host = start("13800000001", ProcessCheckUtils.LaunchMode.UnionPay, null);
+        Activity host = start("13800000001", ProcessCheckUtils.LaunchMode.UnionPay);
         MerchantSession.await(() -> shadowOf(host).peekNextStartedActivity() != null);
         assertEquals(UnionPayFlashPayActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
@@ -77,18 +75,17 @@ public class ProcessCheckUtilsTest {
 
     @Test
     public void merchantWithoutPlatformGoesToBinding() {
-        MposServer[] held = new MposServer[1];
-        Activity host = start("13800000001", ProcessCheckUtils.LaunchMode.UnionPay, server -> {
-            held[0] = server;
-            server.state().account("13800000001").merchants.get(0).partnerNo = "";
-        });
+        // A merchant that has no platform when it logs in.
+        MposServer server = StandinEnvironment.start(RuntimeEnvironment.getApplication());
+        server.state().account("13800000001").merchants.get(0).partnerNo = "";
         try {
+            Activity host = start("13800000001", ProcessCheckUtils.LaunchMode.UnionPay);
             MerchantSession.await(() -> shadowOf(host).peekNextStartedActivity() != null);
             Intent next = shadowOf(host).getNextStartedActivity();
             assertEquals(BindPlatFormActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("collect:collect", next.getStringExtra("bindPlatForm:action"));
         } finally {
-            held[0].state().account("13800000001").merchants.get(0).partnerNo = "P0001";
+            server.state().account("13800000001").merchants.get(0).partnerNo = "P0001";
         }
     }
 }

@@ -23,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
+import standin.server.MposServer;
+
 /** The merchant's info, switching to another merchant of the same login, and online service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApp.class)
@@ -43,16 +47,26 @@ public class MerchantScreensTest {
     @Test
     public void switchesToTheOtherMerchant() {
         BaseApp app = (BaseApp) RuntimeEnvironment.getApplication();
-        MerchantSession.login(app, "13800000001", "abc12345");
+        MposServer server = MerchantSession.login(app, "13800000001", "abc12345");
+        // The app keeps only a merchant with a settlement card (else it asks to log in again).
+        server.state().account("13800000001").merchants.get(1).cardNo = "6217000010007654321";
         String before = UserInfoUtils.getMerchantCode(app);
         SwitchCustomerActivity activity = Robolectric.buildActivity(SwitchCustomerActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.switch_customer_list);
+        // The list loads with the pull-to-refresh autoRefresh() starts after its delay and animation.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
         MerchantSession.await(() -> list.getChildCount() == 2);
 
         list.getChildAt(1).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        MerchantSession.await(() -> !before.equals(UserInfoUtils.getMerchantCode(app)));
-        assertNotEquals(before, UserInfoUtils.getMerchantCode(app));
+        try {
+            MerchantSession.await(() -> !before.equals(UserInfoUtils.getMerchantCode(app)));
+            assertNotEquals(before, UserInfoUtils.getMerchantCode(app));
+        } finally {
+            server.state().account("13800000001").merchants.get(1).cardNo = null;
+        }
     }
 
     @Test

@@ -65,6 +65,42 @@ public class InsuranceBean implements Serializable {
         private String compensateAmount;
         private String afterRulesAmount;
         private CompensateMode compensateMode;
+        private String compareMinValue;
+        private String compareMaxValue;
+        private double transAmountMinValue;
+        private double transAmountMaxValue;
+
+        public String getCompareMinValue() {
+            return compareMinValue;
+        }
+
+        public void setCompareMinValue(String compareMinValue) {
+            this.compareMinValue = compareMinValue;
+        }
+
+        public String getCompareMaxValue() {
+            return compareMaxValue;
+        }
+
+        public void setCompareMaxValue(String compareMaxValue) {
+            this.compareMaxValue = compareMaxValue;
+        }
+
+        public double getTransAmountMinValue() {
+            return transAmountMinValue;
+        }
+
+        public void setTransAmountMinValue(double transAmountMinValue) {
+            this.transAmountMinValue = transAmountMinValue;
+        }
+
+        public double getTransAmountMaxValue() {
+            return transAmountMaxValue;
+        }
+
+        public void setTransAmountMaxValue(double transAmountMaxValue) {
+            this.transAmountMaxValue = transAmountMaxValue;
+        }
 
         public String getSinglePremium() {
             return singlePremium;

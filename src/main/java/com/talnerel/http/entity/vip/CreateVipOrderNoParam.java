@@ -8,6 +8,7 @@ import com.talnerel.http.entity.BaseParam;
 public class CreateVipOrderNoParam extends BaseParam {
     public String pckCode;
     public String ruleId;
+    public String saleMethod;
 
     public String getPckCode() {
         return pckCode;
@@ -23,5 +24,13 @@ public class CreateVipOrderNoParam extends BaseParam {
 
     public void setRuleId(String ruleId) {
         this.ruleId = ruleId;
+    }
+
+    public String getSaleMethod() {
+        return saleMethod;
+    }
+
+    public void setSaleMethod(String saleMethod) {
+        this.saleMethod = saleMethod;
     }
 }

@@ -6,6 +6,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.ViewModelProvider
 import app.util.GenericClassUtil
+import com.talnerel.base.util.ActivityStack
 import com.talnerel.base.util.LoadingUtils
 import com.talnerel.lib_mvvm.base.viewmodel.BaseViewModel
 
@@ -30,12 +31,20 @@ abstract class BaseActivity<VM : BaseViewModel, DB : ViewDataBinding> : AppCompa
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Registered like BaseTitleActivity's screens, so that messages without a context show on
+        // it and ActivityStack.finishAll() (log out) closes it too.
+        ActivityStack.addActivity(this)
         mDatabind = DataBindingUtil.setContentView(this, layoutId())
         mDatabind.lifecycleOwner = this
         mViewModel = ViewModelProvider(this).get(GenericClassUtil.getGenericClass<VM>(this))
         observeLoading()
         initView(savedInstanceState)
         createObserver()
+    }
+
+    override fun onDestroy() {
+        ActivityStack.removeActivity(this)
+        super.onDestroy()
     }
 
     private fun observeLoading() {

@@ -32,7 +32,7 @@ public class InsuranceActivity extends BaseTitleActivity {
     private void updateInsuranceState(CompoundButton buttonView, boolean isChecked) {
         mTvInsurance.setText(getString(R.string.is_insurance, isChecked ? "是" : "否"));
         String statefulValue = isChecked ? "OPENED" : "CLOSED";
-        insuranceTracker.updateInsuranceStatus(statefulValue);
+        insuranceTracker.setCustomerCode(statefulValue);
     }
 
     /**

@@ -27,7 +27,7 @@ import java.util.List;
  * Base for paged record lists with a date range. Subclasses supply requestData, extractArray and
  * parseItems. Both tasks call requestData on a background thread, so it must not touch views.
  */
-public abstract class MakeCollectBaseFragment<T> extends BaseFragment implements PullToRefreshBase.OnRefreshListener<ListView> {
+public abstract class MakeCollectBaseFragment<T> extends BaseFragment implements PullToRefreshBase.OnRefreshListener2<ListView> {
     /**
      * 日期范围
      */

@@ -6,4 +6,7 @@ import com.talnerel.base.BaseView;
  * View side of the receipt screen, paired with ReceiptPresenter.
  */
 public interface ReceiptView extends BaseView<ReceiptPresenter> {
+    void showLoading(String msg);
+
+    void hideLoading();
 }

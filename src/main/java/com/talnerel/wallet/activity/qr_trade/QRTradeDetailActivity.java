@@ -37,7 +37,7 @@ public class QRTradeDetailActivity extends BaseTitleActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_qr_trade_detail;
+        return R.layout.activity_qr_trade_claim_detail;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class QRTradeDetailActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected void initContentView(View v) {
+    protected void initView(View v) {
         setTitleRes(R.string.str_access_detail);
 
         // The key must match the one QRMakeCollectionFragment puts; with no extras at all this

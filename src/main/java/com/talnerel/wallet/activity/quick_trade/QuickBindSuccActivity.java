@@ -99,7 +99,7 @@ public class QuickBindSuccActivity extends BaseWithPermissionActivity {
             mTimeTip.setText(getString(R.string.str_bind_countdown, countdown));
         } else {
             // 倒计时结束，发送成功事件并退出页面
-            EventBus.getDefault().l(new BindCardSucEvent());
+            EventBus.getDefault().post(new BindCardSucEvent());
             finish();
         }
     }
@@ -110,7 +110,7 @@ public class QuickBindSuccActivity extends BaseWithPermissionActivity {
         if (view.getId() == R.id.mTitleRight){
             // Tapping the title's right text posts the same success event and closes at once,
             // without waiting for the countdown.
-            EventBus.getDefault().l(new BindCardSucEvent());
+            EventBus.getDefault().post(new BindCardSucEvent());
             finish();
         }
     }

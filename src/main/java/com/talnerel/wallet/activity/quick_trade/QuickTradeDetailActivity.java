@@ -39,7 +39,7 @@ public class QuickTradeDetailActivity extends BaseTitleActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_quick_trade_detail;
+        return R.layout.activity_quick_trade_claim_detail;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class QuickTradeDetailActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected void initContentView(View v) {
+    protected void initView(View v) {
         setTitleRes(R.string.str_quick_pay_detail);
 
         // The key must match the one QuickTradeRecordFragment puts; with no extras at all this

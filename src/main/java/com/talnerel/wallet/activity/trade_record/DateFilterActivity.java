@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.talnerel.base.util.ActivityStack;
 import com.talnerel.base.common.utils.ToastUtils;
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.util.AppUtils;
+import com.talnerel.wallet.util.WalletUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -89,10 +89,10 @@ public class DateFilterActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.ll_balance_start_date:
 			// The picker gets the date last read into the field, not what the view shows now.
-			AppUtils.showDatePicker(this, startDateText, startTime);
+			WalletUtils.showDatePicker(this, startDateText, startTime);
 			break;
 		case R.id.ll_balance_end_date:
-			AppUtils.showDatePicker(this, endDateText, endTime);
+			WalletUtils.showDatePicker(this, endDateText, endTime);
 			break;
 		case R.id.btn_balance_query:
 			validateDates();
@@ -102,7 +102,7 @@ public class DateFilterActivity extends Activity implements View.OnClickListener
 				return;
 			}
 			// The argument order is end first, then start.
-			if (!AppUtils.isEndNotBeforeStart(endTime,startTime)) {
+			if (!WalletUtils.isDateNotBefore(endTime,startTime)) {
 				ToastUtils.showToast(DateFilterActivity.this, getString(R.string.endtime_morethan_starttime));
 				return;
 			}
@@ -140,7 +140,7 @@ public class DateFilterActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.date_filter);
+		setContentView(R.layout.balance_filter);
 		initViews();
 		bindListeners();
 	}

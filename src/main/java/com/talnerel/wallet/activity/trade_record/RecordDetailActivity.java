@@ -10,7 +10,7 @@ import com.talnerel.base.util.ActivityStack;
 import com.talnerel.base.util.MaskUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.RemitRecorderBean;
-import com.talnerel.wallet.util.AppUtils;
+import com.talnerel.wallet.util.WalletUtils;
 
 /**
  * Shows one settlement record passed from RecordListActivity as a serialized extra.
@@ -51,7 +51,7 @@ public class RecordDetailActivity extends Activity implements View.OnClickListen
 		accountNameText.setText(MaskUtils.maskName(srbean.getBank_account_name()));
 		settleAccountText.setText(MaskUtils.maskCardNo(srbean.getBank_account_no()));
 		tradeTypeText.setText(srbean.getRemit_type());
-		tradeAmountText.setText(AppUtils.formatAmount(srbean.getRemit_amount()));
+		tradeAmountText.setText(WalletUtils.formatAmount(srbean.getRemit_amount()));
 		createTimeText.setText(srbean.getCreate_time());
 		String tradeStatus = null;
 		// Only the exact status "SUCCESS" shows as remitted. Any other value, including null,
@@ -80,7 +80,7 @@ public class RecordDetailActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.record_detail);
+		setContentView(R.layout.balance_record_details);
 		initViews();
 		bindListeners();
 		// Runs after initViews, because it writes into the views found there.

@@ -24,15 +24,15 @@ import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.common.utils.ToastUtils;
 import com.talnerel.http.common.utils.ErrorCodeUtil;
-import com.talnerel.http.core.request.ApiRequests;
+import com.talnerel.wallet.util.ServerInterface;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.adapter.RemitRecordAdapter;
+import com.talnerel.wallet.adapter.SettleRecordGroupListAdapter;
 import com.talnerel.wallet.bean.GroupListTitleItemTag;
 import com.talnerel.wallet.bean.RemitRecorderBean;
 import com.talnerel.wallet.bean.SettleRecordBean;
 import com.talnerel.wallet.bean.TradeCountAmountBean;
-import com.talnerel.wallet.util.AppUtils;
+import com.talnerel.wallet.util.WalletUtils;
 import com.talnerel.wallet.widget.ptr.PullToRefreshBase;
 import com.talnerel.wallet.widget.ptr.PullToRefreshListView;
 
@@ -57,7 +57,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 	 * Shares the records and displayRecords list objects with the adapter. They are cleared and
 	 * filled in place and never reassigned, or the adapter would keep showing the old lists.
 	 */
-	private RemitRecordAdapter adapter = null;  //适配器
+	private SettleRecordGroupListAdapter adapter = null;  //适配器
 	
 	private Context context; 	//当前的上下文
 	private String startTime; 	//起始时间
@@ -133,7 +133,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 		List<RemitRecorderBean> targetList = new ArrayList<RemitRecorderBean>();
 		SettleRecordBean bean = new SettleRecordBean();
 		try {
-			response = AppUtils.getGson().fromJson(serverData, HttpClientBean.class);
+			response = WalletUtils.getGson().fromJson(serverData, HttpClientBean.class);
 
 			// Always returns a non-null list. On a non-"00" code or any exception it returns an
 			// empty list, so the caller's addAll adds nothing.
@@ -180,12 +180,12 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 	private void parseTradeSummary( String serverData) {
 		String amount = "";
 		try {
-			response = AppUtils.getGson().fromJson(serverData, HttpClientBean.class);
+			response = WalletUtils.getGson().fromJson(serverData, HttpClientBean.class);
 			String code = response.getCode();
 			if ("00".equals(code)) { //响应成功
 				String mobiledata = response.getMobileData();
 				if (mobiledata != null && !"".equals(mobiledata)) {
-					TradeCountAmountBean countAmount = AppUtils.getGson().fromJson(mobiledata,TradeCountAmountBean.class);
+					TradeCountAmountBean countAmount = WalletUtils.getGson().fromJson(mobiledata,TradeCountAmountBean.class);
 					if (countAmount != null
 							&& countAmount.getCount() != null && !"".equals(countAmount.getCount()) && countAmount.getAmount() != null
 							&& !"".equals(countAmount.getAmount())) {
@@ -213,7 +213,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 		// Builds the labels even when parsing failed. In that case totalCount keeps its last value
 		// and the amount stays "".
 		countLabel = getString(R.string.trade_num, totalCount);
-		totalAmount = AppUtils.formatTotalAmount(amount);
+		totalAmount = WalletUtils.formatAmount(amount);
 		totalAmount = getString(R.string.trade_all_amount, getString(R.string.money_flag), totalAmount);
 		GroupListTitleItemTag grouptitle = new GroupListTitleItemTag();
 		grouptitle.setDate(totalAmount);
@@ -260,7 +260,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 		});
 		
 		//设置数据填充的适配器
-		adapter = new RemitRecordAdapter(this, records,displayRecords);
+		adapter = new SettleRecordGroupListAdapter(this, records,displayRecords);
 		ListView actualListView = (ListView) listView.getRefreshableView();
 		registerForContextMenu(actualListView);
 		actualListView.setAdapter(adapter);
@@ -324,11 +324,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 					parseTradeSummary(data);
 				}
 				Thread.sleep(100);
-				String data = ApiRequests.queryRemitRecords(context,
-						DeviceUtils.getDeviceInfo(context),
-						UserInfoUtils.getUserId(context),
-						UserInfoUtils.getAccountNo(context), 
-						UserInfoUtils.getCustomerNo(context), pageNo, pageSize,
+				String data = ServerInterface.queryRemitRecordList(context, pageNo, pageSize,
 						startTime, endTime);
 				// Appends the page to the list the adapter shares. The adapter is told in
 				// handleLoadDone, on the main thread.
@@ -378,14 +374,14 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 	//默认的日期
 	private void initDefaultDates(){
 		// In onCreate both fields are still null, so the range starts as today to today. MONTH is
-		// zero-based, hence the + 1. Month and day are not zero-padded before AppUtils.formatDate,
+		// zero-based, hence the + 1. Month and day are not zero-padded before WalletUtils.formatDate,
 		// so month 3, day 7 gives "-3-7".
 		if ("".equals(startTime) || startTime == null ||
 				"".equals(endTime) || endTime == null) {
 			endTime = calendar.get(Calendar.YEAR) + "-"
 					+ (calendar.get(Calendar.MONTH) + 1) + "-"
 					+ calendar.get(Calendar.DAY_OF_MONTH);
-			endTime = AppUtils.formatDate(endTime);
+			endTime = WalletUtils.formatDate(endTime);
 			startTime = endTime;
 		}
 	}
@@ -412,7 +408,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.record_list);
+		setContentView(R.layout.balance_records);
 		// Must be set before the first RecordLoadTask, which passes context to the request and
 		// user-info calls.
 		context = this;

@@ -65,7 +65,7 @@ public class CustomOcrCameraActivity extends AppCompatActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_ocr_camera);
-        callback = SystemOcrClient.getInstance();
+        callback = createCallback();
         outputFilePath = getIntent().getStringExtra("outputFilePath");
         contentType = getIntent().getStringExtra("contentType");
         if (TextUtils.isEmpty(outputFilePath)) {
@@ -83,6 +83,11 @@ public class CustomOcrCameraActivity extends AppCompatActivity implements View.O
         } else {
             hintView.setText(R.string.ocr_hint_bank_card);
         }
+    }
+
+    /** Where the picture path and the recognition results go. */
+    protected OcrResultCallback<ResponseResult> createCallback() {
+        return SystemOcrClient.getInstance();
     }
 
     @Override

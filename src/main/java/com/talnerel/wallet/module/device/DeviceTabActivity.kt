@@ -26,7 +26,7 @@ import com.talnerel.lib_mvvm.base.activity.BaseActivity
 import com.talnerel.wallet.R
 import com.talnerel.wallet.activity.login.NewLoginActivity
 import com.talnerel.wallet.databinding.ActBindDevNewBinding
-import com.talnerel.wallet.ext.requestPermission
+import com.talnerel.wallet.ext.requestPermissions
 import com.talnerel.wallet.ext.startActivity
 import com.talnerel.wallet.util.BrandPrefs
 import com.talnerel.wallet.util.DialogUtil
@@ -101,7 +101,7 @@ class DeviceTabActivity : BaseActivity<DeviceTabViewModel, ActBindDevNewBinding>
             getString(R.string.logut_confirm),
             getString(R.string.ok)
         ) { _, _ ->
-            startActivity(DeviceTabActivity@ this, NewLoginActivity::class.java)
+            startActivity(NewLoginActivity::class.java)
             DeviceTabActivity@ finish()
         }
     }
@@ -145,8 +145,7 @@ class DeviceTabActivity : BaseActivity<DeviceTabViewModel, ActBindDevNewBinding>
                 getString(R.string.tip_permission_location)
             )
             // Request code 301 is matched in onSucceed and onFailed, so change all three together.
-            requestPermission(
-                this,
+            requestPermissions(
                 301,
                 rationaleListener,
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"
@@ -238,7 +237,7 @@ class DeviceTabActivity : BaseActivity<DeviceTabViewModel, ActBindDevNewBinding>
         // an ArrayList, which is Serializable.
         bundle.putSerializable("devList", deviceList as Serializable)
         val fragment = DeviceListDialog.newInstance(bundle)
-        fragment.setListener {
+        fragment.setItemSelectListener {
             // A null selection throws NullPointerException here.
             chkDevice = (it as DevInfo?)!!
             showConfirmBindDialog()
@@ -275,7 +274,7 @@ class DeviceTabActivity : BaseActivity<DeviceTabViewModel, ActBindDevNewBinding>
             //重新选择设备
             showDeviceListDialog()
         }
-        ensureDialog.show2()
+        ensureDialog.show()
     }
 
     /**
@@ -317,13 +316,13 @@ class DeviceTabActivity : BaseActivity<DeviceTabViewModel, ActBindDevNewBinding>
             handleResult(
                 it,
                 onSuccess = { posList ->
-                    if (posList.getPosList() == null || posList.getPosList().isEmpty()) {
+                    if (posList.posList == null || posList.posList.isEmpty()) {
                         mDatabind.layoutEmpty.visibility = View.VISIBLE
                         //保存空的POS列表
                         mViewModel.saveBindPos(ArrayList())
                     } else {
-                        mViewModel.saveBindPos(posList.getPosList())
-                        findBindAdapter.refresh(posList.getPosList())
+                        mViewModel.saveBindPos(posList.posList)
+                        findBindAdapter.refresh(posList.posList)
                         mDatabind.layoutEmpty.visibility = View.GONE
                     }
                 },
@@ -366,7 +365,8 @@ class DeviceTabActivity : BaseActivity<DeviceTabViewModel, ActBindDevNewBinding>
         mViewModel.bindResultLiveData.observe(this, {
             handleResult(
                 it,
-                onSuccess = {
+                // The server answers a bind with no data, so the value may be null.
+                onSuccess = { _: Any? ->
                     bindDia.showResult(true, "")
                     //发送数据刷新事件
                     EventBus.getDefault().post(DataRefreshEvent())
@@ -396,7 +396,7 @@ class DeviceTabActivity : BaseActivity<DeviceTabViewModel, ActBindDevNewBinding>
         mViewModel.createCusResultLiveData.observe(this, {
             handleResult(
                 it,
-                onSuccess = {
+                onSuccess = { _: Any? ->
                     showExitDialog()
                 },
                 onError = {

@@ -7,12 +7,13 @@ import com.talnerel.lib_mvvm.base.GeneralViewModel
 import com.talnerel.wallet.repository.SecurityRepository
 
 /**
- * Results go to LiveData fields that activities observe. Each call posts to its own field.
+ * Results go to LiveData fields that activities observe. Each call posts to its own field; both
+ * answers carry no data, so their value may be null.
  */
 class SetUpViewModel : GeneralViewModel<SecurityRepository>() {
 
-    val logoutResult = MutableLiveData<Result2<Any>>()
-    val passwordResult=MutableLiveData<Result2<Any>>()
+    val logoutResult = MutableLiveData<Result2<Any?>>()
+    val passwordResult=MutableLiveData<Result2<Any?>>()
     fun logout() {
         launchRequest({
             repository.getSecurityState()

@@ -21,7 +21,7 @@ public class DesUtils {
         for (int i = pwd_len; i < 14; i++) {
             pwd += "F";
         }
-        pwd_len = pwd.length();
+        // ISO 9564 format 0: "0", the PIN's own length, the PIN padded with F to 16 characters
         String pin = "0" + String.valueOf(pwd_len) + pwd;
 
         String s = trimTrailingChar(pan, "");
@@ -38,7 +38,8 @@ public class DesUtils {
             int i2 = Integer.parseInt(s2, 16);
 
             int temp = i1 ^ i2;
-            String s3 = NfcUtils.bytesToHex(new byte[]{toByteArray(temp)[3]}, 0, 1);
+            // one hex digit per nibble: the byte's hex is "0X", its low digit is the nibble
+            String s3 = NfcUtils.bytesToHex(new byte[]{toByteArray(temp)[3]}, 0, 1).substring(1);
             PIN += s3;
 
         }

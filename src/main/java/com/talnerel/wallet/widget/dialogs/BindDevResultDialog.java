@@ -112,7 +112,7 @@ public class BindDevResultDialog extends AppCompatDialogFragment {
      * left as the layout has it.
      */
     public void showResult(boolean success, String desc) {
-        loadingView.stopLoading(success);
+        loadingView.stopLoading();
         if (!success) {
             messageView.setText(desc);
         }

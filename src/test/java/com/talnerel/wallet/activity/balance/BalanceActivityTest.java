@@ -56,6 +56,7 @@ public class BalanceActivityTest {
         BalanceActivity screen = Robolectric.buildActivity(BalanceActivity.class,
                 new Intent().putExtra("customer:balance", balance[0])).setup().get();
         assertEquals("1,193.30", ((TextView) screen.findViewById(R.id.tv_could_deposits_amount)).getText().toString());
+        MoneySupport.openClickGate();
         screen.findViewById(R.id.ev_make_collect_record).performClick();
         assertEquals(MakeCollectionsRecordsActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.talnerel.wallet.activity.cash;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +31,7 @@ import standin.server.ServerState;
 /**
  * Withdraw one order: the screen counts today's orders, the order picked in the order list shows its
  * fee and what arrives, the withdrawal opens the result page and then shows in the withdrawal
- * records.
+ * records, which filter by date and status.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApp.class)
@@ -63,5 +64,18 @@ public class BalanceWithDrawActivityTest {
         BalanceWithDrawRecordActivity records = Robolectric.buildActivity(BalanceWithDrawRecordActivity.class).setup().get();
         RecyclerView rows = records.findViewById(R.id.swipeRecyclerView);
         await(() -> rows.getAdapter().getItemCount() == 1);
+
+        // The records' filter refuses a start after the end; the paid status lists nothing yet.
+        records.findViewById(R.id.tv_func).performClick();
+        Intent open = shadowOf(records).getNextStartedActivityForResult().intent;
+        CashFilterActivity filter = Robolectric.buildActivity(CashFilterActivity.class,
+                new Intent(open).putExtra("startTime", "2099-01-01")).setup().get();
+        filter.findViewById(R.id.btn_confirm).performClick();
+        assertFalse(filter.isFinishing());
+        filter = Robolectric.buildActivity(CashFilterActivity.class, open).setup().get();
+        filter.findViewById(R.id.rb_status_success).performClick();
+        filter.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(records).receiveResult(open, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        await(() -> rows.getAdapter().getItemCount() == 0);
     }
 }

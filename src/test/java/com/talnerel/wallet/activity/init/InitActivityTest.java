@@ -13,9 +13,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.storage.cache.CardAmountStore;
 import com.talnerel.base.storage.cache.CardAmountStoreFactory;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.guide.GuideActivity;
 import com.talnerel.wallet.activity.login.NewLoginActivity;
+import com.talnerel.wallet.main.MainActivity;
 
 import java.security.Permission;
 import java.util.concurrent.TimeUnit;
@@ -42,6 +44,7 @@ public class InitActivityTest {
     public void freshInstall() {
         // the store is a static singleton that outlives each test's app: every test starts as a fresh install
         CardAmountStoreFactory.getInstance().putString("last_version_code", "0").commit();
+        UserInfoUtils.setUserLogined(false); // so is the default store: logged out, whatever ran before
     }
 
     private static InitActivity launch() {
@@ -107,6 +110,17 @@ public class InitActivityTest {
         InitActivity init = launch();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(NewLoginActivity.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void laterRunGoesToTheMainScreenWhenLoggedIn() throws PackageManager.NameNotFoundException {
+        BaseApp app = BaseApp.getAppContext();
+        CardAmountStoreFactory.getInstance().putString("last_version_code",
+                String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode)).commit();
+        UserInfoUtils.setUserLogined(true);
+        InitActivity init = launch();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static ViewPager findPager(android.view.View v) {

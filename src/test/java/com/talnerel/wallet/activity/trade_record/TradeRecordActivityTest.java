@@ -21,6 +21,7 @@ public class TradeRecordActivityTest {
 
     @Test
     public void entriesOpenTheirRecords() {
+        com.talnerel.wallet.testsupport.MoneySupport.openClickGate();
         TradeRecordActivity menu = Robolectric.buildActivity(TradeRecordActivity.class).setup().get();
         menu.findViewById(R.id.ev_make_collect_record).performClick();
         assertEquals(MakeCollectionsRecordsActivity.class.getName(),

@@ -17,6 +17,11 @@ import com.talnerel.wallet.activity.login.NewLoginActivity;
 import com.talnerel.wallet.testsupport.MerchantSession;
 import com.talnerel.wallet.widget.gongw.VerifyCodeView;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,7 +72,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void changePasswordChecksItsFieldsThenChangesIt() {
+    public void changePasswordChecksItsFieldsThenChangesIt() throws InterruptedException {
         MposServer server = MerchantSession.login((BaseApp) RuntimeEnvironment.getApplication(), "13800000002", "abc12345");
         ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         EditText old = activity.findViewById(R.id.et_old_password);
@@ -81,6 +86,8 @@ public class SettingsTest {
         assertEquals("新密码和确认密码不一致", MerchantSession.shownMessage(activity));
 
         confirm.setText("abc54321");
+        // The button takes one click per 500 ms (wall clock).
+        Thread.sleep(600);
         activity.findViewById(R.id.btn_change_password).performClick();
         MerchantSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("abc54321", server.state().account("13800000002").password);
@@ -106,13 +113,30 @@ public class SettingsTest {
         }
         MerchantSession.login(app, "13800000009", "abc12345");
         LogoutAccountActivity activity = Robolectric.buildActivity(LogoutAccountActivity.class).setup().get();
+        // The server's log is shared by earlier runs: take only a code sent after the click.
+        long mark = new File(server.log().path()).length();
         activity.findViewById(R.id.btn_submit).performClick();
-        MerchantSession.await(() -> MerchantSession.lastSmsCode(server, "13800000009") != null);
+        MerchantSession.await(() -> !activity.getSupportFragmentManager().getFragments().isEmpty()
+                && smsCodeAfter(server, mark) != null);
 
         VerifyCodeView code = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.et_veri_code);
-        code.setVcText(MerchantSession.lastSmsCode(server, "13800000009"));
-        MerchantSession.await(() -> server.state().account("13800000009") == null);
+        code.setVcText(smsCodeAfter(server, mark));
+        MerchantSession.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(server.state().account("13800000009") == null);
         assertEquals(LogoutSuccessedActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String smsCodeAfter(MposServer server, long mark) {
+        try (RandomAccessFile log = new RandomAccessFile(server.log().path(), "r")) {
+            log.seek(mark);
+            byte[] tail = new byte[(int) (log.length() - mark)];
+            log.readFully(tail);
+            String text = new String(tail, StandardCharsets.UTF_8);
+            int at = text.lastIndexOf("SMS phone=13800000009 ");
+            return at < 0 ? null : text.substring(text.indexOf("code=", at) + 5, text.indexOf('\n', at)).trim();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.talnerel.wallet.module.setup;
 
+import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.MposServer;
 import standin.server.StandinEnvironment;
@@ -55,10 +54,9 @@ public class UpdateAnswersTest {
             server.state().minVersion = min;
         }
         ShadowDialog.reset();
-        ShadowToast.reset();
         SetUpActivity screen = Robolectric.buildActivity(SetUpActivity.class).setup().get();
         screen.findViewById(R.id.ev_check_update).performClick();
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null && shownMessage(screen) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -67,12 +65,12 @@ public class UpdateAnswersTest {
 
     @Test
     public void yOffersLaterCForcesAndNSaysLatest() throws Exception {
-        ask("1.0.0", "1.0.0");
-        assertEquals("当前已是最新版本!", ShadowToast.getTextOfLatestToast());
+        assertEquals("当前已是最新版本!", shownMessage(ask("1.0.0", "1.0.0")));
 
         ask("1.2.0", "1.1.0");
         MaterialDialog compulsory = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(View.GONE, compulsory.getActionButton(DialogAction.NEGATIVE).getVisibility());
+        // No "later": the negative button has no text, which material-dialogs lays out as no button.
+        assertEquals("", compulsory.getActionButton(DialogAction.NEGATIVE).getText().toString());
 
         SetUpActivity screen = ask("1.2.0", "1.0.0");
         MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();

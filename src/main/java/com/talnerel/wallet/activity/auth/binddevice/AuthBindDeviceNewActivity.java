@@ -64,7 +64,7 @@ public class AuthBindDeviceNewActivity extends BaseWithPermissionActivity implem
     private boolean needRescan = false;
     private String flag = "";
     /**
-     * Cleared to "" in initData and filled by onLocationUpdated; ip keeps the "" set in initData.
+     * Cleared to "" in initIntentData and filled by onLocationUpdated; ip keeps the "" set in initIntentData.
      */
     private String latitude, longitude, cityCode, ip;
     /**
@@ -117,7 +117,7 @@ public class AuthBindDeviceNewActivity extends BaseWithPermissionActivity implem
         bleManager.registerReceiver();
     }
 
-    private void initData() {
+    private void initIntentData() {
         if (this.getIntent() != null) {
             // flag is only assigned when the extra is present; the skip button is shown only for
             // "canPass".
@@ -488,9 +488,9 @@ public class AuthBindDeviceNewActivity extends BaseWithPermissionActivity implem
         btnBind = findViewById(R.id.btn_bind);
         btnSkip = findViewById(R.id.btn_skip);
 
-        // initData needs btnSkip looked up first. The presenter must exist before onStart
+        // initIntentData needs btnSkip looked up first. The presenter must exist before onStart
         // registers the location callback.
-        initData();
+        initIntentData();
         initBle();
 
         setPresenter(new BindDevicePresenterImpl(this, this));

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 /**
  * Merchant coupons of the city the phone is in: listed on the coupon home, searched by category,
  * one kept as a favourite shows among the collected ones, its detail tells whether the partner
- * charges.
+ * charges. The pull-to-refresh lists carry a header row before the coupons.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -42,6 +42,11 @@ public class CouponActivityTest {
         System.clearProperty("standin.location");
     }
 
+    /** The first coupon's row, after the refresh header when that is in sight. */
+    private static android.view.View firstRow(ListView list) {
+        return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
     @Test
     public void theCitysCouponsAreListedKeptAndShown() {
         App app = (App) RuntimeEnvironment.getApplication();
@@ -50,12 +55,12 @@ public class CouponActivityTest {
 
         CouponActivity home = Robolectric.buildActivity(CouponActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) home.findViewById(R.id.lv_customers)).getRefreshableView();
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 7);
         assertEquals("上海市", ((TextView) home.findViewById(R.id.TV_city_name)).getText().toString());
 
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
-        ((CheckBox) list.getChildAt(0).findViewById(R.id.coupon_customer_list_item_checkBox)).performClick();
+        ((CheckBox) firstRow(list).findViewById(R.id.coupon_customer_list_item_checkBox)).performClick();
         CouponCollectActivity kept = Robolectric.buildActivity(CouponCollectActivity.class).setup().get();
         RecyclerView keptRows = kept.findViewById(R.id.collect_list_main_module);
         await(() -> keptRows.getAdapter() != null && keptRows.getAdapter().getItemCount() == 1);
@@ -63,10 +68,10 @@ public class CouponActivityTest {
         CouponSearchCustomerActivity search = Robolectric.buildActivity(CouponSearchCustomerActivity.class,
                 new Intent().putExtra("cityCode", "289").putExtra("lmNo", "LM03").putExtra("flag", "SWIPE")).setup().get();
         ListView found = ((PullToRefreshListView) search.findViewById(R.id.selected_customer_lv)).getRefreshableView();
-        await(() -> found.getAdapter().getCount() == 1);
-        assertEquals("徐家汇生鲜超市", ((CouponCustomerBean) found.getAdapter().getItem(0)).getCustomerName());
+        await(() -> found.getAdapter().getCount() - found.getHeaderViewsCount() == 1);
+        assertEquals("徐家汇生鲜超市", ((CouponCustomerBean) found.getAdapter().getItem(found.getHeaderViewsCount())).getCustomerName());
 
-        list.getChildAt(0).findViewById(R.id.coupon_customer_list_item_nameText).performClick();
+        firstRow(list).findViewById(R.id.coupon_customer_list_item_nameText).performClick();
         Intent detailIntent = shadowOf(home).getNextStartedActivityForResult().intent;
         CouponCustomerBean coupon = (CouponCustomerBean) detailIntent.getSerializableExtra("coupon");
         assertEquals("老城隍庙小吃", coupon.getCustomerName());

@@ -1,0 +1,150 @@
+package com.talnerel.wallet.module_swipecard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.talnerel.mobile.jni.ShadowSdjJbigTools;
+import com.talnerel.payment.activity.read_card.ReadCardActivity;
+import com.talnerel.wallet.P9Support;
+import com.talnerel.wallet.R;
+import com.talnerel.wallet.application.App;
+import com.talnerel.wallet.module.quota.NewQuotaActivity;
+import com.talnerel.wallet.testsupport.MerchantSession;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.reader.VirtualReader;
+import standin.server.ServerState;
+
+/**
+ * The payment screen: the merchant types 12.34 and collects; the reader is found by a Bluetooth
+ * scan, chosen, initialized and bound, and the card read starts on it for that amount.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class, shadows = ShadowSdjJbigTools.class)
+public class SwipeCardActivityTest {
+
+    @After
+    public void noPlace() {
+        System.clearProperty("standin.location");
+    }
+
+    /** The scan alone takes its five seconds: up to 40 s on a busy machine. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 4000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static MaterialDialog latest() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof MaterialDialog && d.isShowing() ? (MaterialDialog) d : null;
+    }
+
+    private static RecyclerView list(View v) {
+        if (v instanceof RecyclerView) {
+            return (RecyclerView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = list(((ViewGroup) v).getChildAt(i));
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAmountTypedOnTheScreenIsReadOnTheReaderFoundByTheScan() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        P9Support s = P9Support.merchant(app);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ServerState.Pos pos = new ServerState.Pos();
+        pos.posSn = VirtualReader.get().serialNumber();
+        pos.typeNo = "SM30";
+        s.merchant.posList.add(pos);
+        String address = VirtualReader.configuredAddress();
+
+        SwipeCardActivity screen = Robolectric.buildActivity(SwipeCardActivity.class).setup().get();
+        P9Support.typeAndCollect(screen.findViewById(R.id.keyboard_amount), "12.34");
+
+        // No reader on the phone yet: the screen scans, and the stand-in reader answers.
+        await(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName("SM30-STANDIN");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        await(() -> latest() != null && list(latest().getView()) != null);
+        RecyclerView found = list(latest().getView());
+        found.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        found.layout(0, 0, 600, 800);
+        MaterialDialog chooser = latest();
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> latest() != null && latest() != chooser);
+        MaterialDialog pairing = latest();
+        pairing.getActionButton(DialogAction.POSITIVE).performClick();   // pair this reader
+        await(() -> latest() != null && latest() != pairing);
+        latest().getActionButton(DialogAction.POSITIVE).performClick();   // reader chosen: pay on it
+
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent read = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ReadCardActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("12.34", read.getStringExtra("amount"));
+        assertEquals(address, read.getStringExtra("identifier"));
+    }
+
+    @Test
+    public void anAmountBelowTenOrAboveTheCardLimitIsRefusedBeforeAnyScan() throws Exception {
+        P9Support.merchant(RuntimeEnvironment.getApplication());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SwipeCardActivity screen = Robolectric.buildActivity(SwipeCardActivity.class).setup().get();
+        TextView limits = screen.findViewById(R.id.bank_card_no);
+        await(() -> limits.getText().toString().contains("20000"));
+        View keyboard = screen.findViewById(R.id.keyboard_amount);
+
+        P9Support.typeAndCollect(keyboard, "9.99");
+        assertEquals(screen.getString(R.string.swipecard_low_amount), MerchantSession.shownMessage(screen));
+        ((TextView) screen.findViewById(R.id.edit_money)).setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // past the double-click guard
+        P9Support.typeAndCollect(keyboard, "20000.01");
+        assertEquals(screen.getString(R.string.swipecard_high_amount, "20000"), MerchantSession.shownMessage(screen));
+        assertTrue(!BluetoothAdapter.getDefaultAdapter().isDiscovering());
+    }
+
+    @Test
+    public void theHelpPageOfTheScreenLeadsToTheQuotaPage() {
+        P9Support.merchant(RuntimeEnvironment.getApplication());
+        SwipeCardActivity screen = Robolectric.buildActivity(SwipeCardActivity.class).setup().get();
+        screen.findViewById(R.id.swipecard_help).performClick();
+        Intent help = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SwipeCardHelpActivity.class.getName(), help.getComponent().getClassName());
+        SwipeCardHelpActivity page = Robolectric.buildActivity(SwipeCardHelpActivity.class, help).setup().get();
+        page.findViewById(R.id.ev_quota).performClick();
+        assertEquals(NewQuotaActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+}
