@@ -25,5 +25,10 @@ final class LoginSupportEndpoints implements MposServer.Endpoints {
                 ("<html><head><meta charset=\"UTF-8\"><title>服务协议</title></head><body>"
                         + "<h3>服务协议</h3><p>注册或登录即表示您同意按本协议使用钱包的收款、结算与提现服务。</p>"
                         + "</body></html>").getBytes(StandardCharsets.UTF_8)));
+
+        server.open("h5/privacyAgreement.html", call -> Reply.raw("text/html;charset=UTF-8",
+                ("<html><head><meta charset=\"UTF-8\"><title>隐私政策</title></head><body>"
+                        + "<h3>隐私政策</h3><p>钱包只为收款、结算与账户安全收集手机号、身份与设备信息。</p>"
+                        + "</body></html>").getBytes(StandardCharsets.UTF_8)));
     }
 }

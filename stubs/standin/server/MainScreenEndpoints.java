@@ -270,6 +270,8 @@ public final class MainScreenEndpoints implements MposServer.Endpoints {
                 out.put("bankAccountNo", m.cardNo);
                 out.put("bankAccountName", account.personalName);
                 out.put("openBankName", m.bankName);
+                CardRules.Bin bin = CardRules.bin(m.cardNo);
+                out.put("bankCode", bin == null ? "" : CardRules.LETTERS.get(bin.bankCode));
             }
             return Reply.ok(out);
         });

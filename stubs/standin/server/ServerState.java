@@ -82,7 +82,7 @@ public final class ServerState {
         b.identityNo = "310101198805051234";
         Merchant m3 = b.merchants.get(0);
         m3.idFront = m3.idBack = m3.idHand = true;
-        startAds.add(new StartAd(1, "开机广告", "start-ad-1.png", ""));
+        startAds.add(new StartAd(1, "开机广告", "start-ad-1.png", "start-ad-1.html", ""));
         adverts.add(new Advert("1001", "{\"title\":\"收款有礼\"}"));
     }
 
@@ -374,13 +374,16 @@ public final class ServerState {
         public final int id;
         public final String title;
         public final String image;
+        /** The page a tap on the splash opens (served under static/). */
+        public final String page;
         /** Comma-separated city codes it shows in; empty: everywhere. */
         public final String cityCodes;
 
-        public StartAd(int id, String title, String image, String cityCodes) {
+        public StartAd(int id, String title, String image, String page, String cityCodes) {
             this.id = id;
             this.title = title;
             this.image = image;
+            this.page = page;
             this.cityCodes = cityCodes;
         }
     }

@@ -49,6 +49,7 @@ final class StartEndpoints implements MposServer.Endpoints {
                         m.put("url", "");
                         m.put("imageUrl", server.url() + "static/" + ad.image);
                         m.put("image_path", server.url() + "static/" + ad.image);
+                        m.put("link_url", server.url() + "static/" + ad.page);
                         ads.add(m);
                     }
                 }
@@ -61,6 +62,9 @@ final class StartEndpoints implements MposServer.Endpoints {
             for (ServerState.StartAd ad : state.startAds) {
                 byte[] picture = CodeImage.solid(360, 640, color);
                 server.open("static/" + ad.image, call -> Reply.raw("image/png", picture));
+                byte[] page = ("<html><head><meta charset=\"utf-8\"><title>" + ad.title + "</title></head><body><h1>"
+                        + ad.title + "</h1></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                server.open("static/" + ad.page, call -> Reply.raw("text/html;charset=UTF-8", page));
                 color ^= 0x305020;
             }
         }

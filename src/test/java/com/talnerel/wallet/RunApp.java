@@ -48,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.Config(shadows = standin.nfc.ShadowContactlessIsoDep.class)
 public class RunApp {
     static final int W = 480, H = 800;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -57,6 +58,15 @@ public class RunApp {
     public void run() throws Exception {
         logPath = StandinEnvironment.start(RuntimeEnvironment.getApplication()).log().path();
         android.app.Application app = RuntimeEnvironment.getApplication();
+        // the phone has NFC, switched on; the test card (standin.nfc.ContactlessCard) answers its reads
+        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        // the phone plays its sounds (the scan beep)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+        // the user allows what the app asks (camera, storage, location, phone)
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         String screen = System.getProperty("screen", "");
         Intent intent = screen.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setComponent(new ComponentName(app, screen));
@@ -77,6 +87,9 @@ public class RunApp {
                 case "back": back(); break;
                 case "swipe": swipe(w.length > 1 && w[1].equals("right") ? -1 : 1); break;
                 case "wait": ShadowLooper.idleMainLooper((long) (Double.parseDouble(w[1]) * 1000), java.util.concurrent.TimeUnit.MILLISECONDS); break;
+                case "card": card(); break;
+                case "scan": scan(line.substring(5).trim()); break;
+                case "sign": sign(w[1]); break;
                 case "start": open(new Intent().setComponent(new ComponentName(app, w[1]))); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
@@ -112,8 +125,15 @@ public class RunApp {
                 continue;
             }
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                if (!stack.isEmpty()) stack.peek().restart().start().resume();
+                Activity done = stack.pop().pause().stop().destroy().get();
+                if (!stack.isEmpty()) {
+                    try {   // the screen below gets the result when it started the finished one for a result
+                        shadowOf(stack.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started without asking for a result
+                    }
+                    stack.peek().restart().start().resume();
+                }
             }
             Thread.sleep(100);
         }
@@ -143,7 +163,8 @@ public class RunApp {
     private void tap(String target) {
         View v = find(target);
         if (v == null) throw new IllegalStateException("nothing to tap: " + target);
-        if (!v.performClick() && v.getParent() instanceof View) ((View) v.getParent()).performClick();
+        // a tap reaches the nearest view that takes clicks (a list row's text is inside the row)
+        while (!v.performClick() && v.getParent() instanceof View) v = (View) v.getParent();
     }
 
     private void type(String target, String text) {
@@ -168,6 +189,42 @@ public class RunApp {
             }
         }
         return null;
+    }
+
+    /** Holds the test card to the phone: the top screen gets the ISO-DEP tag NFC found. */
+    private void card() throws Exception {
+        for (java.lang.reflect.Method m : android.nfc.Tag.class.getMethods()) {   // hidden, with an extra cookie since API 33
+            if (m.getName().equals("createMockTag")) {
+                Object[] args = {new byte[]{1, 2, 3, 4}, new int[]{3 /* ISO_DEP */}, new android.os.Bundle[]{new android.os.Bundle()}, 0L};
+                Object tag = m.invoke(null, java.util.Arrays.copyOf(args, m.getParameterCount()));
+                stack.peek().newIntent(new Intent(android.nfc.NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(android.nfc.NfcAdapter.EXTRA_TAG, (android.os.Parcelable) tag));
+                return;
+            }
+        }
+        throw new NoSuchMethodException("Tag.createMockTag");
+    }
+
+    /** Shows a QR code with TEXT to the camera of the top (scan) screen. */
+    private void scan(String text) throws Exception {
+        if (top() instanceof android.view.SurfaceHolder.Callback) ((android.view.SurfaceHolder.Callback) top()).surfaceCreated(null);
+        ShadowLooper.idleMainLooper();
+        java.lang.reflect.Field f = com.talnerel.base.support.qrscan.camera.CameraManager.class.getDeclaredField("camera");
+        f.setAccessible(true);
+        shadowOf((android.hardware.Camera) f.get(com.talnerel.base.support.qrscan.camera.CameraManager.get()))
+                .invokePreviewCallback(P9Support.qrFrame(text));
+    }
+
+    /** Draws a stroke across the view (a signature pad). */
+    private void sign(String target) {
+        View pad = find(target);
+        if (pad == null) throw new IllegalStateException("nothing to sign on: " + target);
+        long t = android.os.SystemClock.uptimeMillis();
+        int w = pad.getWidth(), h = pad.getHeight();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, w / 10f, h / 2f, 0));
+        for (int x = w / 10; x <= w * 9 / 10; x += Math.max(1, w / 40)) {
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + x, android.view.MotionEvent.ACTION_MOVE, x, h / 2f + (x % 40) - 20, 0));
+        }
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + w, android.view.MotionEvent.ACTION_UP, w * 9 / 10f, h / 2f, 0));
     }
 
     private void back() {

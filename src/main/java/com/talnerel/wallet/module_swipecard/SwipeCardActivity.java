@@ -279,6 +279,9 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        // The teardown (scan receiver, requests, location) runs when the screen closes; run when
+        // the insurance answer came, it cut off a collection already under way.
+        presenter.resetState();
         presenter.loadBluetoothList();
     }
 
@@ -823,8 +826,6 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
         showEmpty();
         insuranceView.setVisibility(View.GONE);
         insuranceLayout.setVisibility(View.GONE);
-        // Hides the insurance views and resets the presenter state.
-        presenter.resetState();
     }
 
     @Override
@@ -936,7 +937,6 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
         insuranceCompanyName = insuranceBean.getInsuranceCompanyName();
         interestLossRate = insuranceBean.getInterestLossRate();
         presenter.onInsuranceLoaded(insuranceBean);
-        presenter.resetState();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             TransitionManager.beginDelayedTransition(rootLayout);
         }

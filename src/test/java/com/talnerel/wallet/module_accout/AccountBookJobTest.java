@@ -101,6 +101,8 @@ public class AccountBookJobTest {
         item.setDictName(saved.dictName);
         item.setSpendingType(saved.spendingType);
 
+        KeepAccountActivity book = Robolectric.buildActivity(KeepAccountActivity.class).setup().get();
+        await(() -> "-20.00".equals(text(book, R.id.tv_total_amout)));
         AccountEditActivity screen = Robolectric.buildActivity(AccountEditActivity.class,
                 new Intent().putExtra("accountItem", item).putExtra("action", 1)).setup().get();
         assertEquals("20.00", text(screen, R.id.et_amount));
@@ -112,6 +114,7 @@ public class AccountBookJobTest {
         assertEquals(1, entries.size());
         assertEquals("35.50", entries.get(0).amount.toPlainString());
         assertEquals("房租", entries.get(0).dictName);
+        await(() -> "-35.50".equals(text(book, R.id.tv_total_amout))); // the book's month follows the edit
     }
 
     @Test

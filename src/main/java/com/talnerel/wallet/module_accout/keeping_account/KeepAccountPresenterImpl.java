@@ -125,11 +125,13 @@ public class KeepAccountPresenterImpl extends BasePresenterImpl implements KeepA
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReciveEvent(Event event){
-        // Only code 2 is handled, and its data must be a MccType or the cast throws. The handler
-        // runs on the main thread because it touches the view.
+        // Code 2 carries a MccType (the cast throws otherwise); code 3 (an entry edited or deleted)
+        // reloads the month. The handler runs on the main thread because it touches the view.
         if (event.getCode()== 2){
             selectedMccType = (MccType) event.getData();
             view.showSelectedMccType(selectedMccType);
+        } else if (event.getCode() == 3) {
+            loadMonthAccounts();
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnerel.base.util.LogUtils;
+import com.talnerel.wallet.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +49,7 @@ public class SplashView extends FrameLayout {
         super(activity);
         setBackgroundColor(Color.WHITE);
         ImageView imageView = new ImageView(activity);
+        imageView.setId(R.id.splashImg);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (image != null) {
             imageView.setImageBitmap(image);
