@@ -252,6 +252,7 @@ public final class CollectEndpoints implements MposServer.Endpoints {
                 if (CardEndpoints.find(m, sn) == null) {
                     ServerState.Pos pos = new ServerState.Pos();
                     pos.posSn = sn;
+                    pos.posCati = CardEndpoints.host(server).terminal(sn).posCati;
                     pos.typeNo = "VirDevice";
                     pos.posBluetooth = "VirDevice&NFC";
                     m.posList.add(pos);
@@ -266,7 +267,7 @@ public final class CollectEndpoints implements MposServer.Endpoints {
         // ------------------------------------------------------------ UnionPay QR
         server.secure(MposServer.rhc("scanPayQrUrlHandle", null), call -> {
             ServerState.Merchant m = AuthEndpoints.merchant(state, call);
-            if (!"CUPQRC".equals(call.get("serviceType"))) {
+            if (!java.util.Arrays.asList("CUPQRC", "WXB2C", "ALIPAY").contains(call.get("serviceType"))) {
                 return Reply.fail(Codes.FAIL, "不支持的服务类型");
             }
             String platform = call.get("platformCode");
@@ -294,6 +295,7 @@ public final class CollectEndpoints implements MposServer.Endpoints {
                 host.trades.add(t);
             }
             record(state, t);
+            t.payment.subTransType = call.get("serviceType");
             server.log().write("QR " + m.customerNo + " order " + t.orderNo + " " + t.amountText() + " " + scanType);
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("orderNo", t.orderNo);
@@ -726,6 +728,9 @@ public final class CollectEndpoints implements MposServer.Endpoints {
         }
         synchronized (server.state()) {
             t.payment.status = "SUCCESS";
+            if (t.payment.cardNo == null) {   // a QR payer's account: the code scanned, or the stand-in payer's card
+                t.payment.cardNo = t.payerCode != null ? t.payerCode : System.getProperty("mpos.server.qr.payerCard", "6222021234567890128");
+            }
         }
         MainScreenEndpoints.addDaySuccess(server, t.customerNo, t.amount);
         server.log().write(t.kind + " " + t.customerNo + " paid " + t.orderNo + " " + t.amountText() + " " + t.settleType);

@@ -258,6 +258,15 @@ public final class MainScreenEndpoints implements MposServer.Endpoints {
             return Reply.ok(out);
         });
 
+        // the same status for the older real-name page (HttpClientBean: mobileData as a string)
+        server.secure(MposServer.rhc("refreshInfoHandle", "getCustomerLevelInfo"), call -> {
+            call.stack = Call.Stack.B;
+            ServerState.Merchant m = merchant(state, call);
+            synchronized (st) {
+                return Reply.ok(status(m, marks(st, m.customerNo)));
+            }
+        });
+
         server.secure("walletApp/customer/getCustomerBaseInfo", call -> {
             ServerState.Session session = call.session();
             ServerState.Merchant m = merchant(state, call);
@@ -324,7 +333,8 @@ public final class MainScreenEndpoints implements MposServer.Endpoints {
                 {"1004", "钱包提现", "21", "Y"}, {"2001", "快捷收款", "03", "N"}, {"2002", "NFC收款", "18", "N"},
                 {"2003", "刷脸收款", "19", "N"}, {"2004", "设备管理", "01", "N"}, {"2005", "费率", "11", "N"},
                 {"2006", "额度", "13", "N"}, {"2007", "提升等级", "09", "N"}, {"2008", "VIP会员", "08", "N"},
-                {"2009", "我的卡券", "14", "N"}, {"2010", "收益统计", "17", "N"}};
+                {"2009", "我的卡券", "14", "N"}, {"2010", "收益统计", "17", "N"}, {"2012", "多账户提现", "22", "N"},
+                {"2013", "商户信息认证", "20", "N"}};
         for (String[] a : apps) {
             st.apps.add(new App(a[0], a[1], "LOCAL", a[2], a[3], ""));
         }

@@ -77,6 +77,9 @@ public class MposServer {
 
     /** Starts on 127.0.0.1; port 0 takes a free port. */
     public static MposServer start(int port) throws IOException {
+        // idle connections stay open longer than the app's client keeps them for reuse (OkHttp: 5 minutes):
+        // the client does not retry on a connection the server closed (retryOnConnectionFailure(false))
+        System.setProperty("sun.net.httpserver.idleInterval", System.getProperty("sun.net.httpserver.idleInterval", "600"));
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         MposServer server = new MposServer(http);
         http.start();

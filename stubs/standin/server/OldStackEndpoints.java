@@ -392,6 +392,21 @@ public final class OldStackEndpoints implements MposServer.Endpoints {
             ServerState.Merchant m = AuthEndpoints.merchant(state, call);
             return Reply.ok(oldStatus(state, old, m));
         });
+        // the merchant's base data and settlement account (the older real-name page)
+        server.secure(MposServer.rhc("refreshInfoHandle", "getCustomerBasiInfo"), call -> {
+            call.stack = Call.Stack.B;
+            ServerState.Account account = AuthEndpoints.account(state, call);
+            ServerState.Merchant m = AuthEndpoints.merchant(state, call);
+            Map<String, Object> d = new LinkedHashMap<>();
+            synchronized (state) {
+                d.put("customerName", m.fullName);
+                d.put("identityNo", account.identityNo);
+                d.put("bankAccountNo", m.settleCard ? m.cardNo : null);
+                d.put("bankAccountName", m.settleCard ? account.personalName : null);
+                d.put("openBankName", m.settleCard ? m.bankName : null);
+            }
+            return Reply.ok(d);
+        });
         // ID pictures (idendityPic: pic_04 hand-held, pic_05 front, pic_06 back, or with the card's
         // data front/back/hand) and the business licence (bussLicPic: pic_01, pic_03). These come
         // in clear (sendRequestPost) or with the pictures beside the payload.
@@ -579,7 +594,8 @@ public final class OldStackEndpoints implements MposServer.Endpoints {
     static boolean recentSms(ServerState state, State old, String key) {
         synchronized (old) {
             Long until = old.smsSent.get(key);
-            return until != null && until >= state.now();
+            // a code the current app's screens asked for counts too (one SMS record for both stacks)
+            return until != null && until >= state.now() || state.smsLive(key.substring(key.indexOf('/') + 1), key.substring(0, 6));
         }
     }
 

@@ -38,12 +38,15 @@ public final class ServerState {
     private final Map<String, SmsCode> smsCodes = new LinkedHashMap<>();
     private final Map<String, ImageCode> imageCodes = new LinkedHashMap<>();
 
-    /** walletApp/config/getConfig: "Y" or "N" per feature. */
+    /** walletApp/config/getConfig: "Y" or "N" per feature (thirdPartyAd: true or false). */
     public final Map<String, String> funcAuth = new LinkedHashMap<>();
-    /** The version on offer, the oldest version still allowed, and what changed. */
-    public String latestVersion = "1.0.0";
-    public String minVersion = "1.0.0";
-    public String updateDescription = "";
+    /**
+     * The version on offer, the oldest version still allowed, and what changed (system properties
+     * mpos.server.update.version, .min and .description).
+     */
+    public String latestVersion = System.getProperty("mpos.server.update.version", "1.0.0");
+    public String minVersion = System.getProperty("mpos.server.update.min", "1.0.0");
+    public String updateDescription = System.getProperty("mpos.server.update.description", "");
     /** Start ads (noticeHandle/getStartAds) and ad server adverts. */
     public final List<StartAd> startAds = new ArrayList<>();
     public final List<Advert> adverts = new ArrayList<>();
@@ -60,6 +63,8 @@ public final class ServerState {
         funcAuth.put("recommend", "Y");
         funcAuth.put("ocr", "Y");
         funcAuth.put("autoPosition", "Y");
+        // the start ad through the third-party ad SDK (a true/false flag in the app's entity)
+        funcAuth.put("thirdPartyAd", System.getProperty("mpos.server.thirdPartyAd", "false"));
         seed();
     }
 
@@ -72,7 +77,7 @@ public final class ServerState {
         m1.fullName = "张明便利店";
         m1.shortName = "张明便利";
         m1.idFront = m1.idBack = m1.idHand = m1.face = m1.settleCard = true;
-        m1.bankName = "中国银行";
+        m1.bankName = "中国建设银行";
         m1.cardNo = "6217000010001234567";
         Merchant m2 = addMerchant(a);
         m2.fullName = "张明水果店";
@@ -212,6 +217,12 @@ public final class ServerState {
         smsCodes.put(phone, new SmsCode(code, purpose, now() + SMS_VALID_MILLIS));
         log.write("SMS phone=" + phone + " purpose=" + purpose + " code=" + code);
         return code;
+    }
+
+    /** Whether a code for one of these purposes (a prefix) was sent to this phone and is still live. */
+    public synchronized boolean smsLive(String phone, String purposePrefix) {
+        SmsCode sms = smsCodes.get(phone);
+        return sms != null && sms.purpose != null && sms.purpose.startsWith(purposePrefix) && sms.expires >= now();
     }
 
     /**

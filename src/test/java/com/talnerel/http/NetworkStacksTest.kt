@@ -14,6 +14,7 @@ import com.talnerel.http.entity.func_auth.FuncAuthParam
 import com.talnerel.http.entity.login.LogoutParam
 import com.talnerel.http.request.ServerRequests
 import com.talnerel.wallet.bean.LoginMobileDataBean
+import com.talnerel.wallet.testsupport.MerchantSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -59,11 +60,7 @@ class NetworkStacksTest {
                 result = Pair(null, e)
             }
         })
-        val end = System.currentTimeMillis() + 10000
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        MerchantSession.await { result != null }
         return result!!
     }
 

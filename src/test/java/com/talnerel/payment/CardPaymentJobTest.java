@@ -1,5 +1,6 @@
 package com.talnerel.payment;
 
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.function.BooleanSupplier;
 
 import standin.reader.VirtualReader;
 import standin.server.CardEndpoints;
@@ -85,14 +83,6 @@ public class CardPaymentJobTest {
     public void plainCard() {
         System.clearProperty("standin.card.pin");
         System.clearProperty("standin.card.action");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private String[] initialize() throws InterruptedException {

@@ -1,19 +1,15 @@
 package com.talnerel.wallet;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.talnerel.base.util.StorageUtils;
 import com.talnerel.base.util.UserInfoUtils;
-
-import java.util.function.BooleanSupplier;
 
 import standin.server.MposServer;
 import standin.server.ServerState;
@@ -63,15 +59,6 @@ public final class P9Support {
             throw new IllegalStateException(e);
         }
         return s;
-    }
-
-    /** Runs the main looper (and lets the network threads work) until done holds, at most 15 s. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Types an amount on the screen's AmountKeyboardView, key by key, then presses collect. */
@@ -127,23 +114,5 @@ public final class P9Support {
             }
             return last;
         }
-    }
-
-    /** The newest SMS code the server wrote to its log for a phone. */
-    public String smsCode(String phone) {
-        String code = null;
-        java.util.List<String> lines;
-        try {
-            lines = java.nio.file.Files.readAllLines(java.nio.file.Paths.get(server.log().path()));
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
-        for (String line : lines) {
-            int at = line.indexOf("SMS phone=" + phone + " ");
-            if (at >= 0) {
-                code = line.substring(line.indexOf("code=", at) + 5).trim();
-            }
-        }
-        return code;
     }
 }

@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@org.robolectric.annotation.Config(shadows = standin.nfc.ShadowContactlessIsoDep.class)
+@org.robolectric.annotation.Config(shadows = {standin.nfc.ShadowContactlessIsoDep.class, standin.reader.ShadowReaderRadio.class})
 public class RunApp {
     static final int W = 480, H = 800;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -62,11 +62,21 @@ public class RunApp {
         org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
         shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        // the phone has a camera app (the photo step gives its picture)
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = camera.activityInfo.name = "camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);   // and its storage
+        // the phone is on Wi-Fi (binding a reader asks for it)
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         // the phone plays its sounds (the scan beep)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         // the user allows what the app asks (camera, storage, location, phone)
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);   // and lets it install its updates
         String screen = System.getProperty("screen", "");
         Intent intent = screen.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setComponent(new ComponentName(app, screen));
@@ -87,10 +97,16 @@ public class RunApp {
                 case "back": back(); break;
                 case "swipe": swipe(w.length > 1 && w[1].equals("right") ? -1 : 1); break;
                 case "wait": ShadowLooper.idleMainLooper((long) (Double.parseDouble(w[1]) * 1000), java.util.concurrent.TimeUnit.MILLISECONDS); break;
+                case "sleep": sleep(Double.parseDouble(w[1])); break;
                 case "card": card(); break;
+                case "face": face(); break;
                 case "scan": scan(line.substring(5).trim()); break;
                 case "sign": sign(w[1]); break;
-                case "start": open(new Intent().setComponent(new ComponentName(app, w[1]))); break;
+                case "photo": photo(line.substring(5).trim()); break;
+                case "start": open(extras(new Intent().setComponent(new ComponentName(app, w[1])), w.length > 2 ? w[2] : "")); break;
+                case "wheel": wheel(Integer.parseInt(w[1]), w.length > 2 ? w[2] : ""); break;
+                case "crash": crash(line.substring(5).trim()); break;
+                case "home": home(); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
             settle();
@@ -115,7 +131,9 @@ public class RunApp {
     private void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper();
+            if (service()) continue;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) System.out.println("== the app asks the system to open " + next.getAction() + " " + next.getData() + " " + next.getType());
             if (next != null && next.getComponent() != null) {
                 try {
                     open(next);
@@ -139,6 +157,60 @@ public class RunApp {
         }
     }
 
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+
+    /** Runs the next service the app started (one instance per class, as the system keeps it). */
+    @SuppressWarnings("unchecked")
+    private boolean service() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null || intent.getComponent() == null) return false;
+        String name = intent.getComponent().getClassName();
+        try {
+            if (!services.containsKey(name)) {
+                System.out.println("== start service " + name);
+                services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, services.size());
+        } catch (ClassNotFoundException e) {
+            System.out.println("== the app started service " + name + ", which is not built");
+        }
+        return true;
+    }
+
+    /** Throws TEXT on the main thread: its handler gets it; the process ends (the exit refused), the system starts what the handler asked for. */
+    @SuppressWarnings("removal")
+    private void crash(String text) {
+        Thread main = Thread.currentThread();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+            @Override public void checkPermission(java.security.Permission perm) { }
+        });
+        try {
+            main.getUncaughtExceptionHandler().uncaughtException(main, new IllegalStateException(text));
+        } catch (SecurityException exit) {
+            System.out.println("== the process ended (" + exit.getMessage() + ")");
+        } finally {
+            System.setSecurityManager(before);
+        }
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+        while (!stack.isEmpty()) stack.pop().destroy();
+    }
+
+    /** The home key: the system tells the apps to close their dialogs ("homekey") while this app is on top. */
+    private void home() {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = top().getComponentName();
+        shadowOf((android.app.ActivityManager) top().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+    }
+
+    /** `start CLASS key=value ...`: the string extras a screen's caller would pass. */
+    private static Intent extras(Intent intent, String pairs) {
+        for (String kv : pairs.trim().split("\\s+")) if (kv.contains("=")) intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        return intent;
+    }
+
     @SuppressWarnings("unchecked")
     private void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -156,15 +228,68 @@ public class RunApp {
         List<View> roots = new ArrayList<>();
         roots.add(top().getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
+        for (Dialog d : ShadowDialog.getShownDialogs())   // a dialog of this screen under the latest one (a filter under its date picker)
+            if (d != dialog && d.isShowing() && owner(d.getContext()) == top() && !roots.contains(d.getWindow().getDecorView())) roots.add(d.getWindow().getDecorView());
         if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        roots.addAll(popups());
         return roots;
+    }
+
+    /** The shown popup windows' views (a PopupWindow is no dialog). */
+    @SuppressWarnings("unchecked")
+    private static List<View> popups() {
+        List<View> out = new ArrayList<>();
+        try {
+            java.lang.reflect.Field f = Class.forName("android.view.WindowManagerGlobal").getDeclaredField("mViews");
+            f.setAccessible(true);
+            for (View v : (List<View>) f.get(android.view.WindowManagerGlobal.getInstance()))
+                if (v.getClass().getName().startsWith("android.widget.PopupWindow") && v.isShown()) out.add(v);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
     }
 
     private void tap(String target) {
         View v = find(target);
         if (v == null) throw new IllegalStateException("nothing to tap: " + target);
         // a tap reaches the nearest view that takes clicks (a list row's text is inside the row)
-        while (!v.performClick() && v.getParent() instanceof View) v = (View) v.getParent();
+        while (!v.performClick() && v.getParent() instanceof View) {
+            View row = v;
+            v = (View) v.getParent();
+            if (v instanceof android.widget.AdapterView) { // a ListView row: the list's item click
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+                int at = list.getPositionForView(row);
+                list.performItemClick(row, at, list.getItemIdAtPosition(at));
+                return;
+            }
+        }
+    }
+
+    private static android.content.Context owner(android.content.Context c) {
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c;
+    }
+
+    /** Turns the Nth wheel (1 = leftmost) of the topmost picker to the item showing TEXT, as a user scrolls it. */
+    private void wheel(int n, String text) throws Exception {
+        List<android.widget.NumberPicker> wheels = new ArrayList<>();
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0 && wheels.isEmpty(); i--) wheels(roots.get(i), wheels);
+        if (n < 1 || n > wheels.size()) throw new IllegalStateException("no wheel " + n + " (" + wheels.size() + " shown)");
+        android.widget.NumberPicker p = wheels.get(n - 1);
+        String[] items = p.getDisplayedValues();
+        int value = items == null ? Integer.parseInt(text) : p.getMinValue() + java.util.Arrays.asList(items).indexOf(text);
+        if (value < p.getMinValue() || value > p.getMaxValue()) throw new IllegalStateException("wheel " + n + " has no " + text);
+        java.lang.reflect.Method scroll = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        scroll.setAccessible(true);   // what the wheel does when scrolled: sets the value and tells its listener
+        scroll.invoke(p, value, true);
+    }
+
+    private static void wheels(View v, List<android.widget.NumberPicker> out) {
+        if (!v.isShown()) return;
+        if (v instanceof android.widget.NumberPicker) out.add((android.widget.NumberPicker) v);
+        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) wheels(((ViewGroup) v).getChildAt(i), out);
     }
 
     private void type(String target, String text) {
@@ -191,6 +316,24 @@ public class RunApp {
         return null;
     }
 
+    /** Really waits S seconds: the phone's wall clock (System.currentTimeMillis) and the app's clock both move on. */
+    private void sleep(double seconds) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end; Thread.sleep(1000)) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
+    }
+
+    /** Shows a face to the front camera of the face dialog on the top screen: it gets a preview frame. */
+    private void face() {
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof android.hardware.Camera.PreviewCallback && f.getView() != null) {
+                ((android.hardware.Camera.PreviewCallback) f).onPreviewFrame(new byte[640 * 480 * 3 / 2], null);
+                return;
+            }
+        }
+        throw new IllegalStateException("no camera preview on this screen");
+    }
+
     /** Holds the test card to the phone: the top screen gets the ISO-DEP tag NFC found. */
     private void card() throws Exception {
         for (java.lang.reflect.Method m : android.nfc.Tag.class.getMethods()) {   // hidden, with an extra cookie since API 33
@@ -212,6 +355,29 @@ public class RunApp {
         f.setAccessible(true);
         shadowOf((android.hardware.Camera) f.get(com.talnerel.base.support.qrscan.camera.CameraManager.get()))
                 .invokePreviewCallback(P9Support.qrFrame(text));
+    }
+
+    /**
+     * Answers the camera or album the top screen opened for a result with a picture: FILE, or a
+     * card picture drawn with the lines given (name=value, what the OCR stand-in reads).
+     */
+    private void photo(String what) throws Exception {
+        byte[] png = new File(what).isFile() ? Files.readAllBytes(new File(what).toPath()) : standin.server.CardPicture.png(what.isEmpty() ? new String[0] : what.split("\\s+"));
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = null;
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult i; (i = shadowOf(top()).getNextStartedActivityForResult()) != null; )
+            if (i.intent.getComponent() == null) asked = i;   // the last one that is no screen of the app
+        if (asked == null) throw new IllegalStateException("no camera or album is open");
+        android.net.Uri out = asked.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Intent result = new Intent();
+        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction()) && out == null) {
+            result.putExtra("data", android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length));   // a camera without a file gives the shot itself
+        } else {
+            if (out == null) result.setData(out = android.net.Uri.fromFile(File.createTempFile("picked", ".png", top().getCacheDir())));   // the album's picture
+            try (java.io.OutputStream o = top().getContentResolver().openOutputStream(out)) {
+                o.write(png);
+            }
+        }
+        shadowOf(top()).receiveResult(asked.intent, Activity.RESULT_OK, result);
     }
 
     /** Draws a stroke across the view (a signature pad). */
@@ -264,6 +430,8 @@ public class RunApp {
         }
     }
 
+    private android.widget.Toast lastToast;
+
     private void show(String step) throws Exception {
         if (stack.isEmpty()) {
             System.out.println("-- the app has closed");
@@ -291,6 +459,9 @@ public class RunApp {
             }
             dump(root, "  ");
         }
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) System.out.println("  [toast] " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        lastToast = toast;
         File dir = new File("target/screens");
         dir.mkdirs();
         File f = new File(dir, String.format("%02d-%s-%s.png", ++shot, a.getClass().getSimpleName(), step));

@@ -1,5 +1,6 @@
 package sdj.base.crash;
 
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import sdj.base.model.BaseLogModel;
 import standin.server.MposServer;
@@ -59,14 +59,6 @@ public class CrashCaptureTest {
     @After
     public void tearDown() {
         Thread.currentThread().setUncaughtExceptionHandler(previous);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

@@ -133,7 +133,10 @@ public class ActivationActivity extends BaseTitleActivity {
         if (bundle != null && bundle.containsKey("totalAmount")) {
             totalAmount = bundle.getString("totalAmount");
         }
-
+        if (selectedDev == null) { // opened without a device (ProcessCheckUtils passes none)
+            setEmptyLayout();
+            return;
+        }
         setDeviceInfo();
         setDesc();
     }

@@ -1187,6 +1187,7 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
         backButton.setOnClickListener(this);
         helpText.setOnClickListener(this);
         couponText.setOnClickListener(this);
+        findViewById(R.id.layout_voucher).setOnClickListener(this);
         payTypeText.setOnClickListener(this);
         cardInfoText.setOnClickListener(this);
         deviceText.setOnClickListener(this);

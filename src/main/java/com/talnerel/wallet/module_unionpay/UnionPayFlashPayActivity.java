@@ -751,6 +751,7 @@ public class UnionPayFlashPayActivity
             if (LocationHelper.greaterThanP()&&!LocationHelper.isOPenGPS(this)){
                LocationHelper.openGps(this);
             }else{
+                LocationHelper.getInstance().setCallBack(this); // the coupon picker points the shared helper at itself
                 LocationHelper.getInstance().start();
             }
 

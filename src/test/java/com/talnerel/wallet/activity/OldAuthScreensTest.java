@@ -108,6 +108,36 @@ public class OldAuthScreensTest {
     }
 
     @Test
+    public void registrationTakesAChineseNameTheIdAndThePlaceThenThePassword() {
+        MposServer server = standin.server.StandinEnvironment.start(RuntimeEnvironment.getApplication());
+        Utils.bankAddress = null;
+        RegisterNextActivity next = Robolectric.buildActivity(RegisterNextActivity.class, new Intent().putExtra("phoneNo", "13900013003")).setup().get();
+        type(next.getWindow().getDecorView(), R.id.et_personal_username, "李雷");
+        type(next.getWindow().getDecorView(), R.id.et_personal_id_card, "110101199203041234");
+        next.findViewById(R.id.btn_next).performClick();
+        await(() -> "请选择开户地".equals(shownMessage(next)));
+
+        // the place picker: a province, then one of its cities
+        next.findViewById(R.id.tv_at_place).performClick();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView provinces = picker.findViewById(R.id.lv_province), cities = picker.findViewById(R.id.lv_city);
+        await(() -> provinces.getAdapter() != null && provinces.getCount() > 2);
+        provinces.performItemClick(null, 2, 0);
+        await(() -> cities.getAdapter() != null && cities.getCount() > 0);
+        cities.performItemClick(null, 0, 0);
+        next.findViewById(R.id.btn_next).performClick();
+        Intent pwd = shadowOf(next).getNextStartedActivity();
+        assertEquals("李雷", pwd.getStringExtra("perosonalName"));
+
+        server.state().issueSms("13900013003", "register"); // the first step's SMS
+        RegisterPwdActivity set = Robolectric.buildActivity(RegisterPwdActivity.class, pwd).setup().get();
+        type(set.getWindow().getDecorView(), R.id.et_new_pwd2, "abc12345");
+        type(set.getWindow().getDecorView(), R.id.et_confirm_pwd2, "abc12345");
+        set.findViewById(R.id.btn_next_find_pwd2).performClick();
+        await(() -> server.state().account("13900013003") != null);
+    }
+
+    @Test
     public void theLicenceAndThePosBusinessAreOpened() {
         MposServer server = newMerchant("13800013002");
         ServerState.Merchant m = server.state().account("13800013002").merchants.get(0);

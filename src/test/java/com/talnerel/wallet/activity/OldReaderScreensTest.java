@@ -204,6 +204,13 @@ public class OldReaderScreensTest {
         assertEquals(VirtualReader.configuredAddress(), resign.getStringExtra("deviceId"));
     }
 
+    /** Opened with no reader (as ProcessCheckUtils opens it), activation shows its empty page. */
+    @Test
+    public void activationWithoutAReaderShowsTheEmptyPage() {
+        ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activation.findViewById(R.id.layout_empty).getVisibility());
+    }
+
     /** Job 20: the activation fee of a bound reader that is not open yet. */
     @Test
     public void theOpenDeviceScreenShowsTheFeeOfTheChosenReader() {

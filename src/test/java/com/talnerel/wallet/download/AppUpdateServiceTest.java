@@ -1,12 +1,12 @@
 package com.talnerel.wallet.download;
 
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.util.UrlUtils;
@@ -79,17 +79,14 @@ public class AppUpdateServiceTest {
         EventBus.getDefault().unregister(events);
     }
 
-    private File download() throws InterruptedException {
+    private File download() {
         File apk = new File(StoragePaths.externalRootPath + StoragePaths.downloadPath, "wallet-2.1.0.apk");
         Intent intent = new Intent(app, AppUpdateService.class)
                 .putExtra("download_url", server.url() + "download/wallet-2.1.0.apk")
                 .putExtra("download_id", 10)
                 .putExtra("download_file", "wallet-2.1.0.apk");
         Robolectric.buildService(AppUpdateService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && !events.ended(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(events::ended);
         return apk;
     }
 

@@ -52,7 +52,7 @@ public class MainScreenTest {
         for (int i = 0; i < 10; i++) {
             shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
-        MerchantSession.await(() -> HomeAppConfig.getGridApps(app).size() == 11);
+        MerchantSession.await(() -> HomeAppConfig.getGridApps(app).size() == 13);
         assertEquals(4, head.getChildCount());
         assertEquals(HomeAppConfig.displayLimit, grid.getAdapter().getItemCount());
 

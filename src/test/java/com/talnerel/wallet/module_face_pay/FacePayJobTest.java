@@ -1,6 +1,6 @@
 package com.talnerel.wallet.module_face_pay;
 
-import static com.talnerel.wallet.P9Support.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +77,7 @@ public class FacePayJobTest {
         number.setText(CardRules.cardNumber("102", false, "1234567890"));
         bind.findViewById(R.id.btn_resend_add_bank_card).performClick();
         await(() -> "发送成功".equals(MerchantSession.shownMessage(bind)));
-        ((EditText) bind.findViewById(R.id.et_verification_code4)).setText(s.smsCode(s.account.phone));
+        ((EditText) bind.findViewById(R.id.et_verification_code4)).setText(MerchantSession.lastSmsCode(s.server, s.account.phone));
         bind.findViewById(R.id.btn_next_bindCreditCard).performClick();
         await(() -> "绑卡成功".equals(MerchantSession.shownMessage(bind)) || bind.isFinishing());
     }
@@ -109,7 +109,7 @@ public class FacePayJobTest {
     /** The dialog of a class once the screen shows it. */
     private static <T extends Fragment> T shown(FacePayActivity screen, Class<T> type) throws InterruptedException {
         Object[] found = new Object[1];
-        P9Support.await(() -> {
+        await(() -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
                 if (type.isInstance(f) && f.getView() != null) {
                     found[0] = f;

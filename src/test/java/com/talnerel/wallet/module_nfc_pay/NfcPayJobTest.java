@@ -1,6 +1,6 @@
 package com.talnerel.wallet.module_nfc_pay;
 
-import static com.talnerel.wallet.P9Support.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +91,8 @@ public class NfcPayJobTest {
         CardEndpoints.Trade trade = CardEndpoints.host(s.server).trades.get(CardEndpoints.host(s.server).trades.size() - 1);
         assertEquals("10.00", trade.amount);
         assertEquals(true, trade.signed);
+        // the trade came from the merchant's virtual terminal, so the records (posSlotCardRecord) list it
+        assertEquals(true, s.merchant.posList.stream().anyMatch(p -> trade.posCati.equals(p.posCati)));
     }
 
     /** The test card as the phone's NFC reader finds it: an ISO-DEP tag. */

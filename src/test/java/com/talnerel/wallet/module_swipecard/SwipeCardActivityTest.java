@@ -1,5 +1,6 @@
 package com.talnerel.wallet.module_swipecard;
 
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.reader.VirtualReader;
 import standin.server.ServerState;
@@ -51,15 +51,6 @@ public class SwipeCardActivityTest {
     @After
     public void noPlace() {
         System.clearProperty("standin.location");
-    }
-
-    /** The scan alone takes its five seconds: up to 40 s on a busy machine. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 4000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static MaterialDialog latest() {

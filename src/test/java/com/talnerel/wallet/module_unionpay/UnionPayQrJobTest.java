@@ -1,6 +1,6 @@
 package com.talnerel.wallet.module_unionpay;
 
-import static com.talnerel.wallet.P9Support.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,6 +1,7 @@
 package com.talnerel.wallet.quickpay;
 
-import static com.talnerel.wallet.P9Support.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.lastSmsCode;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,7 @@ public class QuickPayJobTest {
         assertEquals(QuickPay2ElementActivity.class.getName(), next.getComponent().getClassName());
         QuickPay2ElementActivity sms = Robolectric.buildActivity(QuickPay2ElementActivity.class, next).setup().get();
         sms.findViewById(R.id.tv_send_code).performClick();
-        await(() -> s.smsCode(card.phoneNo) != null);
+        await(() -> lastSmsCode(s.server, card.phoneNo) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the user types the code
         return sms;
     }
@@ -76,7 +77,7 @@ public class QuickPayJobTest {
     @Test
     public void aBoundCardPaysWithTheSmsCode() throws Exception {
         QuickPay2ElementActivity sms = smsStep("10.00");
-        ((EditText) sms.findViewById(R.id.ed_send_code)).setText(s.smsCode(card.phoneNo));
+        ((EditText) sms.findViewById(R.id.ed_send_code)).setText(lastSmsCode(s.server, card.phoneNo));
         sms.findViewById(R.id.btn_next).performClick();
         await(() -> shadowOf(sms).peekNextStartedActivity() != null);
         Intent result = shadowOf(sms).getNextStartedActivity();
@@ -91,7 +92,7 @@ public class QuickPayJobTest {
     @Test
     public void aWrongSmsCodeIsRefused() throws Exception {
         QuickPay2ElementActivity sms = smsStep("10.00");
-        String wrong = "000000".equals(s.smsCode(card.phoneNo)) ? "111111" : "000000";
+        String wrong = "000000".equals(lastSmsCode(s.server, card.phoneNo)) ? "111111" : "000000";
         ((EditText) sms.findViewById(R.id.ed_send_code)).setText(wrong);
         sms.findViewById(R.id.btn_next).performClick();
         await(() -> shadowOf(sms).peekNextStartedActivity() != null);

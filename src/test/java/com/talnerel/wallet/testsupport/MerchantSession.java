@@ -30,6 +30,7 @@ public final class MerchantSession {
 
     public static MposServer login(Context app, String phone, String password) {
         MposServer server = StandinEnvironment.start(app);
+        markLog(server);
         try {
             String base = UrlUtils.getBaseUrl(app);
             HttpClientBean login = new Gson().fromJson(
@@ -48,11 +49,27 @@ public final class MerchantSession {
         return server;
     }
 
-    /** The last SMS code the server sent to the phone, as its log shows it. */
+    /** Where lastSmsCode starts reading: the log file also holds earlier tests' and runs' lines. */
+    private static long logMark;
+
+    /** From now on lastSmsCode reads only what the server logs after this. */
+    public static void markLog(MposServer server) {
+        logMark = new java.io.File(server.log().path()).length();
+    }
+
+    /** The last SMS code the server sent to the phone since the mark, as its log shows it. */
     public static String lastSmsCode(MposServer server, String phone) {
-        try {
+        java.io.File file = new java.io.File(server.log().path());
+        if (!file.exists()) {
+            return null;
+        }
+        try (java.io.RandomAccessFile log = new java.io.RandomAccessFile(file, "r")) {
+            long end = log.length(), from = Math.min(logMark, end);
+            byte[] tail = new byte[(int) (end - from)];
+            log.seek(from);
+            log.readFully(tail);
             String code = null;
-            for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(server.log().path()))) {
+            for (String line : new String(tail, java.nio.charset.StandardCharsets.UTF_8).split("\n")) {
                 int at = line.indexOf("SMS phone=" + phone + " ");
                 if (at >= 0) {
                     code = line.substring(line.indexOf("code=", at) + 5).trim();
@@ -72,19 +89,34 @@ public final class MerchantSession {
         return v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText().toString() : null;
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on it), or fails. */
+    /**
+     * Runs the main looper until the condition holds (network answers arrive on it), or fails; the
+     * 60 s only matter to a failing test, and keep a passing one passing on a loaded machine.
+     */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        await(condition, false);
+    }
+
+    /** As await, the looper's clock moving on 100 ms each round (refresh layouts, delayed posts). */
+    public static void awaitLater(BooleanSupplier condition) {
+        await(condition, true);
+    }
+
+    private static void await(BooleanSupplier condition, boolean later) {
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (later) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            } else {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
+                throw new IllegalStateException(e);
             }
         }
     }

@@ -2,15 +2,9 @@ package com.talnerel.wallet.testsupport;
 
 import android.content.Context;
 
-import android.os.Looper;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-import org.robolectric.Shadows;
 
 import standin.server.MposServer;
 import standin.server.ServerState;
@@ -41,24 +35,6 @@ public final class MoneySupport {
         }
         MerchantSession.login(app, phone, "abc12345");
         return m;
-    }
-
-    /**
-     * Runs the main looper, its clock moving on, until the condition holds (the refresh layouts
-     * start loading after a delay and an animation), or fails.
-     */
-    public static void awaitLater(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
     }
 
     /**

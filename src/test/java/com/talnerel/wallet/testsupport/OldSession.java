@@ -26,6 +26,7 @@ public final class OldSession {
 
     public static MposServer login(Context app, String phone, String password) {
         MposServer server = StandinEnvironment.start(app);
+        MerchantSession.markLog(server);
         try {
             String url = Utils.getBaseUrl(app);
             HttpClientBean checked = new Gson().fromJson(ServerInterface.validateUser(app, url, phone, password), HttpClientBean.class);

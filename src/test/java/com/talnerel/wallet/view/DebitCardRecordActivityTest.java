@@ -1,6 +1,6 @@
 package com.talnerel.wallet.view;
 
-import static com.talnerel.wallet.testsupport.MoneySupport.awaitLater;
+import static com.talnerel.wallet.testsupport.MerchantSession.awaitLater;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talnerel.wallet.P9Support;
 import com.talnerel.wallet.R;
+import com.talnerel.wallet.testsupport.MerchantSession;
 import com.talnerel.wallet.application.App;
 import com.talnerel.wallet.pre_read_card.ReadCardPreProcedure;
 import com.talnerel.wallet.util.CouponPayloadBuilder;
@@ -56,7 +57,7 @@ public class VipPurchaseJobTest {
         App app = (App) RuntimeEnvironment.getApplication();
         P9Support s = P9Support.merchant(app);
         VIPActivity screen = Robolectric.buildActivity(VIPActivity.class).setup().get();
-        P9Support.await(() -> screen.rvPackage.getAdapter() != null && screen.rvPackage.getAdapter().getItemCount() == 2);
+        MerchantSession.await(() -> screen.rvPackage.getAdapter() != null && screen.rvPackage.getAdapter().getItemCount() == 2);
         screen.rvPackage.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         screen.rvPackage.layout(0, 0, 1080, 800);
@@ -67,7 +68,7 @@ public class VipPurchaseJobTest {
         screen.btnPayment.performClick();
         Dialog methods = ShadowDialog.getLatestDialog();
         withText(methods.getWindow().getDecorView(), app.getString(R.string.payment_method_credit_card)).performClick();
-        P9Support.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        MerchantSession.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
 
         VipEndpoints.Order order = VipEndpoints.shop(s.server).orders.values().iterator().next();
         assertEquals(s.merchant.customerNo, order.customerNo);

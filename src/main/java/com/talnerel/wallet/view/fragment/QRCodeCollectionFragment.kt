@@ -118,7 +118,7 @@ class QRCodeCollectionFragment :
         mDatabind.refreshLayout.autoRefresh()
     }
 
-    private fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    private fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
         val intent = Intent(context, QRCodeCollectionDetailActivity::class.java)
         val item = adapter.getItem(position)
         // If the item is not a QRTradeBean, the detail screen opens without the extra.

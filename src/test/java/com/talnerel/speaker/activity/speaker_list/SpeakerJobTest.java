@@ -1,11 +1,11 @@
 package com.talnerel.speaker.activity.speaker_list;
 
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.function.BooleanSupplier;
-
 import standin.server.MposServer;
 import standin.server.ServerState;
 import standin.server.StandinEnvironment;
@@ -55,14 +53,6 @@ public class SpeakerJobTest {
         UserInfoUtils.setUserId(account.phone);
         UserInfoUtils.setLoginKey(session.loginKey);
         StorageUtils.getDefaultStore().encode("merchantCode", session.customerNo);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(true, done.getAsBoolean());
     }
 
     private static String firstRowSn(RecyclerView list) {

@@ -1,7 +1,7 @@
 package com.talnerel.wallet.activity.add_bank_card;
 
-import static com.talnerel.wallet.camera.system.P7Support.await;
-import static com.talnerel.wallet.camera.system.P7Support.lastSms;
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.lastSmsCode;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +56,7 @@ public class AddBankCardJobTest {
 
         Intent smsStep = shadowOf(form).getNextStartedActivity();
         AddBankCardAcvity sms = Robolectric.buildActivity(AddBankCardAcvity.class, smsStep).setup().get();
-        ((EditText) sms.findViewById(R.id.et_smsValidateNumber)).setText(lastSms("13912347020"));
+        ((EditText) sms.findViewById(R.id.et_smsValidateNumber)).setText(lastSmsCode(P7Support.server, "13912347020"));
         sms.findViewById(R.id.btn_next_addBankCard).performClick();
         await(() -> shadowOf(sms).peekNextStartedActivity() != null);
         assertEquals(QuickBindSuccActivity.class.getName(), shadowOf(sms).getNextStartedActivity().getComponent().getClassName());

@@ -1,6 +1,6 @@
 package com.talnerel.wallet.activity.auth;
 
-import static com.talnerel.wallet.camera.system.P7Support.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,7 @@
 package com.talnerel.wallet.activity.bind_card;
 
-import static com.talnerel.wallet.camera.system.P7Support.await;
-import static com.talnerel.wallet.camera.system.P7Support.lastSms;
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.lastSmsCode;
 import static com.talnerel.wallet.camera.system.P7Support.merchant;
 import static com.talnerel.wallet.camera.system.P7Support.picture;
 import static com.talnerel.wallet.camera.system.P7Support.server;
@@ -65,8 +65,8 @@ public class BindCreditCardJobTest {
         ((EditText) form.findViewById(R.id.cvn_view)).setText("123");
         ((EditText) form.findViewById(R.id.phone_input)).setText("13912347060");
         form.findViewById(R.id.btn_phone_code).performClick();
-        await(() -> lastSms("13912347060") != null);
-        ((EditText) form.findViewById(R.id.sms_code_input)).setText(lastSms("13912347060"));
+        await(() -> lastSmsCode(server, "13912347060") != null);
+        ((EditText) form.findViewById(R.id.sms_code_input)).setText(lastSmsCode(server, "13912347060"));
         while (shadowOf(form).getNextStartedActivity() != null) {
             // the scan's screens were started before
         }

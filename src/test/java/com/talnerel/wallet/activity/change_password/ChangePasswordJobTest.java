@@ -50,7 +50,8 @@ public class ChangePasswordJobTest {
         type(second, R.id.new_paw, "abc12345");
         type(second, R.id.new_paw_again, "abc12345");
         click(second, R.id.next);
-        assertEquals("新密码不能与原密码相同", shownMessage(second));
+        // shown once the first screen's message has slid out (one message at a time)
+        await(() -> "新密码不能与原密码相同".equals(shownMessage(second)));
         type(second, R.id.new_paw, "abc54321");
         type(second, R.id.new_paw_again, "abc54321");
         click(second, R.id.next);

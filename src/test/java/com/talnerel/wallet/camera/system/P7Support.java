@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.util.StorageUtils;
@@ -15,6 +14,7 @@ import com.talnerel.base.util.UrlUtils;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.wallet.R;
+import com.talnerel.wallet.testsupport.MerchantSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,20 +22,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import standin.server.CardPicture;
 import standin.server.MposServer;
 import standin.server.ServerState;
 import standin.server.StandinEnvironment;
 
-/** Shared steps of the issue-7 tests: a logged-in merchant, waiting, and card pictures. */
+/** Shared steps of the issue-7 tests: a logged-in merchant and card pictures. */
 public final class P7Support {
     public static MposServer server;
     public static ServerState.Account account;
     public static ServerState.Merchant merchant;
-    /** Log lines written before this test's merchant logged in (earlier runs share the log file). */
-    private static int logStart;
 
     private P7Support() {
     }
@@ -52,45 +49,11 @@ public final class P7Support {
         UserInfoUtils.setUserId(account.phone);
         UserInfoUtils.setLoginKey(session.loginKey);
         StorageUtils.getDefaultStore().encode("merchantCode", session.customerNo);
-        logStart = logLines().size();
+        MerchantSession.markLog(server);
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The code of the last SMS the server sent to the phone (written to its log). */
-    public static String lastSms(String phone) {
-        String code = null;
-        java.util.List<String> lines = logLines();
-        for (String line : lines.subList(Math.min(logStart, lines.size()), lines.size())) {
-            int at = line.indexOf("SMS phone=" + phone + " ");
-            if (at >= 0) {
-                code = line.substring(line.indexOf("code=", at) + 5).trim();
-            }
-        }
-        return code;
-    }
-
-    private static java.util.List<String> logLines() {
-        try {
-            File log = new File(server.log().path());
-            return log.exists() ? java.nio.file.Files.readAllLines(log.toPath()) : new java.util.ArrayList<>();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** A merchant whose ID step is done (name and number on file). */

@@ -1,6 +1,6 @@
 package com.talnerel.wallet.module.authidcard;
 
-import static com.talnerel.wallet.camera.system.P7Support.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static com.talnerel.wallet.camera.system.P7Support.merchant;
 import static com.talnerel.wallet.camera.system.P7Support.picture;
 import static com.talnerel.wallet.camera.system.P7Support.scan;

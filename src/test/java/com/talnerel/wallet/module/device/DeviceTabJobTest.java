@@ -1,5 +1,6 @@
 package com.talnerel.wallet.module.device;
 
+import static com.talnerel.wallet.testsupport.MerchantSession.awaitLater;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
@@ -36,9 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import standin.reader.VirtualReader;
 import standin.server.MposServer;
 import standin.server.ServerState;
@@ -55,15 +52,6 @@ public class DeviceTabJobTest {
     @After
     public void noPlace() {
         System.clearProperty("standin.location");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            // The screen's pull-to-refresh runs on the main looper's clock, the reader search on real time.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static View dialogView(DeviceTabActivity screen, String tag) {
@@ -93,21 +81,21 @@ public class DeviceTabJobTest {
     private static DeviceTabActivity scanAndConfirm(BaseApp app) throws Exception {
         DeviceTabActivity screen = Robolectric.buildActivity(DeviceTabActivity.class).setup().get();
         View empty = screen.findViewById(R.id.layout_empty);
-        await(() -> empty.getVisibility() == View.VISIBLE);
+        awaitLater(() -> empty.getVisibility() == View.VISIBLE);
 
         screen.findViewById(R.id.btn_bind_device).performClick();
-        await(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        awaitLater(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
         BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(VirtualReader.configuredAddress());
         shadowOf(reader).setName(VirtualReader.configuredName());
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
 
-        await(() -> dialogView(screen, "DeviceListDia") != null);
+        awaitLater(() -> dialogView(screen, "DeviceListDia") != null);
         RecyclerView found = dialogView(screen, "DeviceListDia").findViewById(R.id.rv_dev_list);
         found.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         found.layout(0, 0, 600, 800);
         assertEquals(1, found.getAdapter().getItemCount());
         found.findViewHolderForAdapterPosition(0).itemView.performClick();
-        await(() -> dialogView(screen, "ensureDia") != null);
+        awaitLater(() -> dialogView(screen, "ensureDia") != null);
         dialogView(screen, "ensureDia").findViewById(R.id.tv_sure).performClick();
         return screen;
     }
@@ -119,7 +107,7 @@ public class DeviceTabJobTest {
         DeviceTabActivity screen = scanAndConfirm(app);
 
         RecyclerView bound = screen.findViewById(R.id.rv_device);
-        await(() -> bound.getAdapter().getItemCount() == 1);
+        awaitLater(() -> bound.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, screen.findViewById(R.id.layout_empty).getVisibility());
         bound.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         bound.layout(0, 0, 600, 800);
@@ -141,7 +129,7 @@ public class DeviceTabJobTest {
         ServerState.Account account = merchant(app, "1392237");
         DeviceTabActivity screen = scanAndConfirm(app);
 
-        await(() -> dialogView(screen, "bindDevDia") != null
+        awaitLater(() -> dialogView(screen, "bindDevDia") != null
                 && dialogView(screen, "bindDevDia").findViewById(R.id.ll_bottom).getVisibility() == View.VISIBLE);
         assertEquals("绑定失败", ((TextView) dialogView(screen, "bindDevDia").findViewById(R.id.tv_bind_result_tip)).getText().toString());
         assertEquals("该设备已被其他商户绑定", MerchantSession.shownMessage(screen));

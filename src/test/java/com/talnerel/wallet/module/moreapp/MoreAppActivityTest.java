@@ -29,12 +29,12 @@ public class MoreAppActivityTest {
         MerchantSession.login((BaseApp) RuntimeEnvironment.getApplication(), "13800000001", "abc12345");
         MoreAppActivity activity = Robolectric.buildActivity(MoreAppActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_adapter);
-        MerchantSession.await(() -> list.getAdapter().getItemCount() == 11);
+        MerchantSession.await(() -> list.getAdapter().getItemCount() == 13);
 
         // The last grid app is the H5 guide page.
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
-        list.findViewHolderForAdapterPosition(10).itemView.performClick();
+        list.findViewHolderForAdapterPosition(12).itemView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("新手指南", next.getStringExtra("web:title"));

@@ -1,6 +1,6 @@
 package com.talnerel.wallet.module.quota;
 
-import static com.talnerel.wallet.camera.system.P7Support.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static com.talnerel.wallet.camera.system.P7Support.merchant;
 import static org.junit.Assert.assertEquals;
 

@@ -17,11 +17,6 @@ import com.talnerel.wallet.activity.login.NewLoginActivity;
 import com.talnerel.wallet.testsupport.MerchantSession;
 import com.talnerel.wallet.widget.gongw.VerifyCodeView;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -113,30 +108,16 @@ public class SettingsTest {
         }
         MerchantSession.login(app, "13800000009", "abc12345");
         LogoutAccountActivity activity = Robolectric.buildActivity(LogoutAccountActivity.class).setup().get();
-        // The server's log is shared by earlier runs: take only a code sent after the click.
-        long mark = new File(server.log().path()).length();
+        MerchantSession.markLog(server);   // only a code sent after the click
         activity.findViewById(R.id.btn_submit).performClick();
         MerchantSession.await(() -> !activity.getSupportFragmentManager().getFragments().isEmpty()
-                && smsCodeAfter(server, mark) != null);
+                && MerchantSession.lastSmsCode(server, "13800000009") != null);
 
         VerifyCodeView code = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.et_veri_code);
-        code.setVcText(smsCodeAfter(server, mark));
+        code.setVcText(MerchantSession.lastSmsCode(server, "13800000009"));
         MerchantSession.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(server.state().account("13800000009") == null);
         assertEquals(LogoutSuccessedActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static String smsCodeAfter(MposServer server, long mark) {
-        try (RandomAccessFile log = new RandomAccessFile(server.log().path(), "r")) {
-            log.seek(mark);
-            byte[] tail = new byte[(int) (log.length() - mark)];
-            log.readFully(tail);
-            String text = new String(tail, StandardCharsets.UTF_8);
-            int at = text.lastIndexOf("SMS phone=13800000009 ");
-            return at < 0 ? null : text.substring(text.indexOf("code=", at) + 5, text.indexOf('\n', at)).trim();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

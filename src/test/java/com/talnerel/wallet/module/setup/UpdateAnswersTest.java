@@ -1,5 +1,6 @@
 package com.talnerel.wallet.module.setup;
 
+import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -48,7 +48,7 @@ public class UpdateAnswersTest {
     }
 
     /** Sets the server's newest and oldest allowed versions (the app is 1.0.0) and asks. */
-    private SetUpActivity ask(String latest, String min) throws InterruptedException {
+    private SetUpActivity ask(String latest, String min) {
         synchronized (server.state()) {
             server.state().latestVersion = latest;
             server.state().minVersion = min;
@@ -56,10 +56,7 @@ public class UpdateAnswersTest {
         ShadowDialog.reset();
         SetUpActivity screen = Robolectric.buildActivity(SetUpActivity.class).setup().get();
         screen.findViewById(R.id.ev_check_update).performClick();
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null && shownMessage(screen) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(() -> ShadowDialog.getLatestDialog() != null || shownMessage(screen) != null);
         return screen;
     }
 

@@ -1,6 +1,6 @@
 package com.talnerel.wallet.view.trade_record;
 
-import static com.talnerel.wallet.testsupport.MoneySupport.awaitLater;
+import static com.talnerel.wallet.testsupport.MerchantSession.awaitLater;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +51,7 @@ public class MakeCollectionsRecordsActivityTest {
         MoneySupport.sale(app, m, "POS", "100.00", 0);
         MoneySupport.sale(app, m, "POS", "250.00", 2);
         MoneySupport.sale(app, m, "QUICK", "300.00", 0);
+        MoneySupport.sale(app, m, "QR", "20.00", 0);
 
         MakeCollectionsRecordsActivity screen = Robolectric.buildActivity(MakeCollectionsRecordsActivity.class).setup().get();
         awaitLater(() -> !screen.getSupportFragmentManager().getFragments().isEmpty());
@@ -84,5 +85,15 @@ public class MakeCollectionsRecordsActivityTest {
         PosRecordDetailActivity shown = Robolectric.buildActivity(PosRecordDetailActivity.class, detail).setup().get();
         assertEquals("100.00", ((TextView) shown.findViewById(R.id.tv_amount)).getText().toString());
         assertEquals("0.60元", ((TextView) shown.findViewById(R.id.row_fee).findViewById(R.id.tv_value)).getText().toString());
+
+        // a QR row opens its detail (the row's click passes no list view)
+        ((ViewPager2) screen.findViewById(R.id.vp_content)).setCurrentItem(2, false);
+        awaitLater(() -> screen.getSupportFragmentManager().getFragments().size() > 2
+                && screen.getSupportFragmentManager().getFragments().get(2).getView() != null);
+        RecyclerView qr = screen.getSupportFragmentManager().getFragments().get(2).requireView().findViewById(R.id.recycler_view);
+        awaitLater(() -> qr.getChildCount() == 1);
+        qr.getChildAt(0).performClick();
+        assertEquals("com.talnerel.wallet.view.QRCodeCollectionDetailActivity",
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

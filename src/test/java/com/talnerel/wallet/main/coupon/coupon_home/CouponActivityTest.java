@@ -53,6 +53,9 @@ public class CouponActivityTest {
         MoneySupport.merchant(app, "13912341008");
         System.setProperty("standin.location", "31.23|121.47|上海市|上海市|黄浦区|南京东路|1号|310101|289|");
 
+        // the coupon home is opened from the QR collect screen; both locate through one shared helper
+        com.talnerel.wallet.module_unionpay.UnionPayFlashPayActivity collect =
+                Robolectric.buildActivity(com.talnerel.wallet.module_unionpay.UnionPayFlashPayActivity.class).setup().get();
         CouponActivity home = Robolectric.buildActivity(CouponActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) home.findViewById(R.id.lv_customers)).getRefreshableView();
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 7);
@@ -79,5 +82,16 @@ public class CouponActivityTest {
         TextView charge = detail.findViewById(R.id.tv_charge_status);
         await(() -> charge.getText().length() > 0);
         assertEquals("该商户收取服务费", charge.getText().toString());
+
+        // back on the collect screen, collecting locates for it and goes on to the scan
+        while (shadowOf(collect).getNextStartedActivity() != null) {
+            // screens the collect screen opened on its start
+        }
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_NOTIFICATION_POLICY);
+        com.talnerel.wallet.P9Support.typeAndCollect(collect.findViewById(R.id.view_keyboard), "100");
+        await(() -> shadowOf(collect).peekNextStartedActivity() != null);
+        assertEquals(com.talnerel.base.qrscan.QrScanActivity.class.getName(),
+                shadowOf(collect).getNextStartedActivity().getComponent().getClassName());
     }
 }
