@@ -1,6 +1,7 @@
 package com.talnerel.wallet.module_face_pay;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.awaitLater;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,14 +73,14 @@ public class FacePayJobTest {
         ((EditText) bind.findViewById(R.id.et_mobile_number4)).setText(s.account.phone);
         number.setText(CardRules.cardNumber("302", false, "1234567890"));
         bind.findViewById(R.id.btn_resend_add_bank_card).performClick();
-        await(() -> "该银行卡暂不支持刷脸付".equals(MerchantSession.shownMessage(bind)));
+        awaitLater(() -> "该银行卡暂不支持刷脸付".equals(MerchantSession.shownMessage(bind)));
 
         number.setText(CardRules.cardNumber("102", false, "1234567890"));
         bind.findViewById(R.id.btn_resend_add_bank_card).performClick();
-        await(() -> "发送成功".equals(MerchantSession.shownMessage(bind)));
+        awaitLater(() -> "发送成功".equals(MerchantSession.shownMessage(bind)));
         ((EditText) bind.findViewById(R.id.et_verification_code4)).setText(MerchantSession.lastSmsCode(s.server, s.account.phone));
         bind.findViewById(R.id.btn_next_bindCreditCard).performClick();
-        await(() -> "绑卡成功".equals(MerchantSession.shownMessage(bind)) || bind.isFinishing());
+        awaitLater(() -> "绑卡成功".equals(MerchantSession.shownMessage(bind)) || bind.isFinishing());
     }
 
     @Test
