@@ -3,6 +3,7 @@ package com.talnerel.wallet.activity.change_password;
 import static com.talnerel.wallet.activity.login.AccountScreens.click;
 import static com.talnerel.wallet.activity.login.AccountScreens.type;
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.awaitLater;
 import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,7 @@ public class ChangePasswordJobTest {
         ChangeLoginPwdActivity first = Robolectric.buildActivity(ChangeLoginPwdActivity.class).setup().get();
         type(first, R.id.old_password, "abc99999");
         click(first, R.id.next);
-        await(() -> "原密码错误".equals(shownMessage(first)));
+        awaitLater(() -> "原密码错误".equals(shownMessage(first)));
         type(first, R.id.old_password, "abc12345");
         click(first, R.id.next);
         await(() -> shadowOf(first).peekNextStartedActivity() != null);
@@ -51,7 +52,7 @@ public class ChangePasswordJobTest {
         type(second, R.id.new_paw_again, "abc12345");
         click(second, R.id.next);
         // shown once the first screen's message has slid out (one message at a time)
-        await(() -> "新密码不能与原密码相同".equals(shownMessage(second)));
+        awaitLater(() -> "新密码不能与原密码相同".equals(shownMessage(second)));
         type(second, R.id.new_paw, "abc54321");
         type(second, R.id.new_paw_again, "abc54321");
         click(second, R.id.next);

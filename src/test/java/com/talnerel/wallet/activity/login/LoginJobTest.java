@@ -5,6 +5,7 @@ import static com.talnerel.wallet.activity.login.AccountScreens.lastImageCode;
 import static com.talnerel.wallet.activity.login.AccountScreens.smsSentBy;
 import static com.talnerel.wallet.activity.login.AccountScreens.type;
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.awaitLater;
 import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,11 +82,11 @@ public class LoginJobTest {
         type(screen, R.id.et_number, "13800005001");
         type(screen, R.id.et_password, "abc99999");
         login(screen);
-        await(() -> "请先阅读并同意服务协议和隐私政策".equals(shownMessage(screen)));
+        awaitLater(() -> "请先阅读并同意服务协议和隐私政策".equals(shownMessage(screen)));
 
         click(screen.findViewById(R.id.iv_select_box));
         login(screen);
-        await(() -> "密码错误，还可尝试4次".equals(shownMessage(screen)));
+        awaitLater(() -> "密码错误，还可尝试4次".equals(shownMessage(screen)));
 
         type(screen, R.id.et_password, "abc12345");
         login(screen);
@@ -104,7 +105,7 @@ public class LoginJobTest {
         type(screen, R.id.et_number, "13800005002");
         type(screen, R.id.et_image_code, lastImageCode(server));
         String code = smsSentBy(server, "13800005002", () -> click(screen.findViewById(R.id.btn_get_sms)));
-        await(() -> "验证码发送成功".equals(shownMessage(screen)));
+        awaitLater(() -> "验证码发送成功".equals(shownMessage(screen)));
 
         type(screen, R.id.et_input_sms, code);
         type(screen, R.id.et_password, "abc12345");
