@@ -95,7 +95,9 @@ final class AccountEndpoints implements MposServer.Endpoints {
             if (problem != null) {
                 return Reply.fail(Codes.PASSWORD_LIMIT, problem);
             }
-            if (!state.checkSms(phone, call.get("smsCode"))) {
+            // the older reset screen (ServerInterface.findPwd) sends no code: its SMS step comes first
+            if (call.get("smsCode") == null ? !OldStackEndpoints.recentSms(state, OldStackEndpoints.state(state), "findPwd/" + phone)
+                    : !state.checkSms(phone, call.get("smsCode"))) {
                 return Reply.fail(Codes.SMS_CHECK_FAILED, "短信验证码错误或已失效");
             }
             state.setPassword(account, call.get("password"));

@@ -70,7 +70,13 @@ public final class CardEndpoints implements MposServer.Endpoints {
             }
             return bind.handle(call);
         });
-        server.secure(MposServer.rhc("posBindHandle", null), bind);
+        // The older reader list (AddDeviceActivity) binds by serial number alone, its Bluetooth name
+        // and address empty; addPosInfo adds them later.
+        server.secure(MposServer.rhc("posBindHandle", null), call -> {
+            String name = call.get("bluetoothName");
+            return name != null && !name.isEmpty() ? bind.handle(call)
+                    : host.bind(merchant(state, call), call.need("posSn", "请输入设备序列号"), "", "");
+        });
 
         server.secure("walletApp/equipment/findBindList", call -> {
             ServerState.Merchant m = merchant(state, call);
@@ -90,6 +96,9 @@ public final class CardEndpoints implements MposServer.Endpoints {
                     return Reply.fail(Codes.FAIL, "该设备未绑定到当前商户");
                 }
                 pos.posBluetooth = call.get("bluetoothName") + "&" + call.get("bluetoothAdress");
+                if (pos.typeNo == null || pos.typeNo.isEmpty()) {
+                    pos.typeNo = Host.typeNo(call.get("bluetoothName"));
+                }
             }
             return Reply.ok(null);
         });
@@ -260,10 +269,12 @@ public final class CardEndpoints implements MposServer.Endpoints {
                     pos = new ServerState.Pos();
                     pos.posSn = sn;
                     pos.posCati = terminal(sn).posCati;
-                    pos.typeNo = typeNo(name);
                     m.posList.add(pos);
                 }
-                pos.posBluetooth = name + "&" + bluetooth;
+                if (pos.typeNo == null || pos.typeNo.isEmpty()) {
+                    pos.typeNo = typeNo(name);
+                }
+                pos.posBluetooth = name.isEmpty() && bluetooth.isEmpty() ? pos.posBluetooth : name + "&" + bluetooth;
             }
             log.write("POS bound " + sn + " to " + m.customerNo);
             return Reply.ok(null);

@@ -27,7 +27,8 @@ import standin.face.TestFace;
  * Settings (system properties): mpos.server.qr.payer how the stand-in payer treats a QR order:
  * "pay" (default) pays it mpos.server.qr.payAfter seconds (default 10) after it was made, "none"
  * never pays (the order expires); mpos.server.qr.expire seconds a QR order stays payable (default
- * 180). Trades are kept per server in Host.trades for the records screens.
+ * 180). Trades are kept per server in Host.trades for the records screens. When a QR order is paid
+ * or expires, the merchant's app hears it by a push (notifyScanPay, to the merchant's aliases).
  */
 public final class CollectEndpoints implements MposServer.Endpoints {
 
@@ -296,6 +297,11 @@ public final class CollectEndpoints implements MposServer.Endpoints {
             }
             record(state, t);
             t.payment.subTransType = call.get("serviceType");
+            long payAfter = Long.getLong("mpos.server.qr.payAfter", 10L) * 1000;
+            long expire = Long.getLong("mpos.server.qr.expire", 180L) * 1000;
+            for (long at : new long[]{payAfter, expire + 1000}) {   // the payer pays, or the code expires
+                PUSH_TIMER.schedule(() -> settleQr(server, host, t, state.now()), at, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
             server.log().write("QR " + m.customerNo + " order " + t.orderNo + " " + t.amountText() + " " + scanType);
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("orderNo", t.orderNo);
@@ -697,7 +703,7 @@ public final class CollectEndpoints implements MposServer.Endpoints {
     }
 
     /** The stand-in payer's move on a QR order: pays it after a while, or lets it expire. */
-    private static void settleQr(MposServer server, Host host, Trade t, long now) {
+    private static synchronized void settleQr(MposServer server, Host host, Trade t, long now) {
         synchronized (host) {
             if (SUCCESS.equals(t.status) || FAILURE.equals(t.status)) {
                 return;
@@ -708,6 +714,7 @@ public final class CollectEndpoints implements MposServer.Endpoints {
         long expire = Long.getLong("mpos.server.qr.expire", 180L) * 1000;
         if (pays && now - t.createdAt >= payAfter && now - t.createdAt <= expire) {
             paid(server, host, t, "交易成功");
+            pushResult(server, t);
         } else if (now - t.createdAt > expire) {
             synchronized (host) {
                 t.status = FAILURE;
@@ -717,6 +724,27 @@ public final class CollectEndpoints implements MposServer.Endpoints {
                 t.payment.status = "TRADINGFAIL";
             }
             server.log().write("QR " + t.orderNo + " expired");
+            pushResult(server, t);
+        }
+    }
+
+    private static final java.util.concurrent.ScheduledExecutorService PUSH_TIMER =
+            java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+                Thread th = new Thread(r, "mpos-standin-qr");
+                th.setDaemon(true);
+                return th;
+            });
+
+    /** The QR order's result, pushed to the merchant's app: its alias in production and in the test environments. */
+    private static void pushResult(MposServer server, Trade t) {
+        Map<String, Object> msg = new LinkedHashMap<>();   // set by this thread just before (settleQr)
+        msg.put("tradeStatus", t.status);
+        msg.put("orderNo", t.orderNo);
+        msg.put("payAmount", t.amountText());
+        for (String alias : new String[]{t.customerNo, "SIT" + t.customerNo}) {
+            if (standin.push.PushChannel.send(alias, "notifyScanPay", MposServer.GSON.toJson(msg), "")) {
+                server.log().write("PUSH notifyScanPay " + alias + " " + t.orderNo + " " + t.status);
+            }
         }
     }
 

@@ -392,6 +392,25 @@ public final class OldStackEndpoints implements MposServer.Endpoints {
             ServerState.Merchant m = AuthEndpoints.merchant(state, call);
             return Reply.ok(oldStatus(state, old, m));
         });
+        // The first step of the older authentication: the owner's name and ID number, the shop's name.
+        server.secure(MposServer.rhc("additionalAnyInfoHandle", "addBaseInfo"), call -> {
+            ServerState.Account account = AuthEndpoints.account(state, call);
+            ServerState.Merchant m = AuthEndpoints.merchant(state, call);
+            String idNo = call.need("identityNo", "请输入身份证号");
+            String name = call.need("legalPerson", "请输入姓名");
+            if (!CardRules.validIdNumber(idNo)) {
+                return Reply.fail(Codes.FAIL, "身份证号码不正确");
+            }
+            synchronized (state) {
+                if (account.identityNo != null && !idNo.equalsIgnoreCase(account.identityNo)) {
+                    return Reply.fail(Codes.FAIL, "身份证号码与已认证信息不一致");
+                }
+                account.identityNo = idNo;
+                account.personalName = name;
+                m.fullName = call.need("customerName", "请输入商户名称");
+            }
+            return Reply.ok(null);
+        });
         // the merchant's base data and settlement account (the older real-name page)
         server.secure(MposServer.rhc("refreshInfoHandle", "getCustomerBasiInfo"), call -> {
             call.stack = Call.Stack.B;
@@ -549,6 +568,16 @@ public final class OldStackEndpoints implements MposServer.Endpoints {
         // The older device activation list (ElecSignActivity after a trade of a reader not yet open).
         server.secure(MposServer.rhc("posAcivityHandle", "getOpenFeePosByCustNo"), call ->
                 Reply.ok(host.openFeeDevices(AuthEndpoints.merchant(state, call))));
+        // The readers bound to the merchant (the older device list: GetBindDeviceListBean.posList).
+        server.secure(MposServer.rhc("refreshInfoHandle", "getPosBindEntry"), call -> {
+            call.stack = Call.Stack.B;
+            ServerState.Merchant m = AuthEndpoints.merchant(state, call);
+            Map<String, Object> out = new LinkedHashMap<>();
+            synchronized (state) {
+                out.put("posList", new ArrayList<>(m.posList));
+            }
+            return Reply.ok(out);
+        });
     }
 
     /** Answers an ISO 8583 message in the encoding it came in (hex from the older procedures, else Base64). */

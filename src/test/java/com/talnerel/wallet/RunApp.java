@@ -107,6 +107,7 @@ public class RunApp {
                 case "wheel": wheel(Integer.parseInt(w[1]), w.length > 2 ? w[2] : ""); break;
                 case "crash": crash(line.substring(5).trim()); break;
                 case "home": home(); break;
+                case "reader": System.setProperty("standin.reader.name", w[1]); break;   // the reader in reach (its name's prefix the model)
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
             settle();
@@ -150,7 +151,7 @@ public class RunApp {
                     } catch (RuntimeException notForResult) {
                         // started without asking for a result
                     }
-                    stack.peek().restart().start().resume();
+                    stack.peek().restart().start().resume().windowFocusChanged(true);   // the screen on top has the window focus
                 }
             }
             Thread.sleep(100);
@@ -205,18 +206,54 @@ public class RunApp {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
     }
 
-    /** `start CLASS key=value ...`: the string extras a screen's caller would pass. */
+    /** `start CLASS key=value ...`: the extras a screen's caller would pass: text, `key=double:12.5` (int, byte, boolean alike) or `key=a.b.Bean:{json}`. */
     private static Intent extras(Intent intent, String pairs) {
-        for (String kv : pairs.trim().split("\\s+")) if (kv.contains("=")) intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        for (String kv : pairs.trim().split("\\s+")) if (kv.contains("=")) extra(intent, kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
         return intent;
+    }
+
+    private static void extra(Intent intent, String key, String value) {
+        String type = value.contains(":") ? value.substring(0, value.indexOf(':')) : "", v = value.substring(type.length() + (type.isEmpty() ? 0 : 1));
+        switch (type) {
+            case "double": intent.putExtra(key, Double.parseDouble(v)); break;
+            case "int": intent.putExtra(key, Integer.parseInt(v)); break;
+            case "byte": intent.putExtra(key, Byte.parseByte(v)); break;
+            case "boolean": intent.putExtra(key, Boolean.parseBoolean(v)); break;
+            default:
+                try {   // a Serializable bean the caller puts, written as JSON
+                    if (type.contains(".") && v.startsWith("{")) intent.putExtra(key, (java.io.Serializable) new com.google.gson.Gson().fromJson(v, Class.forName(type)));
+                    else intent.putExtra(key, value);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalArgumentException(value, e);
+                }
+        }
     }
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (reopen(cls, intent)) return;
         if (!stack.isEmpty()) stack.peek().pause().stop();
         System.out.println("== open " + cls.getName());
-        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        stack.push(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));   // the screen on top has the window focus
+    }
+
+    /** A singleTask screen already open (the manifest's launchMode) gets the intent (onNewIntent); the screens above it close. */
+    private boolean reopen(Class<? extends Activity> cls, Intent intent) {
+        android.content.pm.ActivityInfo info;
+        try {
+            info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        if (info.launchMode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK || stack.stream().noneMatch(c -> c.get().getClass() == cls)) return false;
+        for (boolean first = true; stack.peek().get().getClass() != cls; first = false) {
+            ActivityController<? extends Activity> above = stack.pop();
+            (first ? above.pause().stop() : above).destroy();
+        }
+        System.out.println("== back to " + cls.getName() + " (new intent)");
+        stack.peek().newIntent(intent).restart().start().resume();
+        return true;
     }
 
     private Activity top() {

@@ -164,7 +164,7 @@ public class AuthenticatioIdentityCardPicActivity extends BaseActivity implement
 			}
 			// reAuth stays false unless the key is present. It chooses between the reAuth and
 			// authenticate calls and decides where success leads.
-			if (getIntent().getExtras().containsKey("reAuth")) {
+			if (getIntent().hasExtra("reAuth")) {
 				reAuth = getIntent().getBooleanExtra("reAuth", false);
 			}
 		}

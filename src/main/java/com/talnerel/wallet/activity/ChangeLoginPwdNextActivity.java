@@ -129,8 +129,8 @@ public class ChangeLoginPwdNextActivity extends Activity implements View.OnClick
 								//关闭加载对话框
 		                        Utils.closebar();
 								Intent intent = new Intent(ChangeLoginPwdNextActivity.this, SuccessActivity.class);
-								// successType 2 is the value SuccessActivity gets for this flow.
-								intent.putExtra("successType", 2);
+								// successType 6 is SuccessActivity's "password changed" page.
+								intent.putExtra("successType", 6);
 								startActivity(intent);
 								// Finished so Back from the success screen does not return to this
 								// form.

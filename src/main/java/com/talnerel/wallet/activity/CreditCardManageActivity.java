@@ -183,6 +183,19 @@ public class CreditCardManageActivity extends BaseActivity implements View.OnCli
 					Utils.closebar();
 					Utils.showToast(CreditCardManageActivity.this,getString(R.string.get_card_list_failed));
 					break;
+				case GET_CREDIT_CARD_INFO_SUCCESS:
+				case NO_CREDIT_CARD_BIND:
+					// the cards (an unbind or a hand-held photo sent reloads them), or the empty view
+					Utils.closebar();
+					if (msg.what == NO_CREDIT_CARD_BIND) creditCardList.clear();
+					tv_not_bind_card.setVisibility(creditCardList.isEmpty() ? View.VISIBLE : View.GONE);
+					creditCardAdapter = new CreditCardAdapter(CreditCardManageActivity.this, R.layout.credit_card_item_new, creditCardList, 0,
+							new CreditCardAdapter.UnBindCardListener() {
+								public void notifyUnBindSuc(int flag) { getCreditCardInfo(); }
+								public void notifySubmitSuc(int flag) { getCreditCardInfo(); }
+							});
+					listView_credit_card.setAdapter(creditCardAdapter);
+					break;
 			default:
 				break;
 			}

@@ -85,10 +85,10 @@ public class MakeCollectionsDetailsQRActivity extends Activity implements View.O
         tv_trade_status.setText(transStatus);
         //支付来源
         String pay_source = itemTag.getSubTransType();
-        if (("WXB2C").equals(transStatus)) {
-            pay_source = getString(R.string.successed);
-        } else if (("ALIPAY").equals(transStatus)) {
-            pay_source = getString(R.string.failed);
+        if (("WXB2C").equals(pay_source)) {
+            pay_source = getString(R.string.wechat);
+        } else if (("ALIPAY").equals(pay_source)) {
+            pay_source = getString(R.string.zhifubao);
         }
         tv_pay_source.setText(pay_source);
         //交易日期

@@ -123,7 +123,7 @@ public class RegisterPwdActivity extends Activity implements View.OnClickListene
 		if(httpClientBean.getCode() != null && "00".equals(httpClientBean.getCode().trim())){
 			Utils.closebar();
 			Intent intent = new Intent(this, SuccessActivity.class);
-			intent.putExtra("successType", 6);
+			intent.putExtra("successType", 9);
 			startActivity(intent);
 			finish();
 		}else{

@@ -251,8 +251,10 @@ public class WalletUtils {
         String[] split = dateText.split("-");
         DatePickerDialog dialog = new MonthYearPickerDialog(context, listener, Integer.parseInt(split[0]),
                 Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]));
-        // Reads the calendar set by resetDateToToday above, so today is the earliest selectable
-        // date.
+        // Reads the calendar set by resetDateToToday above, from the start of the day, so today is
+        // the earliest selectable date whatever time of day the picker holds.
+        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         dialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
         // 630720000000 ms is 7300 days, that is, twenty 365-day years after today.
         dialog.getDatePicker().setMaxDate(calendar.getTimeInMillis() + 630720000000L);

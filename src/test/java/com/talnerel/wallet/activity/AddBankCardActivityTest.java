@@ -17,7 +17,6 @@ import com.talnerel.wallet.camera.CameraActivity;
 import com.talnerel.wallet.camera.system.P7Support;
 import com.talnerel.wallet.testsupport.OldSession;
 import com.talnerel.wallet.util.SaveInfoUtil;
-import com.talnerel.wallet.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +57,6 @@ public class AddBankCardActivityTest {
 
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, null);
         EditText field = screen.findViewById(R.id.et_credit_card_number);
-        assertEquals(Utils.toBankCardNoF4BF(number), field.getText().toString().replace(" ", ""));
+        assertEquals(number, field.getText().toString().replace(" ", ""));   // shown in groups, read back whole
     }
 }

@@ -134,7 +134,9 @@ public class OldAuthScreensTest {
         type(set.getWindow().getDecorView(), R.id.et_new_pwd2, "abc12345");
         type(set.getWindow().getDecorView(), R.id.et_confirm_pwd2, "abc12345");
         set.findViewById(R.id.btn_next_find_pwd2).performClick();
-        await(() -> server.state().account("13900013003") != null);
+        await(() -> server.state().account("13900013003") != null && set.isFinishing());
+        Activity done = Robolectric.buildActivity(com.talnerel.wallet.activity.result.SuccessActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+        assertEquals("注册成功", ((android.widget.TextView) done.findViewById(R.id.tv_message)).getText().toString());
     }
 
     @Test
@@ -158,5 +160,62 @@ public class OldAuthScreensTest {
 
         PersonalDataAuthenticationPageActivity hub = Robolectric.buildActivity(PersonalDataAuthenticationPageActivity.class).setup().get();
         await(() -> "00".equals(SaveInfoUtil.getAuthBussLicStatus(hub)));
+    }
+
+    @Test
+    public void stepByStepTheOwnerThenTheIdPicturesWithTheFrontConfirmed() {
+        MposServer server = standin.server.StandinEnvironment.start(RuntimeEnvironment.getApplication());
+        server.state().register("13800013004", "abc12345");
+        OldSession.login(RuntimeEnvironment.getApplication(), "13800013004", "abc12345");
+        // as the older login leaves a merchant with no identity (the statuses are kept beside the session)
+        SaveInfoUtil.setAuthIdInfoStatus(RuntimeEnvironment.getApplication(), "01");
+        SaveInfoUtil.setAuthIdCardStatus(RuntimeEnvironment.getApplication(), null);
+        SaveInfoUtil.setAuthBussLicStatus(RuntimeEnvironment.getApplication(), null);
+        MyAuthenticationActivity hub = Robolectric.buildActivity(MyAuthenticationActivity.class).setup().get();
+        await(() -> "02".equals(SaveInfoUtil.getAuthIdCardStatus(hub)));
+        hub.findViewById(R.id.id_info_auth_action).performClick();
+
+        AuthenticationProcessStep1Activity step1 = Robolectric.buildActivity(AuthenticationProcessStep1Activity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        type(step1.getWindow().getDecorView(), R.id.et_name, "赵敏");
+        type(step1.getWindow().getDecorView(), R.id.et_customer_name, "赵敏花店");
+        type(step1.getWindow().getDecorView(), R.id.et_id_card, "110101199203031236");
+        step1.findViewById(R.id.btn_next).performClick();
+        await(step1::isFinishing);
+        assertEquals("110101199203031236", server.state().account("13800013004").identityNo);
+
+        // the ID pictures, started as step 1 starts them (no extras); the OCR'd front is confirmed
+        Intent pictures = shadowOf(step1).getNextStartedActivity();
+        assertEquals(AuthenticatioIdentityCardPicActivity.class.getName(), pictures.getComponent().getClassName());
+        Robolectric.buildActivity(AuthenticatioIdentityCardPicActivity.class, pictures).setup();
+        AuthenticatioIdentityCardPicFrontDetailActivity front = Robolectric.buildActivity(AuthenticatioIdentityCardPicFrontDetailActivity.class,
+                new Intent().putExtra("name", "赵敏").putExtra("idNumber", "110101199203031236")).setup().get();
+        front.findViewById(R.id.btn_next).performClick();
+        assertEquals("110101199203031236", shadowOf(front).getNextStartedActivity().getStringExtra("idNumber"));
+    }
+
+    @Test
+    public void theCreditCardManagerListsMyCardsAndOthers() {
+        MposServer server = newMerchant("13800013005");
+        ServerState.Merchant m = server.state().account("13800013005").merchants.get(0);
+        for (String holder : new String[]{"王芳", "李四"}) {
+            standin.server.BankCardEndpoints.BoundCard card = new standin.server.BankCardEndpoints.BoundCard();
+            card.cardNo = CardRules.cardNumber("105", true, holder.equals("王芳") ? "000013005" : "000013006");
+            card.cardType = "CREDIT_CARD";
+            card.bankCode = "105";
+            card.bankName = "中国建设银行";
+            card.phoneNo = "13800013005";
+            card.holder = holder;
+            standin.server.AuthEndpoints.state(server.state()).boundCards.computeIfAbsent(m.customerNo, k -> new java.util.ArrayList<>()).add(card);
+        }
+        CreditCardManageNewActivity manager = Robolectric.buildActivity(CreditCardManageNewActivity.class).setup().get();
+        // both tabs load at once: my cards and others' cards, one each
+        java.util.List<androidx.fragment.app.Fragment> tabs = manager.getSupportFragmentManager().getFragments();
+        assertEquals(2, tabs.size());
+        for (androidx.fragment.app.Fragment tab : tabs) {
+            ListView list = ((CreditCardManagerBaseFrgment) tab).mListView;
+            await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        }
+        assertEquals("00", SaveInfoUtil.getCardStatus(manager));
     }
 }

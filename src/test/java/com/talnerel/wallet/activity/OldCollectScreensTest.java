@@ -10,13 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.talnerel.base.BaseApp;
 import com.talnerel.wallet.R;
+import com.talnerel.wallet.application.OApplication;
+import com.talnerel.wallet.bean.BindPos;
+import com.talnerel.wallet.bean.CardBean;
+import com.talnerel.wallet.collectMoney.CollectMoneyPopupWindowActivityNew;
 import com.talnerel.wallet.testsupport.OldSession;
+import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.Utils;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +40,7 @@ import standin.server.BankCardEndpoints;
 import standin.server.MposServer;
 import standin.server.ServerState;
 
-/** The older collection screens: quick pay with a bound credit card, and the help and rule pages. */
+/** The older collection screens: the QR code, quick pay, the coupons' city and offline pay, and the help, rule and web pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApp.class)
 public class OldCollectScreensTest {
@@ -51,6 +61,31 @@ public class OldCollectScreensTest {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    @Test
+    public void theQrCodeShownIsPaidAndItsPushOpensTheResult() {
+        System.setProperty("mpos.server.qr.payAfter", "1");
+        try {
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            MposServer server = OldSession.login(app, "13800000001", "abc12345");
+            ServerState.Merchant m = server.state().account("13800000001").merchants.get(0);
+            SaveInfoUtil.setPlatFormCode(app, m.partnerNo);   // as the old login leaves them (LoginActivity, SaveInfoUtil.saveInfo)
+            JPushInterface.setAlias(app, 1, (Utils.isProduct(app) ? "" : "SIT") + m.customerNo);
+
+            PayTypeActivity pay = Robolectric.buildActivity(PayTypeActivity.class).setup().get();
+            type(pay.getWindow().getDecorView(), R.id.ed_pay_number, "12.00");
+            pay.findViewById(R.id.ll_alipay).performClick();
+            pay.findViewById(R.id.btn_consume_scan).performClick();
+            MyQrCodeActivity code = Robolectric.buildActivity(MyQrCodeActivity.class, next(pay)).setup().get();
+            assertTrue(((ImageView) code.findViewById(R.id.iv_qrcode)).getDrawable() != null);
+            Intent result = next(code);
+            assertEquals(1, result.getByteExtra("result", (byte) 0));
+            assertTrue(server.state().payments.stream().anyMatch(p -> "ALIPAY".equals(p.subTransType) && "12.00".equals(p.amount)
+                    && "SUCCESS".equals(p.status) && m.customerNo.equals(p.customerNo)));
+        } finally {
+            System.clearProperty("mpos.server.qr.payAfter");
+        }
     }
 
     @Test
@@ -94,6 +129,69 @@ public class OldCollectScreensTest {
                 && m.customerNo.equals(p.customerNo)));
         PayFinishActivity finish = Robolectric.buildActivity(PayFinishActivity.class, result).setup().get();
         assertTrue(finish.findViewById(R.id.tip_content).isShown());
+    }
+
+    @Test
+    public void quickPayOnTheAmountKeyboardTakesTheCallersCardWithItsExpiryCvnAndSmsCode() {
+        MposServer server = OldSession.login(RuntimeEnvironment.getApplication(), "13800000001", "abc12345");
+        CardBean card = new com.google.gson.Gson().fromJson("{\"creditCard\":\"" + standin.server.CardRules.cardNumber("102", true, "000000028")
+                + "\",\"bankCode\":\"ICBC\",\"phone\":\"13800000019\",\"userName\":\"张明\",\"certNo\":\"310101199001011234\",\"customerOrderId\":\"BC1\"}",
+                CardBean.class);   // a bound card as its caller passes it
+        QuickPayAmountActivity keyboard = Robolectric.buildActivity(QuickPayAmountActivity.class,
+                new Intent().putExtra("carBean", card)).setup().get();
+        type(keyboard.getWindow().getDecorView(), R.id.et_amount, "66.00");
+        keyboard.OnCollect();   // the keyboard's collect key
+        QuickTradeCardInfoActivity info = Robolectric.buildActivity(QuickTradeCardInfoActivity.class, next(keyboard)).setup().get();
+        assertEquals("￥66.00", ((TextView) info.findViewById(R.id.tv_shortcut_amount)).getText().toString());
+        type(info.getWindow().getDecorView(), R.id.tv_term_of_validity, "08/29");
+        type(info.getWindow().getDecorView(), R.id.et_cvn, "123");
+        info.findViewById(R.id.btn_next).performClick();
+        QuickSMSActivity sms = Robolectric.buildActivity(QuickSMSActivity.class, next(info)).setup().get();
+        await(() -> lastSmsCode(server, "13800000019") != null);
+        type(sms.getWindow().getDecorView(), R.id.et_verification_code, lastSmsCode(server, "13800000019"));
+        sms.findViewById(R.id.btn_quick_collect).performClick();
+        assertEquals(3, next(sms).getIntExtra("type", 0));
+        assertTrue(server.state().payments.stream().anyMatch(p -> "QUICK".equals(p.kind) && "66.00".equals(p.amount)
+                && card.getCreditCard().equals(p.cardNo)));
+    }
+
+    @Test
+    public void theCouponsCityIsPickedAndOfflinePayTakesABoundReaderToCollecting() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        OldSession.login(app, "13800000001", "abc12345");
+        SearchCity city = Robolectric.buildActivity(SearchCity.class, new Intent().putExtra("locationCity", "上海市")
+                .putExtra("locationCityCode", "289")).setup().get();
+        ExpandableListView list = city.findViewById(R.id.lv_city);
+        await(() -> list.getExpandableListAdapter() != null);
+        int group = 0;
+        while (!"广东省".equals(OApplication.citys.get(group).getProvince())) {
+            group++;
+        }
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 1)), 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(city).getResultCode());
+        assertEquals("深圳市", OApplication.currentLocateCity);
+
+        BindPos pos = new BindPos();   // a reader this phone bound, as the older binding keeps it
+        pos.setUsername(SaveInfoUtil.getUserId(app));
+        pos.setMerchantCode(SaveInfoUtil.getMerchantCode(app));
+        pos.setPosSn("N5000001");
+        pos.setTypeNo("NEWLAND");
+        pos.setPosBluetooth("N5000001&android:00:11:22:33:44:55");
+        pos.savePosInfo(app);
+        OffLinePayActivity offline = Robolectric.buildActivity(OffLinePayActivity.class).setup().get();
+        Button collect = offline.findViewById(R.id.btn_BackMain);
+        await(() -> "收款".equals(collect.getText().toString()));
+        collect.performClick();
+        assertEquals(CollectMoneyPopupWindowActivityNew.class.getName(), next(offline).getComponent().getClassName());
+    }
+
+    @Test
+    public void aWebPageOpensWithItsTitle() {
+        String page = Utils.getBaseUrl(RuntimeEnvironment.getApplication()) + "h5/help.html";
+        WebHtmlActivity web = Robolectric.buildActivity(WebHtmlActivity.class, new Intent().putExtra("web:title", "帮助")
+                .putExtra("web:url", page)).setup().get();
+        assertEquals("帮助", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(page, shadowOf(web.htmlFragment.getWebView()).getLastLoadedUrl());
     }
 
     @Test

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.talnerel.base.BaseApp;
 import com.talnerel.wallet.R;
@@ -22,15 +26,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.AuthEndpoints;
 import standin.server.BankCardEndpoints;
 import standin.server.MposServer;
 import standin.server.OldStackEndpoints;
 import standin.server.ServerState;
+import standin.server.StandinEnvironment;
 
-/** The older pay-password screens: set it, change it, and set it again after the card check. */
+/**
+ * The older account screens: password login with a merchant to pick, login password change and
+ * reset, the pay password (set, change, set again after the card check), personal centre and settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApp.class)
 public class OldPasswordScreensTest {
@@ -124,5 +134,81 @@ public class OldPasswordScreensTest {
         await(done::isFinishing);
         assertEquals("975310", payPassword(server, "13800000001"));
         assertTrue(find.isFinishing());
+    }
+
+    @Test
+    public void theOldLoginChecksThePasswordThenLogsInWithThePickedMerchant() {
+        MposServer server = StandinEnvironment.start(RuntimeEnvironment.getApplication());
+        ServerState.Merchant first = server.state().account("13800000001").merchants.get(0);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login.getWindow().getDecorView(), R.id.et_number, "13800000001");
+        type(login.getWindow().getDecorView(), R.id.et_password, "abc12345");
+        login.findViewById(R.id.btn_login).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ListView) chooser.findViewById(R.id.customer_list)).performItemClick(null, 0, 0);
+        chooser.findViewById(R.id.ok).performClick();
+        assertEquals(com.talnerel.wallet.main.MainActivity.class.getName(), next(login).getComponent().getClassName());
+        assertEquals(first.customerNo, com.talnerel.wallet.util.SaveInfoUtil.getMerchantCode(login));
+    }
+
+    @Test
+    public void theOldScreensCheckTheLoginPasswordThenChangeIt() {
+        StandinEnvironment.start(RuntimeEnvironment.getApplication()).state().register("13800013201", "abc12345");
+        MposServer server = OldSession.login(RuntimeEnvironment.getApplication(), "13800013201", "abc12345");
+        ChangeLoginPwdActivity check = Robolectric.buildActivity(ChangeLoginPwdActivity.class).setup().get();
+        type(check.getWindow().getDecorView(), R.id.et_old_pwd, "abc12345");
+        check.findViewById(R.id.btn_next_change_pwd).performClick();
+        ChangeLoginPwdNextActivity set = Robolectric.buildActivity(ChangeLoginPwdNextActivity.class, next(check)).setup().get();
+        type(set.getWindow().getDecorView(), R.id.et_new_login_pwd, "abc54321");
+        type(set.getWindow().getDecorView(), R.id.et_confirm_login_pwd, "abc54321");
+        set.findViewById(R.id.btn_next_set_pwd).performClick();
+        await(set::isFinishing);
+        assertEquals("abc54321", server.state().account("13800013201").password);
+    }
+
+    @Test
+    public void theOlderResetScreenSetsThePasswordOnceTheSmsWasSent() {
+        MposServer server = StandinEnvironment.start(RuntimeEnvironment.getApplication());
+        server.state().register("13800013202", "abc12345");
+        Intent caller = new Intent().putExtra("phoneNo", "13800013202");
+        ForgetFindPwdActivity refused = Robolectric.buildActivity(ForgetFindPwdActivity.class, caller).setup().get();
+        type(refused.getWindow().getDecorView(), R.id.et_new_pwd, "abc67890");
+        type(refused.getWindow().getDecorView(), R.id.et_confirm_pwd, "abc67890");
+        refused.findViewById(R.id.btn_next_find_pwd).performClick();
+        await(() -> "重置密码失败".equals(MerchantSession.shownMessage(refused)));
+
+        server.state().issueSms("13800013202", "findPwd"); // the code-check screen's SMS
+        ForgetFindPwdActivity reset = Robolectric.buildActivity(ForgetFindPwdActivity.class, caller).setup().get();
+        type(reset.getWindow().getDecorView(), R.id.et_new_pwd, "abc67890");
+        type(reset.getWindow().getDecorView(), R.id.et_confirm_pwd, "abc67890");
+        reset.findViewById(R.id.btn_next_find_pwd).performClick();
+        await(reset::isFinishing);
+        assertEquals("abc67890", server.state().account("13800013202").password);
+    }
+
+    @Test
+    public void theSettingsTabShowsTheBalanceAndLogsOutAndThePersonalCentreGreets() {
+        OldSession.login(RuntimeEnvironment.getApplication(), "13800000001", "abc12345");
+        com.talnerel.wallet.util.SaveInfoUtil.setCustomerName(RuntimeEnvironment.getApplication(), "张明便利");
+        PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        assertTrue(((TextView) centre.findViewById(R.id.tv_personal_username)).getText().toString().startsWith("您好，"));
+
+        // the old host declares the tab in its layout: the tab's own view is the page
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).create();
+        SettingFragment setting = new SettingFragment();
+        c.get().getSupportFragmentManager().beginTransaction().add(setting, "setting").commitNow();
+        c.start().get().setContentView(setting.getView());
+        FragmentActivity host = c.resume().visible().get();
+        assertEquals("个体户张明便利", ((TextView) host.findViewById(R.id.username)).getText().toString());
+        com.talnerel.wallet.bean.AccountInfo stored = new com.talnerel.wallet.bean.AccountInfo();
+        await(() -> stored.queryAccountInfo(host, "13800000001") != null);
+        String amount = com.talnerel.wallet.util.Utils.amountFormat(stored.queryAccountInfo(host, "13800000001").getCollectMoneyAmount());
+        await(() -> (amount + "元").equals(((TextView) host.findViewById(R.id.today_collect_money)).getText().toString()));
+
+        host.findViewById(R.id.btn_login_out).performClick();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), next(host).getComponent().getClassName());
+        assertTrue(host.isFinishing());
     }
 }

@@ -96,6 +96,44 @@ public class OldReaderScreensTest {
         assertEquals(1, pos.getIsConnect());
     }
 
+    /** Job 19: the device list shows the readers the server has bound to the merchant. */
+    @Test
+    public void theDeviceListShowsTheReadersBoundAtTheServer() {
+        Context app = RuntimeEnvironment.getApplication();
+        merchantWithReader("13966" + (100000 + (int) (System.nanoTime() % 800000)));
+
+        DeviceManagementActivity devices = Robolectric.buildActivity(DeviceManagementActivity.class).setup().get();
+        ListView list = devices.findViewById(R.id.device_management_listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(VirtualReader.get().serialNumber(), ((BindPos) list.getAdapter().getItem(0)).getPosSn());
+        assertEquals("M35", new BindPos().queryBindPosList(app, SaveInfoUtil.getUserId(app), SaveInfoUtil.getMerchantCode(app)).get(0).getTypeNo());
+    }
+
+    /** Job 19: the older add list binds a reader its scan found by the serial number the reader reports. */
+    @Test
+    public void aReaderFoundByTheAddListIsBoundBySerialNumber() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        System.setProperty("standin.location", "31.2304|121.4737|上海市|上海市|黄浦区|南京东路|1号|310101|289|");
+        try {
+            MposServer server = standin.server.StandinEnvironment.start(app);
+            String phone = "13977" + (100000 + (int) (System.nanoTime() % 800000));
+            ServerState.Account account = server.state().register(phone, "abc12345");
+            OldSession.login(app, phone, "abc12345");
+
+            AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+            announce(app);
+            ListView found = add.findViewById(R.id.add_device_listview);
+            await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+            found.getAdapter().getView(0, null, found).findViewById(R.id.connect_status_text).performClick();
+            yes();
+            await(() -> !account.merchants.get(0).posList.isEmpty());
+            assertEquals(VirtualReader.get().serialNumber(), account.merchants.get(0).posList.get(0).posSn);
+        } finally {
+            System.clearProperty("standin.location");
+        }
+    }
+
     /** The reader initialized for the merchant (as SearchDeviceActivity does it) and listed as bound. */
     public static void initializedReader(Context app) {
         AtomicReference<Boolean> done = new AtomicReference<>();

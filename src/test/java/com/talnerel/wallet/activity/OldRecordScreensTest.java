@@ -104,6 +104,15 @@ public class OldRecordScreensTest {
     }
 
     @Test
+    public void aQrTradesDetailNamesItsPaySource() {
+        com.talnerel.wallet.bean.GroupListTitleItemTag trade = new com.google.gson.Gson().fromJson(
+                "{\"money\":\"12.00\",\"tradeStatus\":\"SUCCESS\",\"subTransType\":\"WXB2C\"}", com.talnerel.wallet.bean.GroupListTitleItemTag.class);
+        Activity detail = Robolectric.buildActivity(MakeCollectionsDetailsQRActivity.class, new Intent().putExtra("trbean", trade)).setup().get();
+        assertEquals("微信", ((TextView) detail.findViewById(R.id.tv_pay_source)).getText().toString());
+        assertEquals("成功", ((TextView) detail.findViewById(R.id.tv_trade_status)).getText().toString());
+    }
+
+    @Test
     public void settlementRecordsListTheT0SettlementAndItsDetail() {
         MposServer server = login("13800014002");
         pay(server, "13800014002", "QR", "100.00", "T0");

@@ -78,6 +78,12 @@ public class SuccessActivity extends Activity implements View.OnClickListener {
                 messageView.setText(getString(R.string.ac_message_reset_trade_password_success));
                 primaryButton.setText(getString(R.string.success_confirm));
                 break;
+            case 9:
+                // The older registration (RegisterPwdActivity) ends here.
+                titleView.setText(getString(R.string.register));
+                messageView.setText(getString(R.string.register_success));
+                primaryButton.setText(getString(R.string.login_right_now));
+                break;
             case 8:
                 titleView.setText(getString(R.string.authentication_result));
                 messageView.setText(getString(R.string.fourele_authentication_success));
