@@ -77,7 +77,7 @@ public final class OldStackEndpoints implements MposServer.Endpoints {
             if (purpose.startsWith("regist") && registered) {
                 return Reply.fail(Codes.FAIL, "该手机号已注册");
             }
-            if (!purpose.startsWith("regist") && !registered) {
+            if (!purpose.startsWith("regist") && !"bindCard".equals(purpose) && !registered) {   // a card's bank phone need not be an account
                 return Reply.fail(Codes.FAIL, "该手机号未注册");
             }
             state.issueSms(phone, purpose);
@@ -250,6 +250,7 @@ public final class OldStackEndpoints implements MposServer.Endpoints {
                     card.put("bankCode", c.bankCode);
                     card.put("phoneNo", c.phoneNo);
                     card.put("creditStatus", "00");
+                    card.put("cardStatus", "00");
                     card.put("creditCard3ys", "Y");
                     card.put("creditCard4ys", c.armPicture > 0 ? "Y" : "N");
                     card.put("billStatus", c.armPicture > 0 ? "00" : "01");

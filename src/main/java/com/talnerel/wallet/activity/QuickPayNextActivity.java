@@ -197,6 +197,7 @@ public class QuickPayNextActivity extends Activity implements View.OnClickListen
 						PayFinishActivity.class);
 				// "0" tells PayFinishActivity the payment succeeded and "1" that it failed.
 				i.putExtra("SUCCESS", "0");
+				i.putExtra("msg", getString(R.string.to_pay_succ));
 				startActivity(i);
 				finish();
 				break;
