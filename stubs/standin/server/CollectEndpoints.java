@@ -737,7 +737,7 @@ public final class CollectEndpoints implements MposServer.Endpoints {
 
     /** The QR order's result, pushed to the merchant's app: its alias in production and in the test environments. */
     private static void pushResult(MposServer server, Trade t) {
-        Map<String, Object> msg = new LinkedHashMap<>();   // set by this thread just before (settleQr)
+        Map<String, Object> msg = new LinkedHashMap<>();
         msg.put("tradeStatus", t.status);
         msg.put("orderNo", t.orderNo);
         msg.put("payAmount", t.amountText());

@@ -172,19 +172,21 @@ public class OldPasswordScreensTest {
         MposServer server = StandinEnvironment.start(RuntimeEnvironment.getApplication());
         server.state().register("13800013202", "abc12345");
         Intent caller = new Intent().putExtra("phoneNo", "13800013202");
-        ForgetFindPwdActivity refused = Robolectric.buildActivity(ForgetFindPwdActivity.class, caller).setup().get();
-        type(refused.getWindow().getDecorView(), R.id.et_new_pwd, "abc67890");
-        type(refused.getWindow().getDecorView(), R.id.et_confirm_pwd, "abc67890");
-        refused.findViewById(R.id.btn_next_find_pwd).performClick();
+        ForgetFindPwdActivity refused = reset(caller, "abc67890");
         await(() -> "重置密码失败".equals(MerchantSession.shownMessage(refused)));
 
         server.state().issueSms("13800013202", "findPwd"); // the code-check screen's SMS
-        ForgetFindPwdActivity reset = Robolectric.buildActivity(ForgetFindPwdActivity.class, caller).setup().get();
-        type(reset.getWindow().getDecorView(), R.id.et_new_pwd, "abc67890");
-        type(reset.getWindow().getDecorView(), R.id.et_confirm_pwd, "abc67890");
-        reset.findViewById(R.id.btn_next_find_pwd).performClick();
+        ForgetFindPwdActivity reset = reset(caller, "abc67890");
         await(reset::isFinishing);
         assertEquals("abc67890", server.state().account("13800013202").password);
+    }
+
+    private static ForgetFindPwdActivity reset(Intent caller, String password) {
+        ForgetFindPwdActivity screen = Robolectric.buildActivity(ForgetFindPwdActivity.class, caller).setup().get();
+        type(screen.getWindow().getDecorView(), R.id.et_new_pwd, password);
+        type(screen.getWindow().getDecorView(), R.id.et_confirm_pwd, password);
+        screen.findViewById(R.id.btn_next_find_pwd).performClick();
+        return screen;
     }
 
     @Test
