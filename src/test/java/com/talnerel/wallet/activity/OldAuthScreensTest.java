@@ -1,6 +1,7 @@
 package com.talnerel.wallet.activity;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.awaitLater;
 import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
 import static com.talnerel.wallet.testsupport.OldSession.type;
 import static org.junit.Assert.assertEquals;
@@ -71,7 +72,7 @@ public class OldAuthScreensTest {
         PersonalDataAuthenticationIdentityPicActivity pics = Robolectric.buildActivity(PersonalDataAuthenticationIdentityPicActivity.class).setup().get();
         photo(pics, R.id.iv_front_id_card);
         pics.findViewById(R.id.btn_submit_audit).performClick();
-        await(() -> "请上传身份证照片".equals(shownMessage(pics)));
+        awaitLater(() -> "请上传身份证照片".equals(shownMessage(pics)));
         photo(pics, R.id.iv_back_id_card);
         photo(pics, R.id.iv_personal_take_photo_id_card);
         pics.findViewById(R.id.btn_submit_audit).performClick();
@@ -115,7 +116,7 @@ public class OldAuthScreensTest {
         type(next.getWindow().getDecorView(), R.id.et_personal_username, "李雷");
         type(next.getWindow().getDecorView(), R.id.et_personal_id_card, "110101199203041234");
         next.findViewById(R.id.btn_next).performClick();
-        await(() -> "请选择开户地".equals(shownMessage(next)));
+        awaitLater(() -> "请选择开户地".equals(shownMessage(next)));
 
         // the place picker: a province, then one of its cities
         next.findViewById(R.id.tv_at_place).performClick();

@@ -1,6 +1,7 @@
 package com.talnerel.wallet.activity;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.awaitLater;
 import static com.talnerel.wallet.testsupport.OldSession.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,7 +89,7 @@ public class OldPasswordScreensTest {
 
         Intent confirm = next(keyboard(first, "135790"));
         PayKeyboardActivity mismatch = keyboard(confirm, "135791");
-        await(() -> "两次输入的支付密码不一致".equals(MerchantSession.shownMessage(mismatch)));
+        awaitLater(() -> "两次输入的支付密码不一致".equals(MerchantSession.shownMessage(mismatch)));
         PayKeyboardActivity set = keyboard(confirm, "135790");
         await(set::isFinishing);
         assertEquals("135790", payPassword(server, "13800000001"));
@@ -96,7 +97,7 @@ public class OldPasswordScreensTest {
         // change: the current one first, then the new one twice
         Intent current = new Intent().putExtra("keyboardType", 7);
         PayKeyboardActivity wrong = keyboard(current, "000000");
-        await(() -> "支付密码验证失败".equals(MerchantSession.shownMessage(wrong)));
+        awaitLater(() -> "支付密码验证失败".equals(MerchantSession.shownMessage(wrong)));
         Intent fresh = next(keyboard(current, "135790"));
         assertEquals(8, fresh.getIntExtra("keyboardType", 0));
         PayKeyboardActivity changed = keyboard(next(keyboard(fresh, "246800")), "246800");
@@ -124,7 +125,7 @@ public class OldPasswordScreensTest {
         type(find.getWindow().getDecorView(), R.id.et_id_card1, "110101199001011235");
         type(find.getWindow().getDecorView(), R.id.et_mobile_number, "13800000001");
         find.findViewById(R.id.btn_next_find_pay_pwd).performClick();
-        await(() -> "信息校验失败，请核对后重试".equals(MerchantSession.shownMessage(find)));
+        awaitLater(() -> "信息校验失败，请核对后重试".equals(MerchantSession.shownMessage(find)));
 
         type(find.getWindow().getDecorView(), R.id.et_id_card1, "110101199001011234");
         find.findViewById(R.id.btn_next_find_pay_pwd).performClick();
@@ -173,7 +174,7 @@ public class OldPasswordScreensTest {
         server.state().register("13800013202", "abc12345");
         Intent caller = new Intent().putExtra("phoneNo", "13800013202");
         ForgetFindPwdActivity refused = reset(caller, "abc67890");
-        await(() -> "重置密码失败".equals(MerchantSession.shownMessage(refused)));
+        awaitLater(() -> "重置密码失败".equals(MerchantSession.shownMessage(refused)));
 
         server.state().issueSms("13800013202", "findPwd"); // the code-check screen's SMS
         ForgetFindPwdActivity reset = reset(caller, "abc67890");

@@ -1,6 +1,7 @@
 package com.talnerel.wallet.activity;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.awaitLater;
 import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
 import static com.talnerel.wallet.testsupport.OldSession.type;
 import static org.junit.Assert.assertEquals;
@@ -135,7 +136,7 @@ public class OldRecordScreensTest {
         Intent range = new Intent().putExtra("startTime", "2026-12-10").putExtra("endTime", "2026-12-09");
         BalanceFilterActivity filter = Robolectric.buildActivity(BalanceFilterActivity.class, range).setup().get();
         filter.findViewById(R.id.btn_balance_query).performClick();
-        await(() -> "结束日期不能早于开始日期".equals(shownMessage(filter)));
+        awaitLater(() -> "结束日期不能早于开始日期".equals(shownMessage(filter)));
         type(filter.getWindow().getDecorView(), R.id.tv_balance_end_date, "2026-12-12");
         filter.findViewById(R.id.btn_balance_query).performClick();
         assertEquals("2026-12-12", shadowOf(filter).getResultIntent().getStringExtra("endTime"));
