@@ -16,7 +16,7 @@ import android.content.IntentFilter;
 import android.os.ConditionVariable;
 
 import com.landicorp.logging.AppLogger;
-import com.landicorp.thread.ThreadUtils2;
+import com.landicorp.util.ThreadUtils2;
 import com.landicorp.typeconvert.TypeConverter;
 
 import java.util.List;

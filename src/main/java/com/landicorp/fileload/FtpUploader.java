@@ -1,6 +1,8 @@
 package com.landicorp.fileload;
 
-import b.a.a.a.g.n;
+import org.apache.commons.net.PrintCommandListener;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -18,8 +20,8 @@ public class FtpUploader {
      */
     public String uploadFtpFile(String ip ,String port, String userName, String password,String FTP_DIR, String baseDir,String fileName) {
         String localFileName = fileName;
-        b.a.a.a.g.c client = new b.a.a.a.g.c();
-        client.a(new b.a.a.a.b_2(
+        FTPClient client = new FTPClient();
+        client.addProtocolCommandListener(new PrintCommandListener(
                 new PrintWriter(System.out)));
         String uploadReportResult ="0";
         try {
@@ -32,20 +34,20 @@ public class FtpUploader {
             String UserName =userName;
             //4. 获取密码
             String Password =password;
-            client.a(ServerIP, Integer.parseInt(ServerPort));
-            boolean a = client.l(UserName,
+            client.connect(ServerIP, Integer.parseInt(ServerPort));
+            boolean a = client.login(UserName,
                         Password);
-            int b = client.H();
-            if (a && n.b(b)) {
-                client.ab(FTP_DIR);
-                client.H(FTP_DIR);
-                client.q(1024);
-                client.f("UTF-8");
-                client.ai();
+            int b = client.getReplyCode();
+            if (a && FTPReply.isPositiveCompletion(b)) {
+                client.makeDirectory(FTP_DIR);
+                client.changeWorkingDirectory(FTP_DIR);
+                client.setBufferSize(1024);
+                client.setControlEncoding("UTF-8");
+                client.enterLocalPassiveMode();
                 String fileName1 = localFileName;
                 String inputFile = baseDir + localFileName;
                 InputStream input = new FileInputStream(inputFile);
-                client.a(fileName1, input);
+                client.storeFile(fileName1, input);
                 uploadReportResult ="1";
             }
         } catch (IOException e) {
@@ -53,7 +55,7 @@ public class FtpUploader {
             throw new RuntimeException("FTP客户端出错！", e);
         } finally {
             try {
-                client.i();
+                client.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
                 throw new RuntimeException("关闭FTP连接发生异常！", e);
