@@ -6,10 +6,14 @@ import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.talnerel.base.util.LogUtils;
 import com.talnerel.wallet.activity.make_collection.MakeCollectBaseFragment;
 import com.talnerel.wallet.activity.make_collection_detail.MakeCollectionsDetailsMposActivity;
 import com.talnerel.wallet.adapter.SwipeRecordAdapter;
 import com.talnerel.wallet.bean.SwipeCardTradeRecorderBean;
+import com.talnerel.wallet.util.SaveInfoUtil;
+import com.talnerel.wallet.util.ServerInterface;
+import com.talnerel.wallet.util.Utils;
 
 import java.util.List;
 
@@ -21,7 +25,16 @@ public class SwingCardRecordFragment extends MakeCollectBaseFragment<SwipeCardTr
 
     @Override
     protected String requestData() {
-        return null;
+        String result = null;
+        try {
+            // The card trades (orderQuery without onlineFlag), page by page, 10 to a page.
+            result = ServerInterface.queryMposSwipRecordList(context, Utils.getBaseUrl(context),
+                    SaveInfoUtil.getUserId(context), SaveInfoUtil.getLoginKey(context), page, 10, startTime,
+                    endTime);
+        } catch (Exception e) {
+            LogUtils.error(TAG, "card records: " + e);
+        }
+        return result;
     }
 
     @Override

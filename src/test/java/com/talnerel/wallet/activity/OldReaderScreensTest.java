@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.entity.DevInfo;
@@ -182,12 +183,13 @@ public class OldReaderScreensTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 700, 150, 0));
     }
 
-    /** Job 21: an amount typed, the reader reads the card and PIN, the cardholder signs, the trade is approved. */
+    /** Job 21: an amount typed, the reader reads the card and PIN, the cardholder signs, the trade is approved and recorded. */
     @Test
     public void aCardPaymentIsReadSignedAndApproved() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        MposServer server = merchantWithReader("13933" + (100000 + (int) (System.nanoTime() % 800000)));
+        String phone = "13933" + (100000 + (int) (System.nanoTime() % 800000));
+        MposServer server = merchantWithReader(phone);
         initializedReader(app);
         SaveInfoUtil.setSettleAccountStatus(app, "00");
 
@@ -208,6 +210,13 @@ public class OldReaderScreensTest {
         CardEndpoints.Trade trade = CardEndpoints.host(server).trades.get(0);
         assertEquals("12.34", trade.amount);
         assertEquals(true, trade.signed);
+        // the older records list it on their card tab (the server's bind gives a reader its terminal;
+        // merchantWithReader put this one in the merchant's list directly)
+        server.state().account(phone).merchants.get(0).posList.get(0).posCati = trade.posCati;
+        MakeCollectionsRecordsActivity2 records = Robolectric.buildActivity(MakeCollectionsRecordsActivity2.class).setup().get();
+        ListView rows = records.findViewById(R.id.transaction_list).findViewById(android.R.id.list);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        assertEquals("12.34", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.money)).getText().toString());
     }
 
     /** Job 22: an unsigned card trade of the records is signed again on the reader it was taken with. */

@@ -132,6 +132,16 @@ public class OldRecordScreensTest {
     }
 
     @Test
+    public void aSwipedToPageChecksItsOwnTab() {
+        login("13800014003");
+        MakeCollectionsRecordsActivity2 records = Robolectric.buildActivity(MakeCollectionsRecordsActivity2.class).setup().get();
+        // the pages are card, quick, QR: the last one is 二维码's
+        ((androidx.viewpager.widget.ViewPager) records.findViewById(R.id.vp_record)).setCurrentItem(2, false);
+        shadowOf(records.getMainLooper()).idle();
+        assertEquals(true, ((android.widget.RadioButton) records.findViewById(R.id.rb_qr)).isChecked());
+    }
+
+    @Test
     public void theDateFilterRefusesAnEndBeforeTheStartAndReturnsTheRange() {
         Intent range = new Intent().putExtra("startTime", "2026-12-10").putExtra("endTime", "2026-12-09");
         BalanceFilterActivity filter = Robolectric.buildActivity(BalanceFilterActivity.class, range).setup().get();

@@ -54,6 +54,9 @@ public class MainScreenTest {
         }
         MerchantSession.await(() -> HomeAppConfig.getGridApps(app).size() == 13);
         assertEquals(4, head.getChildCount());
+        // and the refresh header has closed again: nothing of it lies over the head menu
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, main.findViewById(R.id.header_layout).getHeight());
         assertEquals(HomeAppConfig.displayLimit, grid.getAdapter().getItemCount());
 
         nav.setSelectedItemId(R.id.action_mine);

@@ -502,7 +502,7 @@ class HomeFragment :
             mDatabind.extraSpaceView.visibility = View.GONE
         }
 
-        mDatabind.refreshLayout.setEnableRefresh(true)
+        mDatabind.refreshLayout.setEnableNestedScroll(true)
         mDatabind.refreshLayout.setEnableLoadMore(false)
 
         mDatabind.refreshLayout.setOnRefreshListener {

@@ -154,7 +154,7 @@ public class MyRefreshHeader extends RelativeLayout implements RefreshHeader {
 
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.FixedFront;
+        return SpinnerStyle.Scale;
     }
 
     @NonNull

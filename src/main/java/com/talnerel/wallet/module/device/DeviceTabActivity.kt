@@ -415,8 +415,8 @@ class DeviceTabActivity : BaseActivity<DeviceTabViewModel, ActBindDevNewBinding>
         //初始化 rv 的数据
         mDatabind.rvDevice.adapter = findBindAdapter
         //开启刷新和加载更多
-        mDatabind.refreshLayout.setEnableRefresh(true)
         mDatabind.refreshLayout.setEnableLoadMore(true)
+        mDatabind.refreshLayout.setEnableRefresh(true)
         mDatabind.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 mViewModel.findBindList()

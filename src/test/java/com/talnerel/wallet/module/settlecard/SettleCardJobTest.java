@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,6 +99,11 @@ public class SettleCardJobTest {
         ActivityController<SettleCardListActivity> listController = Robolectric.buildActivity(SettleCardListActivity.class).setup();
         RecyclerView list = listController.get().findViewById(R.id.list_card);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // the head bar's 添加 opens the form for another card
+        TextView add = listController.get().findViewById(R.id.tvRight);
+        assertEquals("添加", add.getText().toString());
+        add.performClick();
+        assertEquals("add", shadowOf(listController.get()).getNextStartedActivity().getStringExtra("flag"));
         Intent details = new Intent(listController.get(), SettlementCardDetailsActivity.class).putExtra("cardInfo", card(second, st));
         SettlementCardDetailsActivity detail = Robolectric.buildActivity(SettlementCardDetailsActivity.class, details).setup().get();
         detail.findViewById(R.id.img_default).performClick();
