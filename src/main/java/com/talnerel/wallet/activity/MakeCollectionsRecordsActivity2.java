@@ -162,11 +162,17 @@ public class MakeCollectionsRecordsActivity2 extends BaseTitleActivity {
 	}
 
 	protected String getEndTime() {
-		// Every fragment in the pager must extend MakeCollectBaseFragment, or this cast throws.
+		// The card page (SwingCardRecordFragment) extends the make_collection copy of the base.
+		if (currentF instanceof com.talnerel.wallet.activity.make_collection.MakeCollectBaseFragment) {
+			return ((com.talnerel.wallet.activity.make_collection.MakeCollectBaseFragment) currentF).getEndTime();
+		}
 		return ((MakeCollectBaseFragment)currentF).getEndTime();
 	}
 
 	protected String getStartTime() {
+		if (currentF instanceof com.talnerel.wallet.activity.make_collection.MakeCollectBaseFragment) {
+			return ((com.talnerel.wallet.activity.make_collection.MakeCollectBaseFragment) currentF).getStartTime();
+		}
 		return ((MakeCollectBaseFragment)currentF).getStartTime();
 	}
 

@@ -72,6 +72,14 @@ public abstract class MakeCollectBaseFragment<T> extends BaseFragment implements
         return R.layout.fragment_quick_record;
     }
 
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
     private void initDefaultDates() {
         calendar = Calendar.getInstance();
         // If either bound is missing, both become today, so the range is never half set.
