@@ -88,7 +88,12 @@ public final class ServerState {
         Merchant m3 = b.merchants.get(0);
         m3.idFront = m3.idBack = m3.idHand = true;
         startAds.add(new StartAd(1, "开机广告", "start-ad-1.png", "start-ad-1.html", ""));
-        adverts.add(new Advert("1001", "{\"title\":\"收款有礼\"}"));
+        // the ad server's adverts per channel (the test environment's channel numbers, NewAdParam.getChannelNo)
+        adverts.add(new Advert("1001", "SDJQDW000072", "收款有礼"));
+        adverts.add(new Advert("1002", "SDJQDW000072", "刷卡立减"));
+        adverts.add(new Advert("1003", "SDJQDW000071", "新商户专享"));
+        adverts.add(new Advert("1004", "SDJQDW000073", "绑卡送券"));
+        adverts.add(new Advert("1005", "SDJQDW000075", "云闪付优惠"));
     }
 
     public long now() {
@@ -401,11 +406,15 @@ public final class ServerState {
 
     public static final class Advert {
         public final String advPlanId;
-        public final String advContent;
+        public final String channelNo;
+        public final String title;
+        /** Visits the app reported (advPlanVisitLog/add): "type=T user=U" each. */
+        public final List<String> visits = new ArrayList<>();
 
-        public Advert(String advPlanId, String advContent) {
+        public Advert(String advPlanId, String channelNo, String title) {
             this.advPlanId = advPlanId;
-            this.advContent = advContent;
+            this.channelNo = channelNo;
+            this.title = title;
         }
     }
 

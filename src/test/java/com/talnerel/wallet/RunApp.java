@@ -432,7 +432,9 @@ public class RunApp {
 
     private void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        // a dialog of a screen under the top one (the main screen's ad pop-up) does not take the key
+        android.content.Context owner = dialog == null ? null : owner(dialog.getContext());
+        if (dialog != null && dialog.isShowing() && (owner == top() || !(owner instanceof Activity))) dialog.onBackPressed();
         else top().onBackPressed();
     }
 

@@ -104,6 +104,8 @@ public class QuickBindSuccActivity extends BaseWithPermissionActivity implements
             advContent.setAdvPlanId(response.get(0).getAdvPlanId());
             if (!TextUtils.isEmpty(advContent.getAdImg()))
                 ImageLoader.loadImage(QuickBindSuccActivity.this, advContent.getAdImg(), mIvAd, R.drawable.ic_default_log, R.drawable.ic_default_log);
+            // hidden while the adverts load (initViews)
+            mIvAd.setVisibility(View.VISIBLE);
         }
     }
 
