@@ -70,4 +70,13 @@ public class RegisterJobTest {
         Intent next = shadowOf(askCode(server, "13800006002")).getNextStartedActivity();
         assertEquals(AuthIdCardPicActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void twoDifferentPasswordsAreRefusedWithTheirOwnMessage() {
+        RegisterSecondActivity pwd = Robolectric.buildActivity(RegisterSecondActivity.class).setup().get();
+        type(pwd, R.id.et_new_pwd, "abc12345");
+        type(pwd, R.id.et_confirm_pwd, "abc54321");
+        click(pwd.findViewById(R.id.btn_submit));
+        assertEquals("两次输入的密码不一致", shownMessage(pwd));
+    }
 }
