@@ -132,9 +132,14 @@ public class OldRecordScreensTest {
     }
 
     @Test
-    public void aSwipedToPageChecksItsOwnTab() {
+    public void aSwipedToPageChecksItsOwnTabAndTheCardPagesFilterOpensOnItsRange() {
         login("13800014003");
         MakeCollectionsRecordsActivity2 records = Robolectric.buildActivity(MakeCollectionsRecordsActivity2.class).setup().get();
+        // the card page (the first) hands its date range to the filter
+        records.getWindow().getDecorView().findViewById(R.id.menu_item_filter).performClick();
+        Intent filter = shadowOf(records).getNextStartedActivity();
+        assertEquals(MakeCollectionsFilterActivity.class.getName(), filter.getComponent().getClassName());
+        assertEquals(true, filter.getStringExtra("startTime").length() > 0);
         // the pages are card, quick, QR: the last one is 二维码's
         ((androidx.viewpager.widget.ViewPager) records.findViewById(R.id.vp_record)).setCurrentItem(2, false);
         shadowOf(records.getMainLooper()).idle();
