@@ -1,6 +1,7 @@
 // Stand-in for the Tianyu (TY711/TY633) reader SDK class com.cylalix.tymposapi.DeviceApi: written
 // from the calls in com.talnerel.payment.core.manager.WhtyManager. Its commands block and answer
 // from standin.reader.VirtualReader; connect and disconnect also report to the IDeviceDelegate.
+// The link is the reader's: a new DeviceApi sees the reader connected as long as it is.
 package com.cylalix.tymposapi;
 
 import android.bluetooth.BluetoothAdapter;
@@ -20,7 +21,6 @@ public class DeviceApi {
     private final VirtualReader reader = VirtualReader.get();
     private IDeviceDelegate delegate;
     private String channel;
-    private boolean connected;
     private String lastPan;
 
     public DeviceApi(Context context) {
@@ -41,7 +41,7 @@ public class DeviceApi {
     }
 
     public void connectDevice(String address) {
-        connected = "BlueToothDevice".equals(channel) && address != null
+        boolean connected = "BlueToothDevice".equals(channel) && address != null
                 && BluetoothAdapter.checkBluetoothAddress(address) && reader.connect(address, null);
         if (delegate != null) {
             delegate.onConnectedDevice(connected);
@@ -49,8 +49,7 @@ public class DeviceApi {
     }
 
     public Boolean disconnectDevice() {
-        boolean was = connected;
-        connected = false;
+        boolean was = reader.isConnected();
         reader.disconnect();
         if (delegate != null) {
             delegate.onDisconnectedDevice(was);
@@ -59,7 +58,7 @@ public class DeviceApi {
     }
 
     public boolean isConnected() {
-        return connected && reader.isConnected();
+        return reader.isConnected();
     }
 
     /** Stops a card read that is waiting (readCard then answers errorCode 8005). */
@@ -206,7 +205,7 @@ public class DeviceApi {
         if (delegate != null) {
             delegate.onGetMacWithMKIndex(mac);
         }
-        return new String(mac);
+        return VirtualReader.hexString(mac);
     }
 
     private void check() {

@@ -142,7 +142,7 @@ public class BluetoothCommmanager {
                 callback.getMacSucess("");
                 return;
             }
-            callback.getMacSucess(new String(reader.mac(VirtualReader.hex(hexData))));
+            callback.getMacSucess(VirtualReader.hexString(reader.mac(VirtualReader.hex(hexData))));
         });
     }
 

@@ -256,6 +256,26 @@ public class CardPaymentJobTest {
     }
 
     @Test
+    public void aTy711StaysConnectedFromTheReadToThePurchase() throws Exception {
+        assertEquals("true", initialize("TY711-STANDIN")[0]);
+        Intent[] result = new Intent[1];
+        assertEquals(2000, payAndSign("23.45", result));
+        assertEquals(result[0].getStringExtra("mpos_result_msg"), "0", result[0].getStringExtra("mpos_result_code"));
+        java.util.List<CardEndpoints.Trade> trades = CardEndpoints.host(server).trades;
+        assertEquals("23.45", trades.get(trades.size() - 1).amount);
+    }
+
+    @Test
+    public void anA80MacsThePurchaseSoTheHostTakesIt() throws Exception {
+        assertEquals("true", initialize("A80-STANDIN")[0]);
+        Intent[] result = new Intent[1];
+        assertEquals(2000, payAndSign("34.56", "123456", result));
+        assertEquals(result[0].getStringExtra("mpos_result_msg"), "0", result[0].getStringExtra("mpos_result_code"));
+        java.util.List<CardEndpoints.Trade> trades = CardEndpoints.host(server).trades;
+        assertEquals("34.56", trades.get(trades.size() - 1).amount);
+    }
+
+    @Test
     public void aWrongPinIsDeclinedAndNothingIsPaid() throws Exception {
         assertEquals("true", initialize()[0]);
         System.setProperty("standin.card.pin", "000000");

@@ -87,7 +87,7 @@ public class RunApp {
         List<String> lines = steps.isEmpty() ? Collections.emptyList()
                 : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8);
         for (String raw : lines) {
-            String line = codes(raw.trim());
+            String line = codes(raw.trim()).replace("{reader}", standin.reader.VirtualReader.configuredName());
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("== " + line);
             String[] w = line.split("\\s+", 3);

@@ -3,7 +3,8 @@
 // frame (status "00" and TLV data as BlueManager reads them), working on the shared stand-in reader
 // standin.reader.VirtualReader with the test card: device info, master and working keys, batch
 // and serial, AIDs and CA keys, the card wait, magnetic-stripe and chip/contactless reads, PIN
-// block, MAC, battery and cancel. Status "07" is a timeout; commands it does not know get "FF".
+// block (of a PIN typed on the phone or on the reader's keypad), MAC, battery and cancel. Status
+// "07" is a timeout; commands it does not know get "FF".
 package com.zaldalia.p27.lib.bluetooth3;
 
 import java.io.ByteArrayOutputStream;
@@ -136,6 +137,16 @@ public class P27Reader {
                     block[i] ^= p[i];
                 }
                 return ok(tlv("01", reader.encryptPinBlock(block)));
+            }
+            case 0x1E21: { // PIN on the reader's keypad (01 timeout, 02 card type, 03 PIN flag, 04 amount):
+                // 01 the outcome (00 cancelled), 02 the PIN block of the test card's PIN
+                if (card == null || !reader.hasWorkKey(VirtualReader.KEY_PIN)) {
+                    return status("01");
+                }
+                if (TestCard.current().isCancelled()) {
+                    return ok(tlv("01", new byte[]{0}));
+                }
+                return ok(tlv("01", new byte[]{1}) + tlv("02", reader.enterPin(card.pan)));
             }
             case 0x1E05: { // MAC over 01
                 if (!reader.hasWorkKey(VirtualReader.KEY_MAC)) {

@@ -238,6 +238,7 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
         presenter.startSearch();
         presenter.checkBind();
         presenter.queryInsurance();
+        presenter.loadBluetoothList();
     }
 
     @Override
@@ -282,7 +283,6 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
         // The teardown (scan receiver, requests, location) runs when the screen closes; run when
         // the insurance answer came, it cut off a collection already under way.
         presenter.resetState();
-        presenter.loadBluetoothList();
     }
 
     @Override

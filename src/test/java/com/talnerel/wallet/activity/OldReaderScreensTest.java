@@ -20,6 +20,7 @@ import com.talnerel.base.BaseApp;
 import com.talnerel.base.entity.DevInfo;
 import com.talnerel.base.entity.Pos;
 import com.talnerel.wallet.bean.BindPos;
+import com.talnerel.wallet.service.InitialDonglianService;
 import com.talnerel.wallet.service.InitialInterface;
 import com.talnerel.wallet.service.InitialLandiService;
 import com.talnerel.mobile.jni.ShadowSdjJbigTools;
@@ -136,11 +137,15 @@ public class OldReaderScreensTest {
 
     /** The reader initialized for the merchant (as SearchDeviceActivity does it) and listed as bound. */
     public static void initializedReader(Context app) {
+        initializedReader(app, READER, "M35");
+    }
+
+    static void initializedReader(Context app, String name, String model) {
         AtomicReference<Boolean> done = new AtomicReference<>();
         DevInfo reader = new DevInfo();
         reader.setId(VirtualReader.configuredAddress());
-        reader.setName(READER);
-        new InitialLandiService().init(app, reader, "M35", true, new InitialInterface() {
+        reader.setName(name);
+        InitialInterface outcome = new InitialInterface() {
             @Override
             public void initial(boolean result, String msg) {
                 done.set(result);
@@ -149,13 +154,18 @@ public class OldReaderScreensTest {
             @Override
             public void closeDev() {
             }
-        });
+        };
+        if ("M35".equals(model)) {
+            new InitialLandiService().init(app, reader, model, true, outcome);
+        } else {
+            new InitialDonglianService().init(app, reader, model, true, outcome);
+        }
         await(() -> done.get() != null);
         BindPos bound = new BindPos();
         bound.setUsername(SaveInfoUtil.getUserId(app));
         bound.setMerchantCode(SaveInfoUtil.getMerchantCode(app));
         bound.setPosSn(VirtualReader.get().serialNumber());
-        bound.setTypeNo("M35");
+        bound.setTypeNo(model);
         bound.savePosInfo(app);
     }
 
@@ -189,6 +199,20 @@ public class OldReaderScreensTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MposServer server = merchantWithReader("13933" + (100000 + (int) (System.nanoTime() % 800000)));
         initializedReader(app);
+        collectSignedAndApproved(app, server);
+    }
+
+    /** Job 21 with a P84: the DongLian reader takes the PIN on its own keypad. */
+    @Test
+    public void aCardPaymentWithAP84TakesThePinOnItsKeypad() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MposServer server = merchantWithReader("13988" + (100000 + (int) (System.nanoTime() % 800000)));
+        initializedReader(app, "P84-STANDIN", "P84");
+        collectSignedAndApproved(app, server);
+    }
+
+    private static void collectSignedAndApproved(Context app, MposServer server) {
         SaveInfoUtil.setSettleAccountStatus(app, "00");
 
         CollectMoneyActivity collect = Robolectric.buildActivity(CollectMoneyActivity.class).setup().get();
@@ -205,7 +229,8 @@ public class OldReaderScreensTest {
         signScreen.findViewById(R.id.finish_btn).performClick();
         PayFinishActivity finish = next(signScreen, PayFinishActivity.class);
         assertEquals(finish.getIntent().getStringExtra("msg"), "0", finish.getIntent().getStringExtra("SUCCESS"));
-        CardEndpoints.Trade trade = CardEndpoints.host(server).trades.get(0);
+        java.util.List<CardEndpoints.Trade> trades = CardEndpoints.host(server).trades;
+        CardEndpoints.Trade trade = trades.get(trades.size() - 1);
         assertEquals("12.34", trade.amount);
         assertEquals(true, trade.signed);
     }

@@ -2,7 +2,7 @@ package com.talnerel.wallet.module_swipecard;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.mobile.jni.ShadowSdjJbigTools;
 import com.talnerel.payment.activity.read_card.ReadCardActivity;
 import com.talnerel.wallet.P9Support;
@@ -41,8 +42,9 @@ import standin.reader.VirtualReader;
 import standin.server.ServerState;
 
 /**
- * The payment screen: the merchant types 12.34 and collects; the reader is found by a Bluetooth
- * scan, chosen, initialized and bound, and the card read starts on it for that amount.
+ * The payment screen: with no reader chosen yet, the reader is found by a Bluetooth scan, chosen,
+ * initialized and bound; the merchant types 12.34 and collects, and the card read starts on it for
+ * that amount. A later screen takes the chosen reader at its start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, shadows = ShadowSdjJbigTools.class)
@@ -83,9 +85,8 @@ public class SwipeCardActivityTest {
         String address = VirtualReader.configuredAddress();
 
         SwipeCardActivity screen = Robolectric.buildActivity(SwipeCardActivity.class).setup().get();
-        P9Support.typeAndCollect(screen.findViewById(R.id.keyboard_amount), "12.34");
 
-        // No reader on the phone yet: the screen scans, and the stand-in reader answers.
+        // No reader chosen on the phone yet: the screen scans, and the stand-in reader answers.
         await(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName("SM30-STANDIN");
@@ -100,7 +101,8 @@ public class SwipeCardActivityTest {
         MaterialDialog pairing = latest();
         pairing.getActionButton(DialogAction.POSITIVE).performClick();   // pair this reader
         await(() -> latest() != null && latest() != pairing);
-        latest().getActionButton(DialogAction.POSITIVE).performClick();   // reader chosen: pay on it
+        latest().getActionButton(DialogAction.POSITIVE).performClick();   // reader chosen
+        P9Support.typeAndCollect(screen.findViewById(R.id.keyboard_amount), "12.34");
 
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent read = shadowOf(screen).getNextStartedActivity();
@@ -109,9 +111,35 @@ public class SwipeCardActivityTest {
         assertEquals(address, read.getStringExtra("identifier"));
     }
 
+    /** The reader chosen and initialized on an earlier screen, as the initialization stores it. */
+    private static void chosenReader(P9Support s) {
+        Pos pos = new Pos();
+        pos.setIdentifier(VirtualReader.configuredAddress());
+        pos.setUsername(s.account.phone);
+        pos.setMerchantCode(s.merchant.customerNo);
+        pos.setName("SM30-STANDIN");
+        pos.setIsConnect(1);
+        pos.setIsInitial(1);
+        pos.addToDataBase(RuntimeEnvironment.getApplication());
+    }
+
     @Test
-    public void anAmountBelowTenOrAboveTheCardLimitIsRefusedBeforeAnyScan() throws Exception {
-        P9Support.merchant(RuntimeEnvironment.getApplication());
+    public void aNewScreenPaysAtOnceOnTheReaderChosenBefore() throws Exception {
+        chosenReader(P9Support.merchant(RuntimeEnvironment.getApplication()));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SwipeCardActivity screen = Robolectric.buildActivity(SwipeCardActivity.class).setup().get();
+        P9Support.typeAndCollect(screen.findViewById(R.id.keyboard_amount), "56.78");
+
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent read = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ReadCardActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("56.78", read.getStringExtra("amount"));
+        assertEquals(VirtualReader.configuredAddress(), read.getStringExtra("identifier"));
+    }
+
+    @Test
+    public void anAmountBelowTenOrAboveTheCardLimitIsRefusedBeforeAnyRead() throws Exception {
+        chosenReader(P9Support.merchant(RuntimeEnvironment.getApplication()));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         SwipeCardActivity screen = Robolectric.buildActivity(SwipeCardActivity.class).setup().get();
         TextView limits = screen.findViewById(R.id.bank_card_no);
@@ -124,7 +152,7 @@ public class SwipeCardActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // past the double-click guard
         P9Support.typeAndCollect(keyboard, "20000.01");
         assertEquals(screen.getString(R.string.swipecard_high_amount, "20000"), MerchantSession.shownMessage(screen));
-        assertTrue(!BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        assertNull(shadowOf(screen).peekNextStartedActivity());
     }
 
     @Test
