@@ -201,7 +201,7 @@ public class OldReaderScreensTest {
         String phone = "13933" + (100000 + (int) (System.nanoTime() % 800000));
         MposServer server = merchantWithReader(phone);
         initializedReader(app);
-        collectSignedAndApproved(app, server);
+        collectSignedAndApproved(app, server, phone);
     }
 
     /** Job 21 with a P84: the DongLian reader takes the PIN on its own keypad. */
@@ -209,12 +209,13 @@ public class OldReaderScreensTest {
     public void aCardPaymentWithAP84TakesThePinOnItsKeypad() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        MposServer server = merchantWithReader("13988" + (100000 + (int) (System.nanoTime() % 800000)));
+        String phone = "13988" + (100000 + (int) (System.nanoTime() % 800000));
+        MposServer server = merchantWithReader(phone);
         initializedReader(app, "P84-STANDIN", "P84");
-        collectSignedAndApproved(app, server);
+        collectSignedAndApproved(app, server, phone);
     }
 
-    private static void collectSignedAndApproved(Context app, MposServer server) {
+    private static void collectSignedAndApproved(Context app, MposServer server, String phone) {
         SaveInfoUtil.setSettleAccountStatus(app, "00");
 
         CollectMoneyActivity collect = Robolectric.buildActivity(CollectMoneyActivity.class).setup().get();
