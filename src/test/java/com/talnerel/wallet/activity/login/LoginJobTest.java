@@ -178,7 +178,8 @@ public class LoginJobTest {
         click(sms.findViewById(R.id.iv_select_box));
         click(sms.findViewById(R.id.btn_login));
         assertEquals(AuthIdCardPicActivity.class.getName(), nextScreen(screen).getComponent().getClassName());
-        assertTrue(screen.isFinishing());
+        // the login thread finishes the screen just after it starts the next one
+        await(screen::isFinishing);
     }
 
     @Test
