@@ -5,6 +5,7 @@ import static com.talnerel.wallet.activity.login.AccountScreens.lastImageCode;
 import static com.talnerel.wallet.activity.login.AccountScreens.smsSentBy;
 import static com.talnerel.wallet.activity.login.AccountScreens.type;
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.awaitLater;
 import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,7 @@ public class ResetPasswordJobTest {
         type(first, R.id.phone_edit, "13800007001");
         type(first, R.id.new_pwd_edit, lastImageCode(server));
         String code = smsSentBy(server, "13800007001", () -> click(first.findViewById(R.id.send_btn)));
-        await(() -> "验证码发送成功".equals(shownMessage(first)));
+        awaitLater(() -> "验证码发送成功".equals(shownMessage(first)));
         type(first, R.id.code_edit, code);
         click(first.findViewById(R.id.save_next_btn));
         Intent next = shadowOf(first).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static com.talnerel.wallet.activity.login.AccountScreens.lastImageCode;
 import static com.talnerel.wallet.activity.login.AccountScreens.smsSentBy;
 import static com.talnerel.wallet.activity.login.AccountScreens.type;
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
+import static com.talnerel.wallet.testsupport.MerchantSession.awaitLater;
 import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,7 @@ public class RegisterJobTest {
         type(first, R.id.et_phone_number, phone);
         type(first, R.id.et_register_pwd, lastImageCode(server));
         String code = smsSentBy(server, phone, () -> click(first.findViewById(R.id.btn_get_verify_code)));
-        await(() -> "验证码已发送".equals(shownMessage(first)));
+        awaitLater(() -> "验证码已发送".equals(shownMessage(first)));
         type(first, R.id.et_verify_code, code);
         click(first.findViewById(R.id.iv_check_agreement));
         click(first.findViewById(R.id.btn_register_botton));
@@ -77,6 +78,6 @@ public class RegisterJobTest {
         type(pwd, R.id.et_new_pwd, "abc12345");
         type(pwd, R.id.et_confirm_pwd, "abc54321");
         click(pwd.findViewById(R.id.btn_submit));
-        assertEquals("两次输入的密码不一致", shownMessage(pwd));
+        awaitLater(() -> "两次输入的密码不一致".equals(shownMessage(pwd)));
     }
 }
