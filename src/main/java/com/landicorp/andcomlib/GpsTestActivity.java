@@ -145,7 +145,7 @@ public class GpsTestActivity extends AndComLibBaseActivity {
 				Message logMessage = new Message();
 
 				Bundle data = new Bundle();
-				data.putString(TAG, "经度：" + gpsManager.getLatitude() + "; 纬度：" + gpsManager.getLongitude());
+				data.putString(TAG, "纬度：" + gpsManager.getLatitude() + "; 经度：" + gpsManager.getLongitude());
 				logMessage.setData(data);
 				displayHandler.sendMessage(logMessage);
 			}

@@ -77,9 +77,12 @@ public class RunApp {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);   // and lets it install its updates
+        // frames come only when RunApp lets them (frames()), so they never move the app's clock on their own
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         String screen = System.getProperty("screen", "");
         Intent intent = screen.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setComponent(new ComponentName(app, screen));
+        frameTime = FRAME_TIME;
         open(intent);
         settle();
         show("start");
@@ -91,12 +94,13 @@ public class RunApp {
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("== " + line);
             String[] w = line.split("\\s+", 3);
+            frameTime = w[0].equals("wait") || w[0].equals("sleep") ? 0 : FRAME_TIME;
             switch (w[0]) {
                 case "tap": tap(line.substring(4).trim()); break;
                 case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
                 case "back": back(); break;
                 case "swipe": swipe(w.length > 1 && w[1].equals("right") ? -1 : 1); break;
-                case "wait": ShadowLooper.idleMainLooper((long) (Double.parseDouble(w[1]) * 1000), java.util.concurrent.TimeUnit.MILLISECONDS); break;
+                case "wait": pass((long) (Double.parseDouble(w[1]) * 1000)); break;
                 case "sleep": sleep(Double.parseDouble(w[1])); break;
                 case "card": card(); break;
                 case "face": face(); break;
@@ -132,6 +136,7 @@ public class RunApp {
     private void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper();
+            frames();
             if (service()) continue;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() == null) System.out.println("== the app asks the system to open " + next.getAction() + " " + next.getData() + " " + next.getType());
@@ -155,6 +160,41 @@ public class RunApp {
                 }
             }
             Thread.sleep(100);
+        }
+    }
+
+    /** The app's clock a step other than wait and sleep gives the screens' frames (a screen's fade-in, a dialog's slide). */
+    static final long FRAME_TIME = 2000;
+    private long frameTime;
+
+    /**
+     * Draws the frames the screens asked for (layout, drawing, animations): each moves the app's
+     * clock by 16 ms while the step's frame time lasts, then by nothing (the screens still lay out,
+     * their animations stand still until time passes).
+     */
+    private void frames() throws ReflectiveOperationException {
+        for (int i = 0; i < 100 && org.robolectric.shadows.ShadowChoreographer.getNextVsyncTimeNanos() != 0; i++) {
+            long ms = Math.min(frameTime, 16);
+            frameTime -= ms;
+            if (ms == 0) VSYNC_AT.invoke(null, 1L);   // the frame is due now: it comes without the clock moving
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(ms > 0 ? java.time.Duration.ofMillis(ms) : java.time.Duration.ofNanos(1));
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Lets ms of the app's clock pass: its timers run, and the screens get a frame every 16 ms. */
+    private static void pass(long ms) {
+        for (long left = ms; left > 0; left -= 16) ShadowLooper.idleMainLooper(Math.min(left, 16), java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** ShadowChoreographer.setNextVsyncTimeNanos: when the paused choreographer's next frame is due. */
+    private static final java.lang.reflect.Method VSYNC_AT;
+    static {
+        try {
+            VSYNC_AT = org.robolectric.shadows.ShadowChoreographer.class.getDeclaredMethod("setNextVsyncTimeNanos", long.class);
+            VSYNC_AT.setAccessible(true);
+        } catch (NoSuchMethodException e) {
+            throw new ExceptionInInitializerError(e);
         }
     }
 
@@ -230,12 +270,14 @@ public class RunApp {
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) throws ClassNotFoundException {
+    private void open(Intent intent) throws ReflectiveOperationException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (reopen(cls, intent)) return;
         if (!stack.isEmpty()) stack.peek().pause().stop();
         System.out.println("== open " + cls.getName());
-        stack.push(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));   // the screen on top has the window focus
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+        frames();   // its first frame attaches its views to the window
+        stack.push(screen.windowFocusChanged(true));   // the screen on top has the window focus
     }
 
     /** A singleTask screen already open (the manifest's launchMode) gets the intent (onNewIntent); the screens above it close. */
@@ -356,7 +398,7 @@ public class RunApp {
     /** Really waits S seconds: the phone's wall clock (System.currentTimeMillis) and the app's clock both move on. */
     private void sleep(double seconds) throws InterruptedException {
         for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end; Thread.sleep(1000)) {
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            pass(1000);
         }
     }
 

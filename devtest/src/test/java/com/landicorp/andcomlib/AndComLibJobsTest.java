@@ -110,12 +110,17 @@ public class AndComLibJobsTest {
     @Test
     public void bluetoothCommTestPassesThroughTheEchoServer() throws Exception {
         BluetoothActivity a = start(BluetoothActivity.class);
-        DevTestDevices.bluetoothAir(a);
+        a.findViewById(R.id.btn_bt_comm_test).performClick();   // nobody listens yet: every connect is refused
+        await(shows(a.logView, "success = 0/50"), 5000);
+        assertFalse(a.logView.getText().toString().contains("重新连接蓝牙成功"));
         a.findViewById(R.id.btn_bt_server).performClick();
         await(() -> a.server != null && DevTestDevices.field(a.server, "serverSocket") != null, 5000);
-        a.findViewById(R.id.btn_bt_comm_test).performClick();
-        await(shows(a.logView, "success = 50/50"), 60000);
-        assertFalse(a.logView.getText().toString().contains("连接蓝牙失败"));
+        for (int run = 0; run < 2; run++) {   // each round a new link the echo server accepts and answers
+            a.findViewById(R.id.btn_bt_comm_test).performClick();
+            await(shows(a.logView, "success = 50/50"), 60000);
+            assertFalse(a.logView.getText().toString().contains("连接蓝牙失败"));
+            assertEquals(50, a.logView.getText().toString().split("有设备接入", -1).length - 1);
+        }
     }
 
     @Test
@@ -197,7 +202,7 @@ public class AndComLibJobsTest {
         assertEquals("打开GPS", a.gpsStatusView.getText().toString());
         a.startPollButton.performClick();
         DevTestDevices.gpsFix(a);
-        await(shows(a.gpsStatusView, "经度：31.2304; 纬度：121.4737"), 5000);
+        await(shows(a.gpsStatusView, "纬度：31.2304; 经度：121.4737"), 5000);
         a.stopPollButton.performClick();
     }
 

@@ -10,8 +10,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothServerSocket;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -26,6 +24,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 
 import com.landicorp.bluetooth.BluetoothLeCallbackBase;
+import com.landicorp.util.ThreadUtils2;
 
 import org.mockftpserver.fake.FakeFtpServer;
 import org.mockftpserver.fake.UserAccount;
@@ -35,14 +34,11 @@ import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,7 +47,7 @@ import java.util.Set;
 
 /**
  * Stand-ins for the terminal's hardware under Robolectric, shared by the start (RunDevTest) and
- * the tests: sensors, GPS, camera, the Bluetooth radio and air link to the echo server, the BLE
+ * the tests: sensors, GPS, camera, the Bluetooth radio (its links: BluetoothRadio), the BLE
  * reader, U-disks, and the FTP server (an in-memory server on a free loopback port).
  * Settings: -Ddevtest.gps=lat,lng (the fix the GPS reports), FTP user test / password test.
  */
@@ -91,6 +87,7 @@ public final class DevTestDevices {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        BluetoothRadio.reset();
         startRadio(app);
     }
 
@@ -127,7 +124,7 @@ public final class DevTestDevices {
                         last = state;
                         app.sendBroadcast(changed);
                     }
-                    SystemClock.sleep(20);
+                    ThreadUtils2.sleep(20);   // a real pause: SystemClock.sleep would move the app's clock
                 }
             }
         });
@@ -144,43 +141,9 @@ public final class DevTestDevices {
         server.addUserAccount(new UserAccount(FTP_USER, FTP_PASSWORD, "/"));
         server.start();
         while (!server.isStarted()) {
-            SystemClock.sleep(10);
+            ThreadUtils2.sleep(10);
         }
         return server;
-    }
-
-    /**
-     * The air between the Bluetooth screen's client socket and its echo server: each new client
-     * connection reaches the server's listening socket; the server's previous peer is dropped.
-     */
-    public static void bluetoothAir(final BluetoothActivity screen) {
-        daemon("bt-air", new Runnable() {
-            @Override
-            public void run() {
-                BluetoothSocket client = null;
-                BluetoothSocket peer = null;
-                while (!screen.isDestroyed()) {
-                    BluetoothServerSocket listening = screen.server == null ? null
-                            : (BluetoothServerSocket) field(screen.server, "serverSocket");
-                    BluetoothSocket current = screen.socket;
-                    if (listening != null && current != null && current != client) {
-                        try {
-                            if (peer != null) {
-                                peer.close();
-                            }
-                            client = current;
-                            ShadowBluetoothServerSocket server = shadowOf(listening);
-                            peer = server.deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ECHO_MAC));
-                            pump(shadowOf(client).getOutputStreamSink(), shadowOf(peer).getInputStreamFeeder());
-                            pump(shadowOf(peer).getOutputStreamSink(), shadowOf(client).getInputStreamFeeder());
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    SystemClock.sleep(2);
-                }
-            }
-        });
     }
 
     /** The BLE reader answering on gatt: its serial service with write and notify characteristics. */
@@ -290,24 +253,6 @@ public final class DevTestDevices {
             }
         }
         throw new IllegalStateException("no field " + name);
-    }
-
-    static void pump(final InputStream from, final OutputStream to) {
-        daemon("bt-pump", new Runnable() {
-            @Override
-            public void run() {
-                byte[] buf = new byte[1024];
-                try {
-                    int n;
-                    while ((n = from.read(buf)) != -1) {
-                        to.write(buf, 0, n);
-                        to.flush();
-                    }
-                } catch (Exception e) {
-                    // the link is down
-                }
-            }
-        });
     }
 
     static void daemon(String name, Runnable body) {

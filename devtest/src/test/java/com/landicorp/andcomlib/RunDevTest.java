@@ -131,10 +131,6 @@ public class RunDevTest {
         System.out.println("== start " + found);
         Intent intent = new Intent().setClassName(app, found);
         current = Robolectric.buildActivity(Class.forName(found).asSubclass(Activity.class), intent).setup();
-        Activity a = current.get();
-        if (a instanceof BluetoothActivity) {
-            DevTestDevices.bluetoothAir((BluetoothActivity) a);
-        }
         settle(300);
         show("start");
     }
