@@ -90,7 +90,7 @@ public class RunApp {
         List<String> lines = steps.isEmpty() ? Collections.emptyList()
                 : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8);
         for (String raw : lines) {
-            String line = codes(raw.trim());
+            String line = codes(raw.trim()).replace("{reader}", standin.reader.VirtualReader.configuredName());
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("== " + line);
             String[] w = line.split("\\s+", 3);
@@ -474,7 +474,9 @@ public class RunApp {
 
     private void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        // a dialog of a screen under the top one (the main screen's ad pop-up) does not take the key
+        android.content.Context owner = dialog == null ? null : owner(dialog.getContext());
+        if (dialog != null && dialog.isShowing() && (owner == top() || !(owner instanceof Activity))) dialog.onBackPressed();
         else top().onBackPressed();
     }
 
