@@ -408,8 +408,6 @@ public final class ServerState {
         public final String advPlanId;
         public final String channelNo;
         public final String title;
-        /** Visits the app reported (advPlanVisitLog/add): "type=T user=U" each. */
-        public final List<String> visits = new ArrayList<>();
 
         public Advert(String advPlanId, String channelNo, String title) {
             this.advPlanId = advPlanId;

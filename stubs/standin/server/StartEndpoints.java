@@ -124,19 +124,11 @@ final class StartEndpoints implements MposServer.Endpoints {
         server.open("ad:advPlanVisitLog/add", call -> {
             JsonObject request = adRequest(server, call);
             JsonArray visits = request.has("advVisitLogList") ? request.getAsJsonArray("advVisitLogList") : new JsonArray();
-            synchronized (state) {
-                for (JsonElement e : visits) {
-                    JsonObject v = e.getAsJsonObject();
-                    String plan = v.has("advPlanId") ? v.get("advPlanId").getAsString() : "";
-                    String visit = "type=" + (v.has("type") ? v.get("type").getAsString() : "")
-                            + " user=" + (v.has("loginUserCode") ? v.get("loginUserCode").getAsString() : "");
-                    for (ServerState.Advert a : state.adverts) {
-                        if (a.advPlanId.equals(plan)) {
-                            a.visits.add(visit);
-                        }
-                    }
-                    server.log().write("AD visit advPlanId=" + plan + " " + visit);
-                }
+            for (JsonElement e : visits) {
+                JsonObject v = e.getAsJsonObject();
+                server.log().write("AD visit advPlanId=" + (v.has("advPlanId") ? v.get("advPlanId").getAsString() : "")
+                        + " type=" + (v.has("type") ? v.get("type").getAsString() : "")
+                        + " user=" + (v.has("loginUserCode") ? v.get("loginUserCode").getAsString() : ""));
             }
             return Reply.of(Codes.AD_OK, "成功", null);
         });

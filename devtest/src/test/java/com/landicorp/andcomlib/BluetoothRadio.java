@@ -28,7 +28,7 @@ import java.util.UUID;
 /**
  * Stand-in for the terminal's Bluetooth radio and the air between it and the echo server's device
  * (DevTestDevices.ECHO_MAC, where the Bluetooth screen's own test server answers): a server socket
- * listens for its service record from listenUsing...WithServiceRecord until it is closed; each
+ * listens for its service record from listenUsingRfcommWithServiceRecord until it is closed; each
  * socket made for a service is a new one; its connect reaches the server listening for that
  * service, whose accept then gets the other end, and without a listener it is refused as a real
  * radio refuses it. This phone has one link per service: a new connect drops the one before, and a
@@ -56,16 +56,7 @@ public final class BluetoothRadio {
         @Implementation
         @Override
         protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
-            return listen(super.listenUsingRfcommWithServiceRecord(name, uuid), uuid);
-        }
-
-        @Implementation
-        @Override
-        protected BluetoothServerSocket listenUsingInsecureRfcommWithServiceRecord(String name, UUID uuid) {
-            return listen(super.listenUsingInsecureRfcommWithServiceRecord(name, uuid), uuid);
-        }
-
-        private static BluetoothServerSocket listen(BluetoothServerSocket server, UUID uuid) {
+            BluetoothServerSocket server = super.listenUsingRfcommWithServiceRecord(name, uuid);
             synchronized (listening) {
                 listening.put(uuid, server);
             }
