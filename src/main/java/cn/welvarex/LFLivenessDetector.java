@@ -88,6 +88,7 @@ public class LFLivenessDetector implements ILivenessDetector {
     private boolean mCloseEyes = false;
 
     private LFLivenessImageResult currentFrame;
+    private Bitmap mFrameBitmap;
     private float mFaceProportion = 0;
     private HashMap<Integer, Object> mOutputs = new HashMap<>();
     private HashMap<Integer, Object> mOutputsPose = new HashMap<>();
@@ -705,6 +706,7 @@ public class LFLivenessDetector implements ILivenessDetector {
                 } else {
                     return;
                 }
+                mFrameBitmap = bitmap;
                 LFLivenessMotion currentMotion = mMotionList.get(0);
 
                 // originalImage, not frameImage, is passed on, because saveResult rotates it by
@@ -760,8 +762,13 @@ public class LFLivenessDetector implements ILivenessDetector {
      * @param motion
      */
     private void saveResult(FrameImage frameImage, LFLivenessMotion motion) {
-        byte[] rotated = LFBitmapUtils.rotateYUV420Degree270(frameImage.getImage(), frameImage.getWidth(), frameImage.getHeight());
-        Bitmap bitmap = LFBitmapUtils.NV21ToRGBABitmap(rotated, frameImage.getHeight(), frameImage.getWidth());
+        Bitmap bitmap;
+        if (frameImage != null && frameImage.getImage() != null) {
+            byte[] rotated = LFBitmapUtils.rotateYUV420Degree270(frameImage.getImage(), frameImage.getWidth(), frameImage.getHeight());
+            bitmap = LFBitmapUtils.NV21ToRGBABitmap(rotated, frameImage.getHeight(), frameImage.getWidth());
+        } else {
+            bitmap = mFrameBitmap;
+        }
         // Blur is measured before mirroring. Every saved frame adds to blurScoreList, which
         // isPeaceful reads.
         double blurScore = getBlurScore(bitmap);
