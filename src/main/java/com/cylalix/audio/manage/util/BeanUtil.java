@@ -2,6 +2,7 @@ package com.cylalix.audio.manage.util;
 
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 public class BeanUtil {
 
@@ -36,6 +37,10 @@ public class BeanUtil {
 	    	for(int j = 0; j < t_fields.length; j++){
 	    		String t_str = t_fields[j].getName();
 	    		String t_type = t_fields[j].getType().getName();
+	    		int t_mod = t_fields[j].getModifiers();
+	    		if (Modifier.isStatic(t_mod) && Modifier.isFinal(t_mod)) {
+	    			continue;
+	    		}
 	    		if (f_str.equals(t_str) && f_type.equals(t_type)) {
 					Object object = f_fields[i].get(f);
 					if(object != null){
