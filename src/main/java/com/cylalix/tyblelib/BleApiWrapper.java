@@ -98,6 +98,9 @@ public class BleApiWrapper<T, V, D> {
     }
 
     public boolean isConnected(){
+        if(api == null){
+            return false;
+        }
         return api.isConnected();
     }
 }
