@@ -70,8 +70,8 @@ public class DeviceBLEApi implements ICommunication<Boolean, Context, Object> {
 	@Override
 	public boolean cancel() {
 		try {
+			BleConfig.setTimeout(0L);
 			synchronized (this) {
-				BleConfig.setTimeout(0L);
 				long startTime = SystemClock.elapsedRealtime();
 				while (SystemClock.elapsedRealtime() - startTime <= 1000) {
 				}
@@ -539,6 +539,9 @@ public class DeviceBLEApi implements ICommunication<Boolean, Context, Object> {
 						isWrite=true;
 						gatt.writeCharacteristic(writeGattCharacteristic);
 						while (isWrite) {
+							if (!isConnect || SystemClock.elapsedRealtime() - lastTime >= BleConfig.getTimeout()) {
+								return false;
+							}
 							Thread.sleep(5);
 						}
 						stend = stend + 20;
@@ -555,6 +558,9 @@ public class DeviceBLEApi implements ICommunication<Boolean, Context, Object> {
 						gatt.writeCharacteristic(writeGattCharacteristic);
 
 						while (isWrite) {
+							if (!isConnect || SystemClock.elapsedRealtime() - lastTime >= BleConfig.getTimeout()) {
+								return false;
+							}
 							Thread.sleep(5);
 						}
 					}
