@@ -56,14 +56,12 @@ class GattCallbackHandler extends BluetoothGattCallback {
                 cmd = "status:" + status + "";
             }
         }else if(newState == BluetoothProfile.STATE_DISCONNECTED) {
-            if(status == BluetoothGatt.GATT_SUCCESS) {
-                api.isPost = false;
-                api.isConnect   = false;
-                api.isDiscoverService = false;
+            api.isPost = false;
+            api.isConnect   = false;
+            api.isDiscoverService = false;
 
-                api.gatt.close();
-                api.gatt = null;
-            }
+            api.gatt.close();
+            api.gatt = null;
         }
 
     }
