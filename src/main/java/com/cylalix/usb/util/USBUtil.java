@@ -41,6 +41,7 @@ public class USBUtil implements IUSBMsg {
     private Context context;
     private Handler handler;
     private BroadcastReceiver receiver;
+    private volatile boolean running = true;
     int initUSB = 0;
 
     public USBUtil(Context context, Handler handler, int[] VID,
@@ -58,7 +59,7 @@ public class USBUtil implements IUSBMsg {
         // Stays registered until unRegisterReceiver is called.
         context.registerReceiver(receiver, filter);
         mUsbManager = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);
-        // Both threads loop forever and are never stopped by this class.
+        // Both threads loop until unRegisterReceiver is called.
         new USBListenerThread().start();
         new CardStatusListenerThread().start();
     }
@@ -208,6 +209,7 @@ public class USBUtil implements IUSBMsg {
 
     public boolean unRegisterReceiver() {
         boolean result = true;
+        running = false;
         try {
             context.unregisterReceiver(receiver);
         } catch (Exception e) {
@@ -222,7 +224,7 @@ public class USBUtil implements IUSBMsg {
         @Override
         public void run() {
             super.run();
-            while (true) {
+            while (running) {
                 try {
                     // Scans every 3 seconds only while no reader is claimed. Each smart card
                     // reader found in a pass sets deviceConnected and sends message 1 with that
@@ -261,7 +263,7 @@ public class USBUtil implements IUSBMsg {
         public void run() {
             super.run();
             Message msg;
-            while (true) {
+            while (running) {
                 try {
                     // Polls every 1.5 seconds while usbConnected is set. On state 1 it powers the
                     // card on with a 50-byte buffer and sends 6; on state 2 it sends 7. This
