@@ -279,6 +279,7 @@ public abstract class AbstractMposReader {
 
 								@Override
 								public void onError(int errorCode, String msg) {
+									readCardListener.failReadCard();
 								}
 
 								@Override
@@ -712,6 +713,7 @@ public abstract class AbstractMposReader {
 	 * macResult.
 	 */
 	public byte[] calMac(byte[] data) {
+		macResult = null;
 		CalcMacRequest request = new CalcMacRequest();
 		request.setKeyIndex(DEFAULT_FLAG);
 		request.setData(data);
@@ -1052,6 +1054,7 @@ public abstract class AbstractMposReader {
 	 * callback.
 	 */
 	public String encClearPin(String accountNo, String pin) {
+		encryptedPin = null;
 		EncryptPinRequest request = new EncryptPinRequest();
 		request.setKeyIndex(DEFAULT_FLAG);
 		request.setCardNo(accountNo);
