@@ -177,6 +177,9 @@ public class CardReaderManager {
      * final callback has to count down the latch, or this thread stays blocked in await.
      */
     private void sendCommand() {
+        if (commands.isEmpty()) {
+            return;
+        }
         final ReaderCommand command = commands.get(0);
 
         log("Run Command = " + command.getClass().getName());
@@ -245,7 +248,7 @@ public class CardReaderManager {
 
                         log("Rev data = " + byte2HexStr);
 
-                        String status = byte2HexStr.substring(byte2HexStr
+                        String status = byte2HexStr.length() < 4 ? "" : byte2HexStr.substring(byte2HexStr
                                         .length() - 4,
                                 byte2HexStr.length());
 
@@ -288,6 +291,7 @@ public class CardReaderManager {
         // A non-zero result means the latch is never awaited; the error goes to the command's
         // listener with code -2.
         if (result != 0) {
+            commands.remove(command);
             command.onErrorListener.onError(-2, "发送数据失败");
             return;
         }
