@@ -154,7 +154,7 @@ public class BluetoothActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				logView.setText("扫描蓝牙设备。。。\r\n");
-				bluetoothManager.disableBluetooth();;
+				bluetoothManager.startDiscovery();
 			}
 		});
 		stopScanButton.setOnClickListener(new OnClickListener() {
@@ -162,7 +162,7 @@ public class BluetoothActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				logView.setText("关闭蓝牙扫描。。。\r\n");
-				bluetoothManager.isServerRunning();
+				bluetoothManager.cancelDiscovery();
 				for (BluetoothDevice bd : bluetoothManager.getPairedDevices()) {
 					appendLog("Name:" + bd.getName() + " ; mac: " + bd.getAddress());
 				}
@@ -258,9 +258,8 @@ public class BluetoothActivity extends Activity {
 				if(bluetoothManager.writeSocket(socket, FileUtil.newPatternBytes(512, 1))){
 					appendLog("数据发送成功，接收数据。。。");
 					int readLen = bluetoothManager.readSocketWithTimeout(socket, resp, resp.length, 10000);
-					// Success compares the whole 512-byte buffer with the sent pattern; readLen is
-					// only logged.
-					if(!FileUtil.contentEquals(FileUtil.newPatternBytes(512, 1), resp)){
+					// Success needs a full 512-byte read whose buffer matches the sent pattern.
+					if(readLen != resp.length || !FileUtil.contentEquals(FileUtil.newPatternBytes(512, 1), resp)){
 						failCount++;
 					}else{
 						successCount++;
@@ -270,6 +269,7 @@ public class BluetoothActivity extends Activity {
 					failCount++;
 				}
 				bluetoothManager.setSocketBlocking(socket, true);
+				bluetoothManager.closeSocket(socket);
 			}else{
 				failCount++;
 				appendLog("连接蓝牙失败");
