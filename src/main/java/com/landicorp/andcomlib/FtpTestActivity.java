@@ -122,6 +122,7 @@ public class FtpTestActivity extends Activity {
 
                         int iRet = ftpClient.uploadDirectory(com.landicorp.logging.LogSettings.getLogDir(), "/task/0000000/" + com.landicorp.system.SystemInfo.getModel(), 5000);
                         String fix = "########iRet = " + iRet + "###########################";
+                        FtpTestActivity.this.appendLog(fix, true);
                     }
                 }.start();
             }
