@@ -114,8 +114,8 @@ public class FtpUtilsTestActivity extends Activity {
 		itemContent.add("login");//1
 
 		itemContent.add("fileList");//2
-		itemContent.add("logout");//3
-		itemContent.add("connectGatt");//4
+		itemContent.add("makeDirs");//3
+		itemContent.add("disconnect");//4
 		itemContent.add("connect");//5
 		itemContent.add("disconnect");//6
 		itemContent.add("closeGatt");//7
