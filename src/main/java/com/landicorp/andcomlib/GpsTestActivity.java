@@ -125,7 +125,8 @@ public class GpsTestActivity extends AndComLibBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Any poll thread stops after at most one more one-second sleep and one more posted
-		// reading.
+		// reading. Updates are removed even when the close button already ended polling.
+		gpsManager.stopGps();
 		this.polling = false;
 	}
 
