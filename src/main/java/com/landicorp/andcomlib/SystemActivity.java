@@ -133,10 +133,16 @@ public class SystemActivity extends Activity {
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 String data = input.getText().toString();
-                                // Empty input does nothing. Any other text must be a decimal int,
-                                // or parseInt throws NumberFormatException.
+                                // Empty input does nothing. Text that is not a decimal int is
+                                // logged and skipped.
                                 if(!data.equals("")){
-                                    int time = Integer.parseInt(data);
+                                    int time;
+                                    try {
+                                        time = Integer.parseInt(data);
+                                    } catch (NumberFormatException e) {
+                                        appendLog("请输入正确的时间：" + data);
+                                        return;
+                                    }
                                     systemManager.setSleepTime(time);
                                 }
                             }
@@ -171,10 +177,16 @@ public class SystemActivity extends Activity {
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 String data = input.getText().toString();
-                                // Same rule as the sleep dialog: empty input is skipped, and
-                                // anything else must parse as an int.
+                                // Same rule as the sleep dialog: empty input and text that does
+                                // not parse as an int are skipped.
                                 if(!data.equals("")){
-                                    int time = Integer.parseInt(data);
+                                    int time;
+                                    try {
+                                        time = Integer.parseInt(data);
+                                    } catch (NumberFormatException e) {
+                                        appendLog("请输入正确的时间：" + data);
+                                        return;
+                                    }
                                     systemManager.setAlarm(time);
                                 }
                             }
@@ -210,7 +222,13 @@ public class SystemActivity extends Activity {
                                 String data = input.getText().toString();
                                 if(!data.equals("")){
                                     // final so the anonymous thread below can capture it.
-                                    final int time = Integer.parseInt(data);
+                                    final int time;
+                                    try {
+                                        time = Integer.parseInt(data);
+                                    } catch (NumberFormatException e) {
+                                        appendLog("请输入正确的时间：" + data);
+                                        return;
+                                    }
 
                                     // The ten setScreenSleepTime calls run on their own thread, so
                                     // the dialog callback returns at once.
