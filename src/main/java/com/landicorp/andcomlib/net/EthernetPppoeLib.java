@@ -28,9 +28,9 @@ public class EthernetPppoeLib {
 	private static final int TIMEOUT_MS = 120 * 1000;
 	
 	private static final int ETHERNET_NET_TYPE = 9;
-	// SDK is a String, so it never equals the boxed version code
+	// 10 on GINGERBREAD_MR1, 15 on any other API level
 	private static final int PPPOE_NET_TYPE =
-			(!Build.VERSION.SDK.equals(Build.VERSION_CODES.GINGERBREAD_MR1) ?
+			(Build.VERSION.SDK_INT != Build.VERSION_CODES.GINGERBREAD_MR1 ?
 					15 : ETHERNET_NET_TYPE + 1);
 	
 	// eth state
@@ -243,7 +243,7 @@ public class EthernetPppoeLib {
 	public NetworkInfo.State getPppoeConnectState() {
 		ConnectivityManager connMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// PPPOE_NET_TYPE is always 15, as the comment on its declaration explains; a null
+		// PPPOE_NET_TYPE depends on the API level, as the comment on its declaration explains; a null
 		// NetworkInfo throws here as in getEthConnectState.
 		NetworkInfo info = connMgr.getNetworkInfo(PPPOE_NET_TYPE);
 		return info.getState();
