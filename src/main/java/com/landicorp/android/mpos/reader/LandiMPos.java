@@ -66,7 +66,6 @@ public class LandiMPos {
     protected long mCommandId;
     protected CommandReader basicReader;
     private SharedPreferences shPreferenece;
-    private boolean isOperationSucc;
 
     /**
      * initialize runs with the first context. An exception here is caught by getInstance, which
@@ -963,19 +962,20 @@ public class LandiMPos {
         // callbacks counts the latch down. Do not call it from the thread that delivers reader
         // callbacks.
         final CountDownLatch latch = new CountDownLatch(1);
+        final boolean[] succ = new boolean[1];
         try {
             BasicReaderListeners.AddAidListener aidListener = new BasicReaderListeners.AddAidListener() {
 
                 @Override
                 public void onError(int errorCode, String message) {
+                    succ[0] = false;
                     latch.countDown();
-                    isOperationSucc = false;
                 }
 
                 @Override
                 public void onAddAidSucc() {
+                    succ[0] = true;
                     latch.countDown();
-                    isOperationSucc = true;
                 }
             };
 
@@ -987,7 +987,7 @@ public class LandiMPos {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isOperationSucc;
+        return succ[0];
     }
 
     /**
@@ -1038,19 +1038,20 @@ public class LandiMPos {
         // Blocks without a timeout until the reader calls back, like addAid(String). The array
         // overload therefore calls it from a worker thread.
         final CountDownLatch latch = new CountDownLatch(1);
+        final boolean[] succ = new boolean[1];
         try {
             BasicReaderListeners.AddPubKeyListener pubKeyListener = new BasicReaderListeners.AddPubKeyListener() {
 
                 @Override
                 public void onError(int errorCode, String message) {
+                    succ[0] = false;
                     latch.countDown();
-                    isOperationSucc = false;
                 }
 
                 @Override
                 public void onAddPubKeySucc() {
+                    succ[0] = true;
                     latch.countDown();
-                    isOperationSucc = true;
                 }
             };
 
@@ -1067,7 +1068,7 @@ public class LandiMPos {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isOperationSucc;
+        return succ[0];
     }
 
     /**
@@ -1284,6 +1285,7 @@ public class LandiMPos {
 
                         @Override
                         public void onError(int errorCode, String message) {
+                            listener.onError(errorCode, message);
                         }
 
                         @Override
