@@ -195,6 +195,14 @@ public abstract class BluetoothLe {
         // From here true requires both a final-state broadcast and the matching state.
         result = false;
 
+        // Already in the requested state: no broadcast will follow.
+        int target = enable ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null && adapter.getState() == target) {
+            adapterState = target;
+            return true;
+        }
+
         // Wakes on any final state, then compares, e.g. enable requested but STATE_OFF received
         // returns false. If the receiver is not registered, stateChanged never opens and the call
         // returns false after 30 s.
