@@ -102,8 +102,8 @@ public abstract class BluetoothLeBase {
             // waiter must read serviceFound.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 BluetoothGattService service = gatt.getService(SERVICE_UUID);
-                notifyCharacteristic = service.getCharacteristic(NOTIFY_UUID);
-                writeCharacteristic = service.getCharacteristic(WRITE_UUID);
+                notifyCharacteristic = service == null ? null : service.getCharacteristic(NOTIFY_UUID);
+                writeCharacteristic = service == null ? null : service.getCharacteristic(WRITE_UUID);
                 serviceFound = notifyCharacteristic != null && writeCharacteristic != null;
             } else {
                 serviceFound = false;
@@ -268,7 +268,7 @@ public abstract class BluetoothLeBase {
             return false;
         }
 
-        if (gatt == null) {
+        if (gatt == null || writeCharacteristic == null) {
             return false;
         }
         writeCharacteristic.setValue(data);
@@ -293,8 +293,12 @@ public abstract class BluetoothLeBase {
      * @param waitForClosed
      */
     public void disconnect(boolean waitForClosed) {
-        // Does nothing unless the link is connected and has a GATT object.
+        // When the link is already down, only a remaining GATT object is closed and cleared.
         if (!connected) {
+            if (gatt != null) {
+                manager.closeGatt(gatt);
+                gatt = null;
+            }
             return;
         }
 
@@ -357,7 +361,7 @@ public abstract class BluetoothLeBase {
         if (!manager.discoverServices(gatt)) {
             return false;
         }
-        ok = serviceLock.block(TIMEOUT_MS);
+        ok = serviceLock.block(TIMEOUT_MS) && serviceFound;
         // Notification is enabled locally first, then the client configuration descriptor is
         // written. Success needs its write callback with a success status within TIMEOUT_MS.
         if (ok && serviceFound) {
