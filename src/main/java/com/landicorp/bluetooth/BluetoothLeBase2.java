@@ -653,8 +653,10 @@ public abstract class BluetoothLeBase2 {
             // The cached characteristics are replaced only on success.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 final BluetoothGattService gattService = gatt.getService(serviceUuid);
-                notifyCharacteristic = gattService.getCharacteristic(notifyUuid);
-                writeCharacteristic = gattService.getCharacteristic(writeUuid);
+                if (gattService != null) {
+                    notifyCharacteristic = gattService.getCharacteristic(notifyUuid);
+                    writeCharacteristic = gattService.getCharacteristic(writeUuid);
+                }
             }
             discoverLock.open();
         }
