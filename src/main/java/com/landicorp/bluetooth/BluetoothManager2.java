@@ -289,11 +289,11 @@ public class BluetoothManager2 {
             if (result) {
                 // Waits up to 10 s for as many bytes as were sent.
                 int read = readSocketWithTimeout(socket, cmpBuf, cmpBuf.length, 10000);
-                if (read == cmpBuf.length && FileUtil.contentEquals(data, cmpBuf)) {
+                result = read == cmpBuf.length && FileUtil.contentEquals(data, cmpBuf);
+                if (result) {
                     AppLogger.logVerbose(TAG, "cmpBuf success");
                 }
                 closeSocket(socket);
-                result = true;
             }
         }
         return result;
