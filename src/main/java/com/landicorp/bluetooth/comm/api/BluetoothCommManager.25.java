@@ -79,6 +79,10 @@ public class BluetoothCommManager extends CommunicationManagerBase{
 	 */
 	private static boolean closeNoWaitAclDisconnect = false;
 	
+	private static void setCloseNoWaitAclDisconnect(boolean noWait) {
+		closeNoWaitAclDisconnect = noWait;
+	}
+	
 	
 	/**
 	 * waitTransfer has no effect; this always closes the whole device.
