@@ -271,7 +271,7 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
                 CommLog.d("BluetoothCommManager_raw", dataStringA);
             }
             threadTmp.quit();
-            if (!bondSucceeded) {
+            if (!adapter.isEnabled()) {
                 lock.unlock();
                 return -2;
             }
