@@ -41,12 +41,12 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
 
 
     private BluetoothAdapter adapter;
-    private Lock lock = null;
+    private Lock lock = new ReentrantLock();
     private Lock dataLock = null;
     private boolean opened = false;
     private boolean closed = false;
     private boolean setupSucceeded = false;
-    private ConditionVariable connectCondition = null;
+    private ConditionVariable connectCondition = new ConditionVariable();
     private ConditionVariable pairCondition = null;
     private SetupThread setupThread;
     private CommunicationCallBack callback = null;
@@ -72,7 +72,7 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
     private CtrlThread ctrlThread = null;
     private CallbackThread unpackThread = null;
 
-    private ConditionVariable abortCondition = null;
+    private ConditionVariable abortCondition = new ConditionVariable();
     public static final String EXTRA_PAIRING_VARIANT = "android.bluetooth.device.extra.PAIRING_VARIANT";
     /**
      * Replaced by the pinCode given to each open call.
@@ -89,14 +89,14 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
     private int bondAttempts;
     private boolean scanTimedOut;
     private Timer mScanTimeoutTimer;
-    private ArrayList<Byte> mReceiveDataTodoBuffer;
-    private ArrayList<Byte> mReceiveDataTodoBuffer_unpack;
-    private Object bufferLock;
+    private ArrayList<Byte> mReceiveDataTodoBuffer = new ArrayList<Byte>();
+    private ArrayList<Byte> mReceiveDataTodoBuffer_unpack = new ArrayList<Byte>();
+    private Object bufferLock = new Object();
     private boolean userAborted;
     private boolean pairing;
     private boolean enableSucc;
-    private ConditionVariable enableCondition;
-    private BluetoothAdapter defaultAdapter;
+    private ConditionVariable enableCondition = new ConditionVariable();
+    private BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
     private final BroadcastReceiver btStateReceiver3;
     private BroadcastReceiver bluetoothPairingRequest;
 
