@@ -22,6 +22,7 @@ import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 // Manages a raw Bluetooth (SPP) link: callback, control, exchange, scan-timeout and socket-setup threads.
 public class BluetoothCommManager3 extends CommunicationManagerBase {
@@ -33,8 +34,8 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
 	 * lock guards state changes and ctrl message handling. dataLock guards socket reads against
 	 * close.
 	 */
-	private Lock lock = null;
-	private Lock dataLock = null;
+	private Lock lock = new ReentrantLock();
+	private Lock dataLock = new ReentrantLock();
 	private CommunicationCallBack callback = null;
 	private HandlerThread connectBroadcastThread = null;
 	private Handler connectBroadcastHandler = null;
@@ -70,7 +71,7 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
 	private static boolean aborted2 = false;
 	private boolean downloading;
 	private BluetoothDownloader downloader;
-	private BluetoothAdapter defaultAdapter;
+	private BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
 	private DownloadCallback downloadCallback;
 	private boolean calibrateStopped;
 
