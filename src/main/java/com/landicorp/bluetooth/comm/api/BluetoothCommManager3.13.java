@@ -668,7 +668,7 @@ public class BluetoothCommManager3 extends CommunicationManagerBase
 								if (pairResult == 0)
 								{
 									pairMode = pairResult;
-									rfCommMethod = 1;
+									rfCommMethod = 2;
 									if (BluetoothCommManager3.this.commParam.XCP_getSleepTime() == 3000) {
 										CommLog.d("BluetoothCommManager_raw", "para file indicate sleep 3s,so save sleep 3s to btCommpara.xml---3 ");
 										sleepTime = 3000;
@@ -837,6 +837,15 @@ public class BluetoothCommManager3 extends CommunicationManagerBase
 				return;
 			}
 			CommLog.d("BluetoothCommManager_raw", "socket != null");
+		}
+
+		private void cancel5() {
+			try {
+				if (this.socket != null)
+					this.socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
