@@ -16,6 +16,7 @@ import com.landicorp.robert.comm.api.CalibrateParamCallback;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.api.DeviceInfo;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
@@ -71,7 +72,7 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
     private boolean downloading = false;
 
     private DeviceSearchListener searchListener = null;
-    private Map<String, String> discoveredDevices = null;
+    private Map<String, String> discoveredDevices = new HashMap<String, String>();
 
     private boolean bondSucceeded = false;
     private ConditionVariable enableCondition = null;
@@ -529,7 +530,7 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
 
                                             bondAttempts++;
 
-                                            boolean result = BondUtils.createBond(device.getClass(), device);
+                                            boolean result = BondUtils.createBond(btDeviceCmp.getClass(), btDeviceCmp);
 
                                             if(!result){
                                                 CommLog.e("BluetoothCommManager_raw", "ClsUtils.createBond fail in bluetoothPairingRequest BroadcastReceiver()");
