@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.ConditionVariable;
@@ -30,14 +31,14 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
 
 	private SetupThread setupThread;
 	private BluetoothAdapter adapter;
-	private Lock lock = null;
+	private Lock lock = new ReentrantLock();
 	private Lock dataLock = null;
 	private boolean opened = false;
 	private boolean closed = false;
 
 	private boolean setupSucceeded = false;
 
-	private ConditionVariable connectCondition = null;
+	private ConditionVariable connectCondition = new ConditionVariable();
 	private ConditionVariable pairCondition = null;
 
 	private HandlerThread broadcastThread = null;
@@ -69,7 +70,14 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
 	private boolean bondSucceeded;
 	private ConditionVariable enableCondition;
 	private BluetoothAdapter defaultAdapter;
-	private final BroadcastReceiver stateReceiver;
+	private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+		public void onReceive(Context ctx, Intent intent) {
+			int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+			if (state == BluetoothAdapter.STATE_ON) {
+				enableCondition.open();
+			}
+		}
+	};
 	private BroadcastReceiver pairingReceiver;
 
 	private enum ProcessState {
@@ -235,6 +243,7 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
 			}
 			thread.quit();
 
+			bondSucceeded = adapter.isEnabled();
 			if (!bondSucceeded) {
 				lock.unlock();
 				return -2;
