@@ -242,6 +242,7 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
                 HandlerThread threadOpenBt = new HandlerThread("BluetoothOPThread");
                 threadOpenBt.start();
                 Handler handlerOpenBt = new Handler(threadOpenBt.getLooper());
+                bondSucceeded = false;
 
                 try {
 
