@@ -21,6 +21,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Transport manager over a raw Bluetooth socket. The closed flag is used as an "exchange in
@@ -29,7 +30,7 @@ import java.util.concurrent.locks.Lock;
 public class BluetoothCommManager3 extends CommunicationManagerBase {
 
 	private BluetoothSocket socket;
-	private Lock lock = null;
+	private Lock lock = new ReentrantLock();
 	private boolean opened = false;
 	private boolean closed = false;
 	private long timeoutMillis = 5000; 
@@ -43,7 +44,7 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
 	private boolean isDownloading;
 	private boolean bondSucceeded;
 
-	private ConditionVariable enableCondition;
+	private ConditionVariable enableCondition = new ConditionVariable();
 
 	private static BluetoothCommManager3 instance = null;
 	private static Context context;
