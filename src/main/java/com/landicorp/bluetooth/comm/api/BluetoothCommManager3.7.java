@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.ConditionVariable;
@@ -42,7 +43,7 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
 
     private SetupThread setupThread;
 
-    private Lock lock = null;
+    private Lock lock = new ReentrantLock();
     private Lock dataLock = null;
 
     private boolean opened = false;
@@ -93,7 +94,14 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
     private boolean bondSucceeded;
     private ConditionVariable enableCondition;
     private BluetoothAdapter defaultAdapter;
-    private final BroadcastReceiver stateReceiver;
+    private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context ctx, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                enableCondition.open();
+            }
+        }
+    };
     private BroadcastReceiver pairingReceiver;
 
     private enum ProcessStage {
@@ -263,7 +271,7 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
             }
 
             openThread.quit();
-            if (!this.bondSucceeded) {
+            if (!adapter.isEnabled()) {
                 lock.unlock();
 
                 return -2;
