@@ -30,12 +30,12 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
     private static boolean noDelay = false;
     private SetupThread setupThread;
     private BluetoothAdapter adapter;
-    private Lock lock = null;
+    private Lock lock = new ReentrantLock();
     private Lock dataLock = null;
     private boolean opened = false;
     private boolean closed = false;
     private boolean setupSucceeded = false;
-    private ConditionVariable connectCondition = null;
+    private ConditionVariable connectCondition = new ConditionVariable();
     private ConditionVariable pairCondition = null;
     private CommunicationCallBack callback = null;
     private HandlerThread broadcastThread = null;
@@ -49,7 +49,7 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
     private short pairResult = -1;
     private CtrlThread ctrlThread = null;
     private CallbackThread unpackThread = null;
-    private ConditionVariable abortCondition = null;
+    private ConditionVariable abortCondition = new ConditionVariable();
     private boolean closeRequested = false;
     private int commMode = -1;
     private boolean aborted;
@@ -221,8 +221,8 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
                     }
                     thread.quit();
                     // Once the wait ends, whether by signal or after 10 s, the open goes on only
-                    // if bondSucceeded is true. Otherwise it returns -2.
-                    if (!bondSucceeded) {
+                    // if the adapter is enabled. Otherwise it returns -2.
+                    if (!adapter.isEnabled()) {
                         lock.unlock();
                         return -2;
                     }
