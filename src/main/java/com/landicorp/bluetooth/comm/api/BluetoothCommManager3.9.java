@@ -661,7 +661,7 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
 
 	private static boolean noDelay = false;
 
-	private Lock lock = null;
+	private Lock lock = new ReentrantLock();
 
 	private Lock dataLock = null;
 
@@ -669,7 +669,7 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
 	private boolean closed = false;
 	private boolean mSetupConnectionSuccess = false;
 
-	private ConditionVariable connectCondition = null;
+	private ConditionVariable connectCondition = new ConditionVariable();
 	private ConditionVariable pairCondition = null;
 
 	private CommunicationCallBack callback = null;
@@ -708,7 +708,7 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
 
 	private CallbackThread unpackThread = null;
 
-	private ConditionVariable abortCondition = null;
+	private ConditionVariable abortCondition = new ConditionVariable();
 	private boolean closeRequested = false;
 
 	private int commMode = -1;
@@ -718,9 +718,9 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
 	private int bondAttempts;
 	private boolean scanTimedOut;
 	private Timer scanTimeoutTimer;
-	private ArrayList<Byte> receiveBuffer;
-	private ArrayList<Byte> pendingBuffer;
-	private Object bufferLock;
+	private ArrayList<Byte> receiveBuffer = new ArrayList<Byte>();
+	private ArrayList<Byte> pendingBuffer = new ArrayList<Byte>();
+	private Object bufferLock = new Object();
 	private boolean abortRequested;
 	private boolean pairing;
 	private boolean bondSucceeded;
