@@ -320,8 +320,8 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
     private boolean pairingFinished = false;
     private Timer timer = null;
     private int lastState = -1;
-    private final int maxRetry;
-    private final int retryInterval;
+    private int maxRetry;
+    private int retryInterval;
     private boolean cancelled;
     private boolean reconnecting;
     private BluetoothDevice device;
@@ -354,8 +354,8 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
     private Object defaultAdapterLock;
     private DiscoveryHandler discoveryHandler;
     private Object discoveryLock;
-    private final BroadcastReceiver searchReceiver;
-    private final BroadcastReceiver pairingReceiver;
+    private BroadcastReceiver searchReceiver;
+    private BroadcastReceiver pairingReceiver;
     private BroadcastReceiver bondReceiver;
     private CalibrateParamCallback calibrateCallback;
     private String calibrateKey;
