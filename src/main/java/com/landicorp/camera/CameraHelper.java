@@ -50,7 +50,7 @@ public class CameraHelper {
 	 */
 	@TargetApi(9)
 	public void openCamera(int index) {
-		Camera.open(index);
+		camera = Camera.open(index);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class CameraHelper {
 	public void openDefaultCamera() {
 		// Camera.open() with no index picks the first back-facing camera, and it gives null when
 		// the device has none.
-		Camera.open();
+		camera = Camera.open();
 	}
 
 }
