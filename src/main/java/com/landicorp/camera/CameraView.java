@@ -202,7 +202,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		params.setPictureFormat(ImageFormat.JPEG);
 		params.set("jpeg-quality", 100);
 		Camera.Size size = findBestPreviewSize(this.previewWidth, this.previewHeight);
-		params.setPreviewSize(size.width, size.height);			
+		if (size != null)
+			params.setPreviewSize(size.width, size.height);			
 		params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 		params.setPictureSize(320, 240);
 		params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -301,9 +302,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		recorder.setVideoSize(320, 240);
 		recorder.setVideoFrameRate(15);
-		// hh is a 12-hour field, so names repeat across AM and PM and within one second, and a
-		// repeated name reuses the same path.
-		currentTimeForVideoRecord = DateFormat.format("yyyyMMddhhmmss",
+		// Names repeat within one second, and a repeated name reuses the same path.
+		currentTimeForVideoRecord = DateFormat.format("yyyyMMddkkmmss",
 				Calendar.getInstance(Locale.CHINA)) + ".mp4";
 		recorder.setOutputFile(outputDir + currentTimeForVideoRecord);
 		try {
@@ -402,8 +402,11 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			if (!dataUtil.exists(outputDir))
 				dataUtil.makeDir(outputDir);
 
-			currentTimeForPic = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+			String stamp = DateFormat.format("yyyyMMddkkmmss", Calendar.getInstance(Locale.CHINA)).toString();
+			currentTimeForPic = stamp + ".jpg";
 			file = new File(outputDir + currentTimeForPic);
+			for (int i = 1; file.exists(); i++)
+				file = new File(outputDir + stamp + "_" + i + ".jpg");
 			try {
 				AppLogger.logVerbose(logTag, "create camera " + file.getAbsolutePath() + " :" + file.createNewFile());
 				
