@@ -305,6 +305,8 @@ public class BluetoothDownloader
                         }
                       };
                       thread.start();
+                    } else {
+                      exchangeLock.unlock();
                     }
                     return;
                   }
