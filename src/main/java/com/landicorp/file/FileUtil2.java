@@ -44,6 +44,8 @@ public class FileUtil2 {
     @SuppressWarnings("unused")
     public boolean writeText(String path, String data, boolean immediately) {
         FileOutputStream fos = outputStreams.get(path);
+        if (fos == null)
+            return false;
         OutputStreamWriter osw = null;
         try {
             osw = new OutputStreamWriter(fos, "utf-8");
@@ -55,6 +57,7 @@ public class FileUtil2 {
             osw.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -95,12 +98,15 @@ public class FileUtil2 {
     @SuppressWarnings("unused")
     public boolean writeBytes(String path, byte[] data, boolean immediately) {
         FileOutputStream fos = outputStreams.get(path);
+        if (fos == null)
+            return false;
         try {
             // Each call flushes before returning.
             fos.write(data);
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
