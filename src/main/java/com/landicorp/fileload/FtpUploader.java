@@ -1,6 +1,7 @@
 package com.landicorp.fileload;
 
 import org.apache.commons.net.PrintCommandListener;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
@@ -16,13 +17,13 @@ public class FtpUploader {
      * @param FTP_DIR 服务器上的目标目录
      * @param baseDir 本地文件所在目录
      * @param fileName 文件名
-     * @return "1" 已上传，"0" 登录失败
+     * @return "1" 已上传，"0" 登录失败或上传失败
      */
     public String uploadFtpFile(String ip ,String port, String userName, String password,String FTP_DIR, String baseDir,String fileName) {
         String localFileName = fileName;
         FTPClient client = new FTPClient();
         client.addProtocolCommandListener(new PrintCommandListener(
-                new PrintWriter(System.out)));
+                new PrintWriter(System.out), true));
         String uploadReportResult ="0";
         try {
             // 连接到FTP服务器
@@ -42,13 +43,15 @@ public class FtpUploader {
                 client.makeDirectory(FTP_DIR);
                 client.changeWorkingDirectory(FTP_DIR);
                 client.setBufferSize(1024);
+                client.setFileType(FTP.BINARY_FILE_TYPE);
                 client.setControlEncoding("UTF-8");
                 client.enterLocalPassiveMode();
                 String fileName1 = localFileName;
                 String inputFile = baseDir + localFileName;
                 InputStream input = new FileInputStream(inputFile);
-                client.storeFile(fileName1, input);
-                uploadReportResult ="1";
+                if (client.storeFile(fileName1, input)) {
+                    uploadReportResult ="1";
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
