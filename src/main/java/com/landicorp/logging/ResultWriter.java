@@ -35,8 +35,8 @@ public class ResultWriter {
         String resultFile;
 
         resultFile = ResultWriter.buildResultFilePath(caseName);
-        // Passes the negation, so delete_old true keeps the existing file and false deletes it.
-        ResultWriter.prepareResultFile(resultFile, !delete_old);
+        // delete_old true deletes the existing file and false keeps it.
+        ResultWriter.prepareResultFile(resultFile, delete_old);
         for (Map.Entry<String, LinkedHashMap<String, String>> etry : results.entrySet()) {
             String name = "" + etry.getKey();
             AppLogger.logVerbose(TAG,"name:"+name);
