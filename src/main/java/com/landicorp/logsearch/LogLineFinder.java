@@ -142,6 +142,9 @@ public class LogLineFinder {
 		String[] tagKey = tempTag.split("/");
 		String lineNo = tagKey[0];
 		String lastTag = tagKey[1];
+		if (!lineNo.contains(":")) {
+			return false;
+		}
 		//获取/前最后一个:之后的数字
 		String str = lineNo.substring(lineNo.lastIndexOf(":") + 1);
 		int firstIndex =  Integer.parseInt(str);
@@ -149,8 +152,7 @@ public class LogLineFinder {
 		String match = "";
 		for (int i = 0;i < lastTag.length(); i++) {
 			// This test does not depend on i. When lastTag starts with a space, every character is
-			// skipped and match stays empty, so the parse below throws NumberFormatException,
-			// which findLineByIndex does not catch.
+			// skipped and match stays empty, so the line is treated as not matching.
 			if (lastTag.startsWith(" ")) {
 				continue;
 			}else if (!Character.isDigit(lastTag.charAt(i))) {
@@ -158,6 +160,9 @@ public class LogLineFinder {
 			}else {
 				match += lastTag.charAt(i);
 			}
+		}
+		if (match.isEmpty()) {
+			return false;
 		}
 		//判断两个数字之差是否等于targetIndex
 		if (Integer.parseInt(match) -  firstIndex != targetIndex) {
