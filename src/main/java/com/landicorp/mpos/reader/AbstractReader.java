@@ -767,11 +767,15 @@ public abstract class AbstractReader {
 	}
 
 	/**
-	 * Each call starts a new comm thread and replaces both handlers and deviceCallback. timeout is
-	 * reset to NONE and the library debug level to 0.
+	 * Each call starts a new comm thread and replaces both handlers and deviceCallback; the previous
+	 * comm thread ends once its queued messages are done. timeout is reset to NONE and the library
+	 * debug level to 0.
 	 */
 	public synchronized void initialize(Context context) {
 		this.context = context;
+		if (commThread != null) {
+			commThread.quitSafely();
+		}
 		commThread = new HandlerThread("CommunicationWithDeviceThread");
 		commThread.start();
 		deviceCallback = new DeviceCallback();
