@@ -412,6 +412,10 @@ public class CommandReader extends AbstractReader {
                 String atr = "";
                 if (packet.getData() != null) {
                     BERTLV tlv = TlvUtils.parseTLV(packet.getData()).get("FF4F");
+                    if (tlv == null) {
+                        dispatchError(0x0013);
+                        return;
+                    }
                     atr = ByteUtils.byte2hex(tlv.getValueBytes());
                 }
 
@@ -586,7 +590,9 @@ public class CommandReader extends AbstractReader {
                         if (getTaximeterDataListener != null) {
                             getTaximeterDataListener.onGetTaximeterDataSucc(userData);
                         }
-                        getUserDataListener.onGetUserDataSucc(batchAndTid);
+                        if (getUserDataListener != null) {
+                            getUserDataListener.onGetUserDataSucc(batchAndTid);
+                        }
                         return;
                     } else {
 
@@ -669,6 +675,10 @@ public class CommandReader extends AbstractReader {
                 Hashtable<String, BERTLV> bertlvs = TlvUtils.parseTLV(packet.getData());
                 BERTLV pinTlv = bertlvs.get("FF48");
                 BERTLV pinLengthTlv = bertlvs.get("FF78");
+                if (pinTlv == null || pinLengthTlv == null) {
+                    dispatchError(0x0013);
+                    return;
+                }
                 String pinLength = "";
                 if (pinLengthTlv != null) {
                     pinLength = new String(pinLengthTlv.getValueBytes());
@@ -907,7 +917,7 @@ public class CommandReader extends AbstractReader {
                         // The FF74 value is itself a TLV list. It is stored whole as flow data,
                         // then parsed again for date 9A, time 9F21 and currency 5F2A. Each of
                         // those is hex-encoded, or left empty when absent.
-                        if (flowBertlv.getValueBytes() != null) {
+                        if (flowBertlv != null && flowBertlv.getValueBytes() != null) {
                             Hashtable<String, BERTLV> packetTags = TlvUtils.parseTLV(packet.getData());
                             flowResult.setFlowData(flowBertlv.getValueBytes());
                             Hashtable<String, BERTLV> flowTags = TlvUtils.parseTLV(packetTags.get("FF74")
@@ -1131,6 +1141,7 @@ public class CommandReader extends AbstractReader {
 
                                 if (panBertlv == null) {
                                     dispatchError(0x0013);
+                                    return;
                                 }
                                 try {
                                     pan = new String(panBertlv.getValueBytes(),
@@ -1345,8 +1356,8 @@ public class CommandReader extends AbstractReader {
                     BERTLV bertlv = bertlvs.get("FF07");
                     BERTLV bertlvHint = bertlvs.get("FF40");
 
-                    // Both inputPin overloads use the same command id, and neither clears the
-                    // other's listener. A non-null inputPinListener is served first. The two-part
+                    // Both inputPin overloads use the same command id; the two-part overload clears
+                    // the plain listener. A non-null inputPinListener is served first. The two-part
                     // listener is used only when that one is null and hint tag FF40 is present.
                     // With FF07 present but neither path taken, nothing is reported at all.
                     if (bertlv != null) {
@@ -1394,7 +1405,7 @@ public class CommandReader extends AbstractReader {
                 if (querryKeyInfoListener == null) {
                     return;
                 }
-                if (packet.getData().length > 0) {
+                if (packet.getData() != null && packet.getData().length > 0) {
                     // A first byte of 0xFF (-1 as a signed byte) means no master key. Any other
                     // first byte is passed on with HAS_MATERKEY. Empty data falls through to error
                     // 0x0013.
@@ -1988,11 +1999,18 @@ public class CommandReader extends AbstractReader {
         } else if (timeout == inputPinCmd) {
             // 输入PIN
             if (this.inputPinListener == null) {
+                if (this.yjInputPinListener != null) {
+                    this.yjInputPinListener.onError(ret, desc);
+                }
                 return;
             }
             this.inputPinListener.onError(ret, desc);
-        } else if (timeout == getTrackDataCipherCmd) {
+        } else if (timeout == getTrackDataCipherCmd || timeout == getTrackDataCipherExCmd) {
             // 获取磁道数据密文
+            if (getTrackDataListener != null) {
+                getTrackDataListener.onError(ret, desc);
+                return;
+            }
             if (getTrackDataCipherListener == null) {
                 return;
             }
@@ -3107,6 +3125,7 @@ public class CommandReader extends AbstractReader {
      */
     public synchronized void getUserData(final int dataId, BasicReaderListeners.GetUserDataListener getUserDataListener, int timeoutMs) {
         this.getUserDataListener = getUserDataListener;
+        this.getTaximeterDataListener = null;
         timeout = getUserDataCmd;
         try {
             postExchange(commandBuilder.buildGetUserData(dataId, timeoutMs), timeoutMs);
@@ -3117,6 +3136,7 @@ public class CommandReader extends AbstractReader {
 
     public synchronized void getTaximeterData(BasicReaderListeners.GetTaximeterDataListener getTaximeterDataListener, int timeoutMs) {
         this.getTaximeterDataListener = getTaximeterDataListener;
+        this.getUserDataListener = null;
         timeout = getUserDataCmd;
         try {
             // Taximeter reads are getUserData with id 99, so their response goes through the
@@ -3129,6 +3149,7 @@ public class CommandReader extends AbstractReader {
 
     public synchronized void readTaximeterData(BasicReaderListeners.GetTaximeterDataListener getTaximeterDataListener, int timeoutMs) {
         this.getTaximeterDataListener = getTaximeterDataListener;
+        this.getUserDataListener = null;
         timeout = getUserDataCmd;
         try {
             postExchange(commandBuilder.buildGetUserData(99, timeoutMs), timeoutMs);
@@ -3559,6 +3580,7 @@ public class CommandReader extends AbstractReader {
 
     public synchronized void inputPin(MPosInputPinDataIn inputPinDataIn, BasicReaderListeners.YJ_InputPinListener yjInputPinListener) {
         this.yjInputPinListener = yjInputPinListener;
+        this.inputPinListener = null;
         timeout = inputPinCmd;
         try {
             postExchange(commandBuilder.buildInputPin(inputPinDataIn), 90 * 1000);
@@ -3575,6 +3597,7 @@ public class CommandReader extends AbstractReader {
      */
     public synchronized void getTrackDataCipher(MPosTrackParameter mPosTrackParameter, BasicReaderListeners.GetTrackDataCipherListener getTrackDataCipherListener) {
         this.getTrackDataCipherListener = getTrackDataCipherListener;
+        this.getTrackDataListener = null;
         timeout = getTrackDataCipherCmd;
         try {
             sendRequest(commandBuilder.buildGetTrackDataCipher(mPosTrackParameter));
@@ -3588,6 +3611,7 @@ public class CommandReader extends AbstractReader {
      */
     public synchronized void getTrackDataCipherEx(String first, String second, BasicReaderListeners.GetTrackDataCipherListener getTrackDataCipherListener) {
         this.getTrackDataCipherListener = getTrackDataCipherListener;
+        this.getTrackDataListener = null;
         timeout = getTrackDataCipherExCmd;
         try {
             sendRequest(commandBuilder.buildGetTrackDataCipherEx(first, second));
@@ -4064,6 +4088,7 @@ public class CommandReader extends AbstractReader {
     public synchronized void addPubKeyCipher(byte[] crossEncryptedData, BasicReaderListeners.AddPubKeyCipherListener listener) {
 
         this.addPubKeyCipherListener = listener;
+        this.addPubKeyListener = null;
         timeout = addPubKeyCmd;
         try {
             sendRequest(commandBuilder.buildAddPubKeyBytes(crossEncryptedData));
