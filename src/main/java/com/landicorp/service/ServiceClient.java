@@ -1,7 +1,9 @@
 package com.landicorp.service;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.RemoteException;
 
 import com.landicorp.device.PhoneController;
@@ -20,6 +22,8 @@ public class ServiceClient {
     /* 启动上下文 */
     Context context;
     private static final int BIND_TIMEOUT_MS = 30000;
+    /* bindService was called, so unbindService may be */
+    private boolean bound;
 
     private ServiceClient(Context context) {
         this.context = context;
@@ -40,21 +44,29 @@ public class ServiceClient {
         return PhoneController.isDeviceReady();
     }
     /**
-     * Binds by action only. BIND_AUTO_CREATE starts the service if it is not running, and the
+     * Resolves the service by action and binds with an explicit intent. BIND_AUTO_CREATE starts the service if it is not running, and the
      * result arrives asynchronously in AidlConnection.
      */
     public void bindService() {
         AppLogger.logVerbose(TAG, "bindService...");
         Intent intent = new Intent();
         intent.setAction("com.landicorp.aidl.AndComLibAidl");
+        ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
+        if (info == null || info.serviceInfo == null) {
+            AppLogger.logVerbose(TAG, "bindService: service not found");
+            return;
+        }
+        intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bound = true;
     }
     /**
      * Unbinding leaves connection.aidl as it is. Only onServiceDisconnected clears it.
      */
     public void unbindService() {
-        if (connection != null) {
+        if (connection != null && bound) {
             AppLogger.logVerbose(TAG, "unBindService...");
+            bound = false;
             context.unbindService(connection);
         }
     }
