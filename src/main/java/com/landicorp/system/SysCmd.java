@@ -32,6 +32,7 @@ public class SysCmd {
 			// exec(String) splits on whitespace without a shell, so pipes, redirects and quotes
 			// are not interpreted.
 			Process process = Runtime.getRuntime().exec(cmd);
+			SysCmd.process = process;
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
 			// Only stdout is read, blocking until the process closes it. Every line, including the
@@ -51,7 +52,10 @@ public class SysCmd {
 
 	public static void stop() {
 		AppLogger.logVerbose(TAG, "stop");
-		process.destroy();
+		Process p = process;
+		if (p != null) {
+			p.destroy();
+		}
 	}
 
 	public static boolean writeOutputToFile(String cmd, File out) {
@@ -85,6 +89,7 @@ public class SysCmd {
 				FileWriter fileWriter = new FileWriter(out, true);
 
 				Process process = Runtime.getRuntime().exec(cmd);
+				SysCmd.process = process;
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
 				while ((line = bufferedReader.readLine()) != null) {
