@@ -119,7 +119,7 @@ public class UDiskMonitor {
 
 	public String getMountPath() {
 		if (isMounted()) {
-			return mountPath + File.separator;
+			return rootDir + File.separator;
 		} else {
 			return null;
 		}
@@ -136,8 +136,11 @@ public class UDiskMonitor {
 			AppLogger.logVerbose(logTag, "usb broadcast action:" + action);
 			AppLogger.logVerbose(logTag, "usb broadcast path:" + path);
 
-			lastAction = action;
-			mountPath = path;
+			// Broadcasts for other volumes (the OTG disk) must not hide this disk's last action.
+			if (rootDir.equals(path)) {
+				lastAction = action;
+				mountPath = path;
+			}
 
 		}
 
