@@ -44,7 +44,7 @@ public class UsbOtgMonitor {
 			AppLogger.logVerbose(logTag, "udiskOtgAction = null");
 		} else {
 			// lastAction and mountPath are set together in onReceive. Broadcasts for other paths
-			// are recorded without changing the state. Any filtered action other than
+			// are ignored there and do not change the state. Any filtered action other than
 			// ACTION_MEDIA_MOUNTED counts as not mounted.
 			if (mountPath.equals(rootDir)) {
 				mountAction = lastAction;
@@ -126,8 +126,10 @@ public class UsbOtgMonitor {
 			AppLogger.logVerbose(logTag,
 					"@@@@@@@@@@@@@@@@@@@@@@@@@@@@usb broadcast path:" + path);
 
-			lastAction = action;
-			mountPath = path;
+			if (rootDir.equals(path)) {
+				lastAction = action;
+				mountPath = path;
+			}
 
 		}
 	}
