@@ -99,7 +99,7 @@ public class CaseConfigWriter {
 			xmlWriter = new b.b.e.a_2(new FileWriter(path),opf);
 			b.b.i_2 config = m.a();
 			config.c(m.c("CaseConfig"));
-			xmlWriter.c(config);
+			xmlWriter.c(document);
 			xmlWriter.A();
 		} catch (IOException e) {
 			e.printStackTrace();
