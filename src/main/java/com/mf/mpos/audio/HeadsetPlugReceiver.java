@@ -77,6 +77,9 @@ public class HeadsetPlugReceiver extends BroadcastReceiver
                 if (state == BluetoothHeadset.STATE_CONNECTED)
                 {
                     isHFPConnect = true;
+                } else if (state == BluetoothHeadset.STATE_DISCONNECTED)
+                {
+                    isHFPConnect = false;
                 }
             } else
             {
