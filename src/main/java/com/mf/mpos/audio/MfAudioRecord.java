@@ -157,6 +157,9 @@ public class MfAudioRecord {
 					mAudioRecord.startRecording();
 				} catch (Exception e) {  
 				    e.printStackTrace(); 
+				    if(mAudioRecord!=null)
+				    	mAudioRecord.release();
+				    throw e;
 				}
 			}else{
 				String sdpath=MfAudioMisc.getSDPath("audio", testfilename);
@@ -229,7 +232,7 @@ public class MfAudioRecord {
 
 			}
 		    }
-		  }catch(Throwable t){t.toString();}
+		  }catch(Throwable t){t.printStackTrace();}
 		    // Reached even after a swallowed Throwable, so the wait in stopRecord ends.
 		    status=2;
 		}
@@ -263,8 +266,8 @@ public class MfAudioRecord {
 		mAudiorecordthread = new AudioRecordThread();
 		mAudiorecordthread.start();
 		trayCnt=100;
-		// Waits up to 10 s for the thread to open its source, and returns anyway on timeout.
-		while((status!=1)&&(trayCnt>0)){
+		// Waits up to 10 s for the thread to open its source or end, and returns anyway on timeout.
+		while((status!=1)&&(status!=2)&&(trayCnt>0)){
 			 Misc.Sleep(100);
 			 trayCnt--;
 		 }
