@@ -10,6 +10,8 @@ import android.media.AudioTrack;
 
 import com.mf.mpos.util.Misc;
 
+import java.util.Arrays;
+
 public class MfAudioTrack {
 	private static final String LOG_TAG = "mf.audio.track";
 	public static final int STARTBIT = 0;
@@ -38,9 +40,9 @@ public class MfAudioTrack {
 	public static void Init(Context _Activity){
 
 		currentLineState=1;
-		// Fixed capacity, and writeBuff does no bounds check. With the defaults a frame takes 400
-		// idle bits plus 9 bits per byte, at 10 samples per bit, so 4000 + 90 × n ≤ 135000 caps a
-		// frame at 1455 bytes (1450 data bytes).
+		// Initial capacity; writeBuff grows it when a frame needs more. With the defaults a frame
+		// takes 400 idle bits plus 9 bits per byte, at 10 samples per bit, so 4000 + 90 × n ≤ 135000
+		// fits a frame of 1455 bytes (1450 data bytes) without growing.
 		devBuff=new short[135000];
 		mAudioSampleFrequency = 44100;
 		// 44100 / 4410 = 10 samples per bit, i.e. 4410 bits per second; each half-bit is 5
@@ -162,7 +164,8 @@ public class MfAudioTrack {
 				System.arraycopy(data, i, buff, 0, l);
 				writeFrame(packaging(buff));
 				i+=l;
-				Misc.Sleep(100);
+				if(i<data.length)
+					Misc.Sleep(100);
 			}
 		}
 				
@@ -240,6 +243,8 @@ public class MfAudioTrack {
 			}
 	}
 	private static int writeBuff(short[] sDataBuff,int offsetInShorts, int sizeInShorts){
+		if(devBuffIndex+sizeInShorts>devBuff.length)
+			devBuff=Arrays.copyOf(devBuff, Math.max(devBuff.length*2, devBuffIndex+sizeInShorts));
 		for(int i=0;i<sizeInShorts;i++){
 			devBuff[devBuffIndex++]=sDataBuff[i];
 		}
