@@ -412,6 +412,10 @@ public class SwiperController {
     public void releaseDevice() {
         Controler.disconnectPos();
         Controler.Destory();
+        unregisterReceiver();
+        if (api == this) {
+            api = null;
+        }
     }
 
     /**
