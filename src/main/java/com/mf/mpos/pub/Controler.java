@@ -452,6 +452,8 @@ public class Controler {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			ret.commResult = COMMRET.PARAMSERR;
+			ret.bUpdateSucc = false;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
