@@ -63,7 +63,7 @@ public class DeviceParamterHelper {
 
 	/**
 	 * Command 0x8003 reads len bytes from offset. A shorter reply is zero-padded to len. A
-	 * communication error gives null.
+	 * communication error or a failure status gives null.
 	 */
 	byte[] GetDeviceParams(int offset, int len) {
 		MessageSend msend = new MessageSend(0x8003);
@@ -74,6 +74,8 @@ public class DeviceParamterHelper {
 		Result.commResult = mrecv.getCommRet();
 		if (Result.commResult == CommEnum.COMMRET.NOERROR) {
 			Result.bsucc = mrecv.readByte() == 0;
+			if (!Result.bsucc)
+				return null;
 			byte[] bf = mrecv.readLLByte();
 			if (bf.length < len) {
 				byte[] nbf = new byte[len];
