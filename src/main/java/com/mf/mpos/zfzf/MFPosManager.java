@@ -549,7 +549,7 @@ public class MFPosManager implements PosManager {
 
     @Override
     public void calculateMac(String data) {
-        apiExecutor.run(new IApiReturn() {
+        apiExecutor.run(data, new IApiReturn() {
             @Override
             public void OnReturn(Object t) {
                 String ret = (String) t;
