@@ -87,6 +87,11 @@ public class PosBlueManager {
 	 */
 	public static PosBlueManager getInstance(Context context, BlueCallback callback) {
 		
+		if (PosBlueManager.instance != null && !PosBlueManager.instance.isBle
+				&& PosBlueManager.instance.isReceiverRegistered) {
+			PosBlueManager.instance.unregisterReceiver();
+		}
+		
 		PosBlueManager.appContext = context;
 		
 		if (PosBlueManager.instance == null) {
