@@ -161,7 +161,7 @@ public class POSCSwipeController {
                 String status = tlvRes.get("06");
                 if (status != null) {
                     String field55 = tlvRes.get("01");
-                    if (field55.length() > 4) {
+                    if (field55 != null && field55.length() > 4) {
                         field55 = field55.substring(4);
                     }
                     if ("09".equals(status)) {
