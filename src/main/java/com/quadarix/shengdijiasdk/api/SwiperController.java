@@ -175,8 +175,10 @@ public class SwiperController implements PosDevice {
                 }
             } catch (ProtocolParseException | DeviceException | PadException e) {
                 e.printStackTrace();
+                addAidListener.onError(5, e.getMessage());
             } catch (java.util.concurrent.TimeoutException e) {
                 e.printStackTrace();
+                addAidListener.onError(5, e.getMessage());
             }
         }
     }
@@ -206,8 +208,10 @@ public class SwiperController implements PosDevice {
                 }
             } catch (ProtocolParseException | DeviceException | PadException e) {
                 e.printStackTrace();
+                addPubKeyListener.onError(5, e.getMessage());
             } catch (java.util.concurrent.TimeoutException e) {
                 e.printStackTrace();
+                addPubKeyListener.onError(5, e.getMessage());
             }
         }
     }
@@ -240,8 +244,10 @@ public class SwiperController implements PosDevice {
                 }
             } catch (ProtocolParseException | DeviceException | PadException e) {
                 e.printStackTrace();
+                calcMacListener.onError(5, e.getMessage());
             } catch (TimeoutException e) {
                 e.printStackTrace();
+                calcMacListener.onError(5, e.getMessage());
             }
         }
     }
@@ -295,8 +301,10 @@ public class SwiperController implements PosDevice {
                 }
             } catch (ProtocolParseException | DeviceException | PadException e) {
                 e.printStackTrace();
+                clearAidsListener.onError(5, e.getMessage());
             } catch (java.util.concurrent.TimeoutException e) {
                 e.printStackTrace();
+                clearAidsListener.onError(5, e.getMessage());
             }
         }
     }
@@ -326,8 +334,10 @@ public class SwiperController implements PosDevice {
                 }
             } catch (ProtocolParseException | DeviceException | PadException e) {
                 e.printStackTrace();
+                clearPubKeysListener.onError(5, e.getMessage());
             } catch (java.util.concurrent.TimeoutException e) {
                 e.printStackTrace();
+                clearPubKeysListener.onError(5, e.getMessage());
             }
         }
     }
@@ -358,9 +368,13 @@ public class SwiperController implements PosDevice {
             BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
         }
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered, so this may run only once per registration. Registration happens only in the
-        // constructor, and getInstance keeps returning this same instance after destroy.
-        mCtx.unregisterReceiver(bluetoothEventReceiver);
+        // registered, which a repeated call meets and which is ignored here. Registration happens
+        // only in the constructor, and getInstance keeps returning this same instance after destroy.
+        try {
+            mCtx.unregisterReceiver(bluetoothEventReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -387,8 +401,10 @@ public class SwiperController implements PosDevice {
                 }
             } catch (ProtocolParseException | DeviceException | PadException e) {
                 e.printStackTrace();
+                getDateTimeListener.onError(5, e.getMessage());
             } catch (TimeoutException e) {
                 e.printStackTrace();
+                getDateTimeListener.onError(5, e.getMessage());
             }
         }
     }
@@ -452,9 +468,9 @@ public class SwiperController implements PosDevice {
 
             } catch (ProtocolParseException | DeviceException | PadException e) {
                 e.printStackTrace();
+                getUserDataListener.onError(5, e.getMessage());
             } catch (TimeoutException e) {
-                // This is the only method where a TimeoutException reaches the listener, as code 5
-                // with the exception message.
+                // A TimeoutException reaches the listener as code 5 with the exception message.
                 getUserDataListener.onError(5,
                         e.getMessage());
                 e.printStackTrace();
@@ -498,8 +514,10 @@ public class SwiperController implements PosDevice {
                 }
             } catch (ProtocolParseException | DeviceException | PadException e) {
                 e.printStackTrace();
+                inputPinListener.onError(5, e.getMessage());
             } catch (java.util.concurrent.TimeoutException e) {
                 e.printStackTrace();
+                inputPinListener.onError(5, e.getMessage());
             }
         }
     }
@@ -544,8 +562,10 @@ public class SwiperController implements PosDevice {
 
             } catch (ProtocolParseException | DeviceException | PadException e) {
                 e.printStackTrace();
+                loadMacKeyListener.onError(5, e.getMessage());
             } catch (java.util.concurrent.TimeoutException e) {
                 e.printStackTrace();
+                loadMacKeyListener.onError(5, e.getMessage());
             }
         }
     }
@@ -578,8 +598,10 @@ public class SwiperController implements PosDevice {
 
             } catch (ProtocolParseException | DeviceException | PadException e) {
                 e.printStackTrace();
+                masterKeyStorageListener.onError(5, e.getMessage());
             } catch (java.util.concurrent.TimeoutException e) {
                 e.printStackTrace();
+                masterKeyStorageListener.onError(5, e.getMessage());
             }
         }
     }
@@ -611,8 +633,10 @@ public class SwiperController implements PosDevice {
                 }
             } catch (ProtocolParseException | DeviceException | PadException e) {
                 e.printStackTrace();
+                pinKeyStorageListener.onError(5, e.getMessage());
             } catch (java.util.concurrent.TimeoutException e) {
                 e.printStackTrace();
+                pinKeyStorageListener.onError(5, e.getMessage());
             }
         }
     }
@@ -689,8 +713,10 @@ public class SwiperController implements PosDevice {
 
             } catch (ProtocolParseException | DeviceException | PadException e) {
                 e.printStackTrace();
+                setUserDataListener.onError(5, e.getMessage());
             } catch (java.util.concurrent.TimeoutException e) {
                 e.printStackTrace();
+                setUserDataListener.onError(5, e.getMessage());
             }
         }
     }
@@ -751,7 +777,7 @@ public class SwiperController implements PosDevice {
                 // not kept: 12.50 read as a double becomes 12.5, with scale 1.
                 BigDecimal cardDataWithAmount = BigDecimal.valueOf(atnTmp); // 拼上金额
                 this.amount = amount;
-                startWaitingCard(cardDataWithAmount, WaitCardType.ALL_CARD, fallbackString,
+                startWaitingCard(cardDataWithAmount, waitCardType, fallbackString,
                         waitingCardListener, timeout);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -785,9 +811,12 @@ public class SwiperController implements PosDevice {
      * 清空本地数据
      */
     public void clearData() {
-        // cardExpiry, panSequenceNo, emvTlv, track3Data and reservedL/M are not reset here.
-        // startWaitingCard overwrites them only when the new reply carries a value, so they can
-        // keep values from an earlier card.
+        // track3Data and reservedL/M are not reset here.
+        // startWaitingCard overwrites the other fields only when the new reply carries a value, so
+        // they start from null for each read.
+        this.cardExpiry = null;
+        this.panSequenceNo = null;
+        this.emvTlv = null;
         this.cardHolderName = null;
         this.serviceCode = null;
         this.track1Data = null;
@@ -954,8 +983,8 @@ public class SwiperController implements PosDevice {
                     data.setEmvProgressData(emvProgress);
                     data.setTrackDataInfo(null);
                 } else {
-                    // Any other card type returns without calling the listener, so the caller
-                    // receives neither success nor error for this read.
+                    // Any other card type reports error 4 to the listener for this read.
+                    waitingCardListener.onError(4, "返回读卡数据失败");
                     return;
                 }
                 waitingCardListener.onWaitingCardSucc(data);
@@ -1161,7 +1190,7 @@ public class SwiperController implements PosDevice {
                 data.setTrackDataInfo(null);
             } else {
                 // Card types outside the three branches report error 4 here. startWaitingCard
-                // returns silently in the same case.
+                // does the same.
                 waitingCardListener.onError(4, "返回读卡数据失败");
                 return;
             }
