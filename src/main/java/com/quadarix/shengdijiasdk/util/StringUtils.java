@@ -90,7 +90,7 @@ public class StringUtils {
     }
 
     /**
-     * 按UTF-8规则将字符串编码为字节数组（非ASCII字符按三字节编码）
+     * 按UTF-8规则将字符串编码为字节数组（非ASCII字符按二至四字节编码）
      */
     public static byte[] encodeUtf8(String str) {
         int size = str.length();
@@ -104,6 +104,16 @@ public class StringUtils {
 
             if (ch < 0x80 && ch >= 0x00) {
                 buff[count++] = (byte) ch;
+            } else if (ch < 0x800) {
+                buff[count++] = (byte) ((ch >> 6) | 0xc0);
+                buff[count++] = (byte) ((ch & 0x3f) | 0x80);
+            } else if (Character.isHighSurrogate(ch) && i + 1 < size
+                    && Character.isLowSurrogate(str.charAt(i + 1))) {
+                int cp = Character.toCodePoint(ch, str.charAt(++i));
+                buff[count++] = (byte) ((cp >> 18) | 0xf0);
+                buff[count++] = (byte) (((cp >> 12) & 0x3f) | 0x80);
+                buff[count++] = (byte) (((cp >> 6) & 0x3f) | 0x80);
+                buff[count++] = (byte) ((cp & 0x3f) | 0x80);
             } else {
                 // Three-byte form: '中' (U+4E2D) becomes E4 B8 AD.
                 buff[count++] = (byte) ((ch >> 12) | 0xe0);
@@ -660,12 +670,12 @@ public class StringUtils {
                 result *= 100;
                 result += Integer.valueOf(strArr[1]);
             } else if (amount.contains(".")) {
-                // The fractional part is added as a whole number of cents, so it must have two
-                // digits: "12.34" gives 1234.
+                // The fractional part is added as cents; a single digit counts as tenths:
+                // "12.34" gives 1234 and "12.5" gives 1250.
                 String[] strArr = amount.split("\\.");
                 result = Integer.valueOf(strArr[0]);
                 result *= 100;
-                result += Integer.valueOf(strArr[1]);
+                result += Integer.valueOf(strArr[1]) * (strArr[1].length() == 1 ? 10 : 1);
             } else {
                 // Input without a dot is taken as cents already.
                 result = Long.parseLong(amount);
@@ -724,7 +734,7 @@ public class StringUtils {
         if (amount == null || amount.length() == 0) {
             return "0.00";
         } else {
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("0.00");
             if (amount.length() <= 12) {
 
                 // Same padding as formatAmount. DecimalFormat then drops leading zeros
@@ -752,7 +762,7 @@ public class StringUtils {
     public static boolean equalsIgnoreCase(String a, String b) {
         // Equal length is checked first so that regionMatches compares the whole of both strings.
         // Both null gives true.
-        return ((a == b) || (b != null) && (a.length() == b.length()) && a
+        return ((a == b) || (a != null) && (b != null) && (a.length() == b.length()) && a
                 .regionMatches(true, 0, b, 0, b.length()));
     }
 
