@@ -99,7 +99,7 @@ public abstract class BluetoothManagerBase implements DeviceController {
         map.put("ReqDt", rawtime.substring(0, 8));
         map.put("ReqTm", rawtime.substring(8));
 
-        String field2 = ((String) tags.get("5a")).replaceAll(" ", "");
+        String field2 = tags.get("5a") == null ? null : ((String) tags.get("5a")).replaceAll(" ", "");
         // One trailing lowercase 'f' pad is dropped, so "12345f" becomes "12345".
         if (field2 != null && field2.endsWith("f")) {
             field2 = field2.substring(0, field2.length() - 1);
