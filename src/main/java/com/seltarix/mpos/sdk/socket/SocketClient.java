@@ -160,12 +160,12 @@ public class SocketClient {
         OutputStream outputStream = this.socket.getOutputStream();
         try {
             byte[] packet = new byte[(data.length + lengthBytes)];
-            // Length prefix: leading bytes by division, the last one by remainder.
+            // Length prefix, big-endian: leading bytes by shift, the last one by remainder.
             for (int index = 0; index < lengthBytes; index++) {
                 if (index == lengthBytes - 1) {
                     packet[index] = (byte) ((int) (((double) data.length) % Math.pow(256.0d, (double) (index + 1))));
                 } else {
-                    packet[index] = (byte) ((int) (((double) data.length) / Math.pow(256.0d, (double) (index + 1))));
+                    packet[index] = (byte) (data.length >> (8 * (lengthBytes - 1 - index)));
                 }
             }
             System.arraycopy(data, 0, packet, lengthBytes, data.length);
