@@ -65,10 +65,10 @@ public final class AudioSignalEncoder {
       }
 
       int length = levels.length;
-      // Allows one gap before every 12-level group plus two spare gaps, which cover the extra
-      // samples written on each group's first level. For example, 36 levels in normal mode give
-      // 928 + 4176 + 1392 = 6496 before rounding.
-      int size = gap * 2 + this.samplesPerBit * length + length / 12 * gap;
+      // Allows one gap and the extra samples of the first level before every 12-level group, plus
+      // two spare gaps. For example, 36 levels in normal mode give 928 + 4176 + 1449 = 6553 before
+      // rounding.
+      int size = gap * 2 + this.samplesPerBit * length + length / 12 * (gap + this.samplesPerBit / 6);
       if(size < this.minBufferSize) {
          size = this.minBufferSize;
       } else if(size % this.minBufferSize != 0) {
@@ -249,7 +249,7 @@ public final class AudioSignalEncoder {
       // The gap is 2 samplesPerBit here, in both modes.
       int gap = this.samplesPerBit * 2;
       int length = levels.length;
-      int size = gap * 2 + this.samplesPerBit * length + length / 12 * gap;
+      int size = gap * 2 + this.samplesPerBit * length + length / 12 * (gap + this.samplesPerBit / 4);
       if(size < this.minBufferSize) {
          size = this.minBufferSize;
       } else if(size % this.minBufferSize != 0) {
