@@ -35,7 +35,7 @@ public final class DeviceSettings {
       // Signals are stored as int but narrowed to short on load.
       this.defaultCommandSignal = (short)this.preferences.getInt("defaultcommandsignal", signals[0]);
       this.otherCommandSignal = (short)this.preferences.getInt("othercommandsignal", signals[1]);
-      this.sampleRate = (short)this.preferences.getInt("samplerate", EnvTesterFactory.getEnvTester().getSampleRates()[0]);
+      this.sampleRate = this.preferences.getInt("samplerate", EnvTesterFactory.getEnvTester().getSampleRates()[0]);
       this.filterSignal = (short)this.preferences.getInt("filtersignal", 600);
       this.readable = this.preferences.getBoolean("readable", false);
       this.writable = this.preferences.getBoolean("writable", false);
