@@ -1378,7 +1378,7 @@ public class Settings
       return false;
     }
 
-    String newDataIn = dataIn.substring(0, 80);
+    String newDataIn = dataIn.substring(0, Math.min(80, dataIn.length()));
     String dataLen = getHexString(newDataIn.length() / 2 + 2);
     
     String retData = this.handler.getDataWithCipherCode(dataLen + " " + CommandStrings.commandCodeK + 
