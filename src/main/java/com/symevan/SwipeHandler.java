@@ -40,7 +40,7 @@ public class SwipeHandler {
 	private boolean _isConnected = false;
 	private boolean _isPowerOn = false;
 
-	private boolean _cancelFlag = false;
+	private volatile boolean _cancelFlag = false;
 	
 	private boolean _readonly = false;
 
@@ -764,7 +764,7 @@ public class SwipeHandler {
 
 							a.setLength(0);
 
-							int n41 = n1 + 1 + n3 / 2;
+							int n41 = n1 + 1 + (n3 + 1) / 2;
 
 							int n5 = Integer.parseInt(cs[(n41 + 1)], 16);
 
@@ -794,16 +794,18 @@ public class SwipeHandler {
 			((SwipeListener) itor.next()).onReadData(new SwipeEvent(this, SwipeEvent.TYPE_READDATA, str));
 	}
 
-	public synchronized void powerOff() {
+	public void powerOff() {
 		// Setting the cancel flag first makes running probes and wait loops in other calls stop
 		// early.
 		_cancelFlag = true;
 
-		off();
+		synchronized (this) {
+			off();
 
-		// Settings are saved only when a working receive path is known.
-		if (isReadable())
-			_env.save();
+			// Settings are saved only when a working receive path is known.
+			if (isReadable())
+				_env.save();
+		}
 	}
 
 	public synchronized void powerOn() {
