@@ -591,6 +591,7 @@ public class BleHandler extends EMVHandler {
 								}
 							}
 							_exp = sb.toString();
+							sb.replace(0, sb.length(), _pan);
 						}
 					} else if ((next & 0x80) > 0) {
 						next = next & 0x7F;
