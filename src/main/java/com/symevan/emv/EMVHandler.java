@@ -261,8 +261,8 @@ public class EMVHandler extends SwipeHandler {
 			track2 = settings.getEncryptedData(company, plainText);
 			if (!TextUtils.isEmpty(track2)){
 				if (track2.length() >= 16) {
-					track2 = track2.substring(16);
 					icRandom = track2.trim().substring(0, 16);
+					track2 = track2.trim().substring(16);
 				}
 			}
 			return track2;
@@ -422,7 +422,11 @@ public class EMVHandler extends SwipeHandler {
 	 */
 	@Override
 	public String getIcSeq() {
-		return "0" + getTLVDataByTag(0x5f34);
+		String seq = getTLVDataByTag(0x5f34);
+		if (seq == null) {
+			return null;
+		}
+		return "0" + seq;
 	}
 
 	private String msg = "";
