@@ -197,6 +197,10 @@ public class UsbHandler extends com.symevan.emv.EMVHandler {
 		if (reader != null) {
 			reader.stop();
 		}
+		if (connection != null) {
+			connection.close();
+			connection = null;
+		}
 
 	}
 
@@ -243,10 +247,10 @@ public class UsbHandler extends com.symevan.emv.EMVHandler {
 		fireConnected();
 		if (openState <= 0) {
 			int val = this.setupConnection();
-			// Any setup failure is reported as USB_STATUS_ERR, and close() clears device so a
-			// later connect() searches again.
+			// Any setup failure is reported as USB_STATUS_ERR, listeners are told the device is
+			// disconnected, and close() clears device so a later connect() searches again.
 			if (val != USBConstants.USB_STATUS_OK) {
-				this.close();
+				fireDisconnected(this);
 				return USBConstants.USB_STATUS_ERR;
 			}
 			return val;
