@@ -114,6 +114,9 @@ public class UsbReader implements Runnable {
 	}
 
 	public void start() {
+		if (this.data == null) {
+			this.data = Collections.synchronizedList(new LinkedList());
+		}
 		this.running = true;
 		new Thread(this).start();
 	}
