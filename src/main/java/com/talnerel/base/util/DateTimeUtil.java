@@ -11,7 +11,7 @@ import java.util.Locale;
 public class DateTimeUtil {
 
     private static String now(String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date());
     }
 
     /** Today as "yyyyMMdd". */
