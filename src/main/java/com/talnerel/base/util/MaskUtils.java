@@ -84,9 +84,9 @@ public class MaskUtils {
             return "";
         }
 
-        // Values shorter than 18 characters are returned unmasked; longer ones become "******"
+        // Values shorter than 15 characters are returned unmasked; longer ones become "******"
         // plus the last four characters.
-        if (identityNo.length() < 18) {
+        if (identityNo.length() < 15) {
             return identityNo;
         }
 
