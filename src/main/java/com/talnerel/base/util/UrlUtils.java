@@ -2,6 +2,7 @@ package com.talnerel.base.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.talnerel.base.BaseApp;
@@ -29,17 +30,21 @@ public class UrlUtils {
         if ("H5".equals(businessType)) {
             StringBuilder sb = new StringBuilder(advertUrl);
 
-            // The parameters go right after the first '?'. Without a '?', indexOf gives -1, so pos
-            // is 0 and they are prepended to the whole URL. The trailing '&' joins them to the
+            // The parameters go right after the first '?'. Without a '?', one is appended to the
+            // URL and they follow it. The trailing '&' joins them to the
             // existing query, e.g. "a?x=1" becomes
             // "a?customerNo=M1&advertisement_id=7&business_type=<banner type>&x=1".
             int pos = advertUrl.indexOf("?") + 1;
+            if (pos == 0) {
+                sb.append('?');
+                pos = sb.length();
+            }
             String insertContent = String.format("customerNo=%s&advertisement_id=%s&business_type=%s&"
                     , UserInfoUtils.getMerchantCode(), adId, AdBusinessType.APP_BANNER.getAppBusinessType());
             sb.insert(pos, insertContent);
 
             advertUrl = sb.toString();
-            advertUrl = String.format(Locale.CHINA, advertUrl.toString());
+            advertUrl = String.format(Locale.CHINA, "%s", advertUrl.toString());
         }
         return advertUrl;
     }
@@ -57,8 +62,8 @@ public class UrlUtils {
         }
 
         // Only URLs that already contain the statistics path are rewritten. The original url is
-        // placed as-is in the url parameter, giving
-        // "<server>noticeHandle/toStatisticsAds?url=<url>&customerNo=M1&advertisement_id=7&business_type=<type>".
+        // encoded into the url parameter, giving
+        // "<server>noticeHandle/toStatisticsAds?url=<encoded url>&customerNo=M1&advertisement_id=7&business_type=<type>".
         if (!url.contains("/noticeHandle/toStatisticsAds")) {
             return url;
         }
@@ -67,7 +72,7 @@ public class UrlUtils {
                 , getAppServerUrl()
                 , "noticeHandle"
                 , "toStatisticsAds"
-                , url
+                , Uri.encode(url)
                 , UserInfoUtils.getMerchantCode(BaseApp.getAppContext())
                 , adId
                 , AdBusinessType.APP_LOAN_CARD_PRODUCT.getAppBusinessType());
