@@ -285,6 +285,7 @@ public class UserInfoUtils {
         editor.putString("merchantCode", "");
         StorageUtils.getDefaultStore().encode("merchantCode", "");
         editor.putString("platFormCode", "");
+        StorageUtils.getDefaultStore().encode("platFormCode", "");
         editor.putString("userId", "");
         StorageUtils.getDefaultStore().encode("userId", "");
         editor.putString("customerName", "");
