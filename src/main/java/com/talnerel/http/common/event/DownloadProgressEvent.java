@@ -60,7 +60,7 @@ public class DownloadProgressEvent {
     }
 
     public boolean isInProgress() {
-        return permitted;
+        return permitted && !completed && !failed && !cancelled;
     }
 
     public boolean isCancelled() {
