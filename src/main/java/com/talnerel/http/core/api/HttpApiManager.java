@@ -917,10 +917,10 @@ public class HttpApiManager {
         String parms = "-";
         // 获取已经下载的文件大小
         File file = new File(StoragePaths.externalRootPath + StoragePaths.downloadPath, apkName);
-        // When a partial file exists, its length becomes the end of the range. For example,
+        // When resuming from a partial file, its length becomes the end of the range. For example,
         // startSize 1024 with a 5000-byte file gives "bytes=1024-5000". With no file the header is
         // "bytes=1024-", an open range to the end of the resource.
-        if (file.exists()) {
+        if (file.exists() && startSize > 0) {
             parms = parms + file.length();
         }
 
