@@ -7,7 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BDLocation {
-    /** Fix type: 161 a position was found, 167 no position could be had. */
+    /** Fix type: 61 from GPS, 66 offline, 161 from the network, 167 no position could be had. */
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeOffLineLocation = 66;
     public static final int TypeNetWorkLocation = 161;
     public static final int TypeServerError = 167;
 

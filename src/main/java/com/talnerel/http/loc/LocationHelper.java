@@ -62,7 +62,9 @@ public class LocationHelper implements BDLocationListener {
         if (target == null) {
             return;
         }
-        if (location == null || location.getLocType() != BDLocation.TypeNetWorkLocation
+        if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                && location.getLocType() != BDLocation.TypeNetWorkLocation
+                && location.getLocType() != BDLocation.TypeOffLineLocation)
                 || location.getLatitude() == Double.MIN_VALUE) {
             LogUtils.warn("LocationHelper", "定位失败");
             target.onLocationFail("定位失败，请检查定位权限和GPS是否开启");
