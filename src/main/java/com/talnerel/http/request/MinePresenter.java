@@ -46,7 +46,7 @@ public class MinePresenter {
                 if (text.length() > 0) {
                     text.append("::");
                 }
-                text.append(pair.getName()).append('=').append(pair.getValue());
+                text.append(pair.getName()).append('=').append(value);
                 if ("requestType".equals(pair.getName()) || "validate".equals(pair.getName())) {
                     form.add(pair.getName(), value);
                 }
