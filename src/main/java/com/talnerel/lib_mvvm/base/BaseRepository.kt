@@ -20,8 +20,9 @@ open class BaseRepository {
      * for sm encrypt
      */
     private fun smEncrypt(any: Any):String? {
-        LogUtils.info("json", Gson().toJson(any))
-        return CodecUtils.encrypt(Gson().toJson(any))
+        val json = Gson().toJson(any)
+        LogUtils.info("json", "length ${json.length}")
+        return CodecUtils.encrypt(json)
     }
 
     /**
@@ -34,7 +35,7 @@ open class BaseRepository {
      * encryptParams
      */
     fun encryptParams(srcParams: Any): FormBody.Builder {
-        LogUtils.debug("BaseRepository", "requestParam $srcParams")
+        LogUtils.debug("BaseRepository", "requestParam ${srcParams.javaClass.simpleName}")
         // Encrypt first, then sign the ciphertext, so the signature covers encryptData rather than
         // the raw JSON.
         val encryptData = smEncrypt(srcParams)
