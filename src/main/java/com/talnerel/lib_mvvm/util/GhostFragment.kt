@@ -14,6 +14,12 @@ internal class GhostFragment : Fragment() {
     private var requestCode = -1
     private var callback: ((Intent?) -> Unit)? = null
 
+    fun init(requestCode: Int, intent: Intent, callback: ((Intent?) -> Unit)) {
+        this.requestCode = requestCode
+        this.pendingIntent = intent
+        this.callback = callback
+    }
+
     override fun onActivityResult(reqCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(reqCode, resultCode, intent)
         // Results for other request codes are ignored.
