@@ -366,9 +366,10 @@ public class ReElecSignActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The cancel dialog is shown, and the back key still goes on to the default handling.
+        // The cancel dialog is shown, and the back key is consumed here.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             showCancelDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
