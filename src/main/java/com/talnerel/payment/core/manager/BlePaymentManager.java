@@ -347,14 +347,18 @@ public class BlePaymentManager extends BaseManager implements DeviceController, 
 
     /**
      * CardType 0 is handled as a magnetic-stripe card, 1 as IC, and 3 as NFC. Any other value
-     * fails the read without checking the PIN. Each field is assigned only when the device
-     * returned it; otherwise the inherited field keeps whatever it already held.
+     * fails the read without checking the PIN. For a magnetic-stripe card the expiry date, card
+     * sequence number and field 55 are cleared. Other fields are assigned only when the device
+     * returned them; otherwise the inherited field keeps whatever it already held.
      */
     private void handleCardRead(CommandReturn commandReturn) {
         int cardByte = commandReturn.CardType;//卡类型
         String cardNo;
         if (cardByte == 0) {
             mCardType = CardType.MC_CARD;
+            mExpDate = null;
+            mCardSeqNo = null;
+            mField55Data = null;
             //卡片号码
             if (commandReturn.Return_ENCCardNo != null) {
                 cardNo = new String(commandReturn.Return_ENCCardNo);
