@@ -516,6 +516,9 @@ public class LianDiManager extends BaseManager implements DeviceController {
             public void onGetTrackDataPlainSucc(String track1, String track2, String track3) {
                 // Only track 2 is kept; tracks 1 and 3 are ignored.
                 mTrack2Data = CardDataUtils.formatTrack2(track2);
+                mExpDate = null;
+                mCardSeqNo = null;
+                mField55Data = null;
                 submitWithPin();
             }
         });
@@ -686,7 +689,8 @@ public class LianDiManager extends BaseManager implements DeviceController {
                 @Override
                 public void onEncryptPinSucc(String pinData) {
                     mPinValue = pinData;
-                    pinData.toUpperCase();
+                    mPinValue = pinData.toUpperCase();
+                    callback.onNotify(mPinValue);
                 }
 
                 @Override
@@ -696,8 +700,8 @@ public class LianDiManager extends BaseManager implements DeviceController {
             });
         } else {
             mPinValue = pin;
+            callback.onNotify(mPinValue);
         }
-        callback.onNotify(mPinValue);
     }
 
     @Override
