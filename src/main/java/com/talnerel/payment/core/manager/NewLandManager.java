@@ -222,7 +222,13 @@ public class NewLandManager extends BaseManager implements
 
     @Override
     public void readBatchNoAndSerailNo() {
-        String batchAndSer = getBatchAndSer();
+        String batchAndSer;
+        try {
+            batchAndSer = getBatchAndSer();
+        } catch (IllegalStateException e) {
+            mResultListener.onReadBatchNoFailed();
+            return;
+        }
         if (batchAndSer == null) {
             // 设置初始值
             mResult = importBatchAndSer("000001" + "000001");
@@ -276,7 +282,7 @@ public class NewLandManager extends BaseManager implements
             Date date = new Date(System.currentTimeMillis());
 
             BigDecimal amountString = new BigDecimal(amount);
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("0.00");
             // 刷卡指令
             mController.startTransfer(mContext, "交易金额为" + df.format(amountString) + " 请插卡/刷卡/挥卡", date, amountString, timeout, unit, this);
         } catch (Exception e) {
@@ -466,6 +472,7 @@ public class NewLandManager extends BaseManager implements
         } catch (Exception e) {
             strBatchSer = null;
             LogUtils.verbose(TAG, "获取批次流水异常：" + Log.getStackTraceString(e));
+            throw new IllegalStateException(e);
         }
         return strBatchSer;
     }
