@@ -357,11 +357,14 @@ public class ShdjMposManager extends BaseManager implements DeviceController {
                         mTrack2Data = cardDataResp.getCipher2Track();
                         break;
                     // Every card type other than the two IC types is cast to magnetic data. This
-                    // branch does not assign the expiry date, card sequence number or field 55.
+                    // branch clears the expiry date, card sequence number and field 55.
                     default:
                         MagneticCardDataResp magneticInfo = (MagneticCardDataResp) baseCardDataResp;
                         cardDataResp = magneticInfo;
                         mCardType = com.talnerel.payment.common.enums.CardType.MC_CARD;
+                        mExpDate = null;
+                        mCardSeqNo = null;
+                        mField55Data = null;
                         mTrack2Data = cardDataResp.getCipher2Track();
                         mPan = cardDataResp.getCardNum();
                         break;
