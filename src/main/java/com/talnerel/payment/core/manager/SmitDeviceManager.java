@@ -59,7 +59,7 @@ public class SmitDeviceManager extends BaseManager implements DeviceController, 
 
     private String serialNo;
     private String batchNo;
-    private String macResult;
+    private volatile String macResult;
 
     /**
      * A new formatter on each call gives 14 digits (year, month, day, hour, minute, second) in the
@@ -97,13 +97,16 @@ public class SmitDeviceManager extends BaseManager implements DeviceController, 
     }
 
     private void parseCardInfo(JSONObject output) {
-        // card_tag 1 sets only track2 and PAN. Expiry date, sequence number and field 55 are not
-        // reassigned, so onCardInfo receives whatever those fields already hold.
+        // card_tag 1 sets track2 and PAN and empties expiry date, sequence number and field 55,
+        // so onCardInfo receives no value left from an earlier card.
         if (output.optInt("card_tag") == 1) {
             mCardType = CardType.MC_CARD;
             mTrack2Data = output.optString("track2");
             mTrack2Data = CardDataUtils.formatTrack2(mTrack2Data);
             mPan = output.optString("PAN");
+            mExpDate = "";
+            mCardSeqNo = "";
+            mField55Data = "";
         } else {
             if (output.optInt("card_tag") == 2) {
                 mCardType = CardType.IC_CARD;
@@ -135,13 +138,14 @@ public class SmitDeviceManager extends BaseManager implements DeviceController, 
             jsonObject.put("block_flag", 3);
             jsonObject.put("block_data", CryptoUtils.toBlockData(macData));
             LogUtils.error(TAG, "mac_mode = " + jsonObject.optInt("mac_mode") + ", block_flag = " + jsonObject.optInt("block_flag"));
-            macResult = smitSdj.calcMacSync(jsonObject.toString());
+            String reply = smitSdj.calcMacSync(jsonObject.toString());
             // The device answer is JSON; only its MAC field is kept, in upper case. Any exception
             // here leaves macResult null, so generateMac waits out its full period.
-            macResult = JSON.parseObject(macResult).getString("MAC");
-            if (macResult != null) {
-                macResult = macResult.toUpperCase();
+            String mac = JSON.parseObject(reply).getString("MAC");
+            if (mac != null) {
+                mac = mac.toUpperCase();
             }
+            macResult = mac;
             LogUtils.error(TAG, "****************************");
             LogUtils.error(TAG, "计算mac:" + macResult);
             LogUtils.error(TAG, "****************************");
@@ -559,10 +563,11 @@ public class SmitDeviceManager extends BaseManager implements DeviceController, 
                             }
                         }
                     } else {
-                        // A status other than "00" only logs and resets the mode to clear; no
-                        // callback fires.
+                        // A status other than "00" logs, resets the mode to clear and reports
+                        // the failure.
                         LogUtils.verbose(TAG, "public_key其他返回：" + status);
                         pubKeyMode = 0;
+                        callback.onPrint();
                     }
                 } catch (Exception e) {
                     LogUtils.verbose(TAG, "Public_key操作异常：" + Log.getStackTraceString(e));
@@ -592,10 +597,11 @@ public class SmitDeviceManager extends BaseManager implements DeviceController, 
                             }
                         }
                     } else {
-                        // As with public keys, a status other than "00" gets no callback and only
-                        // resets the mode.
+                        // As with public keys, a status other than "00" resets the mode and
+                        // reports the failure.
                         LogUtils.verbose(TAG, "AID其他返回：" + status);
                         aidMode = 0;
+                        callback.onBegin();
                     }
                 } catch (Exception e) {
                     LogUtils.verbose(TAG, "AID操作错误：" + Log.getStackTraceString(e));
