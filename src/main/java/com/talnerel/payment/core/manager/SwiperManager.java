@@ -262,8 +262,8 @@ public class SwiperManager extends BaseManager implements DeviceController, DCSw
 
     @Override
     public void onReturnCardInfo(Map<String, String> info) {
-        // Flag "01" is contact IC, "02" contactless and "00" magnetic stripe. Fields not set here
-        // keep the values from an earlier read.
+        // Flag "01" is contact IC, "02" contactless and "00" magnetic stripe. A magnetic stripe
+        // read clears the expiry, sequence number and chip data.
         String flag = info.get("ICCARDFLAG");
         mTrack2Data = info.get("TRACK2");
 
@@ -281,6 +281,9 @@ public class SwiperManager extends BaseManager implements DeviceController, DCSw
                     break;
                 case "00":
                     mCardType = CardType.MC_CARD;
+                    mExpDate = null;
+                    mCardSeqNo = null;
+                    mField55Data = null;
                     break;
                 default:
                     break;
@@ -341,6 +344,7 @@ public class SwiperManager extends BaseManager implements DeviceController, DCSw
                 batchAndSerial = swiper.getBatchAndSer();
             } else {
                 callback.onReadStacktraceFailed();
+                return;
             }
         }
         // The first 6 characters are the batch and the rest the serial, e.g. "000001000002" gives
