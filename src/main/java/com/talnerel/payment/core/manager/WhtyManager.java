@@ -216,7 +216,7 @@ public class WhtyManager extends BaseManager implements DeviceController, IDevic
             String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
             String date = CardDataUtils.formatAmount(amount);
             Map hashMap = deviceApi.readCard(date, time.substring(2), (byte) 0, (byte) 100, (byte) 7);
-            LogUtils.debug(TAG, "刷卡结果：" + hashMap.toString());
+            LogUtils.debug(TAG, "刷卡结果：" + hashMap.get("errorCode"));
             // Status 9000 means success. The codes sent to onCode are 1 for 8005, 2 for 8004, 3
             // for any other status, 0 for an exception and 4 for an unknown card type.
             if (hashMap != null && "9000".equals(hashMap.get("errorCode"))) {
@@ -260,10 +260,13 @@ public class WhtyManager extends BaseManager implements DeviceController, IDevic
                     }
                 }
                 break;
-            // A stripe read sets no expiry date, sequence number or field 55 data, so values from
-            // an earlier read are reported.
+            // A stripe read sets no expiry date, sequence number or field 55 data, so these are
+            // cleared.
             case "00": // 磁条
                 mCardType = CardType.MC_CARD;
+                mExpDate = null;
+                mCardSeqNo = null;
+                mField55Data = null;
                 mTrack2Data = CardDataUtils.formatTrack2(map.get("encTrack2Ex"));
                 mPan = map.get("cardNumber");
                 if (map.containsKey("pin")) {
@@ -295,6 +298,7 @@ public class WhtyManager extends BaseManager implements DeviceController, IDevic
                 batchNoAndSerialNo = deviceApi.getBatchAndFlow();
             } else {
                 presenter.onReadStacktraceFailed();
+                return;
             }
         }
         // The first six characters are the batch number and the rest are the serial number.
