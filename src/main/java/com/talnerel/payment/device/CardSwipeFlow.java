@@ -78,8 +78,8 @@ public class CardSwipeFlow implements DeviceCallback {
                                          String cardholderCurrency, String terminalId, String acceptorId,
                                          String field47, String amount, String field46,MyExtra location, TransCallback callback) {
 
-        // payCallback set here is required by card insertion, card info and message building,
-        // which call it without a null check.
+        // payCallback set here is required by message building, which calls it without a null
+        // check; card insertion and card info skip it once it is cleared.
         this.context = context.getApplicationContext();
         this.devInfo = devInfo;
         this.cardholderCurrency = cardholderCurrency;
@@ -121,7 +121,7 @@ public class CardSwipeFlow implements DeviceCallback {
         EventBus.getDefault().register( this);
         // The registration above is guarded because EventBus rejects registering the same
         // subscriber twice. It is undone only after a message has been built.
-        payCallback.onStatus(2);
+        if (payCallback != null) payCallback.onStatus(2);
     }
 
     @Override
@@ -180,7 +180,10 @@ public class CardSwipeFlow implements DeviceCallback {
         }
 
         // The status is reported before the PIN is requested. The PIN then arrives through
-        // onNotify.
+        // onNotify. A card that comes after the flow ended is dropped here.
+        if (payCallback == null) {
+            return;
+        }
         payCallback.onStatus(1);
         device.getPin();
     }
