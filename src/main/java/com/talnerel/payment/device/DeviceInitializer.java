@@ -345,6 +345,7 @@ public class DeviceInitializer implements DeviceCallback {
     public void onWarn(String warnMessage) {
         LogUtils.verbose(TAG, "注入约定秘钥失败");
         callback.onInitResult(false, context.getString(R.string.initial_fail));
+        controller.disconnect();
     }
     
     @Override
