@@ -428,7 +428,7 @@ public class DeviceResignFlow implements DeviceCallback, MacProvider {
             // Packing asks this object for the MAC, so the device must still be connected. The
             // packed bytes are Base64-encoded for the request body.
             String signData = Base64Util.encode(Iso8583Packer.pack(payBean, this));
-            LogUtils.debug(TAG, "签名数据 = " + signData);
+            LogUtils.debug(TAG, "签名数据长度 = " + signData.length());
             // signServer returns the response body directly, so this thread blocks until the
             // server answers.
             handleSignResponse(ServerRequests
@@ -479,9 +479,11 @@ public class DeviceResignFlow implements DeviceCallback, MacProvider {
             }
 
         } catch (MacCheckException  e){
-            // Only errorType 0 is reported. Any other type returns with no callback at all.
-            if (e.errorType != 0)
+            // Only errorType 0 is logged. Any other type is reported without the stack trace.
+            if (e.errorType != 0) {
+                callback.onSignError(false,context.getString(R.string.mac_check_exception));
                 return;
+            }
             LogUtils.warn(TAG, Log.getStackTraceString(e));
             callback.onSignError(false,context.getString(R.string.mac_check_exception));
         }catch(Exception e){
