@@ -358,7 +358,9 @@ public class QRScannerActivity extends BaseActivity implements ScanView, Surface
 
     @Override
     protected void onDestroy() {
-        beepPlayer.release();
+        if (beepPlayer != null) {
+            beepPlayer.release();
+        }
         activityTimer.shutdown();
         // Leaves the flash off once the screen is gone.
         if (CameraManager.get().isLightOn()) {
