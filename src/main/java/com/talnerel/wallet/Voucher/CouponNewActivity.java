@@ -19,6 +19,7 @@ import com.talnerel.wallet.bean.VoucherBean;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -84,6 +85,17 @@ public class CouponNewActivity extends BaseActivity implements View.OnClickListe
                     // "Y" marks a voucher that can be combined with others. It still replaces a
                     // held voucher of the same type, because the put below overwrites that key.
                     if ("Y".equals(voucher.getIsUnionUse())) {
+
+                        Iterator<Map.Entry<String, VoucherBean>> it = selectedVouchers.entrySet().iterator();
+                        while (it.hasNext()) {
+                            VoucherBean held = it.next().getValue();
+                            if (!"Y".equals(held.getIsUnionUse())) {
+                                int i = vouchers.indexOf(held);
+                                held.setSelected(false);
+                                AsyncExecutor.post(() -> refreshItem(i, held));
+                                it.remove();
+                            }
+                        }
 
                         // 可叠加使用：同类型只保留一张
                         if(selectedVouchers.containsKey(voucher.getCouponType())){
