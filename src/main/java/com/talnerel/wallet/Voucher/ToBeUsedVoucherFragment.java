@@ -43,7 +43,7 @@ public class ToBeUsedVoucherFragment extends RecycleFragment<VoucherBean> {
     private ArrayList<Integer> selectedPositions;
     VoucherAdapter adapter;
 
-    private ToBeUsedVoucherFragment() {
+    public ToBeUsedVoucherFragment() {
         Executors.newSingleThreadExecutor();
     }
 
