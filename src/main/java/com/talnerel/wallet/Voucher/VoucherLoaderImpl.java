@@ -52,6 +52,7 @@ public class VoucherLoaderImpl implements VoucherLoader {
 
             @Override
             public void onFailure() {
+                AsyncExecutor.post(() -> notifyVouchers(null));
             }
 
             private void notifyVouchers(ArrayList<VoucherBean> vouchers) {
