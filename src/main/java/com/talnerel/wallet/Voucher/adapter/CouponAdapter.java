@@ -92,7 +92,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
         bizVH.actionView.setVisibility(View.VISIBLE);
 
 
-        bizVH.actionView.setEnabled(false);
+        bizVH.actionView.setEnabled(true);
 
         bizVH.nameView.setText(bean.getCouponName());
         bizVH.valueView.setText("￥" + bean.getCouponFaceVal());
