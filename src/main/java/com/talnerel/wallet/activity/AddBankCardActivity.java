@@ -200,7 +200,7 @@ public class AddBankCardActivity extends BaseTitleActivity {
                 try {
                     // The expiry text must contain "/". Its two parts are swapped and joined, e.g.
                     // "08/27" becomes "2708". Text with no "/" throws in arrS[1], which the catch
-                    // below swallows.
+                    // below reports as a failed bind.
                     String valueStr = tv_term_of_validity.getText().toString().trim();
                     if (!TextUtils.isEmpty(valueStr)) {
                         String[] arrS = valueStr.split("/");
@@ -225,6 +225,7 @@ public class AddBankCardActivity extends BaseTitleActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.sendMsgToHandler(handler, BIND_FAIL);
                 }
             }
         }).start();
