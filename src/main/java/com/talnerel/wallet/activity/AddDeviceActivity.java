@@ -136,6 +136,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
 
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         // Registered here and unregistered in onDestroy(); the two must stay paired.
         registerReceiver(discoveryReciever, filter);
         searchDevice();
@@ -257,10 +258,12 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
         // old adapter would not show the new scan.
         deviceList = new ArrayList<>();
         // 如果正在寻找服务 就关闭,否则重新寻找
-        if (mBluetoothAdapter.isDiscovering()) {
-            mBluetoothAdapter.cancelDiscovery();
+        if (mBluetoothAdapter != null) {
+            if (mBluetoothAdapter.isDiscovering()) {
+                mBluetoothAdapter.cancelDiscovery();
+            }
+            mBluetoothAdapter.startDiscovery();
         }
-        mBluetoothAdapter.startDiscovery();
         timer = new Timer();
         // Discovery gets 8000 ms. Then SEARCHING_FINISH stops it and shows the collected list.
         timer.schedule(new TimerTask() {
@@ -340,6 +343,10 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (true == startScaning) {
+                if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+                        && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                    mBluetoothAdapter.startDiscovery();
+                }
                 if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                     // 获得已经搜索到的设备
                     BluetoothDevice device = intent
@@ -376,7 +383,9 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
      * 搜索到蓝牙之后把蓝牙搜索给关闭了
      */
     private void searchFinish() {
-        mBluetoothAdapter.cancelDiscovery();
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.cancelDiscovery();
+        }
         // Cleared so ACTION_FOUND broadcasts that arrive after the scan window are ignored.
         startScaning = false;
         iv_title_image.setEnabled(true);
@@ -494,7 +503,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
     }
 
     private void toBind(Pos pos) {
-        // Without a network connection this returns and sends no further message.
+        // Without a network connection the bind fails and the device is closed.
         if (Utils.isNetworkConnected(this)) {
             // If any location field is missing, binding waits for the chain of location, reverse
             // geocode, district search and IP lookup, which ends in GET_LOCATION_SUCC.
@@ -503,6 +512,9 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
             } else {
                 toReLocation();
             }
+        } else {
+            Utils.showToast(this, getString(R.string.bind_device_fail));
+            toCloseDev(pos);
         }
     }
 
@@ -637,6 +649,16 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
         // Unregistered before super.onDestroy() so no discovery broadcast reaches a destroyed
         // activity.
         unregisterReceiver(discoveryReciever);
+        if (mLocClient != null) {
+            mLocClient.unRegisterLocationListener(myLocationListener);
+            mLocClient.stop();
+        }
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
+        if (mDistrictSearch != null) {
+            mDistrictSearch.destroy();
+        }
         super.onDestroy();
         ActivityStack.removeActivity(this);
     }
