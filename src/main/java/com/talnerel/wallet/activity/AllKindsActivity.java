@@ -135,6 +135,9 @@ public class AllKindsActivity extends Activity{
 	private void setAkName(List<LmNoBean.LmListBean> lmList) {
 		lmNameList = new ArrayList<>();
 		lmNoList = new ArrayList<>();
+		if (lmList == null) {
+			return;
+		}
 		for (LmNoBean.LmListBean lmListBean : lmList) {
 			String lmName = lmListBean.getLmName();
 			String lmNo = lmListBean.getLmNo();
