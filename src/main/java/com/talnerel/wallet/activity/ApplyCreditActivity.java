@@ -67,6 +67,9 @@ public class ApplyCreditActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 //覆盖WebView默认使用第三方或系统默认浏览器打开网页的方法，返回true
                 //WebView加载的所有url都会被shouldOverrideUrlLoading()处理
+                if (url != null && url.trim().regionMatches(true, 0, "file:", 0, 5)) {
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
