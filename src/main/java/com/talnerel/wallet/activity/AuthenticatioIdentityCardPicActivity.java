@@ -496,6 +496,8 @@ public class AuthenticatioIdentityCardPicActivity extends BaseActivity implement
 					handleResult(resJson);
 				}
 			}).start();
+		} else {
+			Utils.sendMsgToHandler(handler, SUBMIT_FAILED);
 		}
 	}
 
