@@ -230,8 +230,12 @@ public class AuthenticationProcessBussLicActivity extends Activity implements Vi
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					path = cursor.getString(cursor.getColumnIndex("_data"));
+					int index = cursor.moveToFirst() ? cursor.getColumnIndex("_data") : -1;
+					if (index < 0) {
+						cursor.close();
+						return;
+					}
+					path = cursor.getString(index);
 					cursor.close();
 				} else {
 					path = uri.getPath();
