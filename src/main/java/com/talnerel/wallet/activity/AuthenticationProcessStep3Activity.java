@@ -379,9 +379,15 @@ public class AuthenticationProcessStep3Activity extends Activity implements View
 					if (null == cursor) {
 						return;
 					}
-					cursor.moveToFirst();
-					path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-					cursor.close();
+					try {
+						int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (!cursor.moveToFirst() || index < 0) {
+							return;
+						}
+						path = cursor.getString(index);
+					} finally {
+						cursor.close();
+					}
 				} else {
 					path = uri.getPath();
 				}
