@@ -180,7 +180,7 @@ public class AuthenticationProcessStep4Activity extends Activity implements View
 	private void setData() {
 		if(getIntent()!=null&&getIntent().getStringExtra("flag")!=null){
 			flag = getIntent().getStringExtra("flag");
-			// "canPass" shows the skip button; the next page receives the same flag.
+			// "canPass" shows the skip button; the card page after a bind always gets "canPass".
 			if("canPass".equals(flag)){
 				btn_pass.setVisibility(View.VISIBLE);
 			}
@@ -197,6 +197,7 @@ public class AuthenticationProcessStep4Activity extends Activity implements View
 		getSnItronService = new GetSnItronService();
 		// 注册receiver获得BluetoothDevice
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		// Registered here and unregistered in onDestroy; these two calls must stay paired.
 		registerReceiver(discoveryReciever, filter);
 		toReLocation = false;
@@ -216,6 +217,11 @@ public class AuthenticationProcessStep4Activity extends Activity implements View
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(discoveryReciever);
+		if(timer!=null){
+			timer.cancel();
+		}
+		handler.removeMessages(SEARCHING_FINISH);
+		handler.removeMessages(1);
 		if(builder!=null){
 			builder.dismiss();
 		}
@@ -351,7 +357,7 @@ public class AuthenticationProcessStep4Activity extends Activity implements View
 			toReLocationAction();//定位
 			getBLESupportList();//找机具
 		}else{
-			Utils.AndPermissionRequestPermission(this, REQUEST_CODE_PERMISSION_LOCATION_TO_SEARCH_DEVICE, rationaleListener, Manifest.permission.ACCESS_COARSE_LOCATION);
+			Utils.AndPermissionRequestPermission(this, REQUEST_CODE_PERMISSION_LOCATION_TO_SEARCH_DEVICE, rationaleListener, Manifest.permission.ACCESS_FINE_LOCATION);
 		}
 	}
 	private void getDevList() {
@@ -381,6 +387,9 @@ public class AuthenticationProcessStep4Activity extends Activity implements View
 						deviceList.add(dInfo);
 					}
 				}
+			} else if (startScaning && BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+					&& intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+				mBluetoothAdapter.startDiscovery();
 			}
 		}
 	};
@@ -399,6 +408,9 @@ public class AuthenticationProcessStep4Activity extends Activity implements View
 		}
 		mBluetoothAdapter.startDiscovery();
 		// 定时开始搜索蓝牙设备，5秒后结束，停止搜索
+		if(timer!=null){
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -1126,9 +1138,8 @@ public class AuthenticationProcessStep4Activity extends Activity implements View
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						// Creates the new customer with an empty name; only the popup's OK button
-						// passes one.
-						toNewCustomerAction("");
+						// Opens the name-entry popup; its OK button passes the name.
+						showBindAndNewDialog();
 					}
 				});
 		builder.create().show();
