@@ -471,6 +471,9 @@ public class AuthenticationSettleCardActivity extends BaseActivity implements Vi
                     // OApplication.bankName is application-wide, so other screens see this choice.
                     OApplication.bankName = (String) spinner_bank1.getItemAtPosition(position);
                     getBankCode(position);
+                    openBankName = null;
+                    alliedBankCode = null;
+                    tv_select_branch_bank.setText(getString(R.string.select_branch_bank));
                 }
                 break;
         }
