@@ -58,7 +58,8 @@ public class BalanceRecordsActivity extends Activity implements
 	private List<RemitRecorderBean> listTag = new ArrayList<RemitRecorderBean>();// 按日期分组标签
 	private Calendar dateCalendar;
 	/**
-	 * Reset to 1 on pull-down and raised by one on each pull-up.
+	 * Reset to 1 on pull-down and raised by one on each pull-up; lowered again when that page
+	 * loads nothing.
 	 */
 	private int start = 1;// 查询页码
 	private int limit = 10;// 每次查询条目数
@@ -250,6 +251,9 @@ public class BalanceRecordsActivity extends Activity implements
 	}
 
 	private class GetDataTask extends AsyncTask<Boolean, Void, String[]> {
+		private boolean refreshAll = true;
+		private List<RemitRecorderBean> pageList = new ArrayList<RemitRecorderBean>();
+
 		// 后台处理部分
 		@Override
 		protected String[] doInBackground(Boolean... params) {
@@ -257,6 +261,7 @@ public class BalanceRecordsActivity extends Activity implements
 				// true means a full reload that also rebuilds the totals; false only appends the
 				// next page.
 				boolean toRefreshTotal = params[0];
+				refreshAll = toRefreshTotal;
 				if (toRefreshTotal) {
 					// 总计查询使用固定的非成功响应
 					String resultstr = "{\"code\":\"01\"}";
@@ -265,8 +270,10 @@ public class BalanceRecordsActivity extends Activity implements
 				Thread.sleep(100);
 				String resJsonStr = ServerInterface.queryRemitRecordList(BalanceRecordsActivity.this, start, limit, startTime, endTime);
 				List<RemitRecorderBean> trlist = handleSwipResult(resJsonStr);
-				// Each page's rows are appended. A failed or non-"00" response adds nothing.
-				list.addAll(trlist);
+				// Each page's rows are appended on the UI thread. A failed or non-"00" response adds nothing.
+				if (trlist != null) {
+					pageList = trlist;
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -274,13 +281,17 @@ public class BalanceRecordsActivity extends Activity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// The result is unused; onPostExecute only signals the handler to redraw.
+			// The result is unused; onPostExecute appends the page and signals the handler to redraw.
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String[] result) {
 			// 在这里更新UI，告诉他任务执行完毕
+			list.addAll(pageList);
+			if (!refreshAll && pageList.isEmpty() && start > 1) {
+				start--;
+			}
 			Message msg = Message.obtain();
 			msg.what = UPDATE_LISTVIEW;
 			handler.sendMessage(msg);
