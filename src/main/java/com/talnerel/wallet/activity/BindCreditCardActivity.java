@@ -755,7 +755,7 @@ public class BindCreditCardActivity extends BaseTakePhotoActivity implements
          // Hex encoding doubles the length: a 100,000-byte image becomes a 200,000-character
          // string in the request.
          cardPicStr = ISO8583Utile.bytesToHexString(imagebytes);
-         Utils.isLogInfo(TAG, "cardNo = " + cardNo,isLog);
+         Utils.isLogInfo(TAG, "cardNo length = " + (cardNo == null ? 0 : cardNo.length()),isLog);
          et_credit_card.setText(Utils.toBankCardNoF4BF(cardNo));
 	}
 
