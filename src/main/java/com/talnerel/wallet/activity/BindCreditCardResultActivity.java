@@ -260,14 +260,14 @@ public class BindCreditCardResultActivity extends Activity implements View.OnCli
         if (resultCode == RESULT_CANCELED) {
             return;
         }
-        // Prefers a file named credit_card_hand at the external storage root. Failing that, the
-        // file path is read from the MediaStore DATA column of handUri.
+        // Prefers a file named credit_card or credit_card_hand, by request type, at the external
+        // storage root. Failing that, the file path is read from the MediaStore DATA column of handUri.
         if (requestCode == 102) {
             String tempUrl = "";
             String sdcardState = Environment.getExternalStorageState();
             if (sdcardState.equals(Environment.MEDIA_MOUNTED)) {
                 tempUrl = Environment.getExternalStorageDirectory()
-                        + "/credit_card_hand";
+                        + (requestType == REQUESTTYPE_CREDIT ? "/credit_card" : "/credit_card_hand");
                 File file = new File(tempUrl);
                 if (file.exists()) {
 
