@@ -196,19 +196,28 @@ public class BranchBankSearchActivity extends Activity implements AdapterView.On
 				JSONArray jsonArray = new JSONArray(openBranches);
 				// Cleared only after the array has parsed, so an unparsable "openBranches" keeps
 				// the previous results.
-				branch_bank_list.clear();
-				branch_bank_code_list.clear();
+				final List<String> names = new ArrayList<String>();
+				final List<String> codes = new ArrayList<String>();
 				for (int i = 0; i<jsonArray.length(); i++) {
 					JSONArray item = jsonArray.getJSONArray(i);
 					String branchBankName = item.getString(1);
 					String branchBankCode = item.getString(0);
 
-					branch_bank_code_list.add(branchBankCode);
-					branch_bank_list.add(branchBankName);
+					codes.add(branchBankCode);
+					names.add(branchBankName);
 				}
 				
 				if (branch_bank_list != null) {
-					Utils.sendMsgToHandler(handler, SEARCH_BRANCH_BANK_SUCCESS);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							branch_bank_list.clear();
+							branch_bank_list.addAll(names);
+							branch_bank_code_list.clear();
+							branch_bank_code_list.addAll(codes);
+							Utils.sendMsgToHandler(handler, SEARCH_BRANCH_BANK_SUCCESS);
+						}
+					});
 				}
 			} else {
 				//判断是否需要强制下线
