@@ -241,7 +241,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 					handleResult(resJsonStr);
 					Log.i("", "已经购买的优惠卷:" + resJsonStr);
 				} catch (Exception e) {
-					collectMoney.setEnabled(false);
+					UIHelper.sendMsgToHandler(handler, CONNECT_SERVER_FAIL);
 					e.printStackTrace();
 				}
 			}
@@ -288,8 +288,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 				if(Utils.isForceQuit(httpClientBean.getCode().trim())){
 					Utils.showForceOfflineDialog(this,httpClientBean.getCode().trim());
 				}else{
-					collectMoney.setEnabled(true);
-					Utils.showToast(CollectMoneyPopupWindowActivity.this, httpClientBean.getMsg());
+					UIHelper.sendMsgToHandler(handler,INVALID_COUPON,httpClientBean.getMsg());
 				}
 			}
 		} catch (JSONException e) {
@@ -554,7 +553,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 							Utils.AndPermissionRequestPermission(this,
 									REQUEST_CODE_PERMISSION_LOCATION_TO_PAY,
 									rationaleListener,
-									Manifest.permission.ACCESS_COARSE_LOCATION);
+									Manifest.permission.ACCESS_FINE_LOCATION);
 						}
 
 					}else{
@@ -1413,6 +1412,9 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 			case GET_COUPON_FAIL:
 				// Code "01" from the coupon request means no coupon applies, so the device is
 				// opened directly without coupon data.
+				bankCustomerNo = null;
+				recommendCusNo = null;
+				customerNo = null;
 				DevInfo d = new  DevInfo();
 				d.setId(curIdentifer);
 				d.setName(curDeviceName);
@@ -1646,8 +1648,8 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 					// Each stored entry has the form "name&ids", where ids may hold several
 					// platform-tagged parts joined by "++". For example,
 					// "M18X&iOS:abc++android:11:22" gives the name "M18X" and the id "11:22". An
-					// entry without '&' has no index 1.
-					String bluetoothids = posBluetooths[1];
+					// entry without '&' has no ids and is skipped.
+					String bluetoothids = posBluetooths.length > 1 ? posBluetooths[1] : null;
 					if(bluetoothids != null && !"".equals(bluetoothids) && bluetoothids.contains("android:")){
 						if(bluetoothids.contains("++")){
 							// The regex "\\++" splits on one or more '+' characters. Only the
@@ -1687,7 +1689,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 				Utils.AndPermissionRequestPermission(this,
 						REQUEST_CODE_PERMISSION_LOCATION_TO_SEARCH_DEVICE,
 						rationaleListener,
-						Manifest.permission.ACCESS_COARSE_LOCATION);
+						Manifest.permission.ACCESS_FINE_LOCATION);
 			}
 
 		}
@@ -2371,7 +2373,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 								&& "00".equals(httpClientBean.getCode().trim())) {
 							BindPos posInfoBean = new BindPos();
 							posInfoBean.setUsername(SaveInfoUtil.getUserId(CollectMoneyPopupWindowActivity.this));
-							posInfoBean.setMerchantCode(SaveInfoUtil.getUserId(CollectMoneyPopupWindowActivity.this));
+							posInfoBean.setMerchantCode(SaveInfoUtil.getMerchantCode(CollectMoneyPopupWindowActivity.this));
 							posInfoBean.setPosSn(sn);
 							posInfoBean.setPosCati(posCati);
 							posInfoBean.setTypeNo(deviceType);
