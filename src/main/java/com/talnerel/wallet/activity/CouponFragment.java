@@ -129,7 +129,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i(TAG,"onCreateView");
-        view = inflater.inflate(R.layout.frag_coupon, container);
+        view = inflater.inflate(R.layout.frag_coupon, container, false);
         return view;
     }
 
@@ -439,7 +439,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener,
                 }
             }else {
                 Utils.AndPermissionRequestPermissionFragment(this,
-                        CouponFragment.REQUEST_CODE_PERMISSION_LOCATION, rationaleListener, Manifest.permission.ACCESS_COARSE_LOCATION);
+                        CouponFragment.REQUEST_CODE_PERMISSION_LOCATION, rationaleListener, Manifest.permission.ACCESS_FINE_LOCATION);
             }
         } else if ("tv_location_place".equals(sourceId)) {// 右上角城市列表
             Intent intent = new Intent(getActivity(), SearchCity.class);
@@ -470,7 +470,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener,
                 startActivityForResult(intent, REQUEST_CODE);
             }
         } else if ("LL_LM02".equals(sourceId)) {
-            if (OApplication.lmList != null && !OApplication.lmList.isEmpty()
+            if (OApplication.lmList != null && OApplication.lmList.size() > 1
                     && OApplication.lmList.get(1).getLmNo() != null) {
                 Intent intent = new Intent(getActivity(), CouponSearchCustomerActivity.class);
                 intent.putExtra("lmNo", OApplication.lmList.get(1).getLmNo());
@@ -478,7 +478,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener,
                 startActivityForResult(intent, REQUEST_CODE);
             }
         } else if ("LL_LM03".equals(sourceId)) {
-            if (OApplication.lmList != null && !OApplication.lmList.isEmpty()
+            if (OApplication.lmList != null && OApplication.lmList.size() > 2
                     && OApplication.lmList.get(2).getLmNo() != null) {
                 Intent intent = new Intent(getActivity(), CouponSearchCustomerActivity.class);
                 intent.putExtra("lmNo", OApplication.lmList.get(2).getLmNo());
@@ -486,7 +486,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener,
                 startActivityForResult(intent, REQUEST_CODE);
             }
         } else if ("LL_LM04".equals(sourceId)) {
-            if (OApplication.lmList != null && !OApplication.lmList.isEmpty()
+            if (OApplication.lmList != null && OApplication.lmList.size() > 3
                     && OApplication.lmList.get(3).getLmNo() != null) {
                 Intent intent = new Intent(getActivity(), CouponSearchCustomerActivity.class);
                 intent.putExtra("lmNo", OApplication.lmList.get(3).getLmNo());
@@ -494,7 +494,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener,
                 startActivityForResult(intent, REQUEST_CODE);
             }
         } else if ("LL_LM05".equals(sourceId)) {
-            if (OApplication.lmList != null && !OApplication.lmList.isEmpty()
+            if (OApplication.lmList != null && OApplication.lmList.size() > 4
                     && OApplication.lmList.get(4).getLmNo() != null) {
                 Intent intent = new Intent(getActivity(), CouponSearchCustomerActivity.class);
                 intent.putExtra("lmNo", OApplication.lmList.get(4).getLmNo());
@@ -502,7 +502,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener,
                 startActivityForResult(intent, REQUEST_CODE);
             }
         } else if ("LL_LM06".equals(sourceId)) {
-            if (OApplication.lmList != null && !OApplication.lmList.isEmpty()
+            if (OApplication.lmList != null && OApplication.lmList.size() > 5
                     && OApplication.lmList.get(5).getLmNo() != null) {
                 Intent intent = new Intent(getActivity(), CouponSearchCustomerActivity.class);
                 intent.putExtra("lmNo", OApplication.lmList.get(5).getLmNo());
@@ -510,7 +510,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener,
                 startActivityForResult(intent, REQUEST_CODE);
             }
         } else if ("LL_LM07".equals(sourceId)) {
-            if (OApplication.lmList != null && !OApplication.lmList.isEmpty()
+            if (OApplication.lmList != null && OApplication.lmList.size() > 6
                     && OApplication.lmList.get(6).getLmNo() != null) {
                 Intent intent = new Intent(getActivity(), CouponSearchCustomerActivity.class);
                 intent.putExtra("lmNo", OApplication.lmList.get(6).getLmNo());
