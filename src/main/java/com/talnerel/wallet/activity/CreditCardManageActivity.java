@@ -119,9 +119,9 @@ public class CreditCardManageActivity extends BaseActivity implements View.OnCli
 							// cardNos arrives as a string that holds a JSON array, so it is parsed
 							// a second time.
 							JSONArray jArray = new JSONArray(cardNoInfo);
-							// The list is cleared before refilling so a reload does not duplicate
-							// entries.
-							creditCardList.clear();
+							// A fresh list is filled on each load and handed to the main thread,
+							// so a reload does not duplicate entries.
+							ArrayList<CreditCardBean> cards = new ArrayList<CreditCardBean>();
 							for(int i = 0; i < jArray.length(); i++){
 								CreditCardBean creditCardBean = new CreditCardBean();
 								JSONObject object = jArray.getJSONObject(i);
@@ -132,13 +132,13 @@ public class CreditCardManageActivity extends BaseActivity implements View.OnCli
 								// Entries without bankCode are left out of the list.
 								if(object.has("bankCode")){
 									creditCardBean.setBankCode(object.getString("bankCode"));
-									creditCardList.add(creditCardBean);
+									cards.add(creditCardBean);
 								}
 							}
 							// The list is never null here, so the success message is always sent,
 							// even when the list is empty.
-							if(creditCardList != null){
-								Utils.sendMsgToHandler(handler, GET_CREDIT_CARD_INFO_SUCCESS);
+							if(cards != null){
+								Utils.sendMsgToHandler(handler, GET_CREDIT_CARD_INFO_SUCCESS, cards);
 							}else{
 								Utils.sendMsgToHandler(handler, GET_CREDIT_CARD_INFO_FAILED);
 							}
@@ -188,6 +188,7 @@ public class CreditCardManageActivity extends BaseActivity implements View.OnCli
 					// the cards (an unbind or a hand-held photo sent reloads them), or the empty view
 					Utils.closebar();
 					if (msg.what == NO_CREDIT_CARD_BIND) creditCardList.clear();
+					else creditCardList = (List<CreditCardBean>) msg.obj;
 					tv_not_bind_card.setVisibility(creditCardList.isEmpty() ? View.VISIBLE : View.GONE);
 					creditCardAdapter = new CreditCardAdapter(CreditCardManageActivity.this, R.layout.credit_card_item_new, creditCardList, 0,
 							new CreditCardAdapter.UnBindCardListener() {
