@@ -525,6 +525,8 @@ public class ElecSignActivity extends Activity implements View.OnClickListener {
         } else {
             Utils.closebar();
             Utils.showToast(ElecSignActivity.this, getString(R.string.no_support_device));
+            setBtnClick(false);
+            finishBtn.setEnabled(true);
             return;
         }
     }
@@ -575,6 +577,8 @@ public class ElecSignActivity extends Activity implements View.OnClickListener {
             elecSignItronService.toCloseDev(this, myElecSignInterface, deviceId);
         } else if (deviceName.startsWith("HM30")) {
             elecSignWellPayService.toCloseDev(this, myElecSignInterface, deviceId);
+        } else {
+            myElecSignInterface.closeDev();
         }
     }
 
