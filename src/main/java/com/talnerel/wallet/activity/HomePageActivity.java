@@ -132,6 +132,9 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		boolean quit = false;
 		if ((System.currentTimeMillis() - exitTime) > 2000) {
 			Utils.showToast(HomePageActivity.this, getString(R.string.twice_back_quit));
@@ -163,6 +166,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 			boolean authority = false;
 			if ("00".equals(SaveInfoUtil.getAuthIdCardStatus(HomePageActivity.this))) {
 				if ("00".equals(SaveInfoUtil.getSettleAccountStatus(HomePageActivity.this))) {
+					authority = true;
 				} else {
 					Utils.showToast(this, getString(R.string.please_authenticate));
 					intent = new Intent(HomePageActivity.this, PersonalDataAuthenticationPageActivity.class);
