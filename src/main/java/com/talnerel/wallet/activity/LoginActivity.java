@@ -290,7 +290,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					OApplication.perosonalName= Utils.hideName(loginMobileDataBean.getLegalPerson());
 
 					//判断实名认证信息是否成功
-					if (personalDataBean.getIdentityNo()!=null&&!"".equals(personalDataBean.getIdentityNo())
+					if (personalDataBean!=null&&personalDataBean.getIdentityNo()!=null&&!"".equals(personalDataBean.getIdentityNo())
 							&&loginMobileDataBean.getLegalPerson()!=null&&!"".equals(loginMobileDataBean.getLegalPerson())) {
 						SaveInfoUtil.setAuthIdInfoStatus(LoginActivity.this, "00");
 					}else{
@@ -347,7 +347,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					// card number goes to settlement card entry. Anything else opens MainActivity
 					// and closes this screen.
 					if("01".equals(OApplication.authIdInfoStatus)){
-					  AuthenticatioIdentityCardPicActivity.toAuthenticatioIdentityCardPicActivityWihtInfo(this, loginMobileDataBean.getLegalPerson(), personalDataBean.getIdentityNo());
+					  AuthenticatioIdentityCardPicActivity.toAuthenticatioIdentityCardPicActivityWihtInfo(this, loginMobileDataBean.getLegalPerson(), personalDataBean != null ? personalDataBean.getIdentityNo() : null);
 					}else if("00".equals(OApplication.authIdInfoStatus)&&(SaveInfoUtil.getCardNo(this)==null||"".equals(SaveInfoUtil.getCardNo(this)))){
 						AuthenticationSettleCardActivity.toAuthenticationSettleCardActivityByNext(this);
 					}else{
@@ -378,8 +378,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_DEL) {
 			return false;
+		} else if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
 		} else {
-			// Every key except DEL lands here. The first press, or one more than 2000 ms after the
+			// Only BACK lands here. The first press, or one more than 2000 ms after the
 			// previous press, only shows a toast and records the time. A second press within 2000
 			// ms stops the map service, finishes this activity and ends the process.
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
