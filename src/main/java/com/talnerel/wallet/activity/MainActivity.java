@@ -313,6 +313,7 @@ public class MainActivity extends FragmentActivity  implements PermissionListene
 					pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					isUpdating = false;
 					UIHelper.sendMsgToHandler(mHandler, DOWNLOAD_APK_FAIL);
 					pd.dismiss();
 				}
@@ -341,6 +342,9 @@ public class MainActivity extends FragmentActivity  implements PermissionListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (System.currentTimeMillis() - exitTime > 2000) {
 			Toast.makeText(this, getString(R.string.twice_back_quit), Toast.LENGTH_SHORT).show();
 			exitTime = System.currentTimeMillis();
