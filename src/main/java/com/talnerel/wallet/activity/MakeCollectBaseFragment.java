@@ -153,6 +153,7 @@ public abstract class MakeCollectBaseFragment<T> extends BaseFragment implements
 
             // An empty response returns without updateUI, a toast or a dialog.
             if (TextUtils.isEmpty(result)) {
+                if (index > 1) { index--; }
                 return;
             }
 
@@ -172,8 +173,10 @@ public abstract class MakeCollectBaseFragment<T> extends BaseFragment implements
                 }
                 updateUI();
             } else if (Utils.isForceQuit(httpClientBean.getCode().trim())) {
+                if (index > 1) { index--; }
                 Utils.showForceOfflineDialog(getActivity(), httpClientBean.getCode().trim());
             } else {
+                if (index > 1) { index--; }
                 Utils.showToast(getAttachContext(), httpClientBean.getMsg());
 
             }
