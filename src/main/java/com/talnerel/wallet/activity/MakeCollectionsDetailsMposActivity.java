@@ -262,6 +262,9 @@ public class MakeCollectionsDetailsMposActivity extends Activity implements View
             String[] posBluetooths = posBluetooth.split("&");
             // posBluetooth has the form "name&ids". The part before '&' is the device name and the
             // part after it holds the Bluetooth ids.
+            if(posBluetooths.length<2){
+                continue;
+            }
             String bluetoothids = posBluetooths[1];
             if(bluetoothids==null||"".equals(bluetoothids)){
                 continue;
