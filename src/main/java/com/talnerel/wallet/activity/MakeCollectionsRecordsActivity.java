@@ -262,6 +262,8 @@ public class MakeCollectionsRecordsActivity extends Activity implements View.OnC
 
     // 请求serve网络，加载数据，命令task处理
     private class GetDataTask extends AsyncTask<Boolean, Void, String[]> {
+        private List<GroupListTitleItemTag> pageList = new ArrayList<GroupListTitleItemTag>();
+        private String totalResult;
 
         @Override
         protected String[] doInBackground(Boolean... params) {
@@ -270,7 +272,7 @@ public class MakeCollectionsRecordsActivity extends Activity implements View.OnC
                 String resultstr = null;
                 if (toRefreshTotal) {
                     resultstr = "{\"code\":\"01\"}";
-                    initTotalBar(resultstr);
+                    totalResult = resultstr;
                 }
                 // 模拟请求网络耗时
                 Thread.sleep(100);
@@ -281,7 +283,7 @@ public class MakeCollectionsRecordsActivity extends Activity implements View.OnC
                     List<GroupListTitleItemTag> trlist = handleSwipResult(resJsonStr);
                     // Rows are appended, so a bottom refresh adds to earlier pages. A top refresh
                     // clears the list first.
-                    mposList.addAll(trlist);
+                    pageList = trlist;
                 } 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -295,6 +297,12 @@ public class MakeCollectionsRecordsActivity extends Activity implements View.OnC
 
         @Override
         protected void onPostExecute(String[] result) {
+            if (totalResult != null) {
+                initTotalBar(totalResult);
+            }
+            if ("MPOS".equals(ACTION)) {
+                mposList.addAll(pageList);
+            }
             Message msg = Message.obtain();
             msg.what = UPDATE_LISTVIEW;
             handler.sendMessage(msg);
