@@ -189,7 +189,12 @@ public class MakeCollectionsRecordsActivity2 extends BaseTitleActivity {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			return super.instantiateItem(container, position);
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			if (currentF == fragments.get(position)) {
+				currentF = f;
+			}
+			fragments.set(position, f);
+			return f;
 		}
 
 		@Override
