@@ -75,6 +75,7 @@ public class MakeMoneyDebitCardActivity extends  Activity implements View.OnClic
 	private void initListener() {
 		iv_back.setOnClickListener(this);
 		bt_next.setOnClickListener(this);
+		btn_resend.setOnClickListener(this);
 	}
 
 	@Override
