@@ -60,6 +60,9 @@ public class PersonalDataAuthenticationIdentityPicActivity extends Activity impl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("ACTION") != null) {
+            ACTION = savedInstanceState.getString("ACTION");
+        }
         setContentView(R.layout.personal_data_authentication_identitypic);
         initView();
         initListener();
@@ -300,6 +303,12 @@ public class PersonalDataAuthenticationIdentityPicActivity extends Activity impl
             }).start();
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("ACTION", ACTION);
     }
 
     @Override
