@@ -213,7 +213,7 @@ public class QuickPayActivity extends Activity implements View.OnClickListener,
 			// An empty amount is ignored with no prompt. toNext reads selectedCard, which only
 			// onItemSelected sets.
 			amount = amountET.getText().toString();
-			if (!"".equals(amount)) {
+			if (!"".equals(amount) && selectedCard != null) {
 				toNext(amount);
 			}
 			break;
