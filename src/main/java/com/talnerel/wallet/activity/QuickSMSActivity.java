@@ -228,7 +228,7 @@ public class QuickSMSActivity extends BaseTitleActivity {
                         Utils.isLogError("trade_result", "" + info.toString(), false);
                         // "00" and "02" go to the result page. A "01" whose message ends with "机会"
                         // or equals "重复操作" stays on this screen so the code can be entered again.
-                        // Any other "01" counts as result 5, and other codes post nothing.
+                        // Any other "01" counts as result 5, and other codes stay on this screen.
                         if ("00".equals(bean.getCode())) {
                             resultType = 3;
                             Utils.sendMsgToHandler(handler, TRADE_FINISH, bean.getMsg());
@@ -242,6 +242,8 @@ public class QuickSMSActivity extends BaseTitleActivity {
                         } else if ("02".equals(bean.getCode())) {
                             resultType = 4;
                             Utils.sendMsgToHandler(handler, TRADE_FINISH, bean.getMsg());
+                        } else {
+                            Utils.sendMsgToHandler(handler, TRADE_FAIL, bean.getMsg());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
