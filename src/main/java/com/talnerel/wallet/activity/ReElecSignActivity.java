@@ -501,6 +501,7 @@ public class ReElecSignActivity extends BaseActivity implements View.OnClickList
         // The back key asks for confirmation like the title back button.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             toShowDialogBack(this);//表示按返回键 时的操作
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
