@@ -180,6 +180,7 @@ public class RealNameAuthenticationActivity extends Activity implements View.OnC
                     }).start();
                     break;
                 case GET_INFO_FAILED:
+                    Utils.closebar();
                     Utils.showToast(RealNameAuthenticationActivity.this, getString(R.string.get_customer_failed));
                     break;
                 case GET_FAILED: // 请求失败
@@ -248,6 +249,7 @@ public class RealNameAuthenticationActivity extends Activity implements View.OnC
                     }
                     break;
                 case CONNECT_SERVER_FAIL:
+                    Utils.closebar();
                     Utils.showToast(RealNameAuthenticationActivity.this,
                         getResources().getString(R.string.connect_serve_exception));
                     break;
@@ -259,7 +261,8 @@ public class RealNameAuthenticationActivity extends Activity implements View.OnC
     //-----------------------------用户的基本信息-----------------------------------//
     private void getPersonalInfo() {
         // Without a network nothing is requested and no loading bar or message is shown. The bar
-        // opened here is closed by the GET_SUCCESS, GET_FAILED and force-offline paths.
+        // opened here is closed by the GET_SUCCESS, GET_FAILED, GET_INFO_FAILED,
+        // CONNECT_SERVER_FAIL and force-offline paths.
         if(Utils.isNetworkConnected(this)){
             Utils.loadingBar(this,null,0,10);
             new Thread(new Runnable() {
