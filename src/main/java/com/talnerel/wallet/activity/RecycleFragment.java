@@ -92,7 +92,7 @@ public abstract class RecycleFragment<T> extends BaseFragment {
             switch (msg.what){
                 case 100:
                     if(msg.obj instanceof Collection){
-                        emptyView.setVisibility(View.GONE);
+                        emptyView.setVisibility(dataList.isEmpty() && ((Collection<?>) msg.obj).isEmpty() ? View.VISIBLE : View.GONE);
                         // Items are appended, never cleared. A 100 message whose obj is not a
                         // Collection is ignored and leaves the empty view as it was.
                         dataList.addAll((Collection<? extends T>) msg.obj);
