@@ -100,6 +100,7 @@ public class SearchDeviceActivity extends Activity implements View.OnClickListen
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		IntentFilter filter = new IntentFilter(
 				BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		// 注册广播
 		registerReceiver(discoveryReciever, filter);
 		initData();
@@ -119,6 +120,7 @@ public class SearchDeviceActivity extends Activity implements View.OnClickListen
 			case INITIAL_SUCC:  //初始化成功
 				tip = (String)msg.obj;
 				Utils.showToast(SearchDeviceActivity.this, tip);
+				dAdapter.clear();
 				for (Object o : dlist) {
 					dAdapter.addDevize((DevInfo) o);
 				}
@@ -301,6 +303,7 @@ public class SearchDeviceActivity extends Activity implements View.OnClickListen
 		removeDuplicate(dlist);
 		deviceCount.setText(getString(
 				R.string.find_device_count, dlist.size()));
+		dAdapter.clear();
 		for (Object o : dlist) {
 			dAdapter.addDevize((DevInfo) o);
 		}
@@ -367,6 +370,9 @@ public class SearchDeviceActivity extends Activity implements View.OnClickListen
 							bean.setId(dId);
 							dlist.add(bean);
 						}
+					} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+							&& intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+						mBluetoothAdapter.startDiscovery();
 					}
 				}
 			} catch (Exception e) {
