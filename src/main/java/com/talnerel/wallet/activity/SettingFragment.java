@@ -148,9 +148,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savdInstanceState) {
-        // The two-argument inflate attaches the layout to container, which is why initView can
-        // find the views through the activity.
-        view = inflater.inflate(R.layout.frag_setting, container);
+        // The layout is not attached here; the fragment manager adds it to container, after which
+        // initView can find the views through the activity.
+        view = inflater.inflate(R.layout.frag_setting, container, false);
         return view;
     }
 
