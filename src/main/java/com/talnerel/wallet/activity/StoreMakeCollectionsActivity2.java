@@ -104,6 +104,9 @@ public class StoreMakeCollectionsActivity2 extends BaseTitleActivity{
 					Utils.closebar();
 					updateSmsButton();
 					break;
+				case SMS_FAIL:
+					Utils.closebar();
+					break;
 				case RESEND:
 					cutDown = SMS_INTERVAL;
 					btn_verification.setEnabled(true);
