@@ -337,8 +337,12 @@ public class UpdateBalanceAccountActivity extends Activity implements View.OnCli
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             case R.id.spinner_bank1:// 选择银行
-                // Back on the prompt: reset the area and branch pickers to hint state and clear
-                // the shared bank name. bankCode keeps its previous value.
+                // Any bank change drops the chosen branch. Back on the prompt: reset the area and
+                // branch pickers to hint state and clear the shared bank name. bankCode keeps its
+                // previous value.
+                branchBank = null;
+                branchBankCode = null;
+                tv_select_branch_bank.setText(getString(R.string.select_branch_bank));
                 if (position == 0) {
                     // 置点击为false
                     tv_select_bank_address.setClickable(false);
