@@ -66,8 +66,9 @@ public class SearchBankPresenterImpl extends BasePresenterImpl implements Search
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // kept on the observer itself, not on the presenter
+                        // kept on the observer and tracked by the presenter
                         this.disposable = d;
+                        addDisposable(d);
                     }
                 });
     }
