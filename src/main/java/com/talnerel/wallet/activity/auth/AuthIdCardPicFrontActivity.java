@@ -122,7 +122,11 @@ public class AuthIdCardPicFrontActivity extends BaseActivity implements View.OnC
     private void submit() {
         // Spaces are removed before the length check, so a number shown in groups still counts
         // only its digits and X.
-        idNumber = idCardInput.getText().toString().replace(" ", "").trim();
+        String shownId = idCardInput.getText().toString().replace(" ", "").trim();
+        String maskedId = String.valueOf(AppUtils.maskIdCard(idNumber)).replace(" ", "").trim();
+        if (!shownId.equals(maskedId)) {
+            idNumber = shownId;
+        }
         name = nameInput.getText().toString().trim();
 
         // 验证名字不为空且为汉字
