@@ -160,8 +160,8 @@ public class AuthMerchantUploadPicActivity extends BaseWithPermissionActivity {
                 return false;
             }
         }
-        // A date that fails to parse is only printed, and checking then goes on with the hand-held
-        // and settlement photos.
+        // A date that fails to parse is printed, a toast is shown, and the check fails before the
+        // hand-held and settlement photos are looked at.
         try {
             if (rejectTypes.contains(UploadPicType.IDCARDFRONTBACK.toString())) {
                 if (TextUtils.isEmpty(idCardBackImage)) {
@@ -202,6 +202,8 @@ public class AuthMerchantUploadPicActivity extends BaseWithPermissionActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            MessageUtils.showToast(mContext, "请选择正确的身份证日期");
+            return false;
         }
 
 
