@@ -505,8 +505,10 @@ public class AuthSettleCardActivity extends BaseActivity implements AdapterView.
                 editor.commit();
                 WalletUtils.sendEmptyMessage(messageHandler, 600);
             } else if (ErrorCodeUtil.isErrorCode(m.getCode().trim())) {
-                LoadingUtils.dismissLoading();
-                ErrorCodeUtil.showError(context, m.getCode().trim());
+                runOnUiThread(() -> {
+                    LoadingUtils.dismissLoading();
+                    ErrorCodeUtil.showError(context, m.getCode().trim());
+                });
             } else if (m.getCode() != null && "04".equals(m.getCode().trim())) {
                 // "04" opens the mismatch dialog. The dialog needs the UI thread, hence
                 // runOnUiThread.
