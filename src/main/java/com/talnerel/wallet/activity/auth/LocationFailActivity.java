@@ -124,11 +124,13 @@ public class LocationFailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Runs only on edits of the street field and only ever enables Save, so the three levels
-        // must already be picked when the text is last edited.
+        // Runs on edits of the street field and after a district is picked, and enables Save only
+        // when every part is filled.
         if (!TextUtils.isEmpty(tvProvince.getText().toString().trim()) && !TextUtils.isEmpty(tvCity.getText().toString().trim()) && !TextUtils.isEmpty(tvDistrict.getText().toString().trim())
                 && !TextUtils.isEmpty(s)) {
             btnSaveAddress.setEnabled(true);
+        } else {
+            btnSaveAddress.setEnabled(false);
         }
     }
 
@@ -140,8 +142,7 @@ public class LocationFailActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.iv_cancel:
-                // Clearing the text also disables Save here, because afterTextChanged never turns
-                // it off.
+                // Clearing the text also disables Save here.
                 etAddress.setText("");
                 btnSaveAddress.setEnabled(false);
                 break;
@@ -249,6 +250,7 @@ public class LocationFailActivity extends BaseActivity implements View.OnClickLi
                 // before the new code is stored.
                 tvCity.setText("");
                 tvDistrict.setText("");
+                btnSaveAddress.setEnabled(false);
                 cityName = "";
                 cityCode = "";
                 districtName = "";
@@ -271,6 +273,7 @@ public class LocationFailActivity extends BaseActivity implements View.OnClickLi
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // A new city clears only the district below it.
                 tvDistrict.setText("");
+                btnSaveAddress.setEnabled(false);
                 districtName = "";
                 districtCode = "";
                 cityName = cityNames.get(options1);
@@ -291,6 +294,7 @@ public class LocationFailActivity extends BaseActivity implements View.OnClickLi
                 districtName = districtNames.get(options1);
                 tvDistrict.setText(districtName);
                 districtCode = districtCodes.get(options1);
+                afterTextChanged(etAddress.getText());
             }
         })
                 .setSubmitText(" ")
