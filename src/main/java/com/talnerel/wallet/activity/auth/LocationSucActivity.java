@@ -240,6 +240,7 @@ public class LocationSucActivity extends BaseActivity implements PermissionListe
                 poiItems.add(item);
             }
         }
+        showPoiItems(poiItems);
         LoadingUtils.dismissLoading();
         // currentAddress and adCode are what back navigation returns.
         currentAddress = bdLocation.getAddrStr();
