@@ -588,9 +588,12 @@ public class NewAuthIdCardPicActivity extends BaseActivity implements Permission
                 /** 使用ContentProvider通过URI获取原始图片 */
                 Cursor cursor = cr.query(photoUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    path = cursor.getString(column_index);// 图片在的路径
+                    if (cursor.moveToFirst()) {
+                        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (column_index >= 0) {
+                            path = cursor.getString(column_index);// 图片在的路径
+                        }
+                    }
                     cursor.close();
                 }
             }
