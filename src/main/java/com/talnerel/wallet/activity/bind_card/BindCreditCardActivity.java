@@ -338,7 +338,14 @@ public class BindCreditCardActivity extends BaseActivity implements View.OnClick
 			break;
 
 		case R.id.scan_image:
-			finish();
+			if (AndPermission.hasPermission(context, Manifest.permission.CAMERA,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+				SystemOcrClient.getInstance().startCreditCardScan();
+			} else {
+				WalletUtils.requestPermissions(this, 100,
+						rationaleListener, Manifest.permission.CAMERA,
+						Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			}
 			break;
 
 		case R.id.valid_date_view:
@@ -426,20 +433,24 @@ public class BindCreditCardActivity extends BaseActivity implements View.OnClick
 				.toString()
 				.trim();
 		if (!WalletUtils.validateContainsSlash(this, validDate)) {
+			LoadingUtils.dismissLoading();
 			return;
 		}
 		if (TextUtils.isEmpty(cvn)) {
+			LoadingUtils.dismissLoading();
 			MessageUtils.showToast(this, "请输入安全码");
 			return;
 		}
 
 		id = identityNo;//身份证号
 		if (!WalletUtils.validateIdCardNumber(this, id)) {
+			LoadingUtils.dismissLoading();
 			MessageUtils.showToast(this, "身份证格式错误");
 			return;
 		}
 		phone = phoneNo;
 		if (!WalletUtils.validatePhoneNumber(context, phone)) {
+			LoadingUtils.dismissLoading();
 			MessageUtils.showToast(this, "手机号格式错误");
 			return;
 		}
@@ -454,6 +465,7 @@ public class BindCreditCardActivity extends BaseActivity implements View.OnClick
 			card.setValidity(validDate);
 			presenter.sendBindSmsWithCard(this, phone, card, id, "CREDIT_CARD");
 		} else {
+			LoadingUtils.dismissLoading();
 			MessageUtils.showToast(this, "银行卡错误");
 		}
 
@@ -468,8 +480,6 @@ public class BindCreditCardActivity extends BaseActivity implements View.OnClick
 			MessageUtils.showToast(context, context.getString(R.string.input_confirm_code));
 			return;
 		}
-
-		LoadingUtils.showLoading(context, null, 0, 90);
 
 		// validateInputs re-reads the date from the view before this runs, so the swap happens
 		// once per submit here too.
@@ -494,6 +504,8 @@ public class BindCreditCardActivity extends BaseActivity implements View.OnClick
 			MessageUtils.showToast(this, "请填写安全码");
 			return;
 		}
+
+		LoadingUtils.showLoading(context, null, 0, 90);
 
 		BindCardReq req = new BindCardReq("toBindCard");
 		req.setUsername(UserInfoUtils.getUserId(this));
@@ -591,7 +603,7 @@ public class BindCreditCardActivity extends BaseActivity implements View.OnClick
 					// The card number is stored only after the bank lookup succeeds.
 					// submitCreditCard refuses a card without it.
 					card.setCreditCard(cardNo);
-					submitCreditCard();
+					runOnUiThread(() -> submitCreditCard());
 
 				} else {
 					runOnUiThread(() -> LoadingUtils.dismissLoading());
