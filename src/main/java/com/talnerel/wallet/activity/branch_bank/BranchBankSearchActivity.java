@@ -59,6 +59,9 @@ public class BranchBankSearchActivity extends Activity implements AdapterView.On
 
             switch (msg.what) {
                 case 1:
+                    Object[] lists = (Object[]) msg.obj;
+                    branchNames = (List<String>) lists[0];
+                    branchCodes = (List<String>) lists[1];
                     // A new adapter is built for each result, so the list always shows the latest
                     // parse.
                     adapter = new ArrayAdapter<String>(BranchBankSearchActivity.this,
@@ -110,21 +113,21 @@ public class BranchBankSearchActivity extends Activity implements AdapterView.On
                 String branchlist = branchObj.getString("openBranches");
                 JSONArray allBranch = new JSONArray(branchlist);
 
-                // Both lists are cleared and filled together, so index i refers to the same branch
+                // Both lists are filled together, so index i refers to the same branch
                 // in each; onItemClick depends on this.
-                branchNames.clear();
-                branchCodes.clear();
+                List<String> newNames = new ArrayList<String>();
+                List<String> newCodes = new ArrayList<String>();
 
                 for (int i = 0; i < allBranch.length(); i++) {
                     JSONArray individualBranch = allBranch.getJSONArray(i);
                     String branch_Name = individualBranch.getString(1);
                     String branch_Code = individualBranch.getString(0);
-                    branchCodes.add(branch_Code);
-                    branchNames.add(branch_Name);
+                    newCodes.add(branch_Code);
+                    newNames.add(branch_Name);
 
                 }
                 if (branchNames != null) {
-                    AppUtils.sendMessage(handler, 1);
+                    handler.obtainMessage(1, new Object[] {newNames, newCodes}).sendToTarget();
                 }
             } else if (ErrorCodeUtil.isSpecialCode(client.getCode().trim())) {
                 ErrorCodeUtil.handleSpecialCode(BranchBankSearchActivity.this ,client.getCode().trim());
@@ -223,8 +226,8 @@ public class BranchBankSearchActivity extends Activity implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 列表项被选中后，获得这一项的选中分行的数据（分行名字符串和分行编号），并通过setResult发送返回，供前一个活动使用
-        selectedName = branchNames.get(position); // 获得这一列表项中的分行名
-        selectedCode = branchCodes.get(position); // 获得这一列表项中的分行编号
+        selectedName = (String) parent.getItemAtPosition(position); // 获得这一列表项中的分行名
+        selectedCode = branchCodes.get(branchNames.indexOf(selectedName)); // 获得这一列表项中的分行编号
 
         Intent intent = new Intent();
         intent.putExtra("branchBank", selectedName); // 给发送数据打标记，把分行名放入intent中
