@@ -165,6 +165,9 @@ public class BalanceWithDrawRecordActivity extends BaseActivity implements CashR
 
     @Override
     public void showError(String message) {
+        if (page > 1) {
+            page--;
+        }
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
         MessageUtils.showToast(this, message);
