@@ -80,8 +80,8 @@ public class MergeOrderDetailsRecordListActivity extends BaseActivity {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadMode = LOAD_MORE_MODE;
-                // page is advanced before the request. Neither an error nor an empty response
-                // rolls it back, so the next load-more asks for the page after it.
+                // page is advanced before the request. An error rolls it back; an empty response
+                // does not, so the next load-more asks for the page after it.
                 page++;
                 requestRecords();
             }
@@ -133,6 +133,12 @@ public class MergeOrderDetailsRecordListActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
+                        if (loadMode == REFRESH_MODE) {
+                            refreshLayout.finishRefresh(false);
+                        } else if (loadMode == LOAD_MORE_MODE) {
+                            page--;
+                            refreshLayout.finishLoadMore(false);
+                        }
                         MessageUtils.showToast(MergeOrderDetailsRecordListActivity.this, e.getMessage());
                     }
                 });
