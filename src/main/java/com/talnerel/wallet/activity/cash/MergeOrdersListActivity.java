@@ -78,6 +78,7 @@ public class MergeOrdersListActivity extends BaseActivity implements View.OnClic
             protected void onBindViewHolder(SmartViewHolder holder, CashOutOrder1 recordBean, int position) {
                 holder.setText(R.id.tv_account_money, recordBean.getAmount());
                 holder.setText(R.id.tv_time, recordBean.getBusiness_time());
+                ((CheckBox) holder.findView(R.id.cb_selectItem)).setOnCheckedChangeListener(null);
                 ((CheckBox) holder.findView(R.id.cb_selectItem)).setChecked(recordBean.isSelect());
                 ((CheckBox) holder.findView(R.id.cb_selectItem)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
