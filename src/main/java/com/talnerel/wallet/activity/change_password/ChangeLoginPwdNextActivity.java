@@ -27,6 +27,7 @@ import com.talnerel.http.common.utils.ErrorCodeUtil;
 import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.result.SuccessActivity;
+import com.talnerel.wallet.util.Utils;
 import com.talnerel.wallet.util.WalletUtils;
 
 /**
@@ -204,6 +205,14 @@ public class ChangeLoginPwdNextActivity extends RxLifecycleActivity implements V
 
             case R.id.next:
                 validateAndSubmit();
+                break;
+
+            case R.id.paw_hide:
+                Utils.showOrHidePwd(this, newPasswordEdit, v);
+                break;
+
+            case R.id.paw_hide_again:
+                Utils.showOrHidePwd(this, confirmPasswordEdit, v);
                 break;
 
             case R.id.tv_send_code:
