@@ -232,7 +232,7 @@ public class ForgetPwdFirstActivity extends RxLifecycleActivity implements View.
         String sCode = codeInput.getText().toString();
 
         if (!TextUtils.isEmpty(sPhone) && !TextUtils.isEmpty(sPassword) && !TextUtils.isEmpty(sCode)) {
-            nextButton.setEnabled(false);
+            nextButton.setEnabled(true);
         }
     }
 
