@@ -204,8 +204,8 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
                 // Returning false lets the focused field handle the delete key, without the exit
                 // logic.
                 return false;
-            default:
-                // Every key other than delete lands here. A press more than 2000 ms after the last
+            case KeyEvent.KEYCODE_BACK:
+                // The back key lands here. A press more than 2000 ms after the last
                 // recorded one only shows the hint and records the time; a press within 2000 ms
                 // exits. For example, presses at 0 ms, 1500 ms and 2500 ms give hint, exit, and
                 // (if still running) hint.
@@ -222,6 +222,8 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
                     android.os.Process.killProcess(android.os.Process.myPid());
                     return super.onKeyDown(keyCode, event);
                 }
+            default:
+                return super.onKeyDown(keyCode, event);
         }
     }
 
