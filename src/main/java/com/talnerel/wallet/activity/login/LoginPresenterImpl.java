@@ -106,10 +106,10 @@ public class LoginPresenterImpl extends BasePresenterImpl implements LoginSmsVie
                                        customerDao.deleteByUsername(BaseApp.getAppContext(), username);
 
                                        for (Customer customer : customerList) {
-                                           customer.addToDataBase(BaseApp.getAppContext());
-                                           // The username is set on each customer after
-                                           // addToDataBase is called.
                                            customer.setUsername(username);
+                                           // The username is set on each customer before
+                                           // addToDataBase is called.
+                                           customer.addToDataBase(BaseApp.getAppContext());
                                        }
                                        view.showLoading();
                                        view.showCustomerList(customerList);
@@ -132,8 +132,8 @@ public class LoginPresenterImpl extends BasePresenterImpl implements LoginSmsVie
                                        customerDao.deleteByUsername(BaseApp.getAppContext(), username);
 
                                        for (Customer customer : customerList) {
-                                           customer.addToDataBase(BaseApp.getAppContext());
                                            customer.setUsername(username);
+                                           customer.addToDataBase(BaseApp.getAppContext());
                                        }
                                        //登录url
                                        showPicCode(customerNo);
@@ -161,6 +161,11 @@ public class LoginPresenterImpl extends BasePresenterImpl implements LoginSmsVie
                            view.sendSmsCode(BaseApp.getAppContext()
                                    .getString(R.string.login_failed));
                            view.showLoading();
+                       }
+
+                       @Override
+                       public void onSubscribe(Disposable d) {
+                           LoginPresenterImpl.this.addDisposable(d);
                        }
                    });
     }
@@ -293,8 +298,8 @@ public class LoginPresenterImpl extends BasePresenterImpl implements LoginSmsVie
                         customerDao.deleteByUsername(BaseApp.getAppContext(), username);
                         //再更新本次登录返回渠道信息
                         for (Customer customer : customerList) {
-                            customer.addToDataBase(BaseApp.getAppContext());
                             customer.setUsername(username);
+                            customer.addToDataBase(BaseApp.getAppContext());
                         }
                         runOnUiThread(() -> hideLoadingBeforeCustomerSelect());
                         runOnUiThread(() -> showCustomerSelection(customerList));
@@ -315,8 +320,8 @@ public class LoginPresenterImpl extends BasePresenterImpl implements LoginSmsVie
                         customerDao.deleteByUsername(BaseApp.getAppContext(), username);
                         // 再更新本次登录返回渠道信息
                         for (Customer customer : customerList) {
-                            customer.addToDataBase(BaseApp.getAppContext());
                             customer.setUsername(username);
+                            customer.addToDataBase(BaseApp.getAppContext());
                         }
 
                         //登录url
@@ -437,7 +442,7 @@ public class LoginPresenterImpl extends BasePresenterImpl implements LoginSmsVie
 
                 // 登录结果
                 if (baseBean.getCode() != null && "00".equals(baseBean.getCode().trim())) {
-                    view.showLoading();
+                    runOnUiThread(() -> view.showLoading());
                     LoginUserInfo loginUserInfo = WalletUtils.gsonInstance().fromJson(baseBean.getMobileData(), LoginUserInfo.class);
 
                     UserInfoUtils.saveLoginInfo(BaseApp.getAppContext(), UrlUtils.isMposServer(),
@@ -454,7 +459,7 @@ public class LoginPresenterImpl extends BasePresenterImpl implements LoginSmsVie
                     CrashReport.putUserData(BaseApp.getAppContext(), "customerid", BaseApp.merchantCode);
 
                     //登录成功之后跳转下一页
-                    view.checkAgreement(loginUserInfo.getNextPage(), loginUserInfo.isHavID());
+                    runOnUiThread(() -> view.checkAgreement(loginUserInfo.getNextPage(), loginUserInfo.isHavID()));
 
                 } else {
                     // 其他错误：端渲错误字符串显示
