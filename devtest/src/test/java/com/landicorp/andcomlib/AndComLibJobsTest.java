@@ -124,6 +124,15 @@ public class AndComLibJobsTest {
     }
 
     @Test
+    public void bluetoothScanKeepsBluetoothOnAndDiscovers() {
+        assertTrue(BluetoothAdapter.getDefaultAdapter().enable());
+        BluetoothActivity a = start(BluetoothActivity.class);
+        a.findViewById(R.id.btn_bt_scan).performClick();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+    }
+
+    @Test
     public void btSignalTestAsksForDiscoverableAndListsFoundDevices() throws Exception {
         BluetoothActivity bluetooth = start(BluetoothActivity.class);
         bluetooth.findViewById(R.id.btn_bt_discoverable).performClick();
@@ -287,4 +296,5 @@ public class AndComLibJobsTest {
         await(shows(a.logEdit, "this UDisk path : /mnt/udisk/"), 5000);
         assertTrue(a.logEdit.getText().toString().contains("is OTG mount: false"));
     }
+
 }
