@@ -285,6 +285,16 @@ public class AndComLibJobsTest {
     }
 
     @Test
+    public void systemScreenSkipsASleepTimeThatIsNoNumber() throws Exception {
+        SystemActivity a = start(SystemActivity.class);
+        a.setSleepButton.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("15s");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(shows(a.logEdit, "请输入正确的时间：15s"), 5000);
+    }
+
+    @Test
     public void uDiskScreenFollowsTheMountBroadcast() throws Exception {
         UDiskActivity a = start(UDiskActivity.class);
         a.infoButton.performClick();
