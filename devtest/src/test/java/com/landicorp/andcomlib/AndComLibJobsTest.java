@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -307,4 +308,20 @@ public class AndComLibJobsTest {
         assertTrue(a.logEdit.getText().toString().contains("is OTG mount: false"));
     }
 
+    @Test
+    public void uDiskScreenSeesTheOtgDiskRemovedBeforeTheUDiskMounts() throws Exception {
+        UDiskActivity a = start(UDiskActivity.class);
+        a.infoButton.performClick();
+        DevTestDevices.plugDisk(app, DevTestDevices.UDISK_OTG);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.infoButton.performClick();
+        await(shows(a.logEdit, "is OTG mount: true"), 5000);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file://" + DevTestDevices.UDISK_OTG)));
+        DevTestDevices.plugDisk(app, DevTestDevices.UDISK);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.logEdit.setText("");
+        a.infoButton.performClick();
+        await(shows(a.logEdit, "this UDisk path : /mnt/udisk/"), 5000);
+        assertTrue(a.logEdit.getText().toString().contains("is OTG mount: false"));
+    }
 }
