@@ -1787,6 +1787,7 @@ public class BluetoothCommManager extends CommunicationManagerBase
 				openLock.unlock();
 				return -2;
 			}
+			bondSucceeded = false;
 			if (!bluetoothAdapter.enable()) {
 				CommLog.e("BluetoothCommManager", "Bluetooth is opening failed !");
 				try {
@@ -5219,7 +5220,7 @@ private Context getContext(){
 	private static final int CONTEXT_IS_NULL_RESULT = -4;
 
 	// 蓝牙开关状态变化的接收器
-	private BroadcastReceiver stateChangedReceiver;
+	private BroadcastReceiver stateChangedReceiver = adapterStateReceiver;
 
 	/**
 	 * 启动搜索设备,这里会立即返回，而搜索将在后台进行。
@@ -5314,6 +5315,7 @@ private Context getContext(){
 				return -3;
 			}
 
+			bondSucceeded = false;
 			if (this.defaultAdapter.enable()) {
 				// Waits at most 10000 ms. close() resets the condition so the next enable attempt
 				// blocks again instead of passing straight through.
@@ -5569,6 +5571,7 @@ private Context getContext(){
                     openLock.unlock();
 					return RESULT_FAILED;
 				}
+	        	bondSucceeded = false;
 	        	if (!bluetoothAdapter.enable()) {
 
 					CommLog.e(TAG,"tryOpenDevice--Bluetooth is opening failed !");
@@ -6125,6 +6128,7 @@ private Context getContext(){
                     return RESULT_FAILED;
                 }
 
+                bondSucceeded = false;
                 boolean BTon = bluetoothAdapter.enable();//打开设备，设备会同时监听蓝牙状态的开关变化通知
                 if (!BTon)
                 {
@@ -8083,6 +8087,7 @@ private Context getContext(){
 				return null;
 			}
 			// open bluetooth
+			bondSucceeded = false;
 			if (!defaultAdapter.enable()) {
 				CommLog.e(TAG, "Bluetooth is opening failed !");
 				try {
@@ -8333,6 +8338,7 @@ private Context getContext(){
 				openLock.unlock();
 				return RESULT_FAILED;
 			}
+			bondSucceeded = false;
 			if (!bluetoothAdapter.enable()) {
 				CommLog.e("BluetoothCommManager", "Bluetooth is opening failed !");
 				try {
@@ -8917,6 +8923,7 @@ private Context getContext(){
                 return RESULT_FAILED;
             }
 
+            bondSucceeded = false;
             returnValue = bluetoothAdapter.enable();
             if (!returnValue) {
                 CommLog.e(TAG, "Bluetooth is opening failed !");
@@ -8947,8 +8954,6 @@ private Context getContext(){
             adapterBroadcastHandlerThread.quit();
 
             // The open goes on only if bondSucceeded is true after the adapter was switched on.
-            // This method never resets bondSucceeded, so its value carries over from earlier
-            // calls.
             if (!bondSucceeded) {
                 openLock.unlock();
                 return RESULT_FAILED;
@@ -9452,6 +9457,7 @@ private Context getContext(){
                 }
                 // If enable() is refused, the state receiver and its thread are undone before
                 // returning, so nothing stays registered.
+                bondSucceeded = false;
                 if (!bluetoothAdapter.enable()) {// 打开蓝牙设备
                     CommLog.e("BluetoothCommManager", "Bluetooth is opening failed !");
                     try {
@@ -9992,6 +9998,7 @@ private Context getContext(){
 
 			}
 
+			bondSucceeded = false;
 			boolean enableSuccess = bluetoothAdapter.enable();
 			if (!enableSuccess) {
 				CommLog.e(TAG, "Bluetooth is opening failed !");
@@ -10574,6 +10581,7 @@ private Context getContext(){
 	           
 	            
 				// 打开蓝牙
+				bondSucceeded = false;
 				boolean mbOpen = bluetoothAdapter.enable();	
 				
 				// If enable() is refused, the receiver and its thread are released before
@@ -13404,7 +13412,7 @@ private Context getContext(){
 								// saved.
 								if (pairResult == 0) {
 									pairingDisabled = pairResult;
-									rfCommMethod = 1;
+									rfCommMethod = 2;
 									if (commParam.XCP_getSleepTime() == 3000) {
 										CommLog.d("BluetoothCommManager", "para file indicate sleep 3s,"
 												+ "so save sleep 3s to btCommpara.xml---3 ");
