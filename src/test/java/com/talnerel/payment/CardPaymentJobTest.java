@@ -256,6 +256,16 @@ public class CardPaymentJobTest {
     }
 
     @Test
+    public void anM35PaymentMovesTheTraceOnAndKeepsTheBatch() throws Exception {
+        assertEquals("true", initialize("M35-STANDIN")[0]);
+        String[] before = VirtualReader.get().batchAndTrace();
+        Intent[] result = new Intent[1];
+        assertEquals(2000, payAndSign("12.34", result));
+        await(() -> !java.util.Arrays.equals(before, VirtualReader.get().batchAndTrace()));
+        assertEquals(before[0], VirtualReader.get().batchAndTrace()[0]);
+    }
+
+    @Test
     public void aTy711StaysConnectedFromTheReadToThePurchase() throws Exception {
         assertEquals("true", initialize("TY711-STANDIN")[0]);
         Intent[] result = new Intent[1];
