@@ -218,7 +218,7 @@ public class StringUtils {
 	 * @return true 字符串相等
 	 */
 	public static boolean equalsIgnoreCase(String a, String b) {
-		return (a == b) ? true : ((b != null) && (a.length() == b.length())) ? a
+		return (a == b) ? true : ((a != null) && (b != null) && (a.length() == b.length())) ? a
 				.regionMatches(true, 0, b, 0, b.length()) : false;
 	}
 
@@ -268,7 +268,7 @@ public class StringUtils {
 		if (amount == null || amount.length() == 0 || amount.length() > 12) {
 			return "0.00";
 		}
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		// Left-pads to at least 3 digits so an integer digit always precedes the two cent digits:
 		// "5" becomes "005", giving 0.05.
 		String afterAmount = String.format("%3s", amount).replace(' ', '0');
@@ -276,8 +276,6 @@ public class StringUtils {
 		String a = afterAmount.substring(0, l - 2);
 		String b = afterAmount.substring(l - 2, l);
 		String myamount = a + "." + b;
-		// The "#" integer pattern prints a zero integer part as nothing, so 0.05 comes out as
-		// ".05".
 		return df.format(Double.valueOf(myamount));
 	}
 
@@ -294,9 +292,9 @@ public class StringUtils {
 		}
 		if (amount.contains("\\.") || amount.contains(".")) {
 			String buf0[] = amount.split("\\.");
-			// The integer part times 100 plus the fraction read as a whole number, so "12.05"
-			// gives 1205.
-			return Integer.valueOf(buf0[0]) * 100L + Integer.valueOf(buf0[1]);
+			// The integer part times 100 plus the fraction in cents, so "12.05" gives 1205 and
+			// "12.5" gives 1250.
+			return Integer.valueOf(buf0[0]) * 100L + Integer.valueOf(buf0[1]) * (buf0[1].length() == 1 ? 10 : 1);
 		} else {
 			// Without a point the value is taken as already counted in cents.
 			return Long.parseLong(amount);
@@ -747,8 +745,20 @@ public class StringUtils {
 				utfBytes[k++] = (byte) m;
 				continue;
 			}
-			// Each char of 128 or above is written as three bytes on its own: U+4E2D gives E4 B8
-			// AD.
+			if (m < 0x800) {
+				utfBytes[k++] = (byte) (0xc0 | (m >> 6));
+				utfBytes[k++] = (byte) (0x80 | (m & 0x3f));
+				continue;
+			}
+			if (Character.isHighSurrogate((char) m) && i + 1 < n && Character.isLowSurrogate(s.charAt(i + 1))) {
+				int cp = Character.toCodePoint((char) m, s.charAt(++i));
+				utfBytes[k++] = (byte) (0xf0 | (cp >> 18));
+				utfBytes[k++] = (byte) (0x80 | ((cp >> 12) & 0x3f));
+				utfBytes[k++] = (byte) (0x80 | ((cp >> 6) & 0x3f));
+				utfBytes[k++] = (byte) (0x80 | (cp & 0x3f));
+				continue;
+			}
+			// Other chars are written as three bytes: U+4E2D gives E4 B8 AD.
 			utfBytes[k++] = (byte) (0xe0 | (m >> 12));
 			utfBytes[k++] = (byte) (0x80 | ((m >> 6) & 0x3f));
 			utfBytes[k++] = (byte) (0x80 | (m & 0x3f));
