@@ -110,9 +110,9 @@ public class ToPayNewlandServiceNew extends BaseToPayService{
 				try {
 					Date curDate = new Date(System.currentTimeMillis());
 					BigDecimal mAmt = new BigDecimal(amount);
-					// "#.00" always prints two decimals, e.g. 12.5 gives "12.50" and 0.5 gives
-					// ".50".
-					final DecimalFormat df=new DecimalFormat("#.00");
+					// "0.00" always prints two decimals, e.g. 12.5 gives "12.50" and 0.5 gives
+					// "0.50".
+					final DecimalFormat df=new DecimalFormat("0.00");
 					mTime = System.currentTimeMillis();
 					// The reader waits 30 seconds for insert, swipe or tap. The result arrives
 					// through SimpleTransferListener.
