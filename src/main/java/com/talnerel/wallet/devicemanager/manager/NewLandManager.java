@@ -169,7 +169,13 @@ public class NewLandManager implements PosDeviceManager, DeviceEventListener<Con
     public void readBatchNoAndSerailNo() {
         // The device keeps batch and serial as one string: six batch characters followed by the
         // serial.
-        String bret = getBatchAndSer();
+        String bret;
+        try {
+            bret = getBatchAndSer();
+        } catch (IllegalStateException e) {
+            listener.readBatchNoAndSerailNoFail();
+            return;
+        }
         // On first use, seed the device with batch 000001 and serial 000001, then continue as if
         // that had been read.
         if (bret == null) {
@@ -205,10 +211,9 @@ public class NewLandManager implements PosDeviceManager, DeviceEventListener<Con
                 batchAndSer = new String(value);
             }
         } catch (Exception e) {
-            // A read error is folded into null, so readBatchNoAndSerailNo treats it like an unset
-            // slot and reseeds it.
-            batchAndSer = null;
+            // A read error is not an unset slot: reseeding would reuse serial numbers.
             Utils.LogError(TAG, "获取批次流水异常：" + Log.getStackTraceString(e));
+            throw new IllegalStateException(e);
         }
         return batchAndSer;
     }
