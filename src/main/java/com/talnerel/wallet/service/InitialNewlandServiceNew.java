@@ -108,7 +108,13 @@ public class InitialNewlandServiceNew extends BaseInitialService {
 
     @Override
     public void startSignIn() {
-        String bret = getBatchAndSer();
+        String bret;
+        try {
+            bret = getBatchAndSer();
+        } catch (IllegalStateException e) {
+            initialInterface.initial(false, context.getString(R.string.initial_fail) + "(0x6)");
+            return;
+        }
         if (bret == null) {
             String batchSystemNo = "000001000001";
             result = importBatchAndSer(batchSystemNo);
@@ -133,7 +139,7 @@ public class InitialNewlandServiceNew extends BaseInitialService {
 
         } catch (Exception e) {
             Utils.isLogError("PosDevice.Initial", "获取批次流水异常：" + Log.getStackTraceString(e), false);
-            s = null;
+            throw new IllegalStateException(e);
         }
         return s;
     }
