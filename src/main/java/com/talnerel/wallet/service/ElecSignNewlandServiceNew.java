@@ -66,7 +66,13 @@ public class ElecSignNewlandServiceNew extends BaseElecSignService {
 
 	@Override
 	public void readBatchNoSysNo() {
-		String bret =  getBatchAndSer();
+		String bret;
+		try {
+			bret = getBatchAndSer();
+		} catch (IllegalStateException e) {
+			elecSignInterface.elecSign(false, context.getString(R.string.update_systemno_fail));
+			return;
+		}
 		if(bret == null){
 			String batchSystemNo = "000001"+"000001";
 			result = importBatchAndSer(batchSystemNo);
@@ -83,15 +89,17 @@ public class ElecSignNewlandServiceNew extends BaseElecSignService {
 	}
 	
 	/**
-	 * Returns null on any device error so the caller can fall back to the initial value.
+	 * Returns null for an unset slot, so the caller can fall back to the initial value; a device
+	 * error throws.
 	 */
 	private String getBatchAndSer(){
 		String s = null;
 		try{
 			byte[] value = controller.getParam(3);
-			s = new String(value);
+			if (value != null) s = new String(value);
 		}catch(Exception e){
 			Utils.isLogError("PosDevice.ElecSign", "获取批次流水异常："+ Log.getStackTraceString(e), false);
+			throw new IllegalStateException(e);
 		}
 		return s;
 	}
