@@ -77,8 +77,8 @@ public class BluetoothPosManager extends BaseManager implements DeviceController
     }
 
     /**
-     * Card fields are set only when their key is present. A key missing from this map leaves the
-     * value from an earlier read in place.
+     * Card fields are set only when their key is present. Expiry date, card sequence number and
+     * field 55 start empty for each read; a missing PAN or track 2 leaves the earlier value.
      */
     @Override
     public void onReadCardData(Map map) {
@@ -88,6 +88,9 @@ public class BluetoothPosManager extends BaseManager implements DeviceController
                 callback.onCode(0, context.getString(R.string.read_card_err_pls_try_again));
                 return;
             }
+            mExpDate = null;
+            mCardSeqNo = null;
+            mField55Data = null;
 
             if (map.containsKey("PAN")) {
                 mPan = (String) map.get("PAN");
