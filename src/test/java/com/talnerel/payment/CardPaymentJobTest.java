@@ -23,9 +23,11 @@ import com.talnerel.payment.activity.elec_sign.SignatureActivity;
 import com.talnerel.payment.activity.re_elec_sign.ReElecSignActivity;
 import com.talnerel.payment.activity.re_elec_sign.ReElecSignFinishActivity;
 import com.talnerel.payment.activity.read_card.ReadCardActivity;
+import com.talnerel.payment.callback.DeviceCallback;
 import com.talnerel.payment.callback.FlowCallback;
 import com.talnerel.payment.common.enums.PosType;
 import com.talnerel.payment.core.manager.DeviceConnector;
+import com.talnerel.payment.core.manager.SmitDeviceManager;
 import com.talnerel.payment.device.DeviceInitFlow;
 import com.talnerel.payment.util.common.PinPadUtils;
 import com.talnerel.payment.entity.BaseInfo;
@@ -306,6 +308,24 @@ public class CardPaymentJobTest {
         assertEquals("1", result[0].getStringExtra("mpos_result_code"));
         assertEquals(app.getString(R.string.operation_time_out), result[0].getStringExtra("mpos_read_card_fail_msg"));
         assertTrue(read.isFinishing());
+    }
+
+    @Test
+    public void aSwipeAfterAnIcCardCarriesNoneOfTheIcCardsData() {
+        String[][] read = new String[1][];
+        DeviceCallback callback = (DeviceCallback) java.lang.reflect.Proxy.newProxyInstance(DeviceCallback.class.getClassLoader(),
+                new Class<?>[]{DeviceCallback.class}, (proxy, method, args) -> {
+                    if ("onCardInfo".equals(method.getName())) {
+                        read[0] = new String[]{(String) args[2], (String) args[3], (String) args[4]};
+                    }
+                    return null;
+                });
+        SmitDeviceManager reader = SmitDeviceManager.getInstance().attach(app, callback, PosType.WITH_KEY_BOARD);
+        reader.onResponse(8803, "{\"status\":\"00\",\"card_tag\":2,\"PAN\":\"6222021234567890128\",\"track2\":\"6222021234567890128D30122010000\","
+                + "\"expired_date\":\"3012\",\"card_seq_No\":\"001\",\"field_data\":\"9F2608A1B2C3D4E5F60718\"}");
+        assertEquals("3012", read[0][0]);
+        reader.onResponse(8803, "{\"status\":\"00\",\"card_tag\":1,\"PAN\":\"6222021234567890128\",\"track2\":\"6222021234567890128D30121010000\"}");
+        org.junit.Assert.assertArrayEquals(new String[]{"", "", ""}, read[0]);
     }
 
     @Test
