@@ -3,6 +3,7 @@ package com.talnerel.payment;
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.talnerel.payment.callback.DeviceCallback;
 import com.talnerel.payment.callback.FlowCallback;
 import com.talnerel.payment.common.enums.PosType;
 import com.talnerel.payment.core.manager.DeviceConnector;
+import com.talnerel.payment.core.manager.DeviceController;
 import com.talnerel.payment.core.manager.SmitDeviceManager;
 import com.talnerel.payment.device.DeviceInitFlow;
 import com.talnerel.payment.util.common.PinPadUtils;
@@ -275,6 +277,33 @@ public class CardPaymentJobTest {
         assertEquals(result[0].getStringExtra("mpos_result_msg"), "0", result[0].getStringExtra("mpos_result_code"));
         java.util.List<CardEndpoints.Trade> trades = CardEndpoints.host(server).trades;
         assertEquals("23.45", trades.get(trades.size() - 1).amount);
+    }
+
+    @Test
+    public void aStripeCardAfterAChipCardOnATy711CarriesNoChipData() throws Exception {
+        assertEquals("true", initialize("TY711-STANDIN")[0]);
+        java.util.List<Object[]> cards = new java.util.concurrent.CopyOnWriteArrayList<>();
+        DeviceCallback recorder = (DeviceCallback) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{DeviceCallback.class}, (proxy, method, args) -> {
+                    if ("onCardInfo".equals(method.getName())) {
+                        cards.add(args);
+                    }
+                    return null;
+                });
+        DeviceController[] reader = new DeviceController[1];
+        DeviceConnector.connect(app, "TY711-STANDIN", null, recorder, c -> reader[0] = c);
+        await(() -> reader[0] != null);
+        reader[0].readCard("12.34");
+        System.setProperty("standin.card.kind", "swipe");
+        try {
+            reader[0].readCard("12.34");
+        } finally {
+            System.clearProperty("standin.card.kind");
+        }
+        assertEquals(2, cards.size());
+        assertNotNull(cards.get(0)[4]);
+        assertNull(cards.get(1)[2]);
+        assertNull(cards.get(1)[4]);
     }
 
     @Test
