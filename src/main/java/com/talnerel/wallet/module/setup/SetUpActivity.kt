@@ -436,7 +436,7 @@ class SetUpActivity : BaseActivity<SetUpViewModel, ActivitySettingBinding>(), Pe
             if (event.isError) {
                 dismissProgressDialog()
                 showDownloadErrorDialog()
-            } else if (event.isCancelled) {
+            } else if (event.isCancelled || event.isCompleted) {
                 dismissProgressDialog()
             } else if (!event.isInProgress) {
                 dismissProgressDialog()
