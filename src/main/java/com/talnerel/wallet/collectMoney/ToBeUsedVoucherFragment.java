@@ -36,8 +36,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Instances are built only through newInstance, which puts every input into the arguments Bundle.
- * The private constructor would trip the ValidFragment lint check, so that check is suppressed.
+ * Instances are built through newInstance, which puts every input into the arguments Bundle. The
+ * system rebuilds the fragment through the public no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class ToBeUsedVoucherFragment extends RecycleFragment<VoucherBean> {
@@ -62,7 +62,7 @@ public class ToBeUsedVoucherFragment extends RecycleFragment<VoucherBean> {
     private boolean getTipSucc = false;
     private boolean getDevListSucc = false;
 
-    private ToBeUsedVoucherFragment() {
+    public ToBeUsedVoucherFragment() {
     }
 
     /**
