@@ -198,7 +198,6 @@ public class HttpApiManager {
                 String fieldName = fields[index].getName();
                 Object value = fields[index].get(param);
                 sb.append(fieldName + "=" + value + "::");
-                LogUtils.debug(tag, fieldName + " = " + value);
             }
         }
         String temp = sb.toString();
