@@ -1,6 +1,5 @@
 package com.talnerel.http.entity;
 
-import com.google.gson.Gson;
 import com.talnerel.base.util.UserInfoUtils;
 
 /**
@@ -39,6 +38,6 @@ public class BaseParam {
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + new Gson().toJson(this);
+        return getClass().getSimpleName();
     }
 }
