@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.talnerel.base.activity.RxLifecycleActivity;
 import com.talnerel.base.entity.LoginUserInfo;
 import com.talnerel.base.util.DateTimeUtil;
+import com.talnerel.base.util.UrlUtils;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.base.utils.DateUtils2;
 
@@ -67,6 +68,13 @@ public class BaseRulesTest {
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         assertEquals(year + "-03-05 08:09:10", DateTimeUtil.formatTradeTime("0305080910"));
         assertEquals(8, DateTimeUtil.getCurrentDate().length());
+    }
+
+    @Test
+    public void anH5AdLinkWithoutAQueryGetsOne() {
+        String url = UrlUtils.buildAdUrl("7", "H5", "https://ad.example/a%20b");
+        assertTrue(url, url.startsWith("https://ad.example/a%20b?customerNo="));
+        assertTrue(url, url.contains("&advertisement_id=7&"));
     }
 
     @Test
