@@ -3,21 +3,28 @@ package com.talnerel.wallet.module.setup;
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Intent;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talnerel.base.util.UrlUtils;
+import com.talnerel.http.common.event.DownloadProgressEvent;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.download.AppUpdateService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,5 +85,16 @@ public class UpdateAnswersTest {
         assertEquals(AppUpdateService.class.getName(), download.getComponent().getClassName());
         assertEquals(server.url() + "download/wallet-1.2.0.apk", download.getStringExtra("download_url"));
         assertNull(shadowOf(screen).getNextStartedService());
+    }
+
+    @Test
+    public void aFinishedDownloadClosesTheProgressWithNoWarning() throws Exception {
+        ask("1.2.0", "1.0.0");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        EventBus.getDefault().post(DownloadProgressEvent.completed());
+        assertFalse(progress.isShowing());
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 }
