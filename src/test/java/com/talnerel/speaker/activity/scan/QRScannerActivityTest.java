@@ -34,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The scan screen reads a speaker's code from a picture picked in the album and returns its text.
@@ -110,5 +111,12 @@ public class QRScannerActivityTest {
         await(scanner::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals("SP20240003", shadowOf(scanner).getResultIntent().getStringExtra("SCAN_RESULT"));
+    }
+
+    @Test
+    public void theScreenClosesWhenItsBeepCannotBeLoaded() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "raw/qrcode");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("raw/qrcode"), new IOException("no sound"));
+        Robolectric.buildActivity(QRScannerActivity.class).setup().destroy();
     }
 }
