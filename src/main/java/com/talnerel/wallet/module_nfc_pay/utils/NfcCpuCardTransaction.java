@@ -7,6 +7,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.HashMap;
 import java.util.List;
 
@@ -92,10 +93,10 @@ public static class BankCardInfo {
             NfcDeviceConfig.configC = generateUnpredictableNumber();
             //  d: 生成的时间
             Date date = new Date();
-            NfcDeviceConfig.configD = new SimpleDateFormat("yyMMdd").format(date);
+            NfcDeviceConfig.configD = new SimpleDateFormat("yyMMdd", Locale.US).format(date);
             NfcDeviceConfig.dataMap.put("9A", NfcDeviceConfig.configD);
             //  f:交易时间
-            NfcDeviceConfig.configF = new SimpleDateFormat("HHmmss").format(date);
+            NfcDeviceConfig.configF = new SimpleDateFormat("HHmmss", Locale.US).format(date);
             // 不待预知数
             NfcDeviceConfig.dataMap.put("9F37", NfcDeviceConfig.configC);
             // 交易时间
