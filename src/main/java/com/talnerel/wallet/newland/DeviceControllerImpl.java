@@ -59,6 +59,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -308,7 +309,7 @@ public class DeviceControllerImpl implements DeviceController {
 			ME11External me11Model = (ME11External) deviceManager.getDevice().getExModule("ME11_EXTERNAL");
 			// The date must not be null on ME11. yyyyMMddHHmmss gives 14 digits; dropping the
 			// first two leaves yyMMddHHmmss, which is passed as a 12-digit hex string.
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 			String strDate = formatter.format(date);
 			ME11SwipResult swipeResult = me11Model.openCardReader(new ModuleType[]{ModuleType.COMMON_SWIPER, ModuleType.COMMON_ICCARD, ModuleType.COMMON_NCCARD}, timeout, timeunit, new SwiperReadModel[]{SwiperReadModel.READ_SECOND_TRACK, SwiperReadModel.READ_THIRD_TRACK}, (byte) 100, "BY_UNIONPAY_MODEL", new WorkingKey(0x04),
 					ByteUtils.hexString2ByteArray(strDate.substring(2)), null, null);
