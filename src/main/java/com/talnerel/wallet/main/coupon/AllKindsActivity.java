@@ -165,6 +165,9 @@ public class AllKindsActivity extends BaseActivity {
         // duplicates.
         categoryNames = new ArrayList<>();
         categoryNos = new ArrayList<>();
+        if (list == null) {
+            return;
+        }
         for (LmNoBean.LmListBean bean : list) {
             String name = bean.getLmName();
             String number = bean.getLmNo();
