@@ -267,6 +267,9 @@ public class PersonalDataAuthenticationSettleaccountActivity extends Activity
 				// This static is shared app-wide. Selecting the prompt row sets it back to null.
 				OApplication.bankName = (String) bankSpinner.getItemAtPosition(position);
 				getBankCode(position);
+				branchBank = null;
+				branchBankCode = null;
+				tv_select_branch_bank.setText(getString(R.string.select_branch_bank));
 			}
 			break;
 
