@@ -304,6 +304,9 @@ public class AuthenticationProcessStep3Activity extends Activity implements View
 			String mBankName = (String) bankSpinner.getItemAtPosition(position);
 			OApplication.bankName = mBankName;
 			getBankCode(position);
+			branchBank = null;
+			branchBankCode = null;
+			tv_select_branch_bank.setText(getString(R.string.select_branch_bank));
 			break;
 		}
 	}
