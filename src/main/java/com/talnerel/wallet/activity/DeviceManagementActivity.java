@@ -337,6 +337,7 @@ public class DeviceManagementActivity extends Activity implements View.OnClickLi
         //初始化蓝牙模块
         initBluetoothAdapter();
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(discoveryReciever, filter);
 
         latitude = "";
@@ -1341,6 +1342,10 @@ public class DeviceManagementActivity extends Activity implements View.OnClickLi
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (startScaning) {
+                if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+                        && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                    mBluetoothAdapter.startDiscovery();
+                }
                 if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     String mac = device.getAddress();
