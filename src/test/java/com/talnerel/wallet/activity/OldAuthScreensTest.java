@@ -108,6 +108,29 @@ public class OldAuthScreensTest {
         assertEquals("00", SaveInfoUtil.getSettleAccountStatus(settle));
     }
 
+    /** A branch of one bank, then another bank: the branch must be picked again, for that bank. */
+    @Test
+    public void anotherBankDropsTheBranchOfTheFirst() {
+        MposServer server = newMerchant("13800013005");
+        ServerState.Merchant m = server.state().account("13800013005").merchants.get(0);
+        PersonalDataAuthenticationSettleaccountActivity settle = Robolectric.buildActivity(PersonalDataAuthenticationSettleaccountActivity.class).setup().get();
+        Spinner banks = settle.findViewById(R.id.spinner_bank1);
+        banks.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Utils.provinceCode = "440000";
+        Utils.cityCode = "440300";
+        Utils.bankAddress = "广东省 深圳市";
+        result(settle, 1, new Intent().putExtra("branchBank", "中国工商银行深圳市南山区支行").putExtra("branchBankCode", "102584000012"));
+        banks.setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        type(settle.getWindow().getDecorView(), R.id.et_personal_balance_account, CardRules.cardNumber("103", false, "000013005"));
+        photo(settle, R.id.iv_take_photo_settleaccount);
+        settle.findViewById(R.id.btn_submit_audit).performClick();
+        awaitLater(() -> "请选择开户支行".equals(shownMessage(settle)));
+        assertEquals(false, m.settleCard);
+    }
+
     @Test
     public void registrationTakesAChineseNameTheIdAndThePlaceThenThePassword() {
         MposServer server = standin.server.StandinEnvironment.start(RuntimeEnvironment.getApplication());
