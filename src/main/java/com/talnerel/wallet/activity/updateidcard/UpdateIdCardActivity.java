@@ -487,9 +487,15 @@ public class UpdateIdCardActivity extends BaseActivity implements View.OnClickLi
                     if (null == cursor) {
                         return;
                     }
-                    cursor.moveToFirst();
-                    filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    cursor.close();
+                    try {
+                        int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (!cursor.moveToFirst() || index < 0) {
+                            return;
+                        }
+                        filePath = cursor.getString(index);
+                    } finally {
+                        cursor.close();
+                    }
                 } else {
                     filePath = selectedImage.getPath();
                 }
