@@ -666,9 +666,15 @@ public class AuthenticatioIdentityCardPicActivity extends BaseActivity implement
 						if (null == cursor) {
 							break;
 						}
-						cursor.moveToFirst();
-						path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-						cursor.close();
+						try {
+							int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (!cursor.moveToFirst() || index < 0) {
+								break;
+							}
+							path = cursor.getString(index);
+						} finally {
+							cursor.close();
+						}
 					} else {
 						path = uri.getPath();
 					}
