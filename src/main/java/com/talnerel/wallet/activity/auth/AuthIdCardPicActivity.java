@@ -793,12 +793,15 @@ public class AuthIdCardPicActivity extends BaseActivity
 
 						return;
 					}
-					cursor.moveToFirst();
-
-					photoPath = cursor
-							.getString(cursor
-									.getColumnIndex(MediaStore.Images.Media.DATA));
-					cursor.close();
+					try {
+						int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (!cursor.moveToFirst() || index < 0) {
+							return;
+						}
+						photoPath = cursor.getString(index);
+					} finally {
+						cursor.close();
+					}
 				}
 				else {
 					photoPath = uri.getPath();
