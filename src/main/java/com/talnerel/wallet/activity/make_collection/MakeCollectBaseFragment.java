@@ -136,8 +136,8 @@ public abstract class MakeCollectBaseFragment<T> extends BaseFragment implements
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // The page advances before the request, so requestData sees the next page. It is not
-        // rolled back if the request fails.
+        // The page advances before the request, so requestData sees the next page. LoadMoreTask
+        // rolls it back if the request fails.
         page++;
         loadData();
     }
@@ -271,6 +271,7 @@ public abstract class MakeCollectBaseFragment<T> extends BaseFragment implements
             listView.requestLayout();
             listView.onRefreshComplete();
             if (TextUtils.isEmpty(result)) {
+                if (page > 1) { page--; }
                 return;
             } else {
                 // 显示数据结果
@@ -289,6 +290,7 @@ public abstract class MakeCollectBaseFragment<T> extends BaseFragment implements
                     }
                     onDataLoaded();
                 } else {
+                    if (page > 1) { page--; }
                     if (ErrorCodeUtil.shouldHandle(response.getCode().trim())) {
                         ErrorCodeUtil.handle(getActivity(), response.getCode().trim());
                     } else {
