@@ -1274,7 +1274,7 @@ public class DeviceManagementActivity extends Activity implements View.OnClickLi
         } else {
             // 申请定位权限
             Utils.AndPermissionRequestPermission(this, REQUEST_CODE_PERMISSION_LOCATION, rationaleListener,
-                    "android.permission.ACCESS_COARSE_LOCATION");
+                    "android.permission.ACCESS_FINE_LOCATION");
         }
     }
 
