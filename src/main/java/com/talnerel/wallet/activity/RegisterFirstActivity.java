@@ -163,7 +163,7 @@ public class RegisterFirstActivity extends Activity implements View.OnClickListe
 			} else {
 				Utils.isLogInfo(TAG, "don't hasPermission", isLog);
 				Utils.AndPermissionRequestPermission(this, REQUEST_CODE_PERMISSION_LOCATION, rationaleListener,
-						Manifest.permission.ACCESS_COARSE_LOCATION);
+						Manifest.permission.ACCESS_FINE_LOCATION);
 			}
 
 			break;
