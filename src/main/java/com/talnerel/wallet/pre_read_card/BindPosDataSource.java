@@ -141,7 +141,7 @@ public class BindPosDataSource implements ReadCardBinder {
             if (httpBean.getCode() != null && "00".equals(httpBean.getCode().trim())) {
                 BindPos bindPos = new BindPos();
                 bindPos.setUsername(UserInfoUtils.getUserId(context));
-                bindPos.setMerchantCode(UserInfoUtils.getUserId(context));
+                bindPos.setMerchantCode(UserInfoUtils.getMerchantCode(context));
                 bindPos.setPosSn(sn);
                 bindPos.setPosCati(cati);
                 bindPos.setTypeNo(typeNo);
