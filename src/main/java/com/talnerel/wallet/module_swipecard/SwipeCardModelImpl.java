@@ -244,7 +244,7 @@ public class SwipeCardModelImpl implements SwipeCardModel {
                 if (httpClientBean.getCode() != null && "00".equals(httpClientBean.getCode().trim())) {
                     BindPos bindPos = new BindPos();
                     bindPos.setUsername(UserInfoUtils.getUserId(context));
-                    bindPos.setMerchantCode(UserInfoUtils.getUserId(context));
+                    bindPos.setMerchantCode(UserInfoUtils.getMerchantCode(context));
                     bindPos.setPosSn(posSn);
                     bindPos.setPosCati(posCati);
                     bindPos.setTypeNo(typeNo);
