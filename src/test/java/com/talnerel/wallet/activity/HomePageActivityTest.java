@@ -60,4 +60,14 @@ public class HomePageActivityTest {
         File apk = new File(StoragePaths.externalRootPath + StoragePaths.downloadPath, "wallet-99.1.0.apk");
         assertTrue(apk.length() > 0);
     }
+
+    @Test
+    public void anAuthenticatedMerchantOpensTheCollectScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        com.talnerel.wallet.util.SaveInfoUtil.setAuthIdCardStatus(app, "00");
+        com.talnerel.wallet.util.SaveInfoUtil.setSettleAccountStatus(app, "00");
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        home.findViewById(com.talnerel.wallet.R.id.rl_make_collections).performClick();
+        assertEquals(CollectMoneyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
 }
