@@ -282,8 +282,8 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
             return false
         }
 
-        // If either date fails to parse, the exception is caught and printed. The hand-held and
-        // bank-card checks still run afterwards.
+        // If either date fails to parse, the exception is printed, a toast is shown and the check
+        // fails before the hand-held and bank-card checks.
         try {
             if ( mRejectTypes!!.contains(ErrorType.IDCARDBACK.toString())){
 
@@ -326,6 +326,8 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
             }
         }catch (e:Exception){
             e.printStackTrace()
+            MessageUtils.showToast(this@AuthUploadRefusePicActivity, "请选择正确的身份证日期")
+            return false
         }
 
         if (TextUtils.isEmpty(cardArmImage) && mRejectTypes!!.contains(ErrorType.CARDARM.toString())) {
