@@ -459,8 +459,8 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
             }
             val c = contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)
             if (c != null) {
-                c.moveToFirst()
-                path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA))
+                val column = c.getColumnIndex(MediaStore.Images.Media.DATA)
+                if (c.moveToFirst() && column >= 0) path = c.getString(column)
                 c.close()
             }
         }
