@@ -282,11 +282,17 @@ public class MergeOrderRecordActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Errors are only logged; the user sees no message.
+     * Errors are only logged; the user sees no message. A failed load-more steps page back.
      */
     @Override
     public void showError(String msg) {
         LogUtils.debug("CashRecordActivity", "findCashOutRecordFail" + msg);
+        if (loadMode == REFRESH_MODE) {
+            refreshLayout.finishRefresh(false);
+        } else if (loadMode == LOAD_MORE_MODE) {
+            page--;
+            refreshLayout.finishLoadMore(false);
+        }
 
     }
 
