@@ -2,6 +2,8 @@ package com.talnerel.wallet.module.authidcard;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -89,5 +91,20 @@ public class LocationJobTest {
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).performClick();
         assertEquals("文三路100号", shadowOf(places).getResultIntent().getStringExtra("detailAddress"));
+    }
+
+    @Test
+    public void aNewCityTurnsSaveOffUntilItsDistrictIsPicked() {
+        LocationFailActivity typed = Robolectric.buildActivity(LocationFailActivity.class).setup().get();
+        pickFirst(typed.findViewById(R.id.tvProvince));
+        pickFirst(typed.findViewById(R.id.tvCity));
+        pickFirst(typed.findViewById(R.id.tvDistrict));
+        ((EditText) typed.findViewById(R.id.et_address)).setText("东四十条8号");
+        View save = typed.findViewById(R.id.btn_save_address);
+        assertTrue(save.isEnabled());
+        pickFirst(typed.findViewById(R.id.tvCity));
+        assertFalse(save.isEnabled());
+        pickFirst(typed.findViewById(R.id.tvDistrict));
+        assertTrue(save.isEnabled());
     }
 }
