@@ -6,6 +6,8 @@ import static com.talnerel.wallet.camera.system.P7Support.merchant;
 import static com.talnerel.wallet.camera.system.P7Support.picture;
 import static com.talnerel.wallet.camera.system.P7Support.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,5 +78,15 @@ public class BindCreditCardJobTest {
         BankCardEndpoints.BoundCard bound = AuthEndpoints.state(server).boundCards.get(merchant.customerNo).get(0);
         assertEquals("CREDIT_CARD", bound.cardType);
         assertEquals("3012", bound.validDate);
+    }
+
+    @Test
+    public void theCameraBesideTheNumberScansTheCard() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), BindCreditCardActivity.class).putExtra("flag", "noPass");
+        BindCreditCardActivity form = Robolectric.buildActivity(BindCreditCardActivity.class, start).setup().get();
+        ((EditText) form.findViewById(R.id.phone_input)).setText("13912347060");
+        form.findViewById(R.id.scan_image).performClick();
+        assertFalse(form.isFinishing());
+        assertNotNull(shadowOf(form).peekNextStartedActivityForResult());
     }
 }
