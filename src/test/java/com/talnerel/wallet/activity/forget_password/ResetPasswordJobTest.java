@@ -8,6 +8,7 @@ import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static com.talnerel.wallet.testsupport.MerchantSession.awaitLater;
 import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -76,5 +77,15 @@ public class ResetPasswordJobTest {
         await(() -> "pqr45678".equals(server.state().account("13800007002").password));
         await(() -> shadowOf(second).peekNextStartedActivity() != null);
         assertEquals(SuccessActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFormFilledWithThePhoneLastCanGoOn() {
+        AccountScreens.server("N");
+        ForgetPwdFirstActivity first = Robolectric.buildActivity(ForgetPwdFirstActivity.class).setup().get();
+        type(first, R.id.new_pwd_edit, "1234");
+        type(first, R.id.code_edit, "123456");
+        type(first, R.id.phone_edit, "13800007003");
+        assertTrue(first.findViewById(R.id.save_next_btn).isEnabled());
     }
 }
