@@ -79,6 +79,7 @@ import com.fennevia.xms.utils.tlv.TlvParser;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Date;
 import java.util.Dictionary;
 import java.util.concurrent.CountDownLatch;
@@ -417,7 +418,7 @@ public abstract class AbstractMposReader {
 		param.setAmount("000000000000");
 		param.setTradeType((byte) 0x00);
 		param.setIcFlag(true);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 		// The format "yyyyMMddHHmmss" gives 14 characters. Characters 2–8 are yyMMdd and 8–14 are
 		// HHmmss.
 		param.setDate(sdf.format(new Date()).substring(2, 8));
@@ -558,7 +559,7 @@ public abstract class AbstractMposReader {
 		param.setCardNo(String.format("%012d", orignaCardsNo));
 		param.setAmount("000000000000");
 		param.setFlag((byte) 0x00);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 		param.setDate(sdf.format(new Date()).substring(2, 8));
 		param.setTime(sdf.format(new Date()).substring(8, 14));
 		param.setType((byte) 0x01);
