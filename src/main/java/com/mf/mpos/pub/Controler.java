@@ -241,7 +241,7 @@ public class Controler {
 				}else {
 					
 					Date d = new Date();
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 					String syncday = sdf.format(d);
 
 					// The timeout is 500*10 = 5000 ms, much shorter than the 100000 ms default of
@@ -256,7 +256,7 @@ public class Controler {
 				} 
 			}else {
 				Date d = new Date();
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 				String syncday = sdf.format(d);
 
 				SetDateTimeResult setdateresult = SetDatetime(syncday, 500*10);
