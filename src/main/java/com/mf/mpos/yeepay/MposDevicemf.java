@@ -20,6 +20,7 @@ import com.yeepay.mpos.support.MposWorkingKeyType;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -102,7 +103,7 @@ public class MposDevicemf  implements MposDevice,MposTransPin
 	public Date getDeviceDate() {
 		Date device_datetime = null;
 		GetDateTimeResult ret = Controler.GetDatetime();
-		DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+		DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 		try {
 			device_datetime = formatter.parse(ret.datetime);
 		} catch (ParseException e) {
@@ -114,7 +115,7 @@ public class MposDevicemf  implements MposDevice,MposTransPin
 
 	@Override
 	public void setDeviceDate(Date time) {
-		SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 		String newdata = dataFormat.format(time);
 		CommResult ret = Controler.SetDatetime(newdata,5000);
 		if(!ret.commResult.equals(CommEnum.COMMRET.NOERROR)){
