@@ -20,6 +20,7 @@ import com.mobile.pos.lib.Socket.POSBleDevice;
 import com.mobile.pos.lib.inter.BlueCallback;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -46,9 +47,9 @@ public class PosBlueManager {
 	private static SimpleDateFormat	dateTimeFormat	= new SimpleDateFormat(
 			"yyMMddHHmmss");
 
-	private static SimpleDateFormat	dateFormat	= new SimpleDateFormat("yyMMdd");
+	private static SimpleDateFormat	dateFormat	= new SimpleDateFormat("yyMMdd", Locale.US);
 
-	private static SimpleDateFormat	timeFormat	= new SimpleDateFormat("HHmmss");
+	private static SimpleDateFormat	timeFormat	= new SimpleDateFormat("HHmmss", Locale.US);
 
 	List<POSBleDevice>				scannedDevices	= new ArrayList<POSBleDevice>();
 
