@@ -27,6 +27,7 @@ import com.talnerel.payment.data.util.CryptoUtils;
 import com.talnerel.payment.callback.DeviceCallback;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Date;
 
 /**
@@ -426,7 +427,7 @@ public class LianDiManager extends BaseManager implements DeviceController {
     private void startEmvTrade() {
         // Date and time come from one format call, so both share the same instant. The first six
         // chars are yyMMdd and the last six HHmmss.
-        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss", Locale.US);
         StartPBOCParam startemv = new StartPBOCParam();
         startemv.setAuthorizedAmount(amount);
         startemv.setForbidContactCard(false);
@@ -588,7 +589,7 @@ public class LianDiManager extends BaseManager implements DeviceController {
      * 读取非接触式IC卡信息
      */
     private void startQpbocTrade() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss", Locale.US);
         MPosQPBOCStartTradeParameter mPosQPBOCStartTradeParam = new MPosQPBOCStartTradeParameter();
         mPosQPBOCStartTradeParam.setTradeType((byte) 0x00);
         mPosQPBOCStartTradeParam.setTradeAmount(amount);
