@@ -67,7 +67,7 @@ public class SmitDeviceManager extends BaseManager implements DeviceController, 
      */
     public static String getTradeTime() {
         Date currentTime = new Date(); // 获取当前时间
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         return formatter.format(currentTime);
     }
 
