@@ -11,6 +11,7 @@ import com.talnerel.wallet.application.OApplication;
 import com.talnerel.wallet.util.Utils;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Date;
 import java.util.List;
 
@@ -440,7 +441,7 @@ public class ToPayGuoWeiServiceNew extends BaseToPayService {
 	 */
 	public static String getStringToday() {
 		Date currentTime = new Date();
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 		String dateString = formatter.format(currentTime);
 		return dateString;
 	}
