@@ -31,6 +31,7 @@ import com.talnerel.wallet.util.SaveInfoUtil;
 import com.talnerel.wallet.util.Utils;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Date;
 
 /**
@@ -207,7 +208,7 @@ public class ToPayLandiService implements InteractWithPos {
 
 				@Override
 				public void onGetDeviceInfoSucc(MPosDeviceInfo deviceInfo) {
-					final SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmss");
+					final SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmss", Locale.US);
 					// amountYuan must be copied before formatAmount overwrites amount, because
 					// buildTradeData logs the caller's original value.
 					amountYuan = amount;
