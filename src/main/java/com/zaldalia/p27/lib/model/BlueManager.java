@@ -23,6 +23,7 @@ import com.zaldalia.p27.lib.util.DCPackageOrder;
 import com.zaldalia.p27.lib.util.Global;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -35,8 +36,8 @@ public class BlueManager {
 	private static final String TAG = "BlueManager";
 	private static final int STOP_BTH_DISCOVERY = 1;
 	private static Context mContext;
-	private static SimpleDateFormat sdf_Tag_9A = new SimpleDateFormat("yyMMdd");
-	private static SimpleDateFormat sdf_Tag_9F21 = new SimpleDateFormat("HHmmss");
+	private static SimpleDateFormat sdf_Tag_9A = new SimpleDateFormat("yyMMdd", Locale.US);
+	private static SimpleDateFormat sdf_Tag_9F21 = new SimpleDateFormat("HHmmss", Locale.US);
 
 	private List<String> uuidList=null;
 	private List<String> m_btNameFilter = null;
