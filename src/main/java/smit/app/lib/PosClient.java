@@ -15,6 +15,7 @@ import core.bluetooth.le.SmitBlueToothManager;
 import java.math.BigInteger;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.List;
 import java.util.Set;
 
@@ -649,7 +650,7 @@ class PosClient implements Pos {
     }
 
     private static boolean isValidTradeTime(String strTradeTime) {
-        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         boolean bFlag = false;
         try {
             // Non-lenient parsing, so an out-of-range month, day or hour fails instead of rolling
