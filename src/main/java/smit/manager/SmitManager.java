@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -705,7 +706,7 @@ public class SmitManager {
         Date date = new Date(curTime);
         // trade_id and trade_time share this second-resolution timestamp, so two calls within the
         // same second get the same id.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         String transTime = formatter.format(date);
         int tradetype = 1;
         // A zero amount is sent as trade type 2, and isBalance is set so that the cancel which
