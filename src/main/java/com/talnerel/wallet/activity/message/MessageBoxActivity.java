@@ -51,8 +51,15 @@ public class MessageBoxActivity extends BaseActivity {
      */
     private void initFragments() {
         fragments = new ArrayList<>();
-        fragments.add(SystemMessageBoxFragment.newInstance(new Bundle()));
-        fragments.add(ActivityMessageBoxFragment.newInstance(new Bundle()));
+        BaseFragment system = (BaseFragment) getSupportFragmentManager()
+                .findFragmentByTag(SystemMessageBoxFragment.class.getName());
+        BaseFragment activity = (BaseFragment) getSupportFragmentManager()
+                .findFragmentByTag(ActivityMessageBoxFragment.class.getName());
+        fragments.add(system != null ? system : SystemMessageBoxFragment.newInstance(new Bundle()));
+        fragments.add(activity != null ? activity : ActivityMessageBoxFragment.newInstance(new Bundle()));
+        if (fragments.get(1).isAdded()) {
+            currentFragment = fragments.get(1);
+        }
         showFragment(0);
     }
 
@@ -108,7 +115,7 @@ public class MessageBoxActivity extends BaseActivity {
         currentFragment = fragments.get(index);
 
         if (!currentFragment.isAdded()) {
-            transaction.add(R.id.content_fragment, currentFragment);
+            transaction.add(R.id.content_fragment, currentFragment, currentFragment.getClass().getName());
         }
 
         transaction.show(currentFragment);
