@@ -92,7 +92,7 @@ public class MoreApplicationActivity extends BaseTitleActivity {
                 .build();
         ApiClient.getInstance().getAppList(param, new HttpCallback(context) {
             public void onAppsLoaded(List<AppBean> appBeans) {
-                LogUtils.log(MoreApplicationActivity.this.tag, "getFunIDs " + appBeans.toString());
+                LogUtils.log(MoreApplicationActivity.this.tag, "getFunIDs " + appBeans);
                 LoadingUtils.dismiss();
 
                 List<AppBean> popupMenu = new ArrayList<>();
