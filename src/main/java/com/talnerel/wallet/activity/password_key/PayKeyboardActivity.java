@@ -267,7 +267,7 @@ public class PayKeyboardActivity extends Activity implements View.OnClickListene
             if (digits.size() <= 0) {
                 return;
             } else {
-                digits.remove(digits.get(digits.size() - 1));
+                digits.remove(digits.size() - 1);
                 refreshPwdDisplay();
 
                 if (digits.size() == 5) {
