@@ -71,6 +71,7 @@ public class QuickBindSuccActivity extends BaseWithPermissionActivity implements
                 runOnUiThread(() -> refreshCountDown());
             }
         };
+        timer.schedule(timerTask, 1000, 1000);
     }
 
     /**
