@@ -210,7 +210,9 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
 			EventBus.getDefault().post(new Event<>(4));
 			break;
 		case R.id.skip_btn:
-			startActivity(skipIntent);
+			if (skipIntent != null) {
+				startActivity(skipIntent);
+			}
 			break;
 		default:
 			return;
