@@ -95,7 +95,9 @@ public class SuccessActivity extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        startActivity(new Intent(this, NewLoginActivity.class));
+        if (successType != 8) {
+            startActivity(new Intent(this, NewLoginActivity.class));
+        }
         finish();
     }
 
