@@ -96,6 +96,10 @@ public class DateFilterActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.btn_balance_query:
 			validateDates();
+			if (getString(R.string.clicked_start_date).equals(startTime)
+					|| getString(R.string.clicked_end_date).equals(endTime)) {
+				return;
+			}
 			if (startTime == null || "".equals(startTime) || 
 					endTime == null || "".equals(endTime)) {
 				ToastUtils.showToast(DateFilterActivity.this, getString(R.string.must_choose_date));
