@@ -307,8 +307,13 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 	//异步加载任务
 	private class RecordLoadTask extends AsyncTask<Boolean, Void, String[]> {
 
+		private List<RemitRecorderBean> loaded; // page parsed in the background
+
 		// 当在后台工作线程完成计算任务后，此方法在主线程被调用。计算结果作为参数传递给这个方法。
 		protected void handleLoadDone(String[] result) {
+			if (loaded != null) {
+				records.addAll(loaded);
+			}
 			Message msg = Message.obtain();
 			msg.what = 100;
 			messageHandler.sendMessage(msg);
@@ -326,10 +331,10 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 				Thread.sleep(100);
 				String data = ServerInterface.queryRemitRecordList(context, pageNo, pageSize,
 						startTime, endTime);
-				// Appends the page to the list the adapter shares. The adapter is told in
-				// handleLoadDone, on the main thread.
+				// The page is appended to the list the adapter shares in handleLoadDone, on the
+				// main thread, where the adapter is also told.
 				List<RemitRecorderBean> orgs = parseRecordList(data);
-				records.addAll(orgs);
+				loaded = orgs;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
