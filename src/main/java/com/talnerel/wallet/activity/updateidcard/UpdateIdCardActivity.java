@@ -244,7 +244,7 @@ public class UpdateIdCardActivity extends BaseActivity implements View.OnClickLi
         Observable.create((ObservableOnSubscribe<CustomerBean>) emitter -> fetchCustomer(emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(customerBean -> showCustomer(customerBean));
+                .subscribe(customerBean -> showCustomer(customerBean), throwable -> throwable.printStackTrace());
     }
 
     private void initViews() {
