@@ -33,8 +33,7 @@ object SplashAdManager : SplashADZoomOutListener {
     private var ptgSplashAd: PtgSplashAd? = null
     private var timeoutTimer: Timer? = null
     /**
-     * adShown and adClicked are never reset, so their values carry over to later loads in this
-     * singleton.
+     * adShown and adClicked are reset at the start of each load in this singleton.
      */
     private var adShown = false
     private var adClicked = false
@@ -75,6 +74,8 @@ object SplashAdManager : SplashADZoomOutListener {
     }
 
     fun loadSplashAd(view: ViewGroup) {
+        adShown = false
+        adClicked = false
         // 开启超时保护机制
         startTimeout(4000)
 

@@ -21,7 +21,7 @@ import java.time.Duration;
 
 /**
  * The third-party splash (SplashAdManager over the ad SDK's blank slot): when it hands control back
- * to the start screen. SplashAdManager is one object whose click mark is never reset, so the cases
+ * to the start screen. SplashAdManager is one object whose click mark lasts until its next load, so the cases
  * run in order in one test.
  */
 @RunWith(RobolectricTestRunner.class)
