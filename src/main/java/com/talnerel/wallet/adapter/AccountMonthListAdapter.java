@@ -44,8 +44,8 @@ public class AccountMonthListAdapter extends RecyclerView.Adapter<AccountMonthLi
 
     @Override
     public int getItemCount() {
-        // items must be non-null whenever the RecyclerView asks for the count.
-        return items.size();
+        // No items assigned yet means an empty list.
+        return items == null ? 0 : items.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
