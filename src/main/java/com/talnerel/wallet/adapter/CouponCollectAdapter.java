@@ -104,7 +104,7 @@ public class CouponCollectAdapter extends SingleItemTypeAdapter<CouponCustomerBe
     }
 
     private void onCheckChanged(CouponCustomerBean coupon, int position, CompoundButton button, boolean isChecked) {
-        if (clickLocked) {
+        if (clickLocked && !isChecked) {
             clickLocked = false;
             // The coupon leaves the store first, then its row is dropped, then the changed count
             // is announced.
