@@ -142,6 +142,7 @@ public class CreditCardAdapter extends ArrayAdapter<CreditCardBean> {
 		viewHolder.iv_bank_logo.setImageResource(BankUtils.getBankSmallIconRes(bankCode));
 		viewHolder.tv_cardNo.setText(Utils.hideCardNo(creditCard.getCardNo()));
 		viewHolder.btn_not_bind.setOnClickListener(listener);
+		viewHolder.iv_no_pass.setVisibility(View.GONE);
 		// The button tag selects the click action: 1 unbind, 2 take photo, 3 auditing, 4 rejected
 		if ("BINDED".equals(creditCard.getCardStaus()) || creditCard.getCardStaus() == null) {
 			viewHolder.btn_not_bind.setText("解绑");
@@ -314,8 +315,10 @@ public class CreditCardAdapter extends ArrayAdapter<CreditCardBean> {
 			}
 		} else if (requestCode == 103) {
 			// The crop screen returns the image bytes under the "bitmap" extra.
-			byte[] bis = data.getByteArrayExtra("bitmap");
-			submitPhoto(bis);
+			if (data != null) {
+				byte[] bis = data.getByteArrayExtra("bitmap");
+				submitPhoto(bis);
+			}
 		}else if(requestCode == 100){
 			listener.notifySubmitSuc(flag);
 		}
