@@ -76,8 +76,8 @@ public class QRTradeRecordAdapter extends CommonAdapter<QRTradeBean> {
         }
         mHolder.tv_status_key.setText(R.string.qr_status);
 
-        // The status must be one of the codes below. Otherwise colorId stays 0, which is no colour
-        // resource, and getColor fails.
+        // The status is expected to be one of the codes below. Otherwise colorId stays 0, which is
+        // no colour resource, and the key's own text colour is used.
         int colorId = 0;
         String transStatus = getItem(position).getStatus();
         // SUCCESS and SETTLED both count as succeeded, and FAIL and TRADINGFAIL both count as
@@ -98,7 +98,11 @@ public class QRTradeRecordAdapter extends CommonAdapter<QRTradeBean> {
             transStatus = mContext.getString(R.string.trade_status_processing);
             colorId = R.color.blue;
         }
-        mHolder.tv_status_value.setTextColor(mContext.getResources().getColor(colorId));
+        if (colorId != 0) {
+            mHolder.tv_status_value.setTextColor(mContext.getResources().getColor(colorId));
+        } else {
+            mHolder.tv_status_value.setTextColor(mHolder.tv_status_key.getTextColors());
+        }
         mHolder.tv_status_value.setText(transStatus);
 
         return convertView;
