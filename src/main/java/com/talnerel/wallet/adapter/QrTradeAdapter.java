@@ -56,12 +56,14 @@ public class QrTradeAdapter extends RecordListAdapter<QRTradeBean> {
 		holder.typeLabel.setText(R.string.text_qrtrade_source);
 
 		//展示不同的类型
-		if (bean.getSubTransType().equals("WXB2C")) {
+		if ("WXB2C".equals(bean.getSubTransType())) {
 			holder.typeText.setText(R.string.text_qr_wechat);
-		} else if (bean.getSubTransType().equals("CUPQRC")) {
+		} else if ("CUPQRC".equals(bean.getSubTransType())) {
 			holder.typeText.setText(R.string.text_qr_cup);
-		} else if (bean.getSubTransType().equals("ALIPAY")) {
+		} else if ("ALIPAY".equals(bean.getSubTransType())) {
 			holder.typeText.setText(R.string.text_qr_alipay);
+		} else {
+			holder.typeText.setText(bean.getSubTransType());
 		}
 
 		holder.statusLabel.setText(R.string.text_qrtrade_status);
