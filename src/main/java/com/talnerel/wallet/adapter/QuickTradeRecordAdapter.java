@@ -63,9 +63,8 @@ public class QuickTradeRecordAdapter extends CommonAdapter<QuickRecordBean> {
         // A null create time throws here.
         holder.recordTimeTV.setText(item.getCreate_time().replace(" ", "\n") );
         String transStatus = item.getStatus();
-        // The status must be one of the listed codes. Anything else, "FAIL" included, leaves
-        // colorId at 0, which is no colour resource, and getColor fails.
-        int colorId = 0;
+        // Any status that is not one of the listed codes, "FAIL" included, is shown as it is, in red.
+        int colorId = R.color.red1;
         // Success, settled, refunding and refund success are shown in blue. Init, trading fail and
         // refund fail are shown in red.
         if ("SUCCESS".equals(transStatus) || "SETTLED".equals(transStatus)) {
