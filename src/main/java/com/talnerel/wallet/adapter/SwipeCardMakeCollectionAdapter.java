@@ -57,7 +57,7 @@ public class SwipeCardMakeCollectionAdapter extends CommonAdapter<SwipCardTradeR
         holder.bankIconIV.setBackgroundResource(BankUtils.getBankSmallIconRes(bankShortName));
         holder.recordTimeTV.setText(getItem(position).getTransTime());
         String transStatus = getItem(position).getStatus();
-        int colorId = 0;
+        int colorId = R.color.red1;
         // Both SUCCESS and SETTLED display as succeeded. Refunding and refund-success show blue;
         // init, trading failure and refund failure show red.
         if ("SUCCESS".equals(transStatus) || "SETTLED".equals(transStatus)) {
