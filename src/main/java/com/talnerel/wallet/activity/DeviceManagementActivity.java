@@ -1226,6 +1226,7 @@ public class DeviceManagementActivity extends Activity implements View.OnClickLi
         super.onDestroy();
         Utils.LogInfo("PosDevice", "onDestroy");
         unregisterReceiver(discoveryReciever);
+        mLocClient.unRegisterLocationListener(myLocationListenner);
     }
 
     /**

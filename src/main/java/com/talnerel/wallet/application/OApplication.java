@@ -172,7 +172,7 @@ public class OApplication extends App {
         super.onCreate();
         // Default options for every ImageLoader display: memory and disk caching, EXIF orientation
         // ignored, power-of-two downsampling.
-        options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ALPHA_8).cacheInMemory(true).cacheOnDisc(true).considerExifParams(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
+        options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(true).cacheOnDisc(true).considerExifParams(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
         // 50 * 1024 * 1024 = 52,428,800 bytes of disk cache.
         config = new ImageLoaderConfiguration.Builder(this).discCacheSize(50 * 1024 * 1024).defaultDisplayImageOptions(options).build();
         // ImageLoader has to be initialized before its first display call.
@@ -219,27 +219,27 @@ public class OApplication extends App {
     private static LocationClient mLocationClient;
 
     /**
-     * When the field is null, a new client is returned but not stored, so each such call gives a
-     * different object.
+     * When the field is null, a new client is created and stored, so later calls give the same
+     * object until stopBaiduMapServier clears it.
      */
     public static LocationClient getMyLocationClient() {
         if (mLocationClient != null) {
             return mLocationClient;
         } else {
-            return new LocationClient(getAppContext());
+            return mLocationClient = new LocationClient(getAppContext());
         }
     }
 
     private static GeoCoder mSearch;
 
     /**
-     * Same pattern as getMyLocationClient: a new instance is returned and not cached.
+     * Same pattern as getMyLocationClient: a new instance is created and cached.
      */
     public static GeoCoder getMyGeoCoder() {
         if (mSearch != null) {
             return mSearch;
         } else {
-            return GeoCoder.newInstance();
+            return mSearch = GeoCoder.newInstance();
         }
     }
 
@@ -249,7 +249,7 @@ public class OApplication extends App {
         if (mDistrictSearch != null) {
             return mDistrictSearch;
         } else {
-            return DistrictSearch.newInstance();
+            return mDistrictSearch = DistrictSearch.newInstance();
         }
     }
 
