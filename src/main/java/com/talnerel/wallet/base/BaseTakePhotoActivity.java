@@ -112,9 +112,10 @@ public abstract class BaseTakePhotoActivity extends AppCompatActivity {
                         // If the query returns no cursor, picPath keeps the fixed path even though
                         // that file does not exist.
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            picPath = cursor.getString(cursor
-                                    .getColumnIndex(MediaStore.Video.VideoColumns.DATA));
+                            int index = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
+                            if (cursor.moveToFirst() && index >= 0) {
+                                picPath = cursor.getString(index);
+                            }
                             cursor.close();
                         }
                     }
