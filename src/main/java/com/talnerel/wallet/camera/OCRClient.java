@@ -186,7 +186,7 @@ public class OCRClient {
      */
     public void onRecognizeBandCardSucc(CameraActivity cameraActivity, BankCardResult result, Handler resulthandler, String bitmap) {
         String msg = String.format("卡号：%s\n类型：%s\n发卡行：%s", result.getBankCardNumber(), result.getBankCardType().name(), result.getBankName());
-        Log.i("","银行卡="+msg);
+        Log.i("","银行卡识别成功");
         bankCardNumber = result.getBankCardNumber();
         bankName = result.getBankName();
         // This short bank name is replaced with the full bank name.
