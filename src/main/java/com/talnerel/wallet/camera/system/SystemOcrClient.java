@@ -171,8 +171,7 @@ public class SystemOcrClient implements OcrResultCallback<ResponseResult> {
         // The cast assumes bank-card scans always deliver a BankCardResult.
         BankCardResult result = (BankCardResult)responseResult;
         setBankCardResult(result);
-        LogUtils.debug("SystemOCRClient", "银行卡=" + String.format("卡号：%s\n类型：%s\n发卡行：%s",
-                result.getBankCardNumber(),
+        LogUtils.debug("SystemOCRClient", "银行卡=" + String.format("类型：%s\n发卡行：%s",
                 result.getBankCardType(),
                 result.getBankName()));
         String cardNumber = result.getBankCardNumber();//卡号
