@@ -456,8 +456,8 @@ public class CollectMoneyModelImpl implements CollectMoneyModel {
                             sn, bluetoothName, bluetoothAdress);
                     HttpClientBean httpClientBean = Utils.getGson().fromJson(resJson, HttpClientBean.class);
                     // The code is trimmed before comparing to "00", so surrounding whitespace is
-                    // tolerated. Exceptions are only printed, and the listener is not called for
-                    // them.
+                    // tolerated. Exceptions are printed and reported to the listener as a failure
+                    // with an empty message.
                     if (httpClientBean.getCode() != null && "00".equals(httpClientBean.getCode().trim())) {
                         BindPos posInfoBean = new BindPos();
                         posInfoBean.setUsername(SaveInfoUtil.getUserId(context));
@@ -475,6 +475,7 @@ public class CollectMoneyModelImpl implements CollectMoneyModel {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.getFail("");
                 }
             }
         });
