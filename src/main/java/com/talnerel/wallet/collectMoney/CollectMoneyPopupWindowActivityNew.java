@@ -1856,7 +1856,7 @@ public class CollectMoneyPopupWindowActivityNew extends Activity implements View
             if ("00".equals(code)) {
                 String mobiledata = httpClientBean.getMobileData();
                 if (mobiledata == null || "".equals(mobiledata)) {
-                    return;
+                    UIHelper.sendMsgToHandler(mHandler, GET_COUPON_FAIL);
                 } else {
                     JSONArray jsonArray = new JSONArray(mobiledata);
                     for (int i = 0; i < jsonArray.length(); i++) {
