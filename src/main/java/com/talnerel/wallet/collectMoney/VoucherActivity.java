@@ -149,6 +149,7 @@ public class VoucherActivity extends BaseTitleActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
+        builder.setLength(0);
         List<VoucherBean> selectedList = (((ToBeUsedVoucherFragment) fragments.get(0)).getSelectedList());
         if (selectedList.size() == 0) {
             builder.append("");
