@@ -38,6 +38,10 @@ public class DongLianManager implements PosDeviceManager, DCSwiperControllerList
      */
     private int index = 0;
     private PosResultListener listener;
+    /**
+     * True while a getDeviceInfo call waits for its reply.
+     */
+    private volatile boolean waitingDeviceInfo = false;
 
     /**
      * Until init() runs, controller is null and every other method throws.
@@ -89,6 +93,7 @@ public class DongLianManager implements PosDeviceManager, DCSwiperControllerList
 
     @Override
     public void getSn() {
+        waitingDeviceInfo = true;
         controller.getDeviceInfo();
     }
 
@@ -282,6 +287,7 @@ public class DongLianManager implements PosDeviceManager, DCSwiperControllerList
     public void onReturnDeviceInfo(Map<String, String> dinfo) {
         // The serial number is taken from the "KSN" entry. A null or empty value is reported as
         // getSnFail.
+        waitingDeviceInfo = false;
         sn = dinfo.get("KSN");
         if (sn != null && !"".equals(sn)) {
             listener.getSnSuccess(sn);
@@ -306,6 +312,10 @@ public class DongLianManager implements PosDeviceManager, DCSwiperControllerList
     @Override
     public void onError(int errorCode) {
         Utils.LogError(TAG, "发送错误：" + errorCode);
+        if (waitingDeviceInfo) {
+            waitingDeviceInfo = false;
+            listener.getSnFail();
+        }
     }
 
     @Override
