@@ -272,7 +272,7 @@ public class GuoWeiManager implements PosDeviceManager,
 	public void addPubKey() {
 		int operate = 0x02;
 		cout_public_key = 1;
-		String capkData = AppConfig.GUOWEI_AID[index];
+		String capkData = AppConfig.LANDI_PUBLIC_KEY[index];
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("operate", operate);
@@ -335,6 +335,11 @@ public class GuoWeiManager implements PosDeviceManager,
 					} else {
 						// 未成功
 						Utils.LogError(TAG, "public_key其他返回："+status);
+						if (cout_public_key == 0) {
+							listener.clearPublicKeyFail();
+						} else {
+							listener.addPublicKeyFail();
+						}
 						// The mode goes back to clear, so the next 0x2243 reply will be read as a
 						// clear.
 						cout_public_key = 0;
@@ -366,6 +371,11 @@ public class GuoWeiManager implements PosDeviceManager,
 					} else {
 						// 未成功
 						Utils.LogError(TAG, "AID其他返回："+status);
+						if (cout_aid == 0) {
+							listener.clearAIDsFail();
+						} else {
+							listener.addAIDsFail();
+						}
 						// The mode goes back to clear, so the next 0x2244 reply will be read as a
 						// clear.
 						cout_aid = 0;
@@ -450,6 +460,8 @@ public class GuoWeiManager implements PosDeviceManager,
 							tempJ1.put("value", "000001");
 							jsonArray.put(tempJ1);
 							String writeDataList = jsonArray.toString();
+							batchNo = "000001";
+							systemTrackingNumber = "000001";
 							smit.exec(0x4015, writeDataList);
 						} else {
 							Utils.isLogInfo(TAG, "NO_DEFAULT_BATCHNO",false);
