@@ -72,6 +72,7 @@ public class PosMessageDecoder {
         try {
             unionPayBean = (UnionPayBean) posiso8583.Decoding(temp, temp.length, unionPayBean);
         } catch (POSISO8583Exception e) {
+            throw e;
         }
         // 处理MAC
         String mac = unionPayBean.getMac();
@@ -88,6 +89,7 @@ public class PosMessageDecoder {
             String mac_local = interactAtEncoding.generateMacWithPos(macSource);
             if (mac_local == null) {
             		Utils.LogError("PosDevice", "mac计算为空");
+            		throw new MacCheckException(MacCheckException.MSG_8583_MAC_ERROR);
             } else {
                 if (!mac.equals(mac_local.substring(0, 8))) {
                 		Utils.LogError("PosDevice", "mac检验不通过");
