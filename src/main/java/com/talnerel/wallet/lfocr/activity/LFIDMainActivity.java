@@ -226,12 +226,12 @@ public class LFIDMainActivity extends Activity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         //授权读写存储权限
         if (requestCode == 1) {
-            final int permissionState = grantResults[0];
+            final int permissionState = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
             if (permissionState == PackageManager.PERMISSION_GRANTED) {
                 initLicense();
             }
         } else {
-            final int permissionResult = grantResults[0];
+            final int permissionResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
             if (permissionResult == PackageManager.PERMISSION_GRANTED) {
                 startScanForCode(requestCode);
             } else {
