@@ -150,6 +150,9 @@ public class AllKindsActivity extends BaseActivity {
         // Reuses the incoming extras so everything this screen received reaches the search screen
         // too, with the three category keys added or overwritten.
         Bundle extras = getIntent().getExtras();
+        if (extras == null) {
+            extras = new Bundle();
+        }
         extras.putString("lmName", nameStr);
         extras.putString("lmNo", noStr);
         extras.putString("cityCode", cityCode); // 地区号
