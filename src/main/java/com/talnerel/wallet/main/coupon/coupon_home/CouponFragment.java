@@ -399,6 +399,7 @@ public class CouponFragment extends BaseWithPermissionFragment implements Coupon
         // gives slot 2. Numbers with none of these fall into slot 0. The icon comes from
         // coupon_lm_images at that same index.
         TypedArray imgs = getResources().obtainTypedArray(R.array.coupon_lm_images);
+        lmNames.clear();
         for (LmNoBean.LmListBean lm : lmList){
             String lmNo = lm.getLmNo();
             String lmName = lm.getLmName();
@@ -420,7 +421,7 @@ public class CouponFragment extends BaseWithPermissionFragment implements Coupon
                 lmPosition = 6;
             }
             final Drawable bd = imgs.getDrawable(lmPosition);    //根据下标获取
-            lmTextViews[lmPosition].setText(lmNames.get(lmPosition));
+            lmTextViews[lmPosition].setText(lmName);
             bd.setBounds(0,0,bd.getMinimumWidth(),bd.getMinimumHeight());
             lmTextViews[lmPosition].setCompoundDrawables(null,bd,null,null);
         }
