@@ -55,19 +55,20 @@ public class CouponPresenterImpl implements CouponPresenter{
 
     /*获取优惠券失败*/
     private void notifyCouponsFailed() {
+        view.stopRefreshing();
         view.onCouponsFailed();
     }
 
     /*获取优惠券成功*/
     private void notifyCouponsLoaded(List<CouponCustomerBean> content) {
+        view.stopRefreshing();
         view.onCouponsLoaded(content);
     }
 
     @Override
     public void loadCoupons(String cityId) {
-        // The refresh indicator is stopped before the request. onCouponsLoaded or onCouponsFailed
-        // ends the pull state later.
-        view.stopRefreshing();
+        // The refresh indicator is stopped when the request finishes, before onCouponsLoaded or
+        // onCouponsFailed.
         ThreadManager.getInstance().getBackgroundExecutor().submit(() -> fetchCoupons(cityId));
     }
 
