@@ -65,6 +65,7 @@ public class HomeAdModelImpl implements HomeAdModel {
         HttpApiManager.getInstance().getDynamicUrlApi().getAdverts(advertParam.toRequestBody())
                 .compose(ioMainTransformer())
                 .flatMap(unwrapResponse())
+                .defaultIfEmpty(new ArrayList<AdvertModel>())
                 .subscribe(new BaseCallbackObserver<List<AdvertModel>>(context) {
                     @Override
                     public void onNext(List<AdvertModel> advertModelList) {
@@ -98,6 +99,7 @@ public class HomeAdModelImpl implements HomeAdModel {
         HttpApiManager.getInstance().getDynamicUrlApi().getAdverts(advertParam.toRequestBody())
                 .compose(ioMainTransformer())
                 .flatMap(unwrapResponse())
+                .defaultIfEmpty(new ArrayList<AdvertModel>())
                 .subscribe(new BaseCallbackObserver<List<AdvertModel>>(context) {
                     @Override
                     public void onNext(List<AdvertModel> advertModelList) {
@@ -189,9 +191,9 @@ public class HomeAdModelImpl implements HomeAdModel {
                     if (response.getMobileData() != null) {
                         return Observable.just(response.getMobileData());
                     } else {
-                        // A success without payload still emits one plain Object, so downstream
-                        // always receives one item on success.
-                        return Observable.just((T) new Object());
+                        // A success without payload emits no item and completes, so downstream
+                        // never receives a value of the wrong type.
+                        return Observable.empty();
                     }
                 } else {
                     String message = (response != null) ? response.getMsg() : "请求失败";
