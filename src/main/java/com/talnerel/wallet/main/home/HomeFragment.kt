@@ -78,7 +78,7 @@ class HomeFragment :
 
     @Suppress("DEPRECATION")
     private fun observeMenuData() {
-        mViewModel.appListLiveData.observe(this) {
+        if (!mViewModel.appListLiveData.hasObservers()) mViewModel.appListLiveData.observe(this) {
             handle(it, { appBeans ->
                 mDatabind.refreshLayout.finishRefresh()
                 val gridApps = mutableListOf<AppBean>()
