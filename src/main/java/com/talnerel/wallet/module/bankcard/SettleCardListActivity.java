@@ -252,6 +252,8 @@ public class SettleCardListActivity extends BaseWithPermissionActivity {
                 }
             }
             setupAdapter();
+        } else if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
