@@ -101,6 +101,9 @@ public class SettlementCardDetailsActivity extends BaseActivity {
         findViewById(R.id.wallet_back_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (card == null) {
+                    return;
+                }
                 Intent intent = new Intent(SettlementCardDetailsActivity.this, SettleCardAuthActivity.class);
                 intent.putExtra("flag", "modify");
                 intent.putExtra("cardCode", card.getCode());
