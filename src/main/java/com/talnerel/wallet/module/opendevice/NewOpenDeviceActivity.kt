@@ -52,7 +52,7 @@ class NewOpenDeviceActivity : BaseActivity<OpenDeviceViewModel, ActivityNewOpenD
             handle(
                 resultState,
                 onSuccess = {
-                    if (it.list?.isEmpty() == true) {
+                    if (it.list?.isEmpty() ?: !hasChosenDev) {
                         MessageUtils.showToast(
                             this@NewOpenDeviceActivity,
                             resources.getString(R.string.open_dialog_msg_no_device)
