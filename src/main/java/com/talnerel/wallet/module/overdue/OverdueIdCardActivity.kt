@@ -184,9 +184,12 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
                         return
                     }
                     // 光标移动至开头 获取图片路径
-                    cursor.moveToFirst()
-                    picturePath = cursor.getString(cursor
-                        .getColumnIndex(MediaStore.Images.Media.DATA))
+                    val dataIdx = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+                    if (!cursor.moveToFirst() || dataIdx < 0) {
+                        cursor.close()
+                        return
+                    }
+                    picturePath = cursor.getString(dataIdx)
                     cursor.close()
                 } else {
                     picturePath = uri.path
@@ -214,7 +217,7 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
                     }
                     val file = File(imgPath)
                     if (!file.exists()) {
-                        if (handUri == null) {
+                        if (!::handUri.isInitialized) {
                             ToastUtils.showToast(
                                 this,
                                 resources.getString(R.string.picture_not_exist)
