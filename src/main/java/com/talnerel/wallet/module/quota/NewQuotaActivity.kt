@@ -88,8 +88,8 @@ class NewQuotaActivity : BaseActivity<NewQuotaViewModel, ActivityNewQuotaBinding
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        // The upgrade section stays hidden until the customer status arrives with a level other
-        // than "44".
+        // The upgrade section stays hidden until the customer status arrives with a numeric level
+        // other than "44".
         mDatabind.e.visibility = View.GONE
         mDatabind.f.rightTv.visibility = View.GONE
         mDatabind.g.clickWithTrigger {
@@ -121,15 +121,16 @@ class NewQuotaActivity : BaseActivity<NewQuotaViewModel, ActivityNewQuotaBinding
 
             // Tapping this label opens LevelActivity.
             mDatabind.g.text = WalletUtils.merchantTypeLabel(customerLevel) + " >"
-            // Every level except "44" reaches the parse below, so the level must be numeric text
-            // here. For example, "22" becomes 33, and the tip names the "33" label as the next
-            // level.
-            if (!"44".equals(customerLevel, ignoreCase = true)) {//专业商户不显示提升额度
+            // Every numeric level except "44" shows the tip below; a missing or non-numeric level
+            // leaves it hidden. For example, "22" becomes 33, and the tip names the "33" label as
+            // the next level.
+            val levelCode = customerLevel?.toIntOrNull()
+            if (!"44".equals(customerLevel, ignoreCase = true) && levelCode != null) {//专业商户不显示提升额度
                 mDatabind.e.visibility = View.VISIBLE
                 // the next level's code is the current one plus 11
                 showIdentifyTips(
                     WalletUtils.merchantTypeLabel(customerLevel),
-                    WalletUtils.merchantTypeLabel(((Integer.valueOf(customerLevel!!) + 11).toString()))
+                    WalletUtils.merchantTypeLabel(((levelCode + 11).toString()))
                 )
             }
         })
