@@ -84,7 +84,7 @@ class NewRateActivity : BaseActivity<NewRateViewModel, ActNewRateBinding>() {
                 allowFileAccess = true
                 allowContentAccess = true
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 }
             }
 
