@@ -35,14 +35,16 @@ class ShowBankAddressDialog(
 
     private lateinit var selectCity: BankInfoBean
 
+    private var pendingProvince: BankInfoBean? = null
+
     val viewModel: SettleCardAuthViewModel by lazy { ViewModelProvider(this).get(SettleCardAuthViewModel::class.java) }
 
     /**
      * selectCity is only replaced once cityResult delivers the cities for this province.
      */
     private fun onProvinceSelected(index: Int) {
+        this.pendingProvince = provinceCodeList[index]
         viewModel.findCityByCode(provinceCodeList[index].code)
-        this.selectProvince = provinceCodeList[index]
     }
 
     private fun onCitySelected(index: Int) {
@@ -107,6 +109,7 @@ class ShowBankAddressDialog(
             observeResult(it, { data ->
                 options2.adapter = ArrayWheelAdapter(data.openingPlaces)
                 options2.setCurrentItem(0)
+                pendingProvince?.let { p -> this.selectProvince = p }
                 this.selectCity = options2.adapter.getItem(0) as BankInfoBean
                 Gson().toJson(options2.adapter.getItem(0))
             },{
