@@ -49,7 +49,7 @@ class AccessibilitySetActivity : BaseActivity<SetUpViewModel, ActivityAccessibil
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mDatabind.b.clickWithRead(mDatabind.b.text.toString()) {
+        mDatabind.b.clickWithRead(if (UserInfoUtils.isAccessibility()) "关闭无障碍模式" else "开启无障碍模式") {
             val message = if (UserInfoUtils.isAccessibility()) {
                 "确认关闭无障碍模式"
             } else {
