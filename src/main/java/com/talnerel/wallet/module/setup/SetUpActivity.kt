@@ -203,10 +203,12 @@ class SetUpActivity : BaseActivity<SetUpViewModel, ActivitySettingBinding>(), Pe
     private fun onUpdateNegative(activity: SetUpActivity, dialog: MaterialDialog, action: DialogAction) {
         UserInfoUtils.setIgnoreVersion(activity, updateInfo.version)
         dialog.dismiss()
+        canShowUpdateDialog = true
     }
 
     private fun onUpdatePositive(activity: SetUpActivity, dialog: MaterialDialog, action: DialogAction) {
         dialog.dismiss()
+        canShowUpdateDialog = true
         val hasPermission = AndPermission.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (hasPermission) {
             activity.downloadUpdate()
