@@ -293,10 +293,16 @@ public class AccountFilterActivity extends BaseTitleActivity implements AccountF
     @Override
     public void showAccountPage(PageAccountData pageData) {
         // An empty first page shows the empty view and clears the lookup rows.
-        if (pageData == null && loadMode == MODE_REFRESH
-                || (pageData.getRecords() == null || pageData.getRecords().isEmpty()) && loadMode == MODE_REFRESH) {
+        if (loadMode == MODE_REFRESH && (pageData == null
+                || pageData.getRecords() == null || pageData.getRecords().isEmpty())) {
+            swipeRefreshLayout.finishRefresh();
             showEmptyView(R.layout.common_empty_view);
+            accountAdapter.setItems(new ArrayList<>());
             accountItems.clear();
+            return;
+        }
+        if (loadMode == MODE_LOAD_MORE && (pageData == null || pageData.getRecords() == null)) {
+            swipeRefreshLayout.finishLoadMore();
             return;
         }
         // A refresh replaces the rows and a load-more appends them; accountItems is rebuilt the
