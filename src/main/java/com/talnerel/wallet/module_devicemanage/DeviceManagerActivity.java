@@ -141,7 +141,7 @@ public class DeviceManagerActivity extends BaseWithPermissionActivity implements
         } else {
             ToastUtils.show(context, getString(R.string.message_loaction_permission_failed));
             // Request code 301 is the one handled in onPermissionGranted and onPermissionDenied.
-            requestPermission(301, Manifest.permission.ACCESS_COARSE_LOCATION);
+            requestPermission(301, Manifest.permission.ACCESS_FINE_LOCATION);
         }
     }
 
