@@ -29,13 +29,13 @@ public class FacePayChecker{
     }
 
     /**
-     * The first context passed is kept for the life of the process. Later context arguments are
-     * ignored.
+     * The most recently passed context is kept and used for the loading dialog and toasts.
      */
     public static FacePayChecker getInstance(Context context){
         if(instance == null) {
             instance = new FacePayChecker(context);
         }
+        instance.context = context;
         return instance;
     }
 
