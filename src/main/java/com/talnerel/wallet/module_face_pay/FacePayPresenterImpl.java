@@ -139,6 +139,7 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
         faceService.checkFacePayOpen(phoneNo, new FacePayCallback<CheckOpenFacePayResult>() {
             @Override
             public void onSuccess(CheckOpenFacePayResult result) {
+                if (view == null) return;
                 // An open face-pay account wins over an ID record. customerNo is taken from the
                 // result only in these first two branches.
                 if (!TextUtils.isEmpty(result.getIsOpenFacePay()) && "Y".equals(result.getIsOpenFacePay())) {
@@ -158,6 +159,7 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
 
             @Override
             public void onError(String msg) {
+                if (view == null) return;
                 view.showMessage(msg);
             }
 
@@ -202,6 +204,7 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
                 new FacePayCallback() {
                     @Override
                     public void onSuccess(Object o) {
+                        if (view == null) return;
                         view.dismissLoading();
                         view.showMessage("交易成功");
                         view.setCardInfo(1, "交易成功");
@@ -209,12 +212,14 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
 
                     @Override
                     public void onError(String msg) {
+                        if (view == null) return;
                         view.dismissLoading();
                         view.showMessage(msg);
                     }
 
                     @Override
                     public void onCodeException(CodeException codeException) {
+                        if (view == null) return;
                         view.dismissLoading();
                         // Status codes passed to setCardInfo: 1 success, 8 for "02", 3 for "03", 2
                         // for any other code.
@@ -244,7 +249,9 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
     @Override
     public void dismissDialog() {
         faceImage = null;
-        cardList.clear();
+        if (cardList != null) {
+            cardList.clear();
+        }
         orderNo = "";
         orderTime = "";
         phoneNo = "";
@@ -316,6 +323,7 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
 
     @Override
     public void onLocationSuc(BDLocation bdLocation) {
+        if (view == null) return;
         view.dismissLoading();
         // An empty adCode only shows a message. Unlike onLocationFail, it does not fall back to
         // bindFaceCard.
@@ -334,6 +342,7 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
     @Override
     public void onLocationFail(String s) {
         LogUtils.debug("", "定位失败：");
+        if (view == null) return;
         view.dismissLoading();
         view.bindFaceCard(amount, bindCard);
     }
@@ -389,6 +398,7 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
         faceService.detectFace(customerNo,phoneNo, Base64Util.encode(faceImage), new FacePayCallback() {
             @Override
             public void onSuccess(Object o) {
+                if (view == null) return;
                 view.dismissLoading();
                 String result = (String) o;
                 if (TextUtils.isEmpty(result)) {
@@ -405,6 +415,7 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
 
             @Override
             public void onError(String msg) {
+                if (view == null) return;
                 view.showMessage(msg);
                 view.dismissLoading();
             }
@@ -412,6 +423,7 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
             @Override
             public void onCodeException(CodeException codeException) {
                 // No message is shown for code exceptions here.
+                if (view == null) return;
                 view.dismissLoading();
             }
         });
@@ -423,6 +435,7 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
                 Base64Util.encode(faceImage), new FacePayCallback<GetFaceBindCardListResult>() {
                     @Override
                     public void onSuccess(GetFaceBindCardListResult queryCardsResult) {
+                        if (view == null) return;
                         view.dismissLoading();
                         if (queryCardsResult == null) {
                             view.showMessage("认证失败");
@@ -443,12 +456,14 @@ public class FacePayPresenterImpl implements FacePayView, LocationHelper.Locatio
 
                     @Override
                     public void onError(String msg) {
+                        if (view == null) return;
                         view.dismissLoading();
                         view.showMessage(TextUtils.isEmpty(msg) ? "人脸检测异常" : msg);
                     }
 
                     @Override
                     public void onCodeException(CodeException codeException) {
+                        if (view == null) return;
                         view.dismissLoading();
                         // "01" also asks the view to recheck face-pay status. Every code shows the
                         // server message.
