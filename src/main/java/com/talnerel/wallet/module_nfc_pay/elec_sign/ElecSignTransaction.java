@@ -97,6 +97,7 @@ public class ElecSignTransaction implements MacProvider {
             LogUtils.debug(logTag, "组装电子签名交易报文异常");
             //交易成功，电子签名报文组装异常
             callback.onResult(false, "交易成功，电子签名报文组装异常");
+            return;
         }
         try {
             String string = ServerRequests.signServer(context, UrlUtils.getBaseUrl(context), UserInfoUtils.getUserId(context),
@@ -254,6 +255,7 @@ public class ElecSignTransaction implements MacProvider {
             LogUtils.warn(logTag, Log.getStackTraceString(e));
             LogUtils.debug(logTag, "组装交易报文异常");
             callback.onResult(false, "交易报文组装异常，交易失败");
+            return;
         }
 
         try {
