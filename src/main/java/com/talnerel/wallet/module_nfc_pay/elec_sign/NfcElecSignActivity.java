@@ -76,6 +76,7 @@ public class NfcElecSignActivity extends BaseTitleActivity implements NfcElecSig
     private String riskMessage = "";
     private boolean riskPassed = false;
     private NfcElecSignPresenter presenter;
+    private final Runnable loadingTimeoutTask = this::onLoadingTimeout;
 
     @Override
     protected void initListeners() {
@@ -185,7 +186,8 @@ public class NfcElecSignActivity extends BaseTitleActivity implements NfcElecSig
                 dialog.dismiss();
                 showLoading("");
                 mTitleLeft.setEnabled(false);
-                mTitleLeft.postDelayed(NfcElecSignActivity.this::onLoadingTimeout, 30 * 1000L);
+                mTitleLeft.removeCallbacks(loadingTimeoutTask);
+                mTitleLeft.postDelayed(loadingTimeoutTask, 30 * 1000L);
             }
         });
     }
@@ -293,6 +295,7 @@ public class NfcElecSignActivity extends BaseTitleActivity implements NfcElecSig
 
     @Override
     public void onDestroy() {
+        mTitleLeft.removeCallbacks(loadingTimeoutTask);
         super.onDestroy();
         presenter.destroy();
     }
