@@ -48,19 +48,23 @@ public class NfcElecSignPresenterImpl implements NfcElecSignPresenter, PayCallba
 
     private void handleSignData(String signData) {
         unionPayBean.setSwitchingData(signData);
+        if (view == null) return;
         view.onSignDataReady(signData);
     }
 
     private void handleSignFailure() {
+        if (view == null) return;
         view.hideLoading();
         view.onSignFailed();
     }
 
     private void dismissLoading() {
+        if (view == null) return;
         view.hideLoading();
     }
 
     private void notifyFinish() {
+        if (view == null) return;
         view.finishWithResult(success, message);
     }
 
@@ -171,10 +175,12 @@ public class NfcElecSignPresenterImpl implements NfcElecSignPresenter, PayCallba
         this.success = success;
         requester.requestRiskControlInfo(riskCode, new PayBindHelper.ResultCallback() {
             private void notifyRiskRuleFailed() {
+                if (view == null) return;
                 view.onRiskRuleFailed(NfcElecSignPresenterImpl.this.success, NfcElecSignPresenterImpl.this.message);
             }
 
             private void notifyRiskRuleSucceeded(Object object) {
+                if (view == null) return;
                 view.onRiskRuleSucceeded(NfcElecSignPresenterImpl.this.success, NfcElecSignPresenterImpl.this.message, (RiskControlInfoBean) object);
             }
 
