@@ -122,7 +122,7 @@ public class NfcPayInputActivity extends BaseWithPermissionActivity implements N
             public void onCall() {
                 payType = "T1";
                 accountTypeText.setTextColor(ContextCompat.getColor(mContext, 2131099692));
-                accountTypeText.setText(getString(R.string.account_info_settle_day0));
+                accountTypeText.setText(getString(R.string.account_info_settle_day1));
             }
 
             // When the choice is refused, payType keeps its previous value and only a toast is
