@@ -156,6 +156,7 @@ public class NfcPayPresenterImpl implements NfcPayInputPresenter, LocationHelper
         context = null;
         // Location updates stop here. View and context are null afterwards.
         LocationHelper.getInstance().stop();
+        LocationHelper.getInstance().setCallBack(null);
     }
 
     @Override
@@ -182,6 +183,9 @@ public class NfcPayPresenterImpl implements NfcPayInputPresenter, LocationHelper
     @Override
     public void onLocationFail(String errorMsg) {
         LogUtils.debug(logTag, "定位失败：");
+        if (view == null) {
+            return;
+        }
         view.onLocationFailed();
     }
 
@@ -192,6 +196,9 @@ public class NfcPayPresenterImpl implements NfcPayInputPresenter, LocationHelper
         cityCode = location.getCityCode();
         address = location.getAddrStr();
         LogUtils.debug(logTag, "获取系统citycode：" + location.getAdCode());
+        if (view == null) {
+            return;
+        }
         view.onLocationResult(latitude, longitude, cityCode, location.getAdCode(), address);
     }
 
@@ -261,6 +268,9 @@ public class NfcPayPresenterImpl implements NfcPayInputPresenter, LocationHelper
             }
 
             private void reportUpdateFailure() {
+                if (view == null) {
+                    return;
+                }
                 view.showErrorDialog("更新参数失败");
             }
         });
@@ -315,6 +325,9 @@ public class NfcPayPresenterImpl implements NfcPayInputPresenter, LocationHelper
                 // saveVirtualDevice stores them.
                 parseSignInResult(pinMacKey);
                 saveVirtualDevice();
+                if (view == null) {
+                    return;
+                }
                 view.onSignInSuccess();
             }
 
@@ -325,6 +338,9 @@ public class NfcPayPresenterImpl implements NfcPayInputPresenter, LocationHelper
             }
 
             private void reportError(String errMsg) {
+                if (view == null) {
+                    return;
+                }
                 view.showErrorDialog(errMsg);
             }
         });
@@ -349,10 +365,16 @@ public class NfcPayPresenterImpl implements NfcPayInputPresenter, LocationHelper
 
             @Override
             public void onFailure() {
+                if (view == null) {
+                    return;
+                }
                 view.onCashCouponFailed();
             }
 
             private void hideCouponAndRefresh() {
+                if (view == null) {
+                    return;
+                }
                 view.onCashCouponLoaded();
             }
         });
@@ -394,10 +416,16 @@ public class NfcPayPresenterImpl implements NfcPayInputPresenter, LocationHelper
             }
 
             private void showCardInfoOnUi() {
+                if (view == null) {
+                    return;
+                }
                 view.showCardAmounts(mcCardAmount, icCardAmount, certCardAmount);
             }
 
             private void reportQuotaError(String msg) {
+                if (view == null) {
+                    return;
+                }
                 view.showQuotaError(msg);
             }
         });
