@@ -145,7 +145,7 @@ public static class BankCardInfo {
             String mReult =
                             "9F26" + "08" + NfcDeviceConfig.stringCache.get("9F26") +
                             "9F27" + "01" + "80"+
-                            "9F10" + Integer.toHexString(NfcDeviceConfig.stringCache.get("9F10").length() / 2) + NfcDeviceConfig.stringCache.get("9F10") +
+                            "9F10" + String.format("%02X", NfcDeviceConfig.stringCache.get("9F10").length() / 2) + NfcDeviceConfig.stringCache.get("9F10") +
                             "9F37" + "04" + NfcDeviceConfig.configC +
                             "9F36" + "02" + NfcDeviceConfig.stringCache.get("9F36") +
                             "95" + "05" + "0000000000" +
