@@ -444,6 +444,8 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
             MessageUtils.showToast(context, getString(R.string.swipecard_high_amount, maxAmount));
             return;
         }
+        deductCouponInfo = "";
+        cashCouponInfo = "";
         //判断到账方式是否有使用抵用券资格
         if ("T1".equals(arrivalMethod) && selectedVouchers.containsKey("DEDUCT_COUPON")) {
             // Under T1 a selected deduct coupon stops the payment here, and the user has to change
@@ -486,6 +488,7 @@ public class SwipeCardActivity extends BaseWithPermissionActivity implements
             }
             presenter.saveBluetooth(voucherNos, amount);
         } else {
+            voucherNos = null;
             presenter.init();
         }
 
