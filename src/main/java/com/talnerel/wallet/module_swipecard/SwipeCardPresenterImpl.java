@@ -654,7 +654,7 @@ public class SwipeCardPresenterImpl extends BasePresenterImpl implements SwipeCa
         model.queryCashCoupon(type, userPhoneModel, new CashCouponCallback() {
             @Override
             public void onSuccess() {
-                view.showRetry();
+                ThreadManager.getInstance().getMainExecutor().execute(() -> view.showRetry());
             }
 
             @Override
