@@ -30,7 +30,16 @@ public class CardTypeDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("type", type);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (type == null && savedInstanceState != null) {
+            type = savedInstanceState.getString("type");
+        }
         Dialog dialog = new Dialog(getActivity(), 2131951848);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(2131558622);
