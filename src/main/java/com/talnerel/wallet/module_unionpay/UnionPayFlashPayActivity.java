@@ -305,7 +305,7 @@ public class UnionPayFlashPayActivity
         }
 
         if (scanMode == ScanMode.BUS_SCAN) {
-            if (!AndPermission.hasPermission(mContext, Manifest.permission.ACCESS_NOTIFICATION_POLICY)) {
+            if (!AndPermission.hasPermission(mContext, Manifest.permission.CAMERA)) {
                 // A grant for request 302 continues in onPermissionGranted with startBusScan.
                 requestPermission(302, Manifest.permission.CAMERA);
             } else {
