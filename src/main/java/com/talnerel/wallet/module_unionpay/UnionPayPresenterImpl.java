@@ -32,6 +32,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,6 +57,7 @@ public class UnionPayPresenterImpl implements UnionPayPresenter {
                 .getAdverts(newAdParam.toRequestBody())
                 .compose(ioToMainTransformer())
                 .flatMap(responseMapper())
+                .defaultIfEmpty(new ArrayList<AdvertModel>())
                 .subscribe(new BaseCallbackObserver<List<AdvertModel>>(view.getContext()) {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -262,9 +264,9 @@ public class UnionPayPresenterImpl implements UnionPayPresenter {
                     if (null != responseBean.getMobileData()) {
                         return Observable.just(responseBean.getMobileData());
                     } else {
-                        // Observable.just does not accept null, so a missing payload is replaced
-                        // with a bare Object.
-                        return Observable.just((T) new Object());
+                        // Observable.just does not accept null, so a missing payload completes
+                        // without emitting any item.
+                        return Observable.empty();
                     }
                 }
 
