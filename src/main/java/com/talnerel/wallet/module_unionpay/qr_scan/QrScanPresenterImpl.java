@@ -127,7 +127,10 @@ public class QrScanPresenterImpl extends BasePresenterImpl implements QrScanPres
             }
             HttpClientBean bean = new Gson().fromJson(response, HttpClientBean.class);
             if (null == bean || TextUtils.isEmpty(bean.getCode()) || TextUtils.isEmpty(bean.getMobileData())) {
-                runOnMainThread(() -> showResponseError(bean));
+                runOnMainThread(() -> {
+                    if (null == bean) showDefaultError();
+                    else showResponseError(bean);
+                });
                 return;
             }
             LogUtils.debug(TAG, String.format(Locale.getDefault(), "支付返回结果：%s", new Gson().toJson(bean)));
