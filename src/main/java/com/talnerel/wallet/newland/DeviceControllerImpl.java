@@ -382,6 +382,9 @@ public class DeviceControllerImpl implements DeviceController {
 						return;
 					}
 				}
+				// ME11 checked its swipe above; its plain second track is read as on the other readers.
+				Swiper me11Swiper = (Swiper) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_SWIPER);
+				transferListener.onSwipMagneticCard(me11Swiper.readPlainResult(new SwiperReadModel[]{SwiperReadModel.READ_SECOND_TRACK}));
 				break;
 			}
 			case COMMON_ICCARD: {
@@ -579,7 +582,12 @@ public class DeviceControllerImpl implements DeviceController {
 			// completion or error.
 			@Override
 			public void run() {
-				deviceManager.getDevice().updateApp(new File(filePath), updateAppListenerByNL);
+				try {
+					deviceManager.getDevice().updateApp(new File(filePath), updateAppListenerByNL);
+				} catch (Exception e) {
+					Log.i("updateFirmware", "updateApp error:" + e);
+					holdOnListener.onEvent(null, null);
+				}
 			}
 		});
 		download.start();
