@@ -133,7 +133,7 @@ public class QuickPay2ElementActivity extends BaseWithPermissionActivity impleme
         ButtonEnabler buttonEnabler = new ButtonEnabler(mBtnNext);
         // Only the exact value "DEBIT_CARD" hides the date and CVN2 rows. The validators below
         // test for "CREDIT_CARD" instead.
-        if ("DEBIT_CARD".equals(bindCardInfo.getCardType())){ //储蓄卡
+        if (bindCardInfo != null && "DEBIT_CARD".equals(bindCardInfo.getCardType())){ //储蓄卡
             rl_validity.setVisibility(View.GONE);
             rl_cvn2.setVisibility(View.GONE);
             buttonEnabler.bindInputs(mEtMsgCode);
