@@ -550,7 +550,7 @@ public class QuickPayInputActivity extends BaseWithPermissionActivity implements
         if (isViewAttached()) {
             return;
         }
-        presenter.queryInsurance();
+        MessageUtils.showToast(mContext, msg);
     }
 
 
