@@ -99,7 +99,7 @@ public abstract class BaseInitialService {
     }
 
     private void handlerResult(String resJsonStr) throws Exception {
-        Utils.isLogInfo(TAG, "resJsonStr:" + resJsonStr, false);
+        Utils.isLogInfo(TAG, "resJsonStr received:" + (null != resJsonStr), false);
         if (null != resJsonStr) {
             httpClientBean = Utils.getGson().fromJson(
                     resJsonStr, HttpClientBean.class);
