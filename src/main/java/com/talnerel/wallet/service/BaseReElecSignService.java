@@ -150,11 +150,13 @@ public abstract class BaseReElecSignService implements InteractWithPos {
                 }
             }
         } catch (MacCheckException e) {
-            // Only errorType 0 is logged and reported. Other types end with no log and no
-            // callback.
+            // Every error type is logged and reported as a failed re-sign.
             if (e.errorType == 0) {
                 Utils.isLogError(TAG, Log.getStackTraceString(e), false);
                 reElecSignInterface.reElecSign(false, context.getString(R.string.mac_check_exception));
+            } else {
+                Utils.isLogError(TAG, Log.getStackTraceString(e), false);
+                reElecSignInterface.reElecSign(false, context.getString(R.string.re_elecsign_result_exception));
             }
         } catch (Exception e) {
             Utils.isLogError(TAG, Log.getStackTraceString(e), false);
