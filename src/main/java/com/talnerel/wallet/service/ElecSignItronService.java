@@ -55,6 +55,7 @@ public class ElecSignItronService extends BaseElecSignService {
 	
 	@Override
 	public void ExtraElecSign() {
+		listener = new MyListener();
 		controller=OApplication.ItronInit(context, listener);		
 	}
 	
