@@ -89,6 +89,8 @@ public class ElecSignMoFangService extends BaseElecSignService {
 		SetDeviceParamsResult setDeviceParams = Controler.SetDeviceParams("000001000001");
 		if (setDeviceParams.bsucc) {
 			Utils.isLogInfo("PosDevice.ElecSign", "初始化批次流水成功", false);
+			batchNo = "000001";
+			systemTrackingNumber = "000001";
 			updateSysNoToPOS();
 		} else {
 			Utils.isLogError("PosDevice.ElecSign", "初始化批次流水失败", false);
