@@ -164,11 +164,12 @@ public class GetSnDonglianService {
         }
 
         /**
-         * Errors, like timeouts, are dropped without a getsn call, so the caller gets no result
-         * for them.
+         * Errors, like timeouts, are reported to the caller as a failed getsn result.
          */
         @Override
         public void onError(int arg0) {
+            Utils.isLogError(TAG, "onError:" + arg0, isLog);
+            getSnInterface.getsn(false, "", "", "", "");
         }
 
         @Override
