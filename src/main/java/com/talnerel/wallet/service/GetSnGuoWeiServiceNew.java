@@ -89,7 +89,7 @@ public class GetSnGuoWeiServiceNew extends BaseGetSnService {
 						sn = jsonObject.getString("device_sn");
 						// Keeps the last 12 characters, e.g. a 16-character value yields
 						// characters 4 to 15. A shorter value throws. Like a JSON error, it is
-						// only printed, and no getsn call follows.
+						// printed and reported as a failed getsn call.
 						sn = sn.substring(sn.length()-12, sn.length());
 						getSnInterface.getsn(true, "", chooseDevice.getId(),
 								chooseDevice.getName(), sn);
@@ -99,6 +99,7 @@ public class GetSnGuoWeiServiceNew extends BaseGetSnService {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					getSnInterface.getsn(false, "", "", "", "");
 				}
 
 				break;
