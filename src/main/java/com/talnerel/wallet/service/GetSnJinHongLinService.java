@@ -60,6 +60,7 @@ public class GetSnJinHongLinService implements BlueStateListenerCallback {
     @Override
     public void onBluetoothConectedFail() {
         Utils.isLogError(TAG, "onBluetoothConectedFail", isLog);
+        getSnInterface.getsn(false, "", "", "", "");
     }
 
     @Override
