@@ -122,8 +122,11 @@ public class GetSnTianyuService {
         try {
             String sn = deviceApi.getDeviceSN();
             Utils.isLogInfo(TAG, "获取Sn：" + sn, isLog);
-            // Unlike the other services, the SN is not checked for null or empty. Whatever the API
-            // returns is reported as success.
+            // As in the other services, a null or empty SN is reported as a failure.
+            if (sn == null || sn.isEmpty()) {
+                getSnInterface.getsn(false, "获取Sn失败", "", "", "");
+                return;
+            }
             getSnInterface.getsn(true, "", chooseDevice.getId(), chooseDevice.getName(), sn);
         } catch (Exception e) {
             Utils.isLogError(TAG, "获取Sn失败：" + Log.getStackTraceString(e), isLog);
