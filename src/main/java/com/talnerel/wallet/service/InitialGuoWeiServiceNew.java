@@ -361,12 +361,13 @@ public class InitialGuoWeiServiceNew extends BaseInitialService {
                                         addPubKey();
                                     }
                                 }
-                                // A status other than "00" only logs and resets the count back to
-                                // clear mode.
+                                // A status other than "00" resets the count back to clear mode and
+                                // fails the initialisation.
                                 break;
                             default:
                                 Utils.isLogError("PosDevice.Initial", "public_key其他返回：" + status, false);
                                 cout_public_key = 0;
+                                initialInterface.initial(false, context.getString(R.string.initial_fail));
                                 break;
                         }
                     } catch (Exception e) {
@@ -401,6 +402,7 @@ public class InitialGuoWeiServiceNew extends BaseInitialService {
                             default:
                                 Log.e("PosDevice.Initial", "AID其他返回：" + status);
                                 cout_aid = 0;
+                                initialInterface.initial(false, context.getString(R.string.initial_fail));
                                 break;
                         }
                     } catch (Exception e) {
@@ -460,6 +462,8 @@ public class InitialGuoWeiServiceNew extends BaseInitialService {
                             // without the increment done in updateSysNoToPOS.
                             if ("000001".equals(bret)) { //默认流水号
                                 Utils.isLogInfo("PosDevice.Initial", "DEFAULT_BATCHNO", false);
+                                systemTrackingNumber = "000001";
+                                batchNo = "000001";
                                 JSONArray jsonArray = new JSONArray();
 
                                 JSONObject tempJ = new JSONObject();
@@ -519,6 +523,9 @@ public class InitialGuoWeiServiceNew extends BaseInitialService {
                                     updateArgs(sn);
                                 }
                             }.start();
+                        } else {
+                            Utils.isLogError("PosDevice.Initial", "读取设备信息失败：" + response, false);
+                            initialInterface.initial(false, context.getString(R.string.initial_fail));
                         }
                     } catch (Exception e) {
                         Utils.isLogError("PosDevice.Initial", "读取设备信息异常：" + Log.getStackTraceString(e), false);
