@@ -194,7 +194,7 @@ public class InitialLandiService {
      * @throws Exception 处理数据异常时抛出异常，跟新UI（显示初始化失败）
      */
     private void handlerResult(String resJsonStr) throws Exception {
-        Log.i(TAG, "更新参数，" + resJsonStr);
+        Log.i(TAG, "更新参数返回");
         if (resJsonStr != null) {
 
             httpClientBean = Utils.getGson().fromJson(resJsonStr, HttpClientBean.class);
@@ -348,7 +348,7 @@ public class InitialLandiService {
     private void decoding8583(String resJsonStr) {
 
         try {
-            Log.i(TAG, "签到，" + resJsonStr);
+            Log.i(TAG, "签到返回");
             httpClientBean = Utils.getGson().fromJson(resJsonStr, HttpClientBean.class);
 
             if (Utils.isForceQuit(httpClientBean.getCode().trim())) {
