@@ -90,6 +90,9 @@ public class InitialMoFangService extends BaseInitialService {
                 Utils.isLogError("PosDevice.Initial", "主密钥注入失败", false);
                 initialInterface.initial(false, "主密钥注入失败");
             }
+        } else {
+            Utils.isLogError("PosDevice.Initial", "主密钥注入失败,commResult为ERROR", false);
+            initialInterface.initial(false, "主密钥注入失败");
         }
     }
 
@@ -230,6 +233,9 @@ public class InitialMoFangService extends BaseInitialService {
                 Utils.isLogError("PosDevice.Initial", "工作密钥注入失败", false);
                 initialInterface.initial(false, context.getString(R.string.initial_fail));
             }
+        } else {
+            Utils.isLogError("PosDevice.Initial", "工作密钥注入失败,commResult为ERROR", false);
+            initialInterface.initial(false, context.getString(R.string.initial_fail));
         }
     }
 
