@@ -280,8 +280,8 @@ public class InitialNewlandServiceNew extends BaseInitialService {
                 } catch (DeviceOutofLineException e) {
                     initialInterface.initial(false, "选择设备失败，请检查蓝牙是否打开");
                 } catch (Exception e) {
-                    Utils.isLogError("PosDevice.Initial", "设备连接失败", false);
-                    throw new RuntimeException(e.getMessage(), e);
+                    Utils.isLogError("PosDevice.Initial", "设备连接失败：" + Log.getStackTraceString(e), false);
+                    initialInterface.initial(false, context.getString(R.string.initial_fail) + "(0x2)");
                 }
             }
         }.start();
