@@ -144,7 +144,7 @@ public class InitialZhongCiService implements SDJListener {
     }
 
     private void handlerResult(String resJsonStr) throws Exception {
-        Utils.isLogInfo(TAG, "resJsonStr:" + resJsonStr, isLog);
+        Utils.isLogInfo(TAG, "resJsonStr received:" + (resJsonStr != null), isLog);
         if (resJsonStr != null) {
             httpClientBean = Utils.getGson().fromJson(resJsonStr, HttpClientBean.class);
             // A "00" code can still carry an error: a mobileData body containing "errorMessage" is
