@@ -113,16 +113,16 @@ public class ReElecSignGuoWeiService extends BaseReElecSignService {
                         jsonObject.put("block_data", macXORSource16);
                         Utils.isLogInfo("PosDevice.reElec", "jsonObject = " + jsonObject.toString(), false);
 
-                        mac = smit.calcMacSync(jsonObject.toString());
+                        String macRsp = smit.calcMacSync(jsonObject.toString());
                         Utils.isLogInfo("PosDevice.reElec", "****************************", false);
-                        Utils.isLogInfo("PosDevice.reElec", "计算mac:" + mac, false);
+                        Utils.isLogInfo("PosDevice.reElec", "计算mac:" + macRsp, false);
                         Utils.isLogInfo("PosDevice.reElec", "****************************", false);
                         // calcMacSync answers with JSON; only its "MAC" field is kept,
                         // upper-cased.
-                        com.alibaba.fastjson.JSONObject jb = JSON.parseObject(mac);
-                        mac = jb.getString("MAC");
+                        com.alibaba.fastjson.JSONObject jb = JSON.parseObject(macRsp);
+                        String macValue = jb.getString("MAC");
 
-                        mac = mac.toUpperCase();
+                        mac = macValue.toUpperCase();
                     } catch (Exception e) {
                         Log.e("PosDevice.reElec", "generateMacWithPos.error:" + Log.getStackTraceString(e));
                         // This failure is reported from the worker thread, not the caller's.
