@@ -589,6 +589,7 @@ public class ToPayDonglianService implements InteractWithPos {
 		@Override
 		public void onDeviceConnectedFailed() {
 			Utils.isLogInfo("PosDevice", "onDeviceConnectedFailed", false);
+			toPayInterface.check(false, "");
 		}
 		@Override
 		public void onDeviceDisconnected() {
