@@ -406,9 +406,10 @@ public class ToPayGuoWeiServiceNew extends BaseToPayService {
 					JSONObject jsonObject = new JSONObject((String) result);
 					String status = jsonObject.getString("status");
 					if (status.equals("00")) {
-						// Only pin is updated here. The card fields were set by the 8803 read.
+						// The card fields were set by the 8803 read and are passed on with the new pin.
 						pin = jsonObject.getString("en_pin");
 						pin = pin.toUpperCase();
+						setCardInfo(cardTag, pin, PAN, expired_date, card_seq_No, field_data, track2);
 						toElecSign();
 					} else if (status.equals("58")) {
 						Log.e("PosDevice.ToPay", "无法降级操作，请插入IC卡: " + result);
