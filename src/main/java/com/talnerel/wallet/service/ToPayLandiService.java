@@ -237,7 +237,7 @@ public class ToPayLandiService implements InteractWithPos {
 										param.setTimeout(60 * 100);
 										toPayInterface.toPayInputPwdTip(inputPwdCount);
 										// Only "M35" reads the PIN on the reader itself. For other
-										// device types this path stops after the prompt, and the
+										// device types this path reads track 2 after the prompt, and the
 										// flow continues only when the caller invokes toPayInPwd.
 										if("M35".equals(pos.getDeviceType())) {
 											landiMPOS.inputPin(param, new BasicReaderListeners.InputPinListener() {
@@ -280,6 +280,30 @@ public class ToPayLandiService implements InteractWithPos {
 													Utils.isLogError(TAG, "inputPin.error("+errCode+","+errDesc+")", false);
 													toPayInterface.toPay(false, "01", context.getString(R.string.to_pay_read_card_fail), null, null);
 												}
+											});
+										} else {
+											landiMPOS.getTrackDataPlain(new BasicReaderListeners.GetTrackDataPlainListener() {
+
+												@Override
+												public void onGetTrackDataPlainSucc(String track1, String track2p, String track3) {
+													track2 = track2p;
+													int track2Index = track2.indexOf("F");
+													if(track2Index > -1){
+														track2 = track2.substring(0, track2Index);
+													}
+
+													track2Index = track2.indexOf("f");
+													if(track2Index > -1){
+														track2 = track2.substring(0, track2Index);
+													}
+												}
+
+												@Override
+												public void onError(int errCode, String errDesc) {
+													Utils.isLogError(TAG, "getTrackDataPlain.error("+errCode+","+errDesc+")", false);
+													toPayInterface.toPay(false, "01", context.getString(R.string.to_pay_read_card_fail), null, null);
+												}
+
 											});
 										}
 									}
@@ -374,14 +398,15 @@ public class ToPayLandiService implements InteractWithPos {
 										field55 = Utils.byteArray2HexString(result.getICCardData());
 										field55 = field55.toUpperCase();
 										if("M35".equals(pos.getDeviceType())) {
-											// pin is replaced only when the reader returns PIN
-											// data; otherwise it keeps whatever value it already
-											// held.
+											// pin is taken from the reader when it returns PIN
+											// data; otherwise it is set to the no-PIN marker.
 											if(result.getPwdData()!=null) {
 												pin = Utils
 														.byteArray2HexString(result.getPwdData());
 												pin = pin.toUpperCase();
 												
+											} else {
+												pin = "FFFFFFFFFFFFFFFF";
 											}
 											
 											toElecSign();
