@@ -120,12 +120,14 @@ public class ToPayNewlandServiceNew extends BaseToPayService{
 							new SimpleTransferListener());
 				} catch (Exception e) {
 					Utils.isLogError("PosDevice.ToPay", "刷卡指令异常："+Log.getStackTraceString(e),false);
-					// Only these two exception messages are reported to toPayInterface. Any other
-					// failure is only logged.
+					// These two exception messages get their own text. Any other failure is
+					// reported as a general payment failure.
 					if("swip failed!".equals(e.getMessage())){
 						toPayInterface.toPay(false, "01", context.getString(R.string.to_pay_read_card_fail)+"(0x17)", null, null);						
 					}else if("device invoke timeout!7".equals(e.getMessage())){
 						toPayInterface.toPay(false, "01", context.getString(R.string.operation_time_out), null, null);						
+					}else{
+						toPayInterface.toPay(false, "01", context.getString(R.string.to_pay_fail), null, null);
 					}
 				}
 			}
@@ -152,6 +154,11 @@ public class ToPayNewlandServiceNew extends BaseToPayService{
 			toPayInterface.closeDev();
 		} catch (Exception e) {
 			Utils.isLogError("PosDevice.ToPay", "设备断开异常："+Log.getStackTraceString(e),false);
+			try {
+				controller.destroy();
+			} catch (Exception ignored) {
+			}
+			toPayInterface.closeDev();
 		}
 	}
 
@@ -417,11 +424,13 @@ public class ToPayNewlandServiceNew extends BaseToPayService{
 					}
 				} catch (Exception e) {
 					Utils.isLogError("PosDevice.ToPay", "加密密码指令异常："+Log.getStackTraceString(e),false);
-					// Only the "process time out!" message produces a callback. Any other
-					// exception is logged and the caller is not told.
+					// The "process time out!" message is reported as a timeout. Any other
+					// exception is reported as a general payment failure.
 					if("process time out!".equals(e.getMessage())){
 						Utils.isLogError("PosDevice.ToPay", "操作超时",false);
 						toPayInterface.toPay(false, "01", context.getString(R.string.operation_time_out), null, null);
+					}else{
+						toPayInterface.toPay(false, "01", context.getString(R.string.to_pay_fail), null, null);
 					}	
 				}	
 				
