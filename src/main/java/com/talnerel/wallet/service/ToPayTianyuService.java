@@ -204,6 +204,7 @@ public class ToPayTianyuService implements InteractWithPos {
         recommendCusNo = recommendcusno;
         bankCustomerNo = bankcusno;
         vipFlag = vipflag;
+        pin = "";
 
         if (deviceApi == null) {
             deviceApi = new DeviceApi(context);
