@@ -158,6 +158,8 @@ public class ToPayZhongCiService implements SDJListener, InteractWithPos {
         this.recommendCusNo = recommendCusNo;
         this.bankCustomerNo = bankCustomerNo;
         this.vipFlag = vipFlag;
+        this.PAN = null;
+        this.inputPwdCount = 1;
         // Reuses the handler set up by check when there is one.
         if (sdjh == null)
             sdjh = SDJHandler.getInstance(context);
@@ -337,6 +339,7 @@ public class ToPayZhongCiService implements SDJListener, InteractWithPos {
             if(inputPwdCount == 1) {
                 amountYuan = amount;
                 amount = Utils.formatAmount(amount);
+                inputPwdCount++;
             }
             identifier = pos.getIdentifier();
             extendPayBean = new ExtendPayBean();
