@@ -108,9 +108,12 @@ public class TopayItronService extends BaseToPayService {
         CommandReturn cmdret = controller.statEmvSwiper(0x21, 1, 1,
                 1, new byte[]{(byte) flag0, (byte) flag1, (byte) flag2, (byte) flag3}, null,
                 amountCents, null, 30, transactionInfo, Customer.SHENG_DI_JIA);
-        // A null return is only logged, so toPayInterface gets no result for this read.
+        // A null return is logged and reported to toPayInterface as a failed read.
         if (cmdret == null) {
             Utils.isLogError("PosDevice.ToPay", "读卡返回信息为空", false);
+            if (!ToPayActivity.ty_back) {
+                toPayInterface.toPay(false, "01", context.getString(R.string.to_pay_read_card_fail), null, null);
+            }
         } else {
             Utils.isLogInfo("PosDevice.ToPay", "刷卡指令返回码：" + cmdret.Return_Result, false);
             if (cmdret.Return_Result == 0) {
