@@ -296,7 +296,7 @@ public class AdManager {
 
         //将展示过的广告ID记录在本地形成下一次的广告查找条件
         if (pagerType == AdPagerType.HomeAd) {
-            infoRepository.setCustomerName(adList1.get(0).getId());
+            infoRepository.setCustomerAddress(adList1.get(0).getId());
         } else if (pagerType == AdPagerType.ServiceAd) {
             infoRepository.setCustomerPhone(adList1.get(0).getId());
         } else if (pagerType == AdPagerType.InitAd) {

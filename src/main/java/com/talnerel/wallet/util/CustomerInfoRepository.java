@@ -84,7 +84,7 @@ public class CustomerInfoRepository {
     //设置商户名
     public void setCustomerName(String customername) {
         CustomerData datas = customerDao.queryBuilder().where(CustomerDataDao.Properties.CustomerNo.eq(UserInfoUtils.getMerchantCode(BaseApp.getAppContext()))).build().unique();
-        // The name, email and phone setters do nothing when no row exists. initCustomerData or
+        // The name, email, address and phone setters do nothing when no row exists. initCustomerData or
         // setCustomerCode must have created it first.
         if (datas != null) {
             datas.setCustomerName(customername);
@@ -96,6 +96,14 @@ public class CustomerInfoRepository {
         CustomerData datas = customerDao.queryBuilder().where(CustomerDataDao.Properties.CustomerNo.eq(UserInfoUtils.getMerchantCode(BaseApp.getAppContext()))).build().unique();
         if (datas != null) {
             datas.setCustomerEmail(email);
+            customerDao.update(datas);
+        }
+    }
+    //设置商户地址
+    public void setCustomerAddress(String address) {
+        CustomerData datas = customerDao.queryBuilder().where(CustomerDataDao.Properties.CustomerNo.eq(UserInfoUtils.getMerchantCode(BaseApp.getAppContext()))).build().unique();
+        if (datas != null) {
+            datas.setCustomerAddress(address);
             customerDao.update(datas);
         }
     }
