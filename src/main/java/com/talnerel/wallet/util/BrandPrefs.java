@@ -36,11 +36,11 @@ public class BrandPrefs {
     public static boolean isSyncedRecently(Context context) {
         SharedPreferences sharedPreferences =
                 context.getSharedPreferences(BRAND_PREFERENCES, Context.MODE_PRIVATE);
-        // With no stored stamp the default is now, so a device that never synced reads as recently
-        // synced.
-        long lastSyncTime = sharedPreferences.getLong(SCHEDULE_UPDATE, System.currentTimeMillis());
+        // With no stored stamp the default is 0, so a device that never synced reads as not
+        // synced and fetches the list.
+        long lastSyncTime = sharedPreferences.getLong(SCHEDULE_UPDATE, 0);
 
-        long gap = System.currentTimeMillis() - lastSyncTime / 1000 / 3600;
+        long gap = (System.currentTimeMillis() - lastSyncTime) / 1000 / 3600;
 
         if (gap >= 12) {
             return false;
