@@ -44,7 +44,7 @@ public class CashierInputFilter implements InputFilter {
                 return "";
             }
             // 已经输入小数点的情况下，只能输入数字
-            if (POINTER.equals(source.toString())) {  // 只输入一个小数点
+            if (sourceText.contains(POINTER)) {  // 输入中含有小数点
                 return "";
             }
 
@@ -80,6 +80,6 @@ public class CashierInputFilter implements InputFilter {
             return dest.subSequence(dstart, dend);
         }
 
-        return dest.subSequence(dstart, dend) + sourceText;
+        return sourceText;
     }
 }
