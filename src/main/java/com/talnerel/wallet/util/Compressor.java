@@ -95,8 +95,7 @@ public class Compressor {
 
     /**
      * Any pixel other than exact white or fully transparent counts as ink (1). The result is
-     * cropped to the ink's bounding box, then scaled. With no ink, an image over one pixel in
-     * either direction gets a negative crop size, and array creation throws.
+     * cropped to the ink's bounding box, then scaled. With no ink, the whole image is kept.
      */
     public static byte[][] img2Byte(Bitmap image) {
         int height = image.getHeight();
@@ -127,6 +126,12 @@ public class Compressor {
             }
         }
 
+        if (hEnd < hBegin || wEnd < wBegin) {
+            hBegin = 0;
+            hEnd = height - 1;
+            wBegin = 0;
+            wEnd = width - 1;
+        }
         byte[][] netImage = new byte[(hEnd - hBegin) + 1][(wEnd - wBegin) + 1];
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
