@@ -55,6 +55,8 @@ public class DecimalInputFilter implements InputFilter {
                     return "";
                 } else if (!".".equals(source.toString()) && "0".equals(destText)) {
                     return "";
+                } else if (sourceText.indexOf('.') != sourceText.lastIndexOf('.')) {
+                    return "";
                 }
             }
         }
