@@ -218,8 +218,8 @@ public class DialogUtil {
                                        boolean canSelect,
                                        boolean canDelete,
                                        final ActionSheetCallback actionSheetCallback) {
-        // Bottom sheet for select, recall and void. Every option except the close icon dismisses
-        // the sheet before calling back.
+        // Bottom sheet for select, recall and void. Every option, the close icon included,
+        // dismisses the sheet before calling back.
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
         View dialogView = context.getLayoutInflater().inflate(R.layout.dialog_bottom_sheet_action, null);
         bottomSheetDialog.setContentView(dialogView);
@@ -267,8 +267,9 @@ public class DialogUtil {
             actionSheetCallback.onCopy();
         });
 
-        // The close icon does not dismiss the sheet. onClose must dismiss it if that is wanted.
+        // The close icon dismisses the sheet and then calls onClose.
         ivClose.setOnClickListener(v -> {
+            bottomSheetDialog.dismiss();
             actionSheetCallback.onClose();
         });
 
