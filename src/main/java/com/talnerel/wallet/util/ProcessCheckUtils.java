@@ -259,8 +259,8 @@ public class ProcessCheckUtils {
     }
 
     /**
-     * Set only by startWithCoupon. startWithMode does not clear it, so it stays attached to later
-     * swipe launches from the same instance.
+     * Set only by startWithCoupon. startWithMode clears it, so later swipe launches from the same
+     * instance carry no coupon.
      */
     private CouponCustomerBean coupon;
 
@@ -503,6 +503,7 @@ public class ProcessCheckUtils {
     public void startWithMode(LaunchMode mode) {
         // BaseApp.ACTION is static and app-wide; every later dispatch step reads it.
         BaseApp.ACTION = mode.getAction();
+        this.coupon = null;
         LoadingUtils.showLoading(context, null, 0, 120);
         // The fetch starts after 1000 ms. new Handler() needs a Looper on the calling thread, so
         // call this from the main thread.
