@@ -505,9 +505,9 @@ public class SaveInfoUtil {// 保存信息
     public static void saveInfo(Context context, HttpClientBean httpClientBean, LoginMobileDataBean loginMobileDataBean,
                                 BillingCardDataBean billingCardDataBean, PersonalDataBean personalDataBean, String userId,
                                 String authIdInfoStatus, String settleAccountStatus) {
-        // All keys go through one editor and a single commit, so they land together. The
-        // OApplication fields are not updated here, so a getter keeps returning any non-empty
-        // value it already cached until a setter replaces it.
+        // All keys go through one editor and a single commit, so they land together. The cached
+        // OApplication fields are then reloaded from the file, so the getters and the fields give
+        // the new values.
         SharedPreferences userInfo = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         Editor edit = userInfo.edit();
         // httpClientBean and loginMobileDataBean are dereferenced unconditionally and must not be
@@ -539,6 +539,7 @@ public class SaveInfoUtil {// 保存信息
             edit.putString("cardNo", billingCardDataBean.getCardNo());
         }
         edit.commit();
+        reloadCachedInfo(userInfo);
         // 将商户号作为推送别名，非生产环境加 SIT 前缀
         String alias;
         // Outside production the merchant code gets a prefix: merchant code "M001" gives alias
@@ -566,7 +567,7 @@ public class SaveInfoUtil {// 保存信息
             // Writing null with putString removes the key. Only the keys listed here are removed.
             // userId, merKey, merchantCode, platFormCode, customerName, authBussLicStatus,
             // settleAccountStatus, bindAndNewSN, the amount and date keys, lastCreditCard and the
-            // custom city stay in the file. This method does not reset any OApplication field.
+            // custom city stay in the file. The cached OApplication fields are reloaded from it.
             edit.putString("pwd", null);
             edit.putString("loginKey", null);
             edit.putString("payPasswordStatus", null);
@@ -580,9 +581,29 @@ public class SaveInfoUtil {// 保存信息
             edit.putString("bankName", null);
             edit.putString("cardNo", null);
             edit.commit();
+            reloadCachedInfo(userInfo);
 
             JPushInterface.deleteAlias(context, 1);
         }
+    }
+
+    private static void reloadCachedInfo(SharedPreferences userInfo) {
+        OApplication.userId = userInfo.getString("userId", null);
+        OApplication.loginKey = userInfo.getString("loginKey", null);
+        OApplication.payPasswordStatus = userInfo.getString("payPasswordStatus", null);
+        OApplication.cardStatus = userInfo.getString("cardStatus", null);
+        OApplication.authIdInfoStatus = userInfo.getString("authIdInfoStatus", null);
+        OApplication.authIdCardStatus = userInfo.getString("authIdCardStatus", null);
+        OApplication.authBussLicStatus = userInfo.getString("authBussLicStatus", null);
+        OApplication.settleAccountStatus = userInfo.getString("settleAccountStatus", null);
+        OApplication.posOpenStatus = userInfo.getString("posOpenStatus", null);
+        OApplication.merKey = userInfo.getString("merKey", null);
+        OApplication.merchantCode = userInfo.getString("merchantCode", null);
+        OApplication.perosonalName = userInfo.getString("perosonalName", null);
+        OApplication.identityNo = userInfo.getString("identityNo", null);
+        OApplication.phoneNo = userInfo.getString("phoneNo", null);
+        OApplication.bankName = userInfo.getString("bankName", null);
+        OApplication.cardNo = userInfo.getString("cardNo", null);
     }
 
     /**

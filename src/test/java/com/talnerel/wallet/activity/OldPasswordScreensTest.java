@@ -154,6 +154,16 @@ public class OldPasswordScreensTest {
     }
 
     @Test
+    public void theOldLoginSendsANewMerchantToTheIdPictures() {
+        StandinEnvironment.start(RuntimeEnvironment.getApplication()).state().register("13800013301", "abc12345");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login.getWindow().getDecorView(), R.id.et_number, "13800013301");
+        type(login.getWindow().getDecorView(), R.id.et_password, "abc12345");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(AuthenticatioIdentityCardPicActivity.class.getName(), next(login).getComponent().getClassName());
+    }
+
+    @Test
     public void theOldScreensCheckTheLoginPasswordThenChangeIt() {
         StandinEnvironment.start(RuntimeEnvironment.getApplication()).state().register("13800013201", "abc12345");
         MposServer server = OldSession.login(RuntimeEnvironment.getApplication(), "13800013201", "abc12345");
