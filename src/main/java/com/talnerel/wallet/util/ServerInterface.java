@@ -414,14 +414,18 @@ public class ServerInterface {
         // 创建一个Http请求参数
         List<MyNameValue> params = new ArrayList<>();
         // Business-licence photos share requestType weChartAuthHandle with the ID-photo uploads,
-        // and authType bussLicPic tells them apart. busslicPic fills pic_01 and outPic fills
-        // pic_03.
+        // and authType bussLicPic tells them apart. busslicPic fills pic_01, inPic (when given)
+        // fills pic_02 and outPic fills pic_03.
         MyNameValue nVRequestType = new MyNameValue("requestType", "weChartAuthHandle");
         params.add(nVRequestType);
         MyNameValue nVAuthType = new MyNameValue("authType", "bussLicPic");
         params.add(nVAuthType);
         MyNameValue nVFrontPic = new MyNameValue("pic_01", busslicPic);
         params.add(nVFrontPic);
+        if (inPic != null) {
+            MyNameValue nVInPic = new MyNameValue("pic_02", inPic);
+            params.add(nVInPic);
+        }
         MyNameValue nVCarFrontPic = new MyNameValue("pic_03", outPic);
         params.add(nVCarFrontPic);
         MyNameValue nVPhoneNo = new MyNameValue("username", phoneNo);
@@ -2970,6 +2974,9 @@ public class ServerInterface {
 
         MyNameValue MNamee = new MyNameValue("name", name);
         params.add(MNamee);
+
+        MyNameValue MBankCode = new MyNameValue("bankCode", bankCode);
+        params.add(MBankCode);
 
         MyNameValue MPhone = new MyNameValue("phone", phone);
         params.add(MPhone);
