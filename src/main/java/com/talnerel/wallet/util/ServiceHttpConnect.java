@@ -105,7 +105,7 @@ public class ServiceHttpConnect {
 		String encrypt1 = encrypt.replace("+", "%2B");
 		String signature1 = signature.replace("+", "%2B");
 		String requestdata = "requestType="+requestTypeV+"&validate="+validateV+"&encryptData="+encrypt1+"&signature="+signature1+"&settleCardPic="
-		+settleCardPicV;
+		+settleCardPicV.replace("+", "%2B");
 		return ServiceHttpConnect2.httpPost(context,baseUrl, requestdata, timeout);
 	}
 	
@@ -144,7 +144,7 @@ public class ServiceHttpConnect {
 		String encrypt1 = encrypt.replace("+", "%2B");
 		String signature1 = signature.replace("+", "%2B");
 		String requestdata = "requestType="+requestTypeV+"&validate="+validateV+"&encryptData="+encrypt1+"&signature="+signature1+"&creditCardArmPic="
-		+creditCardArmPicV;
+		+creditCardArmPicV.replace("+", "%2B");
 		return ServiceHttpConnect2.httpPost(context,baseUrl, requestdata, timeout);
 	}
 	
@@ -211,7 +211,7 @@ public class ServiceHttpConnect {
 		String encrypt1 = encrypt.replace("+", "%2B");
 		String signature1 = signature.replace("+", "%2B");
 		String requestdata = "requestType="+requestTypeV+"&validate="+validateV+"&encryptData="+encrypt1+"&signature="+signature1+"&pic_04="
-		+pic_04_V+"&pic_05="+pic_05_V+"&pic_06="+pic_06_V;
+		+pic_04_V.replace("+", "%2B")+"&pic_05="+pic_05_V.replace("+", "%2B")+"&pic_06="+pic_06_V.replace("+", "%2B");
 		return ServiceHttpConnect2.httpPost(context,baseUrl, requestdata, timeout);
 	}
 	
