@@ -358,9 +358,9 @@ public class SignatureTools {
     public static boolean checkCertificate(String cerCertificatePath,String jksCertificatePath,String password) throws Exception {
 
 
-       // The fixed constants are used here, not the path and password arguments. The certificate
+       // The path and password arguments are passed to getKeyStore. The certificate
        // checked is the one under the embedded store's first alias.
-       KeyStore keyStore = getKeyStore(JKS_PATH, PASSWORD);
+       KeyStore keyStore = getKeyStore(jksCertificatePath, password);
         Enumeration<String> enumeration = keyStore.aliases();
         String keyAlias = null;
         if (enumeration.hasMoreElements()) {
@@ -378,7 +378,7 @@ public class SignatureTools {
         X509Certificate c2 = (X509Certificate) cf.generateCertificate(bIn);
         List list = new ArrayList();
         list.add(c2);
-        // The path holds only the leaf, so a certificate in CER_PATH must directly issue it to
+        // The path holds only the leaf, so a certificate in cerCertificatePath must directly issue it to
         // serve as an anchor.
         CertPath path = cf.generateCertPath(list);
 
@@ -386,7 +386,7 @@ public class SignatureTools {
         CertPathValidator certPathValidator = CertPathValidator
                 .getInstance("PKIX");
 
-        String trustedCertStoreFile = CER_PATH;
+        String trustedCertStoreFile = cerCertificatePath;
         // 受信任的证书，用于判断是否由合法CA签发
         Set trustAnchors = new HashSet();
         InputStream inStream = new FileInputStream(trustedCertStoreFile);
