@@ -589,7 +589,7 @@ public class WalletUtils {
     }
 
     /**
-     * 逐步降低质量压缩，直到不超过 maxSize 字节
+     * 逐步降低质量压缩，直到不超过 maxSize 字节或质量降到 0
      */
     public static byte[] compressBitmapToSize(Bitmap bitmap, int maxSize) {
         // A null bitmap yields null, not an empty array.
@@ -601,7 +601,7 @@ public class WalletUtils {
         int quality = 100;
         while (true) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-            if (stream.size() <= maxSize) {
+            if (stream.size() <= maxSize || quality <= 0) {
                 return stream.toByteArray();
             }
             // Reset so that the next size check measures only the next attempt. Quality goes 100,
