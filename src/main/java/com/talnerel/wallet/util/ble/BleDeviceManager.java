@@ -231,6 +231,7 @@ public class BleDeviceManager {
      */
     public void registerReceiver() {
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         context.registerReceiver(foundReceiver, filter);
     }
 
@@ -275,6 +276,10 @@ public class BleDeviceManager {
                     if (!TextUtils.isEmpty(d.getName()) && DeviceConnector.isDeviceNameValid(device.getName())) {
                         devices.add(d);
                     }
+                } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+                        && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                    // The adapter finished turning on during a search; discovery can start now.
+                    adapter.startDiscovery();
                 }
             } catch (Exception e) {
                 LogUtils.warn(getClass().getName(), e.getLocalizedMessage());
