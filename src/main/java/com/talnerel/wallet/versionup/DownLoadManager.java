@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 
 /**
  * Downloads the update apk into the app's download folder, moving the progress dialog along.
@@ -28,9 +29,8 @@ public class DownLoadManager {
 		URL url = new URL(path);
 		HttpURLConnection conn;
 		if (url.getProtocol().toLowerCase().equals("https")) {
-			ServiceHttpConnect.trustAllHosts();
 			HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-			https.setHostnameVerifier(ServiceHttpConnect.DO_NOT_VERIFY);
+			https.setSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
 			conn = https;
 		} else {
 			conn = (HttpURLConnection) url.openConnection();
