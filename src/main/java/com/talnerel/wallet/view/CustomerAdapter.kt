@@ -33,7 +33,9 @@ class CustomerAdapter(private val activity: SwitchCustomerActivity) :
                 holder?.setText(R.id.customer_item_time ,"创建时间 " + model.createTime)
             }
         } else {
-            // In this branch only the agency row is set, with the unknown-customer text.
+            // In this branch the agency row gets the unknown-customer text; name and time are cleared.
+            holder?.setText(R.id.customer_item_name, "")
+            holder?.setText(R.id.customer_item_time, "")
             holder?.setText(R.id.customer_item_agency, activity.getString(R.string.unkonw_custom))
         }
 
