@@ -126,6 +126,12 @@ class DebitCardRecordActivity : BaseActivity<DebitCardRecordViewModel, ActivityD
                         mDatabind.refreshLayout.finishLoadMoreWithNoMoreData()
                     }
             },{
+                if(pageNum==1){
+                    mDatabind.refreshLayout.finishRefresh()
+                }else{
+                    pageNum-=1
+                    mDatabind.refreshLayout.finishLoadMore()
+                }
                 MessageUtils.showToast(this,it.errorMsg)
             })
         })
