@@ -81,7 +81,8 @@ class OnLineActivity : BaseActivity<DebitCardRecordViewModel, ActivityOnlineBind
     private fun openFileChooser() {
         val intent: Intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
-        intent.setType("video/*;image/*")
+        intent.setType("*/*")
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("video/*", "image/*"))
         chooserLauncher.launch(Intent.createChooser(intent, "Image Chooser"))
     }
 
