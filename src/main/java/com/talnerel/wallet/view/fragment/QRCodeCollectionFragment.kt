@@ -102,8 +102,12 @@ class QRCodeCollectionFragment :
                     mDatabind.refreshLayout.finishLoadMoreWithNoMoreData()
                 }
             }, {
-                // pageNo is not rolled back on failure, so the next load-more asks for the
-                // following number.
+                // A failed load-more steps pageNo back, so the next load-more asks for the same
+                // page again.
+                if (pageNo > 1) {
+                    pageNo--
+                    mDatabind.refreshLayout.finishLoadMore(false)
+                }
                 mDatabind.refreshLayout.finishRefresh()
                 MessageUtils.showToast(context, it.errorMsg)
             })
