@@ -25,9 +25,9 @@ class MakeCollectionsRecordsActivity : BaseActivity<BaseViewModel, ActivityMakeC
     private val fragments: MutableList<Fragment> = ArrayList()
 
     override fun initView(savedInstanceState: Bundle?) {
-        fragments.add(PosRecordFragment())
-        fragments.add(QuickRecordFragment())
-        fragments.add(QRCodeCollectionFragment())
+        fragments.add(supportFragmentManager.findFragmentByTag("f0") ?: PosRecordFragment())
+        fragments.add(supportFragmentManager.findFragmentByTag("f1") ?: QuickRecordFragment())
+        fragments.add(supportFragmentManager.findFragmentByTag("f2") ?: QRCodeCollectionFragment())
         mDatabind.vpContent.adapter = object : FragmentStateAdapter(this){
             override fun getItemCount(): Int = fragments.size
 
