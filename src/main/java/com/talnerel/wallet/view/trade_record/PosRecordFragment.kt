@@ -191,6 +191,12 @@ class PosRecordFragment : BaseFragment<PosRecordViewModel, FragmentQrcodeCollect
                 }
             }, onError = {
                 MessageUtils.showToast(context, it.errorMsg)
+                if (page == 1) {
+                    mDatabind.refreshLayout.finishRefresh(false)
+                } else {
+                    page--
+                    mDatabind.refreshLayout.finishLoadMore(false)
+                }
             })
         }
 
