@@ -453,10 +453,11 @@ public class VIPActivity extends BaseTitleActivity implements VIPView, CardReadL
         } else if (clPayment.getVisibility() == View.VISIBLE && !showPayment) {
             clPayment.setVisibility(View.GONE);
         }
-        // Requires selectedCombo to be set. Every caller in this class runs after a combo was
-        // chosen.
-        String amount = com.talnerel.wallet.util.AmountFormatter.formatAmount(selectedCombo.getUnitPrice());
-        tvAmount.setText(amount);
+        // The amount is shown only once a combo has been chosen.
+        if (selectedCombo != null) {
+            String amount = com.talnerel.wallet.util.AmountFormatter.formatAmount(selectedCombo.getUnitPrice());
+            tvAmount.setText(amount);
+        }
         btnPayment.setEnabled(true);
     }
 
