@@ -36,8 +36,13 @@ public class AgentWebFragmentForPoint extends BaseFragment {
 	private String directUrl = null;
     private boolean urlLoaded = false;
     private boolean needsLoad = true;
+    private boolean fetching = false;
 
 	private void fetchDirectUrl() {
+	    if (fetching) {
+	        return;
+        }
+	    fetching = true;
 	    LoadingUtils.showLoading(getActivity(), "正在获取",
                 0, 60);
 	    PointWebParam param = new PointWebParam(UserInfoUtils.getUserId(getActivity()),
@@ -48,6 +53,7 @@ public class AgentWebFragmentForPoint extends BaseFragment {
                 new BaseCallbackObserver<String>(getActivity()) {
                     @Override
                     public void onNext(String directUrl) {
+                        fetching = false;
                         LoadingUtils.dismissLoading();
                         LogUtils.debug(logTag, directUrl);
                         AgentWebFragmentForPoint.this.directUrl = directUrl;
@@ -58,6 +64,7 @@ public class AgentWebFragmentForPoint extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        fetching = false;
                         LoadingUtils.dismissLoading();
                     }
                 });
@@ -134,7 +141,7 @@ public class AgentWebFragmentForPoint extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (needsLoad) {
+        if (needsLoad && getUserVisibleHint()) {
             loadContentIfVisible();
             needsLoad = false;
         }
