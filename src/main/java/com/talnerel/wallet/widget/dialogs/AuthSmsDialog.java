@@ -167,6 +167,7 @@ public class AuthSmsDialog extends BaseDialogFragment implements BaseDialogFragm
                 // This guard means a click during the countdown does nothing.
                 if (mTvCountDown.isEnabled()) {
                     // Restarts the countdown and clears the old code before sending a new SMS.
+                    mTvCountDown.setEnabled(false);
                     resetCountdown();
                     mVerifyCodeView.clearCode();
                     requestSmsCode();
