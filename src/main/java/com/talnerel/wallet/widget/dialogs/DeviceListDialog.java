@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class DeviceListDialog extends AppCompatDialogFragment {
     /**
-     * Must be set before any item is tapped; onDeviceClick calls it without a null check.
+     * Set by the caller; it is not restored after re-creation, so onDeviceClick skips it when null.
      */
     ItemSelectListener listener;
 
@@ -75,7 +75,9 @@ public class DeviceListDialog extends AppCompatDialogFragment {
             public void onDeviceClick(int position) {
                 // The listener gets the whole DevInfo at the tapped position, not its name or
                 // index.
-                listener.onItemSelected(devInfoList.get(position));
+                if (listener != null) {
+                    listener.onItemSelected(devInfoList.get(position));
+                }
                 dismissAllowingStateLoss();
             }
         });
