@@ -32,6 +32,12 @@ public class EnsureDialog extends AppCompatDialogFragment {
     protected ButtonClickListener cancelListener;
 
     /**
+     * Required by the fragment manager to re-create the dialog; fields keep their defaults.
+     */
+    public EnsureDialog() {
+    }
+
+    /**
      * Fields are set only here from the builder. Null texts or a 0 colour leave the layout
      * defaults in place.
      */
