@@ -56,6 +56,10 @@ public class FaceDetectDialog extends AppCompatDialogFragment {
      * Makes sure the camera is opened only on the first resume that reaches the verify branch.
      */
     private boolean isFirstResume = true;
+    /**
+     * True after onStop has called LivenessReleaser.release(), until the SDK is initialised again.
+     */
+    private boolean sdkReleased = false;
 
     public FaceDetectDialog() {
         super();
@@ -200,6 +204,10 @@ public class FaceDetectDialog extends AppCompatDialogFragment {
 
             if (isFirstResume) {
                 isFirstResume = false;
+                if (sdkReleased) {
+                    sdkReleased = false;
+                    LivenessSdk.init(getActivity());
+                }
                 presenter.openCamera(previewHolder);
             }
         }
@@ -220,8 +228,10 @@ public class FaceDetectDialog extends AppCompatDialogFragment {
         super.onStop();
         // The detector is stopped and released on every stop, whatever releaseOnStop holds.
         releaseDetector();
+        isFirstResume = true;
         if(releaseOnStop){
             LivenessReleaser.release();
+            sdkReleased = true;
         }
     }
 
