@@ -96,6 +96,9 @@ public class IdentityAuthSmsDialog extends BaseDialogFragment implements BaseDia
 
                         String errorMsg = e.getMessage();
                         MessageUtils.showToast(getActivity(), !TextUtils.isEmpty(errorMsg) ? errorMsg : "发送失败");
+                        if (mTvCountDown != null) {
+                            onFinish();
+                        }
                     }
                 });
     }
