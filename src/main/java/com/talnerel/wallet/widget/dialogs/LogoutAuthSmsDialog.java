@@ -27,6 +27,7 @@ import com.talnerel.wallet.util.WalletUtils;
 import com.talnerel.wallet.widget.gongw.VerifyCodeView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -51,6 +52,8 @@ public class LogoutAuthSmsDialog extends BaseDialogFragment implements BaseDialo
     TextView mTvCountDown;
 
     private String phoneNo;
+
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     /**
      * Takes no arguments; the phone number comes from stored user data in initView.
@@ -77,7 +80,7 @@ public class LogoutAuthSmsDialog extends BaseDialogFragment implements BaseDialo
                 .subscribe(new BaseCallbackObserver<ResponseBean>(BaseApp.getAppContext()) {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mDisposables.add(d);
                     }
 
                     @Override
@@ -183,7 +186,7 @@ public class LogoutAuthSmsDialog extends BaseDialogFragment implements BaseDialo
                 .subscribe(new BaseCallbackObserver<ResponseBean>(BaseApp.getAppContext()) {
                                @Override
                                public void onSubscribe(Disposable d) {
-
+                                   mDisposables.add(d);
                                }
 
                                @Override
@@ -241,7 +244,8 @@ public class LogoutAuthSmsDialog extends BaseDialogFragment implements BaseDialo
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cancelled with the view so countdown callbacks never reach unbound views.
+        // Cancelled with the view so countdown and request callbacks never reach unbound views.
         cancelCountdown();
+        mDisposables.clear();
     }
 }
