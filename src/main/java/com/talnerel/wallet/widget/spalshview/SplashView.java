@@ -134,8 +134,8 @@ public class SplashView extends FrameLayout {
         SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         final File file = imageFile(context);
         boolean sameImage = imgUrl.equals(sp.getString(KEY_IMAGE, null)) && file.exists();
-        sp.edit().putString(KEY_LINK, linkUrl).putString(KEY_IMAGE, imgUrl).apply();
         if (sameImage) {
+            sp.edit().putString(KEY_LINK, linkUrl).apply();
             return;
         }
         new Thread(() -> {
@@ -149,7 +149,9 @@ public class SplashView extends FrameLayout {
                         out.write(buffer, 0, n);
                     }
                 }
-                part.renameTo(file);
+                if (part.renameTo(file)) {
+                    sp.edit().putString(KEY_LINK, linkUrl).putString(KEY_IMAGE, imgUrl).apply();
+                }
             } catch (Exception e) {
                 LogUtils.error(TAG, "splash image download failed: " + e.getMessage());
             }
