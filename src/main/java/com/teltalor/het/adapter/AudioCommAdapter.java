@@ -266,7 +266,11 @@ public class AudioCommAdapter extends CommAdapter<AudioCommParam> implements
 					break;
 
 				case HANDLER_WHAT_RELEASE: {
-					release();
+					if (mCommAdaptListenHandler == this) {
+						release();
+					} else {
+						getLooper().quit();
+					}
 				}
 					break;
 				default:
