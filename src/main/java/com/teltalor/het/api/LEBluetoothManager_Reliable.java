@@ -115,8 +115,10 @@ public class LEBluetoothManager_Reliable extends LEBluetoothManager {
                     mCurrentWriteBlock = new byte[reamin];
                     System.arraycopy(dataBuf, startIndex, mCurrentWriteBlock, 0, reamin);
                     bluetoothGattCharacteristic.setValue(mCurrentWriteBlock);
+                    mBTWriteFlag = false;
 
                     if (!bluetoothGatt.writeCharacteristic(bluetoothGattCharacteristic)) {
+                        bluetoothGatt.abortReliableWrite(mBluetoothDevice);
                         return -3;
                     }
 
