@@ -270,6 +270,7 @@ public class LEBluetoothManager_VendorRaw extends LEBluetoothManager_Raw {
 						m_descriptorAmount = 2;
 						m_descriptorWritedVector.clear();
 						
+						mBluetoothGattWriteCharacteristic = mBluetoothGattService.getCharacteristic(WRITE_UUID);
 						mBluetoothGattReadCharacteristic = mBluetoothGattService.getCharacteristic(READ_UUID);
 						if (mBluetoothGattReadCharacteristic == null) {
 							String descStr = "[XXX] no this characteristic UUID:" + READ_UUID;
@@ -345,7 +346,8 @@ public class LEBluetoothManager_VendorRaw extends LEBluetoothManager_Raw {
 		/**
 		 * switch the write type to NO_RESPONSE, which is faster.
 		 */
-		if(mBluetoothGattWriteCharacteristic.getWriteType() != BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE)
+		if(mBluetoothGattWriteCharacteristic != null
+				&& mBluetoothGattWriteCharacteristic.getWriteType() != BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE)
 			mBluetoothGattWriteCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 		/**
 		 * 等待AirPatch通道初始化完成
