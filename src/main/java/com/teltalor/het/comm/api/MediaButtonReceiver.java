@@ -38,6 +38,12 @@ public class MediaButtonReceiver extends BroadcastReceiver {
     private OnMediaButtonPressListener      listener;
 
     /**
+     * 供系统实例化接收器的公共无参构造方法
+     */
+    public MediaButtonReceiver () {
+    }
+
+    /**
      * 定义私有构造方法
      */
     private MediaButtonReceiver ( Context context ) {
@@ -91,6 +97,10 @@ public class MediaButtonReceiver extends BroadcastReceiver {
             }
 
             String keyName = sb.toString ();
+            OnMediaButtonPressListener target = ( null != mediaButtonReceiver ) ? mediaButtonReceiver.listener : listener;
+            if ( null != target && keyName.length () > 0 ) {
+                target.onMediaButtonPressed ( event );
+            }
         }
     }
 
