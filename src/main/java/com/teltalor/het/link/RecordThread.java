@@ -215,7 +215,9 @@ public class RecordThread extends Thread {											///< 底层录音线程类
 				.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);// 设置线程优先级
 
 		// 初始化录音设备
-		initForAudioRecord();
+		if (audioRecord == null) {
+			initForAudioRecord();
+		}
 	}
 
 	// 初始化录音环境
