@@ -84,7 +84,9 @@ public class StyleConfigurationImp implements StyleConfiguration {
     public void setAttribute(PtgStyle<?> style) {
         // A style without an attribute is dropped and nothing is stored.
         if (style.getAttribute() != null) {
-            configs.put(style.getAttribute(), style);
+            synchronized (configs) {
+                configs.put(style.getAttribute(), style);
+            }
         }
     }
 }
