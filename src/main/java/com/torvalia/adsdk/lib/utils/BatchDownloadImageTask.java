@@ -126,10 +126,10 @@ public class BatchDownloadImageTask {
     }
 
     private void concurrentExecute(List<String> downloadUrls){
+        // Counted in full before any task starts, so no task's callback can bring it to zero
+        // while later tasks are still to start.
+        mTaskCounter.addAndGet(downloadUrls.size());
         for (String resId : downloadUrls) {
-            // Incremented before the task starts, so the task's own callback always finds its
-            // count already included.
-            mTaskCounter.incrementAndGet();
             new DownloadImageTask(mContext, new DownloadImageTask.DownloadDetailCallback() {
                 @Override
                 public void onLoad(DownloadImageTask.DownloadDetail detail) {
