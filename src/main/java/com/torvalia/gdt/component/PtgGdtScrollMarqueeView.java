@@ -49,6 +49,7 @@ public class PtgGdtScrollMarqueeView extends PtgBaseView implements PtgStyleAppl
     private NativeUnifiedADData adData;
     private PtgScrollMarqueeView scrollMarqueeView;
     private PtgMaterialRenderAd.RenderAdInteractionListener adInteractionListener;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public PtgGdtScrollMarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -75,10 +76,9 @@ public class PtgGdtScrollMarqueeView extends PtgBaseView implements PtgStyleAppl
         scrollMarqueeView = (PtgScrollMarqueeView) findViewById(R.id.ptg_title_tv);
         gdtContainer = (NativeAdContainer) findViewById(R.id.gdt_container);
         clickView = (FrameLayout) findViewById(R.id.ptg_click_view);
-        // Stays registered for the view's lifetime. Each layout pass removes at most one view: the
-        // first direct ImageView child.
-        ViewTreeObserver vto = gdtContainer.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // Registered while the view is attached to a window. Each layout pass removes at most one
+        // view: the first direct ImageView child.
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void  onGlobalLayout() {
                 if (gdtContainer.getChildCount() > 0) {
@@ -96,7 +96,19 @@ public class PtgGdtScrollMarqueeView extends PtgBaseView implements PtgStyleAppl
                     }
                 }
             }
-        });
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        super.onDetachedFromWindow();
     }
 
     /**
