@@ -271,10 +271,9 @@ public class GdtSplashADLoader implements SplashADListener, PtgSplashAd {
                 }
             };
 
-            listener.onSplashAdLoad(ptgSplashAd);
-            // Set after onSplashAdLoad returns, so a load() made inside that callback marks
-            // showFlag without calling showAd.
+            // Set before onSplashAdLoad, so a load() made inside that callback shows the ad.
             loadFlag = true;
+            listener.onSplashAdLoad(ptgSplashAd);
         } else {
             loadFlag = false;
             listener.onTimeout();
@@ -286,10 +285,10 @@ public class GdtSplashADLoader implements SplashADListener, PtgSplashAd {
         if (adInteractionListener != null) {
             adInteractionListener.onAdShow();
         }
-        // Flags a pending show when the outer listener is null or is a delegate without an
+        // Flags a pending show when the interaction listener is null or is a delegate without an
         // original listener.
-        if (this.listener == null || ((this.listener instanceof AdInteractionListenerProvider.SplashAdInteractionListenerDelegate)
-                && (((AdInteractionListenerProvider.SplashAdInteractionListenerDelegate) this.listener).getOriginalListener() == null))) {
+        if (this.adInteractionListener == null || ((this.adInteractionListener instanceof AdInteractionListenerProvider.SplashAdInteractionListenerDelegate)
+                && (((AdInteractionListenerProvider.SplashAdInteractionListenerDelegate) this.adInteractionListener).getOriginalListener() == null))) {
             needCallShow = true;
         }
     }
