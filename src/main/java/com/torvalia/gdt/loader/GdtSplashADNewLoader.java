@@ -99,7 +99,8 @@ public class GdtSplashADNewLoader {
                                 adInteractionListener.onAdTimeOver();
                             }
                         }
-                    } else {
+                    } else if (!hasCallFinishAd) {
+                        hasCallFinishAd = true;
                         adInteractionListener.onAdTimeOver();
                     }
                 }
