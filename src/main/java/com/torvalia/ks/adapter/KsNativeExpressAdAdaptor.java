@@ -176,7 +176,7 @@ public class KsNativeExpressAdAdaptor implements PtgNativeExpressAdWrapper {
             if (expressAdInteractionListener != null) {
                 expressAdInteractionListener.onRenderSuccess(adView);
             }
-            if (adInteractionListener != null) {
+            if (adInteractionListener != null && adInteractionListener != expressAdInteractionListener) {
                 adInteractionListener.onRenderSuccess(adView);
             }
         }
