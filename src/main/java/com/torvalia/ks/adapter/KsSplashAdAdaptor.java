@@ -115,7 +115,9 @@ public class KsSplashAdAdaptor implements PtgSplashAd {
         // The view is detached and the slot's container references are cleared only when slot,
         // container and view are all present. The fields below are cleared in every case.
         if (adSlot != null && adSlot.getAdContainer() != null && adView != null) {
-            adSlot.getAdContainer().removeView(adView);
+            if (adView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            }
             adSlot.setAdContainer(null);
             adSlot.setOriginalAdContainer(null);
             adSlot = null;
