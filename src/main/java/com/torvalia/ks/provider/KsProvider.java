@@ -381,7 +381,7 @@ public class KsProvider implements PtgAdNative {
             @Override
             public List<String> getInstalledPackages() {
                 if (ptgCustomController != null) {
-                    ptgCustomController.getMediaInstalledPackages();
+                    return ptgCustomController.getMediaInstalledPackages();
                 }
                 return super.getInstalledPackages();
             }
