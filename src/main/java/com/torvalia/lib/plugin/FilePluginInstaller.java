@@ -137,10 +137,17 @@ public class FilePluginInstaller implements PluginInstaller{
                 boolean delete = true;
                 if (f.isFile()) {
                     String name = f.getName();
-                    boolean hasRecord = !TextUtils.isEmpty(name) && (rds.get(name) != null);
+                    PluginRecord match = null;
+                    for (PluginRecord r : rds.values()) {
+                        if (!TextUtils.isEmpty(r.installPath) && new File(r.installPath).getName().equals(name)) {
+                            match = r;
+                            break;
+                        }
+                    }
+                    boolean hasRecord = !TextUtils.isEmpty(name) && (match != null);
                     if (hasRecord) {
                         delete = false;
-                        pf.add(rds.get(name));
+                        pf.add(match);
                     }
                 }
                 if (delete){
@@ -300,7 +307,7 @@ public class FilePluginInstaller implements PluginInstaller{
                                 File completeFile = new File(pluginDir, file.getName());
                                 tempFile.renameTo(completeFile);
                                 // 4 保存 record
-                                rd = new PluginRecord(source, file.getName(), Long.MAX_VALUE, completeFile.getAbsolutePath(), file.getAbsolutePath(), file.lastModified());
+                                rd = new PluginRecord(source, info.name, Long.MAX_VALUE, completeFile.getAbsolutePath(), file.getAbsolutePath(), file.lastModified());
                                 replace = true;
                             }else{
                                 throw new RuntimeException("copy file fail");
@@ -376,7 +383,7 @@ public class FilePluginInstaller implements PluginInstaller{
                         // 3 匹配 master version
                         if (info.targetSdkMaxVersion > 0 || info.targetSdkMinVersion > 0){
                             install = false;
-                            long max = info.targetSdkMaxVersion > 0 ? info.targetSdkMaxVersion : 0;
+                            long max = info.targetSdkMaxVersion > 0 ? info.targetSdkMaxVersion : Long.MAX_VALUE;
                             long min = info.targetSdkMinVersion > 0 ? info.targetSdkMinVersion : 0;
                             if (masterVersion >= min && masterVersion <= max){
                                 install = true;
@@ -386,7 +393,7 @@ public class FilePluginInstaller implements PluginInstaller{
                         if (install){
                             if (info.sdkMaxVersion > 0 || info.sdkMinVersion > 0){
                                 install = false;
-                                long max = info.sdkMaxVersion > 0 ? info.sdkMaxVersion : 0;
+                                long max = info.sdkMaxVersion > 0 ? info.sdkMaxVersion : Long.MAX_VALUE;
                                 long min = info.sdkMinVersion > 0 ? info.sdkMinVersion : 0;
                                 if (sdkVersion >= min && sdkVersion <= max){
                                     install = true;

@@ -25,7 +25,7 @@ public class PluginInfo {
     public long targetSdkMinVersion = 0;
 
     /**
-     * master 版本上限，不大于 0 时按 0 计
+     * master 版本上限，不大于 0 时不设上限
      */
     public long targetSdkMaxVersion = 0;
 
