@@ -78,9 +78,9 @@ public class PluginInfo {
                     }
                 }
                 // sdk min
-                sdkMinVersion = object.optLong("targetSdkMinVersion", Long.MIN_VALUE);
+                sdkMinVersion = object.optLong("sdkMinVersion", Long.MIN_VALUE);
                 // sdk max
-                sdkMaxVersion = object.optLong("targetSdkMaxVersion", Long.MAX_VALUE);
+                sdkMaxVersion = object.optLong("sdkMaxVersion", Long.MAX_VALUE);
                 targetSdkVersions = new ArrayList<>();
                 af = object.optJSONArray("targetSdkVersions");
                 if (af != null){
