@@ -223,7 +223,7 @@ class PtgAutoRenderAdLoader$1$1$1 implements PtgFeedAd {
                 TrackingView trackingView = new TrackingView(PtgAdSdk.getContext());
                 trackingView.setShowCallback(new TrackingView.ShowCallback() {
                     @Override // com.torvalia.ptgapi.component.TrackingView.ShowCallback
-                    public void onShow() {
+                    public void onShowSuccess() {
                         ptgNativeAdListenerDelegate.onAdShow();
                     }
                 });
