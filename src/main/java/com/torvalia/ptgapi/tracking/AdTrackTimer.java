@@ -2,6 +2,7 @@ package com.torvalia.ptgapi.tracking;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.torvalia.adsdk.lib.core.net.NetUtils;
 import com.torvalia.adsdk.lib.utils.Logger;
@@ -22,6 +23,7 @@ public class AdTrackTimer implements Runnable {
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
     private final List<TrackInfo> mTrackList = new ArrayList<>();
     private TrackInfo mNextTrack = null;
+    private long mStartTime;
     private final AdActionVerifier mVerifier;
 
     static {
@@ -63,14 +65,14 @@ public class AdTrackTimer implements Runnable {
         this.mTrackList.clear();
         this.mTrackList.addAll(list);
         Collections.sort(this.mTrackList, sComparator);
+        this.mStartTime = SystemClock.uptimeMillis();
         handler.post(this);
     }
 
     /**
      * Alternates between two steps. With no pending entry it takes the next one and posts itself
-     * after that entry's delay. With a pending entry it reports it and posts itself at once.
-     * Delays count from the previous report: delays 1000 and 3000 fire at about 1000 ms and 4000
-     * ms.
+     * for that entry's delay after start. With a pending entry it reports it and posts itself at
+     * once. Delays count from start: delays 1000 and 3000 fire at about 1000 ms and 3000 ms.
      */
     @Override // java.lang.Runnable
     public void run() {
@@ -81,7 +83,7 @@ public class AdTrackTimer implements Runnable {
         if (trackInfo == null) {
             if (!this.mTrackList.isEmpty()) {
                 this.mNextTrack = this.mTrackList.remove(0);
-                handler.postDelayed(this, this.mNextTrack.delayTime);
+                handler.postAtTime(this, this.mStartTime + this.mNextTrack.delayTime);
                 return;
             }
             return;
@@ -107,7 +109,7 @@ public class AdTrackTimer implements Runnable {
     }
 
     /**
-     * delayTime is in milliseconds for postDelayed. urls may be null or empty; then nothing is
+     * delayTime is in milliseconds from start. urls may be null or empty; then nothing is
      * sent, but later entries still run.
      */
     public static class TrackInfo {
