@@ -20,7 +20,7 @@ public class TTConfig implements PtgConfig {
         return downloadListener;
     }
 
-    public class Builder {
+    public static class Builder {
         private TTDownloadListener downloadListener;
 
         public Builder() {}
