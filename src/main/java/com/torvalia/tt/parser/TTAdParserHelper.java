@@ -637,10 +637,10 @@ public class TTAdParserHelper {
                             description = item.optString("description");
                             source = item.optString("source");
 
-                            // In org.json, getJSONObject throws on a missing key. A creative
-                            // without "app_manage" therefore ends the parse here through the outer
-                            // catch, with the texts above already set.
-                            JSONObject stat = item.getJSONObject("app_manage");
+                            // In org.json, optJSONObject gives null for a missing key. A creative
+                            // without "app_manage" therefore skips the app details and the parse
+                            // continues.
+                            JSONObject stat = item.optJSONObject("app_manage");
                             if (stat != null) {
                                 downloadUAppTitle = stat.optString("app_name");
                                 downloadUAppBaseUrl = stat.optString("package_name");
@@ -652,8 +652,8 @@ public class TTAdParserHelper {
                             imageUrl = item.optString("target_url");
 
                             // The same rule applies to "cover_image" and "deep_link": a missing
-                            // key throws, and adId, which is read last, then stays null.
-                            JSONObject coverImage = item.getJSONObject("cover_image");
+                            // key is skipped, and adId, which is read last, is still read.
+                            JSONObject coverImage = item.optJSONObject("cover_image");
                             if (coverImage != null) {
                                 String imgUrl = coverImage.optString("url");
                                 if (!TextUtils.isEmpty(imgUrl)) {
@@ -661,7 +661,7 @@ public class TTAdParserHelper {
                                 }
                             }
 
-                            JSONObject deepLink = item.getJSONObject("deep_link");
+                            JSONObject deepLink = item.optJSONObject("deep_link");
                             if (deepLink != null) {
                                 adChoicesIcon = deepLink.optString("deeplink_url");
                             }
