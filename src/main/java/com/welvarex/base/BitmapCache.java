@@ -13,10 +13,12 @@ public class BitmapCache {
 	}
 
 	/**
-	 * Recycles the held bitmap first, so passing the currently cached bitmap recycles it.
+	 * Recycles the held bitmap first, unless it is the same bitmap being stored.
 	 */
 	public static void putBitmap(Bitmap bitmap) {
-		BitmapCache.recycleBitmap();
+		if (BitmapCache.bitmap != bitmap) {
+			BitmapCache.recycleBitmap();
+		}
 		BitmapCache.bitmap = bitmap;
 	}
 }
