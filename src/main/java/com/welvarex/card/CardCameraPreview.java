@@ -277,7 +277,7 @@ public abstract class CardCameraPreview implements Camera.PreviewCallback, Surfa
 
     private void shutdownExecutor() {
         if (executor != null) {
-            executor.isShutdown();
+            executor.shutdown();
             executor = null;
         }
     }
@@ -405,7 +405,8 @@ public abstract class CardCameraPreview implements Camera.PreviewCallback, Surfa
         // arrived.
         if (frameData != null && camera != null) {
             byte[] frame = processFrame(frameData);
-            return toBitmap(frame, frameRect.height(), frameRect.width());
+            return portrait ? toBitmap(frame, frameRect.height(), frameRect.width())
+                    : toBitmap(frame, frameRect.width(), frameRect.height());
         } else {
             return null;
         }
