@@ -25,9 +25,9 @@ public class IDCard extends Card {
 
     private byte[] cardResult;
     /**
-     * Static, so every IDCard shares one value, set by the most recent unparcel.
+     * Per-instance side, set when this card is unparceled.
      */
-    private static Side side;
+    private Side side;
 
     public IDCard() {
         super();
