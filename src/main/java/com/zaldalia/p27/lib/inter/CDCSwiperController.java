@@ -345,6 +345,10 @@ public class CDCSwiperController {
     private Map<String, String> getTrackInfoTLV(Map<String, String> resultMap) {
         Map<String, String> info = new HashMap<String, String>();
         DCCharUtils.showLogD(TAG, "getTrackInfoTLV...");
+        if (resultMap == null) {
+            m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
+            return null;
+        }
         String errorCode = resultMap.get("0000");
         if ("0001".equals(errorCode)) {
             // 错误
@@ -506,6 +510,10 @@ public class CDCSwiperController {
      */
     private String dealPinBlock(Map<String, String> mapData) {
         DCCharUtils.showLogD(TAG, "dealPinBlock...");
+        if (mapData == null) {
+            m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
+            return null;
+        }
         String errorCode = mapData.get("0000");
         if ("0001".equals(errorCode)) {
             m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
@@ -561,6 +569,10 @@ public class CDCSwiperController {
      */
     private Map<String, String> dealPBOCTransTLV(Map<String, String> map) {
         DCCharUtils.showLogD(TAG, "dealPBOCTransTLV...");
+        if (map == null) {
+            m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
+            return null;
+        }
         // 参数数据
         Map<String, String> params = new HashMap<String, String>();
         String errorCode = map.get("0000");
@@ -657,6 +669,10 @@ public class CDCSwiperController {
      */
     private String dealMacTLV(Map<String, String> mapData) {
         DCCharUtils.showLogD(TAG, "dealMacTLV...");
+        if (mapData == null) {
+            m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
+            return null;
+        }
         String errorCode = mapData.get("0000");
         if ("0001".equals(errorCode)) {
             m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
@@ -727,6 +743,10 @@ public class CDCSwiperController {
         isTransfering = true;
         Map<String, String> map = m_blueManager.addOrClearAID(2, aid);
         isTransfering = false;
+        if (map == null) {
+            m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
+            return false;
+        }
         String errorCode = map.get("0000");
         if ("0001".equals(errorCode)) {
             m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
@@ -752,6 +772,10 @@ public class CDCSwiperController {
         isTransfering = true;
         Map<String, String> map = m_blueManager.addAndClearPublicKey(2, publicKey);
         isTransfering = false;
+        if (map == null) {
+            m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
+            return false;
+        }
         String errorCode = map.get("0000");
         if ("0001".equals(errorCode)) {
             m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
@@ -804,6 +828,10 @@ public class CDCSwiperController {
         isTransfering = true;
         Map<String, String> map = m_blueManager.addOrClearAID(1, "");
         isTransfering = false;
+        if (map == null) {
+            m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
+            return false;
+        }
         String errorCode = map.get("0000");
         if ("0001".equals(errorCode)) {
             m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
@@ -826,6 +854,10 @@ public class CDCSwiperController {
         isTransfering = true;
         Map<String, String> map = m_blueManager.addAndClearPublicKey(1, "");
         isTransfering = false;
+        if (map == null) {
+            m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
+            return false;
+        }
         String errorCode = map.get("0000");
         if ("0001".equals(errorCode)) {
             m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
@@ -1187,7 +1219,7 @@ public class CDCSwiperController {
             public void run() {
                 m_cardType = '\u0003';
                 if (m_blueManager != null) {
-                    resMap = m_blueManager.startCSwiper(amount, m_cardType, (int) timeout);
+                    resMap = m_blueManager.startCSwiper(m_amount, m_cardType, (int) timeout);
                     DCCharUtils.showLogD(TAG, "startCSwiper end......");
                     mHandler.sendEmptyMessage(1014);
                 } else {
