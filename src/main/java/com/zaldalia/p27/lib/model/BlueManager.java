@@ -162,8 +162,8 @@ public class BlueManager {
 	 * 创建蓝牙
 	 */
 	public static BlueManager creatBlueManager(Context context, BlueStateListener blueStateListener) {
-		mContext = context;
 		if (blueManager == null) {
+			mContext = context;
 			DCCharUtils.showLogD(TAG,"blueManager is null...");
 
 			blueManager=new BlueManager();
@@ -226,7 +226,7 @@ public class BlueManager {
 
 		boolean f = false;
 		for (int i = 0; i < m_btNameFilter.size(); i++) {
-			if (name.indexOf(m_btNameFilter.get(i)) != -1) {
+			if (name != null && name.indexOf(m_btNameFilter.get(i)) != -1) {
 				f = true;
 				break;
 			}
@@ -354,9 +354,9 @@ public class BlueManager {
 		} else if (0x100 <= vLen && vLen <= 0x1FE) {
 			return tag + "81" + DCCharUtils.showResult16Str(DCCharUtils.StringToByteArray("" + (char) (vLen / 2))) + orderV;
 		} else {
-			int tt1 = vLen >> 0x08;
-			int tt2 = vLen - (tt1 << 0x08);
-			return tag + "82" + DCCharUtils.showResult16Str(DCCharUtils.StringToByteArray("" + (char) (tt1 / 2))) +  DCCharUtils.showResult16Str(DCCharUtils.StringToByteArray("" + (char) (tt2 / 2))) +  orderV;
+			int tt1 = (vLen / 2) >> 0x08;
+			int tt2 = (vLen / 2) - (tt1 << 0x08);
+			return tag + "82" + DCCharUtils.showResult16Str(DCCharUtils.StringToByteArray("" + (char) tt1)) +  DCCharUtils.showResult16Str(DCCharUtils.StringToByteArray("" + (char) tt2)) +  orderV;
 		}
 	}
 
@@ -613,7 +613,7 @@ public class BlueManager {
 			if (bluetoothAdapter.isDiscovering()) {
 				bluetoothAdapter.cancelDiscovery();
 			}
-			while (!bluetoothAdapter.startDiscovery()) {
+			while (bluetoothAdapter.isEnabled() && !bluetoothAdapter.startDiscovery()) {
 				DCCharUtils.showLogD(TAG, "startDiscovery failed, try again...");
 				try {
 					Thread.sleep(100);
@@ -714,6 +714,10 @@ public class BlueManager {
 				return;
 			}
 		} else {
+			if(isScanning&&!isBLE){
+				isScanning=false;
+				blueStateListener.scanDeviceState(0, null);
+			}
 			tips = "bluetoothAdapter.is not Discovering...";
 		}
 		DCCharUtils.showLogD(TAG, tips);
@@ -862,7 +866,7 @@ public class BlueManager {
 				System.arraycopy(revBytes, 6, data01, 0, dataLen);
 				Map<String, String> res2 = list2Map(DCCharUtils.praseTLVStr(data01), 1);
 				// 去掉 06 中的 0xFF 填充
-				String emvok = res2.get("06");
+				String emvok = res2.get("06") == null ? "" : res2.get("06");
 				int l_emv = emvok.length();
 				StringBuffer buff_emv = new StringBuffer();
 				for (int i = 0; i < l_emv; i++) {
