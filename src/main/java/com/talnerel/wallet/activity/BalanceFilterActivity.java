@@ -94,6 +94,10 @@ public class BalanceFilterActivity extends Activity implements View.OnClickListe
 			break;
 		case R.id.btn_balance_query:
 			checkInfo();
+			if (getString(R.string.clicked_start_date).equals(startTime)
+					|| getString(R.string.clicked_end_date).equals(endTime)) {
+				return;
+			}
 			if(startTime != null && !"".equals(startTime) && endTime != null && !"".equals(endTime)) {
 				if(Utils.compareDateSmall(endTime, startTime)) {
 					DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
