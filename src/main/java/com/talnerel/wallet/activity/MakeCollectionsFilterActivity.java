@@ -74,8 +74,8 @@ public class MakeCollectionsFilterActivity extends Activity implements View.OnCl
      */
     private void checkInfo() {
         // This copies the displayed text into startTime and endTime. The empty and order checks in
-        // onClick depend on that copy. Its early returns only skip the second prompt, and onClick
-        // still continues after them.
+        // onClick depend on that copy. Its early returns only skip the second prompt; onClick stops
+        // itself when a date still shows its prompt.
         startTime = tv_start_date.getText().toString();
         endTime = tv_end_date.getText().toString();
         if ((getString(R.string.clicked_start_date)).equals(startTime)) {
@@ -101,6 +101,10 @@ public class MakeCollectionsFilterActivity extends Activity implements View.OnCl
                 break;
             case R.id.btn_query:
                 checkInfo();
+                if (getString(R.string.clicked_start_date).equals(startTime)
+                        || getString(R.string.clicked_end_date).equals(endTime)) {
+                    return;
+                }
                 // Both dates must be non-null and non-empty before they are compared.
                 if (startTime == null || "".equals(startTime) || endTime == null || "".equals(endTime)) {
                     Utils.showToast(MakeCollectionsFilterActivity.this, getString(R.string.must_choose_date));
