@@ -77,11 +77,11 @@ public class QRTradeDetailActivity extends BaseTitleActivity {
         tv_title_left3.setText(R.string.str_detail_pay_type);
         // Only WXB2C, CUPQRC and ALIPAY set a label; any other value leaves the layout's default
         // text in this row.
-        if (tradeBean.getSubTransType().equals("WXB2C")) {
+        if ("WXB2C".equals(tradeBean.getSubTransType())) {
             ((TextView) v.findViewById(R.id.ll_activity_trade_status).findViewById(R.id.tv_title_right)).setText(R.string.str_paytype_weixin);
-        } else if (tradeBean.getSubTransType().equals("CUPQRC")) {
+        } else if ("CUPQRC".equals(tradeBean.getSubTransType())) {
             ((TextView) v.findViewById(R.id.ll_activity_trade_status).findViewById(R.id.tv_title_right)).setText(R.string.str_paytype_quick_pay);
-        } else if (tradeBean.getSubTransType().equals("ALIPAY")) {
+        } else if ("ALIPAY".equals(tradeBean.getSubTransType())) {
             ((TextView) v.findViewById(R.id.ll_activity_trade_status).findViewById(R.id.tv_title_right)).setText(R.string.str_paytype_alipay);
         }
 
