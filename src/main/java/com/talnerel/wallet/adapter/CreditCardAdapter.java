@@ -298,8 +298,10 @@ public class CreditCardAdapter extends ArrayAdapter<CreditCardBean> {
 					Cursor cursor = context.getContentResolver().query(handUri, new String[] { MediaStore.Images.Media.DATA },
 							null, null, null);
 					if (cursor != null) {
-						cursor.moveToFirst();
-						tempUrl = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (cursor.moveToFirst() && index >= 0) {
+							tempUrl = cursor.getString(index);
+						}
 						cursor.close();
 					}
 				}
