@@ -335,8 +335,8 @@ public class BindCreditCardResultActivity extends Activity implements View.OnCli
                     Cursor cursor = getContentResolver().query(photoUri,
                             new String[]{android.provider.MediaStore.Video.Media.DATA}, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        imageFilePath = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Video.Media.DATA));
+                        int index = cursor.getColumnIndex(android.provider.MediaStore.Video.Media.DATA);
+                        imageFilePath = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : path;
                         cursor.close();
                     } else {
                         imageFilePath = path;
