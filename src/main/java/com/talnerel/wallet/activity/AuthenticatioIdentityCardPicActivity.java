@@ -704,8 +704,10 @@ public class AuthenticatioIdentityCardPicActivity extends BaseActivity implement
 								Cursor cursor = getContentResolver().query(handUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
 
 								if (null != cursor) {
-									cursor.moveToFirst();
-									url = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+									int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+									if (cursor.moveToFirst() && index >= 0) {
+										url = cursor.getString(index);
+									}
 									cursor.close();
 								}
 							} else {
