@@ -522,8 +522,10 @@ public class UpdateIdCardActivity extends BaseActivity implements View.OnClickLi
                         }
                         Cursor cursor = getContentResolver().query(photoUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            pathUrl = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));//获取照片路径
+                            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (cursor.moveToFirst() && index >= 0) {
+                                pathUrl = cursor.getString(index);//获取照片路径
+                            }
                             cursor.close();
                         }
                     }
