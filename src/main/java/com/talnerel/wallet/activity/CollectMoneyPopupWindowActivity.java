@@ -260,7 +260,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 			// Runs on the coupon worker thread. "00" replaces the shared static coupon list and
 			// posts GET_COUPON_SUCC. "01" posts GET_COUPON_FAIL, which still opens the device.
 			// "55" posts INVALID_COUPON with the server message. When "00" arrives with empty
-			// mobileData, no message is posted.
+			// mobileData, GET_COUPON_FAIL is posted, as for "01".
 			if("00".equals(code)){
 			String mobiledata = httpClientBean.getMobileData();
 				if (mobiledata!=null&&!"".equals(mobiledata)){
@@ -275,6 +275,8 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 					couponCustomerList.clear();
 					couponCustomerList.addAll(coupList);
 					UIHelper.sendMsgToHandler(handler,GET_COUPON_SUCC);
+				} else {
+					UIHelper.sendMsgToHandler(handler,GET_COUPON_FAIL);
 				}
 			}
 			else if("01".equals(code)){
