@@ -180,6 +180,7 @@ public class ToBeUsedVoucherFragment extends RecycleFragment<VoucherBean> {
     public void onRefresh() {
         super.onRefresh();
         selectedList.clear();
+        indexList.clear();
     }
 
     /**
