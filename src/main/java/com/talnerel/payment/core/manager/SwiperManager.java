@@ -38,6 +38,11 @@ public class SwiperManager extends BaseManager implements DeviceController, DCSw
 
     private String ksn;
 
+    /**
+     * True while a getSn call waits for its reply.
+     */
+    private volatile boolean waitingDeviceInfo = false;
+
     private String batchNo;
 
     private String serialNo;
@@ -156,6 +161,7 @@ public class SwiperManager extends BaseManager implements DeviceController, DCSw
 
     @Override
     public void getSn() {
+        waitingDeviceInfo = true;
         swiper.getDeviceInfo();
     }
 
@@ -247,6 +253,10 @@ public class SwiperManager extends BaseManager implements DeviceController, DCSw
     @Override
     public void onError(int errorCode) {
         LogUtils.verbose(TAG, "发送错误：" + errorCode);
+        if (waitingDeviceInfo) {
+            waitingDeviceInfo = false;
+            callback.onResume();
+        }
     }
 
     @Override
@@ -298,6 +308,7 @@ public class SwiperManager extends BaseManager implements DeviceController, DCSw
 
     @Override
     public void onReturnDeviceInfo(Map<String, String> deviceInfo) {
+        waitingDeviceInfo = false;
         ksn = deviceInfo.get("KSN");
         if (ksn == null || "".equals(ksn)) {
             callback.onResume();
