@@ -106,6 +106,28 @@ public class OldPasswordScreensTest {
     }
 
     @Test
+    public void deleteTakesBackTheLastDigitTyped() {
+        PayKeyboardActivity screen = Robolectric.buildActivity(PayKeyboardActivity.class,
+                new Intent().putExtra("keyboardType", 1)).setup().get();
+        // 1 2 1, delete (takes back the second 1), then 3 4 5 6
+        for (char c : "121<3456".toCharArray()) {
+            if (c == '<') {
+                screen.findViewById(R.id.ll_btn_delete).performClick();
+                continue;
+            }
+            for (int id : KEYS) {
+                Button key = screen.findViewById(id);
+                if (key.getText().toString().equals(String.valueOf(c))) {
+                    key.performClick();
+                    break;
+                }
+            }
+        }
+        screen.findViewById(R.id.btn_confirm_act_number_keyboard).performClick();
+        assertEquals("123456", next(screen).getStringExtra("payPwd"));
+    }
+
+    @Test
     public void aForgottenPayPasswordIsSetAgainAfterTheCardCheck() {
         MposServer server = OldSession.login(RuntimeEnvironment.getApplication(), "13800000001", "abc12345");
         ServerState.Merchant m = server.state().account("13800000001").merchants.get(0);

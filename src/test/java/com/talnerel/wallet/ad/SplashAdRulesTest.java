@@ -69,4 +69,15 @@ public class SplashAdRulesTest {
         SplashAdManager.INSTANCE.destroyAd();
         assertEquals(0, slot.getChildCount());
     }
+
+    @Test
+    public void aSplashAfterAClickedOneStillClosesOnTimeOver() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        show(activity).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        show(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("the later splash hands back on its time over", 1, closes);
+        SplashAdManager.INSTANCE.destroyAd();
+    }
 }
