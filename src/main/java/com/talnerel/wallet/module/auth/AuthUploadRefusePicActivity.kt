@@ -588,4 +588,9 @@ class AuthUploadRefusePicActivity : BaseActivity<AuthUploadRefusePicViewModel, A
         AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
 }
