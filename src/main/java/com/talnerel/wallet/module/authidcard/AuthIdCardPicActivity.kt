@@ -114,6 +114,11 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
         mDatabind.layoutEffectiveDate.clickWithTrigger { showStartDatePicker() }
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     // ========= 定位 =========
 
     private fun requestLocationWithPermissionCheck() {
@@ -381,7 +386,7 @@ class AuthIdCardPicActivity : BaseActivity<AuthIdCardPicViewModel, Authenticatio
             }
             302 -> {
                 when {
-                    "HAND" == cardSide -> WalletUtils.createCaptureUri(this, "id_card.jpg", Environment.getExternalStorageDirectory())
+                    "HAND" == cardSide -> photoUri = WalletUtils.createCaptureUri(this, "id_card.jpg", Environment.getExternalStorageDirectory())
                     "BACK" == cardSide -> takeBackPhoto()
                     "FRONT" == cardSide -> takeFrontPhoto()
                 }
