@@ -229,7 +229,7 @@ public class NewAuthIdCardPicActivity extends BaseActivity implements Permission
                 // Once granted, the capture the user originally tapped is resumed based on
                 // currentPicType.
                 if ("HAND".equals(currentPicType)) {
-                    Uri uriCameraCapture = WalletUtils.createCaptureUri(mContext, "id_card.jpg", Environment.getExternalStorageDirectory());
+                    photoUri = WalletUtils.createCaptureUri(mContext, "id_card.jpg", Environment.getExternalStorageDirectory());
                 } else if ("BACK".equals(currentPicType)) {
                     this.takeBackPhoto();
                 } else if ("FRONT".equals(currentPicType)) {
