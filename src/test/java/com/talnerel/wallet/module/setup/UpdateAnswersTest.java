@@ -88,6 +88,16 @@ public class UpdateAnswersTest {
     }
 
     @Test
+    public void laterThenCheckingAgainOffersTheUpdateAgain() throws Exception {
+        SetUpActivity screen = ask("1.2.0", "1.0.0");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        ShadowDialog.reset();
+        screen.findViewById(R.id.ev_check_update).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aFinishedDownloadClosesTheProgressWithNoWarning() throws Exception {
         ask("1.2.0", "1.0.0");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
