@@ -35,7 +35,7 @@ public class DecimalInputFilter implements InputFilter {
             if (!isNumber) {
                 return "";
             } else {
-                if (".".equals(source.toString())) {
+                if (sourceText.contains(".")) {
                     return "";
                 }
                 // Limits input to two decimal places: in "12.34" the dot is at 2, so an edit
@@ -66,7 +66,7 @@ public class DecimalInputFilter implements InputFilter {
         if (Double.parseDouble(destText + sourceText) >= 100000000d) {
             return dest.subSequence(dstart, dend);
         } else {
-            return dest.subSequence(dstart, dend) + sourceText;
+            return sourceText;
         }
     }
 }
