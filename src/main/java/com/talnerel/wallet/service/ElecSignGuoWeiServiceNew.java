@@ -133,11 +133,11 @@ public class ElecSignGuoWeiServiceNew extends BaseElecSignService {
 						String macXORSource16 = Utils.letterToH(macXORSource);
 						jsonObject.put("block_data", macXORSource16);
 						Utils.isLogInfo("PosDevice.ElecSign", "jsonObject = "+jsonObject.toString(),false);
-						mac = smit.calcMacSync(jsonObject.toString());
-						com.alibaba.fastjson.JSONObject jso=JSON.parseObject(mac);
-						mac=jso.getString("MAC");
-						if (mac!=null) {
-							mac=mac.toUpperCase();
+						String macRsp = smit.calcMacSync(jsonObject.toString());
+						com.alibaba.fastjson.JSONObject jso=JSON.parseObject(macRsp);
+						String macValue=jso.getString("MAC");
+						if (macValue!=null) {
+							mac=macValue.toUpperCase();
 						}
 						Utils.isLogInfo("PosDevice.ElecSign","****************************",false);
 						Utils.isLogInfo("PosDevice.ElecSign","计算mac:"+mac,false);
