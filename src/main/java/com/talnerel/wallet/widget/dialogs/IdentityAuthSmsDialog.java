@@ -181,6 +181,7 @@ public class IdentityAuthSmsDialog extends BaseDialogFragment implements BaseDia
             if (mTvCountDown.isEnabled()) {
                 // Resend resets the countdown first, then clears the typed code, then asks for a
                 // new SMS.
+                mTvCountDown.setEnabled(false);
                 resetCountdown();
                 mVerifyCodeView.setVcText("");
                 sendSmsCode();
