@@ -159,6 +159,7 @@ public class LogoutAuthSmsDialog extends BaseDialogFragment implements BaseDialo
         } else if (bId == R.id.tv_sms_count_down) {
             // 倒计时结束才可以点击
             if (mTvCountDown.isEnabled()) {
+                mTvCountDown.setEnabled(false);
                 resetCountdown();
                 mVerifyCodeView.setVcText("");
                 requestSmsCode();
