@@ -85,6 +85,11 @@ public class CollectMoneyModelImpl implements CollectMoneyModel {
             String action = intent.getAction();
             // Devices are added only between searchDeviceByClassic and searchFinish. searchFinish
             // clears startScaning so the list stops growing while it is marked and deduplicated.
+            // Bluetooth was off when the search started: discovery starts once it is on.
+            if (startScaning && BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+                    && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                mBluetoothAdapter.startDiscovery();
+            }
             if (startScaning && BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -107,6 +112,7 @@ public class CollectMoneyModelImpl implements CollectMoneyModel {
 
         IntentFilter filter = new IntentFilter(
                 BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         // Registered once per instance. destory must be called exactly once to unregister it;
         // Android throws IllegalArgumentException when unregistering a receiver that is not
         // registered.
