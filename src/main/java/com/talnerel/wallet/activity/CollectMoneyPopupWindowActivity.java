@@ -345,6 +345,7 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
 		}
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		// Registered for the activity's lifetime and removed in onDestroy.
 		registerReceiver(discoveryReciever, filter);
 		bindPos = new BindPos();
@@ -1572,6 +1573,11 @@ public class CollectMoneyPopupWindowActivity extends Activity implements
             // searchFinish or autoSearchFinish are ignored.
             String action = intent.getAction();
 
+            // Bluetooth was off when the search started: discovery starts once it is on.
+            if (startScaning && BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+                    && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                mBluetoothAdapter.startDiscovery();
+            }
             // When discovery finds a device
             if(startScaning&&BluetoothDevice.ACTION_FOUND.equals(action)) {
                 // Get the BluetoothDevice object from the Intent
