@@ -68,6 +68,9 @@ public class CashierInputFilter implements InputFilter {
             if (!POINTER.equals(source.toString()) && ZERO.equals(destText)) { // 第一个字符输入0后只能输入小数点
                 return "";
             }
+            if (sourceText.indexOf(POINTER) != sourceText.lastIndexOf(POINTER)) { // 输入中含有多个小数点
+                return "";
+            }
         }
 
 
