@@ -75,6 +75,14 @@ public class QuickPayJobTest {
     }
 
     @Test
+    public void aPastedAmountWithTwoDotsIsRefused() {
+        QuickPayInputActivity input = Robolectric.buildActivity(QuickPayInputActivity.class).setup().get();
+        EditText amount = input.findViewById(R.id.et_amount);
+        amount.setText("12.5.0");
+        assertEquals("", amount.getText().toString());
+    }
+
+    @Test
     public void aBoundCardPaysWithTheSmsCode() throws Exception {
         QuickPay2ElementActivity sms = smsStep("10.00");
         ((EditText) sms.findViewById(R.id.ed_send_code)).setText(lastSmsCode(s.server, card.phoneNo));
