@@ -103,9 +103,10 @@ public class LEBluetoothManager_Vendor extends LEBluetoothManager {
      * not confirmed.
      */
     protected int WriteData(byte[] dataBuf) {
-        // Runs before the null checks below, so the write characteristic must already be set when
-        // this is called. Write type 1 is the platform's no-response write type.
-        if(this.mBluetoothGattWriteCharacteristic.getWriteType() != 1)
+        // Skipped while the write characteristic is unset; the null check below then returns -2.
+        // Write type 1 is the platform's no-response write type.
+        if(this.mBluetoothGattWriteCharacteristic != null
+                && this.mBluetoothGattWriteCharacteristic.getWriteType() != 1)
         {
         	this.mBluetoothGattWriteCharacteristic.setWriteType(1);
         }
@@ -249,6 +250,7 @@ public class LEBluetoothManager_Vendor extends LEBluetoothManager {
                     m_descriptorAmount = 2;
                     m_descriptorWritedVector.clear();
                     
+                    mBluetoothGattWriteCharacteristic = mBluetoothGattService.getCharacteristic(WRITE_UUID);
                     characteristicUUID = READ_UUID;
                     mBluetoothGattReadCharacteristic = mBluetoothGattService.getCharacteristic(characteristicUUID);
                     if (mBluetoothGattReadCharacteristic == null) {
