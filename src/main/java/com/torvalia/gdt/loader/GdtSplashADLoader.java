@@ -162,8 +162,9 @@ public class GdtSplashADLoader implements SplashADListener, PtgSplashAd {
                         adInteractionListener.onAdTimeOver();
                     }
                 }
-            } else {
-                // After a click, time-over is sent without the once-only guard.
+            } else if (!hasCallFinishAd) {
+                // After a click, time-over is also sent at most once.
+                hasCallFinishAd = true;
                 adInteractionListener.onAdTimeOver();
             }
         }
