@@ -87,7 +87,9 @@ public class IdentityAuthSmsDialog extends BaseDialogFragment implements BaseDia
 
                         MessageUtils.showToast(getActivity(), "发送成功");
                         //倒计时
-                        startCountdown(60, IdentityAuthSmsDialog.this);
+                        if (mTvCountDown != null) {
+                            startCountdown(60, IdentityAuthSmsDialog.this);
+                        }
                     }
 
                     @Override
