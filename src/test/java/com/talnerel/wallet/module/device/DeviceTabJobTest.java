@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -135,5 +136,27 @@ public class DeviceTabJobTest {
         assertEquals("该设备已被其他商户绑定", MerchantSession.shownMessage(screen));
         assertTrue(account.merchants.get(0).posList.isEmpty());
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv_device)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theBindConfirmationOutlivesARotation() {
+        BaseApp app = (BaseApp) RuntimeEnvironment.getApplication();
+        merchant(app, "1392238");
+        ActivityController<DeviceTabActivity> controller = Robolectric.buildActivity(DeviceTabActivity.class).setup();
+        controller.get().findViewById(R.id.btn_bind_device).performClick();
+        awaitLater(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(VirtualReader.configuredAddress());
+        shadowOf(reader).setName(VirtualReader.configuredName());
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
+        awaitLater(() -> dialogView(controller.get(), "DeviceListDia") != null);
+        RecyclerView found = dialogView(controller.get(), "DeviceListDia").findViewById(R.id.rv_dev_list);
+        found.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        found.layout(0, 0, 600, 800);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        awaitLater(() -> dialogView(controller.get(), "ensureDia") != null);
+
+        // The phone turns while the merchant reads the question: the screen and its dialog are re-created.
+        controller.recreate();
+        awaitLater(() -> dialogView(controller.get(), "ensureDia") != null);
     }
 }
