@@ -106,7 +106,9 @@ public class TTSplashAdAdaptor implements PtgSplashAd, TTSplashAd.AdInteractionL
         // The view is detached and the slot's containers cleared only when both exist. The
         // references below are always dropped, so later SDK callbacks find no listener.
         if (adSlot != null && adSlot.getAdContainer() != null && ttSplashAd.getSplashView() != null) {
-            adSlot.getAdContainer().removeView(ttSplashAd.getSplashView());
+            if (ttSplashAd.getSplashView().getParent() instanceof ViewGroup) {
+                ((ViewGroup) ttSplashAd.getSplashView().getParent()).removeView(ttSplashAd.getSplashView());
+            }
             adSlot.setAdContainer(null);
             adSlot.setOriginalAdContainer(null);
             adSlot = null;
