@@ -152,8 +152,9 @@ public class BindPosDataSource implements ReadCardBinder {
                 deviceDescBindCallback.onFailure(httpBean.getMsg());
             }
         } catch (Exception e) {
-            // After an exception neither callback is called.
+            // After an exception the failure callback is called.
             e.printStackTrace();
+            deviceDescBindCallback.onFailure(e.getMessage());
         }
     }
 }
