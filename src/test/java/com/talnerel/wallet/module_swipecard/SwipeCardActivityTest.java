@@ -2,9 +2,12 @@ package com.talnerel.wallet.module_swipecard;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -24,6 +27,7 @@ import com.talnerel.payment.activity.read_card.ReadCardActivity;
 import com.talnerel.wallet.P9Support;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.App;
+import com.talnerel.wallet.bean.VoucherBean;
 import com.talnerel.wallet.module.quota.NewQuotaActivity;
 import com.talnerel.wallet.testsupport.MerchantSession;
 
@@ -37,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 import standin.reader.VirtualReader;
 import standin.server.ServerState;
@@ -135,6 +140,39 @@ public class SwipeCardActivityTest {
         assertEquals(ReadCardActivity.class.getName(), read.getComponent().getClassName());
         assertEquals("56.78", read.getStringExtra("amount"));
         assertEquals(VirtualReader.configuredAddress(), read.getStringExtra("identifier"));
+    }
+
+    /** The voucher screen's answer: the amount and the vouchers chosen there. */
+    private static Intent vouchers(HashMap<String, VoucherBean> chosen) {
+        return new Intent().putExtra("amount", "30.00").putExtra("selscted_voucher", chosen);
+    }
+
+    @Test
+    public void aCashCouponTakenOffBeforeTheNextPaymentIsNotSentAgain() throws Exception {
+        chosenReader(P9Support.merchant(RuntimeEnvironment.getApplication()));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SwipeCardActivity screen = Robolectric.buildActivity(SwipeCardActivity.class).setup().get();
+        View keyboard = screen.findViewById(R.id.keyboard_amount);
+        VoucherBean coupon = new VoucherBean();
+        coupon.setIssueSerialno("CC0001");
+        coupon.setCouponFaceVal("5");
+        HashMap<String, VoucherBean> chosen = new HashMap<>();
+        chosen.put("CASH_COUPON", coupon);
+        screen.onActivityResult(101, Activity.RESULT_OK, vouchers(chosen));
+        P9Support.typeAndCollect(keyboard, "");
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent first = shadowOf(screen).getNextStartedActivity();
+        assertEquals("CC0001,", first.getStringExtra("vouchersNos"));
+        String serialHex = "434330303031";   // "CC0001" as field 46 carries it
+        assertTrue(first.getStringExtra("field46").contains(serialHex));
+
+        screen.onActivityResult(101, Activity.RESULT_OK, vouchers(new HashMap<>()));   // coupon taken off
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // past the double-click guard
+        P9Support.typeAndCollect(keyboard, "");
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent second = shadowOf(screen).getNextStartedActivity();
+        assertNull(second.getStringExtra("vouchersNos"));
+        assertFalse(second.getStringExtra("field46").contains(serialHex));
     }
 
     @Test
