@@ -57,7 +57,7 @@ public class SmitBlueToothManager {
 			// Classic connect events are ignored unless classic is the active link. This keeps a
 			// late classic event from changing the connected state of a BLE session.
 			if (connectType == SSP) {
-				connected = true;
+				connected = device != null;
 				if (device != null) {
 					if (callback != null) {
 						callback.onConnected(device);
@@ -367,13 +367,13 @@ public class SmitBlueToothManager {
 					handler.postDelayed(stopClassicScanTask, 2000);
 				} else {
 					if (classicManager != null && classicManager.isEnabled()) {
-						classicManager.stopScan();
+						classicManager.scan(scanDuration);
 					}
 				}
 				break;
 			case SSP:
 				if (classicManager != null && classicManager.isEnabled()) {
-					classicManager.stopScan();
+					classicManager.scan(scanDuration);
 				}
 				break;
 			case BLE:
