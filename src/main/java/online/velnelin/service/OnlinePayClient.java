@@ -3,6 +3,7 @@ package online.velnelin.service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Client of the NFC UnionPay online-pay service (ICUPOnlinePayService): binds to the service that
+ * Client of the NFC UnionPay online-pay service (ICUPOnlinePayService): binds to the system service that
  * answers its action, asks whether it supports a capacity, and forwards its pay results. Calls run
  * one at a time on a worker thread; the binding is dropped again when no request waits for it.
  */
@@ -58,10 +59,19 @@ public class OnlinePayClient
     {
       Intent intent = new Intent(SERVICE_ACTION);
       List<ResolveInfo> found = this.context.getPackageManager().queryIntentServices(intent, 0);
-      if (found == null || found.isEmpty()) {
+      ResolveInfo target = null;
+      if (found != null) {
+        for (ResolveInfo info : found) {
+          if ((info.serviceInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+            target = info;
+            break;
+          }
+        }
+      }
+      if (target == null) {
         return;
       }
-      intent.setComponent(new ComponentName(found.get(0).serviceInfo.packageName, found.get(0).serviceInfo.name));
+      intent.setComponent(new ComponentName(target.serviceInfo.packageName, target.serviceInfo.name));
       this.bound = this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
       if (!this.bound) {
         return;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.huawei.nfc.sdk.service.CUPOnlinePayService;
@@ -29,6 +30,9 @@ public class OnlinePayClientTest {
     public void bindsThePayServiceAsksForACapacityAndUnbinds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        // on a phone the pay service comes with the system; here the stand-in's app plays that part
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         CUPOnlinePayService service = Robolectric.setupService(CUPOnlinePayService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CUPOnlinePayService.class), service.onBind(new Intent()));
