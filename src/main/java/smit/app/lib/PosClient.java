@@ -789,7 +789,7 @@ class PosClient implements Pos {
                     }
                 }
             } else {
-                listener.onResponse(currentCmd, "{\"status\":\"08\",\"msg\":\"bluetooth not connect!\"}");
+                listener.onResponse(cmd, "{\"status\":\"08\",\"msg\":\"bluetooth not connect!\"}");
             }
         }
     }
@@ -1088,7 +1088,7 @@ class PosClient implements Pos {
 
     private WebBridge.MessageCallback webCallback = new WebBridge.MessageCallback() {
         @Override
-        public void onMessage(String msg) {
+        public void onMessage(final String msg) {
             CommandBuilder dataUtil = new CommandBuilder();
             lastMessage = msg;
             // Loading messages are not forwarded. The stored firmwareStatus is reported as 16401
@@ -1117,10 +1117,10 @@ class PosClient implements Pos {
                             // reach the device.
                             if (deviceReady) {
                                 if (connectionType == 0) {
-                                    byte[] data = ByteUtil.toBytes(lastMessage);
+                                    byte[] data = ByteUtil.toBytes(msg);
                                     bluetoothManager.write(data, connectedDevice.getAddress());
                                 } else {
-                                    serialChannel.send(lastMessage);
+                                    serialChannel.send(msg);
                                 }
                             }
                         }
@@ -1135,6 +1135,7 @@ class PosClient implements Pos {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        String lastMessage = msg;
                         try {
                             responseReceived = true;
                             lastResult = lastMessage;
