@@ -226,7 +226,7 @@ public class SmitManager {
                     int indexOfTag = aid1.indexOf(tag);
                     int oldLen = TypeConvert.hexStringToInt(aid1.substring(indexOfTag + 4, indexOfTag + 6));
                     String oldValue = aid1.substring(indexOfTag + 4, indexOfTag + 6 + oldLen * 2);
-                    aid1 = aid1.replace(oldValue, value);
+                    aid1 = aid1.substring(0, indexOfTag + 4) + value + aid1.substring(indexOfTag + 4 + oldValue.length());
                 } else {
                     aid1 += tag + value;
                 }
@@ -245,7 +245,7 @@ public class SmitManager {
                     int indexOfTag = aid2.indexOf(tag);
                     int oldLen = TypeConvert.hexStringToInt(aid2.substring(indexOfTag + 4, indexOfTag + 6));
                     String oldValue = aid2.substring(indexOfTag + 4, indexOfTag + 6 + oldLen * 2);
-                    aid2 = aid2.replace(oldValue, value);
+                    aid2 = aid2.substring(0, indexOfTag + 4) + value + aid2.substring(indexOfTag + 4 + oldValue.length());
                 } else {
                     aid2 += tag + value;
                 }
@@ -619,7 +619,7 @@ public class SmitManager {
         }
         // isPBOC marks the next 8756 or 8790 response as belonging to startPBOC rather than to a
         // standalone inputPin call. It is cleared when that response arrives or when startPBOC
-        // fails here.
+        // or its track encryption fails.
         isPBOC = true;
 
         try {
@@ -1122,8 +1122,8 @@ public class SmitManager {
 
                             if (status.equals("92")) {
                                 isTimeOut = true;
-                                if (pbocStartListener != null) {
-                                    pbocStartListener.onError(TypeConvert.hexStringToInt(status), (String) object);
+                                if (inputPinListener != null) {
+                                    inputPinListener.onError(TypeConvert.hexStringToInt(status), (String) object);
                                 }
                                 cancelTrade();
                                 return;
@@ -1300,7 +1300,7 @@ public class SmitManager {
                                     // The second round is sent directly with smit.exec. Its
                                     // response arrives with isTrack2 already false and completes
                                     // the call with both encrypted tracks.
-                                    if (readCardJson.getString("track3") != null) {
+                                    if (readCardJson.has("track3")) {
                                         String cryptData = "";
                                         if (readCardJson.getString("track3").length() % 16 != 0) {
                                             int cyptLength = 16 - readCardJson.getString("track3").length() % 16;
@@ -1359,6 +1359,13 @@ public class SmitManager {
                                 handler.sendMessage(message);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                            }
+                            return;
+                        }
+                        if (readCardJson.getInt("card_tag") != 1) {
+                            isPBOC = false;
+                            if (emvProcessListener != null) {
+                                emvProcessListener.onError(TypeConvert.hexStringToInt(status), jsonObject.toString());
                             }
                             return;
                         }
