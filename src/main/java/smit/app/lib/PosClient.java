@@ -57,7 +57,6 @@ class PosClient implements Pos {
      * sent last. The value 1 marks the Start handshake.
      */
     public static int currentCmd;
-    private String buzzerMessage = "";
     private SerialChannel serialChannel;
     private int connectionType = -1;
     private Context context;
@@ -1078,7 +1077,7 @@ class PosClient implements Pos {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        webBridge.callHandler("MsgFromJava", lastMessage);
+                        webBridge.callHandler("MsgFromJava", msg);
                     }
                 });
             }
@@ -1101,11 +1100,10 @@ class PosClient implements Pos {
                 if (msg.contains("Buzzer") && deviceType == 4 && connectionType == 2) {
                     // On the serial link, a buzzer message for device type 4 is sent as three
                     // copies joined together.
-                    buzzerMessage = msg + msg + msg;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            serialChannel.send(buzzerMessage);
+                            serialChannel.send(msg + msg + msg);
                         }
                     });
                 } else {
