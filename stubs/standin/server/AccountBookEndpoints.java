@@ -1,4 +1,4 @@
-// Stand-in for the app's own servers: the merchant's account book (issue 11; requestType billingHandle,
+// Stand-in for the app's own servers: the merchant's account book (requestType billingHandle,
 // flags getMccTypeList, saveAccount, editAccount, deleteAccount, getMonthAccountList,
 // getWeekAccountList, getAccountList, getAccountListByPage). The entries are kept per merchant; every
 // list and total is computed from them.

@@ -1,4 +1,4 @@
-// Stand-in for the app's own servers: the card-reader and card-payment side (issue 8). Binding a
+// Stand-in for the app's own servers: the card-reader and card-payment side. Binding a
 // reader to the merchant, terminal parameters (posTmsInitParamHandle), the POS host that answers
 // the ISO 8583 messages (sign-in, purchase, signature upload) with its own keys, and the issuer
 // behind it that checks the PIN and the balance of each card.

@@ -1,4 +1,4 @@
-// Stand-in for the app's own servers: the other ways to collect (issue 9). The NFC virtual terminal
+// Stand-in for the app's own servers: the other ways to collect. The NFC virtual terminal
 // (its card trades then go through the POS host of CardEndpoints), UnionPay QR orders (a code shown
 // to the payer, or the payer's code scanned) and their status, face pay (face enrolment, the payer's
 // face-pay cards, SMS-confirmed binding, payment), quick pay with a bound card (SMS, then payment),

@@ -1,4 +1,4 @@
-// Stand-in for the app's own servers: vouchers and merchant coupons (issue 10). The vouchers a
+// Stand-in for the app's own servers: vouchers and merchant coupons. The vouchers a
 // merchant holds (cash coupons, red packets, rate coupons), which of them a payment may use, and
 // the alliance of merchants whose coupons the app recommends by city and category.
 package standin.server;

@@ -1,5 +1,5 @@
 // Stand-in for the app's own servers: what the login and registration screens need besides the
-// account calls (issue 5): the phone check by SMS of IdentityAuthSmsDialog and the service
+// account calls: the phone check by SMS of IdentityAuthSmsDialog and the service
 // agreement page the login and registration screens open.
 package standin.server;
 

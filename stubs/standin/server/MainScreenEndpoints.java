@@ -1,4 +1,4 @@
-// Stand-in for the app's own servers: what the main screen shows (issue 6). The home menus
+// Stand-in for the app's own servers: what the main screen shows. The home menus
 // (walletApp/homepage/getSudoku), the activity marks, the system notices and campaign messages with
 // the "new message" bell and the one-line carousel, the home-page ads, the service centre's products,
 // the merchant's certification status and base info, and the platform binding of a collection.

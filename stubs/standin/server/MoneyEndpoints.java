@@ -1,4 +1,4 @@
-// Stand-in for the app's own servers: the money after the sale (issue 10). Collection records by
+// Stand-in for the app's own servers: the money after the sale. Collection records by
 // type and date, settlement (remittance) records, the wallet balance and withdrawals (one order,
 // or several merged), all computed from the trades the server holds: the card host's purchases
 // (CardEndpoints) and the other payments in ServerState.payments.

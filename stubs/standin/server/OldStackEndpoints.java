@@ -1,5 +1,5 @@
 // Stand-in for the app's own servers: the request types that only the older generation of screens
-// sends (wallet.util.ServerInterface through ServiceHttpConnect, issue 13). They answer from the
+// sends (wallet.util.ServerInterface through ServiceHttpConnect). They answer from the
 // same accounts, merchants, cards, terminals and records as the current screens' requests.
 package standin.server;
 

@@ -52,8 +52,8 @@ public final class ServerState {
     public final List<Advert> adverts = new ArrayList<>();
     /**
      * Payments taken other than through the card-reader host (quick pay, face pay, UnionPay QR:
-     * issue 9 adds them); the records, balance and withdrawals (MoneyEndpoints) read them beside
-     * the card host's trades.
+     * CollectEndpoints adds them, OldStackEndpoints the older screens' quick pay); the records,
+     * balance and withdrawals (MoneyEndpoints) read them beside the card host's trades.
      */
     public final List<Payment> payments = new ArrayList<>();
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's own servers: VIP packages (issue 8). The packages a merchant may buy
+// Stand-in for the app's own servers: VIP packages. The packages a merchant may buy
 // (walletApp/customer/getMemberComBoInfo), the order a package is paid for
 // (walletApp/customer/comBoCreateOrder), the card payment that pays it (its number travels in
 // field 47 of the purchase message), and the system city code of a place (findSysCityCode).
