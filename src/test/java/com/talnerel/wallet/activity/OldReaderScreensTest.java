@@ -76,7 +76,7 @@ public class OldReaderScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Job 19: a reader found by the scan is chosen and initialized (keys, sign-in) for this merchant. */
+    /** A reader found by the scan is chosen and initialized (keys, sign-in) for this merchant. */
     @Test
     public void aReaderFoundByTheScanIsInitializedForTheMerchant() {
         Context app = RuntimeEnvironment.getApplication();
@@ -98,7 +98,7 @@ public class OldReaderScreensTest {
         assertEquals(1, pos.getIsConnect());
     }
 
-    /** Job 19: the device list shows the readers the server has bound to the merchant. */
+    /** The device list shows the readers the server has bound to the merchant. */
     @Test
     public void theDeviceListShowsTheReadersBoundAtTheServer() {
         Context app = RuntimeEnvironment.getApplication();
@@ -111,7 +111,7 @@ public class OldReaderScreensTest {
         assertEquals("M35", new BindPos().queryBindPosList(app, SaveInfoUtil.getUserId(app), SaveInfoUtil.getMerchantCode(app)).get(0).getTypeNo());
     }
 
-    /** Job 19: the older add list binds a reader its scan found by the serial number the reader reports. */
+    /** The older add list binds a reader its scan found by the serial number the reader reports. */
     @Test
     public void aReaderFoundByTheAddListIsBoundBySerialNumber() {
         Context app = RuntimeEnvironment.getApplication();
@@ -193,7 +193,7 @@ public class OldReaderScreensTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 700, 150, 0));
     }
 
-    /** Job 21: an amount typed, the reader reads the card and PIN, the cardholder signs, the trade is approved and recorded. */
+    /** An amount typed, the reader reads the card and PIN, the cardholder signs, the trade is approved and recorded. */
     @Test
     public void aCardPaymentIsReadSignedAndApproved() {
         Context app = RuntimeEnvironment.getApplication();
@@ -204,7 +204,7 @@ public class OldReaderScreensTest {
         collectSignedAndApproved(app, server, phone);
     }
 
-    /** Job 21 with a P84: the DongLian reader takes the PIN on its own keypad. */
+    /** A card payment with a P84: the DongLian reader takes the PIN on its own keypad. */
     @Test
     public void aCardPaymentWithAP84TakesThePinOnItsKeypad() {
         Context app = RuntimeEnvironment.getApplication();
@@ -245,7 +245,7 @@ public class OldReaderScreensTest {
         assertEquals("12.34", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.money)).getText().toString());
     }
 
-    /** Job 22: an unsigned card trade of the records is signed again on the reader it was taken with. */
+    /** An unsigned card trade of the records is signed again on the reader it was taken with. */
     @Test
     public void anUnsignedTradeGoesToTheResignScreenAfterTheReaderCheck() {
         Context app = RuntimeEnvironment.getApplication();
@@ -284,7 +284,7 @@ public class OldReaderScreensTest {
         assertEquals(View.VISIBLE, activation.findViewById(R.id.layout_empty).getVisibility());
     }
 
-    /** Job 20: the activation fee of a bound reader that is not open yet. */
+    /** The activation fee of a bound reader that is not open yet. */
     @Test
     public void theOpenDeviceScreenShowsTheFeeOfTheChosenReader() {
         Context app = RuntimeEnvironment.getApplication();

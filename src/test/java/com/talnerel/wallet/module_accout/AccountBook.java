@@ -19,7 +19,7 @@ import standin.server.AccountBookEndpoints;
 import standin.server.MposServer;
 import standin.server.StandinEnvironment;
 
-/** Issue 11 tests: a new merchant, entries saved through the app's client, and views found in dialogs. */
+/** Account-book tests: a new merchant, entries saved through the app's client, and views found in dialogs. */
 final class AccountBook {
 
     private AccountBook() {

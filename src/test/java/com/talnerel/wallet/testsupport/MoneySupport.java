@@ -11,8 +11,9 @@ import standin.server.ServerState;
 import standin.server.StandinEnvironment;
 
 /**
- * Issue 10 tests: a new merchant with a settlement card, logged in, and the sales the server
- * holds for it (as the payment screens leave them).
+ * Tests of the money after the sale (records, balance, withdrawals, vouchers): a new merchant with
+ * a settlement card, logged in, and the sales the server holds for it (as the payment screens
+ * leave them).
  */
 public final class MoneySupport {
 

@@ -21,7 +21,7 @@ import java.nio.file.Paths;
 import standin.server.MposServer;
 import standin.server.StandinEnvironment;
 
-/** Shared steps of the account-screen tests (issue 5): the server, codes from its log, typing. */
+/** Shared steps of the account-screen tests: the server, codes from its log, typing. */
 public final class AccountScreens {
 
     private AccountScreens() {
