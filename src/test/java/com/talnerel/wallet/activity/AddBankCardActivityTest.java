@@ -1,8 +1,8 @@
 package com.talnerel.wallet.activity;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
-import static com.talnerel.wallet.camera.system.P7Support.pick;
-import static com.talnerel.wallet.camera.system.P7Support.picture;
+import static com.talnerel.wallet.camera.system.AuthSupport.pick;
+import static com.talnerel.wallet.camera.system.AuthSupport.picture;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +14,7 @@ import com.talnerel.base.BaseApp;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.camera.CameraActivity;
-import com.talnerel.wallet.camera.system.P7Support;
+import com.talnerel.wallet.camera.system.AuthSupport;
 import com.talnerel.wallet.testsupport.OldSession;
 import com.talnerel.wallet.util.SaveInfoUtil;
 
@@ -35,7 +35,7 @@ public class AddBankCardActivityTest {
 
     @Test
     public void theScannedAndConfirmedNumberFillsTheCardField() {
-        P7Support.loggedIn("13912347031");
+        AuthSupport.loggedIn("13912347031");
         OldSession.login(RuntimeEnvironment.getApplication(), "13912347031", "abc12345");
         // One session for both the older calls and the card reading (a new login ends the other).
         UserInfoUtils.setLoginKey(SaveInfoUtil.getLoginKey(RuntimeEnvironment.getApplication()));

@@ -16,7 +16,7 @@ import com.talnerel.base.BaseApp;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.bank_card_list.MyBankCardActivity;
 import com.talnerel.wallet.activity.quick_trade.result.QuickBindSuccActivity;
-import com.talnerel.wallet.camera.system.P7Support;
+import com.talnerel.wallet.camera.system.AuthSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +37,8 @@ public class AddBankCardJobTest {
 
     @Before
     public void setUp() {
-        P7Support.loggedIn("13912347020");
-        P7Support.idDone("赵磊", CardRules.idNumber("11010119850505123"));
+        AuthSupport.loggedIn("13912347020");
+        AuthSupport.idDone("赵磊", CardRules.idNumber("11010119850505123"));
     }
 
     @Test
@@ -56,7 +56,7 @@ public class AddBankCardJobTest {
 
         Intent smsStep = shadowOf(form).getNextStartedActivity();
         AddBankCardAcvity sms = Robolectric.buildActivity(AddBankCardAcvity.class, smsStep).setup().get();
-        ((EditText) sms.findViewById(R.id.et_smsValidateNumber)).setText(lastSmsCode(P7Support.server, "13912347020"));
+        ((EditText) sms.findViewById(R.id.et_smsValidateNumber)).setText(lastSmsCode(AuthSupport.server, "13912347020"));
         sms.findViewById(R.id.btn_next_addBankCard).performClick();
         await(() -> shadowOf(sms).peekNextStartedActivity() != null);
         assertEquals(QuickBindSuccActivity.class.getName(), shadowOf(sms).getNextStartedActivity().getComponent().getClassName());

@@ -15,7 +15,7 @@ import android.provider.MediaStore;
 
 import com.talnerel.base.BaseApp;
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.camera.system.P7Support;
+import com.talnerel.wallet.camera.system.AuthSupport;
 import com.talnerel.wallet.module.settlecard.SettleCardAuthActivity;
 
 import org.junit.Test;
@@ -34,8 +34,8 @@ public class AuthFaceTipsJobTest {
 
     @Test
     public void aFacePhotoCompletesTheFaceStep() {
-        P7Support.loggedIn("13800008001");
-        ServerState.Merchant merchant = P7Support.merchant;
+        AuthSupport.loggedIn("13800008001");
+        ServerState.Merchant merchant = AuthSupport.merchant;
         merchant.idFront = merchant.idBack = merchant.idHand = true;
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();

@@ -2,9 +2,9 @@ package com.talnerel.wallet.activity.bind_card;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static com.talnerel.wallet.testsupport.MerchantSession.lastSmsCode;
-import static com.talnerel.wallet.camera.system.P7Support.merchant;
-import static com.talnerel.wallet.camera.system.P7Support.picture;
-import static com.talnerel.wallet.camera.system.P7Support.server;
+import static com.talnerel.wallet.camera.system.AuthSupport.merchant;
+import static com.talnerel.wallet.camera.system.AuthSupport.picture;
+import static com.talnerel.wallet.camera.system.AuthSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +20,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.CreditCardProofReadActivity;
 import com.talnerel.wallet.activity.SettleCardSubmitResultActivity;
 import com.talnerel.wallet.camera.system.CustomOcrCameraActivity;
-import com.talnerel.wallet.camera.system.P7Support;
+import com.talnerel.wallet.camera.system.AuthSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +42,8 @@ public class BindCreditCardJobTest {
 
     @Before
     public void setUp() {
-        P7Support.loggedIn("13912347060");
-        P7Support.idDone("吴昊", CardRules.idNumber("32010219870707123"));
+        AuthSupport.loggedIn("13912347060");
+        AuthSupport.idDone("吴昊", CardRules.idNumber("32010219870707123"));
     }
 
     @Test
@@ -54,7 +54,7 @@ public class BindCreditCardJobTest {
 
         form.findViewById(R.id.state_message).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(form).peekNextStartedActivityForResult();
-        CustomOcrCameraActivity camera = P7Support.scan(form, picture("credit.png", "number=" + number));
+        CustomOcrCameraActivity camera = AuthSupport.scan(form, picture("credit.png", "number=" + number));
         await(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
         Intent proof = shadowOf(camera).getNextStartedActivityForResult().intent;
         Robolectric.buildActivity(CreditCardProofReadActivity.class, proof).setup().get()

@@ -1,8 +1,8 @@
 package com.talnerel.wallet.camera.system;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
-import static com.talnerel.wallet.camera.system.P7Support.pick;
-import static com.talnerel.wallet.camera.system.P7Support.picture;
+import static com.talnerel.wallet.camera.system.AuthSupport.pick;
+import static com.talnerel.wallet.camera.system.AuthSupport.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +35,7 @@ public class OcrCameraJobTest {
 
     @Before
     public void setUp() {
-        P7Support.loggedIn("13912347001");
+        AuthSupport.loggedIn("13912347001");
     }
 
     private CustomOcrCameraActivity camera() {

@@ -1,8 +1,8 @@
 package com.talnerel.wallet.module.auth;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
-import static com.talnerel.wallet.camera.system.P7Support.merchant;
-import static com.talnerel.wallet.camera.system.P7Support.server;
+import static com.talnerel.wallet.camera.system.AuthSupport.merchant;
+import static com.talnerel.wallet.camera.system.AuthSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.talnerel.base.BaseApp;
 import com.talnerel.http.entity.CustomerStatusBean;
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.camera.system.P7Support;
+import com.talnerel.wallet.camera.system.AuthSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class RefusedPicturesJobTest {
 
     @Before
     public void setUp() {
-        P7Support.loggedIn("13912347090");
+        AuthSupport.loggedIn("13912347090");
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.talnerel.wallet.module.authidcard;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
-import static com.talnerel.wallet.camera.system.P7Support.merchant;
-import static com.talnerel.wallet.camera.system.P7Support.picture;
-import static com.talnerel.wallet.camera.system.P7Support.scan;
+import static com.talnerel.wallet.camera.system.AuthSupport.merchant;
+import static com.talnerel.wallet.camera.system.AuthSupport.picture;
+import static com.talnerel.wallet.camera.system.AuthSupport.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +18,7 @@ import com.talnerel.base.BaseApp;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.ClipPictureActivity;
 import com.talnerel.wallet.activity.auth.AuthFaceTipsActivity;
-import com.talnerel.wallet.camera.system.P7Support;
+import com.talnerel.wallet.camera.system.AuthSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +47,7 @@ public class AuthIdCardPicJobTest {
     @Before
     public void setUp() {
         System.setProperty("standin.location", "30.27|120.15|浙江省|杭州市|西湖区|文三路|90号|330106|0571|西湖文化广场/文三路100号");
-        P7Support.loggedIn("13912347010");
+        AuthSupport.loggedIn("13912347010");
     }
 
     @After

@@ -20,7 +20,7 @@ import com.talnerel.http.entity.location.PoiItem;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.auth.LocationFailActivity;
 import com.talnerel.wallet.activity.auth.LocationSucActivity;
-import com.talnerel.wallet.camera.system.P7Support;
+import com.talnerel.wallet.camera.system.AuthSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +40,7 @@ public class LocationJobTest {
 
     @Before
     public void setUp() {
-        P7Support.loggedIn("13912347070");
+        AuthSupport.loggedIn("13912347070");
     }
 
     private static void pickFirst(TextView field) {

@@ -1,10 +1,10 @@
 package com.talnerel.wallet.module.overdue;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
-import static com.talnerel.wallet.camera.system.P7Support.merchant;
-import static com.talnerel.wallet.camera.system.P7Support.picture;
-import static com.talnerel.wallet.camera.system.P7Support.scan;
-import static com.talnerel.wallet.camera.system.P7Support.server;
+import static com.talnerel.wallet.camera.system.AuthSupport.merchant;
+import static com.talnerel.wallet.camera.system.AuthSupport.picture;
+import static com.talnerel.wallet.camera.system.AuthSupport.scan;
+import static com.talnerel.wallet.camera.system.AuthSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.talnerel.base.BaseApp;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.camera.system.CustomOcrCameraActivity;
-import com.talnerel.wallet.camera.system.P7Support;
+import com.talnerel.wallet.camera.system.AuthSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +44,8 @@ public class OverdueIdCardJobTest {
     @Before
     public void setUp() {
         System.setProperty("standin.location", "39.93|116.43|北京市|北京市|东城区|东四十条|8号|110101|010");
-        P7Support.loggedIn("13912347080");
-        P7Support.idDone("郑洁", CardRules.idNumber("11010119800303123"));
+        AuthSupport.loggedIn("13912347080");
+        AuthSupport.idDone("郑洁", CardRules.idNumber("11010119800303123"));
         AuthEndpoints.state(server).auth(merchant.customerNo).idEnd = "20200101";
     }
 
@@ -60,7 +60,7 @@ public class OverdueIdCardJobTest {
         await(() -> "郑洁".equals(((TextView) screen.findViewById(R.id.et_update_name)).getText().toString()));
 
         screen.findViewById(R.id.iv_update_front).performClick();
-        CustomOcrCameraActivity front = scan(screen, picture("front.png", "name=郑洁", "idNumber=" + P7Support.account.identityNo));
+        CustomOcrCameraActivity front = scan(screen, picture("front.png", "name=郑洁", "idNumber=" + AuthSupport.account.identityNo));
         await(front::isFinishing);
         screen.findViewById(R.id.iv_update_back).performClick();
         CustomOcrCameraActivity back = scan(screen, picture("back.png", "issuedBy=北京市公安局东城分局", "startDate=20240101", "endDate=20440101"));

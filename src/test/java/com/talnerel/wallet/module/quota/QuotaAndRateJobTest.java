@@ -1,7 +1,7 @@
 package com.talnerel.wallet.module.quota;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
-import static com.talnerel.wallet.camera.system.P7Support.merchant;
+import static com.talnerel.wallet.camera.system.AuthSupport.merchant;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.talnerel.base.BaseApp;
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.camera.system.P7Support;
+import com.talnerel.wallet.camera.system.AuthSupport;
 import com.talnerel.wallet.module.rate.NewRateActivity;
 
 import org.junit.Before;
@@ -29,8 +29,8 @@ public class QuotaAndRateJobTest {
 
     @Before
     public void setUp() {
-        P7Support.loggedIn("13912347040");
-        P7Support.idDone("孙丽", CardRules.idNumber("44030119920202123"));
+        AuthSupport.loggedIn("13912347040");
+        AuthSupport.idDone("孙丽", CardRules.idNumber("44030119920202123"));
         merchant.face = true;
         merchant.settleCard = true;
     }

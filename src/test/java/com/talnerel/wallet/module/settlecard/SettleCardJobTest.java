@@ -1,8 +1,8 @@
 package com.talnerel.wallet.module.settlecard;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
-import static com.talnerel.wallet.camera.system.P7Support.merchant;
-import static com.talnerel.wallet.camera.system.P7Support.server;
+import static com.talnerel.wallet.camera.system.AuthSupport.merchant;
+import static com.talnerel.wallet.camera.system.AuthSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,7 @@ import com.google.gson.Gson;
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.entity.SettlementCardBean;
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.camera.system.P7Support;
+import com.talnerel.wallet.camera.system.AuthSupport;
 import com.talnerel.wallet.main.MainActivity;
 import com.talnerel.wallet.module.bankcard.SettleCardListActivity;
 import com.talnerel.wallet.module.bankcard.SettlementCardDetailsActivity;
@@ -51,8 +51,8 @@ public class SettleCardJobTest {
 
     @Before
     public void setUp() {
-        P7Support.loggedIn("13912347030");
-        P7Support.idDone("钱伟", CardRules.idNumber("31010119880808123"));
+        AuthSupport.loggedIn("13912347030");
+        AuthSupport.idDone("钱伟", CardRules.idNumber("31010119880808123"));
         merchant.face = true;
     }
 

@@ -1,15 +1,15 @@
 package com.talnerel.wallet.activity.auth.auth_merchant_info;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
-import static com.talnerel.wallet.camera.system.P7Support.merchant;
-import static com.talnerel.wallet.camera.system.P7Support.server;
+import static com.talnerel.wallet.camera.system.AuthSupport.merchant;
+import static com.talnerel.wallet.camera.system.AuthSupport.server;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 
 import com.talnerel.base.BaseApp;
 import com.talnerel.wallet.R;
-import com.talnerel.wallet.camera.system.P7Support;
+import com.talnerel.wallet.camera.system.AuthSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +29,7 @@ public class MerchantInfoJobTest {
     @Before
     public void setUp() {
         System.setProperty("standin.location", "22.54|114.05|广东省|深圳市|南山区|科技园路|8号|440305|0755");
-        P7Support.loggedIn("13912347050");
+        AuthSupport.loggedIn("13912347050");
     }
 
     @After

@@ -28,13 +28,13 @@ import standin.server.MposServer;
 import standin.server.ServerState;
 import standin.server.StandinEnvironment;
 
-/** Shared steps of the issue-7 tests: a logged-in merchant and card pictures. */
-public final class P7Support {
+/** Shared steps of the authentication and card tests: a logged-in merchant and card pictures. */
+public final class AuthSupport {
     public static MposServer server;
     public static ServerState.Account account;
     public static ServerState.Merchant merchant;
 
-    private P7Support() {
+    private AuthSupport() {
     }
 
     /** A merchant logged in on the stand-in server, with camera, storage and location allowed. */
