@@ -433,7 +433,7 @@ public class RunApp {
         java.lang.reflect.Field f = com.talnerel.base.support.qrscan.camera.CameraManager.class.getDeclaredField("camera");
         f.setAccessible(true);
         shadowOf((android.hardware.Camera) f.get(com.talnerel.base.support.qrscan.camera.CameraManager.get()))
-                .invokePreviewCallback(P9Support.qrFrame(text));
+                .invokePreviewCallback(CollectionSupport.qrFrame(text));
     }
 
     /**

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.talnerel.base.BaseApp;
 import com.talnerel.wallet.application.App;
-import com.talnerel.wallet.P9Support;
+import com.talnerel.wallet.CollectionSupport;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.result.PayResultActivity;
 import com.talnerel.wallet.module_face_pay.bindcard.FacePayBindCardActivity;
@@ -43,11 +43,11 @@ import standin.server.CardRules;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class FacePayJobTest {
-    private P9Support s;
+    private CollectionSupport s;
 
     @Before
     public void setUp() {
-        s = P9Support.merchant(RuntimeEnvironment.getApplication());
+        s = CollectionSupport.merchant(RuntimeEnvironment.getApplication());
         BaseApp.ACTION = "collect:face";   // the face-pay entry of the main screen
     }
 
@@ -92,7 +92,7 @@ public class FacePayJobTest {
     public void aPaymentByFaceEndsOnTheResultPage() throws Exception {
         openFacePay();
         FacePayActivity pay = Robolectric.buildActivity(FacePayActivity.class).setup().get();
-        P9Support.typeAndCollect(pay.findViewById(R.id.view_keyboard), "10.00");
+        CollectionSupport.typeAndCollect(pay.findViewById(R.id.view_keyboard), "10.00");
         BaiduFaceDialog face = shown(pay, BaiduFaceDialog.class);
         face.onPreviewFrame(new byte[640 * 480 * 3 / 2], null);   // the front camera's frame
 

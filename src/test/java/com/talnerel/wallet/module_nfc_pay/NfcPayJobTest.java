@@ -17,7 +17,7 @@ import com.talnerel.wallet.application.App;
 import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.mobile.jni.ShadowSdjJbigTools;
 import com.talnerel.payment.util.common.PinPadUtils;
-import com.talnerel.wallet.P9Support;
+import com.talnerel.wallet.CollectionSupport;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.result.PayFinishActivity;
 import com.talnerel.wallet.module_nfc_pay.elec_sign.NfcElecSignActivity;
@@ -46,11 +46,11 @@ import standin.server.CollectEndpoints;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, shadows = {ShadowContactlessIsoDep.class, ShadowSdjJbigTools.class})
 public class NfcPayJobTest {
-    private P9Support s;
+    private CollectionSupport s;
 
     @Before
     public void setUp() {
-        s = P9Support.merchant(RuntimeEnvironment.getApplication());
+        s = CollectionSupport.merchant(RuntimeEnvironment.getApplication());
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
@@ -65,7 +65,7 @@ public class NfcPayJobTest {
         await(() -> UserInfoUtils.getLongValue(input, created) > 0);
         // a new virtual terminal takes three minutes before its first trade: they have passed
         UserInfoUtils.setLongValue(input, created, System.currentTimeMillis() - 3 * 60_000L);
-        P9Support.typeAndCollect(input.findViewById(R.id.swipe_card_amount_keyboard), "10.00");
+        CollectionSupport.typeAndCollect(input.findViewById(R.id.swipe_card_amount_keyboard), "10.00");
         await(() -> shadowOf(input).peekNextStartedActivity() != null);
         Intent next = shadowOf(input).getNextStartedActivity();
         assertEquals(NfcReadCardActivity.class.getName(), next.getComponent().getClassName());

@@ -24,7 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.talnerel.base.entity.Pos;
 import com.talnerel.mobile.jni.ShadowSdjJbigTools;
 import com.talnerel.payment.activity.read_card.ReadCardActivity;
-import com.talnerel.wallet.P9Support;
+import com.talnerel.wallet.CollectionSupport;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.application.App;
 import com.talnerel.wallet.bean.VoucherBean;
@@ -81,7 +81,7 @@ public class SwipeCardActivityTest {
     @Test
     public void anAmountTypedOnTheScreenIsReadOnTheReaderFoundByTheScan() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
-        P9Support s = P9Support.merchant(app);
+        CollectionSupport s = CollectionSupport.merchant(app);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ServerState.Pos pos = new ServerState.Pos();
         pos.posSn = VirtualReader.get().serialNumber();
@@ -107,7 +107,7 @@ public class SwipeCardActivityTest {
         pairing.getActionButton(DialogAction.POSITIVE).performClick();   // pair this reader
         await(() -> latest() != null && latest() != pairing);
         latest().getActionButton(DialogAction.POSITIVE).performClick();   // reader chosen
-        P9Support.typeAndCollect(screen.findViewById(R.id.keyboard_amount), "12.34");
+        CollectionSupport.typeAndCollect(screen.findViewById(R.id.keyboard_amount), "12.34");
 
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent read = shadowOf(screen).getNextStartedActivity();
@@ -117,7 +117,7 @@ public class SwipeCardActivityTest {
     }
 
     /** The reader chosen and initialized on an earlier screen, as the initialization stores it. */
-    private static void chosenReader(P9Support s) {
+    private static void chosenReader(CollectionSupport s) {
         Pos pos = new Pos();
         pos.setIdentifier(VirtualReader.configuredAddress());
         pos.setUsername(s.account.phone);
@@ -130,10 +130,10 @@ public class SwipeCardActivityTest {
 
     @Test
     public void aNewScreenPaysAtOnceOnTheReaderChosenBefore() throws Exception {
-        chosenReader(P9Support.merchant(RuntimeEnvironment.getApplication()));
+        chosenReader(CollectionSupport.merchant(RuntimeEnvironment.getApplication()));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         SwipeCardActivity screen = Robolectric.buildActivity(SwipeCardActivity.class).setup().get();
-        P9Support.typeAndCollect(screen.findViewById(R.id.keyboard_amount), "56.78");
+        CollectionSupport.typeAndCollect(screen.findViewById(R.id.keyboard_amount), "56.78");
 
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent read = shadowOf(screen).getNextStartedActivity();
@@ -149,7 +149,7 @@ public class SwipeCardActivityTest {
 
     @Test
     public void aCashCouponTakenOffBeforeTheNextPaymentIsNotSentAgain() throws Exception {
-        chosenReader(P9Support.merchant(RuntimeEnvironment.getApplication()));
+        chosenReader(CollectionSupport.merchant(RuntimeEnvironment.getApplication()));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         SwipeCardActivity screen = Robolectric.buildActivity(SwipeCardActivity.class).setup().get();
         View keyboard = screen.findViewById(R.id.keyboard_amount);
@@ -159,7 +159,7 @@ public class SwipeCardActivityTest {
         HashMap<String, VoucherBean> chosen = new HashMap<>();
         chosen.put("CASH_COUPON", coupon);
         screen.onActivityResult(101, Activity.RESULT_OK, vouchers(chosen));
-        P9Support.typeAndCollect(keyboard, "");
+        CollectionSupport.typeAndCollect(keyboard, "");
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent first = shadowOf(screen).getNextStartedActivity();
         assertEquals("CC0001,", first.getStringExtra("vouchersNos"));
@@ -168,7 +168,7 @@ public class SwipeCardActivityTest {
 
         screen.onActivityResult(101, Activity.RESULT_OK, vouchers(new HashMap<>()));   // coupon taken off
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // past the double-click guard
-        P9Support.typeAndCollect(keyboard, "");
+        CollectionSupport.typeAndCollect(keyboard, "");
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent second = shadowOf(screen).getNextStartedActivity();
         assertNull(second.getStringExtra("vouchersNos"));
@@ -177,25 +177,25 @@ public class SwipeCardActivityTest {
 
     @Test
     public void anAmountBelowTenOrAboveTheCardLimitIsRefusedBeforeAnyRead() throws Exception {
-        chosenReader(P9Support.merchant(RuntimeEnvironment.getApplication()));
+        chosenReader(CollectionSupport.merchant(RuntimeEnvironment.getApplication()));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         SwipeCardActivity screen = Robolectric.buildActivity(SwipeCardActivity.class).setup().get();
         TextView limits = screen.findViewById(R.id.bank_card_no);
         await(() -> limits.getText().toString().contains("20000"));
         View keyboard = screen.findViewById(R.id.keyboard_amount);
 
-        P9Support.typeAndCollect(keyboard, "9.99");
+        CollectionSupport.typeAndCollect(keyboard, "9.99");
         assertEquals(screen.getString(R.string.swipecard_low_amount), MerchantSession.shownMessage(screen));
         ((TextView) screen.findViewById(R.id.edit_money)).setText("");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // past the double-click guard
-        P9Support.typeAndCollect(keyboard, "20000.01");
+        CollectionSupport.typeAndCollect(keyboard, "20000.01");
         assertEquals(screen.getString(R.string.swipecard_high_amount, "20000"), MerchantSession.shownMessage(screen));
         assertNull(shadowOf(screen).peekNextStartedActivity());
     }
 
     @Test
     public void theHelpPageOfTheScreenLeadsToTheQuotaPage() {
-        P9Support.merchant(RuntimeEnvironment.getApplication());
+        CollectionSupport.merchant(RuntimeEnvironment.getApplication());
         SwipeCardActivity screen = Robolectric.buildActivity(SwipeCardActivity.class).setup().get();
         screen.findViewById(R.id.swipecard_help).performClick();
         Intent help = shadowOf(screen).getNextStartedActivity();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.talnerel.wallet.application.App;
 import com.talnerel.base.qrscan.QrScanActivity;
 import com.talnerel.base.support.qrscan.camera.CameraManager;
-import com.talnerel.wallet.P9Support;
+import com.talnerel.wallet.CollectionSupport;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.result.PayResultActivity;
 import com.talnerel.wallet.module_unionpay.qr_code.QrCodeActivity;
@@ -40,11 +40,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class UnionPayQrJobTest {
-    private P9Support s;
+    private CollectionSupport s;
 
     @Before
     public void setUp() {
-        s = P9Support.merchant(RuntimeEnvironment.getApplication());
+        s = CollectionSupport.merchant(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -59,7 +59,7 @@ public class UnionPayQrJobTest {
         collect.findViewById(R.id.rl_pay_type).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_customscan).performClick();
-        P9Support.typeAndCollect(collect.findViewById(R.id.view_keyboard), amount);
+        CollectionSupport.typeAndCollect(collect.findViewById(R.id.view_keyboard), amount);
         await(() -> shadowOf(collect).peekNextStartedActivity() != null);
         Intent next = shadowOf(collect).getNextStartedActivity();
         assertEquals(QrCodeActivity.class.getName(), next.getComponent().getClassName());
@@ -100,12 +100,12 @@ public class UnionPayQrJobTest {
     @Test
     public void theCustomersCodeIsScannedAndPaid() throws Exception {
         UnionPayFlashPayActivity collect = Robolectric.buildActivity(UnionPayFlashPayActivity.class).setup().get();
-        P9Support.typeAndCollect(collect.findViewById(R.id.view_keyboard), "20.00");
+        CollectionSupport.typeAndCollect(collect.findViewById(R.id.view_keyboard), "20.00");
         await(() -> shadowOf(collect).peekNextStartedActivity() != null);
         QrScanActivity scan = Robolectric.buildActivity(QrScanActivity.class, shadowOf(collect).getNextStartedActivity()).setup().get();
         scan.surfaceCreated(null);
         shadowOf(Looper.getMainLooper()).idle();
-        showToCamera(P9Support.qrFrame("6220000000000012345"));
+        showToCamera(CollectionSupport.qrFrame("6220000000000012345"));
         await(() -> shadowOf(collect).peekNextStartedActivity() != null);
         Intent next = shadowOf(collect).getNextStartedActivity();
         assertEquals(QrCodeScaningActivity.class.getName(), next.getComponent().getClassName());

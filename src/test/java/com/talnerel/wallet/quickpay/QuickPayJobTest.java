@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talnerel.wallet.application.App;
-import com.talnerel.wallet.P9Support;
+import com.talnerel.wallet.CollectionSupport;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.result.PayResultActivity;
 import com.talnerel.wallet.activity.result.ResultActivity;
@@ -38,12 +38,12 @@ import standin.server.CardRules;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class QuickPayJobTest {
-    private P9Support s;
+    private CollectionSupport s;
     private BankCardEndpoints.BoundCard card;
 
     @Before
     public void setUp() {
-        s = P9Support.merchant(RuntimeEnvironment.getApplication());
+        s = CollectionSupport.merchant(RuntimeEnvironment.getApplication());
         card = new BankCardEndpoints.BoundCard();
         card.bindNo = "BC" + s.merchant.customerNo;
         card.cardNo = CardRules.cardNumber("102", false, "3456789012");
@@ -63,7 +63,7 @@ public class QuickPayJobTest {
         QuickPayInputActivity input = Robolectric.buildActivity(QuickPayInputActivity.class).setup().get();
         TextView cardView = input.findViewById(R.id.tv_paycard);
         await(() -> cardView.getText().toString().endsWith("(" + card.cardNo.substring(card.cardNo.length() - 4) + ")"));
-        P9Support.typeAndCollect(input.findViewById(R.id.view_keyboard), amount);
+        CollectionSupport.typeAndCollect(input.findViewById(R.id.view_keyboard), amount);
         await(() -> shadowOf(input).peekNextStartedActivity() != null);
         Intent next = shadowOf(input).getNextStartedActivity();
         assertEquals(QuickPay2ElementActivity.class.getName(), next.getComponent().getClassName());

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.talnerel.wallet.P9Support;
+import com.talnerel.wallet.CollectionSupport;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.testsupport.MerchantSession;
 import com.talnerel.wallet.application.App;
@@ -55,7 +55,7 @@ public class VipPurchaseJobTest {
     @Test
     public void aPackagePaidByCardGetsItsOrderAndGoesToTheCardRead() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
-        P9Support s = P9Support.merchant(app);
+        CollectionSupport s = CollectionSupport.merchant(app);
         VIPActivity screen = Robolectric.buildActivity(VIPActivity.class).setup().get();
         MerchantSession.await(() -> screen.rvPackage.getAdapter() != null && screen.rvPackage.getAdapter().getItemCount() == 2);
         screen.rvPackage.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -89,7 +89,7 @@ public class CouponActivityTest {
         }
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_NOTIFICATION_POLICY);
-        com.talnerel.wallet.P9Support.typeAndCollect(collect.findViewById(R.id.view_keyboard), "100");
+        com.talnerel.wallet.CollectionSupport.typeAndCollect(collect.findViewById(R.id.view_keyboard), "100");
         await(() -> shadowOf(collect).peekNextStartedActivity() != null);
         assertEquals(com.talnerel.base.qrscan.QrScanActivity.class.getName(),
                 shadowOf(collect).getNextStartedActivity().getComponent().getClassName());

@@ -16,17 +16,17 @@ import standin.server.ServerState;
 import standin.server.StandinEnvironment;
 
 /**
- * Issue 9 tests: a new, fully authenticated merchant logged in on the stand-in server, with a
- * place to be located at and the permissions the collection screens ask for.
+ * Collection-screen tests: a new, fully authenticated merchant logged in on the stand-in server,
+ * with a place to be located at and the permissions the collection screens ask for.
  */
-public final class P9Support {
+public final class CollectionSupport {
     public MposServer server;
     public ServerState.Account account;
     public ServerState.Merchant merchant;
     public ServerState.Session session;
 
-    public static P9Support merchant(Application app) {
-        P9Support s = new P9Support();
+    public static CollectionSupport merchant(Application app) {
+        CollectionSupport s = new CollectionSupport();
         s.server = StandinEnvironment.start(app);
         ServerState state = s.server.state();
         String phone = "1375" + String.format("%07d", (SystemClock.uptimeMillis() + System.nanoTime()) % 10000000);
