@@ -25,7 +25,7 @@ public class AccountCategoryAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     // findRequiredViewAsType throws if the id is absent from the layout or belongs to another view
     // type.
-    target.mIvIcon = Utils.findRequiredViewAsType(source, 2131362566, "field 'mIvIcon'", ImageView.class);
+    target.mIvIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'mIvIcon'", ImageView.class);
     target.mTvCategoryName = Utils.findRequiredViewAsType(source, R.id.tv_category_name, "field 'mTvCategoryName'", TextView.class);
   }
 

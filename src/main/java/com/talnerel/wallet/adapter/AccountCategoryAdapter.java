@@ -74,7 +74,7 @@ public class AccountCategoryAdapter extends RecyclerView.Adapter<AccountCategory
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(context).inflate(2131558662, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_account_category, viewGroup, false);
         return new ViewHolder(view);
     }
 
@@ -85,7 +85,7 @@ public class AccountCategoryAdapter extends RecyclerView.Adapter<AccountCategory
 
     //记账类型
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        @BindView(2131362566)
+        @BindView(R.id.iv_icon)
         ImageView mIvIcon;
         @BindView(R.id.tv_category_name)
         TextView mTvCategoryName;

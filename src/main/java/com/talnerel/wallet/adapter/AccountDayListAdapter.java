@@ -43,7 +43,7 @@ public class AccountDayListAdapter extends RecyclerView.Adapter<AccountDayListAd
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131558676, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_day_account, viewGroup, false);
         return new ViewHolder(view);
     }
 

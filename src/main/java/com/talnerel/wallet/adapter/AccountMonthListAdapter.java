@@ -38,7 +38,7 @@ public class AccountMonthListAdapter extends RecyclerView.Adapter<AccountMonthLi
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131558664, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_account_week_day, viewGroup, false);
         return new ViewHolder(view);
     }
 

@@ -64,9 +64,9 @@ public class BankCardAdapter extends RecyclerView.Adapter<BankCardAdapter.BankCa
         // Only the exact type "DEBIT_CARD" gets the first label. Every other value, null included,
         // gets the second.
         if ("DEBIT_CARD".equals(cardInfo.getCardType())) {
-            holder.mTvCardType.setText(context.getString(2131886358));
+            holder.mTvCardType.setText(context.getString(R.string.debit_card));
         } else {
-            holder.mTvCardType.setText(context.getString(2131886313));
+            holder.mTvCardType.setText(context.getString(R.string.credit_card));
         }
         //是否开通快捷支付
         final boolean isQuick = "Y".equals(cardInfo.getIsQuick());
@@ -76,7 +76,7 @@ public class BankCardAdapter extends RecyclerView.Adapter<BankCardAdapter.BankCa
 
     @Override
     public BankCardViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(context).inflate(2131558668, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_bank_card, viewGroup, false);
         return new BankCardViewHolder(view);
     }
 

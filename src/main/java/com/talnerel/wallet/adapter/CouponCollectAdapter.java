@@ -61,23 +61,23 @@ public class CouponCollectAdapter extends SingleItemTypeAdapter<CouponCustomerBe
         // unmatched number leaves the image as it was.
         String lmNO = coupon.getLmNo();
         if (lmNO != null && lmNO.contains("LM01")) {
-            holder.setImageResource(R.id.iv_coupon_img, 2131689553);
+            holder.setImageResource(R.id.iv_coupon_img, R.mipmap.coupon_item_bg_1);
         } else if (lmNO != null && lmNO.contains("LM02")) {
-            holder.setImageResource(R.id.iv_coupon_img, 2131689554);
+            holder.setImageResource(R.id.iv_coupon_img, R.mipmap.coupon_item_bg_2);
         } else if (lmNO != null && lmNO.contains("LM03")) {
-            holder.setImageResource(R.id.iv_coupon_img, 2131689555);
+            holder.setImageResource(R.id.iv_coupon_img, R.mipmap.coupon_item_bg_3);
         } else if (lmNO != null && lmNO.contains("LM04")) {
-            holder.setImageResource(R.id.iv_coupon_img, 2131689556);
+            holder.setImageResource(R.id.iv_coupon_img, R.mipmap.coupon_item_bg_4);
         } else if (lmNO != null && lmNO.contains("LM05")) {
-            holder.setImageResource(R.id.iv_coupon_img, 2131689557);
+            holder.setImageResource(R.id.iv_coupon_img, R.mipmap.coupon_item_bg_5);
         } else if (lmNO != null && lmNO.contains("LM06")) {
-            holder.setImageResource(R.id.iv_coupon_img, 2131689558);
+            holder.setImageResource(R.id.iv_coupon_img, R.mipmap.coupon_item_bg_6);
         } else if (lmNO != null && lmNO.contains("LM07")) {
-            holder.setImageResource(R.id.iv_coupon_img, 2131689559);
+            holder.setImageResource(R.id.iv_coupon_img, R.mipmap.coupon_item_bg_7);
         } else if (lmNO != null && lmNO.contains("LM08")) {
-            holder.setImageResource(R.id.iv_coupon_img, 2131689560);
+            holder.setImageResource(R.id.iv_coupon_img, R.mipmap.coupon_item_bg_8);
         } else if (lmNO != null && lmNO.contains("LM09")) {
-            holder.setImageResource(R.id.iv_coupon_img, 2131689561);
+            holder.setImageResource(R.id.iv_coupon_img, R.mipmap.coupon_item_bg_9);
         }
     }
 

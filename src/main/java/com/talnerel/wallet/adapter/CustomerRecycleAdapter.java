@@ -44,7 +44,7 @@ public class CustomerRecycleAdapter extends RecyclerView.Adapter<CustomerRecycle
             holder.partnerView.setVisibility(View.VISIBLE);
             holder.partnerView.setText("代理商:"+customer.getPartnerName());
         }
-        holder.dateView.setText(context.getString(2131886332) + "：" + customer.getCreateTime());
+        holder.dateView.setText(context.getString(R.string.customer_create_date) + "：" + customer.getCreateTime());
 
 
         // Listeners are recreated on every bind so they carry the row's current position.
@@ -70,7 +70,7 @@ public class CustomerRecycleAdapter extends RecyclerView.Adapter<CustomerRecycle
 
     @Override
     public CustomerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(context).inflate(2131558853, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_customer_recycle, viewGroup, false);
         return new CustomerViewHolder(view);
     }
 
@@ -90,7 +90,7 @@ public class CustomerRecycleAdapter extends RecyclerView.Adapter<CustomerRecycle
             super(view);
 
             this.rootView = view;
-            nameView = view.findViewById(2131363965);
+            nameView = view.findViewById(R.id.tv_amount);
             partnerView = view.findViewById(R.id.tv_partner);
             dateView = view.findViewById(R.id.tv_date);
             checkBox= view.findViewById(R.id.cb_selected);

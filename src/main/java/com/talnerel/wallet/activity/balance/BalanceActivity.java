@@ -56,8 +56,8 @@ public class BalanceActivity extends BaseActivity {
             String balance = bundle.getString("customer:balance");
             tvBalance.setText(AmountFormatter.formatAmount(balance));
         }
-        titleBar.setBgColor(getResources().getColor(2131100042));
-        titleBar.setTitle(getResources().getString(2131886185));
+        titleBar.setBgColor(getResources().getColor(R.color.balance_title_bg));
+        titleBar.setTitle(getResources().getString(R.string.balance));
         // keep the title bar below the status bar
         int index = getStatusBarHeight(mContext);
         titleBar.setPadding(0, index, 0, 0);
@@ -72,7 +72,7 @@ public class BalanceActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        setContentView(2131558462);
+        setContentView(R.layout.activity_balance);
         ButterKnife.bind(this);
         unbinder = ButterKnife.bind(this);
         afterContentSet();

@@ -33,50 +33,50 @@ import com.talnerel.wallet.web.WebLauncher;
  */
 public class MakeCollectionsDetailsMposActivity extends BaseTitleActivity implements View.OnClickListener, ReceiptView {
 
-    @BindView(2131363305)
+    @BindView(R.id.ll_tip)
     LinearLayout ll_tip;
-    @BindView(2131364245)
+    @BindView(R.id.tv_transaction_username)
     TextView tv_username;//个人姓名
-    @BindView(2131364242)
+    @BindView(R.id.tv_transaction_money)
     TextView tv_transaction_money;
-    @BindView(2131364077)
+    @BindView(R.id.tv_fee)
     TextView tv_fee;
-    @BindView(2131362604)
+    @BindView(R.id.iv_transaction_bank)
     ImageView bankType;
-    @BindView(2131364240)
+    @BindView(R.id.tv_transaction_card_number)
     TextView tv_transaction_card_number;
-    @BindView(2131364244)
+    @BindView(R.id.tv_transaction_type)
     TextView tv_transaction_type;
-    @BindView(2131364139)
+    @BindView(R.id.tv_order_number)
     TextView tv_order_number;
-    @BindView(2131364241)
+    @BindView(R.id.tv_transaction_date)
     TextView tv_transaction_date;
-    @BindView(2131364243)
+    @BindView(R.id.tv_transaction_state)
     TextView tv_transaction_state;
-    @BindView(2131364069)
+    @BindView(R.id.tv_electronic_signature)
     TextView tv_electronic_signature;
-    @BindView(2131364193)
+    @BindView(R.id.tv_settle_type)
     TextView tv_settle_type;
-    @BindView(2131363694)
+    @BindView(R.id.rl_settle_type)
     RelativeLayout rl_settle_type;
 
-    @BindView(2131364047)
+    @BindView(R.id.tv_deley_tip)
     TextView mTvDeleyTip;
-    @BindView(2131364011)
+    @BindView(R.id.tv_claim_desc)
     TextView mTvClaimDesc;
-    @BindView(2131364013)
+    @BindView(R.id.tv_claim_status)
     TextView mTvClaimStatus;
-    @BindView(2131364012)
+    @BindView(R.id.tv_claim_error_tip)
     TextView mTvClaimErrorTip;
-    @BindView(2131364078)
+    @BindView(R.id.tv_fee_coupon)
     TextView tv_fee_coupon;
-    @BindView(2131361975)
+    @BindView(R.id.btn_claim_guide)
     Button mBtnClaimGuide;
-    @BindView(2131363259)
+    @BindView(R.id.ll_claims)
     LinearLayout mLlClaim;
-    @BindView(2131364068)
+    @BindView(R.id.tv_elec_purchase_order)
     TextView mTvElecPurchaseOrder;//电子购销凭证
-    @BindView(2131363682)
+    @BindView(R.id.rl_elec_purchase_order)
     RelativeLayout rl_elec_purchase_order;
 
 
@@ -85,12 +85,12 @@ public class MakeCollectionsDetailsMposActivity extends BaseTitleActivity implem
 
     @Override
     protected int getLayoutId() {
-        return 2131558887;
+        return R.layout.activity_make_collections_details_mpos;
     }
 
     @Override
     protected void initViews(View view) {
-        setTitleText(2131887120);
+        setTitleText(R.string.swipe_record_detail);
 
         loadTradeDetails();
     }
@@ -111,7 +111,7 @@ public class MakeCollectionsDetailsMposActivity extends BaseTitleActivity implem
         }
         switch (transType) {
             case "PURCHASE":
-                return getString(2131886898);
+                return getString(R.string.purchase);
             default:
                 return transType;
         }
@@ -133,9 +133,9 @@ public class MakeCollectionsDetailsMposActivity extends BaseTitleActivity implem
         String posNo = tradeRecord.getPosSn();//pos序列号
 
         tv_username.setText(UserInfoUtils.getPersonalName(this));
-        tv_transaction_money.setText(WalletUtils.formatAmount(tradeRecord.getAmount()) + getString(2131887316));
+        tv_transaction_money.setText(WalletUtils.formatAmount(tradeRecord.getAmount()) + getString(R.string.yuan));
         tv_transaction_card_number.setText(tradeRecord.getCardNo());
-        tv_fee.setText(tradeRecord.getCustomerFee() + getString(2131887316));
+        tv_fee.setText(tradeRecord.getCustomerFee() + getString(R.string.yuan));
         tv_order_number.setText(tradeRecord.getOrderNo());
         tv_transaction_date.setText(tradeRecord.getTransTime());
         tv_transaction_type.setText(formatTransType(tradeRecord.getTransType()));
@@ -149,11 +149,11 @@ public class MakeCollectionsDetailsMposActivity extends BaseTitleActivity implem
         }
         if (isSettled(tradeRecord.getStatus())) {
             isSettled = true;
-            tv_transaction_state.setText(getString(2131887115));
+            tv_transaction_state.setText(getString(R.string.successed));
             tv_transaction_state.setTextColor(ContextCompat.getColor(this, R.color.black));
         } else {
-            tv_transaction_state.setText(getString(2131886467));
-            tv_transaction_state.setTextColor(ContextCompat.getColor(this, 2131100009));
+            tv_transaction_state.setText(getString(R.string.failed));
+            tv_transaction_state.setTextColor(ContextCompat.getColor(this, R.color.p10_trade_failed));
         }
         boolean isSigned = isSigned(tradeRecord.getIsSign());
         String shortName = tradeRecord.getShortName();
@@ -181,12 +181,12 @@ public class MakeCollectionsDetailsMposActivity extends BaseTitleActivity implem
                 } else if ("T1".equals(tradeRecord.getSettleType())) {
                     hours = 48;
                 }
-                mTvClaimDesc.setText(getString(2131886276, tradeRecord.getInsuranceAmount(), hours, tradeRecord.getClaimsAmount()));
+                mTvClaimDesc.setText(getString(R.string.claim_desc, tradeRecord.getInsuranceAmount(), hours, tradeRecord.getClaimsAmount()));
             }
             tradeRecord.getInsuranceStatus();
             // The status shown is always InsuranceStatus.SUCCESS's name, in the colour set below.
             String statusName = InsuranceStatus.SUCCESS.getName();//默认成功
-            mTvClaimStatus.setTextColor(ContextCompat.getColor(this, 2131099743));
+            mTvClaimStatus.setTextColor(ContextCompat.getColor(this, R.color.p10_claim_success));
             mTvClaimStatus.setText(statusName);
         } else {
             mLlClaim.setVisibility(View.GONE);
@@ -233,19 +233,19 @@ public class MakeCollectionsDetailsMposActivity extends BaseTitleActivity implem
     }
 
     @Override
-    @OnClick({2131364068, 2131361975})
+    @OnClick({R.id.tv_elec_purchase_order, R.id.btn_claim_guide})
     public void onClick(View view) {
         int i = view.getId();
-        if (i == 2131364068) {
+        if (i == R.id.tv_elec_purchase_order) {
             requestReceipt();
 
-        } else if (i == 2131361975) {
+        } else if (i == R.id.btn_claim_guide) {
             String appUrl = UrlUtils.getBaseUrl(this);
             // Searching back from length-2 skips a trailing slash, so the last path segment is
             // dropped. Example: "base/api/" and "base/api" both give "base/". With no slash at
             // all, the prefix is "".
             String urlPrefix = appUrl.substring(0, appUrl.lastIndexOf("/", appUrl.length() - 1 - 1) + 1);
-            String url = urlPrefix + getResources().getString(2131886592);
+            String url = urlPrefix + getResources().getString(R.string.insurance_info);
             WebLauncher.openWebPage(this, "理赔指引", url, true);
         }
     }

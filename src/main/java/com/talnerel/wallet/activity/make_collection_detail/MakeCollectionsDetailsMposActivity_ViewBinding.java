@@ -14,6 +14,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.talnerel.wallet.R;
+
 /**
  * Binds the activity's view fields by resource id and wires the two clickable views to onClick.
  * unbind() clears them.
@@ -31,28 +33,28 @@ public class MakeCollectionsDetailsMposActivity_ViewBinding implements Unbinder 
         View view;
         // A view that is absent or of another type makes this throw. The quoted text names the
         // field in that error.
-        target.ll_tip = Utils.findRequiredViewAsType(source, 2131363305, "field 'll_tip'", LinearLayout.class);
-        target.tv_username = Utils.findRequiredViewAsType(source, 2131364245, "field 'tv_username'", TextView.class);
-        target.tv_transaction_money = Utils.findRequiredViewAsType(source, 2131364242, "field 'tv_transaction_money'", TextView.class);
-        target.tv_fee = Utils.findRequiredViewAsType(source, 2131364077, "field 'tv_fee'", TextView.class);
-        target.bankType = Utils.findRequiredViewAsType(source, 2131362604, "field 'bankType'", ImageView.class);
-        target.tv_transaction_card_number = Utils.findRequiredViewAsType(source, 2131364240, "field 'tv_transaction_card_number'", TextView.class);
-        target.tv_transaction_type = Utils.findRequiredViewAsType(source, 2131364244, "field 'tv_transaction_type'", TextView.class);
-        target.tv_order_number = Utils.findRequiredViewAsType(source, 2131364139, "field 'tv_order_number'", TextView.class);
-        target.tv_transaction_date = Utils.findRequiredViewAsType(source, 2131364241, "field 'tv_transaction_date'", TextView.class);
-        target.tv_transaction_state = Utils.findRequiredViewAsType(source, 2131364243, "field 'tv_transaction_state'", TextView.class);
-        target.tv_electronic_signature = Utils.findRequiredViewAsType(source, 2131364069, "field 'tv_electronic_signature'", TextView.class);
-        target.tv_settle_type = Utils.findRequiredViewAsType(source, 2131364193, "field 'tv_settle_type'", TextView.class);
-        target.rl_settle_type = Utils.findRequiredViewAsType(source, 2131363694, "field 'rl_settle_type'", RelativeLayout.class);
-        target.mTvDeleyTip = Utils.findRequiredViewAsType(source, 2131364047, "field 'mTvDeleyTip'", TextView.class);
-        target.mTvClaimDesc = Utils.findRequiredViewAsType(source, 2131364011, "field 'mTvClaimDesc'", TextView.class);
-        target.mTvClaimStatus = Utils.findRequiredViewAsType(source, 2131364013, "field 'mTvClaimStatus'", TextView.class);
-        target.mTvClaimErrorTip = Utils.findRequiredViewAsType(source, 2131364012, "field 'mTvClaimErrorTip'", TextView.class);
-        target.tv_fee_coupon = Utils.findRequiredViewAsType(source, 2131364078, "field 'tv_fee_coupon'", TextView.class);
+        target.ll_tip = Utils.findRequiredViewAsType(source, R.id.ll_tip, "field 'll_tip'", LinearLayout.class);
+        target.tv_username = Utils.findRequiredViewAsType(source, R.id.tv_transaction_username, "field 'tv_username'", TextView.class);
+        target.tv_transaction_money = Utils.findRequiredViewAsType(source, R.id.tv_transaction_money, "field 'tv_transaction_money'", TextView.class);
+        target.tv_fee = Utils.findRequiredViewAsType(source, R.id.tv_fee, "field 'tv_fee'", TextView.class);
+        target.bankType = Utils.findRequiredViewAsType(source, R.id.iv_transaction_bank, "field 'bankType'", ImageView.class);
+        target.tv_transaction_card_number = Utils.findRequiredViewAsType(source, R.id.tv_transaction_card_number, "field 'tv_transaction_card_number'", TextView.class);
+        target.tv_transaction_type = Utils.findRequiredViewAsType(source, R.id.tv_transaction_type, "field 'tv_transaction_type'", TextView.class);
+        target.tv_order_number = Utils.findRequiredViewAsType(source, R.id.tv_order_number, "field 'tv_order_number'", TextView.class);
+        target.tv_transaction_date = Utils.findRequiredViewAsType(source, R.id.tv_transaction_date, "field 'tv_transaction_date'", TextView.class);
+        target.tv_transaction_state = Utils.findRequiredViewAsType(source, R.id.tv_transaction_state, "field 'tv_transaction_state'", TextView.class);
+        target.tv_electronic_signature = Utils.findRequiredViewAsType(source, R.id.tv_electronic_signature, "field 'tv_electronic_signature'", TextView.class);
+        target.tv_settle_type = Utils.findRequiredViewAsType(source, R.id.tv_settle_type, "field 'tv_settle_type'", TextView.class);
+        target.rl_settle_type = Utils.findRequiredViewAsType(source, R.id.rl_settle_type, "field 'rl_settle_type'", RelativeLayout.class);
+        target.mTvDeleyTip = Utils.findRequiredViewAsType(source, R.id.tv_deley_tip, "field 'mTvDeleyTip'", TextView.class);
+        target.mTvClaimDesc = Utils.findRequiredViewAsType(source, R.id.tv_claim_desc, "field 'mTvClaimDesc'", TextView.class);
+        target.mTvClaimStatus = Utils.findRequiredViewAsType(source, R.id.tv_claim_status, "field 'mTvClaimStatus'", TextView.class);
+        target.mTvClaimErrorTip = Utils.findRequiredViewAsType(source, R.id.tv_claim_error_tip, "field 'mTvClaimErrorTip'", TextView.class);
+        target.tv_fee_coupon = Utils.findRequiredViewAsType(source, R.id.tv_fee_coupon, "field 'tv_fee_coupon'", TextView.class);
         // The claim-guide view is also kept in a binding field, so unbind can detach its listener
         // after the activity field is cleared.
-        view = Utils.findRequiredView(source, 2131361975, "field 'mBtnClaimGuide' and method 'onClick'");
-        target.mBtnClaimGuide = Utils.castView(view, 2131361975, "field 'mBtnClaimGuide'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_claim_guide, "field 'mBtnClaimGuide' and method 'onClick'");
+        target.mBtnClaimGuide = Utils.castView(view, R.id.btn_claim_guide, "field 'mBtnClaimGuide'", Button.class);
         viewClaimGuide = view;
         // The debouncing listener drops repeat clicks that arrive before the previous one is
         // released, so one tap gives one page launch.
@@ -62,11 +64,11 @@ public class MakeCollectionsDetailsMposActivity_ViewBinding implements Unbinder 
                 target.onClick(clickView);
             }
         });
-        target.mLlClaim = Utils.findRequiredViewAsType(source, 2131363259, "field 'mLlClaim'", LinearLayout.class);
+        target.mLlClaim = Utils.findRequiredViewAsType(source, R.id.ll_claims, "field 'mLlClaim'", LinearLayout.class);
         // Same pattern for the purchase-order text: bound, cast, kept for unbind, and routed to
         // onClick.
-        view = Utils.findRequiredView(source, 2131364068, "field 'mTvElecPurchaseOrder' and method 'onClick'");
-        target.mTvElecPurchaseOrder = Utils.castView(view, 2131364068, "field 'mTvElecPurchaseOrder'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_elec_purchase_order, "field 'mTvElecPurchaseOrder' and method 'onClick'");
+        target.mTvElecPurchaseOrder = Utils.castView(view, R.id.tv_elec_purchase_order, "field 'mTvElecPurchaseOrder'", TextView.class);
         viewElecPurchaseOrder = view;
         // Debounced, so a rapid double tap starts at most one receipt fetch.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -75,7 +77,7 @@ public class MakeCollectionsDetailsMposActivity_ViewBinding implements Unbinder 
                 target.onClick(clickView);
             }
         });
-        target.rl_elec_purchase_order = Utils.findRequiredViewAsType(source, 2131363682, "field 'rl_elec_purchase_order'", RelativeLayout.class);
+        target.rl_elec_purchase_order = Utils.findRequiredViewAsType(source, R.id.rl_elec_purchase_order, "field 'rl_elec_purchase_order'", RelativeLayout.class);
     }
 
     @Override

@@ -478,13 +478,13 @@ public class PayKeyboardActivity extends Activity implements View.OnClickListene
             case 6:
                 //修改支付密码--》确认新密码
                 titleView.setText(getString(R.string.modify_pay_pwd));
-                tipView.setText(getString(2131886979));
+                tipView.setText(getString(R.string.reset_pay_pwd_again));
                 keyboardType = 6;
                 break;
             case 7:
                 //实名认证－－》确认密码
                 titleView.setText(getString(R.string.authenticate));
-                tipView.setText(getString(2131886582));
+                tipView.setText(getString(R.string.input_old_pay_pwd));
                 keyboardType = 7;
                 break;
             case 8:

@@ -7,6 +7,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.talnerel.base.activity.BaseTitleActivity;
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.view.DebitCardRecordActivity;
 import com.talnerel.wallet.view.trade_record.MakeCollectionsRecordsActivity;
 import com.talnerel.wallet.widget.ExtendView;
@@ -16,19 +17,19 @@ import com.talnerel.wallet.widget.ExtendView;
  */
 public class TradeRecordActivity extends BaseTitleActivity {
 
-    @BindView(2131362291)
+    @BindView(R.id.ev_make_collect_record)
     ExtendView evMakeCollectRecord;
-    @BindView(2131362298)
+    @BindView(R.id.ev_settlement_record)
     ExtendView evSettlementRecord;
 
     @Override
     protected int getLayoutId() {
-        return 2131558517;
+        return R.layout.activity_trade_record;
     }
 
     @Override
     protected void initView(View view) {
-        setTitleText(2131887170);
+        setTitleText(R.string.trade_record);
     }
 
     @Override
@@ -36,7 +37,7 @@ public class TradeRecordActivity extends BaseTitleActivity {
 
     }
 
-    @OnClick(2131362291)
+    @OnClick(R.id.ev_make_collect_record)
     public void onEvMakeCollectRecordClicked() {
         //收款记录
         startActivity(new Intent(this, MakeCollectionsRecordsActivity.class));
@@ -45,7 +46,7 @@ public class TradeRecordActivity extends BaseTitleActivity {
     /**
      * The settlement entry opens DebitCardRecordActivity.
      */
-    @OnClick(2131362298)
+    @OnClick(R.id.ev_settlement_record)
     public void onEvSettlementRecordClicked() {
         //结算记录
         startActivity(new Intent(this, DebitCardRecordActivity.class));

@@ -9,6 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.widget.ExtendView;
 
 /**
@@ -25,8 +26,8 @@ public class TradeRecordActivity_ViewBinding implements Unbinder {
         View view;
         // findRequiredView throws if the id is absent, so a layout missing either entry fails when
         // binding.
-        view = Utils.findRequiredView(source, 2131362291, "field 'evMakeCollectRecord' and method 'onEvMakeCollectRecordClicked'");
-        activity.evMakeCollectRecord = Utils.castView(view, 2131362291, "field 'evMakeCollectRecord'", ExtendView.class);
+        view = Utils.findRequiredView(source, R.id.ev_make_collect_record, "field 'evMakeCollectRecord' and method 'onEvMakeCollectRecordClicked'");
+        activity.evMakeCollectRecord = Utils.castView(view, R.id.ev_make_collect_record, "field 'evMakeCollectRecord'", ExtendView.class);
         makeCollectRecordView = view;
         // DebouncingOnClickListener collapses rapid repeat taps, so one tap starts one screen.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -35,8 +36,8 @@ public class TradeRecordActivity_ViewBinding implements Unbinder {
                 activity.onEvMakeCollectRecordClicked();
             }
         });
-        view = Utils.findRequiredView(source, 2131362298, "field 'evSettlementRecord' and method 'onEvSettlementRecordClicked'");
-        activity.evSettlementRecord = Utils.castView(view, 2131362298, "field 'evSettlementRecord'", ExtendView.class);
+        view = Utils.findRequiredView(source, R.id.ev_settlement_record, "field 'evSettlementRecord' and method 'onEvSettlementRecordClicked'");
+        activity.evSettlementRecord = Utils.castView(view, R.id.ev_settlement_record, "field 'evSettlementRecord'", ExtendView.class);
         settlementRecordView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

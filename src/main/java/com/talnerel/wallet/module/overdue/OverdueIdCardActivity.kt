@@ -448,10 +448,10 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
         // request.
         if (requestCode == 301) {
             builder.setTitle(R.string.tip)
-                .setMessage(2131886693)
+                .setMessage(R.string.message_permission_rationale_location)
         }
         builder.setTitle(R.string.tip)
-            .setMessage(2131886695)
+            .setMessage(R.string.message_photo_permission_rationale)
         builder.setPositiveButton(
             R.string.goSetting
         ) { dialog, which ->

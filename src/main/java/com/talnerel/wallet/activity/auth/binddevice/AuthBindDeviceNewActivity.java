@@ -445,7 +445,7 @@ public class AuthBindDeviceNewActivity extends BaseWithPermissionActivity implem
         DialogUtil.showConfirmDialog(context,
                 getString(R.string.logo_name),
                 getString(R.string.location_fail), getString(R.string.re_test),
-                getString(2131886221), new DialogUtil.ConfirmDialogCallback() {
+                getString(R.string.button_exit), new DialogUtil.ConfirmDialogCallback() {
                     @Override
                     public void onNegativeListener(DialogInterface dialog, DialogAction which) {
                         dialog.dismiss();

@@ -133,7 +133,7 @@ public class CouponFragment extends BaseWithPermissionFragment implements Coupon
     private void initViews(View rootView) {
         titleView =  rootView.findViewById(R.id.TV_title);
         cityView = rootView.findViewById(R.id.TV_city_name);//设置城市
-        LinearLayout headerLayout = rootView.findViewById(2131363281);
+        LinearLayout headerLayout = rootView.findViewById(R.id.ll_location);
         searchEdit = rootView.findViewById(R.id.ET_search);
         emptyView = rootView.findViewById(R.id.coupon_empty);
         listView = rootView.findViewById(R.id.lv_customers);
@@ -435,7 +435,7 @@ public class CouponFragment extends BaseWithPermissionFragment implements Coupon
     @Override
     protected void onPermissionDenied(int requestCode, List<String> deniedPermissions) {
         if (requestCode == 301) {
-            MessageUtils.showToast(getActivity(), getActivity().getString(2131886693));
+            MessageUtils.showToast(getActivity(), getActivity().getString(R.string.message_permission_rationale_location));
         }
     }
 
