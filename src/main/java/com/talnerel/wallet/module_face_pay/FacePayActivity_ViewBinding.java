@@ -14,6 +14,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.widget.AmountKeyboardView;
 
 /**
@@ -35,17 +36,17 @@ public class FacePayActivity_ViewBinding implements Unbinder {
     public FacePayActivity_ViewBinding(FacePayActivity target, View source) {
         this.target = target;
 
-        target.title = Utils.findRequiredViewAsType(source, 2131363902, "field 'title'", TextView.class);
-        target.mEtAmount = Utils.findRequiredViewAsType(source, 2131362223, "field 'mEtAmount'", EditText.class);
-        target.mViewKeyboard = Utils.findRequiredViewAsType(source, 2131364309, "field 'mViewKeyboard'", AmountKeyboardView.class);
-        target.title_right = Utils.findRequiredViewAsType(source, 2131363905, "field 'title_right'", TextView.class);
-        target.mTvAccountType = Utils.findRequiredViewAsType(source, 2131363954, "field 'mTvAccountType'", TextView.class);
-        target.mTvSettlementCard = Utils.findRequiredViewAsType(source, 2131362394, "field 'mTvSettlementCard'", TextView.class);
-        target.bankNameTv = Utils.findRequiredViewAsType(source, 2131362391, "field 'bankNameTv'", TextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.titlebar1_title_mid, "field 'title'", TextView.class);
+        target.mEtAmount = Utils.findRequiredViewAsType(source, R.id.et_amount, "field 'mEtAmount'", EditText.class);
+        target.mViewKeyboard = Utils.findRequiredViewAsType(source, R.id.view_keyboard, "field 'mViewKeyboard'", AmountKeyboardView.class);
+        target.title_right = Utils.findRequiredViewAsType(source, R.id.titlebar1_title_text, "field 'title_right'", TextView.class);
+        target.mTvAccountType = Utils.findRequiredViewAsType(source, R.id.tv_account_type, "field 'mTvAccountType'", TextView.class);
+        target.mTvSettlementCard = Utils.findRequiredViewAsType(source, R.id.id_activity_settlement_card_tv, "field 'mTvSettlementCard'", TextView.class);
+        target.bankNameTv = Utils.findRequiredViewAsType(source, R.id.id_activity_bank_name_tv, "field 'bankNameTv'", TextView.class);
         // This view is both a field and a click target, so it is looked up once and then cast. The
         // same object is reused for the listener.
-        View view = Utils.findRequiredView(source, 2131363672, "field 'mRlAccountType' and method 'onClick'");
-        target.mRlAccountType = Utils.castView(view, 2131363672, "field 'mRlAccountType'", RelativeLayout.class);
+        View view = Utils.findRequiredView(source, R.id.rl_account_type, "field 'mRlAccountType' and method 'onClick'");
+        target.mRlAccountType = Utils.castView(view, R.id.rl_account_type, "field 'mRlAccountType'", RelativeLayout.class);
         rlAccountTypeView = view;
         // ButterKnife's debouncing listener ignores further clicks until the current one has been
         // handled, so a fast double tap reaches onClick once.
@@ -55,8 +56,8 @@ public class FacePayActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, 2131362594, "field 'ivSelectBox' and method 'onClick'");
-        target.ivSelectBox = Utils.castView(view, 2131362594, "field 'ivSelectBox'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_select_box, "field 'ivSelectBox' and method 'onClick'");
+        target.ivSelectBox = Utils.castView(view, R.id.iv_select_box, "field 'ivSelectBox'", ImageView.class);
         ivSelectBoxView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -64,11 +65,11 @@ public class FacePayActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        target.tvIsAgree = Utils.findRequiredViewAsType(source, 2131364103, "field 'tvIsAgree'", TextView.class);
-        target.llTips = Utils.findRequiredViewAsType(source, 2131363306, "field 'llTips'", LinearLayout.class);
+        target.tvIsAgree = Utils.findRequiredViewAsType(source, R.id.tv_is_agree, "field 'tvIsAgree'", TextView.class);
+        target.llTips = Utils.findRequiredViewAsType(source, R.id.ll_tips, "field 'llTips'", LinearLayout.class);
         // This view has a listener but no field on the activity, so clickView is the only
         // reference kept to it.
-        view = Utils.findRequiredView(source, 2131363901, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.titlebar1_title_left, "method 'onClick'");
         clickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

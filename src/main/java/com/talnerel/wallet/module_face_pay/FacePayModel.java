@@ -19,6 +19,7 @@ import com.talnerel.http.entity.face_pay.DetectFaceParam;
 import com.talnerel.http.entity.face_pay.FacePayParam;
 import com.talnerel.http.entity.face_pay.GetFaceBindCardListResult;
 import com.talnerel.http.entity.face_pay.GetFaceCardListParam;
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.module_swipecard.callback.AccountTypeCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -52,7 +53,7 @@ public class FacePayModel implements BaseModel {
                 super.onError(e);
                 // If the exception has no message, a string resource is used instead, so the
                 // callback does not get null or empty text here.
-                callback.onError(TextUtils.isEmpty(e.getMessage()) ? BaseApp.getAppContext().getString(2131886488) : e.getMessage());
+                callback.onError(TextUtils.isEmpty(e.getMessage()) ? BaseApp.getAppContext().getString(R.string.get_array_method_fail) : e.getMessage());
             }
         });
     }

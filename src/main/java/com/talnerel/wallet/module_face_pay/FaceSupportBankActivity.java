@@ -19,6 +19,7 @@ import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.face_pay.GetSupportFaceBankParam;
 import com.talnerel.http.entity.face_pay.SupportBankBean;
 import com.talnerel.http.entity.face_pay.SupportBankResult;
+import com.talnerel.wallet.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,18 +34,18 @@ public class FaceSupportBankActivity extends BaseTitleActivity {
      */
     List<SupportBankBean> creditBanks = new ArrayList<>();
     List<SupportBankBean> debitBanks = new ArrayList<>();
-    @BindView(2131363825)
+    @BindView(R.id.tab_credit_list)
     GridLayout creditLayout;
-    @BindView(2131363826)
+    @BindView(R.id.tab_debit_list)
     GridLayout debitLayout;
-    @BindView(2131364024)
+    @BindView(R.id.tv_credit_card)
     TextView tv_credit_card;
-    @BindView(2131364044)
+    @BindView(R.id.tv_debit_card)
     TextView tv_debit_card;
 
     @Override
     protected int getLayoutId() {
-        return 2131558489;
+        return R.layout.activity_face_support_bank;
     }
 
     @Override

@@ -10,6 +10,8 @@ import androidx.gridlayout.widget.GridLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.talnerel.wallet.R;
+
 public class FaceSupportBankActivity_ViewBinding implements Unbinder {
     private FaceSupportBankActivity target;
 
@@ -17,10 +19,10 @@ public class FaceSupportBankActivity_ViewBinding implements Unbinder {
     public FaceSupportBankActivity_ViewBinding(FaceSupportBankActivity target, View source) {
         this.target = target;
 
-        target.creditLayout = Utils.findRequiredViewAsType(source, 2131363825, "field 'creditLayout'", GridLayout.class);
-        target.debitLayout = Utils.findRequiredViewAsType(source, 2131363826, "field 'debitLayout'", GridLayout.class);
-        target.tv_credit_card = Utils.findRequiredViewAsType(source, 2131364024, "field 'tv_credit_card'", TextView.class);
-        target.tv_debit_card = Utils.findRequiredViewAsType(source, 2131364044, "field 'tv_debit_card'", TextView.class);
+        target.creditLayout = Utils.findRequiredViewAsType(source, R.id.tab_credit_list, "field 'creditLayout'", GridLayout.class);
+        target.debitLayout = Utils.findRequiredViewAsType(source, R.id.tab_debit_list, "field 'debitLayout'", GridLayout.class);
+        target.tv_credit_card = Utils.findRequiredViewAsType(source, R.id.tv_credit_card, "field 'tv_credit_card'", TextView.class);
+        target.tv_debit_card = Utils.findRequiredViewAsType(source, R.id.tv_debit_card, "field 'tv_debit_card'", TextView.class);
     }
 
     @Override

@@ -12,6 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.talnerel.wallet.R;
+
 /**
  * Bottom-anchored dialog with two options and a cancel button. The chosen option is reported
  * through OptionSelectListener.
@@ -40,13 +42,13 @@ public class CardTypeDialog extends DialogFragment {
         if (type == null && savedInstanceState != null) {
             type = savedInstanceState.getString("type");
         }
-        Dialog dialog = new Dialog(getActivity(), 2131951848);
+        Dialog dialog = new Dialog(getActivity(), R.style.BottomDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(2131558622);
+        dialog.setContentView(R.layout.dialog_card_type);
         // Touching outside does not close the dialog. An option or cancel must be chosen.
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
-        window.setWindowAnimations(2131951621);
+        window.setWindowAnimations(R.style.AnimBottom);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Stretches the window to full width and pins it to the bottom of the screen.
@@ -59,15 +61,15 @@ public class CardTypeDialog extends DialogFragment {
     }
 
     private void initViews(Dialog dialog) {
-        TextView first = dialog.findViewById(2131362419);
-        TextView cancel = dialog.findViewById(2131362420);
-        TextView second = dialog.findViewById(2131362421);
+        TextView first = dialog.findViewById(R.id.id_dialog_bus_scan);
+        TextView cancel = dialog.findViewById(R.id.id_dialog_cancel);
+        TextView second = dialog.findViewById(R.id.id_dialog_customscan);
 
         // type must be set before the dialog is created, or this line throws. Only "CARD_TYPE"
         // replaces the labels; any other type keeps the layout's text.
         if (type.equals("CARD_TYPE")) {
-            first.setText(getString(2131886313) + "(银联)");
-            second.setText(getString(2131886358) + "(银联)");
+            first.setText(getString(R.string.credit_card) + "(银联)");
+            second.setText(getString(R.string.debit_card) + "(银联)");
         }
 
         first.setOnClickListener(this::onFirstOptionClick);

@@ -115,7 +115,7 @@ public class UnionPayFlashPayActivity_ViewBinding implements Unbinder {
       }
     });
     target.viewKeyboard = Utils.findRequiredViewAsType(source, R.id.view_keyboard, "field 'viewKeyboard'", AmountKeyboardView.class);
-    target.tvSettlementCard = Utils.findRequiredViewAsType(source, 2131362394, "field 'tvSettlementCard'", TextView.class);
+    target.tvSettlementCard = Utils.findRequiredViewAsType(source, R.id.id_activity_settlement_card_tv, "field 'tvSettlementCard'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_select_box, "field 'ivSelectBox' and method 'onClick'");
     target.ivSelectBox = Utils.castView(view, R.id.iv_select_box, "field 'ivSelectBox'", ImageView.class);
     viewSelectBox = view;
@@ -127,7 +127,7 @@ public class UnionPayFlashPayActivity_ViewBinding implements Unbinder {
     });
     target.tvIsAgree = Utils.findRequiredViewAsType(source, R.id.tv_is_agree, "field 'tvIsAgree'", TextView.class);
     target.llTips = Utils.findRequiredViewAsType(source, R.id.ll_tips, "field 'llTips'", LinearLayout.class);
-    target.bankNameTv = Utils.findRequiredViewAsType(source, 2131362391, "field 'bankNameTv'", TextView.class);
+    target.bankNameTv = Utils.findRequiredViewAsType(source, R.id.id_activity_bank_name_tv, "field 'bankNameTv'", TextView.class);
   }
 
   @Override

@@ -16,6 +16,7 @@ import com.talnerel.http.entity.HttpClientBean;
 import com.talnerel.http.entity.array_method.CustomerArrayMethodBean;
 import com.talnerel.http.entity.insurance.InsuranceBean;
 import com.talnerel.http.entity.insurance.InsuranceParam;
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.module_swipecard.callback.AccountTypeCallback;
 import com.talnerel.wallet.module_swipecard.callback.InsuranceCallback;
 import com.talnerel.wallet.util.WalletUtils;
@@ -84,15 +85,15 @@ public class UnionPayModelImpl implements UnionPayModel {
                     if (!TextUtils.isEmpty(errMsg)) {
                         callback.onError(errMsg);
                     } else {
-                        callback.onError(context.getString(2131886488));
+                        callback.onError(context.getString(R.string.get_array_method_fail));
                     }
                 }
             } else {
-                callback.onError(context.getString(2131886488));
+                callback.onError(context.getString(R.string.get_array_method_fail));
             }
         } catch (Exception e) {
             LogUtils.verbose("Union.model", "获取到账方式异常：" + Log.getStackTraceString(e));
-            callback.onError(context.getString(2131886487));
+            callback.onError(context.getString(R.string.get_array_method_exctption));
         }
     }
 }

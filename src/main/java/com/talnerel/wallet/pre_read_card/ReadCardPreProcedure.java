@@ -108,7 +108,7 @@ public class ReadCardPreProcedure extends BaseWithPermissionFragment implements 
     private void showConnectConfirm(final DevInfo device, int type) {
         // type picks the list to reopen on cancel: 1 reopens the search result list and 0 reopens
         // the bound-device list.
-        DialogUtil.showConfirmDialog(context, getString(R.string.title_hint), getString(2131887118, device.getName()), getString(R.string.btn_confirm), getString(R.string.btn_cancel), new DialogUtil.ConfirmDialogCallback() {
+        DialogUtil.showConfirmDialog(context, getString(R.string.title_hint), getString(R.string.sure_to_choose_tip, device.getName()), getString(R.string.btn_confirm), getString(R.string.btn_cancel), new DialogUtil.ConfirmDialogCallback() {
             @Override
             public void onPositiveListener(DialogInterface dialog, DialogAction which) {
                 dialog.dismiss();
@@ -272,7 +272,7 @@ public class ReadCardPreProcedure extends BaseWithPermissionFragment implements 
     @Override
     public void showNoDevice() {
         hideLoading();
-        DialogUtil.showSimpleDialog(context, getString(R.string.title_hint), getString(2131886775), getString(R.string.btn_confirm), (dialog, which) -> dialog.dismiss());
+        DialogUtil.showSimpleDialog(context, getString(R.string.title_hint), getString(R.string.no_support_device), getString(R.string.btn_confirm), (dialog, which) -> dialog.dismiss());
     }
 
     @Override

@@ -43,35 +43,35 @@ import java.util.List;
  * supplies the order number.
  */
 public class QuickPay2ElementActivity extends BaseWithPermissionActivity implements QuickPayView {
-    @BindView(2131363895)
+    @BindView(R.id.title_left)
     ImageView mTitleLeft;
-    @BindView(2131363896)
+    @BindView(R.id.title_mid)
     TextView mTitleMid;
-    @BindView(2131364025)
+    @BindView(R.id.tv_credit_card_number)
     TextView mTvCreditCardNumber;
-    @BindView(2131364027)
+    @BindView(R.id.tv_credit_phone_number)
     TextView mTvCreditPhoneNumber;
-    @BindView(2131364220)
+    @BindView(R.id.tv_term_of_validity)
     EditText mTvTermOfValidity;
-    @BindView(2131362232)
+    @BindView(R.id.et_cvn)
     EditText mEtCvn;
-    @BindView(2131364194)
+    @BindView(R.id.tv_shortcut_amount)
     TextView mTvShortcutAmount;
-    @BindView(2131364188)
+    @BindView(R.id.tv_send_code)
     CountDownTimerButton mTvSendCode;
-    @BindView(2131362244)
+    @BindView(R.id.et_msg_code)
     EditText mEtMsgCode;
-    @BindView(2131361998)
+    @BindView(R.id.btn_next)
     Button mBtnNext;
-    @BindView(2131362552)
+    @BindView(R.id.iv_date_tip)
     ImageView mIvDateTip;
-    @BindView(2131362551)
+    @BindView(R.id.iv_cvn_tip)
     ImageView mIvCvnTip;
-    @BindView(2131363689)
+    @BindView(R.id.rl_msg)
     RelativeLayout rl_msg;
-    @BindView(2131363680)
+    @BindView(R.id.rl_cvn2)
     RelativeLayout rl_cvn2;
-    @BindView(2131363699)
+    @BindView(R.id.rl_validity)
     RelativeLayout rl_validity;
 
     private QuickPayPresenter presenter;
@@ -113,19 +113,19 @@ public class QuickPay2ElementActivity extends BaseWithPermissionActivity impleme
 
     @Override
     protected int getLayoutId() {
-        return 2131558444;
+        return R.layout.activity_quick_pay_two_element;
     }
 
     @Override
     protected void initViews() {
         initIntentData();
-        mTitleMid.setText(getString(2131886921));
+        mTitleMid.setText(getString(R.string.quick));
         if (bindCardInfo != null) {
             mTvCreditCardNumber.setText(MaskUtils.maskCardNo(bindCardInfo.getCardNo()));
             mTvCreditPhoneNumber.setText(bindCardInfo.getPhoneNo());
         }
         if (!TextUtils.isEmpty(tradeMoney)) {
-            mTvShortcutAmount.setText(getString(2131886149, tradeMoney));
+            mTvShortcutAmount.setText(getString(R.string.amount, tradeMoney));
         }
         // TYPE_NULL keeps the soft keyboard away, so the date is entered only through the
         // month/year picker opened on click.
@@ -164,7 +164,7 @@ public class QuickPay2ElementActivity extends BaseWithPermissionActivity impleme
     protected void initListeners() {
     }
 
-    @OnClick({2131363895, 2131362552, 2131362551, 2131364188, 2131361998, 2131364220})
+    @OnClick({R.id.title_left, R.id.iv_date_tip, R.id.iv_cvn_tip, R.id.tv_send_code, R.id.btn_next, R.id.tv_term_of_validity})
     public void onClick(View view) {
         int titleId, imgId, msgId;
         switch (view.getId()) {
@@ -172,24 +172,24 @@ public class QuickPay2ElementActivity extends BaseWithPermissionActivity impleme
                 closeSelf();
                 break;
             case R.id.iv_quickpaytwo_dateTip:
-                titleId = 2131886356;
-                imgId = 2131689772;
-                msgId = 2131887265;
+                titleId = R.string.date_tip;
+                imgId = R.mipmap.img_valiti_date;
+                msgId = R.string.valditu_tip;
                 TipDialog.newInstance(titleId, imgId, msgId).show(getSupportFragmentManager(), "");
                 break;
             case R.id.iv_quickpaytwo_cvnTip:
-                titleId = 2131886354;
-                imgId = 2131689768;
-                msgId = 2131886352;
+                titleId = R.string.cvn_tip;
+                imgId = R.mipmap.img_cvn;
+                msgId = R.string.cvn_content_tip;
                 TipDialog.newInstance(titleId, imgId, msgId).show(getSupportFragmentManager(), "");
                 break;
-            case 2131364188:
+            case R.id.tv_send_code:
                 if (validateBeforeSendSms()) {
                     sendPaySms();
                 }
 
                 break;
-            case 2131361998:
+            case R.id.btn_next:
                 // Ignores rapid repeat taps so a single payment is not submitted twice.
                 if(RxLifecycleActivity.isFastDoubleClick()){
                     return ;

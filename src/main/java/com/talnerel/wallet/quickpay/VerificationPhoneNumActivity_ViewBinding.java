@@ -13,6 +13,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.widget.CountDownTimerButton;
 
 /**
@@ -30,8 +31,8 @@ public class VerificationPhoneNumActivity_ViewBinding implements Unbinder {
         this.target = target;
         // findRequiredView throws if the id is absent from source. The description string names
         // the field and method in that error.
-        View view = Utils.findRequiredView(source, 2131363895, "field 'mTitleLeft' and method 'onClick'");
-        target.mTitleLeft = Utils.castView(view, 2131363895, "field 'mTitleLeft'", ImageView.class);
+        View view = Utils.findRequiredView(source, R.id.title_left, "field 'mTitleLeft' and method 'onClick'");
+        target.mTitleLeft = Utils.castView(view, R.id.title_left, "field 'mTitleLeft'", ImageView.class);
         this.titleLeftView = view;
         // DebouncingOnClickListener suppresses rapid repeat clicks, so a fast double tap reaches
         // onClick once.
@@ -43,10 +44,10 @@ public class VerificationPhoneNumActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        target.mTitleMid = Utils.findRequiredViewAsType(source, 2131363896, "field 'mTitleMid'", TextView.class);
-        target.mEtMsgCode = Utils.findRequiredViewAsType(source, 2131362244, "field 'mEtMsgCode'", EditText.class);
-        View view2 = Utils.findRequiredView(source, 2131364188, "field 'mTvSendCode' and method 'onClick'");
-        target.mTvSendCode = Utils.castView(view2, 2131364188, "field 'mTvSendCode'", CountDownTimerButton.class);
+        target.mTitleMid = Utils.findRequiredViewAsType(source, R.id.title_mid, "field 'mTitleMid'", TextView.class);
+        target.mEtMsgCode = Utils.findRequiredViewAsType(source, R.id.et_msg_code, "field 'mEtMsgCode'", EditText.class);
+        View view2 = Utils.findRequiredView(source, R.id.tv_send_code, "field 'mTvSendCode' and method 'onClick'");
+        target.mTvSendCode = Utils.castView(view2, R.id.tv_send_code, "field 'mTvSendCode'", CountDownTimerButton.class);
         this.sendCodeView = view2;
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -54,8 +55,8 @@ public class VerificationPhoneNumActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        View view3 = Utils.findRequiredView(source, 2131361998, "field 'mBtnNext' and method 'onClick'");
-        target.mBtnNext = Utils.castView(view3, 2131361998, "field 'mBtnNext'", Button.class);
+        View view3 = Utils.findRequiredView(source, R.id.btn_next, "field 'mBtnNext' and method 'onClick'");
+        target.mBtnNext = Utils.castView(view3, R.id.btn_next, "field 'mBtnNext'", Button.class);
         this.nextView = view3;
         view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -63,7 +64,7 @@ public class VerificationPhoneNumActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        target.mTvTip = Utils.findRequiredViewAsType(source, 2131364226, "field 'mTvTip'", TextView.class);
+        target.mTvTip = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'mTvTip'", TextView.class);
     }
 
     @Override

@@ -36,11 +36,11 @@ import java.text.SimpleDateFormat;
 
 public class ThisWeekAccoutListActivity extends BaseTitleActivity implements WeekAccountView {
 
-  @BindView(2131363720)
+  @BindView(R.id.rv_week_account_list)
   RecyclerView mRvWeekAccountList;
-  @BindView(2131364235)
+  @BindView(R.id.tv_total_amout)
   TextView mTvTotalAmout;
-  @BindView(2131363948)
+  @BindView(R.id.tv_account_expand_income)
   TextView mTvAccountExpandIncome;
   private WeekAccountPresenterContract presenter;
   private BaseRecyclerAdapter<DayAccountItem> adapter;
@@ -56,7 +56,7 @@ public class ThisWeekAccoutListActivity extends BaseTitleActivity implements Wee
 
   @Override
   protected int getLayoutId() {
-    return 2131558492;
+    return R.layout.activity_filter_week_list;
   }
 
   @Override
@@ -73,17 +73,17 @@ public class ThisWeekAccoutListActivity extends BaseTitleActivity implements Wee
     mRvWeekAccountList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     mRvWeekAccountList.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL));
 
-    adapter = new BaseRecyclerAdapter<DayAccountItem>(2131558664) {
+    adapter = new BaseRecyclerAdapter<DayAccountItem>(R.layout.item_account_week_day) {
 
       @Override
       protected void onBindViewHolder(SmartViewHolder holder, DayAccountItem model, int position) {
         // Expects getDay() to end in a two-character day of month. The last two characters are
         // kept, so a day string shorter than two characters throws.
-        holder.text(2131364283, model.getDay().substring(model.getDay().length() - 2) + "日");
-        holder.text(2131364282, model.getWeekDay());
-        holder.text(2131363981, "结余 " + model.getTotalBalance());
-        holder.text(2131364197, "支出:" + AmountFormatter.formatAmount(model.getSpendingSum()));
-        holder.text(2131364095, "收入" + AmountFormatter.formatAmount(model.getIncomeSum()));
+        holder.text(R.id.tv_week_no, model.getDay().substring(model.getDay().length() - 2) + "日");
+        holder.text(R.id.tv_week_date, model.getWeekDay());
+        holder.text(R.id.tv_balance, "结余 " + model.getTotalBalance());
+        holder.text(R.id.tv_speend, "支出:" + AmountFormatter.formatAmount(model.getSpendingSum()));
+        holder.text(R.id.tv_income, "收入" + AmountFormatter.formatAmount(model.getIncomeSum()));
       }
     };
     mRvWeekAccountList.setAdapter(adapter);
@@ -112,7 +112,7 @@ public class ThisWeekAccoutListActivity extends BaseTitleActivity implements Wee
 
   @Override
   public void setEmptyViewClickListener(View emptyView) {
-    TextView tvClickAccount = emptyView.findViewById(2131364230);
+    TextView tvClickAccount = emptyView.findViewById(R.id.tv_to_account);
     tvClickAccount.setOnClickListener(v -> openKeepAccount(v));
   }
 
@@ -128,7 +128,7 @@ public class ThisWeekAccoutListActivity extends BaseTitleActivity implements Wee
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(R.menu.menu_account_filter, menu);
-    MenuItem accountFilterItem = menu.findItem(2131363367);
+    MenuItem accountFilterItem = menu.findItem(R.id.menu_filter);
     View menuCustomView = accountFilterItem.getActionView();
     if (menuCustomView != null) {
       menuCustomView.setOnClickListener(v -> openAccountFilter(v));
@@ -170,16 +170,16 @@ public class ThisWeekAccoutListActivity extends BaseTitleActivity implements Wee
     // Stored before the null check, so a click never reads an earlier week.
     this.weekAccount = weekAccount;
     if (weekAccount == null) {
-      showEmptyView(2131558858);
+      showEmptyView(R.layout.layout_week_account_empty);
       return;
     }
     mTvTotalAmout.setText(weekAccount.getTotalBalance());
-    mTvAccountExpandIncome.setText(getString(2131886704, AmountFormatter.formatAmount(weekAccount.getSpendingSum()), AmountFormatter.formatAmount(weekAccount
+    mTvAccountExpandIncome.setText(getString(R.string.month_speend_income, AmountFormatter.formatAmount(weekAccount.getSpendingSum()), AmountFormatter.formatAmount(weekAccount
         .getIncomeSum())));
     if (weekAccount.getList() != null && !weekAccount.getList().isEmpty()) {
       adapter.refresh(weekAccount.getList());
     } else {
-      showEmptyView(2131558858);
+      showEmptyView(R.layout.layout_week_account_empty);
     }
   }
 

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.talnerel.wallet.R;
+
 /**
  * Assigns the activity's three bound views from the given root view. Each lookup fails if the view
  * is missing or has the wrong type.
@@ -22,9 +24,9 @@ public class ThisWeekAccoutListActivity_ViewBinding implements Unbinder {
     public ThisWeekAccoutListActivity_ViewBinding(ThisWeekAccoutListActivity target, View source) {
         this.activity = target;
 
-        target.mTvTotalAmout = Utils.findRequiredViewAsType(source, 2131364235, "field 'mTvTotalAmout'", TextView.class);
-        target.mTvAccountExpandIncome = Utils.findRequiredViewAsType(source, 2131363948, "field 'mTvAccountExpandIncome'", TextView.class);
-        target.mRvWeekAccountList = Utils.findRequiredViewAsType(source, 2131363720, "field 'mRvWeekAccountList'", RecyclerView.class);
+        target.mTvTotalAmout = Utils.findRequiredViewAsType(source, R.id.tv_total_amout, "field 'mTvTotalAmout'", TextView.class);
+        target.mTvAccountExpandIncome = Utils.findRequiredViewAsType(source, R.id.tv_account_expand_income, "field 'mTvAccountExpandIncome'", TextView.class);
+        target.mRvWeekAccountList = Utils.findRequiredViewAsType(source, R.id.rv_week_account_list, "field 'mRvWeekAccountList'", RecyclerView.class);
     }
 
     /**

@@ -43,41 +43,41 @@ import java.util.List;
  */
 public class KeepAccountActivity extends BaseTitleActivity implements KeepAccountView {
 
-  @BindView(2131362021)
+  @BindView(R.id.btn_save_account)
   Button mBtnSaveAccount;
-  @BindView(2131362223)
+  @BindView(R.id.et_amount)
   AmoutMoneyEditText mEtAmount;
-  @BindView(2131363464)
+  @BindView(R.id.pay_type)
   ExtendItemView mPayType;
-  @BindView(2131362050)
+  @BindView(R.id.category)
   ExtendItemView mCategory;
   @BindView(R.id.time)
   ExtendItemView mTime;
-  @BindView(2131361961)
+  @BindView(R.id.btn_addr)
   TextView mBtnAddr;
-  @BindView(2131362222)
+  @BindView(R.id.et_address)
   EditText mEtAddress;
-  @BindView(2131363243)
+  @BindView(R.id.ll_addr)
   LinearLayout mLlAddr;
-  @BindView(2131362005)
+  @BindView(R.id.btn_note)
   TextView mBtnNote;
-  @BindView(2131363287)
+  @BindView(R.id.ll_note)
   LinearLayout mLlNote;
-  @BindView(2131362247)
+  @BindView(R.id.et_note)
   EditText mEtNote;
-  @BindView(2131362581)
+  @BindView(R.id.iv_note_clear)
   ImageView mIvClearNote;
-  @BindView(2131362544)
+  @BindView(R.id.iv_clear_addr)
   ImageView mIvClearAddr;
-  @BindView(2131364235)
+  @BindView(R.id.tv_total_amout)
   TextView mTvTotalAmout;
-  @BindView(2131363948)
+  @BindView(R.id.tv_account_expand_income)
   TextView mTvAccountExpandIncome;
-  @BindView(2131364122)
+  @BindView(R.id.tv_month)
   TextView mTvMonth;
-  @BindView(2131363242)
+  @BindView(R.id.ll_account_info)
   LinearLayout mLlAccountInfo;
-  @BindView(2131363947)
+  @BindView(R.id.tv_account_detail)
   TextView mTvAccountDetail;
   /**
    * payType is "INCOME", "SPENDING" or empty, and null until first chosen. time holds yyyy-MM-dd
@@ -93,7 +93,7 @@ public class KeepAccountActivity extends BaseTitleActivity implements KeepAccoun
 
   @Override
   protected int getLayoutId() {
-    return 2131558494;
+    return R.layout.activity_keep_account;
   }
 
   @Override
@@ -101,17 +101,17 @@ public class KeepAccountActivity extends BaseTitleActivity implements KeepAccoun
     setTitleText("记账本");
     setBackEnabled(true);
     // Calendar.MONTH counts from zero, so one is added: January gives 0 + 1 = 1.
-    mTvMonth.setText(getString(2131886703, String.valueOf(DateUtils2.getCalendarField(Calendar.MONTH)+1)));
+    mTvMonth.setText(getString(R.string.month_balance, String.valueOf(DateUtils2.getCalendarField(Calendar.MONTH)+1)));
   }
 
   @Override
-  @OnClick({2131363947, 2131363464, 2131362050, 2131363883, 2131362544, 2131362005, 2131363287, 2131362021, 2131362581, 2131361961})
+  @OnClick({R.id.tv_account_detail, R.id.pay_type, R.id.category, R.id.time, R.id.iv_clear_addr, R.id.btn_note, R.id.ll_note, R.id.btn_save_account, R.id.iv_note_clear, R.id.btn_addr})
   public void onClick(View view) {
     switch (view.getId()) {
-      case 2131363464:
+      case R.id.pay_type:
         showPayTypeDialog();
         break;
-      case 2131362050:
+      case R.id.category:
         // Categories are loaded per payType, so a type has to be picked first.
         if(TextUtils.isEmpty(payType)) {
           showMessage("请选择类别");
@@ -119,7 +119,7 @@ public class KeepAccountActivity extends BaseTitleActivity implements KeepAccoun
         }
         presenter.loadMccTypes(true, payType);
         break;
-      case 2131362544:
+      case R.id.iv_clear_addr:
         mEtAddress.setText("");
         mLlAddr.setVisibility(View.GONE);
         mBtnAddr.setVisibility(View.VISIBLE);
@@ -127,26 +127,26 @@ public class KeepAccountActivity extends BaseTitleActivity implements KeepAccoun
       case R.id.time:
         showTimePicker();
         break;
-      case 2131362005:
+      case R.id.btn_note:
         mBtnNote.setVisibility(View.GONE);
         mLlNote.setVisibility(View.VISIBLE);
         break;
-      case 2131361961:
+      case R.id.btn_addr:
         mBtnAddr.setVisibility(View.GONE);
         mLlAddr.setVisibility(View.VISIBLE);
         break;
-      case 2131362581:
+      case R.id.iv_note_clear:
         mEtNote.setText("");
         mLlNote.setVisibility(View.GONE);
         mBtnNote.setVisibility(View.VISIBLE);
         break;
-      case 2131362021:
+      case R.id.btn_save_account:
         // The field texts are sent as typed, together with payType and time, which may still be
         // empty or null.
         presenter.saveAccount(mEtAmount.getText().toString(), payType,
             mEtAddress.getText().toString(), mEtNote.getText().toString(),time);
         break;
-      case 2131363947:
+      case R.id.tv_account_detail:
         Intent intent = new Intent(this, MonthAccountListActivity.class);
         intent.putExtra("monthAccount", monthAccount);
         startActivity(intent);
@@ -176,7 +176,7 @@ public class KeepAccountActivity extends BaseTitleActivity implements KeepAccoun
       resultTime.getDialogContainerLayout().setLayoutParams(params);
       Window dialogWindow = mDialog.getWindow();
       if (dialogWindow != null) {
-        dialogWindow.setWindowAnimations(2131952374);//修改动画样式
+        dialogWindow.setWindowAnimations(R.style.picker_view_scale_anim);//修改动画样式
         dialogWindow.setGravity(Gravity.BOTTOM);//改成Bottom,底部显示
         dialogWindow.setDimAmount(0.1f);
       }
@@ -296,7 +296,7 @@ public class KeepAccountActivity extends BaseTitleActivity implements KeepAccoun
       return;
     }
     mTvTotalAmout.setText(monthAccount.getTotalBalance());
-    mTvAccountExpandIncome.setText(getString(2131886704, AmountFormatter.formatAmount(monthAccount.getSpendingSum()), AmountFormatter.formatAmount(monthAccount
+    mTvAccountExpandIncome.setText(getString(R.string.month_speend_income, AmountFormatter.formatAmount(monthAccount.getSpendingSum()), AmountFormatter.formatAmount(monthAccount
         .getIncomeSum())));
   }
 

@@ -147,7 +147,7 @@ public class FacePayBindCardActivity extends BaseTitleActivity implements BindCa
 
     @Override
     protected int getLayoutId() {
-        return 2131558490;
+        return R.layout.activity_face_pay_bind_card;
     }
 
 
@@ -168,7 +168,7 @@ public class FacePayBindCardActivity extends BaseTitleActivity implements BindCa
         bindCusNo = getIntent().getStringExtra("bindCusNo");
         mBtnNextBindCreditCard.setEnabled(true);
 
-        tvTips.setText(String.format(getString(2131886680),
+        tvTips.setText(String.format(getString(R.string.make_sure_self_card),
                 MaskUtils.maskName(UserInfoUtils.getPersonalName(this))));
     }
 
@@ -190,13 +190,13 @@ public class FacePayBindCardActivity extends BaseTitleActivity implements BindCa
     private void showRationaleDialog(int i, Rationale rationale) {
         // Confirm resumes the pending permission request; cancel abandons it.
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.setTitle(2131887299)
-                .setMessage(2131886695);
-        builder.setPositiveButton(2131886218, (dialog, which) -> {
+        builder.setTitle(R.string.waring_tip)
+                .setMessage(R.string.message_photo_permission_rationale);
+        builder.setPositiveButton(R.string.btn_dialog_yes_permission, (dialog, which) -> {
             dialog.cancel();
             rationale.resume();
         });
-        builder.setNegativeButton(2131886217, (dialog, which) -> {
+        builder.setNegativeButton(R.string.btn_dialog_no_permission, (dialog, which) -> {
             dialog.cancel();
             rationale.cancel();
         });
@@ -265,7 +265,7 @@ public class FacePayBindCardActivity extends BaseTitleActivity implements BindCa
 
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setWindowAnimations(2131952374);//修改动画样式
+                window.setWindowAnimations(R.style.picker_view_scale_anim);//修改动画样式
                 window.setGravity(Gravity.BOTTOM);//改成Bottom,底部显示
                 window.setDimAmount(0.1f);
             }
@@ -320,7 +320,7 @@ public class FacePayBindCardActivity extends BaseTitleActivity implements BindCa
                 // The search starts before the last character, so a trailing slash is skipped and
                 // the last path segment is dropped. For example, "x/a/b/" becomes "x/a/" before
                 // the resource text is appended. Without any slash the prefix is empty.
-                url = url.substring(0, url.lastIndexOf("/", url.length() - 1 - 1) + 1) + getResources().getString(2131886465);
+                url = url.substring(0, url.lastIndexOf("/", url.length() - 1 - 1) + 1) + getResources().getString(R.string.face_support_agreement);
                 WebLauncher.openWebPage(this, "支持信用卡列表", url, true);
                 break;
         }

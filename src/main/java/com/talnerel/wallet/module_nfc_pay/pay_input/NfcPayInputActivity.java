@@ -121,7 +121,7 @@ public class NfcPayInputActivity extends BaseWithPermissionActivity implements N
             @Override
             public void onCall() {
                 payType = "T1";
-                accountTypeText.setTextColor(ContextCompat.getColor(mContext, 2131099692));
+                accountTypeText.setTextColor(ContextCompat.getColor(mContext, R.color.text_orange));
                 accountTypeText.setText(getString(R.string.account_info_settle_day1));
             }
 

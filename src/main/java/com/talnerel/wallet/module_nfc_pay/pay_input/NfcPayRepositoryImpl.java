@@ -27,6 +27,7 @@ import com.talnerel.http.entity.nfc.BindNfcDeviceParam;
 import com.talnerel.http.entity.quota.MyQuotaBean;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.request.ServerRequests;
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.UpdateArgsBean;
 import com.talnerel.wallet.module_swipecard.callback.CashCouponCallback;
 import com.talnerel.wallet.module_swipecard.callback.QuotaCallback;
@@ -153,7 +154,7 @@ public class NfcPayRepositoryImpl implements SwipeCardControl {
                         return;
                     }
                 } else if ("97".equals(unionPayBean.responseCode)) {
-                    callback.onFailure(context.getString(2131886567));
+                    callback.onFailure(context.getString(R.string.initial_fail_97));
                     return;
                 }
             }
@@ -182,7 +183,7 @@ public class NfcPayRepositoryImpl implements SwipeCardControl {
             public void onError(Throwable e) {
                 // The error detail is dropped, and callers always receive this fixed string
                 // resource.
-                callback.onError(NfcPayRepositoryImpl.this.context.getString(2131886293));
+                callback.onError(NfcPayRepositoryImpl.this.context.getString(R.string.connect_server_fail_pls_try_again));
             }
         });
     }
