@@ -17,6 +17,7 @@ import com.talnerel.http.core.exception.CodeException;
 import com.talnerel.http.entity.ad.AdParam;
 import com.talnerel.http.entity.message.AdBaseBean;
 import com.talnerel.http.entity.message.BaseMessageBean;
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.imageload.ImageLoader;
 import com.talnerel.wallet.main.home.HomeContract;
 import com.talnerel.wallet.web.WebActivity;
@@ -29,7 +30,7 @@ public class AdUtils {
      * 支付完成广告
      */
     public static void loadPayFinishAd(final Context context, final ImageView imageView) {
-        final int code = 2131689527;
+        final int code = R.mipmap.blank_img;
         AdParam adParam = new AdParam(HomeContract.AdType.PayFinishAD.getValue());
         adParam.setUsername(UserInfoUtils.getUserId(context));
         adParam.setLoginKey(UserInfoUtils.getLoginKey(context));

@@ -1,5 +1,7 @@
 package com.talnerel.wallet.util;
 
+import com.talnerel.wallet.R;
+
 public class BankUtils {
 
     /**
@@ -120,53 +122,53 @@ public class BankUtils {
         // Each code appears in one branch only, so the order of the tests does not change the
         // result.
         if ("GDB".equals(s))
-            return 2131099811;
+            return R.color.bank_gdb;
         else if ("HXB".equals(s))
-            return 2131099836;
+            return R.color.bank_hxb;
         else if ("CIB".equals(s))
-            return 2131099725;
+            return R.color.bank_cib;
         else if ("CMB".equals(s))
-            return 2131099727;
+            return R.color.bank_cmb;
         else if ("CEB".equals(s)) {
-            return 2131099723;
+            return R.color.bank_ceb;
         } else if ("ICBC".equals(s)) {
-            return 2131099838;
+            return R.color.bank_icbc;
         } else if ("CCB".equals(s)) {
-            return 2131099722;
+            return R.color.bank_ccb;
         } else if ("CMBC".equals(s)) {
-            return 2131099728;
+            return R.color.bank_cmbc;
         } else if ("ADBC".equals(s)) {
-            return 2131099677;
+            return R.color.bank_adbc;
         } else if ("ABC".equals(s)) {
-            return 2131099650;
+            return R.color.bank_abc;
         } else if ("BC".equals(s) || "BOC".equals(s)) {
-            return 2131099704;
+            return R.color.bank_bc;
         } else if ("PSBC".equals(s)) {
-            return 2131099987;
+            return R.color.bank_psbc;
         } else if ("CITIC".equals(s)) {
-            return 2131099726;
+            return R.color.bank_citic;
         } else if ("BCM".equals(s)) {
-            return 2131099688;
+            return R.color.bank_bcm;
         } else if ("SZPAB".equals(s) || "PAB".equals(s)) {
-            return 2131100029;
+            return R.color.bank_szpab;
         } else if ("SPDB".equals(s)) {
-            return 2131100021;
+            return R.color.bank_spdb;
         } else if ("SHB".equals(s)) {
-            return 2131100020;
+            return R.color.bank_shb;
         } else if ("BOB".equals(s)) {
-            return 2131099703;
+            return R.color.bank_bob;
         } else if ("BEA".equals(s)) {
-            return 2131099689;
+            return R.color.bank_bea;
         } else if ("CZB".equals(s)) {
-            return 2131099753;
+            return R.color.bank_czb;
         } else if ("CTB".equals(s)) {
-            return 2131099751;
+            return R.color.bank_ctb;
         } else if ("SCBL".equals(s)) {
-            return 2131100014;
+            return R.color.bank_scbl;
         } else if ("HSBCC".equals(s)) {
-            return 2131099835;
+            return R.color.bank_hsbcc;
         } else {
-            return 2131099736;
+            return R.color.bank_other;
         }
     }
 
@@ -176,53 +178,53 @@ public class BankUtils {
      */
     public static int getBankSmallIconRes(String s) {
         if ("GDB".equals(s))
-            return 2131689653;
+            return R.mipmap.gdb_icon;
         else if ("HXB".equals(s))
-            return 2131689666;
+            return R.mipmap.hxb_icon;
         else if ("CEB".equals(s)) {
-            return 2131689533;
+            return R.mipmap.ceb_icon;
         } else if ("CIB".equals(s)) {
-            return 2131689537;
+            return R.mipmap.cib_icon;
         } else if ("CMB".equals(s)) {
-            return 2131689542;
+            return R.mipmap.cmb_icon;
         } else if ("CITIC".equals(s)) {
-            return 2131689538;
+            return R.mipmap.citic_icon;
         } else if ("ICBC".equals(s)) {
-            return 2131689703;
+            return R.mipmap.icbc_icon;
         } else if ("CCB".equals(s)) {
-            return 2131689532;
+            return R.mipmap.ccb_icon;
         } else if ("CMBC".equals(s)) {
-            return 2131689543;
+            return R.mipmap.cmbc_icon;
         } else if ("ADBC".equals(s)) {
-            return 2131689480;
+            return R.mipmap.adbc_icon;
         } else if ("ABC".equals(s)) {
-            return 2131689472;
+            return R.mipmap.abc_icon;
         } else if ("BC".equals(s) || "BOC".equals(s)) {
-            return 2131689529;
+            return R.mipmap.boc_icon;
         } else if ("PSBC".equals(s)) {
-            return 2131689882;
+            return R.mipmap.psbc_icon;
         } else if ("BCM".equals(s)) {
-            return 2131689504;
+            return R.mipmap.bcm_icon;
         } else if ("SZPAB".equals(s) || "PAB".equals(s)) {
-            return 2131689953;
+            return R.mipmap.szpab_icon;
         } else if ("SPDB".equals(s)) {
-            return 2131689943;
+            return R.mipmap.spdb_icon;
         } else if ("SHB".equals(s)) {
-            return 2131689940;
+            return R.mipmap.shb_icon;
         } else if ("BOB".equals(s)) {
-            return 2131689528;
+            return R.mipmap.bob_icon;
         } else if ("BEA".equals(s)) {
-            return 2131689518;
+            return R.mipmap.bea_icon;
         } else if ("CZB".equals(s)) {
-            return 2131689569;
+            return R.mipmap.czb_icon;
         } else if ("CTB".equals(s)) {
-            return 2131689566;
+            return R.mipmap.ctb_icon;
         } else if ("SCBL".equals(s)) {
-            return 2131689931;
+            return R.mipmap.scbl_icon;
         } else if ("HSBCC".equals(s)) {
-            return 2131689665;
+            return R.mipmap.hsbcc_icon;
         } else {
-            return 2131689967;
+            return R.mipmap.unionpay_icon;
         }
     }
 }

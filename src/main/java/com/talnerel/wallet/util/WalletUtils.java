@@ -120,7 +120,7 @@ public class WalletUtils {
 
     private static boolean validateRequiredOption(Context context, String input) {
         if (TextUtils.isEmpty(input)) {
-            MessageUtils.showToast(context, context.getString(2131887005));
+            MessageUtils.showToast(context, context.getString(R.string.select_bank_address));
             return false;
         }
         return true;
@@ -153,12 +153,12 @@ public class WalletUtils {
     public static boolean validateMinLength10(Context context, String phoneNumber) {
         int messageId;
         if (TextUtils.isEmpty(phoneNumber)) {
-            messageId = 2131886193;
+            messageId = R.string.bank_card_is_null;
         } else {
             if (phoneNumber.length() >= 10) {
                 return true;
             }
-            messageId = 2131886572;
+            messageId = R.string.input_correct_bank_card;
         }
         MessageUtils.showToast(context, context.getString(messageId));
         return false;
@@ -171,7 +171,7 @@ public class WalletUtils {
 
     private static boolean validateRequiredField(Context context, String input) {
         if (TextUtils.isEmpty(input)) {
-            MessageUtils.showToast(context, context.getString(2131887004));
+            MessageUtils.showToast(context, context.getString(R.string.select_bank));
             return false;
         }
         return true;
@@ -187,7 +187,7 @@ public class WalletUtils {
 
         // showSnackbarMessage passes a null action and listener, and Snackbar then shows no action
         // button.
-        Snackbar.make(mLayout, message, Snackbar.LENGTH_LONG).setAction(action, listener).setActionTextColor(context.getResources().getColor(2131099692)).show();
+        Snackbar.make(mLayout, message, Snackbar.LENGTH_LONG).setAction(action, listener).setActionTextColor(context.getResources().getColor(R.color.text_orange)).show();
     }
 
     public static boolean validateCardInfo(Context context, String cardNumber, String expiryDate, String name,
@@ -214,12 +214,12 @@ public class WalletUtils {
     public static boolean validateMinLength8(Context context, String pwd) {
         int messageId;
         if (TextUtils.isEmpty(pwd)) {
-            messageId = 2131886315;
+            messageId = R.string.credit_card_is_null;
         } else {
             if (pwd.length() >= 8) {
                 return true;
             }
-            messageId = 2131886573;
+            messageId = R.string.input_correct_credit_card;
         }
         MessageUtils.showToast(context, context.getString(messageId));
         return false;
@@ -264,13 +264,13 @@ public class WalletUtils {
     public static boolean validateCvv(Context context, String cvv) {
         int messageId;
         if (TextUtils.isEmpty(cvv)) {
-            messageId = 2131886351;
+            messageId = R.string.cvCode_is_null;
         } else {
             // Exactly three characters; only the length is checked.
             if (cvv.length() == 3) {
                 return true;
             }
-            messageId = 2131886574;
+            messageId = R.string.input_correct_cvCode;
         }
         MessageUtils.showToast(context, context.getString(messageId));
         return false;
@@ -281,16 +281,16 @@ public class WalletUtils {
         // Without a network nothing is disabled and no countdown starts.
         if (!NetworkUtils.isNetworkAvailable(context)) {
             LoadingUtils.dismiss();
-            MessageUtils.showToast(context, context.getString(2131886753));
+            MessageUtils.showToast(context, context.getString(R.string.network_not_connected));
             return;
         }
         // Types 15 and 16 keep their background and change only the text color. Message 2 in
         // sendVerifyCode undoes the same split.
         if (type != 15 && type != 16) {
-            button.setBackgroundResource(2131230875);
-            button.setTextColor(context.getResources().getColor(2131099749));
+            button.setBackgroundResource(R.drawable.sms_code_btn_counting);
+            button.setTextColor(context.getResources().getColor(R.color.sms_code_text_counting));
         } else {
-            button.setTextColor(context.getResources().getColor(2131099698));
+            button.setTextColor(context.getResources().getColor(R.color.sms_code_text));
         }
         button.setEnabled(false);
         // The button stays disabled until the countdown sends message 2. The countdown starts
@@ -302,7 +302,7 @@ public class WalletUtils {
     public static boolean validateIdCardNumber(Context context, String idCardNumber) {
         int messageId;
         if (TextUtils.isEmpty(idCardNumber)) {
-            messageId = 2131886550;
+            messageId = R.string.id_card_is_null;
         } else {
             // Accepts 15 digits, or 17 digits followed by a digit or an X in either case. Only the
             // format is checked.
@@ -310,7 +310,7 @@ public class WalletUtils {
                     || Pattern.matches("(^\\d{15}$)|(^\\d{17}([0-9]|x)$)", idCardNumber)) {
                 return true;
             }
-            messageId = 2131886575;
+            messageId = R.string.input_correct_id_card;
         }
         MessageUtils.showToast(context, context.getString(messageId));
         return false;
@@ -360,13 +360,13 @@ public class WalletUtils {
     public static boolean validateNotSingleChar(Context context, String name) {
         int messageId;
         if (TextUtils.isEmpty(name)) {
-            messageId = 2131886750;
+            messageId = R.string.name_is_null;
         } else {
             // Rejects exactly one character. Any other non-empty length passes.
             if (name.length() != 1) {
                 return true;
             }
-            messageId = 2131886576;
+            messageId = R.string.input_correct_name;
         }
         MessageUtils.showToast(context, context.getString(messageId));
         return false;
@@ -396,7 +396,7 @@ public class WalletUtils {
     public static boolean validatePasswords(Context context, EditText passwordText, EditText confirmText) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             LoadingUtils.dismiss();
-            MessageUtils.showToast(context, context.getString(2131886753));
+            MessageUtils.showToast(context, context.getString(R.string.network_not_connected));
             return false;
         }
         String password = passwordText.getText().toString();
@@ -404,22 +404,22 @@ public class WalletUtils {
         // Checks run in order: network, password, confirmation, then equality. Each failure shows
         // one toast and stops.
         if (TextUtils.isEmpty(password.trim())) {
-            MessageUtils.showToast(context, context.getString(2131886757));
+            MessageUtils.showToast(context, context.getString(R.string.new_pwd_isnull));
             passwordText.setFocusable(true);
             return false;
         }
         if (TextUtils.isEmpty(confirm.trim())) {
-            MessageUtils.showToast(context, context.getString(2131886291));
+            MessageUtils.showToast(context, context.getString(R.string.confirm_pwd_isnull));
             confirmText.setFocusable(true);
             return false;
         }
         if (!password.equals(confirm)) {
-            MessageUtils.showToast(context, context.getString(2131886902));
+            MessageUtils.showToast(context, context.getString(R.string.pwd_different));
             passwordText.setFocusable(true);
             return false;
         }
         if (!isPasswordValid(confirm)) {
-            MessageUtils.showToast(context, context.getString(2131886265));
+            MessageUtils.showToast(context, context.getString(R.string.chg_input_num_letter));
             return false;
         }
         return true;
@@ -449,7 +449,7 @@ public class WalletUtils {
     public static boolean isEmptyWithToast(Context context, String input) {
         // This is the reverse sense of the validate methods: true means the input was empty.
         if (TextUtils.isEmpty(input)) {
-            MessageUtils.showToast(context, context.getString(2131886905));
+            MessageUtils.showToast(context, context.getString(R.string.pwd_isnull));
             return true;
         }
         return false;
@@ -502,13 +502,13 @@ public class WalletUtils {
     public static boolean validateContainsSlash(Context context, String date) {
         int messageId;
         if (TextUtils.isEmpty(date)) {
-            messageId = 2131887129;
+            messageId = R.string.time_is_null;
         } else {
             // Only the presence of "/" is checked.
             if (date.contains("/")) {
                 return true;
             }
-            messageId = 2131886577;
+            messageId = R.string.input_correct_time;
         }
         MessageUtils.showToast(context, context.getString(messageId));
         return false;
@@ -516,14 +516,14 @@ public class WalletUtils {
 
     public static boolean validateSms(Context context, String sms, boolean verified) {
         if (TextUtils.isEmpty(sms)) {
-            MessageUtils.showToast(context, context.getString(2131886431));
+            MessageUtils.showToast(context, context.getString(R.string.enter_identify_code));
             return false;
         }
         if (verified) {
             return true;
         }
         // The flag is "1" only after the expiry timer has fired, which selects the first message.
-        MessageUtils.showToast(context, context.getString("1".equals(smsExpiredFlag) ? 2131887270 : 2131887269));
+        MessageUtils.showToast(context, context.getString("1".equals(smsExpiredFlag) ? R.string.verification_code_overdue : R.string.verification_code_is_wrong));
         return false;
     }
 
@@ -746,11 +746,11 @@ public class WalletUtils {
                                 bankBranchListAlt.addFirst(preferred);
                             }
                         }
-                        altBankBranchAdapter = new BankBranchAdapter(context, 2131558885, bankBranchListAlt);
+                        altBankBranchAdapter = new BankBranchAdapter(context, R.layout.item_bank_branch, bankBranchListAlt);
                         branchListView.setAdapter(altBankBranchAdapter);
                         break;
                     case 203:
-                        MessageUtils.showToast(context, context.getString(2131886491));
+                        MessageUtils.showToast(context, context.getString(R.string.get_city_failed));
                         break;
                     default:
                         break;
@@ -923,7 +923,7 @@ public class WalletUtils {
             // without opening anything and without calling the callback.
             if (sdkInt >= 23) {
                 LogUtils.info("RegisterFirstActivity", "onSucceed.PermissionOnSuccessInMI.no");
-                MessageUtils.showToast(context, context.getString(2131886692));
+                MessageUtils.showToast(context, context.getString(R.string.message_loaction_permission_failed));
                 if (!manufacturer.contains("Xiaomi")) {
                     return;
                 }
@@ -1132,13 +1132,13 @@ public class WalletUtils {
 
     public static boolean validatePhone(Context context, String phone) {
         if (TextUtils.isEmpty(phone)) {
-            MessageUtils.showToast(context, context.getString(2131887262));
+            MessageUtils.showToast(context, context.getString(R.string.user_name_isnull));
             return false;
         }
         // Eleven digits starting with 1.
         Matcher matcher = Pattern.compile("^[1][0-9][0-9]{9}$").matcher(phone);
         if (!matcher.matches()) {
-            MessageUtils.showToast(context, context.getString(2131886586));
+            MessageUtils.showToast(context, context.getString(R.string.input_phone_number));
         }
         return matcher.matches();
     }
@@ -1232,7 +1232,7 @@ public class WalletUtils {
                         countdownSeconds = 60;
                         String msg = (String) message.obj;
                         if (TextUtils.isEmpty(msg)) {
-                            MessageUtils.showToast(context, context.getString(2131887013));
+                            MessageUtils.showToast(context, context.getString(R.string.send_verification_code_failed));
                             return;
                         }
                         MessageUtils.showToast(context, msg);
@@ -1245,10 +1245,10 @@ public class WalletUtils {
                         text = (String) message.obj;
                         button.setEnabled(true);
                         if (type != 15 && type != 16) {
-                            button.setBackgroundResource(2131230876);
+                            button.setBackgroundResource(R.drawable.sms_code_btn_normal);
                             button.setTextColor(context.getResources().getColor(R.color.white));
                         } else {
-                            button.setTextColor(context.getResources().getColor(2131099698));
+                            button.setTextColor(context.getResources().getColor(R.color.sms_code_text));
                         }
                         button.setText(text);
                         break;
@@ -1430,11 +1430,11 @@ public class WalletUtils {
                                 bankBranchList.addFirst(preferred);
                             }
                         }
-                        bankBranchAdapter = new BankBranchAdapter(context, 2131558885, bankBranchList);
+                        bankBranchAdapter = new BankBranchAdapter(context, R.layout.item_bank_branch, bankBranchList);
                         bankListView.setAdapter(bankBranchAdapter);
                         break;
                     case 201:
-                        MessageUtils.showToast(context, context.getString(2131886502));
+                        MessageUtils.showToast(context, context.getString(R.string.get_province_failed));
                         break;
                     default:
                         break;
@@ -1444,10 +1444,10 @@ public class WalletUtils {
         if (bankAddressDialog == null) {
             bankAddressDialog = new BankAddressDialog(context);
         }
-        View view = LayoutInflater.from(context).inflate(2131558549, null);
-        bankListView = (ListView) view.findViewById(2131363324);
-        branchListView = (ListView) view.findViewById(2131363322);
-        TextView titleView = (TextView) view.findViewById(2131364228);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_bank_address, null);
+        bankListView = (ListView) view.findViewById(R.id.lv_province);
+        branchListView = (ListView) view.findViewById(R.id.lv_city);
+        TextView titleView = (TextView) view.findViewById(R.id.tv_title);
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }

@@ -28,6 +28,7 @@ import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.http.callback.BaseCallbackObserver;
 import com.talnerel.http.core.api.HttpApiManager;
 import com.talnerel.http.entity.PointWebParam;
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.widget.ClickableLinkSpan;
 import com.talnerel.wallet.widget.WebViewDialog;
 
@@ -180,11 +181,11 @@ public class AgentWebFragmentForPoint extends BaseFragment {
             }
         }, 11, 21, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(
-                ContextCompat.getColor(getActivity(), 2131099985)), 11, 21,
+                ContextCompat.getColor(getActivity(), R.color.color_link)), 11, 21,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         //显示dialog
-        DialogUtils.showDialog(getActivity(), getString(2131887299),
+        DialogUtils.showDialog(getActivity(), getString(R.string.waring_tip),
                 spannableString, getString(2131886144), getString(2131886417),
                 new DialogUtils.DialogClickListener() {
                     @Override

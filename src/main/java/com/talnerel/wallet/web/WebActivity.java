@@ -22,7 +22,7 @@ public class WebActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558533);
+        setContentView(R.layout.activity_web);
         final Intent startIntent = getIntent();
         webFragment = WebFragment.newInstance(startIntent.getExtras());
         getSupportFragmentManager().beginTransaction().replace(R.id.container, webFragment).show

@@ -17,7 +17,7 @@ public class WebAgentActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558533);
+        setContentView(R.layout.activity_web);
         final Intent startIntent = getIntent();
         agentWebFragment = AgentWebFragment.newInstance(startIntent.getExtras());
         getSupportFragmentManager().beginTransaction().replace(R.id.container, agentWebFragment)

@@ -39,15 +39,15 @@ import com.talnerel.wallet.util.WalletUtils;
 public class WebFragment extends BaseFragment {
     private static final int REQUEST_SELECT_FILE = 200;
     private static final int FILECHOOSER_RESULTCODE = 102;
-    @BindView(2131364328)
+    @BindView(R.id.webview)
     WebView webView;
-    @BindView(2131364228)
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView(2131363492)
+    @BindView(R.id.progressbar)
     ProgressBar progressBar;
-    @BindView(2131364107)
+    @BindView(R.id.tv_left)
     TextView tvLeft;
-    @BindView(2131364117)
+    @BindView(R.id.tv_menu)
     TextView tv_menu;
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -66,7 +66,7 @@ public class WebFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2131558881;
+        return R.layout.fragment_web;
     }
 
     private void startDownload(String url, String userAgent, String contentDisposition, String
@@ -117,7 +117,7 @@ public class WebFragment extends BaseFragment {
     private void showFileChooserDialog() {
         LogUtils.debug(logTag, "showFileChooserDialog");
         new MaterialDialog.Builder(getActivity())
-                .items(2130903044)
+                .items(R.array.web_file_chooser_items)
                 .itemsCallback((dialog, view, which, text) -> onChooserItemClick(dialog, view, which, text))
                 .cancelListener(dialog -> onChooserCancel(dialog))
                 .show();
@@ -132,7 +132,7 @@ public class WebFragment extends BaseFragment {
 
     private void handleChooserSelection(CharSequence values) {
         //check the options selected
-        final String[] chooserArray = getResources().getStringArray(2130903044);
+        final String[] chooserArray = getResources().getStringArray(R.array.web_file_chooser_items);
         if (chooserArray[0].equalsIgnoreCase(values.toString())) {
             //from gallery
             openImageChooser();

@@ -21,11 +21,11 @@ public class WebFragment_ViewBinding implements Unbinder {
   public WebFragment_ViewBinding(WebFragment target, View source) {
     this.target = target;
 
-    target.webView = Utils.findRequiredViewAsType(source, 2131364328, "field 'webView'", WebView.class);
-    target.tvTitle = Utils.findRequiredViewAsType(source, 2131364228, "field 'tvTitle'", TextView.class);
-    target.progressBar = Utils.findRequiredViewAsType(source, 2131363492, "field 'progressBar'", ProgressBar.class);
-    target.tvLeft = Utils.findRequiredViewAsType(source, 2131364107, "field 'tvLeft'", TextView.class);
-    target.tv_menu = Utils.findRequiredViewAsType(source, 2131364117, "field 'tv_menu'", TextView.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.webview, "field 'webView'", WebView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressbar, "field 'progressBar'", ProgressBar.class);
+    target.tvLeft = Utils.findRequiredViewAsType(source, R.id.tv_left, "field 'tvLeft'", TextView.class);
+    target.tv_menu = Utils.findRequiredViewAsType(source, R.id.tv_menu, "field 'tv_menu'", TextView.class);
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
