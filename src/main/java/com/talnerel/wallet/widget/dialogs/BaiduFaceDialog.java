@@ -105,7 +105,7 @@ public class BaiduFaceDialog extends BaseDialogFragment implements SurfaceHolder
 
     @Override
     protected int getLayoutId() {
-        return 2131558595;
+        return R.layout.dialog_baidu_face;
     }
 
     /**
@@ -357,8 +357,8 @@ public class BaiduFaceDialog extends BaseDialogFragment implements SurfaceHolder
         // Sound starts enabled only if the music stream is audible and the face config asks for
         // sound.
         soundEnabled = volume > 0 && faceConfig.isSound();
-        cameraContainer = (FrameLayout) view.findViewById(2131363235);
-        roundView = (FaceDetectRoundView) view.findViewById(2131363229);
+        cameraContainer = (FrameLayout) view.findViewById(R.id.liveness_surface_layout);
+        roundView = (FaceDetectRoundView) view.findViewById(R.id.liveness_face_round);
         roundView.setViewMode(FaceDetectRoundView.ViewMode.MODE_DIALOG);
         surfaceView = new SurfaceView(getActivity());
         surfaceHolder = surfaceView.getHolder();
@@ -372,15 +372,15 @@ public class BaiduFaceDialog extends BaseDialogFragment implements SurfaceHolder
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
         surfaceView.setLayoutParams(params);
         cameraContainer.addView(surfaceView);
-        view.findViewById(2131363228).setOnClickListener(this::onCancelClick);
-        soundIcon = (ImageView) view.findViewById(2131363233);
+        view.findViewById(R.id.liveness_close).setOnClickListener(this::onCancelClick);
+        soundIcon = (ImageView) view.findViewById(R.id.liveness_sound);
         soundIcon.setImageResource(soundEnabled ? R.mipmap.dialog_sound_enable : R.mipmap.dialog_sound_disable);
         soundIcon.setOnClickListener(this::toggleSound);
 
-        tipText = (TextView) view.findViewById(2131363236);
-        ImageView imageView = (ImageView) view.findViewById(2131363234);
+        tipText = (TextView) view.findViewById(R.id.liveness_top_tips);
+        ImageView imageView = (ImageView) view.findViewById(R.id.liveness_success_image);
         ImageView livenessResultImage = (ImageView) view.findViewById(R.id.liveness_result_image);
-        resultLayout = (RelativeLayout) view.findViewById(2131363653);
+        resultLayout = (RelativeLayout) view.findViewById(R.id.relative_add_image_view);
         // Must follow the resultLayout lookup: the posted task adds the image to that layout.
         addResultImage();
 
@@ -473,7 +473,7 @@ public class BaiduFaceDialog extends BaseDialogFragment implements SurfaceHolder
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
         volumeReceiver = VolumeUtils.registerVolumeReceiver(getActivity(), this);
         if (tipText != null) {
-            tipText.setText(2131886368);
+            tipText.setText(R.string.detect_face_in);
         }
         startCamera();
     }
@@ -514,22 +514,22 @@ public class BaiduFaceDialog extends BaseDialogFragment implements SurfaceHolder
         if (currentLiveType != null) {
             switch (currentLiveType) {
                 case Eye:
-                    resultImage.setBackgroundResource(2131230807);
+                    resultImage.setBackgroundResource(R.drawable.liveness_anim_eye);
                     break;
                 case HeadDown:
-                    resultImage.setBackgroundResource(2131230806);
+                    resultImage.setBackgroundResource(R.drawable.liveness_anim_head_down);
                     break;
                 case HeadLeft:
-                    resultImage.setBackgroundResource(2131230808);
+                    resultImage.setBackgroundResource(R.drawable.liveness_anim_head_left);
                     break;
                 case HeadRight:
-                    resultImage.setBackgroundResource(2131230810);
+                    resultImage.setBackgroundResource(R.drawable.liveness_anim_head_right);
                     break;
                 case HeadUp:
-                    resultImage.setBackgroundResource(2131230811);
+                    resultImage.setBackgroundResource(R.drawable.liveness_anim_head_up);
                     break;
                 case Mouth:
-                    resultImage.setBackgroundResource(2131230809);
+                    resultImage.setBackgroundResource(R.drawable.liveness_anim_mouth);
                     break;
             }
             animDrawable = (AnimationDrawable) resultImage.getBackground();

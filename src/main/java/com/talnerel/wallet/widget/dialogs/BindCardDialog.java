@@ -47,28 +47,28 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class BindCardDialog extends BaseDialogFragment implements BindCardView {
 
-    @BindView(2131364064)
+    @BindView(R.id.tv_dialog_title)
     TextView mTvDialogTitle;
-    @BindView(2131362546)
+    @BindView(R.id.iv_close)
     ImageView mIvClose;
-    @BindView(2131362557)
+    @BindView(R.id.iv_dialog_back)
     ImageView mIvBack;
-    @BindView(2131362230)
+    @BindView(R.id.et_credit_card_number)
     EditText mEtCreditCardNumber;//信用卡卡号
-    @BindView(2131362538)
+    @BindView(R.id.iv_bind_scan)
     ImageView mIvBindScan;//扫描
-    @BindView(2131362241)
+    @BindView(R.id.et_mobile_number)
     EditText mEtMobileNumber;//手机号
-    @BindView(2131364221)
+    @BindView(R.id.tv_term_of_validity4)
     TextView mTvTermOfValidity4;//有效期
-    @BindView(2131362399)
+    @BindView(R.id.id_bind_card_cvn)
     EditText mIdBindCardCvn;//cvn
-    @BindView(2131362017)
+    @BindView(R.id.btn_resend_add_bank_card)
     CountDownTimerButton mBtnResendAddBankCard;
-    @BindView(2131362263)
+    @BindView(R.id.et_verification_code)
     EditText mEtVerificationCode;
 
-    @BindView(2131362000)
+    @BindView(R.id.btn_next_bind_credit_card)
     Button mBtnNextBindCreditCard;
 
     private String  cusNo;
@@ -87,7 +87,7 @@ public class BindCardDialog extends BaseDialogFragment implements BindCardView {
 
     @Override
     protected int getLayoutId() {
-        return 2131558605;
+        return R.layout.dialog_bind_card;
     }
 
     @Override
@@ -122,7 +122,7 @@ public class BindCardDialog extends BaseDialogFragment implements BindCardView {
         // Bundle. A missing "bindCusNo" leaves cusNo null.
         cusNo = getArguments().getString("bindCusNo");
         String payerLegalPerson = getArguments().getString("payerLegalPerson");
-        mTvDialogTitle.setText(String.format(getString(2131887146),payerLegalPerson));
+        mTvDialogTitle.setText(String.format(getString(R.string.title_bind_face_card),payerLegalPerson));
 
         // The button is enabled from the start; validation happens when it is clicked, not while
         // typing.
@@ -142,43 +142,43 @@ public class BindCardDialog extends BaseDialogFragment implements BindCardView {
      * Every id listed here needs a case in the switch below; the binding class wires each one to
      * this method.
      */
-    @OnClick({2131362557, 2131364221, 2131362017,
-            2131362000,2131364200,2131361967,
-            2131362538})
+    @OnClick({R.id.iv_dialog_back, R.id.tv_term_of_validity4, R.id.btn_resend_add_bank_card,
+            R.id.btn_next_bind_credit_card,R.id.tv_support_bankcard,R.id.btn_back,
+            R.id.iv_bind_scan})
     public void onClick(View view) {
         switch (view.getId()) {
             // Back and this second close view both only dismiss; nothing is sent.
-            case 2131362557:
-            case 2131361967:
+            case R.id.iv_dialog_back:
+            case R.id.btn_back:
                 dismiss();
                 break;
-            case 2131364221:
+            case R.id.tv_term_of_validity4:
                 showDatePicker();
                 break;
-            case 2131362017://发送验证码
+            case R.id.btn_resend_add_bank_card://发送验证码
                 // An SMS needs only a valid card number and phone; CVN and expiry go as entered,
                 // possibly empty.
                 if(validateForResend())
                     presenter.sendSms(cusNo,mobileNumber,cardNumber,cvn,validDate);
                 break;
-            case 2131362000:  //确认按钮
+            case R.id.btn_next_bind_credit_card:  //确认按钮
                 // Binding also requires the verification code. The SMS step does not check it.
                 if (validateForBind()) {
                     presenter.bindCard(cusNo,mobileNumber,cardNumber, cvn, validDate,  verificationCode);
                 }
                 break;
-            case 2131364200:
+            case R.id.tv_support_bankcard:
                 String url = UrlUtils.getBaseUrl(getActivity());
                 // Searching from length-2 skips a trailing slash, so "a/b/c/" and "a/b/c" both cut
                 // at index 3 and give the prefix "a/b/". With no slash, nPos is -1 and the prefix
                 // is empty.
                 int nPos = url.lastIndexOf("/", url.length() - 1 - 1);//多找一个字节 防止末尾是/
-                String extPara = getResources().getString(2131886465);
+                String extPara = getResources().getString(R.string.face_support_agreement);
                 String param = url.substring(0,nPos + 1);
                 param += extPara;
                 WebLauncher.open(getActivity(),"支持信用卡列表",param,true);
                 break;
-            case 2131362538:
+            case R.id.iv_bind_scan:
                 // The scanned number is not returned here; onReceiveEvent fills the field when an
                 // event with code 12 arrives.
                 SystemOcrClient.getInstance().startBankCardScan();
@@ -226,7 +226,7 @@ public class BindCardDialog extends BaseDialogFragment implements BindCardView {
             bdp.getDialogContainerLayout().setLayoutParams(params);
             Window dialogWindow = mDialog.getWindow();
             if (dialogWindow != null) {
-                dialogWindow.setWindowAnimations(2131952374);
+                dialogWindow.setWindowAnimations(R.style.picker_view_scale_anim);
                 dialogWindow.setGravity(Gravity.BOTTOM);
                 dialogWindow.setDimAmount(0.1f);
             }

@@ -13,6 +13,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.widget.CountDownTimerButton;
 
 public class BindCardDialog_ViewBinding implements Unbinder {
@@ -42,10 +43,10 @@ public class BindCardDialog_ViewBinding implements Unbinder {
     View view;
     // A required view missing from the layout throws here, at bind time, instead of failing later
     // on a null field.
-    target.mTvDialogTitle = Utils.findRequiredViewAsType(source, 2131364064, "field 'mTvDialogTitle'", TextView.class);
-    target.mIvClose = Utils.findRequiredViewAsType(source, 2131362546, "field 'mIvClose'", ImageView.class);
-    view = Utils.findRequiredView(source, 2131362557, "field 'mIvBack' and method 'onClick'");
-    target.mIvBack = Utils.castView(view, 2131362557, "field 'mIvBack'", ImageView.class);
+    target.mTvDialogTitle = Utils.findRequiredViewAsType(source, R.id.tv_dialog_title, "field 'mTvDialogTitle'", TextView.class);
+    target.mIvClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_dialog_back, "field 'mIvBack' and method 'onClick'");
+    target.mIvBack = Utils.castView(view, R.id.iv_dialog_back, "field 'mIvBack'", ImageView.class);
     backView = view;
     // A debouncing listener drops rapid repeat taps, so one double tap does not fire two SMS or
     // bind requests.
@@ -55,9 +56,9 @@ public class BindCardDialog_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mEtCreditCardNumber = Utils.findRequiredViewAsType(source, 2131362230, "field 'mEtCreditCardNumber'", EditText.class);
-    view = Utils.findRequiredView(source, 2131362538, "field 'mIvBindScan' and method 'onClick'");
-    target.mIvBindScan = Utils.castView(view, 2131362538, "field 'mIvBindScan'", ImageView.class);
+    target.mEtCreditCardNumber = Utils.findRequiredViewAsType(source, R.id.et_credit_card_number, "field 'mEtCreditCardNumber'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.iv_bind_scan, "field 'mIvBindScan' and method 'onClick'");
+    target.mIvBindScan = Utils.castView(view, R.id.iv_bind_scan, "field 'mIvBindScan'", ImageView.class);
     bindScanView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,9 +66,9 @@ public class BindCardDialog_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mEtMobileNumber = Utils.findRequiredViewAsType(source, 2131362241, "field 'mEtMobileNumber'", EditText.class);
-    view = Utils.findRequiredView(source, 2131364221, "field 'mTvTermOfValidity4' and method 'onClick'");
-    target.mTvTermOfValidity4 = Utils.castView(view, 2131364221, "field 'mTvTermOfValidity4'", TextView.class);
+    target.mEtMobileNumber = Utils.findRequiredViewAsType(source, R.id.et_mobile_number, "field 'mEtMobileNumber'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.tv_term_of_validity4, "field 'mTvTermOfValidity4' and method 'onClick'");
+    target.mTvTermOfValidity4 = Utils.castView(view, R.id.tv_term_of_validity4, "field 'mTvTermOfValidity4'", TextView.class);
     termOfValidityView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,9 +76,9 @@ public class BindCardDialog_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mIdBindCardCvn = Utils.findRequiredViewAsType(source, 2131362399, "field 'mIdBindCardCvn'", EditText.class);
-    view = Utils.findRequiredView(source, 2131362017, "field 'mBtnResendAddBankCard' and method 'onClick'");
-    target.mBtnResendAddBankCard = Utils.castView(view, 2131362017, "field 'mBtnResendAddBankCard'", CountDownTimerButton.class);
+    target.mIdBindCardCvn = Utils.findRequiredViewAsType(source, R.id.id_bind_card_cvn, "field 'mIdBindCardCvn'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.btn_resend_add_bank_card, "field 'mBtnResendAddBankCard' and method 'onClick'");
+    target.mBtnResendAddBankCard = Utils.castView(view, R.id.btn_resend_add_bank_card, "field 'mBtnResendAddBankCard'", CountDownTimerButton.class);
     resendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -85,9 +86,9 @@ public class BindCardDialog_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mEtVerificationCode = Utils.findRequiredViewAsType(source, 2131362263, "field 'mEtVerificationCode'", EditText.class);
-    view = Utils.findRequiredView(source, 2131362000, "field 'mBtnNextBindCreditCard' and method 'onClick'");
-    target.mBtnNextBindCreditCard = Utils.castView(view, 2131362000, "field 'mBtnNextBindCreditCard'", Button.class);
+    target.mEtVerificationCode = Utils.findRequiredViewAsType(source, R.id.et_verification_code, "field 'mEtVerificationCode'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.btn_next_bind_credit_card, "field 'mBtnNextBindCreditCard' and method 'onClick'");
+    target.mBtnNextBindCreditCard = Utils.castView(view, R.id.btn_next_bind_credit_card, "field 'mBtnNextBindCreditCard'", Button.class);
     nextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -96,7 +97,7 @@ public class BindCardDialog_ViewBinding implements Unbinder {
       }
     });
     // This view and the next have a click handler but no field in the target.
-    view = Utils.findRequiredView(source, 2131364200, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tv_support_bankcard, "method 'onClick'");
     supportListView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -104,7 +105,7 @@ public class BindCardDialog_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131361967, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_back, "method 'onClick'");
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

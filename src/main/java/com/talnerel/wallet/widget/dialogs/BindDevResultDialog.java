@@ -40,7 +40,7 @@ public class BindDevResultDialog extends AppCompatDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, 2131951883);
+        setStyle(STYLE_NO_TITLE, R.style.CommonDialogStyle);
     }
 
     //提供静态方法，创建出fragment的实例，并返回
@@ -50,12 +50,12 @@ public class BindDevResultDialog extends AppCompatDialogFragment {
 
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558597, container, false);
+        View view = inflater.inflate(R.layout.dialog_bind_dev_result, container, false);
 
         loadingView = (YPayLoadingView) view.findViewById(R.id.loading_view);
-        contentLayout = (LinearLayout) view.findViewById(2131363253);
-        closeButton = (TextView) view.findViewById(2131364201);
-        messageView = (TextView) view.findViewById(2131363991);
+        contentLayout = (LinearLayout) view.findViewById(R.id.ll_bottom);
+        closeButton = (TextView) view.findViewById(R.id.tv_sure);
+        messageView = (TextView) view.findViewById(R.id.tv_bind_result_tip);
 
         setupViews();
 

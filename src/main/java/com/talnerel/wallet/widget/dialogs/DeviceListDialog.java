@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnerel.base.entity.DevInfo;
 import com.talnerel.base.util.common.DensityUtils;
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.NewChooseDevAdapter;
 
 import java.util.ArrayList;
@@ -47,14 +48,14 @@ public class DeviceListDialog extends AppCompatDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, 2131951883);
+        setStyle(STYLE_NO_TITLE, R.style.CommonDialogStyle);
     }
 
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558602, container, false);
+        View view = inflater.inflate(R.layout.dialog_device_list, container, false);
 
-        RecyclerView recyclerView = view.findViewById(2131363716);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_dev_list);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -83,7 +84,7 @@ public class DeviceListDialog extends AppCompatDialogFragment {
         });
 
         recyclerView.setAdapter(adapter);
-        view.findViewById(2131364201).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tv_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissAllowingStateLoss();

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.talnerel.base.util.common.DensityUtils;
+import com.talnerel.wallet.R;
 
 /**
  * Two-button confirm dialog, configured through Builder.
@@ -53,16 +54,16 @@ public class EnsureDialog extends AppCompatDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, 2131951883);
+        setStyle(STYLE_NO_TITLE, R.style.CommonDialogStyle);
     }
 
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558603, container, false);
+        View view = inflater.inflate(R.layout.dialog_ensure, container, false);
 
-        AppCompatTextView tvTitle = view.findViewById(2131364018);
-        AppCompatTextView tvCancel = view.findViewById(2131363997);
-        AppCompatTextView tvConfirm = view.findViewById(2131364201);
+        AppCompatTextView tvTitle = view.findViewById(R.id.tv_content);
+        AppCompatTextView tvCancel = view.findViewById(R.id.tv_cancle);
+        AppCompatTextView tvConfirm = view.findViewById(R.id.tv_sure);
         //设置标题
         if (!TextUtils.isEmpty(title))
             tvTitle.setText(title);

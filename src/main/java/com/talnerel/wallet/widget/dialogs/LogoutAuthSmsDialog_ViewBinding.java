@@ -11,6 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.widget.gongw.VerifyCodeView;
 
 /**
@@ -31,8 +32,8 @@ public class LogoutAuthSmsDialog_ViewBinding implements Unbinder {
         View view;
         // findRequiredView throws if the id is missing from source, so the layout must contain
         // every view bound here.
-        view = Utils.findRequiredView(source, 2131362546, "field 'mIvClose' and method 'onClick'");
-        target.mIvClose = Utils.castView(view, 2131362546, "field 'mIvClose'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_close, "field 'mIvClose' and method 'onClick'");
+        target.mIvClose = Utils.castView(view, R.id.iv_close, "field 'mIvClose'", ImageView.class);
         // The raw view is kept so unbind() can detach its listener after the target field is
         // nulled.
         closeView = view;
@@ -43,10 +44,10 @@ public class LogoutAuthSmsDialog_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        target.mTvPhone = Utils.findRequiredViewAsType(source, 2131364152, "field 'mTvPhone'", TextView.class);
-        target.mVerifyCodeView = Utils.findRequiredViewAsType(source, 2131362262, "field 'mVerifyCodeView'", VerifyCodeView.class);
-        view = Utils.findRequiredView(source, 2131364196, "field 'mTvCountDown' and method 'onClick'");
-        target.mTvCountDown = Utils.castView(view, 2131364196, "field 'mTvCountDown'", TextView.class);
+        target.mTvPhone = Utils.findRequiredViewAsType(source, R.id.tv_phone, "field 'mTvPhone'", TextView.class);
+        target.mVerifyCodeView = Utils.findRequiredViewAsType(source, R.id.et_veri_code, "field 'mVerifyCodeView'", VerifyCodeView.class);
+        view = Utils.findRequiredView(source, R.id.tv_sms_count_down, "field 'mTvCountDown' and method 'onClick'");
+        target.mTvCountDown = Utils.castView(view, R.id.tv_sms_count_down, "field 'mTvCountDown'", TextView.class);
         countDownView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.talnerel.base.BaseApp;
 import com.talnerel.base.util.UrlUtils;
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.bean.Event;
 import com.talnerel.wallet.web.WebActivity;
 import com.talnerel.wallet.web.WebAgentActivity;
@@ -52,7 +53,7 @@ public class PrivacyAgreementDialog extends BaseDialogFragment implements View.O
         // "x/y/z/" (length 6), lastIndexOf('/', 4) is 3, and the prefix kept is "x/y/". With no
         // slash, end is -1 and only the resource string remains.
         int end = url.lastIndexOf("/", url.length() - 1 - 1);
-        String prize_center_url = url.substring(0, end + 1) + BaseApp.getAppContext().getResources().getString(2131886864);
+        String prize_center_url = url.substring(0, end + 1) + BaseApp.getAppContext().getResources().getString(R.string.privacyAgreement);
 
         Intent intent = new Intent(getActivity(), WebActivity.class);
         Bundle bundle = new Bundle();
@@ -66,7 +67,7 @@ public class PrivacyAgreementDialog extends BaseDialogFragment implements View.O
 
     @Override
     protected int getLayoutId() {
-        return 2131558613;
+        return R.layout.dialog_privacy_agreement;
     }
 
     @Override
@@ -77,13 +78,13 @@ public class PrivacyAgreementDialog extends BaseDialogFragment implements View.O
 
     @Override
     protected void initView(View view) {
-        TextView eventContent = view.findViewById(2131364226);
-        disagreeButton = view.findViewById(2131361984);
-        agreeButton = view.findViewById(2131361962);
+        TextView eventContent = view.findViewById(R.id.tv_tip);
+        disagreeButton = view.findViewById(R.id.btn_dis_agree);
+        agreeButton = view.findViewById(R.id.btn_agree);
 
         // Span offsets are character indices into this string resource. Recount them whenever the
         // text changes; setSpan throws if an end passes the string's length.
-        SpannableString spannableString = new SpannableString(getString(2131886866));
+        SpannableString spannableString = new SpannableString(getString(R.string.privacy_tip_content));
         int start = 86;
         int end = 94;
         ClickableLinkSpan clinkableSpan = new ClickableLinkSpan() {
@@ -93,7 +94,7 @@ public class PrivacyAgreementDialog extends BaseDialogFragment implements View.O
             }
         };
         spannableString.setSpan(clinkableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(BaseApp.getAppContext(), 2131099985)),
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(BaseApp.getAppContext(), R.color.color_link)),
                 start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         start = 119;
@@ -105,7 +106,7 @@ public class PrivacyAgreementDialog extends BaseDialogFragment implements View.O
             }
         };
         spannableString.setSpan(mClickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(BaseApp.getAppContext(), 2131099985)),
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(BaseApp.getAppContext(), R.color.color_link)),
                 start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         start = 119;
@@ -117,7 +118,7 @@ public class PrivacyAgreementDialog extends BaseDialogFragment implements View.O
             }
         };
         spannableString.setSpan(clinkableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(BaseApp.getAppContext(), 2131099985)),
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(BaseApp.getAppContext(), R.color.color_link)),
                 start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         start = 151;
@@ -129,7 +130,7 @@ public class PrivacyAgreementDialog extends BaseDialogFragment implements View.O
             }
         };
         spannableString.setSpan(clinkableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(BaseApp.getAppContext(), 2131099985)),
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(BaseApp.getAppContext(), R.color.color_link)),
                 start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Clickable spans get taps only through a movement method on the TextView. Without one
@@ -143,7 +144,7 @@ public class PrivacyAgreementDialog extends BaseDialogFragment implements View.O
         switch (view.getId()) {
             // Disagree closes the dialog and the host activity, then exits the process.
             // killProcess runs only if System.exit returns.
-            case 2131361984: {
+            case R.id.btn_dis_agree: {
                 dismiss();
                 getActivity().finish();
                 System.exit(0);
@@ -151,7 +152,7 @@ public class PrivacyAgreementDialog extends BaseDialogFragment implements View.O
                 break;
             }
             // Event(15) is posted before the dialog is dismissed.
-            case 2131361962: {
+            case R.id.btn_agree: {
                 EventBus.getDefault().post(new Event(15));
                 dismiss();
                 break;

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.talnerel.base.util.common.DensityUtils;
+import com.talnerel.wallet.R;
 
 /**
  * Fixed-size confirm dialog that back and outside taps cannot cancel. Confirm calls the listener,
@@ -34,13 +35,13 @@ public class SearchDevDialog extends AppCompatDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, 2131951883);
+        setStyle(STYLE_NO_TITLE, R.style.CommonDialogStyle);
     }
 
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558616,container,false);
-        AppCompatTextView confirm = view.findViewById(2131364201);
+        View view = inflater.inflate(R.layout.dialog_search_dev,container,false);
+        AppCompatTextView confirm = view.findViewById(R.id.tv_sure);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

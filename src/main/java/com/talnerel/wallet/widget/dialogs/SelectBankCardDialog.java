@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.talnerel.http.entity.face_pay.FaceBindCardBean;
+import com.talnerel.wallet.R;
 import com.talnerel.wallet.adapter.FacePayBankCardAdapter;
 import com.talnerel.wallet.bean.Event;
 import com.talnerel.wallet.module_face_pay.FacePayActivity;
@@ -27,13 +28,13 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class SelectBankCardDialog extends BaseDialogFragment {
     List<FaceBindCardBean> bankCards;
-    @BindView(2131362557)
+    @BindView(R.id.iv_dialog_back)
     ImageView mIvDialogBack;
-    @BindView(2131362546)
+    @BindView(R.id.iv_close)
     ImageView mIvClose;
-    @BindView(2131364064)
+    @BindView(R.id.tv_dialog_title)
     TextView mTvDialogTitle;
-    @BindView(2131363676)
+    @BindView(R.id.rl_bank_list)
     RecyclerView mRlBankList;
     FacePayBankCardAdapter adapter;
     private int selectedPos;
@@ -53,7 +54,7 @@ public class SelectBankCardDialog extends BaseDialogFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2131558615;
+        return R.layout.dialog_select_bank_card;
     }
 
     @Override
@@ -77,19 +78,19 @@ public class SelectBankCardDialog extends BaseDialogFragment {
         mIvClose.setVisibility(View.INVISIBLE);
     }
 
-    @OnClick({2131362557, 2131361960, 2131361967})
+    @OnClick({R.id.iv_dialog_back, R.id.btn_add_card, R.id.btn_back})
     public void onClick(View view) {
         switch (view.getId()) {
             // Cancel closes the dialog and posts Event(7).
-            case 2131361960: {
+            case R.id.btn_add_card: {
                 dismiss();
                 EventBus.getDefault().post(new Event(7));
                 break;
             }
             // Back and confirm both re-post the current index, then fall through to the shared
             // dismiss() below.
-            case 2131362557:
-            case 2131361967: {
+            case R.id.iv_dialog_back:
+            case R.id.btn_back: {
 
                 EventBus.getDefault().post(new Event(9, selectedPos));
             }

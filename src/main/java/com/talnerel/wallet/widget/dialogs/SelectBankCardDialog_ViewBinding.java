@@ -12,6 +12,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.talnerel.wallet.R;
+
 /**
  * Binds four fields and three click targets. Cancel and confirm are bound for clicks only and have
  * no field.
@@ -31,8 +33,8 @@ public class SelectBankCardDialog_ViewBinding implements Unbinder {
         View view;
         // findRequiredView throws if the id is missing, so every id listed here must exist in the
         // layout.
-        view = Utils.findRequiredView(source, 2131362557, "field 'mIvDialogBack' and method 'onClick'");
-        target.mIvDialogBack = Utils.castView(view, 2131362557, "field 'mIvDialogBack'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_dialog_back, "field 'mIvDialogBack' and method 'onClick'");
+        target.mIvDialogBack = Utils.castView(view, R.id.iv_dialog_back, "field 'mIvDialogBack'", ImageView.class);
         backView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -40,11 +42,11 @@ public class SelectBankCardDialog_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        target.mIvClose = Utils.findRequiredViewAsType(source, 2131362546, "field 'mIvClose'", ImageView.class);
-        target.mTvDialogTitle = Utils.findRequiredViewAsType(source, 2131364064, "field 'mTvDialogTitle'", TextView.class);
-        target.mRlBankList = Utils.findRequiredViewAsType(source, 2131363676, "field 'mRlBankList'", RecyclerView.class);
+        target.mIvClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
+        target.mTvDialogTitle = Utils.findRequiredViewAsType(source, R.id.tv_dialog_title, "field 'mTvDialogTitle'", TextView.class);
+        target.mRlBankList = Utils.findRequiredViewAsType(source, R.id.rl_bank_list, "field 'mRlBankList'", RecyclerView.class);
         // Only the view is kept, so unbind() can remove its listener.
-        view = Utils.findRequiredView(source, 2131361960, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_add_card, "method 'onClick'");
         cancelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -52,7 +54,7 @@ public class SelectBankCardDialog_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        view = Utils.findRequiredView(source, 2131361967, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_back, "method 'onClick'");
         confirmView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -39,21 +39,21 @@ public class TransaInfoDialog extends BaseDialogFragment {
      * Index into bankCards. It starts at 0 and changes only through Event(9).
      */
     private int selectedPos;
-    @BindView(2131364064)
+    @BindView(R.id.tv_dialog_title)
     TextView mTvTitle;
-    @BindView(2131362413)
+    @BindView(R.id.id_custom_name)
     AppCompatTextView mIdCustomName;
-    @BindView(2131362485)
+    @BindView(R.id.id_transa_amount)
     AppCompatTextView mIdTransaAmount;
-    @BindView(2131362486)
+    @BindView(R.id.id_transa_bank_name)
     AppCompatTextView mIdTransaBankName;
-    @BindView(2131361923)
+    @BindView(R.id.bank_icon)
     AppCompatImageView mIvBankIcon;
-    @BindView(2131362000)
+    @BindView(R.id.btn_next_bind_credit_card)
     Button mBtnNextBindCreditCard;
-    @BindView(2131363675)
+    @BindView(R.id.rl_bank_fee_desc)
     RelativeLayout mRlFeeDesc;
-    @BindView(2131363985)
+    @BindView(R.id.tv_bank_fee_desc)
     AppCompatTextView mTvBankFeeDesc;
 
     List<FaceBindCardBean> bankCards = new ArrayList<>();
@@ -64,7 +64,7 @@ public class TransaInfoDialog extends BaseDialogFragment {
         if (bankCards == null || bankCards.isEmpty()) {
             mIvBankIcon.setVisibility(View.INVISIBLE);
             mIdTransaBankName.setText("添加银行卡");
-            mIdTransaBankName.setTextColor(getActivity().getResources().getColor(2131099692));
+            mIdTransaBankName.setTextColor(getActivity().getResources().getColor(R.color.text_orange));
             mRlFeeDesc.setVisibility(View.GONE);
             line1.setVisibility(View.GONE);
             return;
@@ -112,7 +112,7 @@ public class TransaInfoDialog extends BaseDialogFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2131558619;
+        return R.layout.dialog_transa_info;
     }
 
     @Override
@@ -130,18 +130,18 @@ public class TransaInfoDialog extends BaseDialogFragment {
         mIdCustomName.setText("商户名称：".concat(UserInfoUtils.getCustomerName(getActivity())));
         // If amount is empty, the layout's own text is left unchanged.
         if (!TextUtils.isEmpty(amount))
-            mIdTransaAmount.setText(String.format(getString(2131886149), amount));
+            mIdTransaAmount.setText(String.format(getString(R.string.amount), amount));
         showBankCard(selectedPos);
         mBtnNextBindCreditCard.setEnabled(true);
     }
 
-    @OnClick({2131362546, 2131362486, 2131362000})
+    @OnClick({R.id.iv_close, R.id.id_transa_bank_name, R.id.btn_next_bind_credit_card})
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131362546:
+            case R.id.iv_close:
                 dismiss();
                 break;
-            case 2131362486:
+            case R.id.id_transa_bank_name:
                 // With no cards this posts Event(7); otherwise it posts Event(6) with the current
                 // index.
                 if (bankCards == null || bankCards.isEmpty()) {
@@ -150,7 +150,7 @@ public class TransaInfoDialog extends BaseDialogFragment {
                     EventBus.getDefault().post(new Event(6, selectedPos));
                 }
                 break;
-            case 2131362000:
+            case R.id.btn_next_bind_credit_card:
                 if (isFastClick()) return;
                 if (bankCards != null && !bankCards.isEmpty()) {
                     resultCallback.onResult(bankCards.get(selectedPos));
