@@ -67,23 +67,23 @@ public class JBigUtil {
 
             // BMP文件大小
             final long fileSize = (long) (62 + (((bitmap.getWidth() + 31) / 32) * 4) * bitmap.getHeight());
-            writeInt16(buf, 0, (int)19778);
+            writeInt16(buf, 0, 19778);
             writeInt32(buf, 2, fileSize);
-            writeInt16(buf, 6, (int) 0);
-            writeInt16(buf, 8, (int) 0);
-            writeInt32(buf, 10, (int) 62);
+            writeInt16(buf, 6, 0);
+            writeInt16(buf, 8, 0);
+            writeInt32(buf, 10, 62);
 
             // BMP图像信息头
             final long w = bitmap.getWidth();
             final long h = bitmap.getHeight();
             final long imgSize = (long) ((((bitmap.getWidth() + 31) / 32) * 4) * bitmap.getHeight());
             writeInt32(buf, 14, (long) 40);
-            writeUnsignedInt32(buf, 18, (long) (((w + 31) / 32) * 4 * 8)); // 图像宽度（按4字节对齐）
-            writeUnsignedInt32(buf, 22, (long) h); // 图像原始长度
-            writeInt16(buf, 26, (int) 1); // 位平面数
-            writeInt16(buf, 28, (int) 1); // 图像的bit数，因为是1位图，所以是1
+            writeUnsignedInt32(buf, 18, ((w + 31) / 32) * 4 * 8); // 图像宽度（按4字节对齐）
+            writeUnsignedInt32(buf, 22, h); // 图像原始长度
+            writeInt16(buf, 26, 1); // 位平面数
+            writeInt16(buf, 28, 1); // 图像的bit数，因为是1位图，所以是1
             writeInt32(buf, 30, (long) 0); // 无压缩数据
-            writeInt32(buf, 34, (long) imgSize);
+            writeInt32(buf, 34, imgSize);
             writeUnsignedInt32(buf, 38, (long) 2834); // 图像的水平分辨率
             writeUnsignedInt32(buf, 42, (long) 2834); // 图像的垂直分辨率
             writeInt32(buf, 46, (long) 0); // 使用的颜色数
