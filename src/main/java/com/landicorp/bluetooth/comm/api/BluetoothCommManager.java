@@ -4188,8 +4188,8 @@ public class BluetoothCommManager extends CommunicationManagerBase
 				failDownload(-13);
 				return;
 			}
-			uns_CRC16_low = (byte) rawFileData[16];
-			uns_CRC16_hi = (byte) rawFileData[17];
+			uns_CRC16_low = rawFileData[16];
+			uns_CRC16_hi = rawFileData[17];
 			
 			// The entry count is little-endian in bytes 18 (low) and 19 (high), from 0 to 65535.
 			// For example, 0x03, 0x00 gives 3. The 0xFF00 mask undoes the sign extension of byte
@@ -4215,7 +4215,7 @@ public class BluetoothCommManager extends CommunicationManagerBase
 			
 			byte cac_uns_CRC16_low=(byte) (cac_uns_CRC16& 0xFF);
 			byte cac_uns_CRC16_hi=(byte) ((cac_uns_CRC16 >> 8) & 0xFF);
-         	CommLog.d("BluetoothCommManager", CommVersionInfo.getLogPrefix() +"cac_uns_CRC16_hi="+(int) (cac_uns_CRC16_hi & 0xff)+",cac_uns_CRC16_low="+(int) (cac_uns_CRC16_low & 0xff)+",cac_uns_CRC16="+(cac_uns_CRC16 & 0xffff));
+         	CommLog.d("BluetoothCommManager", CommVersionInfo.getLogPrefix() +"cac_uns_CRC16_hi="+(cac_uns_CRC16_hi & 0xff)+",cac_uns_CRC16_low="+(cac_uns_CRC16_low & 0xff)+",cac_uns_CRC16="+(cac_uns_CRC16 & 0xffff));
 
 			if(cac_uns_CRC16_low!=uns_CRC16_low||cac_uns_CRC16_hi!=uns_CRC16_hi)
 			{
@@ -4328,7 +4328,7 @@ public class BluetoothCommManager extends CommunicationManagerBase
 				int singleFileTotalFrame=0;
 				// Frames are 4096 bytes, rounded up. For example, 10000 bytes gives 3 frames, and
 				// a PARA entry capped at 8192 gives 2.
-				singleFileTotalFrame=(int) ((fileLen+4096-1)/4096);
+				singleFileTotalFrame=(fileLen+4096-1)/4096;
 				totalFrameForDownload =totalFrameForDownload+singleFileTotalFrame;
 				CommLog.d("BluetoothCommManager", CommVersionInfo.getLogPrefix() +"k="+k+",fileLen="+fileLen+",singleFileTotalFrame="+singleFileTotalFrame);
 			}
@@ -4627,7 +4627,7 @@ public class BluetoothCommManager extends CommunicationManagerBase
 					CommLog.d("BluetoothCommManager", CommVersionInfo.getLogPrefix() +"PARA file--fileLen="+length );
 				
                 // PARA files are cut to 8192 bytes before the frame count and the send.
-                totalFrameForDownload = (int) ((length+4096-1)/4096);
+                totalFrameForDownload = (length+4096-1)/4096;
                 CommLog.d("BluetoothCommManager", CommVersionInfo.getLogPrefix() +"AllFileTotalFrame="+totalFrameForDownload);
                 byte[] s_buffer=new byte[length];
                 for(int j=0;j<length;j++)
@@ -4643,7 +4643,7 @@ public class BluetoothCommManager extends CommunicationManagerBase
 			}
 			else
 			{
-				totalFrameForDownload = (int) ((length+4096-1)/4096);
+				totalFrameForDownload = (length+4096-1)/4096;
                 CommLog.d("BluetoothCommManager", CommVersionInfo.getLogPrefix() +"AllFileTotalFrame="+totalFrameForDownload);
                 
                 if (sendDownload(rawFileData, fileType, length) != 0)
@@ -4660,7 +4660,7 @@ public class BluetoothCommManager extends CommunicationManagerBase
 			mBuffer2.clear();
 		    for(int k=0;k<mBuffer.length;k++)
 		    {
-		    	mBuffer2.add((byte) (mBuffer[k]));
+		    	mBuffer2.add(mBuffer[k]);
 		    }
 		    
 			
@@ -4820,7 +4820,7 @@ public class BluetoothCommManager extends CommunicationManagerBase
         int readLen = fileData.length;
 
         // Sub file count, little-endian at bytes 18-19.
-        FileNum = (int) ((((int) fileData[18] & 0x00ff) & 0x00ff) + ((((int) fileData[19] & 0x00ff) & 0x00ff) << 8));
+        FileNum = (((int) fileData[18] & 0x00ff) & 0x00ff) + ((((int) fileData[19] & 0x00ff) & 0x00ff) << 8);
 
         CommLog.info("BluetoothCommManager", CommVersionInfo.getLogPrefix()+ "readLen=" + readLen + ",fileNum2="
                 + FileNum);
@@ -12154,7 +12154,7 @@ private Context getContext(){
 								// the callback does not read the frame's list.
 								byte[] data = new byte[commData.getData().size()];
 								for (int i = 0; i < commData.getData().size(); i++) {
-									data[i] = (Byte) commData.getData().get(i);
+									data[i] = commData.getData().get(i);
 								}
 								BluetoothFrame ack = new BluetoothFrame((byte) 65, null);
 								int tmpFrameNum = CommDataCodec.getFrameNumber();
@@ -12407,9 +12407,9 @@ private Context getContext(){
 								int size = commData.getData().size();
 								byte[] data = new byte[size];
 								for (int i = 0; i < commData.getData().size(); i++) {
-									data[i] = (Byte) commData.getData().get(i);
+									data[i] = commData.getData().get(i);
 									if (downloadFlag) {
-										downloadBuffer3[i] = (Byte) commData.getData().get(i);
+										downloadBuffer3[i] = commData.getData().get(i);
 									}
 								}
 								// The ACK goes out before the repeat check, so a repeated frame is
@@ -12488,7 +12488,7 @@ private Context getContext(){
 								}
 								byte[] data = new byte[commData.getData().size()];
 								for (int i = 0; i < commData.getData().size(); i++) {
-									data[i] = (Byte) commData.getData().get(i);
+									data[i] = commData.getData().get(i);
 								}
 								if (downloadFlag) {
 									if (ackTimer != null) {
