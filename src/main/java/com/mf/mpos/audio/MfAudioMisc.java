@@ -131,7 +131,7 @@ public class MfAudioMisc
         {
             FileInputStream fin = new FileInputStream(filename);
 
-            bFile = new byte[(int) fin.available()];
+            bFile = new byte[fin.available()];
 
             fin.read(bFile);
 

@@ -77,7 +77,7 @@ public class MfAudioRecord {
 	 * 3, giving mode 2.
 	 */
 	static int getfunctype(){
-		return (int)m_decodeFlag[0]-1;
+		return m_decodeFlag[0]-1;
 	}
 	/**
 	 * Keeps the caller's array itself, so the test-file branch in run() writes into it.

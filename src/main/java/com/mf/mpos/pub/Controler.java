@@ -513,7 +513,7 @@ public class Controler {
 				setDateTimeResult.bResult=0;
 			}
 			else {
-				byte c=(byte)msgrecv.readByte();
+				byte c=msgrecv.readByte();
 				setDateTimeResult.bResult = c;
 			}
 		}
@@ -590,7 +590,7 @@ public class Controler {
 		respost.commResult = msgrecv.getCommRet();
 
 		if (COMMRET.NOERROR == respost.commResult) {
-			byte boff = (byte) msgrecv.readByte();
+			byte boff = msgrecv.readByte();
 			respost.resetStatus = boff == 0;
 		}
 
@@ -1152,7 +1152,7 @@ public class Controler {
 		// The frame always carries all nine fields, so it is the same size for every key type.
 		// Fields a type does not use stay zero-filled. The default branch sends every field as
 		// zeros with key type 1.
-		msgsend.Add((byte) keyIndex.toByte());
+		msgsend.Add(keyIndex.toByte());
 		msgsend.Add((byte) keytype);
 		msgsend.Add(working_pin);
 		msgsend.Add(working_pin2);
@@ -1846,7 +1846,7 @@ public class Controler {
 			msgsend = new MessageSend(32770);
 			msgsend.Add( (byte)1);
 			// This uses the same command as SetDeviceParams, but the caller chooses the offset.
-			msgsend.Add((short) nOffset);
+			msgsend.Add(nOffset);
 			msgsend.AddLL( bData);
 			msgrecv = Trans(msgsend);		
 			SetDeviceParamsResult result=new SetDeviceParamsResult();
