@@ -326,7 +326,7 @@ public class Pos implements Serializable {
 			db.close();
 			helper.close();
 			if ((list != null) && (list.size() > 0))
-				return (Pos) list.get(0);
+				return list.get(0);
 		} catch (Exception e) {
 		}
 		return null;
@@ -419,7 +419,7 @@ public class Pos implements Serializable {
 			db.close();
 			helper.close();
 			if ((posList != null) && (posList.size() == 1)) {
-				return (Pos) posList.get(0);
+				return posList.get(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -530,7 +530,7 @@ public class Pos implements Serializable {
 			helper.close();
 
 			if ((posList != null) && (posList.size() > 0)) {
-				return (Pos) posList.get(0);
+				return posList.get(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -634,7 +634,7 @@ public class Pos implements Serializable {
 			helper.close();
 
 			if ((posList != null) && (posList.size() > 0)) {
-				return (Pos) posList.get(0);
+				return posList.get(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
