@@ -77,11 +77,11 @@ public class SignatureImageHandler implements SignatureImageProcessor {
             String url = this.baseUrl;
             String response = ServerRequests.findAppSkipConfig(appContext, url, userId, loginKey, riskCode);
             if (!TextUtils.isEmpty(response)) {
-                HttpClientBean bean = (HttpClientBean) (new Gson()).fromJson(response, HttpClientBean.class);
+                HttpClientBean bean = (new Gson()).fromJson(response, HttpClientBean.class);
                 if ("00".equals(bean.getCode())) {
                     String mobileData = bean.getMobileData();
                     if (!TextUtils.isEmpty(mobileData)) {
-                        RiskControlInfoBean riskInfo = (RiskControlInfoBean) (new Gson()).fromJson(mobileData, RiskControlInfoBean.class);
+                        RiskControlInfoBean riskInfo = (new Gson()).fromJson(mobileData, RiskControlInfoBean.class);
                         callback.onRiskControlLoaded(riskInfo);
                         return;
                     }
