@@ -382,7 +382,7 @@ public class BalanceRecordsActivity extends Activity implements
 			int monthOfYear = dateCalendar.get(Calendar.MONTH);
 			int dayOfMonth = dateCalendar.get(Calendar.DAY_OF_MONTH);
 			// 获取当前系统日期
-			endTime = year + "-" + (int) (monthOfYear + 1) + "-" + dayOfMonth;
+			endTime = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 			endTime = Utils.formatDate(endTime);
 			startTime = endTime;
 
@@ -417,7 +417,7 @@ public class BalanceRecordsActivity extends Activity implements
 		if (list != null && list.size() > 0) {
 			// Position 0 is not a record, so position 1 maps to list index 0. Positions outside
 			// the list are ignored.
-			int index = (int) (position - 1);
+			int index = position - 1;
 			if (index >= 0 && index < list.size()) {
 				RemitRecorderBean trbean = list.get(index);
 				Intent intent = new Intent(BalanceRecordsActivity.this,

@@ -1173,7 +1173,7 @@ public class DeviceManagementActivity extends Activity implements View.OnClickLi
                     } else if (httpClientBean.getCode() != null && "03".equals(httpClientBean.getCode().trim())) {
                         Utils.LogInfo("DeviceManagementActivity新增商户", "agentDiffBean=" + httpClientBean.getMobileData());
                         bindDevErrorMsg = httpClientBean.getMsg();
-                        agentDiffBean = (AgentDiffBean) Utils.getGson().fromJson(httpClientBean.getMobileData(), AgentDiffBean.class);
+                        agentDiffBean = Utils.getGson().fromJson(httpClientBean.getMobileData(), AgentDiffBean.class);
                         UIHelper.sendMsgToHandler(handler, AGENT_DIFF, pos);
                     } else if (httpClientBean.getCode() != null && "04".equals(httpClientBean.getCode())) {
                         Utils.LogError(TAG, "设备达上限");

@@ -116,7 +116,7 @@ public class QuickPayActivity extends Activity implements View.OnClickListener,
 		String lastCreditCard = SaveInfoUtil.getLastCreditCard(this);
 		int count = adapter.getCount();
 		for (int i = 0; i < count; i++) {
-			CreditCardBean temp = (CreditCardBean) adapter.getItem(i);
+			CreditCardBean temp = adapter.getItem(i);
 			if (temp.getCardNo() != null && !"".equals(temp.getCardNo())) {
 				if (temp.getCardNo().toString().equals(lastCreditCard)) { // 设置默认选中项.
 					spinnerCardId.setSelection(i);

@@ -74,7 +74,7 @@ public class QuickTradeDetailActivity extends BaseTitleActivity {
         }
         // A null or empty settle type hides the whole row rather than showing a blank value.
         if (TextUtils.isEmpty(bean.getSettle_type())) {
-            ((View) containerView.findViewById(R.id.layout_settle_type)).setVisibility(View.GONE);
+            containerView.findViewById(R.id.layout_settle_type).setVisibility(View.GONE);
         } else {
             ((TextView) containerView.findViewById(R.id.layout_settle_type).findViewById(R.id.tv_pair_left)).setText(R.string.trade_settle_type);
             ((TextView) containerView.findViewById(R.id.layout_settle_type).findViewById(R.id.tv_pair_right)).setText(bean.getSettle_type());

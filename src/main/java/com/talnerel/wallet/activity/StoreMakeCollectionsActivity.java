@@ -101,7 +101,7 @@ public class StoreMakeCollectionsActivity extends Activity implements View.OnCli
 		String lastCreditCard = SaveInfoUtil.getLastCreditCard(this);
 		int k=adapter.getCount();
 		for(int i=0;i<k;i++){
-			CreditCardBean bean = (CreditCardBean) adapter.getItem(i);
+			CreditCardBean bean = adapter.getItem(i);
 			if(bean.getCardNo() == null || "".equals(bean.getCardNo())){
 				continue;
 			}

@@ -261,7 +261,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 		
 		//设置数据填充的适配器
 		adapter = new SettleRecordGroupListAdapter(this, records,displayRecords);
-		ListView actualListView = (ListView) listView.getRefreshableView();
+		ListView actualListView = listView.getRefreshableView();
 		registerForContextMenu(actualListView);
 		actualListView.setAdapter(adapter);
 	}
