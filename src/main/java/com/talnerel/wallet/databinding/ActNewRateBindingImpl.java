@@ -22,12 +22,12 @@ public class ActNewRateBindingImpl extends ActNewRateBinding {
 
     public ActNewRateBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0,
-                (View) root.findViewById(R.id.cl_face_alipay),
-                (View) root.findViewById(R.id.cl_face_wx),
-                (View) root.findViewById(R.id.cl_quick),
-                (View) root.findViewById(R.id.cl_union_debit),
+                root.findViewById(R.id.cl_face_alipay),
+                root.findViewById(R.id.cl_face_wx),
+                root.findViewById(R.id.cl_quick),
+                root.findViewById(R.id.cl_union_debit),
                 (HeadBarLayout) root.findViewById(R.id.head),
-                (View) root.findViewById(R.id.ll_pos),
+                root.findViewById(R.id.ll_pos),
                 (LinearLayout) root.findViewById(R.id.ll_pos_title),
                 (LinearLayout) root.findViewById(R.id.ll_value),
                 (RelativeLayout) root.findViewById(R.id.rl_web_view),

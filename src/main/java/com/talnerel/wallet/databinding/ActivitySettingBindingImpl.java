@@ -23,7 +23,7 @@ public class ActivitySettingBindingImpl extends ActivitySettingBinding {
                 (HeadBarLayout) root.findViewById(R.id.head_bar),
                 (ExtendView) root.findViewById(R.id.ev_pwd_change),
                 (ExtendView) root.findViewById(R.id.privacy_set),
-                (View) root.findViewById(R.id.divider),
+                root.findViewById(R.id.divider),
                 (ExtendView) root.findViewById(R.id.accessibility_set),
                 (ExtendView) root.findViewById(R.id.ev_check_update),
                 (ExtendView) root.findViewById(R.id.ev_about),

@@ -30,7 +30,7 @@ public class FragHomeBindingImpl extends FragHomeBinding {
                 new LayoutCarouselViewBindingImpl(bindingComponent, root.findViewById(R.id.carousel_msg_layout)),
                 (RecyclerView) root.findViewById(R.id.grid_recycler_view),
                 (CarouselView) root.findViewById(R.id.banner_view),
-                (View) root.findViewById(R.id.extra_space_view));
+                root.findViewById(R.id.extra_space_view));
         setRootTag(root);
         invalidateAll();
     }
