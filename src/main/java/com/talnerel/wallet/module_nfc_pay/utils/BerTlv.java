@@ -22,7 +22,7 @@ public class BerTlv {
     private static int readBigEndian(byte[] data, int off, int len) {
         int length = 0;
         for (int i = 0; i < len; ++i)
-            length += (int) (data[off + len - i - 1] & 0xff) << (8 * i);
+            length += (data[off + len - i - 1] & 0xff) << (8 * i);
         return length;
     }
 

@@ -294,7 +294,7 @@ public class QrCodeActivity extends BaseTitleActivity implements
         // The result byte is 1 for success and 2 for failure. The key "tradeAmout" is spelled as
         // the result screen reads it and must stay that way.
         intent.putExtra("result", (byte) 1);
-        intent.putExtra("tradeAmout", ((UnionPayTradeParam)tradeParam).getPayAmount());
+        intent.putExtra("tradeAmout", tradeParam.getPayAmount());
         startActivity(intent);
         finish();
     }
@@ -306,7 +306,7 @@ public class QrCodeActivity extends BaseTitleActivity implements
         Intent intent = new Intent(mContext, PayResultActivity.class);
         intent.putExtra("result", (byte) 2);
         intent.putExtra("msg", msg);
-        intent.putExtra("tradeAmout", ((UnionPayTradeParam)tradeParam).getPayAmount());
+        intent.putExtra("tradeAmout", tradeParam.getPayAmount());
         startActivity(intent);
         finish();
     }

@@ -52,7 +52,7 @@ public class QrScanPresenterImpl extends BasePresenterImpl implements QrScanPres
     public QrScanPresenterImpl(QrScanView view, UnionPayTradeParam tradeParam) {
         super(view);
         checkNotNull(view);
-        this.view = (QrScanView) view;
+        this.view = view;
         checkNotNull(tradeParam);
         this.tradeParam = tradeParam;
         // Receives the PollEvent messages that drive polling, so onDestroy must unregister it.
