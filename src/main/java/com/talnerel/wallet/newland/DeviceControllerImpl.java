@@ -347,7 +347,7 @@ public class DeviceControllerImpl implements DeviceController {
 					clearScreen();
 				}
 			}
-			event = (OpenCardReaderEvent) listener.event;
+			event = listener.event;
 			event = preEvent(event, 1003);
 			if (event == null) {
 				transferListener.onOpenCardreaderCanceled();

@@ -67,7 +67,7 @@ public class QuickPayModelImpl implements QuickPayModel {
             // CustomerArrayMethodBean.
             if ("00".equals(clientBean.getCode())) {
                 String respData = clientBean.getMobileData();
-                callback.onSuccess((CustomerArrayMethodBean) WalletUtils.gsonInstance().fromJson(respData, CustomerArrayMethodBean.class));
+                callback.onSuccess(WalletUtils.gsonInstance().fromJson(respData, CustomerArrayMethodBean.class));
             } else if (ErrorCodeUtil.isSpecialCode(clientBean.getCode().trim())) {
                 ErrorCodeUtil.handleSpecialCode(this.context, clientBean.getCode().trim());
             } else {

@@ -219,26 +219,26 @@ public class ToPayJinHongLinServiceNew extends BaseToPayService implements
 			set = mapcard.entrySet();
 			for (Iterator<Map.Entry<String, String>> it = set.iterator(); it
 					.hasNext();) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) it
+				Map.Entry<String, String> entry = it
 						.next();
 				if ("PAN".equals(entry.getKey())) {
-					result_PAN = (String) entry.getValue();
+					result_PAN = entry.getValue();
 				} else if ("SzEntryMode".equals(entry.getKey())) {
-					cardTag = (String) entry.getValue();
+					cardTag = entry.getValue();
 				} else if ("Track2".equals(entry.getKey())) {
-					track2 = (String) entry.getValue();
+					track2 = entry.getValue();
 				} else if ("PanSeqNo".equals(entry.getKey())) {
-					result_card_seq_No = (String) entry.getValue();
+					result_card_seq_No = entry.getValue();
 				} else if ("Track55".equals(entry.getKey())) {
-					result_field_data = (String) entry.getValue();
+					result_field_data = entry.getValue();
 				} else if ("Track3".equals(entry.getKey())) {
-					result_track3_data = (String) entry.getValue();
+					result_track3_data = entry.getValue();
 				} else if ("ExpireDate".equals(entry.getKey())) {
-					result_expired_date = (String) entry.getValue();
+					result_expired_date = entry.getValue();
 				} else if ("Downgrad".equals(entry.getKey())) {
-					Downgrad = (String) entry.getValue();
+					Downgrad = entry.getValue();
 				}else if ("onReceive".equals(entry.getKey())){
-					onReceive = (String) entry.getValue();
+					onReceive = entry.getValue();
 				}
 			}
 			Utils.isLogInfo("PosDevice.ToPay", "onReceive = " + onReceive, true);

@@ -226,7 +226,7 @@ public class DialogUtil {
         TextView tvSelect = (TextView) dialogView.findViewById(R.id.tv_select);
         TextView tvCall = (TextView) dialogView.findViewById(R.id.tv_recall);
         TextView tvAbandon = (TextView) dialogView.findViewById(R.id.tv_abandon);
-        View view = (View) dialogView.findViewById(R.id.v_selected);
+        View view = dialogView.findViewById(R.id.v_selected);
         TextView tvCopy = (TextView) dialogView.findViewById(R.id.tv_copy);
 
         // Select is hidden when it cannot be used. The divider and copy entries are always hidden,
