@@ -70,7 +70,7 @@ public final class EnvironmentSwitcher {
             // This check is false only for null entries, so a null that was added is skipped
             // rather than called.
             if (listener instanceof OnEnvironmentChangeListener) {
-                ((OnEnvironmentChangeListener) listener).onEnvironmentChanged(moduleBean, oldEnvironmentBean, newEnvironmentBean);
+                listener.onEnvironmentChanged(moduleBean, oldEnvironmentBean, newEnvironmentBean);
             }
         }
     }
