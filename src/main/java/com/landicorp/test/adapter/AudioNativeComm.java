@@ -49,8 +49,7 @@ public class AudioNativeComm extends DeviceCommManager implements CommunicationC
     }
 
     private int dispatchOpen(String str, CommParameter commParameter) {
-        int i = deviceMode;
-        if (i == 1) {
+        if (deviceMode == 1) {
             return instance.openDeviceWithMode(str, commParameter, CommunicationManagerBase.CommunicationMode.MODE_DUPLEX);
         } else {
             return nativeUtils.openDeviceWithParam(str, commParameter);
@@ -131,8 +130,7 @@ public class AudioNativeComm extends DeviceCommManager implements CommunicationC
 
     @Override
     public int openDevice(String str) {
-        int i = deviceMode;
-        if (i == 1) {
+        if (deviceMode == 1) {
             return instance.openDeviceWithSelfCallback(str);
         }
         return nativeUtils.openDevice(str);

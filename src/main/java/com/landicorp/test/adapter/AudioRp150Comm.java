@@ -122,16 +122,14 @@ public class AudioRp150Comm extends DeviceCommManager implements CommunicationCa
 
     @Override
     public int openDevice(String str) {
-        int i = deviceMode;
-        if (i == 1) {
+        if (deviceMode == 1) {
             return instance.openDeviceWithSelfCallback(str);
         }
         return rp150Utils.openDevice(str);
     }
 
     public int dispatchOpen(String str, CommParameter commParameter) {
-        int i = deviceMode;
-        if (i == 1) {
+        if (deviceMode == 1) {
             return instance.openDeviceWithMode(str, commParameter, CommunicationManagerBase.CommunicationMode.MODE_DUPLEX);
         } else {
             return rp150Utils.openDeviceWithParam(str, commParameter);
