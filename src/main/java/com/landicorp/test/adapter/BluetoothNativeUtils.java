@@ -36,14 +36,12 @@ public class BluetoothNativeUtils {
         return status;    }
 
     public int searchDevices(CommunicationManagerBase.DeviceSearchListener l, long timeout,Context context){
-        int r = CommunicationManagerBase.searchDevices(l, true, true, timeout,context);
-        return r;
+        return CommunicationManagerBase.searchDevices(l, true, true, timeout,context);
     }
 
     public int searchDevices(CommunicationManagerBase.DeviceSearchListener l, boolean searchBtClassic,
                              boolean searchBle, long timeout,Context context) {
-        int r = CommunicationManagerBase.searchDevices(l, searchBtClassic, searchBle, timeout, context);
-        return r;
+        return CommunicationManagerBase.searchDevices(l, searchBtClassic, searchBle, timeout, context);
     }
 
     public int openDevice(String device) {

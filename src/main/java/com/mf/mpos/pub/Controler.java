@@ -1993,8 +1993,7 @@ public class Controler {
 		buffer = comm_msg_pub_add_tlv("A2", buffer);
 		
 		byte[] bv = Misc.byte2LLxx(buffer.getBytes());					
-		String str = Misc.hex2asc(bv);				
-		return str;
+		return Misc.hex2asc(bv);
 	}
 	public static GetTusnInfoResult GetTusnInfo(String venterSn) {
 		GetTusnInfoResult rslt = new GetTusnInfoResult();

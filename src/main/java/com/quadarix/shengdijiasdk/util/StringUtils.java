@@ -639,8 +639,7 @@ public class StringUtils {
         // input throws NumberFormatException.
         BigDecimal tempA = new BigDecimal(Double.valueOf(a));
         BigDecimal tempB = new BigDecimal(Double.valueOf(b));
-        int value = tempA.compareTo(tempB);
-        return value;
+        return tempA.compareTo(tempB);
     }
 
     /**

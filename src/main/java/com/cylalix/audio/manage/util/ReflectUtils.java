@@ -83,7 +83,6 @@ public class ReflectUtils {
 		String apkPath = pm.getApplicationInfo(targetPackage, 0).sourceDir;
 		ClassLoader loader = ClassLoader.getSystemClassLoader();
 		loader = new PathClassLoader(apkPath, loader);
-		Class<?> obj = Class.forName(targetClass, true, loader);
-		return obj;
+		return Class.forName(targetClass, true, loader);
 	}
 }

@@ -98,8 +98,7 @@ public class ReflectUtils {
 		String sourceDir = pm.getApplicationInfo(packageName, 0).sourceDir;
 		ClassLoader parent = ClassLoader.getSystemClassLoader();
 		PathClassLoader pathClassLoader = new PathClassLoader(sourceDir, parent);
-		Class<?> cls = Class.forName(clsName, true, pathClassLoader);
-		return cls;
+		return Class.forName(clsName, true, pathClassLoader);
 	}
 
 }

@@ -2774,8 +2774,7 @@ public class BlueManager {
 
 		DCCharUtils.showLogD(TAG, "sendFileOrder...");
 
-		int result = sendOrderStep(s1, 1);
-		return result;
+		return sendOrderStep(s1, 1);
 
 	}
 
