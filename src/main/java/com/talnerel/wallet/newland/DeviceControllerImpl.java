@@ -487,8 +487,7 @@ public class DeviceControllerImpl implements DeviceController {
 		// The PIN block is combined with PAN data, then encrypted in ECB mode under PIN key slot
 		// 0x02.
 		byte[] pinBlock = ByteUtils.process(ByteUtils.getPinBlock(input), ByteUtils.getPanInfo(acctNo));
-		String result = ISOUtils.hexString(pinInput.encrypt(new WorkingKey(0x02), EncryptType.ECB, pinBlock, new byte[]{0, 0, 0, 0, 0, 0, 0, 0}));
-		return result;
+		return ISOUtils.hexString(pinInput.encrypt(new WorkingKey(0x02), EncryptType.ECB, pinBlock, new byte[]{0, 0, 0, 0, 0, 0, 0, 0}));
 	}
 
 	@Override
