@@ -121,7 +121,7 @@ public class OldRecordScreensTest {
         ListView list = rows(screen.getWindow().getDecorView());
         // a date tag row, then the settlement
         int position = 1;
-        while (list.getAdapter().getItemViewType(position) < 0 || ((View) list.getAdapter().getView(position, null, list))
+        while (list.getAdapter().getItemViewType(position) < 0 || list.getAdapter().getView(position, null, list)
                 .findViewById(R.id.money) == null) {
             position++;
         }
