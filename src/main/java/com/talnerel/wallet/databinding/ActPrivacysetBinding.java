@@ -13,24 +13,24 @@ import android.widget.LinearLayout;
 import com.talnerel.wallet.R;
 
 /**
- * Binding of layout act_privacyset (root tag layout/act_privacyset_0). Field names a..c are the ones the code uses.
+ * Binding of layout act_privacyset (root tag layout/act_privacyset_0). Field names are the ones the code uses.
  */
 public abstract class ActPrivacysetBinding extends ViewDataBinding {
 
     @NonNull
-    public final LinearLayout a;
+    public final LinearLayout llPrivacyPermission;
 
     @NonNull
-    public final LinearLayout b;
+    public final LinearLayout llPrivacyNotification;
 
     @NonNull
-    public final LinearLayout c;
+    public final LinearLayout llPrivacyLocation;
 
-    protected ActPrivacysetBinding(Object bindingComponent, View root, int localFieldCount, LinearLayout a, LinearLayout b, LinearLayout c) {
+    protected ActPrivacysetBinding(Object bindingComponent, View root, int localFieldCount, LinearLayout llPrivacyPermission, LinearLayout llPrivacyNotification, LinearLayout llPrivacyLocation) {
         super(bindingComponent, root, localFieldCount);
-        this.a = a;
-        this.b = b;
-        this.c = c;
+        this.llPrivacyPermission = llPrivacyPermission;
+        this.llPrivacyNotification = llPrivacyNotification;
+        this.llPrivacyLocation = llPrivacyLocation;
     }
 
     @NonNull

@@ -15,24 +15,24 @@ import android.widget.TextView;
 import com.talnerel.wallet.R;
 
 /**
- * Binding of layout activity_accessibility_set (root tag layout/activity_accessibility_set_0). Field names a..c are the ones the code uses.
+ * Binding of layout activity_accessibility_set (root tag layout/activity_accessibility_set_0). Field names are the ones the code uses.
  */
 public abstract class ActivityAccessibilitySetBinding extends ViewDataBinding {
 
     @NonNull
-    public final TextView a;
+    public final TextView tvAccessibilityDesc;
 
     @NonNull
-    public final Button b;
+    public final Button btnAccessibilitySwitch;
 
     @NonNull
-    public final ImageView c;
+    public final ImageView ivAccessibilityOn;
 
-    protected ActivityAccessibilitySetBinding(Object bindingComponent, View root, int localFieldCount, TextView a, Button b, ImageView c) {
+    protected ActivityAccessibilitySetBinding(Object bindingComponent, View root, int localFieldCount, TextView tvAccessibilityDesc, Button btnAccessibilitySwitch, ImageView ivAccessibilityOn) {
         super(bindingComponent, root, localFieldCount);
-        this.a = a;
-        this.b = b;
-        this.c = c;
+        this.tvAccessibilityDesc = tvAccessibilityDesc;
+        this.btnAccessibilitySwitch = btnAccessibilitySwitch;
+        this.ivAccessibilityOn = ivAccessibilityOn;
     }
 
     @NonNull

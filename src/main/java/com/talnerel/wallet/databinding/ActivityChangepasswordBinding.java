@@ -14,28 +14,28 @@ import com.lorvatix.mobile.sipedit.SipEditText;
 import com.talnerel.wallet.R;
 
 /**
- * Binding of layout activity_changepassword (root tag layout/activity_changepassword_0). Field names a..d are the ones the code uses.
+ * Binding of layout activity_changepassword (root tag layout/activity_changepassword_0). Field names are the ones the code uses.
  */
 public abstract class ActivityChangepasswordBinding extends ViewDataBinding {
 
     @NonNull
-    public final Button a;
+    public final Button btnChangePassword;
 
     @NonNull
-    public final SipEditText b;
+    public final SipEditText etConfirmPassword;
 
     @NonNull
-    public final SipEditText c;
+    public final SipEditText etNewPassword;
 
     @NonNull
-    public final SipEditText d;
+    public final SipEditText etOldPassword;
 
-    protected ActivityChangepasswordBinding(Object bindingComponent, View root, int localFieldCount, Button a, SipEditText b, SipEditText c, SipEditText d) {
+    protected ActivityChangepasswordBinding(Object bindingComponent, View root, int localFieldCount, Button btnChangePassword, SipEditText etConfirmPassword, SipEditText etNewPassword, SipEditText etOldPassword) {
         super(bindingComponent, root, localFieldCount);
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
+        this.btnChangePassword = btnChangePassword;
+        this.etConfirmPassword = etConfirmPassword;
+        this.etNewPassword = etNewPassword;
+        this.etOldPassword = etOldPassword;
     }
 
     @NonNull

@@ -15,48 +15,48 @@ import com.talnerel.wallet.widget.HeadBarLayout;
 import com.talnerel.wallet.R;
 
 /**
- * Binding of layout activity_new_quota (root tag layout/activity_new_quota_0): the quota of the current and next tier; the fields keep their one-letter names. Field names are the ones the code uses.
+ * Binding of layout activity_new_quota (root tag layout/activity_new_quota_0): the quota of the current and next tier. Field names are the ones the code uses.
  */
 public abstract class ActivityNewQuotaBinding extends ViewDataBinding {
 
     @NonNull
-    public final LinearLayout a;
+    public final LinearLayout quotaAuthCard;
 
     @NonNull
-    public final LayoutQuotaDetailV7Binding c;
+    public final LayoutQuotaDetailV7Binding quotaCurrent;
 
     @NonNull
-    public final LayoutQuotaDetailV7Binding d;
+    public final LayoutQuotaDetailV7Binding quotaNext;
 
     @NonNull
-    public final LinearLayout e;
+    public final LinearLayout llQuotaUpgrade;
 
     @NonNull
-    public final HeadBarLayout f;
+    public final HeadBarLayout quotaHead;
 
     @NonNull
-    public final TextView g;
+    public final TextView tvQuotaLevel;
 
     @NonNull
-    public final TextView h;
+    public final TextView tvQuotaTips;
 
     @NonNull
-    public final TextView i;
+    public final TextView tvQuotaBindCard;
 
     @NonNull
-    public final TextView j;
+    public final TextView tvQuotaToLevel;
 
-    protected ActivityNewQuotaBinding(Object bindingComponent, View root, int localFieldCount, LinearLayout a, LayoutQuotaDetailV7Binding c, LayoutQuotaDetailV7Binding d, LinearLayout e, HeadBarLayout f, TextView g, TextView h, TextView i, TextView j) {
+    protected ActivityNewQuotaBinding(Object bindingComponent, View root, int localFieldCount, LinearLayout quotaAuthCard, LayoutQuotaDetailV7Binding quotaCurrent, LayoutQuotaDetailV7Binding quotaNext, LinearLayout llQuotaUpgrade, HeadBarLayout quotaHead, TextView tvQuotaLevel, TextView tvQuotaTips, TextView tvQuotaBindCard, TextView tvQuotaToLevel) {
         super(bindingComponent, root, localFieldCount);
-        this.a = a;
-        this.c = c;
-        this.d = d;
-        this.e = e;
-        this.f = f;
-        this.g = g;
-        this.h = h;
-        this.i = i;
-        this.j = j;
+        this.quotaAuthCard = quotaAuthCard;
+        this.quotaCurrent = quotaCurrent;
+        this.quotaNext = quotaNext;
+        this.llQuotaUpgrade = llQuotaUpgrade;
+        this.quotaHead = quotaHead;
+        this.tvQuotaLevel = tvQuotaLevel;
+        this.tvQuotaTips = tvQuotaTips;
+        this.tvQuotaBindCard = tvQuotaBindCard;
+        this.tvQuotaToLevel = tvQuotaToLevel;
     }
 
     @NonNull

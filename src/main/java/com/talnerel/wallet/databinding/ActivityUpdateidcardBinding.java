@@ -18,60 +18,60 @@ import androidx.databinding.ViewDataBinding;
 import com.talnerel.wallet.R;
 
 /**
- * Binding of layout activity_updateidcard (root tag layout/activity_updateidcard_0): replacing an expired ID card; the fields keep their one-letter names. Field names are the ones the code uses.
+ * Binding of layout activity_updateidcard (root tag layout/activity_updateidcard_0): replacing an expired ID card. Field names are the ones the code uses.
  */
 public abstract class ActivityUpdateidcardBinding extends ViewDataBinding {
 
     @NonNull
-    public final Button a;
+    public final Button btnUpdateSubmit;
 
     @NonNull
-    public final LinearLayout b;
+    public final LinearLayout llUpdateEnd;
 
     @NonNull
-    public final LinearLayout c;
+    public final LinearLayout llUpdatePerson;
 
     @NonNull
-    public final ImageView d;
+    public final ImageView ivUpdateFront;
 
     @NonNull
-    public final ImageView e;
+    public final ImageView ivUpdateBack;
 
     @NonNull
-    public final ImageView f;
+    public final ImageView ivUpdateHand;
 
     @NonNull
-    public final TextView g;
+    public final TextView tvUpdateEnd;
 
     @NonNull
-    public final EditText h;
+    public final EditText etUpdateIdNo;
 
     @NonNull
-    public final EditText i;
+    public final EditText etUpdateName;
 
     @NonNull
-    public final CheckBox j;
+    public final CheckBox cbUpdateLongTerm;
 
     @NonNull
-    public final LinearLayout k;
+    public final LinearLayout llUpdateStart;
 
     @NonNull
-    public final TextView l;
+    public final TextView tvUpdateStart;
 
-    protected ActivityUpdateidcardBinding(Object bindingComponent, View root, int localFieldCount, Button a, LinearLayout b, LinearLayout c, ImageView d, ImageView e, ImageView f, TextView g, EditText h, EditText i, CheckBox j, LinearLayout k, TextView l) {
+    protected ActivityUpdateidcardBinding(Object bindingComponent, View root, int localFieldCount, Button btnUpdateSubmit, LinearLayout llUpdateEnd, LinearLayout llUpdatePerson, ImageView ivUpdateFront, ImageView ivUpdateBack, ImageView ivUpdateHand, TextView tvUpdateEnd, EditText etUpdateIdNo, EditText etUpdateName, CheckBox cbUpdateLongTerm, LinearLayout llUpdateStart, TextView tvUpdateStart) {
         super(bindingComponent, root, localFieldCount);
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
-        this.e = e;
-        this.f = f;
-        this.g = g;
-        this.h = h;
-        this.i = i;
-        this.j = j;
-        this.k = k;
-        this.l = l;
+        this.btnUpdateSubmit = btnUpdateSubmit;
+        this.llUpdateEnd = llUpdateEnd;
+        this.llUpdatePerson = llUpdatePerson;
+        this.ivUpdateFront = ivUpdateFront;
+        this.ivUpdateBack = ivUpdateBack;
+        this.ivUpdateHand = ivUpdateHand;
+        this.tvUpdateEnd = tvUpdateEnd;
+        this.etUpdateIdNo = etUpdateIdNo;
+        this.etUpdateName = etUpdateName;
+        this.cbUpdateLongTerm = cbUpdateLongTerm;
+        this.llUpdateStart = llUpdateStart;
+        this.tvUpdateStart = tvUpdateStart;
     }
 
     @NonNull

@@ -13,44 +13,44 @@ import androidx.databinding.ViewDataBinding;
 import com.talnerel.wallet.R;
 
 /**
- * Binding of layout layout_quota_detail_v7 (root tag layout/layout_quota_detail_v7_0): one merchant tier's quota; the fields keep their one-letter names. Field names are the ones the code uses.
+ * Binding of layout layout_quota_detail_v7 (root tag layout/layout_quota_detail_v7_0): one merchant tier's quota. Field names are the ones the code uses.
  */
 public abstract class LayoutQuotaDetailV7Binding extends ViewDataBinding {
 
     @NonNull
-    public final TextView a;
+    public final TextView tvQuotaMagnetic;
 
     @NonNull
-    public final TextView b;
+    public final TextView tvQuotaCreditSingle;
 
     @NonNull
-    public final TextView c;
+    public final TextView tvQuotaCreditCardDaily;
 
     @NonNull
-    public final TextView d;
+    public final TextView tvQuotaCreditCusDaily;
 
     @NonNull
-    public final TextView e;
+    public final TextView tvQuotaDebitSingle;
 
     @NonNull
-    public final TextView f;
+    public final TextView tvQuotaDebitCardDaily;
 
     @NonNull
-    public final TextView g;
+    public final TextView tvQuotaDebitCusDaily;
 
     @NonNull
-    public final TextView h;
+    public final TextView tvQuotaT0;
 
-    protected LayoutQuotaDetailV7Binding(Object bindingComponent, View root, int localFieldCount, TextView a, TextView b, TextView c, TextView d, TextView e, TextView f, TextView g, TextView h) {
+    protected LayoutQuotaDetailV7Binding(Object bindingComponent, View root, int localFieldCount, TextView tvQuotaMagnetic, TextView tvQuotaCreditSingle, TextView tvQuotaCreditCardDaily, TextView tvQuotaCreditCusDaily, TextView tvQuotaDebitSingle, TextView tvQuotaDebitCardDaily, TextView tvQuotaDebitCusDaily, TextView tvQuotaT0) {
         super(bindingComponent, root, localFieldCount);
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
-        this.e = e;
-        this.f = f;
-        this.g = g;
-        this.h = h;
+        this.tvQuotaMagnetic = tvQuotaMagnetic;
+        this.tvQuotaCreditSingle = tvQuotaCreditSingle;
+        this.tvQuotaCreditCardDaily = tvQuotaCreditCardDaily;
+        this.tvQuotaCreditCusDaily = tvQuotaCreditCusDaily;
+        this.tvQuotaDebitSingle = tvQuotaDebitSingle;
+        this.tvQuotaDebitCardDaily = tvQuotaDebitCardDaily;
+        this.tvQuotaDebitCusDaily = tvQuotaDebitCusDaily;
+        this.tvQuotaT0 = tvQuotaT0;
     }
 
     @NonNull

@@ -51,8 +51,8 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
         requestCustomer()
         // The expiry text colour follows the long-term checkbox: main colour when ticked, black
         // otherwise.
-        mDatabind.j.setOnCheckedChangeListener { _, isChecked -> mDatabind.g.setTextColor(if (isChecked) ContextCompat.getColor(this@OverdueIdCardActivity,R.color.color_main_color) else ContextCompat.getColor(this@OverdueIdCardActivity,android.R.color.black)) }
-        mDatabind.d.clickWithTrigger {
+        mDatabind.cbUpdateLongTerm.setOnCheckedChangeListener { _, isChecked -> mDatabind.tvUpdateEnd.setTextColor(if (isChecked) ContextCompat.getColor(this@OverdueIdCardActivity,R.color.color_main_color) else ContextCompat.getColor(this@OverdueIdCardActivity,android.R.color.black)) }
+        mDatabind.ivUpdateFront.clickWithTrigger {
             // imageType is set before scanning or requesting permission so the result handlers
             // know which image slot the result belongs to.
             imageType= "FRONT"
@@ -69,7 +69,7 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         }
-        mDatabind.e.clickWithTrigger {
+        mDatabind.ivUpdateBack.clickWithTrigger {
             imageType= "BACK"
             if (AndPermission.hasPermission(this@OverdueIdCardActivity, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             scanBackIdCard()
@@ -83,7 +83,7 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                         )
         }
-        mDatabind.f.clickWithTrigger {
+        mDatabind.ivUpdateHand.clickWithTrigger {
             imageType = "HAND"
             if (AndPermission.hasPermission(this@OverdueIdCardActivity, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             // The handheld photo is written as id_card.jpg in external storage;
@@ -104,9 +104,9 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
                         )
         }
 
-        mDatabind.a.clickWithTrigger { submit() }
-        mDatabind.k.clickWithTrigger { showStartDatePicker() }
-        mDatabind.b.clickWithTrigger { showExpiryDatePicker() }
+        mDatabind.btnUpdateSubmit.clickWithTrigger { submit() }
+        mDatabind.llUpdateStart.clickWithTrigger { showStartDatePicker() }
+        mDatabind.llUpdateEnd.clickWithTrigger { showExpiryDatePicker() }
     }
 
     override fun createObserver() {
@@ -115,9 +115,9 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
             this
         ){
             parseState(it, {
-                mDatabind.i.setText(it.legalPerson)
-                mDatabind.c.visibility = View.VISIBLE
-                mDatabind.h.setText(it.identityNo)
+                mDatabind.etUpdateName.setText(it.legalPerson)
+                mDatabind.llUpdatePerson.visibility = View.VISIBLE
+                mDatabind.etUpdateIdNo.setText(it.identityNo)
                 // submit() reads these fields, so only the server's customer record is sent as
                 // name and ID number.
                 legalPerson = it.legalPerson
@@ -261,7 +261,7 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
                 val bytes_img = data!!.getByteArrayExtra("bitmap")!!
                 val bmp_img =
                     BitmapFactory.decodeByteArray(bytes_img, 0, bytes_img.size)
-                mDatabind.f.run {
+                mDatabind.ivUpdateHand.run {
                     setImageBitmap(bmp_img)
                 }
                 // The limit is 100*1024 = 102400 bytes; the hex string is two characters per byte,
@@ -295,15 +295,15 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
         TimePickerBuilder(
             this
         ) { date, _ ->
-            mDatabind.g.setText(
+            mDatabind.tvUpdateEnd.setText(
                 SimpleDateFormat(
                     "yyyy-MM-dd", Locale.CHINA
                 ).format(date)
             )
-            mDatabind.g.setTextColor(ContextCompat.getColor(this, android.R.color.black))
+            mDatabind.tvUpdateEnd.setTextColor(ContextCompat.getColor(this, android.R.color.black))
             // Picking an explicit expiry date unticks long-term, so the picked date is what gets
             // submitted.
-            mDatabind.j.isChecked = false
+            mDatabind.cbUpdateLongTerm.isChecked = false
         }.build().show()
     }
 
@@ -311,7 +311,7 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
         TimePickerBuilder(
             this
         ) { date, _ ->
-            mDatabind.l.setText(
+            mDatabind.tvUpdateStart.setText(
                 SimpleDateFormat(
                     "yyyy-MM-dd", Locale.CHINA
                 ).format(date)
@@ -359,7 +359,7 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
             )
         )
         // A ticked checkbox sends the long-term marker and skips the expiry date field entirely.
-        expiryDate = if (mDatabind.j.isChecked) {
+        expiryDate = if (mDatabind.cbUpdateLongTerm.isChecked) {
             "长期"
         } else {
             if (TextUtils.isEmpty(getExpiryDateStr())) {
@@ -479,7 +479,7 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
         frontImageHex = com.talnerel.base.core.iso8583.utils.Base64Util.bytesToHexString(
             WalletUtils.compressBitmapToBytes(bitmap, 100 * 1024)
         )
-        mDatabind.d.setImageBitmap(bitmap)
+        mDatabind.ivUpdateFront.setImageBitmap(bitmap)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -500,7 +500,7 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
                     ImageLoader.load(
                         this,
                         File(path),
-                        mDatabind.e
+                        mDatabind.ivUpdateBack
                     )
                     // The image and backImageHex are set before the dates are parsed, so a
                     // ParseException still leaves the back image counted as captured.
@@ -508,11 +508,11 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
                     backImageHex = com.talnerel.base.core.iso8583.utils.Base64Util.bytesToHexString(
                         WalletUtils.compressBitmapToBytes(bitmap, 100 * 1024)
                     )
-                    mDatabind.k.visibility = View.VISIBLE
+                    mDatabind.llUpdateStart.visibility = View.VISIBLE
                     // The scanner gives dates as yyyyMMdd, for example 20200315; they are shown as
                     // 2020-03-15 and converted back on submit.
                     if (!TextUtils.isEmpty(startDate)) {
-                        mDatabind.l.setText(
+                        mDatabind.tvUpdateStart.setText(
                             SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(
                                 SimpleDateFormat(
                                     "yyyyMMdd",
@@ -521,20 +521,20 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
                             )
                         )
                     }
-                    mDatabind.b.visibility = View.VISIBLE
+                    mDatabind.llUpdateEnd.visibility = View.VISIBLE
                     if (!TextUtils.isEmpty(expiryDate)) {
                         // "长期" is the long-term marker; it ticks the checkbox instead of filling a
                         // date, which is the same value submit() sends when the box is ticked.
                         if (expiryDate == "长期") {
-                            mDatabind.j.isChecked = true
-                            mDatabind.g.setTextColor(
+                            mDatabind.cbUpdateLongTerm.isChecked = true
+                            mDatabind.tvUpdateEnd.setTextColor(
                                 ContextCompat.getColor(
                                     this,
                                     R.color.color_main_color
                                 )
                             )
                         } else {
-                            mDatabind.g.setText(
+                            mDatabind.tvUpdateEnd.setText(
                                 SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(
                                     SimpleDateFormat(
                                         "yyyyMMdd",
@@ -542,7 +542,7 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
                                     ).parse(expiryDate)
                                 )
                             )
-                            mDatabind.g.setTextColor(
+                            mDatabind.tvUpdateEnd.setTextColor(
                                 ContextCompat.getColor(
                                     this,
                                     android.R.color.black
@@ -567,10 +567,10 @@ class OverdueIdCardActivity : BaseActivity<OverdueIdCardViewModel, ActivityUpdat
     }
 
     fun getExpiryDateStr(): String {
-       return  mDatabind.g.text.toString()
+       return  mDatabind.tvUpdateEnd.text.toString()
     }
 
     fun getSindateStr():String{
-       return mDatabind.l.text.toString()
+       return mDatabind.tvUpdateStart.text.toString()
     }
 }

@@ -39,10 +39,10 @@ class NewQuotaActivity : BaseActivity<NewQuotaViewModel, ActivityNewQuotaBinding
      */
     private fun showAuthedCardQuota(authedCardQuota: AuthedCardQuota?) {
         authedCardQuota?.let {q->
-            mDatabind.a.findViewById<TextView>(R.id.quota_item_credit_line_for_one_time)!!.text = q.creditCard?.single
-            mDatabind.a.findViewById<TextView>(R.id.quota_item_credit_line_for_one_day)!!.text = q.creditCard?.cardDaily
-            mDatabind.a.findViewById<TextView>(R.id.quota_item_credit_line_for_one_day_of_merchant)!!.text = q.creditCard?.cusDaily
-            mDatabind.a.findViewById<TextView>(R.id.quota_item_t0)!!.text = getString(R.string.quota_item_t0, q.t0)
+            mDatabind.quotaAuthCard.findViewById<TextView>(R.id.quota_item_credit_line_for_one_time)!!.text = q.creditCard?.single
+            mDatabind.quotaAuthCard.findViewById<TextView>(R.id.quota_item_credit_line_for_one_day)!!.text = q.creditCard?.cardDaily
+            mDatabind.quotaAuthCard.findViewById<TextView>(R.id.quota_item_credit_line_for_one_day_of_merchant)!!.text = q.creditCard?.cusDaily
+            mDatabind.quotaAuthCard.findViewById<TextView>(R.id.quota_item_t0)!!.text = getString(R.string.quota_item_t0, q.t0)
         }
 
     }
@@ -54,35 +54,35 @@ class NewQuotaActivity : BaseActivity<NewQuotaViewModel, ActivityNewQuotaBinding
     private fun showCurrentMerchantQuota(currentMerchantQuota: MerchantQuotaBean?) {
         currentMerchantQuota?.let { currentQuota ->
             try {
-                mDatabind.c.a.text = getString(R.string.quota_item_magnetic, currentQuota.magneticCard)
-                mDatabind.c.b.text = currentQuota.creditCard?.single
-                mDatabind.c.c.text = currentQuota.creditCard?.cardDaily
-                mDatabind.c.d.text = currentQuota.creditCard?.cusDaily
+                mDatabind.quotaCurrent.tvQuotaMagnetic.text = getString(R.string.quota_item_magnetic, currentQuota.magneticCard)
+                mDatabind.quotaCurrent.tvQuotaCreditSingle.text = currentQuota.creditCard?.single
+                mDatabind.quotaCurrent.tvQuotaCreditCardDaily.text = currentQuota.creditCard?.cardDaily
+                mDatabind.quotaCurrent.tvQuotaCreditCusDaily.text = currentQuota.creditCard?.cusDaily
 
-                mDatabind.c.e.text = currentQuota.debitCard?.single
-                mDatabind.c.f.text = currentQuota.debitCard?.cardDaily
-                mDatabind.c.g.text = currentQuota.debitCard?.cusDaily
+                mDatabind.quotaCurrent.tvQuotaDebitSingle.text = currentQuota.debitCard?.single
+                mDatabind.quotaCurrent.tvQuotaDebitCardDaily.text = currentQuota.debitCard?.cardDaily
+                mDatabind.quotaCurrent.tvQuotaDebitCusDaily.text = currentQuota.debitCard?.cusDaily
             } catch (e: Exception) {
                 MessageUtils.showToast(this, getString(R.string.data_acquisition_exception))
                 e.printStackTrace()
             }
 
-            mDatabind.c.h.text = getString(R.string.quota_item_t0, currentQuota.t0 ?: "0")
+            mDatabind.quotaCurrent.tvQuotaT0.text = getString(R.string.quota_item_t0, currentQuota.t0 ?: "0")
 
         }
     }
 
     private fun showHigherMerchantQuota(higherQuota: MerchantQuotaBean?) {
         higherQuota?.let { higher ->
-            mDatabind.d.a.text = getString(R.string.quota_item_magnetic, higher.magneticCard)
-            mDatabind.d.b.text = higher.creditCard?.single
-            mDatabind.d.c.text = higher.creditCard?.cardDaily
-            mDatabind.d.d.text = higher.creditCard?.cusDaily
+            mDatabind.quotaNext.tvQuotaMagnetic.text = getString(R.string.quota_item_magnetic, higher.magneticCard)
+            mDatabind.quotaNext.tvQuotaCreditSingle.text = higher.creditCard?.single
+            mDatabind.quotaNext.tvQuotaCreditCardDaily.text = higher.creditCard?.cardDaily
+            mDatabind.quotaNext.tvQuotaCreditCusDaily.text = higher.creditCard?.cusDaily
 
-            mDatabind.d.e.text = higher.debitCard?.single
-            mDatabind.d.f.text = higher.debitCard?.cardDaily
-            mDatabind.d.g.text = higher.debitCard?.cusDaily
-            mDatabind.d.h.text = getString(R.string.quota_item_t0, higher.t0)
+            mDatabind.quotaNext.tvQuotaDebitSingle.text = higher.debitCard?.single
+            mDatabind.quotaNext.tvQuotaDebitCardDaily.text = higher.debitCard?.cardDaily
+            mDatabind.quotaNext.tvQuotaDebitCusDaily.text = higher.debitCard?.cusDaily
+            mDatabind.quotaNext.tvQuotaT0.text = getString(R.string.quota_item_t0, higher.t0)
         }
     }
 
@@ -90,15 +90,15 @@ class NewQuotaActivity : BaseActivity<NewQuotaViewModel, ActivityNewQuotaBinding
 
         // The upgrade section stays hidden until the customer status arrives with a numeric level
         // other than "44".
-        mDatabind.e.visibility = View.GONE
-        mDatabind.f.rightTv.visibility = View.GONE
-        mDatabind.g.clickWithTrigger {
+        mDatabind.llQuotaUpgrade.visibility = View.GONE
+        mDatabind.quotaHead.rightTv.visibility = View.GONE
+        mDatabind.tvQuotaLevel.clickWithTrigger {
             startActivity(Intent(this@NewQuotaActivity, LevelActivity::class.java))
         }
-        mDatabind.j.clickWithTrigger {
+        mDatabind.tvQuotaToLevel.clickWithTrigger {
             startActivity(Intent(this@NewQuotaActivity, LevelActivity::class.java))
         }
-        mDatabind.i.clickWithTrigger {
+        mDatabind.tvQuotaBindCard.clickWithTrigger {
             val intent = Intent(this@NewQuotaActivity, BindCreditCardActivity::class.java)
             intent.putExtra("flag", "noPass")
             intent.putExtra("flag_credit", 1)
@@ -120,13 +120,13 @@ class NewQuotaActivity : BaseActivity<NewQuotaViewModel, ActivityNewQuotaBinding
             val customerLevel = it?.customerTypeLevel
 
             // Tapping this label opens LevelActivity.
-            mDatabind.g.text = WalletUtils.merchantTypeLabel(customerLevel) + " >"
+            mDatabind.tvQuotaLevel.text = WalletUtils.merchantTypeLabel(customerLevel) + " >"
             // Every numeric level except "44" shows the tip below; a missing or non-numeric level
             // leaves it hidden. For example, "22" becomes 33, and the tip names the "33" label as
             // the next level.
             val levelCode = customerLevel?.toIntOrNull()
             if (!"44".equals(customerLevel, ignoreCase = true) && levelCode != null) {//专业商户不显示提升额度
-                mDatabind.e.visibility = View.VISIBLE
+                mDatabind.llQuotaUpgrade.visibility = View.VISIBLE
                 // the next level's code is the current one plus 11
                 showIdentifyTips(
                     WalletUtils.merchantTypeLabel(customerLevel),
@@ -184,7 +184,7 @@ class NewQuotaActivity : BaseActivity<NewQuotaViewModel, ActivityNewQuotaBinding
 
         val spannableString =
             SpannableString(str)
-        mDatabind.h.text = spannableString
+        mDatabind.tvQuotaTips.text = spannableString
 
 
     }

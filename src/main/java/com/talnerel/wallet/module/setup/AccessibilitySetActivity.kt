@@ -49,7 +49,7 @@ class AccessibilitySetActivity : BaseActivity<SetUpViewModel, ActivityAccessibil
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mDatabind.b.clickWithRead(if (UserInfoUtils.isAccessibility()) "关闭无障碍模式" else "开启无障碍模式") {
+        mDatabind.btnAccessibilitySwitch.clickWithRead(if (UserInfoUtils.isAccessibility()) "关闭无障碍模式" else "开启无障碍模式") {
             val message = if (UserInfoUtils.isAccessibility()) {
                 "确认关闭无障碍模式"
             } else {
@@ -59,11 +59,11 @@ class AccessibilitySetActivity : BaseActivity<SetUpViewModel, ActivityAccessibil
         }
         // These texts read the flag once. After a toggle the app restarts, so they are rebuilt
         // then and never updated here.
-        mDatabind.a.text =
+        mDatabind.tvAccessibilityDesc.text =
             if (UserInfoUtils.isAccessibility()) "无障碍模式已开启" else "字体更大，图标更大\n使用更便捷"
-        mDatabind.c.visibility =
+        mDatabind.ivAccessibilityOn.visibility =
             if (UserInfoUtils.isAccessibility()) View.VISIBLE else View.GONE
-        mDatabind.b.text =
+        mDatabind.btnAccessibilitySwitch.text =
             if (UserInfoUtils.isAccessibility()) "关闭无障碍模式" else "开启无障碍模式"
     }
 }

@@ -47,15 +47,15 @@ class ChangePasswordActivity : BaseActivity<SetUpViewModel, ActivityChangepasswo
      * Leading and trailing spaces are dropped, so a field holding only spaces counts as empty.
      */
     fun getOldPassword(): String {
-        return mDatabind.d.text.toString().trim()
+        return mDatabind.etOldPassword.text.toString().trim()
     }
 
     fun getNewPassword(): String {
-        return mDatabind.c.text.toString().trim()
+        return mDatabind.etNewPassword.text.toString().trim()
     }
 
     fun getConfirmPassword(): String {
-        return mDatabind.b.text.toString().trim()
+        return mDatabind.etConfirmPassword.text.toString().trim()
     }
 
     /**
@@ -85,10 +85,10 @@ class ChangePasswordActivity : BaseActivity<SetUpViewModel, ActivityChangepasswo
      * the old.
      */
     override fun initView(savedInstanceState: Bundle?) {
-        configureSipEditText(mDatabind.b)
-        configureSipEditText(mDatabind.d)
-        configureSipEditText(mDatabind.c)
-        mDatabind.a.clickWithTrigger {
+        configureSipEditText(mDatabind.etConfirmPassword)
+        configureSipEditText(mDatabind.etOldPassword)
+        configureSipEditText(mDatabind.etNewPassword)
+        mDatabind.btnChangePassword.clickWithTrigger {
             val oldPassword = getOldPassword()
             val newPassword = getNewPassword()
             val confirmPassword = getConfirmPassword()

@@ -14,13 +14,13 @@ class PrivacySetActivity : BaseActivity<SetUpViewModel, ActPrivacysetBinding>() 
     override fun layoutId(): Int = R.layout.act_privacyset
 
     override fun initView(savedInstanceState: Bundle?) {
-        mDatabind.a.clickWithTrigger {
+        mDatabind.llPrivacyPermission.clickWithTrigger {
             AppSettingsOpener.openAppSettings(this@PrivacySetActivity)
         }
-        mDatabind.c.clickWithTrigger {
+        mDatabind.llPrivacyLocation.clickWithTrigger {
             AppSettingsOpener.openAppSettings(this@PrivacySetActivity)
         }
-        mDatabind.b.clickWithTrigger {
+        mDatabind.llPrivacyNotification.clickWithTrigger {
             // Open the notification settings page for this app, depending on the system version
             val intent = Intent()
             // Branch order matters because the ranges overlap. O comes before LOLLIPOP, and the
