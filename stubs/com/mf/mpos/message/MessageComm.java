@@ -100,34 +100,34 @@ public class MessageComm {
                 case 7432: // reset
                 case 14884: // set key index
                 case 7594: // audio link settings
-                    out.b(0);
+                    out.writeByte(0);
                     break;
                 case 61697: // reader info
-                    out.s(fill(r.serialNumber(), 15)).b(r.hasMasterKey() ? 1 : 0).b(1)
-                            .ll(r.firmwareVersion()).ll("1").ll("");
+                    out.writeText(fill(r.serialNumber(), 15)).writeByte(r.hasMasterKey() ? 1 : 0).writeByte(1)
+                            .writeLLString(r.firmwareVersion()).writeLLString("1").writeLLString("");
                     break;
                 case 32776: // reader info, serial as LL
-                    out.ll(r.serialNumber()).b(r.hasMasterKey() ? 1 : 0).b(1).ll(r.firmwareVersion()).ll("1").ll("");
+                    out.writeLLString(r.serialNumber()).writeByte(r.hasMasterKey() ? 1 : 0).writeByte(1).writeLLString(r.firmwareVersion()).writeLLString("1").writeLLString("");
                     break;
                 case 32775: // KSN
-                    out.s(fill(r.serialNumber(), 20)).s(fill("", 16));
+                    out.writeText(fill(r.serialNumber(), 20)).writeText(fill("", 16));
                     break;
                 case 61954: { // merchant / terminal codes
                     byte[] m = r.read(SLOT_MCODE);
                     String mt = m == null ? "" : new String(m, GBK);
-                    out.s(fill(mt.length() >= 15 ? mt.substring(0, 15) : mt, 15)).s(fill(mt.length() > 15 ? mt.substring(15) : "", 8));
+                    out.writeText(fill(mt.length() >= 15 ? mt.substring(0, 15) : mt, 15)).writeText(fill(mt.length() > 15 ? mt.substring(15) : "", 8));
                     break;
                 }
                 case 61953: // set merchant / terminal codes
                     r.store(SLOT_MCODE, in.readBytes(23));
                     break;
                 case 61698: // random
-                    out.raw(random(8));
+                    out.writeBytes(random(8));
                     break;
                 case 6690: { // MAC
                     in.readByte();
                     byte[] data = in.readLLByte();
-                    out.raw(r.mac(data)).raw(random(8));
+                    out.writeBytes(r.mac(data)).writeBytes(random(8));
                     break;
                 }
                 case 6689: { // PIN on the keypad
@@ -136,9 +136,9 @@ public class MessageComm {
                     String pan = new String(in.readLLByte(), GBK);
                     TestCard card = TestCard.current();
                     if (card.isCancelled()) {
-                        out.b(1);
+                        out.writeByte(1);
                     } else {
-                        out.b(0).b(card.pin.length()).raw(r.enterPin(pan));
+                        out.writeByte(0).writeByte(card.pin.length()).writeBytes(r.enterPin(pan));
                     }
                     break;
                 }
@@ -150,9 +150,9 @@ public class MessageComm {
                     byte[] key = in.readBytes(type == 1 ? 16 : 8);
                     byte[] check = cmd == 14882 ? in.readBytes(4) : null;
                     boolean ok = enc == 1 ? r.loadMasterKey(key, check) : r.loadMasterKey(key, check, null);
-                    out.b(ok ? 0 : 1);
+                    out.writeByte(ok ? 0 : 1);
                     if (cmd == 14885) {
-                        out.raw(new byte[4]);
+                        out.writeBytes(new byte[4]);
                     }
                     break;
                 }
@@ -171,26 +171,26 @@ public class MessageComm {
                         byte[] key = type == 2 ? concat(k1, k2) : k1;
                         ok &= r.loadWorkKey(kind, key, chk);
                     }
-                    out.b(ok ? 0 : 1);
+                    out.writeByte(ok ? 0 : 1);
                     break;
                 }
                 case 14886: // working key, second form
-                    out.b(1);
+                    out.writeByte(1);
                     break;
                 case 32770: { // write parameters
                     in.readByte();
                     in.readshort();
                     r.store(SLOT_PARAMS, in.readLLByte());
-                    out.b(0);
+                    out.writeByte(0);
                     break;
                 }
                 case 32771: { // read parameters
                     byte[] p = r.read(SLOT_PARAMS);
-                    out.b(0).llBytes(p == null ? new byte[0] : p);
+                    out.writeByte(0).writeLLBytes(p == null ? new byte[0] : p);
                     break;
                 }
                 case 7434: // echo
-                    out.llBytes(in.readLLByte());
+                    out.writeLLBytes(in.readLLByte());
                     break;
                 case 7170:   // AIDs
                 case 7169: { // CA public keys
@@ -207,11 +207,11 @@ public class MessageComm {
                     } else if (action == 0) {
                         r.addPublicKey(data);
                     }
-                    out.llBytes(data);
+                    out.writeLLBytes(data);
                     break;
                 }
                 case 32779: // TUSN
-                    out.ll(r.serialNumber()).ll(VirtualReader.hexString(random(4))).ll(r.serialNumber());
+                    out.writeLLString(r.serialNumber()).writeLLString(VirtualReader.hexString(random(4))).writeLLString(r.serialNumber());
                     break;
                 case 7175: // end EMV
                     break;
@@ -232,19 +232,19 @@ public class MessageComm {
             BigDecimal yuan = new BigDecimal(amount.isEmpty() ? "0" : amount).movePointLeft(2);
             VirtualReader.ReadOutcome o = r.waitForCard(timeout * 1000L, yuan);
             if (o.card == null) {
-                out.b(o.cancelled ? 3 : o.timedOut ? 4 : 5);
+                out.writeByte(o.cancelled ? 3 : o.timedOut ? 4 : 5);
                 return;
             }
             VirtualReader.CardRead c = o.card;
             int type = TestCard.KIND_SWIPE.equals(c.kind) ? 0 : TestCard.KIND_NFC.equals(c.kind) ? 2 : 1;
             String t2 = c.track2.replace('=', 'D');
             String t2Padded = t2.length() % 2 == 0 ? t2 : t2 + "F";
-            out.b(type).b(0).ll(c.pan).ll(c.expiry).ll(c.track2.substring(c.track2.indexOf('=') + 5, c.track2.indexOf('=') + 8))
-                    .b(t2.length()).b(0).ll(t2Padded).ll("").llBytes(random(8)).ll(c.cardSequenceNumber).ll(c.icData);
+            out.writeByte(type).writeByte(0).writeLLString(c.pan).writeLLString(c.expiry).writeLLString(c.track2.substring(c.track2.indexOf('=') + 5, c.track2.indexOf('=') + 8))
+                    .writeByte(t2.length()).writeByte(0).writeLLString(t2Padded).writeLLString("").writeLLBytes(random(8)).writeLLString(c.cardSequenceNumber).writeLLString(c.icData);
             if (pin && !TestCard.current().isCancelled()) {
-                out.b(TestCard.current().pin.length()).llBytes(r.enterPin(c.pan));
+                out.writeByte(TestCard.current().pin.length()).writeLLBytes(r.enterPin(c.pan));
             } else {
-                out.b(0).llBytes(new byte[0]);
+                out.writeByte(0).writeLLBytes(new byte[0]);
             }
         }
 
@@ -280,34 +280,34 @@ public class MessageComm {
     }
 
     private static final class Out {
-        private final ByteArrayOutputStream b = new ByteArrayOutputStream();
+        private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-        Out b(int v) {
-            b.write(v);
+        Out writeByte(int v) {
+            buffer.write(v);
             return this;
         }
 
-        Out raw(byte[] v) {
-            b.write(v, 0, v.length);
+        Out writeBytes(byte[] v) {
+            buffer.write(v, 0, v.length);
             return this;
         }
 
-        Out s(String v) {
-            return raw(v.getBytes(Charset.forName("GBK")));
+        Out writeText(String v) {
+            return writeBytes(v.getBytes(Charset.forName("GBK")));
         }
 
-        Out llBytes(byte[] v) {
-            b.write(v.length >> 8);
-            b.write(v.length);
-            return raw(v);
+        Out writeLLBytes(byte[] v) {
+            buffer.write(v.length >> 8);
+            buffer.write(v.length);
+            return writeBytes(v);
         }
 
-        Out ll(String v) {
-            return llBytes((v == null ? "" : v).getBytes(Charset.forName("GBK")));
+        Out writeLLString(String v) {
+            return writeLLBytes((v == null ? "" : v).getBytes(Charset.forName("GBK")));
         }
 
         byte[] bytes() {
-            return b.toByteArray();
+            return buffer.toByteArray();
         }
     }
 }
