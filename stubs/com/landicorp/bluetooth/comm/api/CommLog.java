@@ -48,7 +48,7 @@ public class CommLog {
     }
 
     /** Bonding and pairing trace. */
-    public static void b(String tag, String msg) {
+    public static void logPairing(String tag, String msg) {
         d(tag, msg);
     }
 

@@ -6369,7 +6369,7 @@ private Context getContext(){
                                 connectThread.setDaemon(true);
                                 connectThread.start();
                             } else {
-                                CommLog.b(tag, "pairing=" +this.pairing +",block ret=" + blockRet + ",creabBondCount=" + bondAttempts);
+                                CommLog.logPairing(tag, "pairing=" +this.pairing +",block ret=" + blockRet + ",creabBondCount=" + bondAttempts);
 
                                 // ConditionVariable.block returns false only on timeout. If no
                                 // pairing was seen and the 40 s wait simply ran out, pairResult
@@ -8509,7 +8509,7 @@ private Context getContext(){
 						this.connectThread.setDaemon(true);
 						this.connectThread.start();
 					} else {
-						CommLog.b("BluetoothCommManager", "pairing=" + this.pairing
+						CommLog.logPairing("BluetoothCommManager", "pairing=" + this.pairing
 								+ ",block ret=" + ret + ",creabBondCount="
 								+ bondAttempts);
 						// With pairing false, ret true and bondAttempts 3, open fails. With

@@ -428,7 +428,7 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
                             setupThread.setDaemon(true);
                             setupThread.start();
                         } else {
-                            CommLog.b("BluetoothCommManager_raw",
+                            CommLog.logPairing("BluetoothCommManager_raw",
                                     "pairing=" + pairing + ",block ret="
                                             + blockRet + ",creabBondCount="
                                             + bondAttempts);

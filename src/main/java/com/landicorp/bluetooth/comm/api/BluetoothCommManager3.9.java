@@ -370,7 +370,7 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
 								setupThread.setDaemon(true);
 								setupThread.start();
 							} else {
-								CommLog.b("BluetoothCommManager_raw", "pairing="
+								CommLog.logPairing("BluetoothCommManager_raw", "pairing="
 										+ pairing + ",block ret=" + ret
 										+ ",creabBondCount=" + bondAttempts);
 								// Aborts with -2 if pairing is still in progress, or if the
