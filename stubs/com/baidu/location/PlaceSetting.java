@@ -23,7 +23,7 @@ public final class PlaceSetting {
         public final List<String[]> pois = new ArrayList<>();
 
         public String address() {
-            return nz(province) + nz(city) + nz(district) + nz(street) + nz(streetNumber);
+            return orEmpty(province) + orEmpty(city) + orEmpty(district) + orEmpty(street) + orEmpty(streetNumber);
         }
 
         /** Distance in metres to a point (haversine). */
@@ -36,7 +36,7 @@ public final class PlaceSetting {
             return 2 * r * Math.asin(Math.min(1d, Math.sqrt(a)));
         }
 
-        private static String nz(String s) {
+        private static String orEmpty(String s) {
             return s == null ? "" : s;
         }
     }
