@@ -94,7 +94,7 @@ public class RunDevTest {
                 System.out.println("== " + line);
                 step(line);
                 settle(300);
-                show(p0(line));
+                show(firstWord(line));
             }
         } finally {
             if (current != null && !current.get().isDestroyed()) {
@@ -267,7 +267,7 @@ public class RunDevTest {
         }
     }
 
-    static String p0(String line) {
+    static String firstWord(String line) {
         return line.split("\\s+")[0];
     }
 
