@@ -9,7 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 @Metadata
-public final class ViewExtKt$onDestroy$1 implements LifecycleObserver {
+public final class OnDestroyObserver implements LifecycleObserver {
     Function0<Unit> action;
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
