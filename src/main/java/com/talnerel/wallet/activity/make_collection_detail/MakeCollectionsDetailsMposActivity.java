@@ -153,7 +153,7 @@ public class MakeCollectionsDetailsMposActivity extends BaseTitleActivity implem
             tv_transaction_state.setTextColor(ContextCompat.getColor(this, R.color.black));
         } else {
             tv_transaction_state.setText(getString(R.string.failed));
-            tv_transaction_state.setTextColor(ContextCompat.getColor(this, R.color.p10_trade_failed));
+            tv_transaction_state.setTextColor(ContextCompat.getColor(this, R.color.trade_failed));
         }
         boolean isSigned = isSigned(tradeRecord.getIsSign());
         String shortName = tradeRecord.getShortName();
@@ -186,7 +186,7 @@ public class MakeCollectionsDetailsMposActivity extends BaseTitleActivity implem
             tradeRecord.getInsuranceStatus();
             // The status shown is always InsuranceStatus.SUCCESS's name, in the colour set below.
             String statusName = InsuranceStatus.SUCCESS.getName();//默认成功
-            mTvClaimStatus.setTextColor(ContextCompat.getColor(this, R.color.p10_claim_success));
+            mTvClaimStatus.setTextColor(ContextCompat.getColor(this, R.color.claim_success));
             mTvClaimStatus.setText(statusName);
         } else {
             mLlClaim.setVisibility(View.GONE);
