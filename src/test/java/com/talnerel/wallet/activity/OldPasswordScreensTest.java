@@ -51,10 +51,14 @@ public class OldPasswordScreensTest {
             R.id.btn_key_5_act_pay_keyboard, R.id.btn_key_6_act_pay_keyboard, R.id.btn_key_7_act_pay_keyboard,
             R.id.btn_key_8_act_pay_keyboard, R.id.btn_key_9_act_pay_keyboard};
 
-    /** Enters the digits on the shuffled keypad and confirms; returns the keyboard screen. */
+    /** Enters the digits on the shuffled keypad ('<' is the delete key) and confirms; returns the keyboard screen. */
     private static PayKeyboardActivity keyboard(Intent intent, String digits) {
         PayKeyboardActivity screen = Robolectric.buildActivity(PayKeyboardActivity.class, intent).setup().get();
         for (char c : digits.toCharArray()) {
+            if (c == '<') {
+                screen.findViewById(R.id.ll_btn_delete).performClick();
+                continue;
+            }
             for (int id : KEYS) {
                 Button key = screen.findViewById(id);
                 if (key.getText().toString().equals(String.valueOf(c))) {
@@ -107,23 +111,8 @@ public class OldPasswordScreensTest {
 
     @Test
     public void deleteTakesBackTheLastDigitTyped() {
-        PayKeyboardActivity screen = Robolectric.buildActivity(PayKeyboardActivity.class,
-                new Intent().putExtra("keyboardType", 1)).setup().get();
         // 1 2 1, delete (takes back the second 1), then 3 4 5 6
-        for (char c : "121<3456".toCharArray()) {
-            if (c == '<') {
-                screen.findViewById(R.id.ll_btn_delete).performClick();
-                continue;
-            }
-            for (int id : KEYS) {
-                Button key = screen.findViewById(id);
-                if (key.getText().toString().equals(String.valueOf(c))) {
-                    key.performClick();
-                    break;
-                }
-            }
-        }
-        screen.findViewById(R.id.btn_confirm_act_number_keyboard).performClick();
+        PayKeyboardActivity screen = keyboard(new Intent().putExtra("keyboardType", 1), "121<3456");
         assertEquals("123456", next(screen).getStringExtra("payPwd"));
     }
 
