@@ -9,8 +9,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Gives each test its own SnackbarManager. The library keeps one for the whole process, so a test
- * would start with the last test's snackbar still current; its first message then waits behind
- * that one, held only by a weak reference, and a garbage collection during the wait loses it.
+ * would start with the last test's snackbar still current, and its first message would wait
+ * behind that one. On a loaded machine such a message was at times never shown.
  */
 @Implements(className = ShadowSnackbarManager.MANAGER)
 public class ShadowSnackbarManager {
