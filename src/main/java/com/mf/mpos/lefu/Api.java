@@ -496,7 +496,7 @@ public class Api {
 						CommEnum.WORKKEYTYPE.DOUBLE,//
 						(byte) 2,//
 						Misc.getByteArray(encryptedMacKey, 0, 8),//
-						Misc.getByteArray(encryptedMacKey, 0, 8),//
+						Misc.getByteArray(encryptedMacKey, 8, 8),//
 						Misc.getByteArray(encryptedMacKey, 16, 4)//
 						);
 		if (r.commResult
@@ -528,7 +528,7 @@ public class Api {
 		byte[] t2 = new byte[8];
 		byte[] t3 = new byte[4];
 		Misc.memcpy(t1, 0, cipherKey, 0, 8);
-		Misc.memcpy(t2, 0, cipherKey, 0, 8);
+		Misc.memcpy(t2, 0, cipherKey, 8, 8);
 		Misc.memcpy(t3, 0, cipherKey, 16, 4);
 
 		LoadMainKeyResult r = Controler.LoadMainKey(//
@@ -567,7 +567,7 @@ public class Api {
 						CommEnum.WORKKEYTYPE.DOUBLE,//
 						(byte) 1,//
 						Misc.getByteArray(encryptedPinKey, 0, 8),//
-						Misc.getByteArray(encryptedPinKey, 0, 8),//
+						Misc.getByteArray(encryptedPinKey, 8, 8),//
 						Misc.getByteArray(encryptedPinKey, 16, 4)//
 						);
 		if (r.commResult
@@ -605,7 +605,7 @@ public class Api {
 						CommEnum.WORKKEYTYPE.DOUBLE,//
 						(byte) 3,//
 						Misc.getByteArray(encryptedTrackKey, 0, 8),//
-						Misc.getByteArray(encryptedTrackKey, 0, 8),//
+						Misc.getByteArray(encryptedTrackKey, 8, 8),//
 						Misc.getByteArray(encryptedTrackKey, 16, 4)//
 
 						);
