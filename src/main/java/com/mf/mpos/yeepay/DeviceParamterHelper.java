@@ -88,11 +88,11 @@ public class DeviceParamterHelper {
 	}
 
 	/**
-	 * Repeats the read until one comes back non-null.
+	 * Repeats the read until one comes back non-null, or gives null once the device is disconnected.
 	 */
 	byte[] GetDeviceParams2(int offset, int len) {
 		byte[] bf = null;
-		while (bf == null) {
+		while (bf == null && Controler.posConnected()) {
 			bf = GetDeviceParams(offset, len);
 		}
 		return bf;
@@ -142,10 +142,13 @@ public class DeviceParamterHelper {
 
 	/**
 	 * Reads the whole block, patches the given fields and writes it back, so fields not in datas
-	 * keep their device values. Unknown keys are skipped, and the result is always 0.
+	 * keep their device values. Unknown keys are skipped. A failed read writes nothing and gives -1,
+	 * otherwise the result is 0.
 	 */
 	public int addParameters(Map<DeviceParamter, String> datas) {
 		byte[] buff = GetDeviceParamsall();
+		if (buff == null)
+			return -1;
 		for (Map.Entry<DeviceParamter, String> entry : datas.entrySet()) {
 			DeviceParamter p = entry.getKey();
 			String val = entry.getValue();
@@ -159,9 +162,11 @@ public class DeviceParamterHelper {
 
 	/**
 	 * offset is the field's position in buff. Format 1 yields the signed byte value, -128 to 127,
-	 * and an unknown format yields null.
+	 * and an unknown format or a failed read (null buff) yields null.
 	 */
 	String bufftoval(byte[] buff, int offset, DeviceParamter paramterType) {
+		if (buff == null)
+			return null;
 		int[] in = dinfo.get(paramterType);
 		int fmt = 0;
 		int len = in[0];
