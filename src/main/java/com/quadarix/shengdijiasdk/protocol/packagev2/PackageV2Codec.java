@@ -247,14 +247,14 @@ public class PackageV2Codec extends AbstractPackageHandler {
         // size
         int size = 2 + headBytes.length + 2 + data.length;
 
-        buffer.put(new byte[] {});
-        buffer.put(new byte[] {});
+        buffer.putShort((short) size);
+        buffer.putShort((short) headBytes.length);
 
         // head
         buffer.put(headBytes);
 
         // payload size
-        buffer.put(new byte[] {});
+        buffer.putShort((short) data.length);
 
         // payload
         buffer.put(data);
