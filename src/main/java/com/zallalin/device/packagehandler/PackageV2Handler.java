@@ -271,10 +271,10 @@ public class PackageV2Handler extends AbstractPackageHandler
 		buffer.put(STX);
 		buffer.put(this.random);
 		int totalLength = tlvData.length + 2 + 2 + data.length;
-		buffer.put(new byte[] {});
-		buffer.put(new byte[] {});
+		buffer.putShort((short) totalLength);
+		buffer.putShort((short) tlvData.length);
 		buffer.put(tlvData);
-		buffer.put(new byte[] {});
+		buffer.putShort((short) data.length);
 		buffer.put(data);
 		buffer.put(ETX);
 		((Buffer) buffer).position(0);
