@@ -43,7 +43,6 @@ import butterknife.OnClick;
 import com.intsig.idcardscan.sdk.ISCardScanActivity;
 import com.talnerel.base.BaseView;
 import com.talnerel.base.activity.BaseActivity;
-import com.talnerel.base.common.thread.ThreadManager;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.common.utils.ToastUtils;
 import com.talnerel.wallet.R;
@@ -339,7 +338,7 @@ public class CCbActivity extends BaseActivity implements CCbView {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         }
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(false);
         }
         mWebView.addJavascriptInterface(jsBridge, "ccb_android_js_object");
         mWebView.loadUrl(Config.WEB_URL);
@@ -721,7 +720,7 @@ public class CCbActivity extends BaseActivity implements CCbView {
                 }
 
                 final String idcardInfoString = JsonUtil.toJson(idCardInfo);
-                ThreadManager.getInstance().getExecutor().execute(() -> loadUrl("javascript:scanIdCardFrontResult('" + idcardInfoString + "')"));
+                runOnUiThread(() -> loadUrl("javascript:scanIdCardFrontResult('" + idcardInfoString + "')"));
 
             }
 
@@ -741,7 +740,7 @@ public class CCbActivity extends BaseActivity implements CCbView {
                     idCardInfo.picture = idCardInfo.picture.replaceAll("\r|\n", "");
                 }
                 final String idcardInfoString = JsonUtil.toJson(idCardInfo);
-                ThreadManager.getInstance().getExecutor().execute(() -> loadUrl("javascript:scanIdCardBackResult('" + idcardInfoString + "')"));
+                runOnUiThread(() -> loadUrl("javascript:scanIdCardBackResult('" + idcardInfoString + "')"));
             }
         } else if (3 == requestCode) {
             if (bankCardInfo == null) {
@@ -760,12 +759,12 @@ public class CCbActivity extends BaseActivity implements CCbView {
                 }
                 Toast.makeText(CCbActivity.this, bankCardInfo.toString(), Toast.LENGTH_SHORT).show();
                 final String cardInfoString = JsonUtil.toJson(bankCardInfo);
-                ThreadManager.getInstance().getExecutor().execute(() -> loadUrl("javascript:scanBankCardResult('" + cardInfoString + "')"));
+                runOnUiThread(() -> loadUrl("javascript:scanBankCardResult('" + cardInfoString + "')"));
             }
         } else if (requestCode == 4) {
             if (data != null) {
                 String result = data.getStringExtra("PARAMS");
-                ThreadManager.getInstance().getExecutor().execute(() -> loadUrl("javascript:closeWebViewResult('" + result + "')"));
+                runOnUiThread(() -> mWebView.evaluateJavascript("closeWebViewResult(" + JSONObject.quote(result) + ")", null));
             }
         }
     }
