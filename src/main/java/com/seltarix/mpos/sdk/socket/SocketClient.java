@@ -77,7 +77,7 @@ public class SocketClient {
                 SSLSocketFactory sslSocketFactory = null;
                 switch (this.config.connectionType) {
                     case typeHttpsNoSSL:
-                        sslSocketFactory = SslSocketFactories.createWithoutVerification();
+                        sslSocketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
                         break;
                     case typeHttps:
                     case typeDoubleHttpsSSL:
@@ -229,7 +229,7 @@ public class SocketClient {
         SSLSocketFactory sslSocketFactory = null;
         switch (this.config.connectionType) {
             case typeHttpsNoSSL:
-                sslSocketFactory = SslSocketFactories.createWithoutVerification();
+                sslSocketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
                 break;
             case typeHttps:
             case typeDoubleHttpsSSL:
