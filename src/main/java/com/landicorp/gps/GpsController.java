@@ -77,7 +77,7 @@ public class GpsController {
         // For example, -121.75 gives degrees -121 and minutes -45, and 31.5 gives 31 and 30.
         result.degrees = (int) raw;
         result.dmsMinutes = (int) ((raw - (double) result.degrees) * 60.0);
-        result.dmsSeconds = (int) ((raw - (double) result.dmsMinutes) * 60.0);
+        result.dmsSeconds = (float) (((raw - (double) result.degrees) * 60.0 - (double) result.dmsMinutes) * 60.0);
         return result;
     }
 
@@ -99,7 +99,7 @@ public class GpsController {
         // getYear counts from 1900, and getMonth counts from 0.
         result.year = date.getYear();
         result.month = date.getMonth();
-        result.day = date.getDay();
+        result.day = date.getDate();
         return result;
     }
 
