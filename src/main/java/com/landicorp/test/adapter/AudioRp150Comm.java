@@ -271,7 +271,7 @@ public class AudioRp150Comm extends DeviceCommManager implements CommunicationCa
 
     @Override
     public void closeDevice() {
-        rp150Utils.closeResource();
+        rp150Utils.closeDevice();
     }
 
     public void releaseResource() {
@@ -280,7 +280,7 @@ public class AudioRp150Comm extends DeviceCommManager implements CommunicationCa
 
     @Override
     public void closeResource() {
-        rp150Utils.closeDevice();
+        rp150Utils.closeResource();
     }
 
     @Override
