@@ -304,7 +304,7 @@ public class MpayAudioChannel extends DeviceCommManager implements Communication
 
     @Override
     public void closeDevice() {
-        audioUtils.closeResource();
+        audioUtils.closeDevice();
     }
 
     public void release() {
@@ -313,7 +313,7 @@ public class MpayAudioChannel extends DeviceCommManager implements Communication
 
     @Override
     public void closeResource() {
-        audioUtils.closeDevice();
+        audioUtils.closeResource();
     }
 
     @Override
@@ -343,14 +343,14 @@ public class MpayAudioChannel extends DeviceCommManager implements Communication
     }
 
     @Override
-    public void onTimeout() {
+    public void onSendDone() {
         synchronized (commandQueue) {
             commandQueue.add(new CommEvent(-15, null));
         }
     }
 
     @Override
-    public void onSendDone() {
+    public void onTimeout() {
         String diff = "" + (System.currentTimeMillis() - startTime);
 
         if (sending) {
