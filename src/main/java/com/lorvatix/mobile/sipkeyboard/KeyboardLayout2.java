@@ -139,9 +139,9 @@ class KeyboardLayout2 {
             SipKeyboardResources.scaleFloats(screenHeight,
                 SipKeyboardResources.SymbolKeyLayout.keyOffsetsY),
             SipKeyboardResources.scaleFloats(screenWidth,
-                SipKeyboardResources.SymbolKeyLayout.keyHintSizes),
-            SipKeyboardResources.scaleFloats(screenHeight,
                 SipKeyboardResources.SymbolKeyLayout.keyWeights),
+            SipKeyboardResources.scaleFloats(screenHeight,
+                SipKeyboardResources.SymbolKeyLayout.keyHintSizes),
             SipKeyboardResources.SymbolKeyLayout.scaleKeyWidths(screenWidth),
             SipKeyboardResources.SymbolKeyLayout.scaleKeyHeights(screenHeight));
     }
