@@ -234,7 +234,7 @@ public class AudioNativeComm extends DeviceCommManager implements CommunicationC
 
     @Override
     public void closeDevice() {
-        nativeUtils.closeResource();
+        nativeUtils.closeDevice();
     }
 
     public void releaseResource() {
@@ -243,7 +243,7 @@ public class AudioNativeComm extends DeviceCommManager implements CommunicationC
 
     @Override
     public void closeResource() {
-        nativeUtils.closeDevice();
+        nativeUtils.closeResource();
     }
 
     @Override
