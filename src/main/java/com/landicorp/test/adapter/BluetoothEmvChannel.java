@@ -318,7 +318,7 @@ public class BluetoothEmvChannel extends DeviceCommManager
 	@Override
 	public void closeDevice() {
 
-		utils.closeResource();
+		utils.closeDevice();
 	}
 
 	public void closeResource2() {
@@ -327,7 +327,7 @@ public class BluetoothEmvChannel extends DeviceCommManager
 	@Override
 	public void closeResource() {
 
-		utils.closeDevice();
+		utils.closeResource();
 	}
 
 	@Override
