@@ -340,7 +340,7 @@ public class BluetoothNativeChannel extends DeviceCommManager
 	@Override
 	public void closeDevice() {
 
-		engine.closeResource();
+		engine.closeDevice();
 	}
 
 	public void closeResource3() {
@@ -349,7 +349,7 @@ public class BluetoothNativeChannel extends DeviceCommManager
 	@Override
 	public void closeResource() {
 
-		engine.closeDevice();
+		engine.closeResource();
 	}
 
 	@Override
