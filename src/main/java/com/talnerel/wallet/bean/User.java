@@ -8,6 +8,13 @@ import android.database.sqlite.SQLiteDatabase;
 import com.talnerel.wallet.database.DatebaseHelper;
 
 import java.io.Serializable;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
+import okio.ByteString;
 
 /**
  * @描述: 本地账户列表的用户结构类
@@ -47,7 +54,7 @@ public class User implements Serializable {
     private ContentValues toContentValues() {
         ContentValues cv = new ContentValues();
         cv.put(UserColumn.userId, userId);
-        cv.put(UserColumn.pwd, pwd);
+        cv.put(UserColumn.pwd, hashPwd(pwd));
         cv.put(UserColumn.personalName, personalName);
         cv.put(UserColumn.indentityNo, indentityNo);
         cv.put(UserColumn.phoneNo, phoneNo);
@@ -57,6 +64,24 @@ public class User implements Serializable {
         cv.put(UserColumn.cardStatus, cardStatus);
         cv.put(UserColumn.personalStatus, personalStatus);
         return cv;
+    }
+
+    /**
+     * The table keeps the password only as a salted PBKDF2 digest, "salt:digest" in hex.
+     */
+    private static String hashPwd(String pwd) {
+        if (pwd == null) {
+            return null;
+        }
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] digest = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(pwd.toCharArray(), salt, 10000, 256)).getEncoded();
+            return ByteString.of(salt).hex() + ":" + ByteString.of(digest).hex();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void addToDataBase(Context context) {
@@ -112,7 +137,7 @@ public class User implements Serializable {
             String selection = UserColumn.userId + "=? ";
             String[] selectionArgs = {userId};
             ContentValues values = new ContentValues();
-            values.put(UserColumn.pwd, newPwd);
+            values.put(UserColumn.pwd, hashPwd(newPwd));
             db.update(TBL_NAME, values, selection, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
