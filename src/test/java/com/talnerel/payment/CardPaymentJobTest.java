@@ -26,11 +26,13 @@ import com.talnerel.payment.activity.re_elec_sign.ReElecSignFinishActivity;
 import com.talnerel.payment.activity.read_card.ReadCardActivity;
 import com.talnerel.payment.callback.DeviceCallback;
 import com.talnerel.payment.callback.FlowCallback;
+import com.talnerel.payment.callback.SignCallback;
 import com.talnerel.payment.common.enums.PosType;
 import com.talnerel.payment.core.manager.DeviceConnector;
 import com.talnerel.payment.core.manager.DeviceController;
 import com.talnerel.payment.core.manager.SmitDeviceManager;
 import com.talnerel.payment.device.DeviceInitFlow;
+import com.talnerel.payment.device.DeviceResignFlow;
 import com.talnerel.payment.util.common.PinPadUtils;
 import com.talnerel.payment.entity.BaseInfo;
 
@@ -248,6 +250,34 @@ public class CardPaymentJobTest {
         assertEquals(ReElecSignFinishActivity.class.getName(), shown.getComponent().getClassName());
         assertTrue(shown.getStringExtra("msg"), shown.getBooleanExtra("result", false));
         assertTrue(trade.signed);
+    }
+
+    @Test
+    public void theSnCheckBeforeARedoneSignatureMatchesTheBoundReader() throws Exception {
+        assertEquals("true", initialize()[0]);
+        DevInfo dev = new DevInfo();
+        dev.setId(address);
+        dev.setName(READER);
+        String[] check = new String[2];
+        DeviceResignFlow flow = DeviceResignFlow.getInstance().initForCheck(app, dev, new SignCallback() {
+            @Override
+            public void onSignResult(boolean success, String tipMsg) {
+                check[0] = String.valueOf(success);
+            }
+
+            @Override
+            public void onSignError(boolean error, String errMsg) {
+            }
+
+            @Override
+            public void onFinish() {
+                check[1] = "finished";
+            }
+        });
+        flow.checkDeviceSn();
+        await(() -> check[1] != null);
+        flow.verifySn(VirtualReader.get().serialNumber());
+        assertEquals("true", check[0]);
     }
 
     @Test

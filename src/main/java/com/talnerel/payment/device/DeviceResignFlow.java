@@ -15,6 +15,7 @@ import com.talnerel.base.core.iso8583.utils.Base64Util;
 import com.talnerel.base.core.iso8583.utils.MacCheckException;
 import com.talnerel.base.core.iso8583.utils.TransType;
 import com.talnerel.base.entity.DevInfo;
+import com.talnerel.base.entity.Pos;
 import com.talnerel.base.util.DateTimeUtil;
 import com.talnerel.base.util.LogUtils;
 import com.talnerel.base.util.UrlUtils;
@@ -146,7 +147,10 @@ public class DeviceResignFlow implements DeviceCallback, MacProvider {
      * 重签名之前 校验设备sn
      */
     public void checkDeviceSn() {
-        // Requires initForCheck or initForSign first, because devInfo must be non-null.
+        // Requires initForCheck or initForSign first, because devInfo must be non-null. The
+        // expected Sn is the one stored when the reader with devInfo's id was bound.
+        Pos pos = new Pos().queryLandiPosByIdentifier(context, UserInfoUtils.getUserId(context), UserInfoUtils.getMerchantCode(context), devInfo.getId());
+        sn = pos == null ? null : pos.getSn();
         DeviceConnector.connect(context, devInfo.getName(), this.device, this, this::onSnCheckDevice);
     }
 
