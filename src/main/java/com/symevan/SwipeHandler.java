@@ -81,8 +81,8 @@ public class SwipeHandler {
 
 		String cls = getClass().getSimpleName();
 
-		if (!cls.startsWith("BleHandler"))
-			cls.startsWith("SppHandler");
+		if (!cls.startsWith("BleHandler") && !cls.startsWith("SppHandler"))
+			_app = new AppContext(context, this);
 
 		_env = new DeviceSettings(context);
 	}
