@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.talnerel.wallet.R;
 import com.talnerel.base.util.ActivityStack;
+import com.talnerel.wallet.activity.bind_card.BindCreditCardActivity;
 
 /**
  * 未绑定信用卡
@@ -50,7 +51,7 @@ public class CreditCardNotBindActivity extends Activity implements View.OnClickL
                 break;
             //绑定银行卡
             case R.id.title_right:
-                Intent toBindCardActivity = new Intent(CreditCardNotBindActivity.this,PersonalCenterActivity.class);
+                Intent toBindCardActivity = new Intent(CreditCardNotBindActivity.this,BindCreditCardActivity.class);
                 startActivity(toBindCardActivity);
                 finish();
                 break;

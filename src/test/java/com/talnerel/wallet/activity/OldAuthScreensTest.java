@@ -242,4 +242,12 @@ public class OldAuthScreensTest {
         }
         assertEquals("00", SaveInfoUtil.getCardStatus(manager));
     }
+
+    @Test
+    public void theBindButtonOfTheNoCardPageOpensTheBindScreen() {
+        CreditCardNotBindActivity page = Robolectric.buildActivity(CreditCardNotBindActivity.class).setup().get();
+        page.findViewById(R.id.title_right).performClick();
+        assertEquals(com.talnerel.wallet.activity.bind_card.BindCreditCardActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
 }
