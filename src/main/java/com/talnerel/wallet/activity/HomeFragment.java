@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.frag_home, container);
+		view = inflater.inflate(R.layout.frag_home, container, false);
 		return view;
 	}
 
