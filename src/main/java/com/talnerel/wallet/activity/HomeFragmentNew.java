@@ -88,7 +88,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
 		// With a non-null container, inflate attaches the layout to that container and returns the
 		// container, so the views are found through the activity later rather than through this
 		// root.
-		view = inflater.inflate(R.layout.frag_home,container);
+		view = inflater.inflate(R.layout.frag_home,container,false);
 		return view;
 	}
 
