@@ -285,10 +285,10 @@ public class BluetoothCommManager extends CommunicationManagerBase
             return;
          }
          CommLog.e(LOG_TAG, "BluetoothDevice=" + device);
-         CommLog.e(LOG_TAG, "btDeviceCmp=" + btDeviceCmp);
-         // Only broadcasts for the device stored in btDeviceCmp are acted on; events for any other
-         // device return here, before either action is checked.
-         if (btDeviceCmp.equals(device))
+         CommLog.e(LOG_TAG, "btDeviceCmp=" + connectedDevice);
+         // Only broadcasts for the device of the latest open (connectedDevice) are acted on; events
+         // for any other device return here, before either action is checked.
+         if (device.equals(connectedDevice))
          {
             CommLog.d(LOG_TAG, "BluetoothDevice equal last,coutinue...");
          }
@@ -571,12 +571,8 @@ public class BluetoothCommManager extends CommunicationManagerBase
 										"setPasskey fail");
 							}
 						} else if (type == BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION) {
-							boolean result = BondUtils.setPairingConfirmation(device.getClass(),
-									device, true);
-							if (!result) {
-								CommLog.e("BluetoothCommManager",
-										"setPairingConfirmation fail");
-							}
+							// Not confirmed here: the user compares the passkey with the reader's in the
+							// system's pairing dialog, and the open waits for the bond as for any pairing.
 						} else if (type == 3) {
 							boolean result = BondUtils.setPairingConfirmation(device.getClass(),
 									device, true);
@@ -13616,7 +13612,7 @@ private Context getContext(){
                     BluetoothCommManager.this.dataLock.lock();
                     // A disabled adapter ends the thread. A failure message goes out only if the
                     // user did not request the close.
-                    if (!BluetoothCommManager.this.mBluetoothAdapter.isEnabled()) {
+                    if (!BluetoothCommManager.this.bluetoothAdapter.isEnabled()) {
                         Log.d("BluetoothCommManager", "BluetoothAdapter is disabled");
                         if (BluetoothCommManager.this.dataLock != null) {
                             try {
