@@ -398,12 +398,8 @@ public class BluetoothCommManager3 extends CommunicationManagerBase {
                                     }
                                 }
                             } else if (pin == 2) {
-                                if (needSetPin) {
-                                    boolean result = BondUtils.setPairingConfirmation(btDeviceCmp.getClass(), btDeviceCmp, true);
-                                    if (!result) {
-                                        CommLog.e("BluetoothCommManager_raw", "setPairingConfirmation fail");
-                                    }
-                                }
+                                // Not confirmed here: the user compares the passkey with the
+                                // reader's in the system's pairing dialog.
                             } else if (pin == 4) {
                             } else if (pin == 1) {
                                 if (needSetPin) {
