@@ -11,6 +11,7 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.testsupport.MerchantSession;
 import com.talnerel.wallet.util.AmountFormatter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,15 +19,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
+
 /** The QR code page: merchant, amount, and the 59-second countdown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApp.class)
 public class QrCodeActivityTest {
 
+    @After
+    public void resetSchedulers() {
+        RxJavaPlugins.reset();
+    }
+
     @Test
     public void showsTheTradeAndCountsDown() {
         BaseApp app = (BaseApp) RuntimeEnvironment.getApplication();
         MerchantSession.login(app, "13800000001", "abc12345");
+        // The countdown's seconds are the test's own, so a busy machine can't skip a tick.
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         UnionPayTradeParam param = new UnionPayTradeParam();
         param.setPayAmount("12.00");
         Intent intent = new Intent(app, QrCodeActivity.class).putExtra("unionPayTradeParam", param);
@@ -36,8 +50,9 @@ public class QrCodeActivityTest {
                 ((TextView) page.findViewById(R.id.tv_merchant_name)).getText().toString());
         assertEquals(page.getString(R.string.format_wechat_scan_pay, AmountFormatter.formatAmount("12.00")),
                 ((TextView) page.findViewById(R.id.tv_amount)).getText().toString());
-        // The countdown ticks each second (wall clock) from 59S.
+        // The countdown ticks each second from 59S.
         TextView left = page.findViewById(R.id.tv_lift_time);
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
         MerchantSession.await(() -> left.getText().length() > 0);
         assertEquals("59S", left.getText().toString());
     }
