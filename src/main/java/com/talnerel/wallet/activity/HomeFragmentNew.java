@@ -85,9 +85,8 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// With a non-null container, inflate attaches the layout to that container and returns the
-		// container, so the views are found through the activity later rather than through this
-		// root.
+		// The layout is returned unattached, and the fragment adds it to the container; the views
+		// are found through the activity later rather than through this root.
 		view = inflater.inflate(R.layout.frag_home,container,false);
 		return view;
 	}
