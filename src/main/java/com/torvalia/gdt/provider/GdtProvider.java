@@ -507,10 +507,11 @@ public class GdtProvider implements PtgAdNative {
                 if (customController != null && customController.isAllowSDKObtainPhoneInfo()) {
                     // When the controller allows phone info, the read-consent values GlobalSetting
                     // already holds are written back unchanged; otherwise the per-item Android ID
-                    // and OAID flags come from the controller.
+                    // and OAID flags come from the controller. With no controller GlobalSetting
+                    // keeps its own values.
                     GlobalSetting.setAgreeReadAndroidId(GlobalSetting.getAgreeReadAndroidId());
                     GlobalSetting.setAgreeReadDeviceId(GlobalSetting.getAgreeReadDeviceId());
-                } else {
+                } else if (customController != null) {
                     GlobalSetting.setAgreeReadAndroidId(customController.isAllowSDKObtainAndroidId());
                     GlobalSetting.setAgreeReadDeviceId(customController.isAllowSDKObtainOaId());
                 }
