@@ -58,7 +58,7 @@ public class KsRewardVideoAdLoader {
         KsScene.Builder builder = new KsScene.Builder(Long.parseLong(adSlot.getCodeId()))
                 .screenOrientation(1);
         Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("thirdUserId", "test-uerid-jia");
+        hashMap.put("thirdUserId", adSlot.getUserID());
         hashMap.put("extraData", "testExtraData");
         // The map is sent with the request as reward callback extra data.
         builder.rewardCallbackExtraData(hashMap);
