@@ -29,7 +29,7 @@ public class KsAdParserUtils {
 
         // Kept so the proxy can wrap the default parser passed to its constructor.
         final KsAdParser oldParser = parser;
-        PluginUtils.findClass("com.torvalia.gdt.TTAdParserProxy", new LoadCallback<Class<?>>() {
+        PluginUtils.findClass("com.torvalia.gdt.KsAdParserProxy", new LoadCallback<Class<?>>() {
             @Override
             public void onLoad(Class<?> t) {
                 if (t != null) {
