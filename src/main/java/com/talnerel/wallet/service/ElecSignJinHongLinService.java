@@ -169,8 +169,8 @@ public class ElecSignJinHongLinService  implements InteractWithPos,BlueStateList
             Utils.isLogError(TAG, "更新流水号失败", isLog);
             return;
         }
-        // Building the message and the network call in buildElecSignData run on this thread, off
-        // the callback thread. The MAC wait in generateMacWithPos also blocks it.
+        // Building the message and the network call in buildTradeData or buildElecSignData run on
+        // this thread, off the callback thread. The MAC wait in generateMacWithPos also blocks it.
         new Thread() {
             public void run() {
                 // Any other value of action does nothing, and the caller gets no callback.
@@ -197,6 +197,11 @@ public class ElecSignJinHongLinService  implements InteractWithPos,BlueStateList
 
             String reqDataStr = ISO8583Utile.bytesToHexString(reqData);
             Utils.isLogInfo(TAG, "上传报文 ->" + reqDataStr, true);
+            String ranmomId = myExtra.getPosCati() + batchNo + systemTrackingNumber;
+            String resJsonStr = ServerInterface.trade(context, Utils.getBaseUrl(context), SaveInfoUtil.getUserId(context),
+                    tradeExtendPayBean.getUnionPayBean().getPan(), amount, SaveInfoUtil.getLoginKey(context), reqDataStr,
+                    myExtra, buyCount, bankCustomerNo, recommendCusNo, ranmomId, null);
+            handleTradeResult(resJsonStr);
         } catch (Exception e) {
             Utils.isLogError(TAG, "E2:" + Log.getStackTraceString(e), isLog);
             elecSignInterface.elecSign(false, context.getString(R.string.pay_finish_tip_1));
