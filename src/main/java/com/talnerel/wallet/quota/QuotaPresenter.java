@@ -44,11 +44,11 @@ public class QuotaPresenter implements MinePresenter {
             switch (msg.what) {
                 case 300:
                     CustomerStatusBean status = (CustomerStatusBean) msg.obj;
-                    // The quota result switches on customerTypeLevel, which showLevel assigns just
-                    // below. Keep both steps together so the quota callback sees the level from
-                    // this status.
-                    loadQuotaInBackground();
+                    // The quota result switches on customerTypeLevel, which showLevel assigns, so
+                    // it runs before the quota load starts and the quota callback sees the level
+                    // from this status.
                     showLevel(status);
+                    loadQuotaInBackground();
                     break;
                 case 400:
                     if (view == null) {
