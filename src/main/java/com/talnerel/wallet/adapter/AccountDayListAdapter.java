@@ -28,6 +28,11 @@ public class AccountDayListAdapter extends RecyclerView.Adapter<AccountDayListAd
     private Context context;
     private PositionSelectListener itemClickListener;
 
+    public AccountDayListAdapter(Context context, List<AccountItem> items) {
+        this.context = context;
+        this.items = items;
+    }
+
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
