@@ -26,6 +26,12 @@ public class ExtraAppAdapter extends RecyclerView.Adapter<ExtraAppAdapter.FunLis
     private boolean showDelete;
     private OnAppActionListener listener;
 
+    public ExtraAppAdapter(Context context, List<AppBean> apps, OnAppActionListener listener) {
+        this.context = context;
+        this.apps = apps;
+        this.listener = listener;
+    }
+
     /**
      * The listener must be set before any tap, because neither handler null-checks it.
      */
