@@ -10,9 +10,14 @@ import androidx.activity.result.ActivityResultLauncher;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.talnerel.base.BaseApp;
 import com.talnerel.base.activity.BaseTitleActivity;
 import com.talnerel.base.util.LoadingUtils;
 import com.talnerel.base.util.MaskUtils;
+import com.talnerel.http.callback.BaseCallbackObserver;
+import com.talnerel.http.core.api.HttpApiManager;
+import com.talnerel.http.entity.CustomerStatusBean;
+import com.talnerel.http.entity.customer_status.CustomerLevelParam;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.module.settlecard.SettleCardAuthActivity;
 import com.talnerel.wallet.widget.ExtendView;
@@ -50,11 +55,19 @@ public class BaseCustomerInfoActivity extends BaseTitleActivity implements Custo
 
     /**
      * Any result from the settle-card auth screen, including a cancel, reloads both the status and
-     * the info.
+     * the info. The launching intent still holds the status from before the authorisation, so the
+     * status is fetched again, put there, and read once more when it arrives.
      */
     private void onSettleAuthResult(ActivityResult result) {
         // 刷新结算卡信息
         presenter.start();
+        HttpApiManager.getInstance().getCustomerStatus(new CustomerLevelParam(), new BaseCallbackObserver<CustomerStatusBean>(BaseApp.getAppContext()) {
+            @Override
+            public void onNext(CustomerStatusBean customerStatus) {
+                getIntent().putExtra("customer:status", customerStatus);
+                presenter.loadCustomerStatus();
+            }
+        });
     }
 
     @Override
