@@ -246,7 +246,7 @@ public class AuthSettleCardActivity extends BaseActivity implements AdapterView.
         // manual edits after a scan are what gets sent.
         cardNumber = cardNumberEdit.getText().toString().replace(" ", "").trim();
         idNumber = idNumberEdit.getText().toString().trim();
-        if (!WalletUtils.validatePhoneNumber(context, idNumber)) {
+        if (!WalletUtils.validateIdCardNumber(context, idNumber)) {
             return;
         }
         // settleCardType and branchCode stay null until the spinner and the branch picker set
