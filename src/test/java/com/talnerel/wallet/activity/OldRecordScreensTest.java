@@ -156,4 +156,18 @@ public class OldRecordScreensTest {
         filter.findViewById(R.id.btn_balance_query).performClick();
         assertEquals("2026-12-12", shadowOf(filter).getResultIntent().getStringExtra("endTime"));
     }
+
+    @Test
+    public void aCardTradesClaimIsLabelledInsuredOnlyForTheStatusSuccess() {
+        com.talnerel.wallet.bean.SwipeCardTradeRecorderBean trade = new com.google.gson.Gson().fromJson("{amount:'12.34',status:'SUCCESS',"
+                + "settleType:'T0',isInsured:'Y',insuranceStatus:'FAIL',insuranceAmount:'0.50',claimsAmount:'100'}",
+                com.talnerel.wallet.bean.SwipeCardTradeRecorderBean.class);
+        Class<com.talnerel.wallet.activity.make_collection_detail.MakeCollectionsDetailsMposActivity> screen =
+                com.talnerel.wallet.activity.make_collection_detail.MakeCollectionsDetailsMposActivity.class;
+        Activity detail = Robolectric.buildActivity(screen, new Intent().putExtra("trbean", trade)).setup().get();
+        assertEquals("", ((TextView) detail.findViewById(R.id.tv_claim_status)).getText().toString());
+        trade.setInsuranceStatus("SUCCESS");
+        detail = Robolectric.buildActivity(screen, new Intent().putExtra("trbean", trade)).setup().get();
+        assertEquals("已投保", ((TextView) detail.findViewById(R.id.tv_claim_status)).getText().toString());
+    }
 }

@@ -183,9 +183,10 @@ public class MakeCollectionsDetailsMposActivity extends BaseTitleActivity implem
                 }
                 mTvClaimDesc.setText(getString(R.string.claim_desc, tradeRecord.getInsuranceAmount(), hours, tradeRecord.getClaimsAmount()));
             }
-            tradeRecord.getInsuranceStatus();
-            // The status shown is always InsuranceStatus.SUCCESS's name, in the colour set below.
-            String statusName = InsuranceStatus.SUCCESS.getName();//默认成功
+            // Only a status equal to InsuranceStatus.SUCCESS by name shows its name, in the colour
+            // set below; any other status, or none, leaves the status empty.
+            String statusName = InsuranceStatus.SUCCESS.name().equals(tradeRecord.getInsuranceStatus())
+                    ? InsuranceStatus.SUCCESS.getName() : "";
             mTvClaimStatus.setTextColor(ContextCompat.getColor(this, R.color.claim_success));
             mTvClaimStatus.setText(statusName);
         } else {
