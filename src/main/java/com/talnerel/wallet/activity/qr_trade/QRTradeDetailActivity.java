@@ -139,9 +139,10 @@ public class QRTradeDetailActivity extends BaseTitleActivity {
                         settleType,
                         tradeBean.getClaimsAmount()));
             }
-            tradeBean.getInsuranceStatus();
+            // Only a status equal to InsuranceStatus.SUCCESS by name shows its name; any other
+            // status, or none, leaves the claim status empty.
             InsuranceStatus status = InsuranceStatus.SUCCESS;
-            String claimStatus = status.getName();
+            String claimStatus = status.name().equals(tradeBean.getInsuranceStatus()) ? status.getName() : "";
             mTvClaimStatus.setTextColor(ContextCompat.getColor(mContext, R.color.green_16) );
             mTvClaimStatus.setText(claimStatus);
         }

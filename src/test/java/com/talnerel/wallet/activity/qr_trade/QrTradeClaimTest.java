@@ -47,6 +47,18 @@ public class QrTradeClaimTest {
         assertEquals("订单已关闭", ((TextView) detail.findViewById(R.id.ll_trade_method).findViewById(R.id.tv_title_right)).getText().toString());
     }
 
+    @Test
+    public void theClaimIsLabelledInsuredOnlyForTheInsuranceStatusSuccess() {
+        QRTradeBean paid = trade("SUCCESS");
+        paid.setInsuranceStatus("FAIL");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), QRTradeDetailActivity.class).putExtra("qr_trade", paid);
+        QRTradeDetailActivity detail = Robolectric.buildActivity(QRTradeDetailActivity.class, open).setup().get();
+        assertEquals("", ((TextView) detail.findViewById(R.id.tv_claim_status)).getText().toString());
+        paid.setInsuranceStatus("SUCCESS");
+        detail = Robolectric.buildActivity(QRTradeDetailActivity.class, open.putExtra("qr_trade", paid)).setup().get();
+        assertEquals("已投保", ((TextView) detail.findViewById(R.id.tv_claim_status)).getText().toString());
+    }
+
     private static QRTradeBean trade(String status) {
         QRTradeBean b = new QRTradeBean();
         b.setOrderNo("Q20261215000001");
