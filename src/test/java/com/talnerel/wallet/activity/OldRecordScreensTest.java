@@ -170,4 +170,18 @@ public class OldRecordScreensTest {
         detail = Robolectric.buildActivity(screen, new Intent().putExtra("trbean", trade)).setup().get();
         assertEquals("已投保", ((TextView) detail.findViewById(R.id.tv_claim_status)).getText().toString());
     }
+
+    @Test
+    public void aQuickTradesClaimIsLabelledInsuredOnlyForTheStatusSuccess() {
+        com.talnerel.wallet.bean.QuickRecordBean trade = new com.google.gson.Gson().fromJson("{amountString:'66.50',status:'SUCCESS',"
+                + "settle_type:'T1',isInsured:'Y',insuranceStatus:'FAIL',insuranceAmount:'0.50',claimsAmount:'100'}",
+                com.talnerel.wallet.bean.QuickRecordBean.class);
+        Class<com.talnerel.wallet.activity.quick_trade.QuickTradeDetailActivity> screen =
+                com.talnerel.wallet.activity.quick_trade.QuickTradeDetailActivity.class;
+        Activity detail = Robolectric.buildActivity(screen, new Intent().putExtra("quick_trade_bean", trade)).setup().get();
+        assertEquals("", ((TextView) detail.findViewById(R.id.tv_claim_status)).getText().toString());
+        trade.setInsuranceStatus("SUCCESS");
+        detail = Robolectric.buildActivity(screen, new Intent().putExtra("quick_trade_bean", trade)).setup().get();
+        assertEquals("已投保", ((TextView) detail.findViewById(R.id.tv_claim_status)).getText().toString());
+    }
 }

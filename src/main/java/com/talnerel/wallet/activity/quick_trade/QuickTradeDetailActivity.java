@@ -170,9 +170,10 @@ public class QuickTradeDetailActivity extends BaseTitleActivity {
                         tradeBean.getClaimsAmount()));
 
             }
-            tradeBean.getInsuranceStatus();
+            // Only a status equal to InsuranceStatus.SUCCESS by name has a name here; any other
+            // status, or none, gives an empty one.
             InsuranceStatus status = InsuranceStatus.SUCCESS;
-            String claimStatus = status.getName();
+            String claimStatus = status.name().equals(tradeBean.getInsuranceStatus()) ? status.getName() : "";
 
             // An empty name leaves the status view untouched.
             if (!TextUtils.isEmpty(claimStatus)) {
