@@ -111,9 +111,10 @@ public class QrTradeAdapter extends RecordListAdapter<QRTradeBean> {
 			// earlier claims text.
 			if (!TextUtils.isEmpty(getItem(position).getClaimsAmount()))
 				holder.claimsText.setText(context.getString(R.string.text_insurance_claims, getItem(position).getClaimsAmount()));
-			// The label is always InsuranceStatus.SUCCESS in green; the bean's own insurance
-			// status is not read here.
-			String insuranceStatus = InsuranceStatus.SUCCESS.getName();
+			// The label is InsuranceStatus.SUCCESS's name, in green, only for a status equal to
+			// SUCCESS by name; any other status, or none, empties it.
+			String insuranceStatus = InsuranceStatus.SUCCESS.name().equals(getItem(position).getInsuranceStatus())
+					? InsuranceStatus.SUCCESS.getName() : "";
 			holder.insuranceStatusText.setTextColor(context.getResources().getColor(R.color.green));
 			holder.insuranceStatusText.setText(insuranceStatus);
 		} else {

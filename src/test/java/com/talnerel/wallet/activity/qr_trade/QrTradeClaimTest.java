@@ -59,6 +59,15 @@ public class QrTradeClaimTest {
         assertEquals("已投保", ((TextView) detail.findViewById(R.id.tv_claim_status)).getText().toString());
     }
 
+    @Test
+    public void theRowLabelsTheTradeInsuredOnlyForTheInsuranceStatusSuccess() {
+        QRTradeBean paid = trade("SUCCESS");
+        paid.setInsuranceStatus("FAIL");
+        View row = new QrTradeAdapter(RuntimeEnvironment.getApplication(), Collections.singletonList(paid))
+                .getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("", ((TextView) row.findViewById(R.id.qr_payment_list_item_layout06).findViewById(R.id.recordTvText)).getText().toString());
+    }
+
     private static QRTradeBean trade(String status) {
         QRTradeBean b = new QRTradeBean();
         b.setOrderNo("Q20261215000001");
