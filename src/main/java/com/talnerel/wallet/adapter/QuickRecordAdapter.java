@@ -109,11 +109,12 @@ public class QuickRecordAdapter extends RecordListAdapter<QuickRecordBean> {
             // old text.
             if (!TextUtils.isEmpty(getItem(position).getClaimsAmount()))
                 holder.claimsText.setText(context.getString(R.string.text_insurance_claims, getItem(position).getClaimsAmount()));
-            // A non-empty insurance status only decides whether the label is set. The text shown
-            // is always InsuranceStatus.SUCCESS in green, and an empty value leaves the reused
-            // row's label.
+            // A non-empty insurance status decides whether the label is set. It shows
+            // InsuranceStatus.SUCCESS's name in green only for a status equal to SUCCESS by name,
+            // and is emptied for any other; an empty value leaves the reused row's label.
             if (!TextUtils.isEmpty(getItem(position).getInsuranceStatus())) {
-                String insuranceStatus = InsuranceStatus.SUCCESS.getName();
+                String insuranceStatus = InsuranceStatus.SUCCESS.name().equals(getItem(position).getInsuranceStatus())
+                        ? InsuranceStatus.SUCCESS.getName() : "";
                 holder.insuranceStatusText.setTextColor(context.getResources().getColor(R.color.green));
                 holder.insuranceStatusText.setText(insuranceStatus);
             }

@@ -184,4 +184,13 @@ public class OldRecordScreensTest {
         detail = Robolectric.buildActivity(screen, new Intent().putExtra("quick_trade_bean", trade)).setup().get();
         assertEquals("已投保", ((TextView) detail.findViewById(R.id.tv_claim_status)).getText().toString());
     }
+
+    @Test
+    public void aQuickRowLabelsTheTradeInsuredOnlyForTheStatusSuccess() {
+        com.talnerel.wallet.bean.QuickRecordBean trade = new com.google.gson.Gson().fromJson("{amountString:'66.50',status:'SUCCESS',"
+                + "isInsured:'Y',insuranceStatus:'FAIL',claimsAmount:'100'}", com.talnerel.wallet.bean.QuickRecordBean.class);
+        View row = new com.talnerel.wallet.adapter.QuickRecordAdapter(RuntimeEnvironment.getApplication(), java.util.Collections.singletonList(trade))
+                .getView(0, null, new android.widget.FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("", ((TextView) row.findViewById(R.id.insuranceStatus)).getText().toString());
+    }
 }
