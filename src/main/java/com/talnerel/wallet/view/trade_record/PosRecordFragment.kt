@@ -106,7 +106,8 @@ class PosRecordFragment : BaseFragment<PosRecordViewModel, FragmentQrcodeCollect
                     }
                     val insuranceStatus = item?.insuranceStatus
                     if (!insuranceStatus.isNullOrEmpty()) {
-                        val status = InsuranceStatus.SUCCESS.getName()
+                        // The SUCCESS label only for a status equal to SUCCESS by name; any other empties it.
+                        val status = if (InsuranceStatus.SUCCESS.name == insuranceStatus) InsuranceStatus.SUCCESS.getName() else ""
                         holder?.setTextColor(R.id.tv_insurance_status, R.color.green_06aa4a)
                         holder?.setText(R.id.tv_insurance_status, status)
                     }

@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.talnerel.base.BaseApp;
+import com.talnerel.base.adapter.BaseRecyclerAdapter;
+import com.talnerel.base.adapter.SmartViewHolder;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.testsupport.MerchantSession;
 import com.talnerel.wallet.testsupport.MoneySupport;
@@ -96,4 +99,30 @@ public class MakeCollectionsRecordsActivityTest {
         assertEquals("com.talnerel.wallet.view.QRCodeCollectionDetailActivity",
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** The text of {@code label} in the row that the page (hosted on the first call) binds for {@code sale}. */
+    private static <T> String shown(Fragment page, BaseRecyclerAdapter<T> rows, T sale, int label) {
+        if (!page.isAdded()) {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        }
+        rows.refresh(java.util.Collections.singletonList(sale));
+        SmartViewHolder row = rows.onCreateViewHolder(new android.widget.FrameLayout(page.requireContext()), 0);
+        rows.onBindViewHolder(row, 0);
+        return ((TextView) row.itemView.findViewById(label)).getText().toString();
+    }
+
+    @Test
+    public void aCardRowLabelsTheSaleInsuredOnlyForTheInsuranceStatusSuccess() {
+        com.talnerel.wallet.bean.SwipeCardTradeRecorderBean sale = new com.talnerel.wallet.bean.SwipeCardTradeRecorderBean();
+        sale.setStatus("SUCCESS");
+        sale.setIsInsured("Y");
+        sale.setInsuranceStatus("FAIL");
+        MoneySupport.merchant(RuntimeEnvironment.getApplication(), "13912341006");
+        PosRecordFragment page = new PosRecordFragment();
+        assertEquals("", shown(page, page.getAdapter(), sale, R.id.tv_insurance_status));
+        sale.setInsuranceStatus("SUCCESS");
+        assertEquals("已投保", shown(page, page.getAdapter(), sale, R.id.tv_insurance_status));
+    }
+
 }
