@@ -75,7 +75,8 @@ class QuickRecordAdapter(private val fragment: QuickRecordFragment) :
             }
             var insuranceStatus: String? = bean?.insuranceStatus
             if (insuranceStatus.isNullOrEmpty().not()) {
-                val name = InsuranceStatus.SUCCESS.getName()
+                // The SUCCESS label only for a status equal to SUCCESS by name; any other empties it.
+                val name = if (InsuranceStatus.SUCCESS.name == insuranceStatus) InsuranceStatus.SUCCESS.getName() else ""
                 holder?.textColor(R.id.insuranceStatusTV, R.color.colorAccent)
                 holder?.text(R.id.insuranceStatusTV, name)
             }

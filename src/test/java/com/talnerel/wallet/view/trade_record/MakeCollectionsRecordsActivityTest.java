@@ -125,4 +125,17 @@ public class MakeCollectionsRecordsActivityTest {
         assertEquals("已投保", shown(page, page.getAdapter(), sale, R.id.tv_insurance_status));
     }
 
+    @Test
+    public void aQuickRowLabelsTheSaleInsuredOnlyForTheInsuranceStatusSuccess() {
+        com.talnerel.wallet.bean.QuickRecordBean sale = new com.talnerel.wallet.bean.QuickRecordBean();
+        sale.setStatus("SUCCESS");
+        sale.setIsInsured("Y");
+        sale.setInsuranceStatus("FAIL");
+        MoneySupport.merchant(RuntimeEnvironment.getApplication(), "13912341007");
+        QuickRecordFragment page = new QuickRecordFragment();
+        assertEquals("", shown(page, page.getAdapter(), sale, R.id.insuranceStatusTV));
+        sale.setInsuranceStatus("SUCCESS");
+        assertEquals("已投保", shown(page, page.getAdapter(), sale, R.id.insuranceStatusTV));
+    }
+
 }
