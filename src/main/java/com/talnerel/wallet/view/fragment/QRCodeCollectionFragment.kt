@@ -193,9 +193,9 @@ class QRCodeCollectionFragment :
                         }
                         val insuredStatus = model.insuranceStatus
                         if (!insuredStatus.isNullOrEmpty()) {
-                            // Any non-empty insuranceStatus shows the SUCCESS label, and the
-                            // status value itself is not read.
-                            val string = InsuranceStatus.SUCCESS.getName()
+                            // A non-empty insuranceStatus shows the SUCCESS label only when it
+                            // equals SUCCESS by name; any other status empties it.
+                            val string = if (InsuranceStatus.SUCCESS.name == insuredStatus) InsuranceStatus.SUCCESS.getName() else ""
                             holder?.setTextColorRes(R.id.tv_compensate, R.color.text_blue)
                             holder?.setText(R.id.tv_compensate, string)
                         }

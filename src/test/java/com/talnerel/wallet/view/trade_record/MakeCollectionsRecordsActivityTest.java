@@ -138,4 +138,16 @@ public class MakeCollectionsRecordsActivityTest {
         assertEquals("已投保", shown(page, page.getAdapter(), sale, R.id.insuranceStatusTV));
     }
 
+    @Test
+    public void aQrRowLabelsTheSaleInsuredOnlyForTheInsuranceStatusSuccess() {
+        com.talnerel.wallet.bean.QRTradeBean sale = new com.talnerel.wallet.bean.QRTradeBean();
+        sale.setStatus("SUCCESS");
+        sale.setIsInsured("Y");
+        sale.setInsuranceStatus("FAIL");
+        MoneySupport.merchant(RuntimeEnvironment.getApplication(), "13912341008");
+        com.talnerel.wallet.view.fragment.QRCodeCollectionFragment page = new com.talnerel.wallet.view.fragment.QRCodeCollectionFragment();
+        assertEquals("", shown(page, page.getAdapter(), sale, R.id.tv_compensate));
+        sale.setInsuranceStatus("SUCCESS");
+        assertEquals("已投保", shown(page, page.getAdapter(), sale, R.id.tv_compensate));
+    }
 }
