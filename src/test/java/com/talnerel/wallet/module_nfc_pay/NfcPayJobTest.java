@@ -95,6 +95,26 @@ public class NfcPayJobTest {
         assertEquals(true, s.merchant.posList.stream().anyMatch(p -> trade.posCati.equals(p.posCati)));
     }
 
+    @Test
+    public void aCardReadWithoutTheOptionalExtraOpensTheSlip() throws Exception {
+        Intent next = tapTestCard(new Intent().putExtra("amount", "10.00"));
+        assertEquals(NfcElecSignActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The read screen started with these extras; the test card is held to it, the PIN pad confirmed. */
+    private static Intent tapTestCard(Intent start) throws Exception {
+        ActivityController<NfcReadCardActivity> reading = Robolectric.buildActivity(NfcReadCardActivity.class, start).setup();
+        reading.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, testCardTag()));
+        NfcReadCardActivity read = reading.get();
+        await(() -> {
+            if (PinPadUtils.isShowing()) {
+                typePin(read, "");
+            }
+            return shadowOf(read).peekNextStartedActivity() != null;
+        });
+        return shadowOf(read).getNextStartedActivity();
+    }
+
     /** The test card as the phone's NFC reader finds it: an ISO-DEP tag. */
     private static Tag testCardTag() throws Exception {
         for (java.lang.reflect.Method m : Tag.class.getMethods()) {   // hidden, with an extra cookie since API 33

@@ -110,6 +110,9 @@ public class NfcReadCardActivity extends BaseTitleActivity implements NfcReadCar
 
     @Override
     public void navigateToElecSign(ExtendPayBean payInfo, String cardNo) {
+        if (myExtra == null) {
+            myExtra = new MyExtra();
+        }
         myExtra.setPosCati(payInfo.getUnionPayBean().getCardAcceptorTerminalId());
         Intent intent = new Intent(mContext, NfcElecSignActivity.class);
         intent.putExtra("", cardNo);
