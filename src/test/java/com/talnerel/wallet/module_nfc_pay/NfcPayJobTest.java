@@ -101,6 +101,13 @@ public class NfcPayJobTest {
         assertEquals(NfcElecSignActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void theSlipShowsTheTappedCard() throws Exception {
+        Intent next = tapTestCard(new Intent().putExtra("amount", "10.00"));
+        NfcElecSignActivity slip = Robolectric.buildActivity(NfcElecSignActivity.class, next).setup().get();
+        assertEquals(false, slip.mSettleAccount.getText().toString().isEmpty());
+    }
+
     /** The read screen started with these extras; the test card is held to it, the PIN pad confirmed. */
     private static Intent tapTestCard(Intent start) throws Exception {
         ActivityController<NfcReadCardActivity> reading = Robolectric.buildActivity(NfcReadCardActivity.class, start).setup();

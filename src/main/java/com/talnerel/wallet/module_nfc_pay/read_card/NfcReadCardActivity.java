@@ -115,7 +115,7 @@ public class NfcReadCardActivity extends BaseTitleActivity implements NfcReadCar
         }
         myExtra.setPosCati(payInfo.getUnionPayBean().getCardAcceptorTerminalId());
         Intent intent = new Intent(mContext, NfcElecSignActivity.class);
-        intent.putExtra("", cardNo);
+        intent.putExtra("pan", cardNo);
         intent.putExtra("amount", amount);
         intent.putExtra("deviceId", NfcDeviceConfig.deviceId);
         intent.putExtra("deviceName", NfcDeviceConfig.deviceName);
