@@ -617,14 +617,14 @@ public class AddBankCardInfoActivity extends BaseWithPermissionActivity implemen
 
     @Override
     protected void onPermissionsGranted(int requestCode, List<String> per) {
-
+        if (requestCode == 302) {
+            SystemOcrClient.getInstance().startBankCardScan();
+        }
     }
 
     @Override
     protected void onPermissionsDenied(int requestCode, List<String> per) {
-        if (requestCode == 302) {
-            SystemOcrClient.getInstance().startBankCardScan();
-        }
+
     }
 
     @Override

@@ -3,9 +3,13 @@ package com.talnerel.wallet.activity.add_bank_card;
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static com.talnerel.wallet.testsupport.MerchantSession.lastSmsCode;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,12 +21,14 @@ import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.bank_card_list.MyBankCardActivity;
 import com.talnerel.wallet.activity.quick_trade.result.QuickBindSuccActivity;
 import com.talnerel.wallet.camera.system.AuthSupport;
+import com.talnerel.wallet.camera.system.CustomOcrCameraActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.server.CardRules;
@@ -64,5 +70,19 @@ public class AddBankCardJobTest {
         MyBankCardActivity cards = Robolectric.buildActivity(MyBankCardActivity.class).setup().get();
         RecyclerView list = cards.findViewById(R.id.rv_bank_card);
         await(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void theCardScanStartsOnlyOnceTheCameraIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        AddBankCardInfoActivity form = Robolectric.buildActivity(AddBankCardInfoActivity.class).setup().get();
+        form.findViewById(R.id.iv_camera_scan).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // re-arms ButterKnife's click debounce for the next test
+        shadowOf(form).getNextStartedActivity(); // the system's permission request
+        String[] camera = {Manifest.permission.CAMERA};
+        form.onRequestPermissionsResult(302, camera, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(form).getNextStartedActivity());
+        form.onRequestPermissionsResult(302, camera, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(CustomOcrCameraActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 }
