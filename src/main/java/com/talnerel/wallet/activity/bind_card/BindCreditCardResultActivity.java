@@ -254,8 +254,8 @@ public class BindCreditCardResultActivity extends Activity implements View.OnCli
     };
 
     /**
-     * Other statuses only record photoSource and the capture URI, which request 102 later uses to
-     * find the image.
+     * Other statuses record photoSource and open the camera (createCaptureUri); request 102 later
+     * finds the image through the capture URI.
      */
     private void takeHandPhoto() {
         if (cardStatus == 3) {
