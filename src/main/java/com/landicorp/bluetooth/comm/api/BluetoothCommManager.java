@@ -285,7 +285,7 @@ public class BluetoothCommManager extends CommunicationManagerBase
             return;
          }
          CommLog.e(LOG_TAG, "BluetoothDevice=" + device);
-         CommLog.e(LOG_TAG, "btDeviceCmp=" + connectedDevice);
+         CommLog.e(LOG_TAG, "connectedDevice=" + connectedDevice);
          // Only broadcasts for the device of the latest open (connectedDevice) are acted on; events
          // for any other device return here, before either action is checked.
          if (device.equals(connectedDevice))
