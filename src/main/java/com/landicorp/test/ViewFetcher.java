@@ -245,7 +245,7 @@ public class ViewFetcher {
 			mViewsField.setAccessible(true);
 			mWindowManagerField.setAccessible(true);
 			Object mWindowManagerObject = mWindowManagerField.get(null);
-			View[] views = (View[]) mViewsField.get(mWindowManagerObject);
+			View[] views = Build.VERSION.SDK_INT >= 19 ? ((ArrayList<View>) mViewsField.get(mWindowManagerObject)).toArray(new View[0]) : (View[]) mViewsField.get(mWindowManagerObject);
 			return views;
 		} catch (SecurityException e) {
 			e.printStackTrace();

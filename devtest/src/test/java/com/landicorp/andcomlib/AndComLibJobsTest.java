@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.landicorp.file.PrefsHelper;
 import com.landicorp.logging.LogSettings;
 import com.landicorp.logging.TestLogger;
 import com.landicorp.server.test.MyTestServer;
+import com.landicorp.test.ViewFetcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -293,6 +295,13 @@ public class AndComLibJobsTest {
         ((EditText) shadowOf(dialog).getView()).setText("15s");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(shows(a.logEdit, "请输入正确的时间：15s"), 5000);
+    }
+
+    @Test
+    public void viewFetcherFindsTheViewsOfTheShownScreen() {
+        TestActivity a = start(TestActivity.class);
+        View button = a.findViewById(R.id.btn_bt_comm_test);
+        assertTrue(new ViewFetcher(a).getAllViews(null, false).contains(button));
     }
 
     @Test
