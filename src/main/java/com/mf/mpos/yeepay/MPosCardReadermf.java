@@ -127,9 +127,10 @@ public class MPosCardReadermf implements MPosCardReader {
 						listener.readCardSuccess(cardInfo);
 					}else{
 						listener.failReadCard();
+						// After a successful read the transaction stays open for emvSecondIssuance,
+						// which ends it.
+						Controler.EndEmv();
 					}
-					// Runs after both outcomes of the tag read.
-					Controler.EndEmv();
 				}else{
 					listener.failReadCard();
 				}
