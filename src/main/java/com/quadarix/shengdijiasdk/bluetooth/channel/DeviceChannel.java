@@ -79,18 +79,22 @@ public class DeviceChannel {
 
     public byte[] transceive(byte[] data) throws PadException, DeviceException, TimeoutException {
         this.device.startSession();
-        this.device.send(data);
-        byte[] bytes = this.device.receive(this.timeoutMillis);
-        this.device.endSession();
-        return bytes;
+        try {
+            this.device.send(data);
+            return this.device.receive(this.timeoutMillis);
+        } finally {
+            this.device.endSession();
+        }
     }
 
     public byte[] transceiveWithTimeout(byte[] data, int timeout) throws PadException, DeviceException, TimeoutException {
         this.device.startSession();
-        this.device.send(data);
-        byte[] bytes = this.device.receive(timeout);
-        this.device.endSession();
-        return bytes;
+        try {
+            this.device.send(data);
+            return this.device.receive(timeout);
+        } finally {
+            this.device.endSession();
+        }
     }
 
     public void startSession() throws DeviceException { this.device.startSession(); }
