@@ -428,7 +428,8 @@ public class AppFtpClient extends FTPClient {
             while ((len = ftpFileStream.read(buffer)) != -1) {
                 fileOutputStream.write(buffer, 0, len);
             }
-            result = 0;
+            ftpFileStream.close();
+            result = completePendingCommand() ? 0 : 7;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             result = 0;

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.landicorp.bluetooth.test.BtSignalTest;
+import com.landicorp.fileload.AppFtpClient;
 import com.landicorp.file.FileUtil;
 import com.landicorp.file.PrefsHelper;
 import com.landicorp.logging.LogSettings;
@@ -205,6 +206,16 @@ public class AndComLibJobsTest {
         await(() -> ftp.getFileSystem().isDirectory("/test/adb/debug/dddd/asd/vb"), 10000);
         item(a.menuList, 4);
         await(() -> !a.ftpClient.isConnected(), 10000);
+    }
+
+    @Test
+    public void ftpDownloadLeavesTheSessionInStep() throws Exception {
+        ftp = DevTestDevices.startFtp();
+        AppFtpClient client = new AppFtpClient(false);
+        assertEquals(0, client.connectAndLogin("127.0.0.1", ftp.getServerControlPort(), DevTestDevices.FTP_USER, DevTestDevices.FTP_PASSWORD, 5000));
+        assertEquals(0, client.downloadFile(new File(sd, "app.apk").getAbsolutePath(), DevTestDevices.FTP_APP_FILE));
+        assertEquals(1, client.listRemoteFiles("/app").length);
+        client.closeSession();
     }
 
     @Test
