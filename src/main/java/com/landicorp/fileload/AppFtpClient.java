@@ -432,10 +432,10 @@ public class AppFtpClient extends FTPClient {
             result = completePendingCommand() ? 0 : 7;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            result = 0;
+            result = 7;
         } catch (IOException e) {
             e.printStackTrace();
-            result = 0;
+            result = 7;
         } finally {
             try {
                 if (ftpFileStream != null)

@@ -219,6 +219,15 @@ public class AndComLibJobsTest {
     }
 
     @Test
+    public void ftpDownloadIntoAFolderFails() throws Exception {
+        ftp = DevTestDevices.startFtp();
+        AppFtpClient client = new AppFtpClient(false);
+        assertEquals(0, client.connectAndLogin("127.0.0.1", ftp.getServerControlPort(), DevTestDevices.FTP_USER, DevTestDevices.FTP_PASSWORD, 5000));
+        assertEquals(7, client.downloadFile(sd.getAbsolutePath(), DevTestDevices.FTP_APP_FILE));
+        client.closeSession();
+    }
+
+    @Test
     public void gpsPollShowsTheFix() throws Exception {
         GpsTestActivity a = start(GpsTestActivity.class);
         a.openGpsButton.performClick();
