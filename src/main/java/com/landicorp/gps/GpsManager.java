@@ -16,6 +16,7 @@ import com.landicorp.logging.AppLogger;
 import com.landicorp.service.ServiceConfig;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -39,7 +40,7 @@ public class GpsManager {
     double longitude;
     int usedSatellites = 0;
     int totalSatellites = 0;
-    Iterable<GpsSatellite> satellites = null;
+    Iterable<GpsSatellite> satellites = Collections.emptyList();
     double latitude;
     float speed;
     long time;
@@ -180,7 +181,7 @@ public class GpsManager {
                 case GpsStatus.GPS_EVENT_SATELLITE_STATUS://卫星状态改变
                     AppLogger.logVerbose(TAG, "GPS status: GPS_EVENT_SATELLITE_STATUS");
                     // Satellites are refreshed only on SATELLITE_STATUS events, so getSatellites
-                    // returns null until the first such event.
+                    // returns an empty list until the first such event.
                     satellites = gpsStatus.getSatellites();
                     //创建一个迭代器保存所有卫星
                     Iterator<GpsSatellite> iters = satellites.iterator();

@@ -30,6 +30,7 @@ import com.landicorp.bluetooth.test.BtSignalTest;
 import com.landicorp.fileload.AppFtpClient;
 import com.landicorp.file.FileUtil;
 import com.landicorp.file.PrefsHelper;
+import com.landicorp.gps.GpsController;
 import com.landicorp.logging.LogSettings;
 import com.landicorp.logging.TestLogger;
 import com.landicorp.server.test.MyTestServer;
@@ -225,6 +226,11 @@ public class AndComLibJobsTest {
         assertEquals(0, client.connectAndLogin("127.0.0.1", ftp.getServerControlPort(), DevTestDevices.FTP_USER, DevTestDevices.FTP_PASSWORD, 5000));
         assertEquals(7, client.downloadFile(sd.getAbsolutePath(), DevTestDevices.FTP_APP_FILE));
         client.closeSession();
+    }
+
+    @Test
+    public void gpsInfoBeforeAnySatelliteStatus() {
+        assertEquals(GpsController.RESULT_OK, new GpsController(app).handleCommand(GpsController.CMD_GET_INFO, null));
     }
 
     @Test
