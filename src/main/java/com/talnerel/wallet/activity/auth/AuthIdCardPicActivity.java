@@ -337,6 +337,7 @@ public class AuthIdCardPicActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.authentication_identity_card_pic);
+		reAuth = getIntent().getBooleanExtra("reAuth", false);
 		initViews();
 		bindListeners();
 		OcrManager.getInstance().init(context);
