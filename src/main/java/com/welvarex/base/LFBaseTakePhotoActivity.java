@@ -3,6 +3,7 @@ package com.welvarex.base;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 
 import androidx.annotation.NonNull;
@@ -76,9 +77,21 @@ public class LFBaseTakePhotoActivity extends Activity implements com.jph.takepho
 	}
 
 	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		getTakePhoto().onCreate(savedInstanceState);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		getTakePhoto().onSaveInstanceState(outState);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Going through getTakePhoto() rebuilds the instance if this activity was recreated before
-		// the result arrived.
+		// getTakePhoto() returns the instance that onCreate restored if this activity was recreated
+		// before the result arrived.
 		getTakePhoto().onActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
