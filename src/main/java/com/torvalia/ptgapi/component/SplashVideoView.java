@@ -164,9 +164,10 @@ public class SplashVideoView extends BaseCustomView {
 
     @Override
     public void destroy(){
-        // Clears the animation, pauses then releases this player, then releases the manager's
-        // shared player.
+        // Clears the animation, unregisters the shake sensor that onCoverLoaded registers, pauses
+        // then releases this player, then releases the manager's shared player.
         destroyAnim(shakeIv);
+        ShakeHelper.unregisterSensor();
         if(mAdVideoView!=null){
             mAdVideoView.pause();
             mAdVideoView.release();
