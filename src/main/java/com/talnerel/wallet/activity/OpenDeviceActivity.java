@@ -95,13 +95,14 @@ public class OpenDeviceActivity extends BaseTitleActivity {
 	/**
 	 * Runs on the main looper. 604 means the device list loaded (obj holds it), 605 means a server
 	 * or parse error, and 606 means there is nothing to open. Every case dismisses the loading
-	 * dialog first.
+	 * dialog first. A message that arrives after the screen is closed is dropped.
 	 */
 	private Handler uiHandler = new Handler(Looper.getMainLooper()){
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (isFinishing() || isDestroyed()) return;
 			switch (msg.what) {
 				case 604:
 					LoadingUtils.dismissLoading();

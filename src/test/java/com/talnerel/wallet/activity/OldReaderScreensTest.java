@@ -302,4 +302,16 @@ public class OldReaderScreensTest {
         assertEquals(true, ((android.widget.TextView) open.findViewById(R.id.activity_open_device_sn)).getText().toString()
                 .contains(VirtualReader.get().serialNumber()));
     }
+
+    /** The device list that comes after the open-device screen was closed is not shown on it. */
+    @Test
+    public void theOpenDeviceScreenClosedBeforeItsListComesShowsNothing() {
+        merchantWithReader("13977" + (100000 + (int) (System.nanoTime() % 800000)));
+        ActivityController<OpenDeviceActivity> controller = Robolectric.buildActivity(OpenDeviceActivity.class).create();
+        controller.get().finish();
+        controller.destroy();
+        long until = System.currentTimeMillis() + 3000;
+        await(() -> System.currentTimeMillis() > until);
+        assertEquals("", ((TextView) controller.get().findViewById(R.id.activity_open_device_total)).getText().toString());
+    }
 }
