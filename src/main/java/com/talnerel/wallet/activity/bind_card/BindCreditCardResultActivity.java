@@ -210,6 +210,7 @@ public class BindCreditCardResultActivity extends Activity implements View.OnCli
             if ("00".equals(tdResult.getCode().trim())) {
                 WalletUtils.sendEmptyMessage(handler, 101);
             } else if (ErrorCodeUtil.isHandledCode(tdResult.getCode().trim())) {
+                LoadingUtils.dismissLoading();
                 ErrorCodeUtil.handleCode(this, tdResult.getCode().trim());
             } else {
                 // Only an exactly empty message is replaced by the generic error text.

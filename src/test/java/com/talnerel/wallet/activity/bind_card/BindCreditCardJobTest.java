@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talnerel.base.BaseApp;
+import com.talnerel.base.util.UserInfoUtils;
 import com.talnerel.wallet.R;
 import com.talnerel.wallet.activity.CreditCardProofReadActivity;
 import com.talnerel.wallet.activity.SettleCardSubmitResultActivity;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.AuthEndpoints;
 import standin.server.BankCardEndpoints;
@@ -88,5 +90,24 @@ public class BindCreditCardJobTest {
         form.findViewById(R.id.scan_image).performClick();
         assertFalse(form.isFinishing());
         assertNotNull(shadowOf(form).peekNextStartedActivityForResult());
+    }
+
+    /** Credit card photos sent after the session ended: the loading box closes as the login comes. */
+    @Test
+    public void photosSentAfterTheSessionEndedCloseTheLoadingBox() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), BindCreditCardResultActivity.class)
+                .putExtra("pan", CardRules.cardNumber("308", true, "9876543210")).putExtra("cardStatus", 3);
+        BindCreditCardResultActivity result = Robolectric.buildActivity(BindCreditCardResultActivity.class, start).setup().get();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        for (int photo : new int[]{R.id.credit_card_take_photo, R.id.credit_card_photo}) {
+            result.findViewById(photo).performClick();
+            result.onActivityResult(103, Activity.RESULT_OK, new Intent().putExtra("bitmap", png.toByteArray()));
+        }
+        UserInfoUtils.setLoginKey("ended");
+        result.findViewById(R.id.credit_card_submit).performClick();
+        await(() -> UserInfoUtils.getLoginKey(result).isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
