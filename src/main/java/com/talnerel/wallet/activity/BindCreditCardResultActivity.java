@@ -345,6 +345,7 @@ public class BindCreditCardResultActivity extends Activity implements View.OnCli
                     if ("00".equals(httpClientBean.getCode().trim())) {
                         Utils.sendMsgToHandler(handler, SUBMIT_CREDIT_CARD_HAND_PIC_SUCCESS);
                     } else if (Utils.isForceQuit(httpClientBean.getCode().trim())) {
+                        Utils.closebar();
                         Utils.showForceOfflineDialog(BindCreditCardResultActivity.this, httpClientBean.getCode().trim());
                     } else {
                         // An empty server message falls back to the generic failure text.
