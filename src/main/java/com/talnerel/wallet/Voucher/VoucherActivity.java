@@ -133,8 +133,9 @@ public class VoucherActivity extends BaseTitleActivity implements CardReadListen
 
     private void startPayment(final String selectedSerial) {
 
-        // The stored field46Data is replaced by the version carrying the selected serials.
-        field46Data = CouponPayloadBuilder.appendTagD1(field46Data, selectedSerial);
+        // The selected serials go on a copy, so a second confirm starts again from the field46Data
+        // this screen was given.
+        String field46 = CouponPayloadBuilder.appendTagD1(field46Data, selectedSerial);
 
 
         Intent intent = new Intent();
@@ -153,7 +154,7 @@ public class VoucherActivity extends BaseTitleActivity implements CardReadListen
 
         intent.putExtra("recommendCusNo", recommendCusNo);
         intent.putExtra("vouchersNos", selectedSerial);
-        intent.putExtra("field46", field46Data);
+        intent.putExtra("field46", field46);
         intent.putExtra("myExtra", myExtra);
 
         // The card read result comes back through the CardReadListener methods of this activity.
