@@ -117,6 +117,11 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
      * 是否是最后一页 true 是 false 不是
      */
     private boolean isLastPage = false;
+    /**
+     * The load started last. A search or a pull-down reload cancels it before clearing coupons, so
+     * its late reply does not land in the new list.
+     */
+    private CouponLoadTask loadTask;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -138,7 +143,9 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
                 // empty list.
                 coupons.clear();
 
-                new CouponLoadTask().execute(true);
+                loadTask.cancel(false);
+                loadTask = new CouponLoadTask();
+                loadTask.execute(true);
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.scan_select_customer_back_btn:
@@ -162,9 +169,9 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
     }
 
     /**
-     * This runs the search off the main thread and fills coupons through handleResponse.
-     * onPostExecute always posts 100 to redraw, whatever the outcome. The returned array is always
-     * null.
+     * This runs the search off the main thread. onPostExecute fills coupons through handleResponse
+     * on the main thread, then posts 100 to redraw, whatever the outcome; a cancelled load does
+     * neither. The returned array holds the reply, or is null when the request threw.
      */
     private class CouponLoadTask extends AsyncTask<Boolean, Void, String[]> {
 
@@ -177,7 +184,7 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
 
                 // page goes out as a string. It starts at 1 and is reset to 1 by reload.
                 String content = ServerRequests.searchLmCustomer(context, UrlUtils.getBaseUrl(context), UserInfoUtils.getUserId(context), UserInfoUtils.getLoginKey(context), UserInfoUtils.getMerchantCode(context), cityCode, categoryNo, termNoOrMno, String.valueOf(page));
-                handleResponse(content);
+                return new String[]{content};
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -190,6 +197,9 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
 
         @Override
         protected void onPostExecute(String[] result) {
+            if (result != null) {
+                handleResponse(result[0]);
+            }
             Message msg = Message.obtain();
             msg.what = 100;
             handler.sendMessage(msg);
@@ -441,7 +451,8 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
             // This shows the loading dialog with a total of 10. Message 100 dismisses it.
             LoadingUtils.showLoading(this, null, 0, 10);
 
-            new CouponLoadTask().execute(true);
+            loadTask = new CouponLoadTask();
+            loadTask.execute(true);
         }
     }
 
@@ -451,13 +462,15 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
     private void reload() {
 
         // A pull-down reload empties coupons and restarts from page 1.
+        loadTask.cancel(false);
         coupons.clear();
         adapter.notifyDataSetChanged();
         page = 1;
 
 
         LoadingUtils.showLoading(this, null, 0, 10);
-        new CouponLoadTask().execute(true);
+        loadTask = new CouponLoadTask();
+        loadTask.execute(true);
     }
 
     @Override
@@ -478,7 +491,8 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
         bindListeners();
         initList();
         // The first load shows no dialog. Message 100 still calls dismissLoading.
-        new CouponLoadTask().execute(true);
+        loadTask = new CouponLoadTask();
+        loadTask.execute(true);
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Merchant coupons of the city the phone is in: listed on the coupon home, searched by category,
@@ -93,5 +96,20 @@ public class CouponActivityTest {
         await(() -> shadowOf(collect).peekNextStartedActivity() != null);
         assertEquals(com.talnerel.base.qrscan.QrScanActivity.class.getName(),
                 shadowOf(collect).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSearchTappedTwiceWhileTheListLoadsShowsEachCouponOnce() {
+        MoneySupport.merchant(RuntimeEnvironment.getApplication(), "13912341018");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        CouponSearchCustomerActivity search = Robolectric.buildActivity(CouponSearchCustomerActivity.class,
+                new Intent().putExtra("cityCode", "289").putExtra("lmNo", "LM03").putExtra("flag", "SWIPE")).setup().get();
+        search.findViewById(R.id.scan_select_customer_query_btn).performClick();
+        search.findViewById(R.id.scan_select_customer_query_btn).performClick();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView found = ((PullToRefreshListView) search.findViewById(R.id.selected_customer_lv)).getRefreshableView();
+        assertEquals(1, found.getAdapter().getCount() - found.getHeaderViewsCount());
     }
 }
