@@ -77,6 +77,11 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
 	 * Set once the accumulated list holds fewer than 10 entries. No shown code clears it again.
 	 */
 	private boolean to_end=false;
+	/**
+	 * The load started last. A search or a pull-down cancels it before clearing the list, so its
+	 * late reply does not land in the new list.
+	 */
+	private GetDataTask dataTask;
 	
 	@SuppressLint("HandlerLeak") 
 	private Handler handler = new Handler(){
@@ -130,8 +135,8 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
 	};
 	
 	/**
-	 * Fetches page `start` for the current keyword and city. The result is parsed on the
-	 * background thread. doInBackground always returns null.
+	 * Fetches page `start` for the current keyword and city. The reply is parsed on the main
+	 * thread in onPostExecute. doInBackground returns the reply, or null when the request threw.
 	 */
 	private class GetDataTask extends AsyncTask<Boolean, Void, String[]> {
 		@Override
@@ -144,7 +149,7 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
 				Log.i(TAG, "params...=" + lmNo);
 				String resJsonStr = ServerInterface.getCouponsList(CouponSearchCustomerActivity.this,Utils.getBaseUrl(CouponSearchCustomerActivity.this),SaveInfoUtil.getUserId(CouponSearchCustomerActivity.this), SaveInfoUtil.getLoginKey(CouponSearchCustomerActivity.this),
 						cityCode,lmNo,keyword,String.valueOf(start));
-				handleResult(resJsonStr);
+				return new String[]{resJsonStr};
 				
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -158,10 +163,13 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
 
 		/**
 		 * Always posts UPDATE_LISTVIEW, even after a failure, so the loading bar and refresh
-		 * indicator are always stopped.
+		 * indicator are always stopped. A cancelled load does not get here.
 		 */
 		@Override
 		protected void onPostExecute(String[] result) {
+			if (result != null) {
+				handleResult(result[0]);
+			}
 			Message msg = Message.obtain();
 			msg.what = UPDATE_LISTVIEW;
 			handler.sendMessage(msg);
@@ -182,7 +190,8 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
 		
 		initPullListView();
 		
-		new GetDataTask().execute(true);// 加载数据
+		dataTask = new GetDataTask();
+		dataTask.execute(true);// 加载数据
 	}
 	private void initView() {
 		// Paired with removeActivity in onDestroy.
@@ -254,12 +263,14 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
 	
 	//下拉刷新加载数据
 	private void toOnrefreshTop() {
+		dataTask.cancel(false);
 		couponCustomerList.clear();
 		couponRecommendAdapter.notifyDataSetChanged();
 		// Reset after the list is cleared, so page 1 is loaded into an empty list.
 		start = 1;    //重新加载开始加载的位置
 		Utils.loadingBar(this,null,0,10);
-		new GetDataTask().execute(true);//加载数据
+		dataTask = new GetDataTask();
+		dataTask.execute(true);//加载数据
 	}
 	
 	//上拉加载
@@ -272,7 +283,8 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
 			handler.sendMessage(msg);
 		} else {//不是最后一页
 			Utils.loadingBar(this,null,0,10);
-			new GetDataTask().execute(true);// 加载数据
+			dataTask = new GetDataTask();
+			dataTask.execute(true);// 加载数据
 		}
 	}
 	
@@ -344,7 +356,9 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
 			case R.id.bt_search:
 				// A new search drops the earlier results before the request is made.
 				couponCustomerList.clear();
-				new GetDataTask().execute(true);
+				dataTask.cancel(false);
+				dataTask = new GetDataTask();
+				dataTask.execute(true);
 				couponRecommendAdapter.notifyDataSetChanged();
 				break;
 		}
