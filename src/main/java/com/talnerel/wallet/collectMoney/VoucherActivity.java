@@ -159,8 +159,8 @@ public class VoucherActivity extends BaseTitleActivity {
                 builder.append(",");
             }
         }
+        // The device is opened only once the check posts CHECK_VALID.
         checkVoucherValid(selectedList);
-        toCheckIsOpen();
         return super.onOptionsItemSelected(item);
     }
 
@@ -183,10 +183,13 @@ public class VoucherActivity extends BaseTitleActivity {
                     String result = ServerInterface.checkVoucherValid(VoucherActivity.this, sb.toString(), amount);
                     HttpClientBean bean = Utils.getGson().fromJson(result, HttpClientBean.class);
                     if ("00".equals(bean.getCode())) {
-                        bean.getMobileData();
+                        Utils.sendMsgToHandler(mHandler, CHECK_VALID, null);
+                    } else {
+                        Utils.sendMsgToHandler(mHandler, CHECK_INVALID, bean.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.sendMsgToHandler(mHandler, CHECK_FAIL, null);
                 }
             }
         }).start();
@@ -252,6 +255,15 @@ public class VoucherActivity extends BaseTitleActivity {
             VoucherActivity activity = mActivity.get();
             if (activity != null) {
                 switch (msg.what) {
+                    case CHECK_VALID:
+                        activity.toCheckIsOpen();
+                        break;
+                    case CHECK_INVALID:
+                        Utils.showToast(activity, (String) msg.obj);
+                        break;
+                    case CHECK_FAIL:
+                        Utils.showToast(activity, activity.getString(R.string.connect_serve_exception));
+                        break;
                     case 1200:
                         activity.openSuccess();
                         break;
