@@ -140,8 +140,9 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
             // 搜索
             case R.id.scan_select_customer_query_btn:
                 // Results are cleared before the load so handleResponse's addAll starts from an
-                // empty list.
+                // empty list, and the search starts again from page 1.
                 coupons.clear();
+                page = 1;
 
                 loadTask.cancel(false);
                 loadTask = new CouponLoadTask();
@@ -182,7 +183,7 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
                 // The trimmed search text is sent as the filter. It may be empty.
                 String termNoOrMno = searchEdit.getText().toString().trim();
 
-                // page goes out as a string. It starts at 1 and is reset to 1 by reload.
+                // page goes out as a string. It starts at 1 and is reset to 1 by reload and search.
                 String content = ServerRequests.searchLmCustomer(context, UrlUtils.getBaseUrl(context), UserInfoUtils.getUserId(context), UserInfoUtils.getLoginKey(context), UserInfoUtils.getMerchantCode(context), cityCode, categoryNo, termNoOrMno, String.valueOf(page));
                 return new String[]{content};
             } catch (InterruptedException e) {

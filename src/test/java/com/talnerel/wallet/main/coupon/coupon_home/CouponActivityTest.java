@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.talnerel.wallet.activity.coupon.CouponDetailActivity;
 import com.talnerel.wallet.application.App;
 import com.talnerel.wallet.main.coupon.coupon_collect.CouponCollectActivity;
 import com.talnerel.wallet.main.coupon.coupon_search.CouponSearchCustomerActivity;
+import com.talnerel.wallet.testsupport.MerchantSession;
 import com.talnerel.wallet.testsupport.MoneySupport;
 import com.talnerel.wallet.widget.ptr.PullToRefreshListView;
 
@@ -111,5 +114,28 @@ public class CouponActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView found = ((PullToRefreshListView) search.findViewById(R.id.selected_customer_lv)).getRefreshableView();
         assertEquals(1, found.getAdapter().getCount() - found.getHeaderViewsCount());
+    }
+
+    @Test
+    public void aSearchAfterAPullAtTheListsEndStartsAtTheFirstPage() {
+        MoneySupport.merchant(RuntimeEnvironment.getApplication(), "13912341028");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        CouponSearchCustomerActivity search = Robolectric.buildActivity(CouponSearchCustomerActivity.class,
+                new Intent().putExtra("cityCode", "289").putExtra("lmNo", "LM03").putExtra("flag", "SWIPE")).setup().get();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshListView pull = search.findViewById(R.id.selected_customer_lv);
+        pull.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        pull.layout(0, 0, 1000, 3000);
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 2500, 0));
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 500, 1500, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 1500, 0));
+        assertEquals(search.getString(R.string.no_more_data), MerchantSession.shownMessage(search));
+
+        search.findViewById(R.id.scan_select_customer_query_btn).performClick();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, search.findViewById(R.id.selected_customer_empty_tv).getVisibility());   // the coupon is found again
     }
 }
