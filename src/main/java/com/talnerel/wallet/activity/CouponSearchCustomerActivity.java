@@ -70,7 +70,7 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
 	private String lmNo;//机构号
 	private String cityCode;
 	/**
-	 * The page number starts at 1. Pull-down resets it to 1 and pull-up adds 1.
+	 * The page number starts at 1. Pull-down and a search reset it to 1 and pull-up adds 1.
 	 */
 	private int start = 1;//分页起始页
 	/**
@@ -354,8 +354,9 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
 				break;
 				
 			case R.id.bt_search:
-				// A new search drops the earlier results before the request is made.
+				// A new search drops the earlier results and starts again from page 1.
 				couponCustomerList.clear();
+				start = 1;
 				dataTask.cancel(false);
 				dataTask = new GetDataTask();
 				dataTask.execute(true);
