@@ -189,7 +189,7 @@ public class VoucherActivity extends BaseTitleActivity implements CardReadListen
             amount = getIntent().getStringExtra("amount");
             identifier = getIntent().getStringExtra("identifier");
             deviceName = getIntent().getStringExtra("curDeviceName");
-            field46Data = getIntent().getStringExtra("field46");
+            field46Data = bundle.getString("field46", "");
             if (getIntent().getSerializableExtra("myExtra") != null) {
                 myExtra = (MyExtra) getIntent().getSerializableExtra("myExtra");
             }

@@ -56,6 +56,18 @@ public class VoucherActivityTest {
     /** Vouchers chosen for a card payment: confirmed again after the card read is left, once more. */
     @Test
     public void aSecondConfirmSendsTheChosenVoucherOnce() {
+        String[] sent = confirmTwice(new Intent().putExtra("field46", "A10100"));
+        assertEquals("A10100D1074343303030312C", sent[0]);   // "CC0001," under D1
+        assertEquals(sent[0], sent[1]);
+    }
+
+    /** The older collect screen (CollectMoneyPopupWindowActivityNew) passes no field 46. */
+    @Test
+    public void vouchersChosenWithoutAField46GoOutAlone() {
+        assertEquals("D1074343303030312C", confirmTwice(new Intent())[0]);
+    }
+
+    private static String[] confirmTwice(Intent given) {
         MoneySupport.merchant((BaseApp) RuntimeEnvironment.getApplication(), "13912341009");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         VoucherBean coupon = new VoucherBean();
@@ -63,10 +75,10 @@ public class VoucherActivityTest {
         coupon.setCouponStatus("ISSUED");
         ArrayList<VoucherBean> offered = new ArrayList<>();
         offered.add(coupon);
-        VoucherActivity screen = Robolectric.buildActivity(VoucherActivity.class, new Intent()
+        VoucherActivity screen = Robolectric.buildActivity(VoucherActivity.class, given
                 .putExtra("flag", VoucherActivity.FLAG_CHOOSE_BILL_VOUCHERS).putExtra("amount", "100.00")
                 .putExtra("identifier", VirtualReader.configuredAddress()).putExtra("curDeviceName", "SM30-STANDIN")
-                .putExtra("field46", "A10100").putExtra("voucherBeanList", offered)).setup().get();
+                .putExtra("voucherBeanList", offered)).setup().get();
         RecyclerView rows = screen.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.recycler_view);
         awaitLater(() -> rows.getChildCount() > 0);
         rows.getChildAt(0).performClick();
@@ -77,7 +89,6 @@ public class VoucherActivityTest {
             awaitLater(() -> shadowOf(screen).peekNextStartedActivity() != null);
             sent[i] = shadowOf(screen).getNextStartedActivity().getStringExtra("field46");
         }
-        assertEquals("A10100D1074343303030312C", sent[0]);   // "CC0001," under D1
-        assertEquals(sent[0], sent[1]);
+        return sent;
     }
 }
