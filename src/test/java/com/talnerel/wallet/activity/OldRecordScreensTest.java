@@ -162,13 +162,16 @@ public class OldRecordScreensTest {
         com.talnerel.wallet.bean.SwipeCardTradeRecorderBean trade = new com.google.gson.Gson().fromJson("{amount:'12.34',status:'SUCCESS',"
                 + "settleType:'T0',isInsured:'Y',insuranceStatus:'FAIL',insuranceAmount:'0.50',claimsAmount:'100'}",
                 com.talnerel.wallet.bean.SwipeCardTradeRecorderBean.class);
-        Class<com.talnerel.wallet.activity.make_collection_detail.MakeCollectionsDetailsMposActivity> screen =
-                com.talnerel.wallet.activity.make_collection_detail.MakeCollectionsDetailsMposActivity.class;
-        Activity detail = Robolectric.buildActivity(screen, new Intent().putExtra("trbean", trade)).setup().get();
-        assertEquals("", ((TextView) detail.findViewById(R.id.tv_claim_status)).getText().toString());
+        Class<? extends Activity> screen = com.talnerel.wallet.activity.make_collection_detail.MakeCollectionsDetailsMposActivity.class;
+        assertEquals("", claimStatus(screen, new Intent().putExtra("trbean", trade)));
         trade.setInsuranceStatus("SUCCESS");
-        detail = Robolectric.buildActivity(screen, new Intent().putExtra("trbean", trade)).setup().get();
-        assertEquals("已投保", ((TextView) detail.findViewById(R.id.tv_claim_status)).getText().toString());
+        assertEquals("已投保", claimStatus(screen, new Intent().putExtra("trbean", trade)));
+    }
+
+    /** The claim status that the detail screen, started with {@code start}, shows. */
+    private static String claimStatus(Class<? extends Activity> screen, Intent start) {
+        Activity detail = Robolectric.buildActivity(screen, start).setup().get();
+        return ((TextView) detail.findViewById(R.id.tv_claim_status)).getText().toString();
     }
 
     @Test
@@ -176,13 +179,10 @@ public class OldRecordScreensTest {
         com.talnerel.wallet.bean.QuickRecordBean trade = new com.google.gson.Gson().fromJson("{amountString:'66.50',status:'SUCCESS',"
                 + "settle_type:'T1',isInsured:'Y',insuranceStatus:'FAIL',insuranceAmount:'0.50',claimsAmount:'100'}",
                 com.talnerel.wallet.bean.QuickRecordBean.class);
-        Class<com.talnerel.wallet.activity.quick_trade.QuickTradeDetailActivity> screen =
-                com.talnerel.wallet.activity.quick_trade.QuickTradeDetailActivity.class;
-        Activity detail = Robolectric.buildActivity(screen, new Intent().putExtra("quick_trade_bean", trade)).setup().get();
-        assertEquals("", ((TextView) detail.findViewById(R.id.tv_claim_status)).getText().toString());
+        Class<? extends Activity> screen = com.talnerel.wallet.activity.quick_trade.QuickTradeDetailActivity.class;
+        assertEquals("", claimStatus(screen, new Intent().putExtra("quick_trade_bean", trade)));
         trade.setInsuranceStatus("SUCCESS");
-        detail = Robolectric.buildActivity(screen, new Intent().putExtra("quick_trade_bean", trade)).setup().get();
-        assertEquals("已投保", ((TextView) detail.findViewById(R.id.tv_claim_status)).getText().toString());
+        assertEquals("已投保", claimStatus(screen, new Intent().putExtra("quick_trade_bean", trade)));
     }
 
     @Test

@@ -70,16 +70,7 @@ public class NfcPayJobTest {
         Intent next = shadowOf(input).getNextStartedActivity();
         assertEquals(NfcReadCardActivity.class.getName(), next.getComponent().getClassName());
 
-        ActivityController<NfcReadCardActivity> reading = Robolectric.buildActivity(NfcReadCardActivity.class, next).setup();
-        reading.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, testCardTag()));
-        NfcReadCardActivity read = reading.get();
-        await(() -> {
-            if (PinPadUtils.isShowing()) {
-                typePin(read, "123456");
-            }
-            return shadowOf(read).peekNextStartedActivity() != null;
-        });
-        next = shadowOf(read).getNextStartedActivity();
+        next = tapTestCard(next, "123456");
         assertEquals(NfcElecSignActivity.class.getName(), next.getComponent().getClassName());
 
         NfcElecSignActivity slip = Robolectric.buildActivity(NfcElecSignActivity.class, next).setup().get();
@@ -96,26 +87,21 @@ public class NfcPayJobTest {
     }
 
     @Test
-    public void aCardReadWithoutTheOptionalExtraOpensTheSlip() throws Exception {
-        Intent next = tapTestCard(new Intent().putExtra("amount", "10.00"));
+    public void aCardReadWithoutTheOptionalExtraOpensTheSlipWithTheTappedCard() throws Exception {
+        Intent next = tapTestCard(new Intent().putExtra("amount", "10.00"), "");
         assertEquals(NfcElecSignActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void theSlipShowsTheTappedCard() throws Exception {
-        Intent next = tapTestCard(new Intent().putExtra("amount", "10.00"));
         NfcElecSignActivity slip = Robolectric.buildActivity(NfcElecSignActivity.class, next).setup().get();
         assertEquals(false, slip.mSettleAccount.getText().toString().isEmpty());
     }
 
-    /** The read screen started with these extras; the test card is held to it, the PIN pad confirmed. */
-    private static Intent tapTestCard(Intent start) throws Exception {
+    /** The read screen started with these extras; the test card is held to it and {@code pin} typed (none: confirmed without). */
+    private static Intent tapTestCard(Intent start, String pin) throws Exception {
         ActivityController<NfcReadCardActivity> reading = Robolectric.buildActivity(NfcReadCardActivity.class, start).setup();
         reading.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, testCardTag()));
         NfcReadCardActivity read = reading.get();
         await(() -> {
             if (PinPadUtils.isShowing()) {
-                typePin(read, "");
+                typePin(read, pin);
             }
             return shadowOf(read).peekNextStartedActivity() != null;
         });

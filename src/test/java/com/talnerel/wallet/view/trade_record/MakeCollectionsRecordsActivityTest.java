@@ -112,12 +112,12 @@ public class MakeCollectionsRecordsActivityTest {
         return ((TextView) row.itemView.findViewById(label)).getText().toString();
     }
 
+    /** A sale made, insured, whose insurance failed. */
+    private static final String INSURED_FAIL = "{status:'SUCCESS',isInsured:'Y',insuranceStatus:'FAIL'}";
+
     @Test
     public void aCardRowLabelsTheSaleInsuredOnlyForTheInsuranceStatusSuccess() {
-        com.talnerel.wallet.bean.SwipeCardTradeRecorderBean sale = new com.talnerel.wallet.bean.SwipeCardTradeRecorderBean();
-        sale.setStatus("SUCCESS");
-        sale.setIsInsured("Y");
-        sale.setInsuranceStatus("FAIL");
+        com.talnerel.wallet.bean.SwipeCardTradeRecorderBean sale = new com.google.gson.Gson().fromJson(INSURED_FAIL, com.talnerel.wallet.bean.SwipeCardTradeRecorderBean.class);
         MoneySupport.merchant(RuntimeEnvironment.getApplication(), "13912341006");
         PosRecordFragment page = new PosRecordFragment();
         assertEquals("", shown(page, page.getAdapter(), sale, R.id.tv_insurance_status));
@@ -127,10 +127,7 @@ public class MakeCollectionsRecordsActivityTest {
 
     @Test
     public void aQuickRowLabelsTheSaleInsuredOnlyForTheInsuranceStatusSuccess() {
-        com.talnerel.wallet.bean.QuickRecordBean sale = new com.talnerel.wallet.bean.QuickRecordBean();
-        sale.setStatus("SUCCESS");
-        sale.setIsInsured("Y");
-        sale.setInsuranceStatus("FAIL");
+        com.talnerel.wallet.bean.QuickRecordBean sale = new com.google.gson.Gson().fromJson(INSURED_FAIL, com.talnerel.wallet.bean.QuickRecordBean.class);
         MoneySupport.merchant(RuntimeEnvironment.getApplication(), "13912341007");
         QuickRecordFragment page = new QuickRecordFragment();
         assertEquals("", shown(page, page.getAdapter(), sale, R.id.insuranceStatusTV));
@@ -140,10 +137,7 @@ public class MakeCollectionsRecordsActivityTest {
 
     @Test
     public void aQrRowLabelsTheSaleInsuredOnlyForTheInsuranceStatusSuccess() {
-        com.talnerel.wallet.bean.QRTradeBean sale = new com.talnerel.wallet.bean.QRTradeBean();
-        sale.setStatus("SUCCESS");
-        sale.setIsInsured("Y");
-        sale.setInsuranceStatus("FAIL");
+        com.talnerel.wallet.bean.QRTradeBean sale = new com.google.gson.Gson().fromJson(INSURED_FAIL, com.talnerel.wallet.bean.QRTradeBean.class);
         MoneySupport.merchant(RuntimeEnvironment.getApplication(), "13912341008");
         com.talnerel.wallet.view.fragment.QRCodeCollectionFragment page = new com.talnerel.wallet.view.fragment.QRCodeCollectionFragment();
         assertEquals("", shown(page, page.getAdapter(), sale, R.id.tv_compensate));

@@ -104,14 +104,10 @@ public class CouponActivityTest {
     @Test
     public void aSearchTappedTwiceWhileTheListLoadsShowsEachCouponOnce() {
         MoneySupport.merchant(RuntimeEnvironment.getApplication(), "13912341018");
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        CouponSearchCustomerActivity search = Robolectric.buildActivity(CouponSearchCustomerActivity.class,
-                new Intent().putExtra("cityCode", "289").putExtra("lmNo", "LM03").putExtra("flag", "SWIPE")).setup().get();
+        CouponSearchCustomerActivity search = openSearchHoldingItsLoads();
         search.findViewById(R.id.scan_select_customer_query_btn).performClick();
         search.findViewById(R.id.scan_select_customer_query_btn).performClick();
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
+        finishLoads();
         ListView found = ((PullToRefreshListView) search.findViewById(R.id.selected_customer_lv)).getRefreshableView();
         assertEquals(1, found.getAdapter().getCount() - found.getHeaderViewsCount());
     }
@@ -119,12 +115,8 @@ public class CouponActivityTest {
     @Test
     public void aSearchAfterAPullAtTheListsEndStartsAtTheFirstPage() {
         MoneySupport.merchant(RuntimeEnvironment.getApplication(), "13912341028");
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        CouponSearchCustomerActivity search = Robolectric.buildActivity(CouponSearchCustomerActivity.class,
-                new Intent().putExtra("cityCode", "289").putExtra("lmNo", "LM03").putExtra("flag", "SWIPE")).setup().get();
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
+        CouponSearchCustomerActivity search = openSearchHoldingItsLoads();
+        finishLoads();
         PullToRefreshListView pull = search.findViewById(R.id.selected_customer_lv);
         pull.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         pull.layout(0, 0, 1000, 3000);
@@ -134,8 +126,21 @@ public class CouponActivityTest {
         assertEquals(search.getString(R.string.no_more_data), MerchantSession.shownMessage(search));
 
         search.findViewById(R.id.scan_select_customer_query_btn).performClick();
+        finishLoads();
+        assertEquals(View.GONE, search.findViewById(R.id.selected_customer_empty_tv).getVisibility());   // the coupon is found again
+    }
+
+    private final PausedExecutorService background = new PausedExecutorService();
+
+    /** The category 购物超市's search screen, its loads held until {@link #finishLoads()}. */
+    private CouponSearchCustomerActivity openSearchHoldingItsLoads() {
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        return Robolectric.buildActivity(CouponSearchCustomerActivity.class,
+                new Intent().putExtra("cityCode", "289").putExtra("lmNo", "LM03").putExtra("flag", "SWIPE")).setup().get();
+    }
+
+    private void finishLoads() {
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, search.findViewById(R.id.selected_customer_empty_tv).getVisibility());   // the coupon is found again
     }
 }
