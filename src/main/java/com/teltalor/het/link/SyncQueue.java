@@ -4,7 +4,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 
 /**
- * FIFO guarded by its own monitor; each change wakes one waiter with notify(). A queued null
+ * FIFO guarded by its own monitor; each change wakes every waiter with notifyAll(). A queued null
  * cannot be told apart from a timed-out decrease.
  */
 public class SyncQueue<T> {
@@ -20,7 +20,7 @@ public class SyncQueue<T> {
 	// 清空队列函数
 	public synchronized void clear() {
 		queue.clear();
-		this.notify();
+		this.notifyAll();
 	}
 
 	public T decrease() {
@@ -50,7 +50,7 @@ public class SyncQueue<T> {
 			}
 		}
 		T data = queue.poll();
-		notify();
+		notifyAll();
 		return data;
 	}
 
@@ -89,7 +89,7 @@ public class SyncQueue<T> {
 		if (!result) {
 			return false;
 		}
-		this.notify();
+		this.notifyAll();
 		return true;
 	}
 
