@@ -148,7 +148,7 @@ public class BluetoothNativeUtils {
     }
 
     public boolean unpairBluetooth(String mac) {
-        return bluetoothManager.isBonded(mac);
+        return bluetoothManager.unbondDevice(mac, true);
     }
 
     public boolean disconnectBluetooth(String mac, boolean isUseLastLinkKey) {
