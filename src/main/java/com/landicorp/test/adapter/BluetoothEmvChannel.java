@@ -292,7 +292,7 @@ public class BluetoothEmvChannel extends DeviceCommManager
 
 	@Override
 	public boolean unpairBluetooth(String address) {
-		return utils.isDeviceBonded(address);
+		return utils.setDeviceSetting(address, true);
 	}
 
 	@Override
