@@ -1,8 +1,8 @@
 package com.landicorp.test.adapter;
 
 import android.content.Context;
+import android.media.AudioManager;
 
-import com.landicorp.emv.comm.api.BluetoothManager;
 import com.landicorp.emv.comm.api.CalibrateParamCallback;
 import com.landicorp.emv.comm.api.CommParameter;
 import com.landicorp.emv.comm.api.CommunicationCallBack;
@@ -339,7 +339,7 @@ public class MpayAudioChannel extends DeviceCommManager implements Communication
 
     @Override
     public int getAudioJackStatus() {
-        return BluetoothManager.getRfCommMethodNum();
+        return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn() ? 0 : -1;
     }
 
     @Override
