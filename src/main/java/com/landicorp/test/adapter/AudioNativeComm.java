@@ -1,8 +1,8 @@
 package com.landicorp.test.adapter;
 
 import android.content.Context;
+import android.media.AudioManager;
 
-import com.landicorp.emv.comm.api.BluetoothManager;
 import com.landicorp.robert.comm.adapter.CommParameter;
 import com.landicorp.robert.comm.api.CalibrateParamCallback;
 import com.landicorp.robert.comm.api.CommunicationCallBack;
@@ -268,7 +268,7 @@ public class AudioNativeComm extends DeviceCommManager implements CommunicationC
 
     @Override
     public int getAudioJackStatus() {
-        return BluetoothManager.getRfCommMethodNum();
+        return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn() ? 0 : -1;
     }
 
     @Override
