@@ -111,6 +111,10 @@ public class PtgGdtIncentiveActivity extends Activity {
             // 主动关闭，通知成功
             ((PtgRenderInteractiveAd.PtgRenderAdInteractionListener) interactionListener).onAdClosed();
         }
+        // A screen that is only being recreated still needs its entry; a finished one is done with it.
+        if (isFinishing()) {
+            ViewHolderHelper.remove(getIntent().getStringExtra(EXT_TOKEN));
+        }
     }
 
     private void initData() {
@@ -287,7 +291,7 @@ public class PtgGdtIncentiveActivity extends Activity {
 
     public static class ViewHolderHelper {
         /**
-         * Entries are keyed by random UUID and are not removed by the code in this class.
+         * Entries are keyed by random UUID and are removed when their screen finishes.
          */
         private static final Map<String, ViewHolder> holder = new ConcurrentHashMap<>();
 
@@ -307,6 +311,12 @@ public class PtgGdtIncentiveActivity extends Activity {
                 holder.put(key, new ViewHolder(key, ad, data));
             }
             return key;
+        }
+
+        public static void remove(String key) {
+            if (key != null) {
+                holder.remove(key);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.torvalia.gdt.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +75,6 @@ public class PtgGdtIncentiveActivityTest {
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         assertEquals(Arrays.asList("shown", "clicked", "closed"), events);
+        assertNull(PtgGdtIncentiveActivity.ViewHolderHelper.getAdData(started.getStringExtra("ptg_token")));
     }
 }
