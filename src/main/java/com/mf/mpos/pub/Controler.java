@@ -189,6 +189,8 @@ public class Controler {
 		
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (!adapter.isEnabled()) {
+			// enable() is asynchronous: discovery below fails while the adapter is still off, and
+			// CommBluetooth's receiver starts it once the adapter is on.
 			adapter.enable();
 		}
 		// Cancelling first restarts discovery if a scan is already running.

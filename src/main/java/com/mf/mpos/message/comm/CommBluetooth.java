@@ -115,6 +115,11 @@ public class CommBluetooth implements  IComm {
                         	isACL_DISCONNECTED=true;
                             Controler.listener.device_Plugout(btDev.getAddress());
                         }
+				} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())
+						&& intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON
+						&& Controler.searchDev != null) {
+					// A search started while the adapter was still turning on; discovery can start now.
+					BluetoothAdapter.getDefaultAdapter().startDiscovery();
 				}
       	} catch (Exception e) {
       		
@@ -129,6 +134,7 @@ public class CommBluetooth implements  IComm {
 	    	 
 	    	filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED );
 	    	filter.addAction(BluetoothDevice.ACTION_FOUND);
+	    	filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 	
 	      mActivity.registerReceiver(br, filter);
       
