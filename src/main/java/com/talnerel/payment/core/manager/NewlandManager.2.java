@@ -165,11 +165,13 @@ public class NewlandManager extends BaseManager implements DeviceController {
                         backCardData.getCardType() == NewReadCardType.IcCardConvertMagneticStripeCardRead
                 ) {
                     // For stripe reads, including IC cards read as stripe, the PAN comes from the
-                    // track data and mExpDate takes the second-track string as returned. Field 55,
-                    // the sequence number and track 2 still come from the EMV data.
+                    // track data and mExpDate is the four digits after the second track's
+                    // separator. Field 55, the sequence number and track 2 still come from the EMV
+                    // data.
                     mCardType = CardType.MC_CARD;
                     mPan = backCardData.getTrackDataInfo().getPan();
-                    mExpDate = backCardData.getTrackDataInfo().getSecondTrack();
+                    String track2 = CardDataUtils.formatTrack2(backCardData.getTrackDataInfo().getSecondTrack());
+                    mExpDate = track2.substring(track2.indexOf('=') + 1, track2.indexOf('=') + 5);
                     mField55Data = backCardData.getEmvProgressData().getTlv();
                     mCardSeqNo = backCardData.getEmvProgressData().getPanSerialNO();
                     mTrack2Data = backCardData.getEmvProgressData().getTrack2data();
