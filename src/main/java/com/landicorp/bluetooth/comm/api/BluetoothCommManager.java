@@ -8935,10 +8935,10 @@ private Context getContext(){
                 return RESULT_FAILED;
             } else {
                 // wait for the adapter state broadcast
-                adapterEnableCondition.block(10 * 1000);
+                enableCondition.block(10 * 1000);
                 // block returns after at most 10 s even without a broadcast. close() re-arms the
                 // condition for the next open.
-                adapterEnableCondition.close();
+                enableCondition.close();
             }
             try {
                 appContext.unregisterReceiver(adapterStateReceiver);
