@@ -112,8 +112,8 @@ public class GpsController {
         SatelliteInfo[] satellites = new SatelliteInfo[20];
 
         // These counts come from this one pass over the snapshot and are independent of
-        // GpsManager's own counters.
-        while (iter.hasNext()) {
+        // GpsManager's own counters. They cover at most the 20 satellites the array holds.
+        while (iter.hasNext() && satelliteCount < satellites.length) {
             SatelliteInfo satelliteInfo = new SatelliteInfo();
             GpsSatellite satellit = iter.next();
             if (satellit.usedInFix())

@@ -14,6 +14,8 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.location.GnssStatus;
+import android.location.GpsStatus;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
@@ -31,6 +33,7 @@ import com.landicorp.fileload.AppFtpClient;
 import com.landicorp.file.FileUtil;
 import com.landicorp.file.PrefsHelper;
 import com.landicorp.gps.GpsController;
+import com.landicorp.gps.GpsManager;
 import com.landicorp.logging.LogSettings;
 import com.landicorp.logging.TestLogger;
 import com.landicorp.server.test.MyTestServer;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** One test per job of the device-test app, each screen started as RunDevTest starts it. */
@@ -231,6 +235,19 @@ public class AndComLibJobsTest {
     @Test
     public void gpsInfoBeforeAnySatelliteStatus() {
         assertEquals(GpsController.RESULT_OK, new GpsController(app).handleCommand(GpsController.CMD_GET_INFO, null));
+    }
+
+    @Test
+    public void gpsInfoWithMoreThanTwentySatellites() throws Exception {
+        GpsController gps = new GpsController(app);
+        GnssStatus.Builder sky = new GnssStatus.Builder();
+        for (int prn = 1; prn <= 24; prn++) {
+            sky.addSatellite(GnssStatus.CONSTELLATION_GPS, prn, 30f, 0f, 0f, false, false, false, false, 0f, false, 0f);
+        }
+        Field satellites = GpsManager.class.getDeclaredField("satellites");
+        satellites.setAccessible(true);
+        satellites.set(DevTestDevices.field(gps, "gpsManager"), GpsStatus.create(sky.build(), 0).getSatellites());
+        assertEquals(GpsController.RESULT_OK, gps.handleCommand(GpsController.CMD_GET_INFO, null));
     }
 
     @Test
