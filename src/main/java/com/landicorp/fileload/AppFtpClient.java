@@ -88,8 +88,8 @@ public class AppFtpClient extends FTPClient {
             String fileName = ftpFile.getName();
             boolean contains = fileName.contains(filePrefix);
             if (contains) {
+                int result = isExist ? compareVersion(extractVersion(lastVersion), extractVersion(fileName)) : -1;
                 isExist = true;
-                int result = lastVersion.compareToIgnoreCase(fileName);
                 if (result < 0) {
                     lastVersion = fileName;
                 }
@@ -164,6 +164,21 @@ public class AppFtpClient extends FTPClient {
             }
         }
         return null;
+    }
+
+    /**
+     * compare version codes part by part, each dot-separated part as a number
+     *
+     * @return below 0, 0 or above 0 when first is older than, the same as or newer than second
+     */
+    private static int compareVersion(String first, String second) {
+        String[] firstParts = first.split("\\."), secondParts = second.split("\\.");
+        for (int i = 0; i < Math.max(firstParts.length, secondParts.length); i++) {
+            int result = Integer.compare(i < firstParts.length ? Integer.parseInt(firstParts[i]) : 0,
+                    i < secondParts.length ? Integer.parseInt(secondParts[i]) : 0);
+            if (result != 0) return result;
+        }
+        return 0;
     }
 
     /**
@@ -530,7 +545,7 @@ public class AppFtpClient extends FTPClient {
             AppLogger.logVerbose(TAG, "currentVersion:" + currentVersion + " ;" +
                     "lastVersion:" + lastVersion);
 
-            if (currentVersion.compareTo(lastVersion) >= 0) return 10;
+            if (compareVersion(currentVersion, lastVersion) >= 0) return 10;
             else {
                 return downloadAppFile(latestFileName);
             }
@@ -587,7 +602,7 @@ public class AppFtpClient extends FTPClient {
             String lastVersion = extractVersion(latestFileName);
             AppLogger.logVerbose(TAG, "currentVersion:" + currentVersion + " ;" +
                     "lastVersion:" + lastVersion);
-            return currentVersion.compareTo(lastVersion) < 0;
+            return compareVersion(currentVersion, lastVersion) < 0;
         } else {
             return false;
         }

@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.filesystem.FileEntry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -220,6 +221,17 @@ public class AndComLibJobsTest {
         assertEquals(0, client.connectAndLogin("127.0.0.1", ftp.getServerControlPort(), DevTestDevices.FTP_USER, DevTestDevices.FTP_PASSWORD, 5000));
         assertEquals(0, client.downloadFile(new File(sd, "app.apk").getAbsolutePath(), DevTestDevices.FTP_APP_FILE));
         assertEquals(1, client.listRemoteFiles("/app").length);
+        client.closeSession();
+    }
+
+    @Test
+    public void ftpSeesVersion1_0_10AsNewerThan1_0_9() throws Exception {
+        ftp = DevTestDevices.startFtp();
+        ftp.getFileSystem().add(new FileEntry("/app/com.landicorp.demo_1.0_V1.0.9Build160106.apk"));
+        ftp.getFileSystem().add(new FileEntry("/app/com.landicorp.demo_1.0_V1.0.10Build160106.apk"));
+        AppFtpClient client = new AppFtpClient(false);
+        assertEquals(0, client.connectAndLogin("127.0.0.1", ftp.getServerControlPort(), DevTestDevices.FTP_USER, DevTestDevices.FTP_PASSWORD, 5000));
+        assertTrue(client.isNewerVersionAvailable("com.landicorp.demo", "1.0.9"));
         client.closeSession();
     }
 
