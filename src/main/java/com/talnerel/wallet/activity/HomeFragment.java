@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -1207,9 +1206,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Runs on the worker thread started in checkQrOpenStatus, not on the main thread. Level "11"
-	 * shows its dialog on this thread, while every other level reports back only through handler
-	 * messages. For other levels, an ACTION other than QUICK_PAY or QRCODE_PAY sends no message at
-	 * all.
+	 * posts its dialog to the main thread through handler, while every other level reports back
+	 * only through handler messages. For other levels, an ACTION other than QUICK_PAY or
+	 * QRCODE_PAY sends no message at all.
 	 */
 	private void toCheckPlatFromStatus() {
 
@@ -1221,8 +1220,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			if ((settleCard4ys == null || "".equals(settleCard4ys)) || (picStatus == null || "".equals(picStatus))) {
 				sendMsgToHandler(handler, GET_FAILED);
 			} else {
-				// 在工作线程中弹窗，需要准备 Looper
-				Looper.prepare();
+				// 弹窗须在主线程，交给 handler
+				handler.post(() -> {
 				closebar();
 				if (picStatus.equals(PIC_CHECKING)||picStatus.equals(PIC_PASS)) {
 					if(settleCard4ys.equals(YS_PASS)){
@@ -1235,9 +1234,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				} else{
 					showToUpdateInfoDialog(1);
 				}
-				// loop() does not return until this thread's looper is quit, so the worker thread
-				// stays here for as long as the dialog shown above needs its messages handled.
-				Looper.loop();
+				});
 
 
 
