@@ -556,11 +556,17 @@ public class AddBankCardInfoActivity extends BaseWithPermissionActivity implemen
                 final CustomerBean customerBean = WalletUtils.gsonInstance().fromJson(bean.getMobileData(),
                         CustomerBean.class);
                 AsyncExecutor.post(() -> showCustomerInfo(customerBean));
-            } else if (ErrorCodeUtil.isSpecialCode(bean.getCode().trim())) {
+            } else if (bean.getCode() != null && ErrorCodeUtil.isSpecialCode(bean.getCode().trim())) {
                 ErrorCodeUtil.handleSpecialCode(context, bean.getCode().trim());
+            } else {
+                runOnUiThread(() -> MessageUtils.showToast(context, getString(R.string.get_infos_error)));
             }
 
         } catch (Exception e) {
+            runOnUiThread(() -> {
+                LoadingUtils.dismissLoading();
+                MessageUtils.showToast(context, getString(R.string.get_infos_error));
+            });
         }
     }
 

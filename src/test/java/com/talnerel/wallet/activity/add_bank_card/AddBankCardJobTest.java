@@ -2,7 +2,9 @@ package com.talnerel.wallet.activity.add_bank_card;
 
 import static com.talnerel.wallet.testsupport.MerchantSession.await;
 import static com.talnerel.wallet.testsupport.MerchantSession.lastSmsCode;
+import static com.talnerel.wallet.testsupport.MerchantSession.shownMessage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,8 @@ import com.talnerel.wallet.activity.bank_card_list.MyBankCardActivity;
 import com.talnerel.wallet.activity.quick_trade.result.QuickBindSuccActivity;
 import com.talnerel.wallet.camera.system.AuthSupport;
 import com.talnerel.wallet.camera.system.CustomOcrCameraActivity;
+import com.zenbetec.environmentswitcher.EnvironmentSwitcher;
+import com.zenbetec.environmentswitcher.bean.EnvironmentBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
 
 import standin.server.CardRules;
 
@@ -84,5 +91,18 @@ public class AddBankCardJobTest {
         assertNull(shadowOf(form).getNextStartedActivity());
         form.onRequestPermissionsResult(302, camera, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(CustomOcrCameraActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedProfileLoadClosesTheLoadingAndSaysSo() throws Exception {
+        String dead;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            dead = "http://127.0.0.1:" + socket.getLocalPort() + "/mobileserver/";
+        }
+        EnvironmentSwitcher.setAppEnvironmentEnvironment(RuntimeEnvironment.getApplication(),
+                new EnvironmentBean("standin", dead, "本地服务", EnvironmentSwitcher.MODULE_APPENVIRONMENT));
+        AddBankCardInfoActivity form = Robolectric.buildActivity(AddBankCardInfoActivity.class).setup().get();
+        await(() -> "获取信息失败".equals(shownMessage(form)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
