@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.talnerel.wallet.application.App;
 import com.talnerel.base.util.UserInfoUtils;
+import com.talnerel.http.entity.CouponCustomerBean;
 import com.talnerel.mobile.jni.ShadowSdjJbigTools;
 import com.talnerel.payment.util.common.PinPadUtils;
 import com.talnerel.wallet.CollectionSupport;
@@ -84,6 +85,26 @@ public class NfcPayJobTest {
         assertEquals(true, trade.signed);
         // the trade came from the merchant's virtual terminal, so the records (posSlotCardRecord) list it
         assertEquals(true, s.merchant.posList.stream().anyMatch(p -> trade.posCati.equals(p.posCati)));
+    }
+
+    @Test
+    public void theCouponPickedOnTheScreenGoesOutInField46() throws Exception {
+        NfcPayInputActivity input = Robolectric.buildActivity(NfcPayInputActivity.class).setup().get();
+        input.findViewById(R.id.nfc_pay_input_customer_name).performClick();
+        CouponCustomerBean coupon = new CouponCustomerBean();
+        coupon.setCustomerName("王芳");
+        coupon.setCharge(true);
+        coupon.setRecommendFacePriceType("fixed");
+        coupon.setFacePrice("1.00");
+        shadowOf(input).receiveResult(shadowOf(input).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("coupon", coupon));
+        await(() -> CollectEndpoints.nfcDevice(s.server.state(), s.merchant.customerNo) != null);
+        String created = s.merchant.customerNo + CollectEndpoints.nfcDevice(s.server.state(), s.merchant.customerNo);
+        await(() -> UserInfoUtils.getLongValue(input, created) > 0);
+        UserInfoUtils.setLongValue(input, created, System.currentTimeMillis() - 3 * 60_000L);
+        CollectionSupport.typeAndCollect(input.findViewById(R.id.swipe_card_amount_keyboard), "10.00");
+        await(() -> shadowOf(input).peekNextStartedActivity() != null);
+        // after the header A1 01 <settlement>, the coupon's face price: tag B1, length 06
+        assertEquals("B106", shadowOf(input).getNextStartedActivity().getStringExtra("field46").substring(6, 10));
     }
 
     @Test

@@ -654,6 +654,19 @@ public class NfcPayInputActivity extends BaseWithPermissionActivity implements N
     }
 
     /**
+     * The coupon picker (request 100) returns the chosen coupon, which buildField46 then sends.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 100 && data != null) {
+            coupon = (CouponCustomerBean) data.getSerializableExtra("coupon");
+            customerNameText.setText(coupon.getCustomerName() + " >");
+            customerNameText.setTextColor(ContextCompat.getColor(mContext, R.color.text_grass_green_color));
+        }
+    }
+
+    /**
      * The sign-in, the cash-coupon check and their errors come back on a background thread.
      */
     @Override
