@@ -37,7 +37,7 @@ public class AdUtils {
         adParam.setCustomerNo(UserInfoUtils.getMerchantCode(context));
         // A null platform code is sent as an empty string.
         adParam.setPartnerNo(UserInfoUtils.getPlatFormCode(context) == null ? "" : UserInfoUtils.getPlatFormCode(context));
-        adParam.setCityCode(new CustomerInfoRepository().getCustomerName());
+        adParam.setCityCode(UserInfoUtils.getCityCode(context));
 
         HttpApiManager.getInstance().getAdBaseList(adParam, new BaseCallbackObserver<List<AdBaseBean>>(context) {
             @Override
