@@ -9,6 +9,7 @@ import com.google.gson.GsonBuilder;
 import com.talnerel.base.codec.CodecUtils;
 import com.talnerel.http.entity.MyNameValue;
 
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.List;
@@ -33,13 +34,14 @@ public class ServiceHttpConnect {
 		StringBuilder noEncryptPostData = new StringBuilder();
 
 		// Encrypted fields become "a=1::b=2". Plain fields are added after the signature as
-		// "&c=3". A null name or value on an encrypted field throws here through toString().
+		// "&c=3", their values URL encoded. A null name or value on an encrypted field throws here
+		// through toString().
 		for (MyNameValue Entry : EncryptParams) {
 			if (Entry.isEncrypt()) {
 				encryptPostData.append(Entry.getName().toString()).append("=");
 				encryptPostData.append(Entry.getValue().toString()).append("::");
 			}else{
-				noEncryptPostData.append("&"+Entry.getName() + "=" + Entry.getValue());
+				noEncryptPostData.append("&"+Entry.getName() + "=" + URLEncoder.encode(String.valueOf(Entry.getValue()), "UTF-8"));
 			}
 		}
 
@@ -149,8 +151,8 @@ public class ServiceHttpConnect {
 	}
 	
 	/**
-	 * Sends every field in the clear as "a=1&b=2". Names and values are appended as given, without
-	 * URL encoding.
+	 * Sends every field in the clear as "a=1&b=2". Names are appended as given and values URL
+	 * encoded.
 	 */
 	public static String sendRequestPost(Context context,
 			List<MyNameValue> params, String baseUrl,
@@ -158,7 +160,7 @@ public class ServiceHttpConnect {
 		StringBuffer postData = new StringBuffer();
 		for (MyNameValue Entry : params) {
 			postData.append(Entry.getName().toString()).append("=");
-			postData.append(Entry.getValue().toString()).append("&");
+			postData.append(URLEncoder.encode(Entry.getValue().toString(), "UTF-8")).append("&");
 		}
 		String requestdata = postData.toString();
 		if (requestdata == null || "".equals(requestdata)) {
