@@ -38,7 +38,6 @@ import com.talnerel.http.entity.service.ServiceParam;
 import com.talnerel.http.entity.service.ServiceType;
 import com.talnerel.wallet.main.home.HomeContract;
 import com.talnerel.wallet.util.AdUtils;
-import com.talnerel.wallet.util.CustomerInfoRepository;
 import com.talnerel.wallet.util.PageRouter;
 import com.talnerel.wallet.web.WebAgentActivity;
 import com.talnerel.wallet.web.WebH5Activity;
@@ -213,7 +212,7 @@ public class AllServiceFragment extends BaseFragment implements ServicePresenter
         serviceParam.setCustomerNo(UserInfoUtils.getMerchantCode(getHostContext()));
         serviceParam.setApp_type("02");
         serviceParam.setIs_home_page("01");
-        serviceParam.setCityCode(new CustomerInfoRepository().getCustomerName()); // 城市编码
+        serviceParam.setCityCode(UserInfoUtils.getCityCode(getHostContext())); // 城市编码
 
         // 广告请求参数
         AdParam adParam = new AdParam(HomeContract.AdType.ServiceViewPagerAD.getValue());
@@ -222,7 +221,7 @@ public class AllServiceFragment extends BaseFragment implements ServicePresenter
         adParam.setCustomerNo(UserInfoUtils.getMerchantCode(getHostContext()));
         // A missing platform code is sent as an empty string rather than null.
         adParam.setPartnerNo(UserInfoUtils.getPlatFormCode(getHostContext()) == null ? "" : UserInfoUtils.getPlatFormCode(getHostContext()));
-        adParam.setCityCode(new CustomerInfoRepository().getCustomerName());
+        adParam.setCityCode(UserInfoUtils.getCityCode(getHostContext()));
 
         // Service data and the ad request go out in a single presenter call.
         presenter.loadServiceData(ServiceType.ALL_SERVICE, serviceParam, adParam);
