@@ -140,9 +140,10 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
             // 搜索
             case R.id.scan_select_customer_query_btn:
                 // Results are cleared before the load so handleResponse's addAll starts from an
-                // empty list, and the search starts again from page 1.
+                // empty list, and the search starts again from page 1, not yet at the last page.
                 coupons.clear();
                 page = 1;
+                isLastPage = false;
 
                 loadTask.cancel(false);
                 loadTask = new CouponLoadTask();
@@ -299,8 +300,8 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
                     }
                     coupons.addAll(couponShops);
 
-                    // Fewer than 10 held coupons marks the last page. After that, loadNextPage
-                    // posts 300 instead of requesting.
+                    // Fewer than 10 held coupons marks the last page. After that, until a new
+                    // search, loadNextPage posts 300 instead of requesting.
                     if (coupons != null && coupons.size() < 10) {
                         isLastPage = true;
                     }

@@ -34,6 +34,9 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import standin.server.CouponEndpoints;
+import standin.server.StandinEnvironment;
+
 /**
  * Merchant coupons of the city the phone is in: listed on the coupon home, searched by category,
  * one kept as a favourite shows among the collected ones, its detail tells whether the partner
@@ -128,6 +131,42 @@ public class CouponActivityTest {
         search.findViewById(R.id.scan_select_customer_query_btn).performClick();
         finishLoads();
         assertEquals(View.GONE, search.findViewById(R.id.selected_customer_empty_tv).getVisibility());   // the coupon is found again
+    }
+
+    @Test
+    public void aSearchAfterOneThatReachedTheEndStillPagesOn() {
+        MoneySupport.merchant(RuntimeEnvironment.getApplication(), "13912341038");
+        CouponEndpoints.Book book = CouponEndpoints.book(StandinEnvironment.start(RuntimeEnvironment.getApplication()));
+        synchronized (book) {
+            for (int n = 0; n <= 10; n++) {   // eleven shops of a city of their own, one a 总店
+                CouponEndpoints.Member shop = new CouponEndpoints.Member();
+                shop.cityCode = "999";
+                shop.lmNo = "LM03";
+                shop.customerName = n == 0 ? "超市总店" : "超市分店" + n;
+                shop.bankCustomerNo = "B9990000" + n;
+                book.alliance.add(shop);
+            }
+        }
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        CouponSearchCustomerActivity search = Robolectric.buildActivity(CouponSearchCustomerActivity.class,
+                new Intent().putExtra("cityCode", "999").putExtra("lmNo", "LM03").putExtra("flag", "SWIPE")).setup().get();
+        TextView keyword = search.findViewById(R.id.scan_select_customer_et);
+        keyword.setText("总店");
+        finishLoads();   // one shop: the list's end
+        keyword.setText("");
+        search.findViewById(R.id.scan_select_customer_query_btn).performClick();
+        finishLoads();   // the first ten of eleven
+
+        PullToRefreshListView pull = search.findViewById(R.id.selected_customer_lv);
+        pull.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        pull.layout(0, 0, 1000, 3000);
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 2500, 0));
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 500, 1500, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 1500, 0));
+        shadowOf(Looper.getMainLooper()).idle();   // the pull asks for the next page
+        finishLoads();
+        ListView found = pull.getRefreshableView();
+        assertEquals(11, found.getAdapter().getCount() - found.getHeaderViewsCount());
     }
 
     private final PausedExecutorService background = new PausedExecutorService();
