@@ -74,7 +74,7 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
 	 */
 	private int start = 1;//分页起始页
 	/**
-	 * Set once the accumulated list holds fewer than 10 entries. No shown code clears it again.
+	 * Set once the accumulated list holds fewer than 10 entries. Only a new search clears it again.
 	 */
 	private boolean to_end=false;
 	/**
@@ -354,9 +354,10 @@ public class CouponSearchCustomerActivity extends Activity implements View.OnCli
 				break;
 				
 			case R.id.bt_search:
-				// A new search drops the earlier results and starts again from page 1.
+				// A new search drops the earlier results and starts again from page 1, not yet at the end.
 				couponCustomerList.clear();
 				start = 1;
+				to_end = false;
 				dataTask.cancel(false);
 				dataTask = new GetDataTask();
 				dataTask.execute(true);
