@@ -1599,6 +1599,8 @@ public class CollectMoneyPopupWindowActivityNew extends Activity implements View
                                     } else {
                                         if (!previousSn.equals(posObj.getChkItem(this, SaveInfoUtil.getUserId(this), SaveInfoUtil.getMerchantCode(this)).getSn())) {
                                             showNeedActivationDialog(this, getString(R.string.need_to_activate), MoneyUtil.moneyAdd(dev.getFee_amount(), dev.getTest_amount()));
+                                            // Recorded, so a cancelled dialog does not come back on each focus regain.
+                                            previousSn = sn;
                                         } else {// 相同的设备
                                             changeButtonStatus( MoneyUtil.moneyAdd(dev.getFee_amount(), dev.getTest_amount()));
                                         }
