@@ -107,7 +107,7 @@ public class CouponActivityTest {
     @Test
     public void aSearchTappedTwiceWhileTheListLoadsShowsEachCouponOnce() {
         MoneySupport.merchant(RuntimeEnvironment.getApplication(), "13912341018");
-        CouponSearchCustomerActivity search = openSearchHoldingItsLoads();
+        CouponSearchCustomerActivity search = openSearchHoldingItsLoads("289");
         search.findViewById(R.id.scan_select_customer_query_btn).performClick();
         search.findViewById(R.id.scan_select_customer_query_btn).performClick();
         finishLoads();
@@ -118,14 +118,9 @@ public class CouponActivityTest {
     @Test
     public void aSearchAfterAPullAtTheListsEndStartsAtTheFirstPage() {
         MoneySupport.merchant(RuntimeEnvironment.getApplication(), "13912341028");
-        CouponSearchCustomerActivity search = openSearchHoldingItsLoads();
+        CouponSearchCustomerActivity search = openSearchHoldingItsLoads("289");
         finishLoads();
-        PullToRefreshListView pull = search.findViewById(R.id.selected_customer_lv);
-        pull.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        pull.layout(0, 0, 1000, 3000);
-        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 2500, 0));
-        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 500, 1500, 0));
-        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 1500, 0));
+        pullUp(search);
         assertEquals(search.getString(R.string.no_more_data), MerchantSession.shownMessage(search));
 
         search.findViewById(R.id.scan_select_customer_query_btn).performClick();
@@ -147,9 +142,7 @@ public class CouponActivityTest {
                 book.alliance.add(shop);
             }
         }
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        CouponSearchCustomerActivity search = Robolectric.buildActivity(CouponSearchCustomerActivity.class,
-                new Intent().putExtra("cityCode", "999").putExtra("lmNo", "LM03").putExtra("flag", "SWIPE")).setup().get();
+        CouponSearchCustomerActivity search = openSearchHoldingItsLoads("999");
         TextView keyword = search.findViewById(R.id.scan_select_customer_et);
         keyword.setText("总店");
         finishLoads();   // one shop: the list's end
@@ -157,12 +150,7 @@ public class CouponActivityTest {
         search.findViewById(R.id.scan_select_customer_query_btn).performClick();
         finishLoads();   // the first ten of eleven
 
-        PullToRefreshListView pull = search.findViewById(R.id.selected_customer_lv);
-        pull.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        pull.layout(0, 0, 1000, 3000);
-        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 2500, 0));
-        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 500, 1500, 0));
-        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 1500, 0));
+        PullToRefreshListView pull = pullUp(search);
         shadowOf(Looper.getMainLooper()).idle();   // the pull asks for the next page
         finishLoads();
         ListView found = pull.getRefreshableView();
@@ -171,11 +159,22 @@ public class CouponActivityTest {
 
     private final PausedExecutorService background = new PausedExecutorService();
 
-    /** The category 购物超市's search screen, its loads held until {@link #finishLoads()}. */
-    private CouponSearchCustomerActivity openSearchHoldingItsLoads() {
+    /** The category 购物超市's search screen of a city, its loads held until {@link #finishLoads()}. */
+    private CouponSearchCustomerActivity openSearchHoldingItsLoads(String cityCode) {
         ShadowPausedAsyncTask.overrideExecutor(background);
         return Robolectric.buildActivity(CouponSearchCustomerActivity.class,
-                new Intent().putExtra("cityCode", "289").putExtra("lmNo", "LM03").putExtra("flag", "SWIPE")).setup().get();
+                new Intent().putExtra("cityCode", cityCode).putExtra("lmNo", "LM03").putExtra("flag", "SWIPE")).setup().get();
+    }
+
+    /** Pulls the search's list up at its end, as a user asks for the next page. */
+    private PullToRefreshListView pullUp(CouponSearchCustomerActivity search) {
+        PullToRefreshListView pull = search.findViewById(R.id.selected_customer_lv);
+        pull.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        pull.layout(0, 0, 1000, 3000);
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 2500, 0));
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 500, 1500, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 1500, 0));
+        return pull;
     }
 
     private void finishLoads() {
